@@ -1,0 +1,6 @@
+package com.duowan.mobile.connection.socket;
+
+public enum SocketType
+{
+    Nio, Java, Native
+}

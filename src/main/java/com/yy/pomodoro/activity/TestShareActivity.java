@@ -1,0 +1,107 @@
+package com.yy.pomodoro.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.yy.android.sharesdk.WeixinShareHandler;
+import com.yy.android.sharesdk.callback.ShareCallback;
+import com.yy.android.sharesdk.callback.ShareMedia;
+import com.yy.android.sharesdk.callback.ShareUiListener;
+import com.yy.android.sharesdk.model.ShareContent;
+import com.yy.pomodoro.R;
+import com.yy.pomodoro.util.ToastUtil;
+import com.yy.pomodoro.widget.TitleBar;
+
+/**
+ * Screen with four buttons that each share the same fixed content under a different platform id.
+ */
+public class TestShareActivity extends BaseFragmentActivity {
+	
+	private View sinaWeiboButton;
+	private View qqZoneButton;
+	private View qqWeiboButton;
+	private View weixinButton;
+	
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_test_share);
+        
+        // These ids must exist in activity_test_share, or findViewById returns null and the
+        // setOnClickListener calls below throw.
+        sinaWeiboButton = findViewById(R.id.rl_sina_weibo);
+        qqZoneButton = findViewById(R.id.rl_qq_zone);
+        qqWeiboButton = findViewById(R.id.rl_qq_weibo);
+        weixinButton = findViewById(R.id.rl_weixin);
+        
+        // The first argument of ShareContent is the target platform id
+        sinaWeiboButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// The four buttons build identical content and differ only in the platform id
+				// passed here.
+				ShareContent shareItem = new ShareContent(2, "番茄App分享-title", "番茄App分享-content test", "http://www.2qqtouxiang.cn/uploads/qqtouxiang/2012-06/01-163229_708.jpg");
+				WeixinShareHandler.INSTANCE.share(TestShareActivity.this, shareItem, shareListener);
+			}
+		});
+        
+        qqZoneButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				ShareContent shareItem = new ShareContent(6, "番茄App分享-title", "番茄App分享-content test", "http://www.2qqtouxiang.cn/uploads/qqtouxiang/2012-06/01-163229_708.jpg");
+				WeixinShareHandler.INSTANCE.share(TestShareActivity.this, shareItem, shareListener);
+			}
+		});
+        
+        qqWeiboButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				ShareContent shareItem = new ShareContent(3, "番茄App分享-title", "番茄App分享-content test", "http://www.2qqtouxiang.cn/uploads/qqtouxiang/2012-06/01-163229_708.jpg");
+				WeixinShareHandler.INSTANCE.share(TestShareActivity.this, shareItem, shareListener);
+			}
+		});
+        
+        weixinButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				ShareContent shareItem = new ShareContent(5, "番茄App分享-title", "番茄App分享-content test", "http://www.2qqtouxiang.cn/uploads/qqtouxiang/2012-06/01-163229_708.jpg");
+				WeixinShareHandler.INSTANCE.share(TestShareActivity.this, shareItem, shareListener);
+			}
+		});
+        
+        TitleBar tb = (TitleBar) findViewById(R.id.tb_title);
+        tb.setLeftButton(0, R.drawable.ic_left_arrow, new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+    }
+    
+    /**
+     * Field initializers run before onCreate, so this callback already exists when the click
+     * listeners below capture it; all four buttons share this one instance.
+     */
+    private ShareCallback shareListener = new ShareCallback() {
+		
+		@Override
+		public void onFail(int error) {
+			ToastUtil.show(getApplicationContext(), getString(R.string.share_fail));
+		}
+		
+		@Override
+		public void onCompleteSuc(ShareMedia mediaType, ShareUiListener uiListener, String text) {
+			ToastUtil.show(getApplicationContext(), getString(R.string.share_success));
+		}
+		
+		@Override
+		public void onCancel() {
+			
+		}
+	};
+}

@@ -1,0 +1,575 @@
+package com.yy.pomodoro.activity.main;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.SparseBooleanArray;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.yy.androidlib.util.log.LogUtil;
+import com.yy.androidlib.util.display.ScreenUtil;
+import com.yy.androidlib.widget.dialog.ConfirmDialog;
+import com.yy.androidlib.widget.dialog.DialogCallbacks;
+import com.yy.pomodoro.R;
+import com.yy.pomodoro.util.LoginGuard;
+import com.yy.pomodoro.activity.BaseFragmentActivity;
+import com.yy.pomodoro.activity.LevelActivity;
+import com.yy.pomodoro.activity.TaskFragment;
+import com.yy.pomodoro.activity.calendar.CalendarFragment;
+import com.yy.pomodoro.activity.habit.MyHabitFragment;
+import com.yy.pomodoro.appmodel.AppModel;
+import com.yy.pomodoro.appmodel.AppStateHolder.FarmStage;
+import com.yy.pomodoro.appmodel.callback.ActListener;
+import com.yy.pomodoro.appmodel.callback.LoginCallbacks;
+import com.yy.pomodoro.appmodel.callback.StatisticsCallbacks;
+import com.yy.pomodoro.appmodel.domain.EventInfo;
+import com.yy.pomodoro.appmodel.jsonresult.BannerActData;
+import com.yy.pomodoro.receiver.ScreenStateReceiver;
+import com.yy.pomodoro.widget.ConfirmWithTitleDialog;
+import com.yy.pomodoro.widget.SlidingPanelLayout;
+import com.yy.pomodoro.wxapi.WXEntryActivity;
+
+/**
+ * Hosts the side menu and one content fragment. Actions picked from the menu are recorded as
+ * pending flags or classes and run only once the panel has finished closing.
+ */
+public class MainActivity extends BaseFragmentActivity implements MenuCallbacks, ActListener.BannerActListener, LoginCallbacks.LoginListener, StatisticsCallbacks.PlantUnlockListener {
+
+    private boolean loginPending = false;
+    private boolean levelPending = false;
+    private boolean bannerPending = false;
+
+    private boolean menuOpened = false;
+
+    private DisplayMetrics displayMetrics = new DisplayMetrics();
+    private SlidingMenuFragment sideMenu;
+    private SlidingContentFragment contentFragment;
+
+    private int panelOffset = 0;
+    private SlidingPanelLayout slidingPanel;
+    private Class pendingFragmentClass; // target fragment, committed once the menu panel closes
+    private Class nextFragmentClass;
+    private Class pendingActivityClass; // target activity, started on resume once logged in
+
+    private int bannerIndex = 0;
+
+    private ScreenStateReceiver screenStateReceiver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+        setContentView(R.layout.activity_main);
+
+        screenStateReceiver = new ScreenStateReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        // Highest priority, so this receiver is offered screen on/off broadcasts ahead of
+        // lower-priority receivers.
+        filter.setPriority(Integer.MAX_VALUE);
+        registerReceiver(screenStateReceiver, filter);
+        LogUtil.info(this, "register screen state receiver: %s", screenStateReceiver);
+
+        // initialize side menu width
+        View fragmentMenu = findViewById(R.id.fl_menu);
+        ViewGroup.LayoutParams params = fragmentMenu.getLayoutParams();
+        // The menu takes two thirds of the screen width, e.g. 1080 px gives 720 px.
+        params.width = ScreenUtil.getScreenWidth(this) * 2 / 3;
+        fragmentMenu.setLayoutParams(params);
+        sideMenu = new SlidingMenuFragment();
+        // select content fragment
+        int homeIndex = AppModel.INSTANCE.getSettings().getHomeIndex();
+        Intent intent = getIntent();
+        // A push intent overrides the saved home index. A missing extra means index 0.
+        if (intent != null && TextUtils.equals(intent.getStringExtra("from"), "mipush")) {
+            homeIndex = intent.getIntExtra("homeIndex", 0);
+        }
+        switch (homeIndex) {
+            case 0:
+                contentFragment = new CalendarFragment();
+                break;
+            case 1:
+                boolean hasItem = (FarmStage.INITIAL != AppModel.INSTANCE.getFarmModel().getFarmStage());
+                if (hasItem) {
+                    contentFragment = new TaskFragment();
+                } else {
+                    contentFragment = new MainFragment();
+                }
+                break;
+            case 2:
+                // Login is requested, but the habit fragment is still added behind it.
+                if (!AppModel.INSTANCE.getLoginModel().isLoggedIn()) {
+                    LoginGuard.startLogin(this);
+                }
+                contentFragment = new MyHabitFragment();
+                break;
+            default:
+                contentFragment = new CalendarFragment();
+                break;
+        }
+
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fl_menu, sideMenu, "menu");
+        transaction.add(R.id.fl_content, contentFragment, "content");
+        transaction.commit();
+
+        // Example: a 1920 px tall display gives an offset of 96 px.
+        panelOffset = displayMetrics.heightPixels / 20;
+        slidingPanel = (SlidingPanelLayout) findViewById(R.id.spl_main);
+        slidingPanel.setSlidable(false);
+        slidingPanel.setPanelSlideListener(new SlidingPanelLayout.PanelSlideListener() {
+            @Override
+            public void onPanelSlide(View panel, float slideOffset) {
+            }
+
+            @Override
+            public void onPanelOpened(View panel) {
+                menuOpened = true;
+                // Reopening the menu drops any fragment choice made before, so only a pick from
+                // the current opening is committed.
+                pendingFragmentClass = null;
+                nextFragmentClass = null;
+            }
+
+            @Override
+            public void onPanelClosed(View panel) {
+                // onMenuClosed runs only when the panel had been marked open. toggleMenu sets
+                // menuOpened just before closing for this reason.
+                if (sideMenu != null && menuOpened) {
+                    sideMenu.onMenuClosed();
+                }
+                menuOpened = false;
+                // Only one deferred action runs per close. Login wins over a banner, and a banner
+                // wins over the level screen and a pending fragment. Each branch clears the flags
+                // it supersedes, so a stale one cannot fire on a later close.
+                if (loginPending) {
+                    Intent intent = new Intent(MainActivity.this, WXEntryActivity.class);
+                    startActivity(intent);
+                    loginPending = false;
+                    levelPending = false;
+                } else if (bannerPending) {
+                    if (AppModel.INSTANCE.getLoginModel().isLoggedIn()) {
+                        if (AppModel.INSTANCE.getBannerModel().bannerInfo != null) {
+                            if (AppModel.INSTANCE.getBannerModel().bannerInfo.banner != null
+                                    && AppModel.INSTANCE.getBannerModel().bannerInfo.banner.size() > bannerIndex) {
+                                LoginGuard.openWebPage(MainActivity.this,
+                                        AppModel.INSTANCE.getBannerModel().bannerInfo.banner.get(bannerIndex).url,
+                                        AppModel.INSTANCE.getBannerModel().bannerInfo.banner.get(bannerIndex).title);
+                            }
+                        }
+                    } else {
+                        LoginGuard.startLogin(MainActivity.this);
+                    }
+                    loginPending = false;
+                    levelPending = false;
+                    bannerPending = false;
+                } else {
+                    if (levelPending) {
+                        Intent intent = new Intent(MainActivity.this, LevelActivity.class);
+                        startActivity(intent);
+                        levelPending = false;
+                        loginPending = false;
+                    }
+                    if (pendingFragmentClass != null) {
+                        // Classes are compared by simple name, so a target that is already showing
+                        // is not rebuilt.
+                        if (!pendingFragmentClass.getSimpleName().equals(contentFragment.getClass().getSimpleName())) {
+                            LogUtil.info(this, "commit fragment, panel close,content fragment:%s, target fragment:%s", contentFragment, pendingFragmentClass);
+                            commitFragment(pendingFragmentClass);
+                        }
+                    }
+                }
+            }
+        });
+
+        // The home tip dialog is shown once, and the flag is set right after showing it.
+        if (!AppModel.INSTANCE.getSettings().isHomeTipShown()) {
+            ConfirmWithTitleDialog.Builder builder = new ConfirmWithTitleDialog.Builder();
+            builder.setTitle(getString(R.string.home_setting_tip_dialog_title));
+            builder.setContent(getString(R.string.home_setting_tip_dialog_text));
+            builder.setConfirmText(getString(R.string.home_setting_tip_dialog_confirm));
+            AppModel.INSTANCE.getDialogManager().show(this, builder.build());
+            AppModel.INSTANCE.getSettings().setHomeTipShown();
+        }
+    }
+
+    @Override
+    public void onMenuClick(final Class fragmentClass) {
+        // The panel is closed first, and the swap itself happens in onPanelClosed. Picking the
+        // fragment already shown leaves pendingFragmentClass untouched.
+        slidingPanel.closePane();
+
+        if (!contentFragment.getClass().toString().equals(fragmentClass.toString())) {
+            pendingFragmentClass = fragmentClass;
+        }
+    }
+
+    public final void commitTaskFragment() {
+        String nextTag = TaskFragment.class.getSimpleName();
+        LogUtil.info(this, "commit fragment,next fragment:%s", nextTag);
+        commitFragment(TaskFragment.class);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        // Unregistering a receiver that is not registered throws IllegalArgumentException. The
+        // field is nulled so a later stop skips the call.
+        try {
+            LogUtil.info(this, "unregister screen state receiver: %s", screenStateReceiver);
+            if (screenStateReceiver != null) {
+                unregisterReceiver(screenStateReceiver);
+            }
+        } catch (Exception e) {
+            LogUtil.error(this, "unregister screen state receiver error:%s", e.toString());
+        }
+        screenStateReceiver = null;
+
+    }
+
+    /**
+     * fragmentClass must be a SlidingContentFragment with a public no-arg constructor. If
+     * instantiation fails, the error is only logged, contentFragment and the pending classes stay
+     * as they were, but the menu selection has already moved.
+     */
+    public final void commitFragment(Class fragmentClass) {
+        try {
+            sideMenu.setSelectedFragment(fragmentClass);
+
+            contentFragment = (SlidingContentFragment) fragmentClass.newInstance();
+            pendingFragmentClass = null;
+            nextFragmentClass = null;
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_content, contentFragment, "content");
+            // This may run from onNewIntent, onResume or a panel callback, possibly after state
+            // was saved. A lost commit is accepted rather than an IllegalStateException.
+            transaction.commitAllowingStateLoss();
+        } catch (Exception e) {
+            LogUtil.error(this, "commit fragment error:", e);
+        }
+    }
+
+    public final void toggleMenu() {
+        if (sideMenu != null) {
+            sideMenu.onToggle();
+        }
+
+        if (slidingPanel.isOpen()) {
+            // menuOpened is set before closing so onPanelClosed notifies the menu. openPane leads
+            // to onPanelOpened, which sets it true again.
+            menuOpened = true;
+            slidingPanel.closePane();
+        } else {
+            menuOpened = false;
+            slidingPanel.openPane();
+        }
+    }
+
+    /**
+     * Returns true when the user is not logged in. In that case the login screen is deferred until
+     * the panel closes.
+     */
+    public final boolean handleLoginRequired() {
+        boolean required = !AppModel.INSTANCE.getLoginModel().isLoggedIn();
+
+        if (required) {
+            loginPending = true;
+            slidingPanel.closePane();
+        }
+        return required;
+    }
+
+    @Override
+    public void onNavigatorToggle() {
+        toggleMenu();
+    }
+
+    /**
+     * The banner at this index is opened once the panel closes, or login is started if the user is
+     * not logged in.
+     */
+    public final void setBannerIndex(int bannerIndex) {
+        this.bannerIndex = bannerIndex;
+        bannerPending = true;
+        slidingPanel.closePane();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (slidingPanel.isOpen()) {
+            slidingPanel.closePane();
+        } else {
+            navigateToHomeIndex(AppModel.INSTANCE.getSettings().getHomeIndex());
+        }
+    }
+
+    /**
+     * Back from a closed menu returns to the configured home fragment. If that fragment is already
+     * shown, the activity finishes instead.
+     */
+    private void navigateToHomeIndex(int homeIndex) {
+
+        Class fragmentClass = CalendarFragment.class;
+        switch (homeIndex) {
+            case 0:
+                if (contentFragment instanceof CalendarFragment) {
+                    finish();
+                    return;
+                } else {
+                    fragmentClass = CalendarFragment.class;
+                }
+                break;
+            case 1:
+                boolean hasItem = (FarmStage.INITIAL != AppModel.INSTANCE.getFarmModel().getFarmStage());
+                if (hasItem) {
+                    if (contentFragment instanceof TaskFragment) {
+                        finish();
+                        return;
+                    } else {
+                        fragmentClass = TaskFragment.class;
+                    }
+                } else {
+                    if (contentFragment instanceof MainFragment) {
+                        finish();
+                        return;
+                    } else {
+                        fragmentClass = MainFragment.class;
+                    }
+                }
+                break;
+            // Index 2 has no early finish here; the isInstance check below covers it.
+            case 2:
+                fragmentClass = MyHabitFragment.class;
+                break;
+            // Unknown indexes fall back to CalendarFragment.
+            default:
+                break;
+        }
+
+        boolean isInstance = fragmentClass.isInstance(contentFragment);
+        if (isInstance) {
+            finish();
+        } else {
+            if (contentFragment != null && !isInstance) {
+                commitFragment(fragmentClass);
+            } else {
+                finish();
+            }
+            nextFragmentClass = null;
+            pendingFragmentClass = null;
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent != null && TextUtils.equals(intent.getStringExtra("from"), "mipush")) {
+            int page = intent.getIntExtra("homeIndex", 0);
+            navigateToHomeIndex(page);
+        } else {
+            // NotificationType 0 shows tasks, 1 habits, 2 the level screen, and 3 the calendar at
+            // the event's time. Any other value, including the default -1, does nothing.
+            int type = intent.getIntExtra("NotificationType", -1);
+            try {
+                if (type == 0) {
+                    String nextTag = TaskFragment.class.getSimpleName();
+                    LogUtil.info(this, "commit fragment, on new intent, next fragment:%s", nextTag);
+                    commitFragment(TaskFragment.class);
+                } else if (type == 1) {
+                    String nextTag = MyHabitFragment.class.getSimpleName();
+                    LogUtil.info(this, "commit fragment, on new intent, next fragment:%s", nextTag);
+                    commitFragment(MyHabitFragment.class);
+                } else if (type == 2) {
+                    LoginGuard.openLevel(MainActivity.this);
+                } else if (type == 3) {
+                    // A missing eventInfo throws at eventInfo.time, and the inner catch logs it
+                    // without changing the content.
+                    EventInfo eventInfo = (EventInfo) intent.getSerializableExtra("eventInfo");
+                    try {
+                        sideMenu.setSelectedFragment(CalendarFragment.class);
+                        CalendarFragment fragment = new CalendarFragment();
+                        Bundle bundle = new Bundle();
+                        bundle.putLong("Time", eventInfo.time);
+                        bundle.putSerializable("eventInfo", eventInfo);
+                        fragment.setArguments(bundle);
+                        contentFragment = fragment;
+                        pendingFragmentClass = null;
+                        nextFragmentClass = null;
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.fl_content, contentFragment, "content");
+                        transaction.commitAllowingStateLoss();
+                    } catch (Exception e) {
+                        LogUtil.error(this, "commit fragment error:", e);
+                    }
+                }
+            } catch (Exception e) {
+                LogUtil.error(this, "new intent error", e);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        slidingPanel.closePane();
+
+        // With act queries disabled, cached act and banner data are blanked, so the menu shows no
+        // stale banner.
+        if (!AppModel.INSTANCE.isActQueryDisabled()) {
+            AppModel.INSTANCE.getActModel().queryAct();
+            AppModel.INSTANCE.getBannerModel().queryBanner();
+        } else {
+            if (AppModel.INSTANCE.getActModel().actInfo != null) {
+                AppModel.INSTANCE.getActModel().actInfo.open = false;
+                AppModel.INSTANCE.getActModel().actKey = "";
+            }
+            if (AppModel.INSTANCE.getBannerModel().bannerInfo != null
+                    && AppModel.INSTANCE.getBannerModel().bannerInfo.banner != null) {
+                AppModel.INSTANCE.getBannerModel().bannerInfo.banner.clear();
+                AppModel.INSTANCE.getBannerModel().bannerKey = "";
+                sideMenu.clearBanner();
+            }
+        }
+
+        LogUtil.info(this, "sliding, current fragment:%s,next fragment:%s,state:%s", String.valueOf(contentFragment),
+                String.valueOf(nextFragmentClass), AppModel.INSTANCE.getFarmModel().getFarmStage());
+        // Once the farm leaves INITIAL, the intro MainFragment is replaced by TaskFragment. This
+        // uses the same rule as home index 1.
+        if (contentFragment instanceof MainFragment &&
+                AppModel.INSTANCE.getFarmModel().getFarmStage() != FarmStage.INITIAL) {
+            String nextTag = TaskFragment.class.getSimpleName();
+            LogUtil.info(this, "commit fragment, main activity onresume, next fragment:%s", nextTag);
+            commitFragment(TaskFragment.class);
+        }
+        // MainFragment and MyFarmFragment are committed without login, and any other next fragment
+        // waits for login. Both targets are cleared only when this branch runs. Otherwise they
+        // survive until a later resume finds the user logged in.
+        if (AppModel.INSTANCE.getLoginModel().isLoggedIn() || MainFragment.class.equals(nextFragmentClass) ||
+                MyFarmFragment.class.equals(nextFragmentClass)) {
+
+            if (nextFragmentClass != null) {
+                String nextTag = nextFragmentClass.getSimpleName();
+                LogUtil.info(this, "commit fragment,main activity onresume1,next fragment:%s", nextTag);
+                commitFragment(nextFragmentClass);
+            } else if (pendingActivityClass != null) {
+                Intent intent = new Intent(MainActivity.this, pendingActivityClass);
+                startActivity(intent);
+            }
+            nextFragmentClass = null;
+            pendingActivityClass = null;
+        }
+    }
+
+    public final void setPanelSlidable(boolean slidable) {
+        slidingPanel.setSlidable(slidable);
+    }
+
+    public final void openLevel() {
+        // When logged in, the level screen opens after the panel closes. Otherwise
+        // handleLoginRequired has queued login, and LevelActivity is started on a later resume
+        // once logged in.
+        if (!handleLoginRequired()) {
+            slidingPanel.closePane();
+            LogUtil.info("level on click", "on level icon click");
+            levelPending = true;
+        } else {
+            pendingActivityClass = LevelActivity.class;
+        }
+    }
+
+    public final void setNextFragment(Class fragment) {
+        this.nextFragmentClass = fragment;
+    }
+
+    @Override
+    public void onLoginVerify() {
+
+    }
+
+    @Override
+    public void onLoginSuccess() {
+
+    }
+
+    @Override
+    public void onLoginFail(int errCode) {
+
+    }
+
+    @Override
+    public void onLogout() {
+    }
+
+    @Override
+    protected final boolean isPunchNotifyEnabled() {
+        // Punch notifications are suppressed while the farm or task screen is showing.
+        return !(contentFragment instanceof MainFragment) && !(contentFragment instanceof TaskFragment);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // Back is consumed on key up and routed through onBackPressed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressed();
+        } else {
+            return super.onKeyUp(keyCode, event);
+        }
+        return true;
+    }
+
+    @Override
+    public void onQueryBannerActAck(BannerActData bannerActData) {
+        if (sideMenu != null) {
+            sideMenu.setBannerActData(bannerActData);
+        }
+    }
+
+    @Override
+    public void onPlantUnlockStates(SparseBooleanArray plantStates) {
+
+    }
+
+    @Override
+    public void onQueryUnlockStateFailure(int stateCode, String msg) {
+        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder();
+        // The dialog cannot be cancelled, so the user must pick a button. Only cancel tells the
+        // farm model the query was abandoned.
+        builder.setCancelable(false);
+        builder.setNegativeText(R.string.cancel);
+        builder.setPositiveText(R.string.reload);
+        builder.setMessage(R.string.query_plant_unlock_failure);
+        builder.setListener(new DialogCallbacks.OnButtonClickListener() {
+            @Override
+            public void onPositiveButtonClicked(int whichButton) {
+                AppModel.INSTANCE.getDialogManager().dismiss();
+            }
+
+            @Override
+            public void onNegativeButtonClicked(int whichButton) {
+                AppModel.INSTANCE.getDialogManager().dismiss();
+                AppModel.INSTANCE.getFarmModel().onUnlockQueryCanceled();
+            }
+        });
+        AppModel.INSTANCE.getDialogManager().show(this, builder.build());
+    }
+
+    @Override
+    protected final boolean isDialogMode() {
+        // Dialog mode holds only while the calendar is shown and the activity is not paused.
+        return contentFragment instanceof CalendarFragment && !isPaused();
+    }
+}

@@ -1,0 +1,502 @@
+package com.yy.pomodoro.activity.persistent;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.c.a.b.d_2;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.yy.android.sharesdk.ShareSdk;
+import com.yy.android.sharesdk.model.ShareInfo;
+import com.yy.android.sharesdk.callback.ShareCallback;
+import com.yy.android.sharesdk.callback.ShareResult;
+import com.yy.android.sharesdk.callback.ShareTarget;
+import com.yy.androidlib.util.adapter.QuickAdapter;
+import com.yy.androidlib.util.log.Logger;
+import com.yy.androidlib.widget.dialog.ConfirmDialog;
+import com.yy.androidlib.widget.dialog.DialogListenerHolder;
+import com.yy.pomodoro.R;
+import com.yy.pomodoro.appmodel.AppModel;
+import com.yy.pomodoro.appmodel.FocusSession;
+import com.yy.pomodoro.appmodel.ShareModel;
+import com.yy.pomodoro.appmodel.jsonresult.ShareTemplateUser;
+import com.yy.pomodoro.appmodel.jsonresult.UserTemplate;
+import com.yy.pomodoro.appmodel.listener.ShareTemplateCallbacks;
+import com.yy.pomodoro.activity.BaseFragmentActivity;
+import com.yy.pomodoro.util.BitmapCache;
+import com.yy.pomodoro.util.CollectionUtil;
+import com.yy.pomodoro.util.LocaleUtils;
+import com.yy.pomodoro.util.ToastUtils;
+import com.yy.pomodoro.util.TypefaceCache;
+import com.yy.pomodoro.widget.MoreMenu;
+import com.yy.pomodoro.widget.ShareTypeSelectDialog;
+import com.yy.pomodoro.widget.TitleBar;
+
+import java.util.List;
+
+/**
+ * 坚持详情
+ */
+public class MyPersistDetailActivity extends BaseFragmentActivity implements IWeiboHandler.Response, ShareTemplateCallbacks.PunchTimeListener, ShareTemplateCallbacks.ShareTemplateListener, ShareTemplateCallbacks.ShareTemplateUserListener {
+    private UserTemplate userTemplate;
+    private TitleBar titleBar;
+    private MoreMenu moreMenu;
+    private ImageView persistImage;
+    private TextView continueView;
+    private TextView totalTimesView;
+    private TextView sharePrompt;
+    private TextView scoreView;
+
+    private Button punchButton;
+    private TextView addScoreView;
+
+    private int templateId = 0;
+    private int myScore = 0;
+
+    private OnClickListener punchClickListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            if (userTemplate != null) {
+                if (userTemplate.punch()) {
+                    punchButton.setText(R.string.punched);
+                } else {
+                    punchButton.setText(R.string.over_punch_time);
+                }
+                refreshStats();
+                refreshPunchButton();
+            }
+
+        }
+    };
+
+    private ShareCallback shareCallback = new ShareCallback() {
+
+        @Override
+        public boolean isGetCode() {
+            return false;
+        }
+
+        @Override
+        public void onFail(int errCode) {
+            if (errCode == 12) {
+                ToastUtils.showToast(getApplicationContext(), getString(R.string.not_install_weixin));
+            } else if (errCode == 13) {
+                ToastUtils.showToast(getApplicationContext(), getString(R.string.weixin_version_too_low));
+            } else {
+                ToastUtils.showToast(getApplicationContext(), getString(R.string.share_fail));
+            }
+        }
+
+        @Override
+        public void onCompleteSuc(ShareResult shareResult, ShareTarget shareTarget, String state) {
+            ToastUtils.showToast(getApplicationContext(),
+                    getString(R.string.share_success));
+            
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_persist_detail);
+        templateId = getIntent().getIntExtra("my_persist", 0);
+        userTemplate = AppModel.INSTANCE.persist().findUserTemplate(templateId);
+        if (userTemplate == null) {
+            Logger.error(this, "no user template");
+            finish();
+        } else {
+            // share
+            findViewById(R.id.rl_share).setOnClickListener(new OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    if (userTemplate != null) {
+                        AppModel.INSTANCE.dialogs().showLoading(MyPersistDetailActivity.this, R.string.wait_a_while);
+                        if (userTemplate.sid > 99999L) { // 该模板已经被分享过，直接跳转到分享界面
+                            showShareDialog((int) userTemplate.sid);
+                        } else {
+                            AppModel.INSTANCE.persist().shareTemplate(userTemplate);
+                        }
+                    }
+                }
+            });
+
+            titleBar = (TitleBar) findViewById(R.id.tb_title);
+            titleBar.setLeftButton(R.string.back, 0, new OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+            titleBar.setTitle(userTemplate.name);
+            if (AppModel.INSTANCE.isEditable()) {
+                titleBar.setRightButton(R.string.modify, 0, new OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(MyPersistDetailActivity.this, UserTemplateActivity.class);
+                        intent.putExtra("userTemplate", userTemplate);
+                        intent.putExtra("ModeType", 1);
+                        startActivity(intent);
+                    }
+                });
+                findViewById(R.id.line_persist).setVisibility(View.GONE);
+                findViewById(R.id.line_share).setVisibility(View.GONE);
+                findViewById(R.id.rl_share).setVisibility(View.GONE);
+                findViewById(R.id.lv_friend_persist).setVisibility(View.GONE);
+            } else {
+                titleBar.setRightButton(0, R.drawable.icon_persist_more, new OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        showMoreMenu();
+                        moreMenu.show();
+                    }
+                });
+            }
+            persistImage = (ImageView) findViewById(R.id.iv_persist);
+            int resid = AppModel.INSTANCE.persist().drawableForPersist(userTemplate.tid);
+            if (resid != 0) {
+                persistImage.setImageResource(resid);
+            } else {
+                BitmapCache.init(this);
+                d_2.a().a(userTemplate.image, persistImage);
+            }
+
+            continueView = (TextView) findViewById(R.id.tv_continue);
+            totalTimesView = (TextView) findViewById(R.id.tv_total_times);
+            scoreView = (TextView) findViewById(R.id.tv_score);
+            sharePrompt = (TextView) findViewById(R.id.tv_share_prompt);
+            sharePrompt.setText(R.string.share_template_prompt);
+
+            punchButton = (Button) findViewById(R.id.btn_punch);
+            punchButton.setOnClickListener(punchClickListener);
+
+            addScoreView = (TextView) findViewById(R.id.tv_add_score);
+
+            Typeface typeface = TypefaceCache.getTypeface(this, "fonts/Helvetica LT 35 Thin.ttf");
+            continueView.setTypeface(typeface);
+            totalTimesView.setTypeface(typeface);
+            scoreView.setTypeface(typeface);
+
+            AppModel.INSTANCE.persist().fetchShareTemplateUsers(userTemplate.sid);
+
+            ((ListView) findViewById(R.id.lv_friend_persist)).setAdapter(friendAdapter);
+
+            showMoreMenu();
+            AppModel.INSTANCE.account().refresh(); // try to update account info
+            AppModel.INSTANCE.persist().loadCheckIns();
+            AppModel.INSTANCE.persist().reportUnuploadedTemplates();
+            AppModel.INSTANCE.persist().uploadRecords();
+            AppModel.INSTANCE.loadConfig();
+            ShareModel.registerWechat();
+        }
+    }
+
+    private void refreshStats() {
+        userTemplate = AppModel.INSTANCE.persist().findUserTemplate(templateId);
+        if (userTemplate != null) {
+            int checkInTotal = AppModel.INSTANCE.persist().getCheckInTotal(templateId);
+            int checkInCount = AppModel.INSTANCE.persist().getCheckInCount(templateId);
+            continueView.setText(checkInTotal + "");
+            totalTimesView.setText(checkInCount + "");
+            scoreView.setText(String.format("", ((float) (userTemplate.score + myScore)) / 10));
+        }
+    }
+
+    private void refreshPunchButton() {
+        if (userTemplate != null) {
+            UserTemplate.PunchState punchState = userTemplate.getPunchState();
+            if (punchState == UserTemplate.PunchState.CAN_PUNCH) {
+                punchButton.setText(R.string.punch);
+                punchButton.setEnabled(true);
+                addScoreView.setText(String.format("", userTemplate.nextPunchScore()) + getString(R.string.add_score_tip));
+                addScoreView.setVisibility(View.VISIBLE);
+            } else if (punchState == UserTemplate.PunchState.TO_PUNCH) {
+                punchButton.setText(R.string.is_going_to_punch);
+                punchButton.setEnabled(false);
+                addScoreView.setVisibility(View.GONE);
+            } else if (punchState == UserTemplate.PunchState.ALL_PUNCHED) {
+                punchButton.setText(R.string.str_all_punched);
+                punchButton.setEnabled(false);
+                addScoreView.setVisibility(View.GONE);
+            } else if (punchState == UserTemplate.PunchState.FINISH_BUT_NOT_ALL_PUNCHED) {
+                punchButton.setText(R.string.str_finish_but_not_all_punched);
+                punchButton.setEnabled(false);
+                addScoreView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private void showMoreMenu() {
+        moreMenu = new MoreMenu(this);
+        moreMenu.build();
+        moreMenu.addItem(new MoreMenu.MoreMenuItem() {
+
+            @Override
+            public View createView() {
+                View v = LayoutInflater.from(MyPersistDetailActivity.this).inflate(R.layout.item_more_menu, null);
+                TextView menuText = (TextView) v.findViewById(R.id.tv_menu);
+                menuText.setText(R.string.share);
+                return v;
+            }
+
+            @Override
+            public void onSelected() {
+                final ShareTypeSelectDialog.Builder builder = new ShareTypeSelectDialog.Builder();
+                builder.setListener(new ShareTypeSelectDialog.Builder.OnShareTypeSelectedListener() {
+
+                    @Override
+                    public void onShareTypeSelected(int which) {
+                        String shareId = AppModel.INSTANCE.persist().formatShareText(userTemplate.tid);
+                        String shareText = shareId;
+                        String url = ShareModel.shareImageUrl;
+                        ShareInfo shareInfo = new ShareInfo(7,getString(R.string.share_title),shareText,url);
+                        shareInfo.shareTitle = "";
+                        shareInfo.contentType = 3;
+                        switch (which) {
+                        case 0:
+                            shareInfo.platform = 5;
+                            shareInfo.wechatScene = 1;
+                            shareInfo.description = shareText;
+                            break;
+                        case 1:
+                            shareInfo.platform = 5;
+                            shareInfo.wechatScene = 0;
+                            break;
+                        case 2:
+                            shareInfo.platform = 7;
+                            shareInfo.text = shareInfo.text + "";
+                            break;
+                        case 3:
+                            shareInfo.platform = 3;
+                            break;
+                        case 4:
+                            shareInfo.platform = 6;
+                            break;
+                        default:
+                            shareInfo.platform = 7;
+                            break;
+                        }
+                        if (AppModel.INSTANCE.account().isLoggedIn() && !FocusSession.isInTaskList("")) {
+                            AppModel.INSTANCE.dialogs().showDialog(MyPersistDetailActivity.this, createConfirmDialog());
+                        } else {
+                            ShareSdk.INSTANCE.share(MyPersistDetailActivity.this, shareInfo, shareCallback);
+                        }
+                    }
+                });
+                AppModel.INSTANCE.dialogs().showDialog(MyPersistDetailActivity.this, builder.build());
+            }
+        });
+
+        moreMenu.addItem(new MoreMenu.MoreMenuItem() {
+
+            @Override
+            public View createView() {
+                View v = LayoutInflater.from(MyPersistDetailActivity.this).inflate(R.layout.item_more_menu, null);
+                TextView menuText = (TextView) v.findViewById(R.id.tv_menu);
+                menuText.setText(R.string.modify);
+                return v;
+            }
+
+            @Override
+            public void onSelected() {
+                Intent intent = new Intent(MyPersistDetailActivity.this, UserTemplateActivity.class);
+                intent.putExtra("userTemplate", userTemplate);
+                intent.putExtra("ModeType", 1);
+                startActivity(intent);
+            }
+        });
+
+        moreMenu.setAnchor(findViewById(R.id.tb_title));
+    }
+
+    /**
+     * Warning shown instead of sharing; both buttons just close it.
+     */
+    private ConfirmDialog createConfirmDialog() {
+        ConfirmDialog.Builder confirmBuilder = new ConfirmDialog.Builder();
+        confirmBuilder.setTitle(R.string.share_later);
+        confirmBuilder.setMessage(R.string.share_waring);
+        confirmBuilder.setListener(new DialogListenerHolder.ButtonListener() {
+
+            @Override
+            public void onPositiveButtonClicked(int which) {
+                AppModel.INSTANCE.dialogs().dismissDialog();
+            }
+
+            @Override
+            public void onNegativeButtonClicked(int which) {
+                AppModel.INSTANCE.dialogs().dismissDialog();
+            }
+        });
+        return confirmBuilder.build();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (userTemplate != null) {
+            myScore = AppModel.INSTANCE.persist().getShareUserScore(userTemplate.sid);
+        }
+        refreshPunchButton();
+        refreshStats();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ShareSdk.INSTANCE.handleActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * 跳转分享
+     * 
+     * @param sid
+     */
+    private void showShareDialog(final int sid) {
+        if (userTemplate != null) {
+            final ShareTypeSelectDialog.Builder builder = new ShareTypeSelectDialog.Builder();
+            String title = String.format(getString(R.string.join_multi_persist_title), String.valueOf(sid));
+            builder.setListener(new ShareTypeSelectDialog.Builder.OnShareTypeSelectedListener() {
+
+                @Override
+                public void onShareTypeSelected(int which) {
+                    String shareText = String.format(getString(R.string.share_punch_card_id), userTemplate.name, userTemplate.sid, "");
+                    ShareInfo info = new ShareInfo(7, getString(R.string.share_title), shareText, "");
+                    info.shareTitle = "";
+                    info.contentType = 0;
+                    switch (which) {
+                    case 0:
+                        info.platform = 5;
+                        info.wechatScene = 1;
+                        info.description = shareText;
+                        break;
+                    case 1:
+                        info.platform = 5;
+                        info.wechatScene = 0;
+                        info.description = shareText;
+                        break;
+                    case 2:
+                        info.platform = 7;
+                        break;
+                    case 3:
+                        info.platform = 3;
+                        break;
+                    case 4:
+                        info.platform = 6;
+                        info.linkUrl = "";
+                        break;
+                    default:
+                        info.platform = 7;
+                        break;
+                    }
+                    if (AppModel.INSTANCE.account().isLoggedIn() && !FocusSession.isInTaskList("")) {
+                        AppModel.INSTANCE.dialogs().showDialog(MyPersistDetailActivity.this, createConfirmDialog());
+                    } else {
+                        ShareSdk.INSTANCE.share(MyPersistDetailActivity.this, info, shareCallback);
+                    }
+                }
+            });
+            ShareTypeSelectDialog dialog = builder.build();
+            dialog.setTitle(title);
+            AppModel.INSTANCE.dialogs().showDialog(this, dialog);
+        }
+    }
+
+    private QuickAdapter<ShareTemplateUser> friendAdapter = new QuickAdapter<ShareTemplateUser>() {
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ShareTemplateUser item = (ShareTemplateUser) getItem(position);
+            convertView = convertView != null ? convertView : LayoutInflater.from(MyPersistDetailActivity.this).inflate(R.layout.layout_share_user_item, null);
+            TextView friendNameTxt = (TextView) convertView.findViewById(R.id.tv_friend_name);
+            TextView friendTimesTxt = (TextView) convertView.findViewById(R.id.tv_continue);
+            TextView friendTotalTxt = (TextView) convertView.findViewById(R.id.tv_total_times);
+            Typeface typeface = TypefaceCache.getTypeface(MyPersistDetailActivity.this, "fonts/Helvetica LT 35 Thin.ttf");
+            friendTimesTxt.setTypeface(typeface);
+            friendTotalTxt.setTypeface(typeface);
+
+            friendNameTxt.setText(item.nick);
+
+            friendTimesTxt.setText(String.valueOf(item.conti > item.total ? item.total : item.conti));
+            friendTotalTxt.setText(String.valueOf(item.total));
+            return convertView;
+        }
+    };
+
+    @Override
+    public void onPunchTimeAck() {
+        refreshPunchButton();
+    }
+
+    @Override
+    public void onShareTemplate(boolean isOk, int sid) {
+        AppModel.INSTANCE.dialogs().dismissLoading();
+        if (userTemplate != null) {
+            if (isOk) {
+                Logger.info("share template", String.valueOf(sid));
+                userTemplate.sid = sid;
+                userTemplate.multi = true;
+                AppModel.INSTANCE.persist().saveUserTemplate(userTemplate);
+                showShareDialog(sid);
+            } else {
+                // 提示获取分享码失败
+                ToastUtils.showToast(getApplicationContext(), R.string.get_share_template_sid_error);
+            }
+        }
+
+    }
+
+    @Override
+    public void onShareTemplateUserAck(List<ShareTemplateUser> users, int usSc) {
+        myScore = usSc;
+        refreshStats();
+        if (CollectionUtil.isEmpty(users)) {
+            sharePrompt.setText(R.string.share_template_prompt);
+        } else {
+            String content = getString(R.string.share_template_prompt1, String.format("", usSc / 10f));
+            SpannableString ss = new SpannableString(content);
+            int startIndex = 8;
+            int endIndex = ss.length() - 1;
+            if (LocaleUtils.isOtherLocale()) {
+                startIndex = 20;
+                endIndex = ss.length();
+            }
+
+            ss.setSpan(TypefaceCache.getTypeface(this, "fonts/Helvetica LT 35 Thin.ttf"), startIndex, endIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(Color.parseColor(getString(R.color.common_text_color))), startIndex, endIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            ss.setSpan(new AbsoluteSizeSpan(18, true), startIndex, endIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            sharePrompt.setText(ss);
+            friendAdapter.setData(users);
+        }
+
+    }
+
+    @Override
+    public void onResponse(BaseResponse resp) {
+        if (resp != null) {
+            ShareSdk.INSTANCE.handleResponse(resp);
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.yy.pomodoro.appmodel;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.yy.androidlib.util.log.LogUtil;
+import com.yy.androidlib.util.event.EventBus;
+import com.yy.androidlib.util.mime.HttpHelper;
+import com.yy.pomodoro.appmodel.callback.ActQueryCallbacks;
+import com.yy.pomodoro.appmodel.jsonresult.ActData;
+import com.yy.pomodoro.util.AppInfo2;
+import com.yy.pomodoro.util.EmptyCheck;
+import com.yy.pomodoro.util.NetworkUtil;
+
+import java.io.IOException;
+
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
+
+public final class LotteryActModel extends AppModule {
+
+    public ActData actData = new ActData();
+    public String lastResponse;
+
+    private final ObjectMapper mapper = new ObjectMapper();
+    private final Header hostHeader = new BasicHeader("Host", "activity.service.example");
+
+    public void fetchActData() {
+        //没网络直接返回空结果
+        if(!NetworkUtil.isNetworkAvailable(getContext())){
+            lastResponse = "";
+            actData = new ActData();
+            EventBus.INSTANCE.getProxy(ActQueryCallbacks.LotteryActCallback.class).onQueryLotteryActAck(actData);
+            return;
+        }
+        String uri =
+                "http://activity.service.example/zx/gate?channel="
+                        +AppInfo2.getChannel(getContext());
+        HttpHelper.get(uri, new HttpHelper.ResultListener() {
+            @Override
+            public void onResult(String url, boolean success, int code, String result) {
+                LogUtil.verbose(this, "url:%s, code:%s ,result : %s", url, code, result);
+                if (success) {
+                    try {
+                        if (EmptyCheck.isEmpty(lastResponse) || !lastResponse.equals(result)) {
+                            com.yy.pomodoro.appmodel.jsonresult.Result<ActData> jsonResult =
+                                    mapper.readValue(result, new TypeReference<com.yy.pomodoro.appmodel.jsonresult.Result<ActData>>() {
+
+                                    });
+                            actData = jsonResult.getData();
+                            lastResponse = result;
+                            LogUtil.verbose(this, "chatHttpServer jsonResult %s", jsonResult.toString());
+                        } else {
+                            return;
+                        }
+                    } catch (IOException e) {
+                    }
+                }
+                EventBus.INSTANCE.getProxy(ActQueryCallbacks.LotteryActCallback.class).onQueryLotteryActAck(actData);
+            }
+        }, hostHeader);
+    }
+
+}

@@ -1,0 +1,173 @@
+package com.yy.pomodoro.appmodel;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+
+import com.yy.androidlib.util.text.StringUtil;
+import com.yy.androidlib.util.log.LogUtil;
+import com.yy.androidlib.util.event.EventBus;
+import com.yy.androidlib.widget.dialog.BaseDialog;
+import com.yy.androidlib.widget.dialog.ButtonCallbacks;
+import com.yy.androidlib.widget.dialog.ConfirmDialog;
+import com.yy.androidlib.widget.dialog.ProgressDialog;
+import com.yy.pomodoro.R;
+import com.yy.pomodoro.activity.BaseFragmentActivity;
+import com.yy.pomodoro.appmodel.callback.SnapshotCallbacks;
+import com.yy.update.UpdateManager;
+
+/**
+ * 弹窗管理
+ *
+ */
+@SuppressLint("UseSparseArrays")
+public final class TaskDialogController extends AppModule implements ButtonCallbacks.ButtonListener,
+    SnapshotCallbacks.UpdateCallback {
+
+  private BaseDialog currentDialog;
+  private BaseFragmentActivity activity;
+
+  @Override
+  public final void init(Application context, Handler handler) {
+    super.init(context, handler);
+
+    EventBus.INSTANCE.register(this);
+  }
+
+  public final void showProgressDialog(final FragmentActivity activity, String hint, boolean cancelable) {
+    buildProgressDialog(activity, hint, cancelable);
+  }
+
+  private void buildProgressDialog(final FragmentActivity activity,String map, boolean cancelable) {
+    ProgressDialog.ProgressParams params = new ProgressDialog.ProgressParams();
+    params.setTitle(map);
+    params.setCancelable(cancelable);
+    params.setWidth(-2);
+    showDialog(activity, params.build());
+  }
+
+  public final void showCancelableProgress(FragmentActivity activity, int stringResId) {
+    buildProgressDialog(activity, activity.getString(stringResId), true);
+  }
+
+  public final void showNonCancelableProgress(FragmentActivity activity, int stringResId) {
+    buildProgressDialog(activity, activity.getString(stringResId), false);
+  }
+
+  public final void showDialog(FragmentActivity activity, BaseDialog dialog) {
+    if (dialog != null && (currentDialog != dialog || !dialog.isShowing())) {
+      if (currentDialog != null && currentDialog.isShowing()) {
+        currentDialog.dismiss();
+      }
+      LogUtil.debug(this, "show: %s", dialog);
+      currentDialog = dialog;
+      currentDialog.showIfNotPaused(activity);
+    }
+  }
+
+  public final void dismissDialog() {
+    if (currentDialog != null) {
+      LogUtil.debug(this, "dismiss: %s", currentDialog);
+      currentDialog.dismiss();
+      currentDialog = null;
+    }
+  }
+
+  public final void dismissProgress() {
+    LogUtil.debug(this, "dismiss progress: %s", currentDialog);
+    if (currentDialog instanceof ProgressDialog) {
+      dismissDialog();
+    }
+  }
+
+  public final void attachActivity(BaseFragmentActivity activity) {
+    this.activity = activity;
+    if (currentDialog != null) {
+      showDialog(activity, currentDialog);
+    }
+  }
+
+  public final void onDismissRequest() {
+    releaseActivity();
+  }
+
+  public final void onCancelRequest() {
+    releaseActivity();
+  }
+
+  private void releaseActivity() {
+    this.activity = null;
+    if (currentDialog != null) {
+      if (currentDialog.isShowing()) {
+        currentDialog.dismiss();
+      }
+      if (currentDialog.isCancelable()) {
+        currentDialog = null;
+      }
+    }
+  }
+
+  @Override
+  public final void onPositiveButtonClicked(int dialogStyle) {
+    switch (dialogStyle) {
+      case -12:
+        break;
+
+      case -13:
+        AppUpdater appUpdater = AppModel.INSTANCE.getAppUpdater();
+        UpdateManager.getInstance().downloadApk(appUpdater.new DownloadTask());
+
+      default:
+        break;
+    }
+  }
+
+  @Override
+  public final void onNegativeButtonClicked(int dialogStyle) {
+    // Do nothing.
+  }
+
+  @Override
+  public final void onSnapshot(int integer, String str) {
+    ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
+    params.setNegativeResId(R.string.cancel);
+    String Message = getString(R.string.new_snapshot, integer);
+    params.setMessage(Message).setPositiveResId(R.string.download).
+        setCallback(this).setDialogStyle(-12);
+    ConfirmDialog dialog = params.create();
+    showDialog(activity, dialog);
+    return;
+  }
+
+  @Override
+  public void onUpdateAPkUrl() {
+    AppUpdater appUpdater = AppModel.INSTANCE.getAppUpdater();
+    String str = appUpdater.getUpdateUrl();
+    String message;
+    if (StringUtil.isEmpty(str)) {
+      message = getString(R.string.down_last_version);
+    } else {
+      message = str;
+    }
+
+    ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
+    params.setNegativeResId(R.string.cancel);
+    params.setMessage(message).setPositiveResId(R.string.download).
+        setCallback(this).setDialogStyle(-13);
+    ConfirmDialog dialog = params.create();
+    showDialog(activity, dialog);
+  }
+
+  @Override
+  public void onUpdateNoNeed() {
+
+  }
+
+  @Override
+  public void onUpdateError() {
+
+  }
+
+
+}

@@ -1,0 +1,16 @@
+package com.yy.pomodoro.appmodel.callback;
+
+import com.yy.android.sharesdk.content.ShareContent;
+
+/**
+ * 分享方式回调
+ */
+public interface ShareTypeListener {
+    /**
+     * 分享方式回调
+     * 
+     * @param content 分享内容
+     * @param shareType 分享方式
+     */
+    void onShareTypeSelect(ShareContent content, String shareType);
+}

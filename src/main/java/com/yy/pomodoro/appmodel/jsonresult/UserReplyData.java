@@ -1,0 +1,46 @@
+package com.yy.pomodoro.appmodel.jsonresult;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.yy.androidlib.util.log.LogUtil;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class UserReplyData implements Serializable {
+    public String feedback;
+    public String reply;
+    public String time;
+
+    /**
+     * The empty constructor lets Jackson build the object before setting fields.
+     */
+    public UserReplyData() {
+    }
+
+    /**
+     * Reads feedback, reply and time from a JSON string. A missing key throws, leaving that field
+     * and the ones after it null. The error is only logged.
+     */
+    public UserReplyData(String replyStr) {
+        //解析replyStr
+        try {
+            JSONObject obj = new JSONObject(replyStr);
+            feedback = obj.getString("feedback");
+            if (feedback == null) {
+                feedback = "";
+            }
+            reply = obj.getString("reply");
+            if (reply == null) {
+                reply = "";
+            }
+            time = obj.getString("time");
+            if (time == null) {
+                time = "";
+            }
+        } catch (Exception e) {
+            LogUtil.error("UserReplyData", "UserReplyData json format error");
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.yy.pomodoro.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.yy.pomodoro.activity.CommonChannelActActivity;
+import com.yy.pomodoro.activity.global.PlantSuccessDialogActivity;
+import com.yy.pomodoro.activity.global.SystemPromptActivity;
+import com.yy.pomodoro.activity.habit.HabitCreateOrSettingActivity;
+import com.yy.pomodoro.activity.schedule.ScheduleActivity;
+import com.yy.pomodoro.appmodel.AppModel;
+import com.yy.pomodoro.appmodel.jsonresult.UserHabit;
+import com.yy.pomodoro.wxapi.WXEntryActivity;
+
+/**
+ * Intent调用导航器，导航到各种Activity
+ */
+public final class IntentNavigator {
+
+    /**
+     * 打开微信入口页
+     */
+    public static void openWxEntry(Context context){
+        Intent intent = new Intent(context, WXEntryActivity.class);
+        // NEW_TASK is required because the caller may pass a non-Activity Context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * 跳到H5活动页面
+     */
+    public static void openChannelAct(Context context,String url,String title){
+        Intent intent = new Intent(context, CommonChannelActActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The "url" and "title" keys must match what CommonChannelActActivity reads.
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        context.startActivity(intent);
+    }
+
+    /**
+     * 显示系统提示
+     */
+    public static void showSystemPrompt(String msg){
+        // Starts from the application context, hence FLAG_ACTIVITY_NEW_TASK below.
+        Context context = AppModel.INSTANCE.getContext();
+        Intent sysPrompt = new Intent(context, SystemPromptActivity.class);
+        // "msgId" is sent as 0 alongside the text in "msg".
+        sysPrompt.putExtra("msgId", 0);
+        sysPrompt.putExtra("msg", msg);
+        sysPrompt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(sysPrompt);
+    }
+
+    /**
+     * 提示种植成功
+     */
+    public static void showPlantSuccessDialog(String msg){
+        Context context = AppModel.INSTANCE.getContext();
+        Intent plantSuccess = new Intent(context, PlantSuccessDialogActivity.class);
+        plantSuccess.putExtra("msg", msg);
+        plantSuccess.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(plantSuccess);
+    }
+
+    /**
+     * Started from an Activity, so no NEW_TASK flag is needed. UserHabit travels under the key
+     * "UserHabit" and must be Serializable or Parcelable for putExtra to accept it.
+     */
+    public static void openHabitSetting(Activity activity, UserHabit userHabit){
+        Intent habitSetting = new Intent(activity, HabitCreateOrSettingActivity.class);
+        habitSetting.putExtra("UserHabit", userHabit);
+        activity.startActivity(habitSetting);
+    }
+    public static void openSchedule(Activity activity){
+        Intent intent = new Intent(activity, ScheduleActivity.class);
+        activity.startActivity(intent);
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.yy.pomodoro.widget.calendar.listeners;
+
+/********************************
+ * 功能说明: 页面滑动事件
+ *
+ ********************************/
+public interface PageScrollListener {
+    /**
+     * Receives page selection, scroll progress and scroll-state changes.
+     */
+    public void onPageSelected(int position);
+
+    public void onPageScrolled(int arg0, float arg1, int arg2);
+
+    public void onPageScrollStateChanged(int position);
+}

@@ -1,0 +1,15 @@
+package com.yy.pushsvc;
+
+public final class R {
+    public static final class drawable {
+        public static final int ic_launcher = 0x7f020125;
+        public static final int yy_bear_logo = 0x7f02021d;
+    }
+    public static final class string {
+        public static final int app_name = 0x7f060000;
+    }
+    public static final class style {
+        public static final int AppBaseTheme = 0x7f070000;
+        public static final int AppTheme = 0x7f070001;
+    }
+}

@@ -1,0 +1,57 @@
+package com.yy.update;
+
+import java.util.List;
+
+/**
+ * 一次更新请求过程信息
+ */
+public final class UpdateInfo {
+    /**
+     * Values copied from the config when the request was created; the same snapshot is used for
+     * every step of this request.
+     */
+    public ConfigSnapshot config;
+
+    public String description;
+    public String newVersion;
+    public String releaseNote;
+    public String updateTime;
+    public String signature;
+
+    public List<String> urls;
+    public String md5;
+    /**
+     * total file size of apk
+     */
+    public long fileSize = 0;
+    /**
+     * downloaded file bytes
+     */
+    public long downloadedBytes = 0;
+
+    public String apkPath;
+    public String downloadUrl;
+
+    /**
+     * Holds only what a request needs. Context, log directory and server settings are left out.
+     */
+    public static final class ConfigSnapshot {
+        public final String productId;
+        public final String sourceVersion;
+        public final String secret;
+        public final String appId;
+        public final String downloadDir;
+        public final String uniqueId;
+        public final String channel;
+        
+        public ConfigSnapshot(UpdateConfig config) {
+            this.productId = config.productId;
+            this.sourceVersion = config.sourceVersion;
+            this.secret = config.secret;
+            this.appId = config.appId;
+            this.downloadDir = config.downloadDir;
+            this.uniqueId = config.uniqueId;
+            this.channel = config.channel;
+        }
+    }
+}
