@@ -176,16 +176,6 @@ public class PushMgr {
 		Log.i("YYPushSvc", "init");
 	}
 	
-	public void addBroadcastAction(BroadcastAction action)
-	{
-		PushAppMsgHandler.getInstance().addBroadcastAction(action);
-	}
-	
-	public void removeBroadcastAction(BroadcastAction action)
-	{
-		PushAppMsgHandler.getInstance().removeBroadcastAction(action);
-	}
-
 	/**
 	 * Always returns 0; the connection result arrives later in mRemoteConnection.
 	 */

@@ -32,6 +32,7 @@ import com.yy.pushsvc.msg.UnRegPushAppV2Req;
 import com.yy.pushsvc.sm.State;
 import com.yy.pushsvc.sm.StateConnecting;
 import com.yy.pushsvc.sm.StateInit;
+import com.yy.pushsvc.util.AppInfo;
 import com.yy.pushsvc.util.PushLog;
 
 import java.io.BufferedReader;
@@ -361,6 +362,7 @@ public class PushService extends Service
             String tempString = br.readLine();
            	if (tempString != null) {
   	    			PushLog.inst().setupLogDir(tempString);
+  	    			AppInfo.instance().setLogPath(tempString);
      	    		PushLog.inst().init(this);
          			}
         }} catch (Exception e) 

@@ -43,6 +43,10 @@ public final class UpdateInfo {
         public final String downloadDir;
         public final String uniqueId;
         public final String channel;
+        /** signing key of the query (the config's secret) */
+        public final String key;
+        /** machine code sent with the query (the config's unique id) */
+        public final String mc;
         
         public ConfigSnapshot(UpdateConfig config) {
             this.productId = config.productId;
@@ -52,6 +56,8 @@ public final class UpdateInfo {
             this.downloadDir = config.downloadDir;
             this.uniqueId = config.uniqueId;
             this.channel = config.channel;
+            this.key = config.secret;
+            this.mc = config.uniqueId;
         }
     }
 }

@@ -42,7 +42,7 @@ public final class ConnectProtoProcessor extends ProtoProcessor
     		ConnectProtoParser.HeartBeatReq heartBeatReq = (ConnectProtoParser.HeartBeatReq)_proto;
     		if (heartBeatReq.challenge == null)
     		{
-    			sender.sendProto(ConnectProtoNative.toHeartBeatAck(null));
+    			sender.sendData(ConnectProtoNative.toHeartBeatAck(null));
     		}
     		else
     		{
@@ -52,7 +52,7 @@ public final class ConnectProtoProcessor extends ProtoProcessor
     				Logger.info(this, "heart beat challenge, answer = %s", 
     					Arrays.toString(pktHBAck));
     				
-    				sender.sendProto(ConnectProtoNative.toHeartBeatAck(pktHBAck));
+    				sender.sendData(ConnectProtoNative.toHeartBeatAck(pktHBAck));
     			}
     			catch (Throwable e) 
     			{
@@ -131,7 +131,7 @@ public final class ConnectProtoProcessor extends ProtoProcessor
     		if (_proto.getUri() != ConnectProtoParser.YYConnectProto.Type
     			.TRANSMIT_DATA_NOTIFY) 
     		{
-    			boolean result = YService.getCore().registerProto(_proto);
+    			boolean result = YService.getCore().sendProto(_proto);
     			
     			if (result)
 				{
@@ -146,7 +146,7 @@ public final class ConnectProtoProcessor extends ProtoProcessor
 					return;
 				}
     			
-    			YService.dispatchProto(_proto);
+    			YService.registerProto(_proto);
     			return;
     		}
     		
@@ -171,7 +171,7 @@ public final class ConnectProtoProcessor extends ProtoProcessor
         				AppGroupMsgNative.parse(notify.data);
         		}
 
-        		YService.getCore().registerProto(notify);
+        		YService.getCore().dispatchTransmitData(notify);
         	}
         	catch (Throwable e) 
         	{

@@ -106,8 +106,8 @@ public final class DataChannel implements NetworkMonitor.NetworkListener {
 				// The dispatcher's proto interval is derived from the timeout agreed in the key
 				// exchange.
 				protoDispatcher.setProtoTimeout(base.getTimeout());
-				reader.start2(this, protoDispatcher);
-				writer.start3(this);
+				reader.start(this, protoDispatcher);
+				writer.start(this);
 			} else {
 				Logger.w("login", "Connect fail, stop reader and writer");
 				reader.stop();

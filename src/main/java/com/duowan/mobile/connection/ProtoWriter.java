@@ -109,7 +109,7 @@ final class ProtoWriter implements Runnable
 					byte[] data = wt.data;
 					SocketBase base = dataChannel.base.getSocket();
 					boolean success = base != null ? 
-						base.write(data) : false;
+						base.write2(data) : false;
 			
 					// A failed write reports the channel broken and stops the writer. stop then
 					// discards anything still queued.

@@ -31,13 +31,13 @@ public class HttpService extends ThreadWorker {
 
         // All three workers share this service's looper.
         downloadWorker = new HttpServiceImpl(looper, Requests.DownloadRequest.class, Requests.FileTask.class);
-        downloadWorker.start();
+        downloadWorker.onStart();
 
         textWorker = new HttpServiceImpl(looper, Requests.TextRequest.class, Requests.DownloadTask.class);
-        textWorker.start();
+        textWorker.onStart();
 
         uploadWorker = new HttpServiceImpl(looper, Requests.UploadRequest.class, Requests.UploadTask.class);
-        uploadWorker.start();
+        uploadWorker.onStart();
     }
 
     /**

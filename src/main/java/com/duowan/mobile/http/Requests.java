@@ -137,6 +137,15 @@ public final class Requests {
     }
 
     /**
+     * Cancels the pending task with this url; a null context matches any task with that url.
+     */
+    public static class DeleteRequest {
+        public String url;
+
+        public Object context;
+    }
+
+    /**
      * Key-value pair of a task
      */
     public static class KeyValue {

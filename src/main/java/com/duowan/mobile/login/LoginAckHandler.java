@@ -100,7 +100,7 @@ public class LoginAckHandler {
                     acc.uid = credentials.getUid();
                     acc.username = credentials.getAccount();
                     acc.password = StringUtils
-                            .hashIfLong(credentials.getPassword());
+                            .hashIfShort(credentials.getPassword());
                     acc.passport = credentials.getTicket();
 
                     // the mobile number is the first 11 digits of a passport starting with "1"
@@ -112,7 +112,7 @@ public class LoginAckHandler {
                     if (passport != null && passport.startsWith("1") && passport.length() >= 11) {
                         mobile = passport.substring(0, 11);
                         if (!(mobile.length() == 11 && mobile.startsWith("1")
-                                && StringUtils.isNumeric(mobile))) {
+                                && StringUtils.isDigits(mobile))) {
                             mobile = "";
                         }
                     } else {

@@ -85,7 +85,7 @@ public final class LoginController implements PolicyProvider, ProtoListener,
         // Reset first so no task retries, then send the logout request and turn off auto
         // reconnect.
         manager.reset();
-        service.sendProto(LoginProto.toLogoutReq());
+        service.sendData(LoginProto.toLogoutReq());
         service.setAutoReconnect(false);
         YService.getInstance().syncLogout();
     }

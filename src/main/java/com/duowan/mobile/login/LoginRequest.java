@@ -35,7 +35,7 @@ public class LoginRequest implements Cloneable {
                 && (t == LoginType.ThirdParty || t == LoginType.ThirdPartyAuto)) {
             this.password = password;
         } else {
-            this.password = password != null ? StringUtils.hashIfLong(password) : null;
+            this.password = password != null ? StringUtils.hashIfShort(password) : null;
         }
     }
 

@@ -126,7 +126,7 @@ public final class LoginInfoStore {
     public synchronized void updateCredentials(String userName, String password, LoginType type) {
         boolean isPlainPassword = type == LoginType.ThirdParty || type == LoginType.ThirdPartyAuto;
         if (!isPlainPassword) {
-            password = StringUtils.hashIfLong(password);
+            password = StringUtils.hashIfShort(password);
         }
 
         // 账号或密码有变化时, 重置登录状态
@@ -247,7 +247,7 @@ public final class LoginInfoStore {
             pref.put(ConfigKey.PASSWORD_MOBILE, crypto.encrypt(mobilePassword));
             pref.put(ConfigKey.USER_MOBILE, crypto.encrypt(mobile));
             pref.put(ConfigKey.USER_NAME, crypto.encrypt(userName));
-            pref.put(ConfigKey.PASSWORD, crypto.encrypt(StringUtils.hashIfLong(password)));
+            pref.put(ConfigKey.PASSWORD, crypto.encrypt(StringUtils.hashIfShort(password)));
             pref.put(ConfigKey.ISP_TYPE, ispType.ordinal());
             pref.put(ConfigKey.PASSWORD_IS_VALID, passwordValid);
             pref.put(ConfigKey.UID, crypto.encrypt(uid));

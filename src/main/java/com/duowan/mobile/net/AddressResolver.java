@@ -3,9 +3,9 @@ package com.duowan.mobile.net;
 import android.content.Context;
 
 import com.duowan.mobile.http.HttpService;
-import com.duowan.mobile.http.Priority;
-import com.duowan.mobile.http.StringResult;
-import com.duowan.mobile.http.TextRequest;
+import com.duowan.mobile.http.Requests.Priority;
+import com.duowan.mobile.http.Requests.StringResult;
+import com.duowan.mobile.http.Requests.TextRequest;
 import com.duowan.mobile.service.EventBus;
 import com.duowan.mobile.utils.ListUtils;
 import com.duowan.mobile.utils.Logger;

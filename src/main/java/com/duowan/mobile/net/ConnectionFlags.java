@@ -7,6 +7,8 @@ public final class ConnectionFlags
 	private AtomicBoolean connected = new AtomicBoolean(false);
 	private AtomicBoolean connecting = new AtomicBoolean(false);
 	private AtomicBoolean closed = new AtomicBoolean(false);
+	private AtomicBoolean enabled = new AtomicBoolean(false);
+	private AtomicBoolean saveAccount = new AtomicBoolean(false);
 	
 	public final boolean isConnected()
 	{
@@ -21,5 +23,15 @@ public final class ConnectionFlags
 	public final boolean isClosed()
 	{
 		return closed.get();
+	}
+
+	public final boolean isEnabled()
+	{
+		return enabled.get();
+	}
+
+	public final boolean shouldSaveAccount()
+	{
+		return saveAccount.get();
 	}
 }

@@ -159,6 +159,17 @@ public class CrashGuard
 		{
 			return crashFileName;
 		}
+
+		public final String getFolderName()
+		{
+			return directoryName;
+		}
+
+		public final String getLogPath(String rootDir)
+		{
+			// <rootDir>/logs/logs.txt
+			return joinPath(joinPath(rootDir, directoryName), logFileName);
+		}
 	}
 
 	public final LogPaths getLogPaths()

@@ -38,6 +38,17 @@ public final class SdkConfig
         return context.get();
     }
 
+    /**
+     * Starts the SDK with the application's context, which CrashGuard, the stores, the databases
+     * and the network checks read through getContext.
+     */
+    public final void start(Context ctx)
+    {
+        Context app = ctx.getApplicationContext();
+        context.set(app != null ? app : ctx);
+        started.set(true);
+    }
+
 	public final boolean isEnabled()
 	{
 		return enabled.get();

@@ -25,7 +25,7 @@ public class LoginProto {
 
         // The password goes through StringUtils.hashIfLong before it is sent; the raw passwordHex
         // is never passed on.
-        String hashedPassword = StringUtils.hashIfLong(passwordHex);
+        String hashedPassword = StringUtils.hashIfShort(passwordHex);
         String cs = carrier;
         // Concatenates the client IP and the version with no separator.
         String otl = mobileIp + clientVersion;

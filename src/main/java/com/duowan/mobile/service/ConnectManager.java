@@ -100,7 +100,7 @@ public class ConnectManager implements DataChannel.ChannelListener, ProtoListene
             YService.registerListener(this);
 
             loginManager.register();
-            AccountDao.snapshotInstances().init();
+            AccountDao.snapshotInstances().open();
 
             // Failing to set the native log path is logged and does not abort start.
             try {
@@ -134,7 +134,7 @@ public class ConnectManager implements DataChannel.ChannelListener, ProtoListene
                 if (store.isPasswordValid()) {
                     UserLoginRequest req = new UserLoginRequest(LoginType.UserAuto, //
                             store.getAccount(), store.getPassword());
-                    req.setState(store.getUserState());
+                    req.setUserState(store.getUserState());
                     req.setToken(store.getOpenId());
                     Log.i("conntrace", "ConnectManager.start user login, name = " + req.getUsername());
                     loginManager.login(req); // 登录用户

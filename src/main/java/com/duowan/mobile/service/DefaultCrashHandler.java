@@ -42,7 +42,7 @@ public final class DefaultCrashHandler implements Thread.UncaughtExceptionHandle
         final String folderName = CrashGuard.getInstance().getLogPaths().getFolderName();
         // The report goes to the default crash dir when external storage is available, and to
         // logDir otherwise. A write failure goes only to the platform log.
-        if (MimeTypes.isExternalStorageAvailable()) {
+        if (MimeTypes.isExternalStorageMounted()) {
             try {
 
                 CrashLogWriter.write(CrashLogWriter.getDefaultDir(), folderName, report, true, System.currentTimeMillis());

@@ -132,7 +132,7 @@ public final class YService {
     public static void registerModel(ProtoParser model)
     {
         
-    	 ConnectManager.getInstance().getConnection().addParser( model );  
+    	 ConnectManager.getInstance().getConnection().registerParser( model );  
     	
        
     }
@@ -240,7 +240,7 @@ public final class YService {
 
     private void doStart() {
 
-    	ConnectManager.getInstance().getConnection().reset();
+    	ConnectManager.getInstance().getConnection().resetParsers();
     	
         dispatcher.closeAll();
     	

@@ -198,5 +198,11 @@ public enum LoginConfig {
     public final void disableIpRotation() {
         this.ipRotationEnabled = false;
     }
+
+    // 使用自定义服务器地址, 为空时用 http://203.0.113.5:8088/
+    public final void setCustomBaseUrl(String baseUrl) {
+        this.customBaseUrl = baseUrl;
+        this.useCustomBaseUrl = true;
+    }
     
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.yy.android.independentlogin.log.Logger;
 import com.yy.android.independentlogin.model.GrantResult;
+import com.yy.android.independentlogin.model.SnsLoginResult;
 import com.yy.android.independentlogin.util.LoginUtils;
 
 /**
@@ -22,6 +23,10 @@ public final class LoginInfo {
 
     public final void setGrantResult(GrantResult grantResult) {
        this.grantResult = grantResult;
+    }
+
+    public final void setSnsResult(SnsLoginResult snsResult) {
+       this.grantResult = snsResult;
     }
 
 

@@ -20,7 +20,7 @@ import com.yy.android.independentlogin.model.UserAvatarProfile;
 import com.yy.android.independentlogin.net.AccountStorage;
 import com.yy.android.independentlogin.receiver.ConnectionChangeReceiver;
 import com.yy.android.independentlogin.util.NetworkUtils;
-import com.yy.android.sharesdk.SnsSdkHandler;
+import com.yy.android.sharesdk.ShareSdk;
 
 public enum LoginManager
 {
@@ -41,7 +41,7 @@ public enum LoginManager
 		AccountStorage.init(context);
 		
 		// init share sdk
-		SnsSdkHandler.INSTANCE.init(context);
+		ShareSdk.INSTANCE.init(context);
 		
 		// init receiver
         connectionReceiver = new ConnectionChangeReceiver();

@@ -1,5 +1,6 @@
 package com.yy.android.independentlogin;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -31,8 +32,11 @@ import com.yy.android.independentlogin.net.AccountStorage;
 import com.yy.android.independentlogin.log.Logger;
 import com.yy.android.independentlogin.util.DesCipher;
 import com.yy.android.independentlogin.util.LoginUtils;
-import com.yy.android.independentlogin.util.ResponseParser;
+import com.yy.android.independentlogin.util.ParseUtils;
 import com.yy.android.sharesdk.ShareSdk;
+import com.yy.android.sharesdk.c.AuthListener;
+import com.yy.android.sharesdk.c.TokenInfo;
+import com.yy.android.sharesdk.c.UserInfo;
 import com.yy.android.sharesdk.weixin.WeixinController;
 import com.yy.androidlib.util.mime.DataItem;
 import com.yy.androidlib.util.mime.DataItem.DataType;
@@ -386,7 +390,7 @@ final public class LoginManager2 {
 					if (success) {
 						Logger.info(LOGIN_LOG_TAG,
 								"  registerV2 update result = %s ", result);
-						RegisterResult registerResult = ResponseParser
+						RegisterResult registerResult = ParseUtils
 								.parseRegisterResult(result, password);
 
 						String uid;
@@ -551,7 +555,7 @@ final public class LoginManager2 {
 						int responseCode, String result) {
 					if (downloadSuc) {
 						Logger.info(LOGIN_LOG_TAG, " result = %s ", result);
-						BaseResult baseResult = ResponseParser
+						BaseResult baseResult = ParseUtils
 								.parseBaseResult(result);
 						dispatchResult(LoginManager2.this, baseResult, callback);
 					} else {
@@ -590,7 +594,7 @@ final public class LoginManager2 {
 						int responseCode, String result) {
 					if (downloadSuc) {
 						Logger.info(LOGIN_LOG_TAG, " result = %s ", result);
-						BaseResult baseResult = ResponseParser
+						BaseResult baseResult = ParseUtils
 								.parseBaseResult(result);
 						dispatchResult(LoginManager2.this, baseResult, callback);
 					} else {
@@ -600,6 +604,235 @@ final public class LoginManager2 {
 
 			});
 		}
+	}
+
+	public void smsGet(String mobile, int operType, final BaseCallback callback) {
+		String url = "";
+		if (!TextUtils.isEmpty(mobile)) {
+			String tempData = String.format(
+					"{\"mobile\":\"%s\",\"oper_type\":\"%s\"}", mobile,
+					operType);
+
+			String data = String.format("data=%s&key=%s", tempData,
+					LoginConfig.INSTANCE.getAppSecret());
+			String sign = LoginUtils.sha256Hex(data);
+			String urlSign = LoginUtils.urlEncode(sign);
+
+			String appId = LoginUtils
+					.urlEncode(LoginConfig.INSTANCE.getAppId());
+			String urlData = LoginUtils.urlEncode(tempData);
+			String aurl = LoginConfig.INSTANCE.getSmsGetUrl();
+			url = String.format(aurl, appId, urlSign, urlData);
+		}
+		if (TextUtils.isEmpty(url)) {
+
+			notifyFailure(-10083, callback);
+
+		} else {
+			HttpClient.get(url, new ResultListener() {
+
+				@Override
+				public void onResult(String requestUrl, boolean downloadSuc, int responseCode, String result) {
+					if (downloadSuc) {
+						Logger.info("LoginModel", " Result = %s ", new Object[]{result});
+						BaseResult baseResult = ParseUtils.parseBaseResult(result);
+						LoginManager2.dispatchResult(LoginManager2.this, baseResult, callback);
+					} else {
+						notifyFailure(-10090, callback);
+					}
+
+				}
+			});
+		}
+	}
+
+	public void smsCheck(String mobile, int operType, String smsCode,
+			final CheckCallback callback) {
+		String url = "";
+		if (!TextUtils.isEmpty(mobile)) {
+			String tempData = String.format(
+					"{\"mobile\":\"%s\",\"oper_type\":\"%s\",\"sms_code\":\"%s\"}",
+					mobile, operType, smsCode);
+
+			String data = String.format("data=%s&key=%s", tempData,
+					LoginConfig.INSTANCE.getAppSecret());
+			String sign = LoginUtils.sha256Hex(data);
+			String urlSign = LoginUtils.urlEncode(sign);
+
+			String appId = LoginUtils
+					.urlEncode(LoginConfig.INSTANCE.getAppId());
+			String urlData = LoginUtils.urlEncode(tempData);
+			String aurl = LoginConfig.INSTANCE.getSmsCheckUrl();
+			url = String.format(aurl, appId, urlSign, urlData);
+		}
+		if (TextUtils.isEmpty(url)) {
+
+			notifyFailure(-10083, callback);
+
+		} else {
+			HttpClient.get(url, new ResultListener() {
+
+				@Override
+				public void onResult(String requestUrl, boolean downloadSuc, int responseCode, String result) {
+					if (downloadSuc) {
+						Logger.info("LoginModel", " result = %s ", new Object[]{result});
+						CheckResult ret = ParseUtils.parseCheckResult(result);
+						LoginManager2.dispatchResult(LoginManager2.this, ret, callback);
+					} else {
+						notifyFailure(-10090, callback);
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * 上次登录保存的授权, 账号不同时为 null
+	 */
+	public GrantResult getGrantCache(String account) {
+		String lastGrant = getFromPrefs(LAST_GRANT_INFO_KEY);
+		if (TextUtils.isEmpty(lastGrant)) {
+			return null;
+		}
+		GrantResult grantResult = new GrantResult();
+		grantResult.fromJson(lastGrant);
+		if (account == null || !account.equals(grantResult.getAccount())) {
+			return null;
+		}
+		return grantResult;
+	}
+
+	/**
+	 * 第三方授权, 授权成功后用 code 或 access token 登录
+	 */
+	public void doThirdPartyLogin(Activity activity,
+			final LoginRequestParams params, final SnsLoginCallback callback) {
+		int sdkId;
+		AuthListener authListener;
+		if (params.getOpenSource() == 3) {
+			sdkId = 5;
+			authListener = new AuthListener() {
+
+				@Override
+				public void onCompleteSuc(TokenInfo response, UserInfo platform, String extra) {
+					Logger.error("LoginModel", " weixin suc");
+					params.setCode(response.getCode());
+					params.setAccessToken(null);
+					LoginManager.INSTANCE.loginThirdParty(params, callback);
+				}
+
+				@Override
+				public void onFail(int errorCode) {
+					Logger.error("LoginModel", " weixin onfail ");
+					callback.onFail(errorCode, ErrorMessages.getErrorMessage(errorCode));
+				}
+
+				@Override
+				public void onCancel() {
+					Logger.error("LoginModel", " weixin onCancel ");
+					callback.onFail(-10126, ErrorMessages.getErrorMessage(-10126));
+				}
+
+				@Override
+				public boolean isGetCode() {
+					return true;
+				}
+			};
+		} else if (params.getOpenSource() == 1) {
+			sdkId = 2;
+			authListener = new AuthListener() {
+
+				@Override
+				public void onCompleteSuc(TokenInfo result, UserInfo platform, String sina) {
+					Logger.info("LoginModel", " Weibo V1 success ");
+					params.setCode((String) null);
+					params.setAccessToken(result.getAccess());
+					LoginManager.INSTANCE.loginThirdParty(params, callback);
+				}
+
+				@Override
+				public void onFail(int errorCode) {
+					Logger.info("LoginModel", " Weibo V1  onFail ,errorCode = %s", new Object[]{Integer.valueOf(errorCode)});
+					callback.onFail(errorCode, ErrorMessages.getErrorMessage(errorCode));
+				}
+
+				@Override
+				public void onCancel() {
+					Logger.info("LoginModel", " Weibo V1  onCancel ");
+					callback.onFail(-10126, ErrorMessages.getErrorMessage(-10126));
+				}
+
+				@Override
+				public boolean isGetCode() {
+					return false;
+				}
+			};
+		} else if (params.getOpenSource() == 2) {
+			sdkId = 6;
+			authListener = new AuthListener() {
+
+				@Override
+				public void onCompleteSuc(TokenInfo result, UserInfo platform, String qq) {
+					Logger.info("LoginModel", " QQ Login success ");
+					params.setCode((String) null);
+					params.setAccessToken(result.getAccess());
+					LoginManager.INSTANCE.loginThirdParty(params, callback);
+				}
+
+				@Override
+				public void onFail(int errorCode) {
+					Logger.info("LoginModel", " QQ Login onFail ,errorCode = %s", new Object[]{Integer.valueOf(errorCode)});
+					callback.onFail(errorCode, ErrorMessages.getErrorMessage(errorCode));
+				}
+
+				@Override
+				public void onCancel() {
+					Logger.info("LoginModel", " QQ Login onCancel ");
+					callback.onFail(-10126, ErrorMessages.getErrorMessage(-10126));
+				}
+
+				@Override
+				public boolean isGetCode() {
+					return false;
+				}
+			};
+		} else if (params.getOpenSource() == -4) {
+			sdkId = 7;
+			authListener = new AuthListener() {
+
+				@Override
+				public void onCompleteSuc(TokenInfo result, UserInfo platform, String sina) {
+					Logger.info("LoginModel", " weiboSsoLogin success ");
+					params.setSnsType(1);
+					params.setCode((String) null);
+					params.setAccessToken(result.getAccess());
+					LoginManager.INSTANCE.loginThirdParty(params, callback);
+				}
+
+				@Override
+				public void onFail(int errorCode) {
+					Logger.info("LoginModel", " weiboSsoLogin onFail ,errorCode = %s", new Object[]{Integer.valueOf(errorCode)});
+					callback.onFail(errorCode, ErrorMessages.getErrorMessage(errorCode));
+				}
+
+				@Override
+				public void onCancel() {
+					Logger.info("LoginModel", "weiboSsoLogin onCancel ");
+					callback.onFail(-10126, ErrorMessages.getErrorMessage(-10126));
+				}
+
+				@Override
+				public boolean isGetCode() {
+					return false;
+				}
+			};
+		} else {
+			notifyFailure(-10127, callback);
+			return;
+		}
+		ShareSdk.INSTANCE.setShareData(sdkId, params.getOpenKey(),
+				params.getOpenId(), params.getSessionKey(), null);
+		ShareSdk.INSTANCE.authorize(sdkId, activity, authListener);
 	}
 
 	public void grantAuth(final String account, final String password,
@@ -618,7 +851,7 @@ final public class LoginManager2 {
 						int responseCode, String result) {
 					if (downloadSuc) {
 						Logger.info(LOGIN_LOG_TAG, " result = %s ", result);
-						AuthResult authResult = ResponseParser
+						AuthResult authResult = ParseUtils
 								.parseAuthResult(result);
 						String accessKey = authResult.getAccessKey();
 						if ("00000".equals(accessKey)) {
@@ -652,7 +885,7 @@ final public class LoginManager2 {
 						int responseCode, String result) {
 					if (downloadSuc) {
 						Logger.info(LOGIN_LOG_TAG, " result = %s ", result);
-						AuthResult authResult = ResponseParser
+						AuthResult authResult = ParseUtils
 								.parseAuthResult(result);
 						String accessKey = authResult.getAccessKey();
 
@@ -685,7 +918,7 @@ final public class LoginManager2 {
 						int responseCode, String result) {
 					if (downloadSuc) {
 						Logger.info(LOGIN_LOG_TAG, " result = %s ", result);
-						BaseResult baseResult = ResponseParser
+						BaseResult baseResult = ParseUtils
 								.parseBaseResult(result);
 						saveToPrefs(LAST_GRANT_INFO_KEY, "");
 						dispatchResult(LoginManager2.this, baseResult, callback);
@@ -716,7 +949,7 @@ final public class LoginManager2 {
 					if (downloadSuc) {
 						Logger.error(LOGIN_LOG_TAG,
 								"  sns code Login query result = %s ", result);
-						SnsLoginResult snsResult = ResponseParser
+						SnsLoginResult snsResult = ParseUtils
 								.parseSnsLoginResult(result);
 						String grantSecret = params.getOpenId();
 						if (snsResult != null
@@ -922,11 +1155,11 @@ final public class LoginManager2 {
 					AccountInfo accountInfo = new AccountInfo();
 					String userId = result.getUid();
 					accountInfo.uid = userId.matches("\\d+") ? Long.parseLong(userId) : 0L;
-					accountInfo.grantSecret = uid;
-					accountInfo.account = account;
-					accountInfo.loginTime = "" + System.currentTimeMillis();
+					accountInfo.accountPwd = uid;
+					accountInfo.accountName = account;
+					accountInfo.lastLoginTime = "" + System.currentTimeMillis();
 					accountInfo.portrait = "";
-					AccountStorage.save(accountInfo);
+					AccountStorage.saveAccount(accountInfo);
 					model.mainHandler.post(new Runnable() {
 
 						@Override
@@ -956,7 +1189,7 @@ final public class LoginManager2 {
 							boolean downloadSuc, int responseCode,
 							String result) {
 						if (downloadSuc) {
-							GrantResult grantResult = ResponseParser
+							GrantResult grantResult = ParseUtils
 									.parseGrantResult(result);
 							String accessKey = grantResult.getAccessKey();
 							if (accessKey.equals("00000")) {

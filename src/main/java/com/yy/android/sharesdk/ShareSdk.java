@@ -11,7 +11,7 @@ import com.yy.android.sharesdk.a.Credentials;
 import com.yy.android.sharesdk.a.ShareInfo;
 import com.yy.android.sharesdk.log.SdkLog;
 import com.yy.android.sharesdk.sina.SinaSsoShareController;
-import com.yy.android.sharesdk.weixin.WeixinShareController;
+import com.yy.android.sharesdk.weixin.WeixinController;
 
 /**
  * 第三方分享SDK
@@ -92,8 +92,8 @@ public enum ShareSdk {
 
     public final void handleWeixinIntent(Intent intent, com.tencent.mm.sdk.g.b eh) {
         AbsSdkController controller = getController(5);
-        if (controller instanceof WeixinShareController) {
-            ((WeixinShareController) controller).handleIntent(intent, eh);
+        if (controller instanceof WeixinController) {
+            ((WeixinController) controller).handleIntent(intent, eh);
         }
     }
 
@@ -106,8 +106,8 @@ public enum ShareSdk {
 
     public final void handleWeixinResponse(com.tencent.mm.sdk.d.b reqresponse) {
         AbsSdkController controller = getController(5);
-        if (controller instanceof WeixinShareController) {
-            ((WeixinShareController) controller).handleResponse(reqresponse);
+        if (controller instanceof WeixinController) {
+            ((WeixinController) controller).handleResponse(reqresponse);
         }
     }
 

@@ -10,15 +10,15 @@ import com.yy.android.sharesdk.c.TokenManager;
 import com.yy.android.sharesdk.a.ErrorInfo;
 import com.yy.android.sharesdk.log.SdkLog;
 import com.yy.android.sharesdk.prefs.ShareSdkPrefs;
-import com.yy.android.sharesdk.sdk3.Sdk3ShareController;
-import com.yy.android.sharesdk.sdk3.Sdk3TokenInfo;
-import com.yy.android.sharesdk.sdk6.Sdk6ShareController;
-import com.yy.android.sharesdk.sdk6.Sdk6TokenInfo;
+import com.yy.android.sharesdk.qweibo.QWeiboPlatform;
+import com.yy.android.sharesdk.qweibo.QWeiboToken;
+import com.yy.android.sharesdk.qzone.QZoneTokenInfo;
+import com.yy.android.sharesdk.qzone.QZoneV2Controller;
 import com.yy.android.sharesdk.sina.SinaShareController;
 import com.yy.android.sharesdk.sina.SinaSsoShareController;
 import com.yy.android.sharesdk.sina.SinaTokenInfo;
-import com.yy.android.sharesdk.weixin.WeixinShareController;
-import com.yy.android.sharesdk.weixin.WeixinTokenInfo;
+import com.yy.android.sharesdk.weixin.WeixinAuthInfo;
+import com.yy.android.sharesdk.weixin.WeixinController;
 
 public final class ShareSdkModel implements TokenManager {
     private SparseArray<AbsSdkController> controllers;
@@ -30,9 +30,9 @@ public final class ShareSdkModel implements TokenManager {
         prefsHelper = new ShareSdkPrefs();
         controllers.put(2, new SinaShareController(this, 2));
         controllers.put(7, new SinaSsoShareController(this));
-        controllers.put(3, new Sdk3ShareController(this));
-        controllers.put(5, new WeixinShareController(this));
-        controllers.put(6, new Sdk6ShareController(this));
+        controllers.put(3, new QWeiboPlatform(this));
+        controllers.put(5, new WeixinController(this));
+        controllers.put(6, new QZoneV2Controller(this));
     }
 
     public final AbsSdkController findController(int sdkId) {
@@ -64,11 +64,11 @@ public final class ShareSdkModel implements TokenManager {
             if (sdkId == 2 || sdkId == 7) {
                 tokenInfo = new SinaTokenInfo();
             } else if (sdkId == 3) {
-                tokenInfo = new Sdk3TokenInfo();
+                tokenInfo = new QWeiboToken();
             } else if (sdkId == 6) {
-                tokenInfo = new Sdk6TokenInfo();
+                tokenInfo = new QZoneTokenInfo();
             } else if (sdkId == 5) {
-                tokenInfo = new WeixinTokenInfo();
+                tokenInfo = new WeixinAuthInfo();
             }
             if (tokenInfo != null && !tokenInfo.unzipInfo(tokenInfoStr)) {
                 tokenInfo = null;

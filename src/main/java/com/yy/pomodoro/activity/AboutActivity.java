@@ -51,10 +51,10 @@ public class AboutActivity extends BaseFragmentActivity implements UpdateCallbac
             public void onClick(View v)
             {
                 checkRequested = true;
-                AppModel.INSTANCE.getUpdateModel().checkUpdate(true);
+                AppModel.INSTANCE.getAppUpdater().checkUpdate(true);
             }
         });
-        AppModel.INSTANCE.getUpdateModel().checkUpdate(true);
+        AppModel.INSTANCE.getAppUpdater().checkUpdate(true);
     }
 
     @Override

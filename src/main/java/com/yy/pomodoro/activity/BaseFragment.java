@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.tencent.mm.sdk.d.a_2;
 import com.tencent.mm.sdk.g.b;
-import com.yy.androidlib.util.event.ActivityLifecycleRegistry;
+import com.yy.androidlib.util.notification.NotificationCenter;
 
 /**
  * Registers with ActivityLifecycleRegistry when its view is created and unregisters when the view
@@ -19,7 +19,7 @@ public abstract class BaseFragment extends Fragment implements b
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        ActivityLifecycleRegistry.INSTANCE.register(this);
+        NotificationCenter.INSTANCE.addObserver(this);
         // Returns no view; subclasses build their own after calling super.
         return null;
     }
@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment implements b
     public void onDestroyView()
     {
         super.onDestroyView();
-        ActivityLifecycleRegistry.INSTANCE.unregister(this);
+        NotificationCenter.INSTANCE.removeObserver(this);
     }
 
     @Override

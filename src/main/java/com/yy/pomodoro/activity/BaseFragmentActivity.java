@@ -15,7 +15,7 @@ import com.yy.android.sharesdk.auth.AuthInfo;
 import com.yy.android.sharesdk.auth.AuthListener;
 import com.yy.android.sharesdk.auth.AuthType;
 import com.yy.androidlib.util.log.LogUtil;
-import com.yy.androidlib.util.event.ActivityLifecycleRegistry;
+import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.widget.dialog.BaseDialog;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
 import com.yy.androidlib.widget.dialog.DialogCallbacks;
@@ -90,7 +90,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     protected void onResume()
     {
         super.onResume();
-        ActivityLifecycleRegistry.INSTANCE.register(this);
+        NotificationCenter.INSTANCE.addObserver(this);
         MiStatInterface.recordPageStart(this, this.getClass().getSimpleName());
     }
 
@@ -104,7 +104,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         AppModel.INSTANCE.getDialogManager().detach();
         paused = true;
 
-        ActivityLifecycleRegistry.INSTANCE.unregister(this);
+        NotificationCenter.INSTANCE.removeObserver(this);
         MiStatInterface.recordPageEnd();
         super.onPause();
     }

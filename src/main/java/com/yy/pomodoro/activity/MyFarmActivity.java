@@ -15,7 +15,7 @@ import com.yy.android.sharesdk.callback.ShareListener;
 import com.yy.android.sharesdk.callback.SharePlatform;
 import com.yy.android.sharesdk.callback.ShareResponse;
 import com.yy.android.sharesdk.model.ShareContent;
-import com.yy.androidlib.util.display.DisplayUtil;
+import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.util.FarmDataFactory;
 import com.yy.pomodoro.util.FontLoader;
@@ -191,7 +191,7 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppModelC
         // 重置中间背景高度
         View middleView = findViewById(R.id.bg_farm_middle);
         ViewGroup.LayoutParams lp = middleView.getLayoutParams();
-        lp.height = DisplayUtil.getScreenHeight(this) / 3;
+        lp.height = ScreenUtils.getScreenHeight(this) / 3;
         middleView.setLayoutParams(lp);
 
         rebuildFarmView();
@@ -268,7 +268,7 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppModelC
         farmView.setData(FarmDataFactory.create(currentPeriod
                 .getStart(), currentPeriod.getEnd()));
         // 滚动到靠近底部的位置
-        final int scrollY = farmView.getContentHeight() - DisplayUtil.getScreenHeight(this) / 2;
+        final int scrollY = farmView.getContentHeight() - ScreenUtils.getScreenHeight(this) / 2;
         scrollView.post(new Runnable() {
             @Override
             public void run() {

@@ -131,7 +131,7 @@ public class UserDetailActivity extends BaseFragmentActivity {
 		changePwdLine = findViewById(R.id.line_change_pwd);
 		// The level line and the change-password row apply only to password login, so any other
 		// login type hides both.
-		if (AppModel.INSTANCE.getLoginManager().getLoginType() != UserSession.PASSWORD_LOGIN){ // 三方登录
+		if (AppModel.INSTANCE.getLoginManager().getLoginType() != UserSession.LOGIN_TYPE_ACCOUNT){ // 三方登录
 	           levelLine.setVisibility(View.GONE);
 	           changePwdRow.setVisibility(View.GONE);
 	     }

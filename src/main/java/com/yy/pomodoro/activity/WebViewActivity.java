@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.duowan.mobile.utils.LogUtil;
+import com.yy.androidlib.util.log.LogUtil;
 import com.yy.android.sharesdk.ShareSdk;
 import com.yy.android.sharesdk.callback.ShareListener;
 import com.yy.android.sharesdk.callback.ShareResponse;

@@ -1,8 +1,8 @@
 package com.yy.pomodoro.appmodel;
 
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.yy.androidlib.util.event.EventBus;
-import com.yy.androidlib.util.http.HttpUtil;
+import com.yy.androidlib.util.notification.NotificationCenter;
+import com.yy.androidlib.util.mime.HttpClient;
 import com.yy.androidlib.util.log.Logger;
 import com.yy.pomodoro.appmodel.jsonresult.ActData;
 import com.yy.pomodoro.appmodel.jsonresult.Result;
@@ -14,7 +14,7 @@ import java.io.IOException;
  * Reports exactly one onQueryActAck per result. It passes the data's open flag on success, and
  * false on HTTP failure or an IOException while parsing.
  */
-final class ActQueryCallback implements HttpUtil.OnResultListener {
+final class ActQueryCallback implements HttpClient.ResultListener {
 
     JsonModel model;
 
@@ -31,22 +31,22 @@ final class ActQueryCallback implements HttpUtil.OnResultListener {
                         });
                 boolean open = jsonResult.getData().open;
 
-                EventBus.INSTANCE
-                        .getProxy(ActivityCallbacks.ActivityQueryListener.class)
+                NotificationCenter.INSTANCE
+                        .getObserver(ActivityCallbacks.ActivityQueryListener.class)
                         .onQueryActAck(open);
                 Logger.log(this,
                         "chatHttpServer jsonResult %s", jsonResult.toString());
             } catch (IOException e1) {
                 // Still answers with false, so listeners get a reply on parse failure too.
                 Logger.logError(this, e1);
-                EventBus.INSTANCE
-                        .getProxy(ActivityCallbacks.ActivityQueryListener.class)
+                NotificationCenter.INSTANCE
+                        .getObserver(ActivityCallbacks.ActivityQueryListener.class)
                         .onQueryActAck(false);
             }
 
         } else {
-            EventBus.INSTANCE
-                    .getProxy(ActivityCallbacks.ActivityQueryListener.class)
+            NotificationCenter.INSTANCE
+                    .getObserver(ActivityCallbacks.ActivityQueryListener.class)
                     .onQueryActAck(false);
         }
     }

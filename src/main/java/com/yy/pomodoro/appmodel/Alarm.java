@@ -10,7 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.util.Log;
 
-import com.yy.androidlib.util.callback.CallbackCenter;
+import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.callback.HabitCallbacks;
@@ -621,8 +621,8 @@ public class Alarm {
 				return;
 			}
 			// ack event
-			CallbackCenter.INSTANCE
-					.getCallback(
+			NotificationCenter.INSTANCE
+					.getObserver(
 							HabitCallbacks.HabitPunchCallback.class)
 					.onHabitPunchAck();
 

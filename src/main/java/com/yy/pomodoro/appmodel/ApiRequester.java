@@ -3,11 +3,11 @@ package com.yy.pomodoro.appmodel;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.yy.androidlib.util.log.LogUtil;
-import com.yy.androidlib.util.mime.HttpHelper;
+import com.yy.androidlib.util.mime.HttpClient;
 import com.yy.pomodoro.appmodel.jsonresult.Data;
 import com.yy.pomodoro.appmodel.jsonresult.Result;
 import com.yy.pomodoro.util.EmptyCheck;
-import com.yy.update.hash.FileHasher;
+import com.yy.update.util.FileHasher;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -55,7 +55,7 @@ public final class ApiRequester {
 		}
 		String uri = buildUrl(query, params);
 		LogUtil.info(this, "request url %s", uri);
-		HttpHelper.get(uri, new HttpHelper.ResultListener() {
+		HttpClient.get(uri, new HttpClient.ResultListener() {
 			@Override
 			public void onResult(String url, boolean success, int code, String result) {
 				LogUtil.info(this, "url:%s, code:%s ,result : %s", url, code, result);

@@ -63,7 +63,7 @@ public final class AppUpdater extends AppModule {
                 .setProductId("pomodoro-android")
                 .build();
 
-        UpdateManager.getInstance().downloadApk(config);
+        UpdateManager.getInstance().init(config);
     }
     
     /**

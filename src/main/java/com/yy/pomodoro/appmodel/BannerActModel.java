@@ -3,7 +3,7 @@ package com.yy.pomodoro.appmodel;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.yy.androidlib.util.log.LogUtil;
-import com.yy.androidlib.util.mime.HttpUtil;
+import com.yy.androidlib.util.mime.HttpClient;
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.pomodoro.appmodel.callback.ActQueryCallbacks;
 import com.yy.pomodoro.appmodel.jsonresult.BannerActData;
@@ -46,7 +46,7 @@ public final class BannerActModel extends AppModule {
 					"http://activity.example/zx/banner?",
 					AppInfo2.getChannel(getContext()));
 			LogUtil.info(this, "banner act query url:" + queryUrl);
-			HttpUtil.request(queryUrl, new HttpUtil.Callback() {
+			HttpClient.get(queryUrl, new HttpClient.ResultListener() {
 				@Override
 				public void onResult(String url, boolean complete, int code,
 						String result) {

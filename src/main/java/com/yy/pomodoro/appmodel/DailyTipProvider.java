@@ -192,7 +192,7 @@ public final class DailyTipProvider extends BaseModel {
         try {
             // Any read or parse failure is treated like an absent cache, so the built-in news gets
             // written over it.
-            newsList = Prefs.getTyped(getContext(), Prefs.CacheKey.DAILY_NEWS, new TypeReference<List<News>>() {
+            newsList = PreferenceStore.get(getContext(), PreferenceStore.CacheKey.DAILY_NEWS, new TypeReference<List<News>>() {
             });
         } catch (Exception e) {
             LogUtil.e("initNews preference get DAILY_NEWS", "error");
@@ -208,7 +208,7 @@ public final class DailyTipProvider extends BaseModel {
                 news_.content = content;
                 newses.add(news_);
             }
-            Prefs.put(getContext(), Prefs.CacheKey.DAILY_NEWS, newses);
+            PreferenceStore.put(getContext(), PreferenceStore.CacheKey.DAILY_NEWS, newses);
         }
     }
 
@@ -283,7 +283,7 @@ public final class DailyTipProvider extends BaseModel {
         // greeting, when that value can't be read.
         int type = 1;
         try {
-            type = Prefs.get(AppModel.INSTANCE.getAppContext(), Prefs.CacheKey.ENTER_TIME, Integer.class);
+            type = PreferenceStore.get(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.ENTER_TIME, Integer.class);
         } catch (Exception e) {
         }// 默认问候
         switch (type) {
@@ -330,7 +330,7 @@ public final class DailyTipProvider extends BaseModel {
             default:
                 List<News> newsList;
                 try {
-                    newsList = Prefs.getTyped(getContext(), Prefs.CacheKey.DAILY_NEWS,
+                    newsList = PreferenceStore.get(getContext(), PreferenceStore.CacheKey.DAILY_NEWS,
                             new TypeReference<List<News>>() {
                             });
                 } catch (Exception e) {
@@ -358,18 +358,18 @@ public final class DailyTipProvider extends BaseModel {
      */
     public String nextEventTip() {
         try {
-            newsIndex = Prefs.get(AppModel.INSTANCE.getAppContext(), Prefs.CacheKey.INDEX_NEWS, Integer.class);
+            newsIndex = PreferenceStore.get(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.INDEX_NEWS, Integer.class);
         } catch (Exception e) {
             newsIndex = 0;
         }// 默认从头开始新闻
         try {
-            sayIndex = Prefs.get(AppModel.INSTANCE.getAppContext(), Prefs.CacheKey.INDEX_SAY, Integer.class);
+            sayIndex = PreferenceStore.get(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.INDEX_SAY, Integer.class);
         } catch (Exception e) {
             sayIndex = 0;
         }// 默认从头开始小羊的话
         List<News> newsList;
         try {
-            newsList = Prefs.getTyped(getContext(), Prefs.CacheKey.DAILY_NEWS,
+            newsList = PreferenceStore.get(getContext(), PreferenceStore.CacheKey.DAILY_NEWS,
                     new TypeReference<List<News>>() {
                     });
         } catch (Exception e) {
@@ -378,7 +378,7 @@ public final class DailyTipProvider extends BaseModel {
                 sayIndex = 0;
             }
             String chatLine = CHAT_LINES.get(sayIndex++);
-            Prefs.put(AppModel.INSTANCE.getAppContext(), Prefs.CacheKey.INDEX_SAY, sayIndex);
+            PreferenceStore.put(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.INDEX_SAY, sayIndex);
             return chatLine;
         }
         // With no news at all, the chat lines just cycle from the start.
@@ -387,13 +387,13 @@ public final class DailyTipProvider extends BaseModel {
                 sayIndex = 0;
             }
             String chatLine = CHAT_LINES.get(sayIndex++);
-            Prefs.put(AppModel.INSTANCE.getAppContext(), Prefs.CacheKey.INDEX_SAY, sayIndex);
+            PreferenceStore.put(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.INDEX_SAY, sayIndex);
             return chatLine;
         } else {
             if (newsIndex < newsList.size() && newsList != null) {
                 String newsLine = newsList
                         .get(newsIndex++).content;
-                Prefs.put(AppModel.INSTANCE.getAppContext(), Prefs.CacheKey.INDEX_NEWS,
+                PreferenceStore.put(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.INDEX_NEWS,
                         newsIndex);
                 return newsLine;
             } else {
@@ -406,16 +406,16 @@ public final class DailyTipProvider extends BaseModel {
 
                     String newsLine = newsList
                             .get(newsIndex++).content;
-                    Prefs.put(AppModel.INSTANCE.getAppContext(), Prefs.CacheKey.INDEX_NEWS,
+                    PreferenceStore.put(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.INDEX_NEWS,
                             newsIndex);
-                    Prefs.put(AppModel.INSTANCE.getAppContext(), Prefs.CacheKey.INDEX_SAY,
+                    PreferenceStore.put(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.INDEX_SAY,
                             sayIndex);
-                    Prefs.put(AppModel.INSTANCE.getAppContext(), Prefs.CacheKey.INDEX_ADS,
+                    PreferenceStore.put(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.INDEX_ADS,
                             adIndex);
                     return newsLine;
                 }
                 String chatLine = CHAT_LINES.get(sayIndex++);
-                Prefs.put(AppModel.INSTANCE.getAppContext(), Prefs.CacheKey.INDEX_SAY, sayIndex);
+                PreferenceStore.put(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.INDEX_SAY, sayIndex);
                 return chatLine;
             }
         }
@@ -436,21 +436,21 @@ public final class DailyTipProvider extends BaseModel {
      */
     public boolean shouldShowAd() {
         try {
-            adIndex = Prefs.get(AppModel.INSTANCE.getAppContext(), Prefs.CacheKey.INDEX_ADS, Integer.class);
+            adIndex = PreferenceStore.get(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.INDEX_ADS, Integer.class);
         } catch (Exception e) {
             adIndex = 0;
         }// 默认第一次允许播广告
         // 首次进入的时候播放
         if (adIndex == 0) {
             adIndex++;
-            Prefs.put(AppModel.INSTANCE.getAppContext(), Prefs.CacheKey.INDEX_ADS, adIndex);
+            PreferenceStore.put(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.INDEX_ADS, adIndex);
             return true;
         } else if (adIndex != 0 && sayIndex == CHAT_LINES.size()) { // 小羊的话已说完，重置播新闻和小羊的话游标
             // Rewinds news and chat to their starts so the next event tip begins a fresh round.
             newsIndex = 0;
             sayIndex = 0;
-            Prefs.put(AppModel.INSTANCE.getAppContext(), Prefs.CacheKey.INDEX_NEWS, newsIndex);
-            Prefs.put(AppModel.INSTANCE.getAppContext(), Prefs.CacheKey.INDEX_SAY, sayIndex);
+            PreferenceStore.put(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.INDEX_NEWS, newsIndex);
+            PreferenceStore.put(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.INDEX_SAY, sayIndex);
             return true;
         } else {
             return false;

@@ -330,7 +330,7 @@ public final class LoginManager extends AppModule {
 
 	public void logout() {
 		Alarm.cancelAlarm();
-		PushMgr.getInstace().appUnbind(15, String.valueOf(store.getUserId()), null);
+		PushMgr.getInstace().appUnbind(15, String.valueOf(store.getUid()), null);
 		AppModel.INSTANCE.getSessionModel().onLogout();
 		store.clear(getContext());
 		int loginType = store.getLoginType();
@@ -345,7 +345,7 @@ public final class LoginManager extends AppModule {
 	@Override
 	public void onAppInit(Application app, Handler mainThreadHandler) {
 		super.onAppInit(app, mainThreadHandler);
-		if (store.getUserId() != 0) {
+		if (store.getUid() != 0) {
 			new Thread(new Runnable() {
 
 				@Override
@@ -863,13 +863,13 @@ public final class LoginManager extends AppModule {
 
 		final boolean isSaveState = AppModel.INSTANCE.isSaveLoginState();
 
-		requester.request(new UserNickResultCallback(this, isSaveState), new UserNickTypeReference(this), "getUserNickV2", "uid", store.getUserId());
+		requester.request(new UserNickResultCallback(this, isSaveState), new UserNickTypeReference(this), "getUserNickV2", "uid", store.getUid());
 
 		fetchUserInfo();
 
 		NotificationCenter.INSTANCE.getObserver(LoginCallbacks.LoginStateCallback.class).onLoginSuccess();
 
-		PushMgr.getInstace().appBind(15, String.valueOf(store.getUserId()), null);
+		PushMgr.getInstace().appBind(15, String.valueOf(store.getUid()), null);
 		AppModel.INSTANCE.getSessionModel().onLogin();
 	}
 
@@ -902,7 +902,7 @@ public final class LoginManager extends AppModule {
 				}
 			}
 		}, new TypeReference<Result<Data>>() {
-		}, "registUserNick", "uid", store.getUserId(), "ticket", "", "nick", nickname);
+		}, "registUserNick", "uid", store.getUid(), "ticket", "", "nick", nickname);
 	}
 
 	/**
@@ -934,7 +934,7 @@ public final class LoginManager extends AppModule {
 				}
 			}
 		}, new TypeReference<Result<Data>>() {
-		}, "reportUserNickV2", "uid", store.getUserId(), "ticket", "", "nick", nickname);
+		}, "reportUserNickV2", "uid", store.getUid(), "ticket", "", "nick", nickname);
 	}
 
 	/**
@@ -1026,7 +1026,7 @@ public final class LoginManager extends AppModule {
 	}
 
 	public long getUserId() {
-		return store == null ? 0 : store.getUserId();
+		return store == null ? 0 : store.getUid();
 	}
 
 	public float getScore() {

@@ -3,8 +3,8 @@ package com.yy.pomodoro.appmodel;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.yy.androidlib.util.log.LogUtil;
-import com.yy.androidlib.util.event.EventBus;
-import com.yy.androidlib.util.mime.HttpHelper;
+import com.yy.androidlib.util.notification.NotificationCenter;
+import com.yy.androidlib.util.mime.HttpClient;
 import com.yy.pomodoro.appmodel.callback.ActQueryCallbacks;
 import com.yy.pomodoro.appmodel.jsonresult.ActData;
 import com.yy.pomodoro.util.AppInfo2;
@@ -29,13 +29,13 @@ public final class LotteryActModel extends AppModule {
         if(!NetworkUtil.isNetworkAvailable(getContext())){
             lastResponse = "";
             actData = new ActData();
-            EventBus.INSTANCE.getProxy(ActQueryCallbacks.LotteryActCallback.class).onQueryLotteryActAck(actData);
+            NotificationCenter.INSTANCE.getObserver(ActQueryCallbacks.LotteryActCallback.class).onQueryLotteryActAck(actData);
             return;
         }
         String uri =
                 "http://activity.service.example/zx/gate?channel="
                         +AppInfo2.getChannel(getContext());
-        HttpHelper.get(uri, new HttpHelper.ResultListener() {
+        HttpClient.get(uri, new HttpClient.ResultListener() {
             @Override
             public void onResult(String url, boolean success, int code, String result) {
                 LogUtil.verbose(this, "url:%s, code:%s ,result : %s", url, code, result);
@@ -55,7 +55,7 @@ public final class LotteryActModel extends AppModule {
                     } catch (IOException e) {
                     }
                 }
-                EventBus.INSTANCE.getProxy(ActQueryCallbacks.LotteryActCallback.class).onQueryLotteryActAck(actData);
+                NotificationCenter.INSTANCE.getObserver(ActQueryCallbacks.LotteryActCallback.class).onQueryLotteryActAck(actData);
             }
         }, hostHeader);
     }

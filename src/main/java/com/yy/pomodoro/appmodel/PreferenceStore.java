@@ -51,6 +51,31 @@ public class PreferenceStore {
         REMIND_SETTING,
         HOLIDAIES,
 	}
+
+	/** Cached data and screen cursors, kept in the "common" file. */
+	public static enum CacheKey {
+		DAILY_NEWS,
+		ENTER_TIME,
+		ENTER_CALENDAR_LAST,
+		INDEX_NEWS,
+		INDEX_SAY,
+		INDEX_ADS,
+		WEATHER,
+		WEATHER_CITY,
+		WEATHER_PROVINCE,
+		WEATHER_CURCITY,
+		FETCH_NEWS_LAST,
+		ADS_LAST_UPDATE_MILLI,
+		HOLIDAIES,
+		NET_ADDRESS_CACHE,
+		WEB_ADDRESS_CACHE,
+		QUERY_WEB_ADDRESS_SUCCESS_DATE,
+	}
+
+	/** Per-user choices of the calendar, kept in the user's file. */
+	public static enum UserKey {
+		LAST_CONSTELLATION,
+	}
 	
 
     private static ObjectMapper mapper = new ObjectMapper();
@@ -107,6 +132,26 @@ public class PreferenceStore {
         writePref(preferences, key.name(), value);
     }
     
+    public static <T> T get(Context context, CacheKey key, Class<T> clazz) {
+        return readPref(context.getSharedPreferences("common", Context.MODE_PRIVATE), key.name(), clazz);
+    }
+
+    public static <T> T get(Context context, CacheKey key, TypeReference type) {
+        return readPref(context.getSharedPreferences("common", Context.MODE_PRIVATE), key.name(), type);
+    }
+
+    public static <T> T get(Context context, long uid, UserKey key, Class<T> clazz) {
+        return readPref(getUidPrefs(context, uid), key.name(), clazz);
+    }
+
+    public static void put(Context context, CacheKey key, Object value) {
+        writePref(context.getSharedPreferences("common", Context.MODE_PRIVATE), key.name(), value);
+    }
+
+    public static void put(Context context, long uid, UserKey key, Object value) {
+        writePref(getUidPrefs(context, uid), key.name(), value);
+    }
+
     /**
      * A missing key and an empty string both return null. Parse errors are logged and also return
      * null.

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.yy.androidlib.util.text.StringUtil;
 import com.yy.androidlib.util.log.LogUtil;
-import com.yy.androidlib.util.event.EventBus;
+import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.widget.dialog.BaseDialog;
 import com.yy.androidlib.widget.dialog.ButtonCallbacks;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
@@ -32,7 +32,7 @@ public final class TaskDialogController extends AppModule implements ButtonCallb
   public final void init(Application context, Handler handler) {
     super.init(context, handler);
 
-    EventBus.INSTANCE.register(this);
+    NotificationCenter.INSTANCE.addObserver(this);
   }
 
   public final void showProgressDialog(final FragmentActivity activity, String hint, boolean cancelable) {
@@ -116,7 +116,7 @@ public final class TaskDialogController extends AppModule implements ButtonCallb
 
       case -13:
         AppUpdater appUpdater = AppModel.INSTANCE.getAppUpdater();
-        UpdateManager.getInstance().downloadApk(appUpdater.new DownloadTask());
+        UpdateManager.getInstance().downloadApk(appUpdater.new DownloadCallback());
 
       default:
         break;

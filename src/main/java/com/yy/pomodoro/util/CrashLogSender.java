@@ -11,7 +11,7 @@ import java.util.zip.CRC32;
 
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.androidlib.util.mime.DataItem;
-import com.yy.androidlib.util.mime.HttpUtil;
+import com.yy.androidlib.util.mime.HttpClient;
 
 /**
  * <pre>
@@ -92,7 +92,7 @@ public final class CrashLogSender {
         psParams.add(new DataItem(DataItem.DataType.String, "user_id", "0")); // user_id 用户id
 
         // report to server：异常日志文件上报
-        HttpUtil.post(CRASH_ESELEASE_REPORT_URL, psParams, null);
+        HttpClient.post(CRASH_ESELEASE_REPORT_URL, psParams, (HttpClient.ResultListener) null);
 
         // If the pause is interrupted, the error is only logged and the second upload still runs.
         try {
@@ -110,7 +110,7 @@ public final class CrashLogSender {
 
         String appendContent = logContent + "\n" + dumpContent;
         psParams.add(new DataItem(DataItem.DataType.FileData, "crash.txt", appendContent));
-        HttpUtil.post(CRASH_DUMP_REPORT_URL, psParams, null);
+        HttpClient.post(CRASH_DUMP_REPORT_URL, psParams, (HttpClient.ResultListener) null);
 
         // In debug builds the caller is held 5 more seconds after both posts.
         if (AppInfo.isDebugMode(context)) {

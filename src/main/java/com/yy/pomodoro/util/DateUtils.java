@@ -203,4 +203,61 @@ public final class DateUtils {
         }
         return today.getTimeInMillis() + (hour * 60 + minute) * 60 * 1000;
     }
+
+    /** How the holiday table marks a day: EMPTY for an ordinary day. */
+    public enum DayType {
+        EMPTY, HOLIDAY, WORK
+    }
+
+    public static DayType getDayType(CalendarDate date) {
+        switch (CalendarUtils.getHoliday(date)) {
+            case CalendarUtils.HOLIDAY:
+                return DayType.HOLIDAY;
+            case CalendarUtils.WORK:
+                return DayType.WORK;
+            default:
+                return DayType.EMPTY;
+        }
+    }
+
+    public static boolean isToday(CalendarDate date) {
+        return DateUtil.isToday(date);
+    }
+
+    public static boolean isWeekend(CalendarDate date) {
+        int dayOfWeek = date.get(Calendar.DAY_OF_WEEK);
+        return dayOfWeek == Calendar.SATURDAY || dayOfWeek == Calendar.SUNDAY;
+    }
+
+    /** The lunar labels of a day; the first is the one shown under it. */
+    public static java.util.List<String> getLunarTexts(CalendarDate date) {
+        java.util.List<String> texts = new java.util.ArrayList<String>();
+        texts.add(DateUtil.getLunarText(date));
+        return texts;
+    }
+
+    /** The leap month of a lunar year (the month it follows), or 0 when the year has none. */
+    public static int getLeapMonth(int lunarYear) {
+        for (int month : CalendarDate.getLunarMonths(lunarYear)) {
+            if (month < 0) {
+                return -month;
+            }
+        }
+        return 0;
+    }
+
+    /** The names of a lunar year's months in order, the leap month included (正, 二, .. 闰四 .. 腊). */
+    public static java.util.List<String> getLunarMonthNames(int lunarYear) {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (int month : CalendarDate.getLunarMonths(lunarYear)) {
+            names.add(CalendarDate.monthName(month));
+        }
+        return names;
+    }
+
+    /** The 1-based row of the date's lunar month in getLunarMonthNames of its lunar year. */
+    public static int getLunarMonthPosition(CalendarDate date) {
+        return CalendarDate.getLunarMonths(date.get(CalendarDate.CHINESE_YEAR))
+                .indexOf(date.get(CalendarDate.CHINESE_MONTH)) + 1;
+    }
 }

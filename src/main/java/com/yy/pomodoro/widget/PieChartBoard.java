@@ -44,7 +44,7 @@ public class PieChartBoard extends RelativeLayout {
         labelGrid.setAdapter(labelAdapter);
     }
 
-    private final class LabelAdapter extends com.yy.androidlib.util.Adapters.BaseListAdapter<PieChart.Slice> {
+    private final class LabelAdapter extends com.yy.androidlib.util.adapter.BaseListAdapter<PieChart.Slice> {
         private LabelAdapter() {
         }
 

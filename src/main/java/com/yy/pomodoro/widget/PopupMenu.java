@@ -16,7 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.yy.androidlib.util.adapter.ItemListAdapter;
+import com.yy.androidlib.util.adapter.BaseListAdapter;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.pomodoro.R;
 
@@ -207,7 +207,7 @@ public final class PopupMenu {
         }
     };
 
-    private ItemListAdapter<SubMenuItem> adapter = new ItemListAdapter<SubMenuItem>() {
+    private BaseListAdapter<SubMenuItem> adapter = new BaseListAdapter<SubMenuItem>() {
 
         @Override
         public final View getView(int position, View convertView,

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.yy.android.sharesdk.model.ShareContent;
 import com.yy.androidlib.util.log.LogUtil;
-import com.yy.androidlib.util.registry.ActivityLifecycleRegistry;
+import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.widget.dialog.BaseDialog;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
@@ -291,8 +291,8 @@ public class ShareTypeSelectDialog extends BaseDialog {
 								break;
 							}
 							shareContent.type = shareType;
-							ActivityLifecycleRegistry.INSTANCE
-									.getListener(ShareCallback.class)
+							NotificationCenter.INSTANCE
+									.getObserver(ShareCallback.class)
 									.onShareTypeSelect(shareContent, packageName);
 						} catch (Exception ex) {
 							// Any failure, including the callback lookup, is logged and shown as a

@@ -73,8 +73,8 @@ public enum TimeSelector {
             hourAdapter.setValues(hourValues);
             minuteAdapter.setValues(minuteValues);
 
-            hourWheel.setAdapter(hourAdapter);
-            minuteWheel.setAdapter(minuteAdapter);
+            hourWheel.setViewAdapter(hourAdapter);
+            minuteWheel.setViewAdapter(minuteAdapter);
 
             popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);

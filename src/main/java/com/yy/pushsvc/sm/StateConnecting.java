@@ -11,7 +11,7 @@ import com.yy.pushsvc.msg.RegCaredApp;
 import com.yy.pushsvc.msg.SMTimerEvent;
 import com.yy.pushsvc.util.PushLog;
 
-import java.util.Set;
+import java.util.List;
 
 public class StateConnecting extends State {
 	
@@ -30,7 +30,7 @@ public class StateConnecting extends State {
 				RegCaredApp regCaredApp = new RegCaredApp();
 				regCaredApp.deviceID = context.getDeviceID().getBytes();
 				regCaredApp.tokenID = context.getDeviceID().getBytes();
-				Set<Integer> appkeySets = context.getAllRegisterAppKeys();
+				List<Integer> appkeySets = context.getAllRegisterAppKeys();
 				for (Integer appkey : appkeySets) {
 					Log.i("state", "channel changed.. registering appid = " + appkey );
 					if(appkey.intValue() != 0)
@@ -65,7 +65,7 @@ public class StateConnecting extends State {
 					PushLog.inst().log(this.getClass().getSimpleName() + ".handleEvent service is not waked up");
 				}
 				
-				Set<Integer> appkeySets = context.getAllRegisterAppKeys();
+				List<Integer> appkeySets = context.getAllRegisterAppKeys();
 				for (Integer appkey : appkeySets) {
 					if(appkey.intValue() != 0){
 						Log.i("state", "add app id=" + appkey + "to caredappkeys.");

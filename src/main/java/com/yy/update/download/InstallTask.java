@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.yy.update.Updater.ContextTask;
+import com.yy.update.UpdateTask.ContextTask;
 import com.yy.update.callback.InstallListener;
 import com.yy.update.download.TaskExecutor.Notifier;
 import com.yy.update.log.AppLog;

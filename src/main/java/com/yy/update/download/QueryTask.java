@@ -1,7 +1,7 @@
 package com.yy.update.download;
 
 import com.yy.update.UpdateManager;
-import com.yy.update.Updater.ContextTask;
+import com.yy.update.UpdateTask.ContextTask;
 import com.yy.update.callback.QueryListener;
 import com.yy.update.callback.result.QueryResult;
 import com.yy.update.download.TaskExecutor.Notifier;

@@ -1,7 +1,7 @@
 package com.yy.update.download;
 
 import com.yy.update.UpdateInfo;
-import com.yy.update.Updater.ContextTask;
+import com.yy.update.UpdateTask.ContextTask;
 import com.yy.update.callback.DownloadListener2;
 import com.yy.update.download.TaskExecutor.Notifier;
 import com.yy.update.http.HttpExecutor;

@@ -29,6 +29,6 @@ public abstract class SocketBase
 
     public abstract void close();
 
-    public abstract byte[] readProto();
+    public abstract byte[] readProto() throws java.net.SocketTimeoutException;
 
 }

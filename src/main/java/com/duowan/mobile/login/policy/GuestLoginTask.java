@@ -51,7 +51,7 @@ public final class GuestLoginTask extends LoginTask {
     public final void sendRequest(LoginRequest request) {
         Context context = CrashGuard.getInstance().getContext();
         String deviceId = DeviceId.getDeviceId2();
-        String network = NetworkUtils.getNetworkType(context);
+        String network = String.valueOf(NetworkUtils.getNetworkType(context));
         boolean crashed = CrashGuard.getInstance().isInitialized();
         byte[] packet = LoginProto.toGuestLoginReq(deviceId, network, crashed);
         loginService.sendData(packet);
@@ -60,7 +60,7 @@ public final class GuestLoginTask extends LoginTask {
     @Override
     public final boolean handleProto(IProto proto) {
         boolean handled = false;
-        YYLoginProto.Type uri = proto.getUri();
+        YYLoginProto.Type uri = (YYLoginProto.Type) proto.getUri();
 
         // Only GUEST_LOGIN_ACK is consumed. Any other uri returns false, meaning not handled.
         if (uri == YYLoginProto.Type.GUEST_LOGIN_ACK) {

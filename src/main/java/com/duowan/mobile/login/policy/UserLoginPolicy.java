@@ -89,7 +89,7 @@ public class UserLoginPolicy extends LoginTask {
         String name = request.getUsername();
         String pwd = request.getPassword();
         String deviceId = DeviceId.getDeviceId2();
-        String network = NetworkUtils.getNetworkType(context);
+        String network = String.valueOf(NetworkUtils.getNetworkType(context));
         boolean crashed = CrashGuard.getInstance().isCrashed();
         boolean unknownType = CrashGuard.getInstance().isInitialized();
         String token = request.getToken();
@@ -104,7 +104,7 @@ public class UserLoginPolicy extends LoginTask {
     @Override
     public final boolean handleProto(IProto proto) {
         boolean handled = false;
-        YYLoginProto.Type uri = proto.getUri();
+        YYLoginProto.Type uri = (YYLoginProto.Type) proto.getUri();
         UserLoginRequest request = pendingRequest.get();
 
         // A LOGIN_ACK that arrives with no pending request is left unhandled, and the method
@@ -181,7 +181,7 @@ public class UserLoginPolicy extends LoginTask {
             // written yet.
             UserLoginRequest loginRequest = pendingRequest.get();
             String inputId = loginRequest == null ? null : loginRequest.getUsername();
-            String userId = LoginInfoStore.getInstance().getUid();
+            int userId = LoginInfoStore.getInstance().getUid();
             listener.endReportWithUid(event, inputId, userId, result);
         }
     }

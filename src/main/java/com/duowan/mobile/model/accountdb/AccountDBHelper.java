@@ -221,7 +221,7 @@ public final class AccountDBHelper extends SchemaHelper {
      * this table is actually for the account table for encrypting data
      */
     @DBTable
-    static class AccountEncryptInfo {
+    public static class AccountEncryptInfo {
         /**
          * Mirrors AccountInfo field for field, but every column is a String holding encrypted
          * text, including the numeric uid, timeStamp and gender.

@@ -32,6 +32,6 @@ public final class AccountEncryptInfoDao extends EntityDao<AccountEncryptInfo> {
      * removeAccount encrypts it before calling.
      */
     public void deleteByUsername(String username) {
-        newBuilder(3).where("username", "=", username).delete();
+        newBuilder(3).where("username", "=", username).execute();
     }
 }

@@ -3,9 +3,9 @@ package com.melvirex.duowan.mobile.a;
 import android.os.Build;
 import android.util.Log;
 
-import com.melvirex.duowan.mobile.utils.CollectionUtils;
+import com.duowan.mobile.utils.ListUtils;
 import com.melvirex.duowan.mobile.utils.ImLog;
-import com.melvirex.duowan.mobile.utils.UrlUtils;
+import com.duowan.mobile.utils.UrlUtils;
 import com.yy.pushsvc.UploadLog;
 
 import java.io.File;
@@ -86,14 +86,14 @@ public final class FormSubmitTask extends BaseTask {
     protected final void startUpload() {
         String postUrl = getUrl();
         // A valid primary URL is the only one tried, even if posting to it fails.
-        if (UrlUtils.isValidUrl(postUrl)) {
+        if (UrlUtils.isValid(postUrl)) {
             uploadToUrl(postUrl);
         } else {
             // no usable primary URL: try the backup URLs until one upload succeeds
-            if (!CollectionUtils.isEmpty(pendingFiles)) {
+            if (!ListUtils.isEmpty(pendingFiles)) {
                 // The loop stops at the first success. If every attempt fails, the result keeps
                 // the state of the last attempt.
-                for (String url : UrlUtils.shuffled(pendingFiles)) {
+                for (String url : UrlUtils.toList(pendingFiles)) {
                     if (uploadToUrl(url)) {
                         break;
                     }

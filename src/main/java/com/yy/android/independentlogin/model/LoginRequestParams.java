@@ -36,6 +36,14 @@ public final class LoginRequestParams
 
     private String sessionKey;
 
+    // 第三方类型
+    private int snsType;
+
+    public final void setSnsType(int snsType)
+    {
+        this.snsType = snsType;
+    }
+
     public final String getSessionKey()
     {
         return sessionKey;

@@ -82,7 +82,7 @@ public final class QWeiboPlatform extends AbsSdkController {
         public final void onAuthPassed(String name, com.tencent.weibo.android.component.sso.c token) {
             SdkLog.debug(TAG, "--  onAuthPassed --");
             QWeiboPlatform.this.token = new QWeiboToken();
-            SdkLog.debug(
+            SdkLog.debug(TAG,
                     "QWeibo expires_in = %s,openId = %s",
                     token.b, token.d);
             QWeiboPlatform.this.token.setAccessToken(token.a);
@@ -111,7 +111,7 @@ public final class QWeiboPlatform extends AbsSdkController {
     }
 
     @Override
-    public void authorize(Activity activity, AuthListener listener) {
+    public void authorize2(Activity activity, AuthListener listener) {
         if (!checkConfig(listener)) {
             return;
         }
@@ -160,7 +160,7 @@ public final class QWeiboPlatform extends AbsSdkController {
         if (accessTokenVaild == true) {
             requestUserInfo(activity, listener, requestAPI);
         } else {
-            authorize(activity, new AuthListener() {
+            authorize2(activity, new AuthListener() {
 
                 @Override
                 public void onCompleteSuc(TokenInfo info, UserInfo userInfo, String displayName) {
@@ -227,7 +227,7 @@ public final class QWeiboPlatform extends AbsSdkController {
         this.listener = listener;
         String accessToken = getAccessToken();
         final String content = shareInfo.getDescription();
-        final String imgPath = shareInfo.d;
+        final String imgPath = shareInfo.url;
         // A true result ends the share here.
         if (validateContent(listener, content)) {
             return;
@@ -243,7 +243,7 @@ public final class QWeiboPlatform extends AbsSdkController {
             mWeibo = null;
         }
         if (accessTokenVaild == false) {
-            authorize(activity, new AuthListener() {
+            authorize2(activity, new AuthListener() {
 
                 @Override
                 public void onCompleteSuc(TokenInfo info, UserInfo userInfo, String displayName) {
@@ -425,7 +425,7 @@ public final class QWeiboPlatform extends AbsSdkController {
         // Fails with code 28 when appKey or appSecret is empty. A null listener makes this a
         // silent check.
         boolean result = true;
-        if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appSecret)) {
+        if (TextUtils.isEmpty(title) || TextUtils.isEmpty(text)) {
             result = false;
             if (listener != null) {
                 listener.onFail(28);

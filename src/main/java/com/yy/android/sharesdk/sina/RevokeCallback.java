@@ -1,13 +1,13 @@
 package com.yy.android.sharesdk.sina;
 
-import com.yy.android.sharesdk.api.ResultCallback;
+import com.yy.android.sharesdk.c.Callback;
 import com.yy.android.sharesdk.log.SdkLog;
 
 /**
  * Handles the response of the revoke request. Null or non-string results are ignored. The result
  * of parseRevokeResult is not used here.
  */
-final class RevokeCallback implements ResultCallback {
+final class RevokeCallback implements Callback {
 
     final SinaShareController controller;
 

@@ -14,7 +14,7 @@ import com.sina.weibo.sdk.android.api.StatusesAPI;
 import com.sina.weibo.sdk.android.net.RequestListener;
 import com.yy.android.sharesdk.AbsSdkController;
 import com.yy.android.sharesdk.c.AuthListener;
-import com.yy.android.sharesdk.api.ResultCallback;
+import com.yy.android.sharesdk.c.Callback;
 import com.yy.android.sharesdk.c.TokenInfo;
 import com.yy.android.sharesdk.c.TokenManager;
 import com.yy.android.sharesdk.c.UserInfo;
@@ -337,7 +337,7 @@ public class SinaShareController extends AbsSdkController {
 
     private void requestUserInfo(final Activity activity, final AuthListener listener) {
         final Context appContext = activity.getApplicationContext();
-        ResultCallback callback = new ResultCallback() {
+        Callback callback = new Callback() {
             public final void onResult(Object obj) {
                 if (obj != null && obj instanceof String) {
                     String response = (String) obj;

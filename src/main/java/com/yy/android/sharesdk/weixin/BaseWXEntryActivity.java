@@ -4,19 +4,19 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.yy.android.sharesdk.WeixinShareHandler;
+import com.yy.android.sharesdk.ShareSdk;
 
 /**
- * Receives the entry intent and passes it to WeixinShareHandler, which calls back onReq or onResp
+ * Receives the entry intent and passes it to ShareSdk, which calls back onReq or onResp
  * on this activity.
  */
 public class BaseWXEntryActivity extends Activity implements
-        WeixinEventCallback {
+        WxEventHandler {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WeixinShareHandler.INSTANCE.handleIntent(this.getIntent(),this);
+        ShareSdk.INSTANCE.handleWeixinIntent(this.getIntent(),this);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class BaseWXEntryActivity extends Activity implements
     public void onResp(com.tencent.mm.sdk.d.b baseResp) {
         Log.e("wxentry","-  baseResp");
         if (baseResp != null) {
-            WeixinShareHandler.INSTANCE.handleResponse(baseResp);
+            ShareSdk.INSTANCE.handleWeixinResponse(baseResp);
             // The activity closes only after a non-null response has been passed on; a null
             // response leaves it open.
             finish();

@@ -1,6 +1,6 @@
 package com.yy.android.sharesdk.weixin;
 
-public final class UserInfo implements com.yy.android.sharesdk.auth.UserInfo {
+public final class UserInfo implements com.yy.android.sharesdk.c.UserInfo {
 
 	public int gender;
 

@@ -65,7 +65,7 @@ public final class WeixinController extends AbsSdkController {
     public final void setData(String key, String value, String userId, Credentials credentials) {
         super.setData(key, value, userId, credentials);
         if (checkAvailable(null)) {
-            wxApi = com.tencent.mm.sdk.g.d.a(model.getContext(), getAppId());
+            wxApi = com.tencent.mm.sdk.g.d.a(model.getContext(), getTitle());
         }
 
         if (null != model) {
@@ -86,7 +86,7 @@ public final class WeixinController extends AbsSdkController {
                     }
                     return;
                 }
-                isReg = wxApi.registerApp(getAppId());
+                isReg = wxApi.registerApp(getTitle());
             }
             if (isReg) {
                 SdkLog.info("WeXinSdkController", "  isReg = %s ", isReg);
@@ -95,8 +95,8 @@ public final class WeixinController extends AbsSdkController {
             // 发送授权
             com.tencent.mm.sdk.modelmsg.c.a_2 req = new com.tencent.mm.sdk.modelmsg.c.a_2();
             if (getMedia() != null) {
-                req.c = getMedia().getShareId();
-                req.d = getMedia().getDescription();
+                req.c = getMedia().getOpenId();
+                req.d = getMedia().getAccessToken();
             }
             wxApi.sendReq(req);
         }
@@ -325,8 +325,8 @@ public final class WeixinController extends AbsSdkController {
 
                 String url;
                 try {
-                    String urlAppId = URLEncoder.encode(getAppId(), "UTF-8");
-                    String urlSecret = URLEncoder.encode(getAppSecret(), "UTF-8");
+                    String urlAppId = URLEncoder.encode(getTitle(), "UTF-8");
+                    String urlSecret = URLEncoder.encode(getText(), "UTF-8");
                     String urlCode = URLEncoder.encode(authResp.e, "UTF-8");
                     url = String.format(accessTokenUrl, urlAppId, urlSecret, urlCode);
                 } catch (UnsupportedEncodingException e1) {
@@ -360,7 +360,7 @@ public final class WeixinController extends AbsSdkController {
                                     String refreshUrl = "";
                                     try {
                                         refreshUrl = String.format(refreshTokenUrl,
-                                                URLEncoder.encode(getAppId(), "UTF-8"),
+                                                URLEncoder.encode(getTitle(), "UTF-8"),
                                                 URLEncoder.encode(tokenInfo.getRefreshToken(), "UTF-8"));
                                     } catch (UnsupportedEncodingException e1) {
                                         e1.printStackTrace();
@@ -708,7 +708,7 @@ public final class WeixinController extends AbsSdkController {
 
     private boolean checkAvailable(AuthListener listener) {
         boolean result = false;
-        if (TextUtils.isEmpty(appKey)) {
+        if (TextUtils.isEmpty(title)) {
             if (null != listener) {
                 listener.onFail(28);
             }

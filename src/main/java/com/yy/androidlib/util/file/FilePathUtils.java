@@ -1,5 +1,7 @@
 package com.yy.androidlib.util.file;
 
+import com.yy.androidlib.util.text.StringUtil;
+
 import java.io.File;
 
 public final class FilePathUtils {

@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.WindowManager;
 
 import com.yy.androidlib.util.log.LogUtil;
-import com.yy.androidlib.util.view.ScreenUtils;
+import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.androidlib.widget.R;
 
 import java.io.Serializable;

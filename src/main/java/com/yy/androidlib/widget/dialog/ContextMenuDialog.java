@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.yy.androidlib.util.view.SimpleListAdapter;
+import com.yy.androidlib.util.adapter.BaseListAdapter;
 import com.yy.androidlib.widget.R;
 
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ public class ContextMenuDialog extends BaseDialog implements AdapterView.OnItemC
 		} else {
 			title.setVisibility(View.GONE);
 		}
-		SimpleListAdapter<ContextMenuDialog.MenuItem> menuItemAdapter 
-		= new SimpleListAdapter<ContextMenuDialog.MenuItem>(){
+		BaseListAdapter<ContextMenuDialog.MenuItem> menuItemAdapter 
+		= new BaseListAdapter<ContextMenuDialog.MenuItem>(){
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {

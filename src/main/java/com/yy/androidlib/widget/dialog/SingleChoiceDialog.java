@@ -9,7 +9,7 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.yy.androidlib.util.view.SimpleListAdapter;
+import com.yy.androidlib.util.adapter.BaseListAdapter;
 import com.yy.androidlib.widget.R;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class SingleChoiceDialog extends BaseDialog implements AdapterView.OnItem
 			tvTitle.setText(getParams().getTitle());
 		}
 		
-		SimpleListAdapter<ChoiceItem> choiceItemAdapter = new SimpleListAdapter<ChoiceItem>() {
+		BaseListAdapter<ChoiceItem> choiceItemAdapter = new BaseListAdapter<ChoiceItem>() {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import com.c.a.b.c_2;
 import com.c.a.b.d_2;
 import com.c.a.b.e_2;
-import com.yy.androidlib.util.file.FileUtil;
+import com.yy.androidlib.util.file.FileUtils;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.androidlib.widget.R;
 
@@ -149,7 +149,7 @@ public class PhotoView extends FrameLayout {
 
         // Only paths that pass this check get a scheme prefix; anything else is handed to the
         // loader unchanged.
-        if (FileUtil.isValidPath(path)) {
+        if (FileUtils.isFilePath(path)) {
             // 可能是本地图片的地址
             com.c.a.b.d.b.a_2 scheme = com.c.a.b.d.b.a_2.a(path);
             if (scheme == com.c.a.b.d.b.a_2.UNKNOWN) {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.yy.androidlib.util.display.ScreenUtils;
+import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.appmodel.AppModel;

@@ -53,9 +53,9 @@ public abstract class SelectFourColumnsTimeFargment extends BaseSelectTimeFragme
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // This runs after the subclass onCreateView, so the adapters assigned there are in place.
-        wheelOne.setAdapter(adapterOne);
-        wheelTwo.setAdapter(adapterTwo);
-        wheelThree.setAdapter(adapterThree);
-        wheelFour.setAdapter(adapterFour);
+        wheelOne.setViewAdapter(adapterOne);
+        wheelTwo.setViewAdapter(adapterTwo);
+        wheelThree.setViewAdapter(adapterThree);
+        wheelFour.setViewAdapter(adapterFour);
     }
 }

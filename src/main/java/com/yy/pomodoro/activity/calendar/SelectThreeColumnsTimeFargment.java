@@ -46,8 +46,8 @@ public abstract class SelectThreeColumnsTimeFargment extends BaseSelectTimeFragm
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        wheelOne.setAdapter(adapterOne);
-        wheelTwo.setAdapter(adapterTwo);
-        wheelThree.setAdapter(adapterThree);
+        wheelOne.setViewAdapter(adapterOne);
+        wheelTwo.setViewAdapter(adapterTwo);
+        wheelThree.setViewAdapter(adapterThree);
     }
 }

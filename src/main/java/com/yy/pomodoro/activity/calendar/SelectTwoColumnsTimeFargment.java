@@ -40,7 +40,7 @@ public abstract class SelectTwoColumnsTimeFargment extends BaseSelectTimeFragmen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        wheelOne.setAdapter(adapterOne);
-        wheelTwo.setAdapter(adapterTwo);
+        wheelOne.setViewAdapter(adapterOne);
+        wheelTwo.setViewAdapter(adapterTwo);
     }
 }

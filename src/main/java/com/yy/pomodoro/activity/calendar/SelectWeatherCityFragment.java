@@ -102,7 +102,7 @@ public class SelectWeatherCityFragment extends SelectTwoColumnsTimeFargment {
                 ((ListWheelAdapter) cityAdapter).setItems(defaultCities);
                 cityWheel.setCurrentItem(0);
             }
-            cityWheel.invalidateWheel(true);
+            cityWheel.refresh(true);
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.yy.androidlib.util.display.DisplayUtils;
+import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
 
@@ -29,7 +29,7 @@ public class WeatherDetailActivity extends BaseFragmentActivity implements
         // Width is the screen width minus the left margin taken twice. Height keeps a 274:396
         // ratio. For a 720 px screen with a 40 px margin: 640 × 396 / 274 gives 924 after
         // truncation.
-        params.width = DisplayUtils.getScreenWidth(WeatherDetailActivity.this.getApplicationContext())
+        params.width = ScreenUtils.getScreenWidth(WeatherDetailActivity.this.getApplicationContext())
                 - ((ViewGroup.MarginLayoutParams) params).leftMargin * 2;
         params.height = (int) (params.width * 396.0 / 274.0);
         contentView.setLayoutParams(params);

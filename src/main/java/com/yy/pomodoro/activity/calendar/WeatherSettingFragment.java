@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.yy.androidlib.util.display.DisplayUtils;
+import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.BaseFragment;
 import com.yy.pomodoro.appmodel.AppModel;
@@ -40,7 +40,7 @@ public class WeatherSettingFragment extends BaseFragment {
         // The cast assumes the parent layout gives this view margin params. Width is screen width
         // minus the left margin twice, so both sides get equal space: a 1080 px screen with a 30
         // px margin gives 1020.
-        layoutParams.width = DisplayUtils.getScreenWidth(getActivity().getApplicationContext())
+        layoutParams.width = ScreenUtils.getScreenWidth(getActivity().getApplicationContext())
                 - ((MarginLayoutParams) layoutParams).leftMargin * 2;
         // Height keeps a 274:396 width-to-height ratio, truncated to int. A width of 274 gives
         // 396, and 548 gives 792.

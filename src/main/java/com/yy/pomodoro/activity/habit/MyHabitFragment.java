@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.yy.androidlib.util.log.LogUtil;
-import com.yy.androidlib.util.ui.BaseListAdapter;
-import com.yy.androidlib.util.ui.ScreenUtils;
+import com.yy.androidlib.util.adapter.BaseListAdapter;
+import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.androidlib.widget.dialog.ButtonCallbacks.ButtonListener;
 import com.yy.androidlib.widget.dialog.ConfirmDialog.ConfirmParams;
 import com.yy.pomodoro.R;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.yy.androidlib.util.ui.BaseListAdapter;
+import com.yy.androidlib.util.adapter.BaseListAdapter;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.activity.BaseFragmentActivity;

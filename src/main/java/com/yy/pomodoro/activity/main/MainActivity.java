@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.yy.androidlib.util.log.LogUtil;
-import com.yy.androidlib.util.display.ScreenUtil;
+import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
 import com.yy.androidlib.widget.dialog.DialogCallbacks;
 import com.yy.pomodoro.R;
@@ -82,7 +82,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
         View fragmentMenu = findViewById(R.id.fl_menu);
         ViewGroup.LayoutParams params = fragmentMenu.getLayoutParams();
         // The menu takes two thirds of the screen width, e.g. 1080 px gives 720 px.
-        params.width = ScreenUtil.getScreenWidth(this) * 2 / 3;
+        params.width = ScreenUtils.getScreenWidth(this) * 2 / 3;
         fragmentMenu.setLayoutParams(params);
         sideMenu = new SlidingMenuFragment();
         // select content fragment

@@ -19,7 +19,7 @@ import com.yy.android.sharesdk.c.AuthListener;
 import com.yy.android.sharesdk.c.TokenInfo;
 import com.yy.android.sharesdk.c.UserInfo;
 import com.yy.android.sharesdk.a.ShareInfo;
-import com.yy.androidlib.util.ui.ScreenUtils;
+import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.androidlib.widget.dialog.ButtonCallbacks;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
 import com.yy.pomodoro.R;

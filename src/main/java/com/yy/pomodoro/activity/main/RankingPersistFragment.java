@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yy.androidlib.util.network.NetworkUtils;
-import com.yy.androidlib.util.ui.ItemListAdapter;
+import com.yy.androidlib.util.adapter.BaseListAdapter;
 import com.yy.androidlib.widget.pulltorefresh.PullToRefreshBase;
 import com.yy.androidlib.widget.pulltorefresh.PullToRefreshListView;
 import com.yy.androidlib.widget.util.LoadingAnimator;
@@ -135,7 +135,7 @@ public class RankingPersistFragment extends BaseFragment implements PullToRefres
 		AppModel.INSTANCE.getRankModel().queryHabitRank();
 	}
 
-	private static final class RankAdapter extends ItemListAdapter<Rank> {
+	private static final class RankAdapter extends BaseListAdapter<Rank> {
 
 		/**
 		 * The list always shows at least this many rows.

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yy.androidlib.util.adapter.BaseListAdapter;
-import com.yy.androidlib.util.net.NetworkUtil;
+import com.yy.androidlib.util.network.NetworkUtils;
 import com.yy.androidlib.widget.pulltorefresh.PullToRefreshBase;
 import com.yy.androidlib.widget.pulltorefresh.PullToRefreshListView;
 import com.yy.androidlib.widget.util.LoadingAnimator;
@@ -78,7 +78,7 @@ public class RankingPlantFragment extends BaseFragment
 
     @Override
     public void onRanking(boolean success, List<Rank> result, int score, int weekRank) {
-        if(! NetworkUtil.isConnectNetwork(getActivity().getApplicationContext())){
+        if(! NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())){
             ToastUtils.showToast(getActivity().getApplicationContext(), getString(R.string.no_network_tip));
             ptfLvRankingPlant.o();
             laRankingPlant.showEmpty();
@@ -133,7 +133,7 @@ public class RankingPlantFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        if(! NetworkUtil.isConnectNetwork(getActivity().getApplicationContext())){
+        if(! NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())){
             ToastUtils.showToast(getActivity().getApplicationContext(), getString(R.string.no_network_tip));
             ptfLvRankingPlant.o();
             laRankingPlant.showEmpty();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.yy.androidlib.util.adapter.ListDataAdapter;
+import com.yy.androidlib.util.adapter.BaseListAdapter;
 import com.yy.androidlib.util.log.Logger;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
@@ -32,7 +32,7 @@ import java.util.List;
 public class AddPersistActivity extends BaseFragmentActivity implements SysTemplateListener {
 
 	private List<SysTemplate> templates = new ArrayList<SysTemplate>();
-	private ListDataAdapter<SysTemplate> templateAdapter = new ListDataAdapter<SysTemplate>() {
+	private BaseListAdapter<SysTemplate> templateAdapter = new BaseListAdapter<SysTemplate>() {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final SysTemplate temp = templates.get(position);

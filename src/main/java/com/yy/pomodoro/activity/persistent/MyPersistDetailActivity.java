@@ -25,7 +25,7 @@ import com.yy.android.sharesdk.model.ShareInfo;
 import com.yy.android.sharesdk.callback.ShareCallback;
 import com.yy.android.sharesdk.callback.ShareResult;
 import com.yy.android.sharesdk.callback.ShareTarget;
-import com.yy.androidlib.util.adapter.QuickAdapter;
+import com.yy.androidlib.util.adapter.BaseListAdapter;
 import com.yy.androidlib.util.log.Logger;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
 import com.yy.androidlib.widget.dialog.DialogListenerHolder;
@@ -424,7 +424,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
         }
     }
 
-    private QuickAdapter<ShareTemplateUser> friendAdapter = new QuickAdapter<ShareTemplateUser>() {
+    private BaseListAdapter<ShareTemplateUser> friendAdapter = new BaseListAdapter<ShareTemplateUser>() {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.yy.androidlib.util.log.Logger;
-import com.yy.androidlib.util.ui.ScreenUtil;
-import com.yy.androidlib.util.ui.SimpleListAdapter;
+import com.yy.androidlib.util.screen.ScreenUtils;
+import com.yy.androidlib.util.adapter.BaseListAdapter;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
 import com.yy.androidlib.widget.dialog.DialogListenerHolder.DialogListener;
 import com.yy.pomodoro.R;
@@ -73,7 +73,7 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
     private HashMap<Integer, UserTemplate> userTemplates = new HashMap<Integer, UserTemplate>();
 
     // 任务项列表适配器
-    private SimpleListAdapter<PersistItem> adapter = new SimpleListAdapter<PersistItem>() {
+    private BaseListAdapter<PersistItem> adapter = new BaseListAdapter<PersistItem>() {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
@@ -255,9 +255,9 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
         listView.setSwipeListViewListener(swipeListener);
         // The left offset leaves room for two action buttons (modify and delete), and the right
         // offset for one. For a 1080 px screen and a 150 px action width, these are 780 and 930.
-        listView.setOffsetLeft(ScreenUtil.getScreenWidth(getActivity())
+        listView.setOffsetLeft(ScreenUtils.getScreenWidth(getActivity())
                 - getResources().getDimension(R.dimen.swipe_my_persist_width) * 2);
-        listView.setOffsetRight(ScreenUtil.getScreenWidth(getActivity())
+        listView.setOffsetRight(ScreenUtils.getScreenWidth(getActivity())
                 - getResources().getDimension(R.dimen.swipe_my_persist_width));
         listView.setActionWidths((int) getResources().getDimension(R.dimen.swipe_my_persist_width) * 2, (int) getResources().getDimension(R.dimen.swipe_my_persist_width));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

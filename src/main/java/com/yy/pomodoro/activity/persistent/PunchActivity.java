@@ -7,7 +7,7 @@ import android.os.PowerManager;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.yy.androidlib.util.event.NotificationCenter;
+import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.util.log.Logger;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.BaseFragmentActivity;

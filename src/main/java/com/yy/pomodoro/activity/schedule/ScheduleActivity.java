@@ -24,7 +24,7 @@ import android.widget.ToggleButton;
 
 import com.yy.android.sharesdk.model.ShareContent;
 import com.yy.android.sharesdk.weixin.BitmapUtil;
-import com.yy.androidlib.util.event.ActivityLifecycleRegistry;
+import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
 import com.yy.androidlib.widget.dialog.DialogCallbacks;
@@ -271,7 +271,7 @@ public class ScheduleActivity extends BaseFragmentActivity
         calendarView.setWeekCount(2);
         calendarStyleSelectView.setListener(this);
 
-        ActivityLifecycleRegistry.INSTANCE.register(this);
+        NotificationCenter.INSTANCE.addObserver(this);
 
         // Random bundled background used until the user picks or shoots a photo. This field is the
         // confirmed image that filter cancel resets to, and it is recycled on destroy.
@@ -293,7 +293,7 @@ public class ScheduleActivity extends BaseFragmentActivity
     protected void onDestroy() {
         // Both the confirmed bitmap and the photo view's own bitmaps are released here.
         super.onDestroy();
-        ActivityLifecycleRegistry.INSTANCE.unregister(this);
+        NotificationCenter.INSTANCE.removeObserver(this);
 
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();

@@ -280,7 +280,7 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
      * Without a session the uid is 0, and per-uid preferences and requests then use uid 0.
      */
     private long getUid() {
-        return session == null ? 0 : session.getId();
+        return session == null ? 0 : session.getUid();
     }
 
     public void refreshTemplates() {

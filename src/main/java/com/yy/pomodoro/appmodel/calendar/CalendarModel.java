@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.j256.ormlite.android.AndroidConnectionSource;
-import com.yy.androidlib.util.event.ActivityLifecycleRegistry;
+import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.pomodoro.appmodel.Alarm;
 import com.yy.pomodoro.appmodel.ApiClient;
@@ -117,7 +117,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		super.attach(application, handler);
 		adLoader = new AdLoader(application);
 		reloadUserData();
-		ActivityLifecycleRegistry.INSTANCE.register((Object) CalendarModel.this);
+		NotificationCenter.INSTANCE.addObserver((Object) CalendarModel.this);
 
 		// Weather is fetched once right away and then every hour (3,600,000 ms), because the
 		// runnable reposts itself after each run. A null city with fromCache true requests fresh
@@ -154,7 +154,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		getSelectedMonthEvents();
 		Alarm.schedule();
 		monthEventCache.clear();
-		ActivityLifecycleRegistry.INSTANCE.broadcast(CalendarChangedListener.class)
+		NotificationCenter.INSTANCE.getObserver(CalendarChangedListener.class)
 				.onChanged();
 	}
 
@@ -170,7 +170,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		getSelectedMonthEvents();
 		Alarm.schedule();
 		monthEventCache.clear();
-		ActivityLifecycleRegistry.INSTANCE.broadcast(CalendarChangedListener.class)
+		NotificationCenter.INSTANCE.getObserver(CalendarChangedListener.class)
 				.onChanged();
 	}
 
@@ -327,7 +327,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 			// The cache holds per-month groupings built from stored events, so it must be dropped
 			// after any change is written.
 			monthEventCache.clear();
-			ActivityLifecycleRegistry.INSTANCE.broadcast(CalendarChangedListener.class)
+			NotificationCenter.INSTANCE.getObserver(CalendarChangedListener.class)
 					.onChanged();
 			Alarm.schedule();
 		}
@@ -366,7 +366,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		getSelectedMonthEvents();
 		Alarm.schedule();
 		monthEventCache.clear();
-		ActivityLifecycleRegistry.INSTANCE.broadcast(CalendarChangedListener.class)
+		NotificationCenter.INSTANCE.getObserver(CalendarChangedListener.class)
 				.onChanged();
 	}
 
@@ -626,8 +626,8 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 							if (listener != null) {
 								listener.onConstellationAck(consInfo);
 							}
-							ActivityLifecycleRegistry.INSTANCE
-									.broadcast(ConstellationListener.class)
+							NotificationCenter.INSTANCE
+									.getObserver(ConstellationListener.class)
 									.onConstellationAck(consInfo);
 						}
 					}
@@ -637,8 +637,8 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 				if (listener != null) {
 					listener.onConstellationAck(cons);
 				}
-				ActivityLifecycleRegistry.INSTANCE
-						.broadcast(ConstellationListener.class).onConstellationAck(cons);
+				NotificationCenter.INSTANCE
+						.getObserver(ConstellationListener.class).onConstellationAck(cons);
 			}
 
 		}
@@ -723,7 +723,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		// A copy is kept so later changes to the caller's object do not move the selection. The
 		// broadcast still passes the caller's object.
 		selectedDate = new CalendarDate(date);
-		ActivityLifecycleRegistry.INSTANCE.broadcast(SelectCalendarListener.class)
+		NotificationCenter.INSTANCE.getObserver(SelectCalendarListener.class)
 				.onSelectCalendarChange(date);
 	}
 
@@ -938,13 +938,13 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 							if (listener != null) {
 								listener.onAdsAck(adsList);
 							}
-							ActivityLifecycleRegistry.INSTANCE.broadcast(AdsListener.class)
+							NotificationCenter.INSTANCE.getObserver(AdsListener.class)
 									.onAdsAck(adsList);
 						} else {
 							if (listener != null) {
 								listener.onAdsAck(new ArrayList<CalendarAds>());
 							}
-							ActivityLifecycleRegistry.INSTANCE.broadcast(AdsListener.class)
+							NotificationCenter.INSTANCE.getObserver(AdsListener.class)
 									.onAdsAck(new ArrayList<CalendarAds>());
 						}
 					} else {
@@ -958,8 +958,8 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 									if (data != null) {
 										adStore.saveAll(data);
 										filterOutSavedAds(data);
-										ActivityLifecycleRegistry.INSTANCE
-												.broadcast(AdsListener.class)
+										NotificationCenter.INSTANCE
+												.getObserver(AdsListener.class)
 												.onAdsAck(data);
 										if (listener != null) {
 											listener.onAdsAck(data);
@@ -974,8 +974,8 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 										if (listener != null) {
 											listener.onAdsAck(data);
 										}
-										ActivityLifecycleRegistry.INSTANCE
-												.broadcast(AdsListener.class)
+										NotificationCenter.INSTANCE
+												.getObserver(AdsListener.class)
 												.onAdsAck(new ArrayList<CalendarAds>());
 									}
 								} else {
@@ -993,15 +993,15 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 										if (listener != null) {
 											listener.onAdsAck(adsList);
 										}
-										ActivityLifecycleRegistry.INSTANCE
-												.broadcast(AdsListener.class)
+										NotificationCenter.INSTANCE
+												.getObserver(AdsListener.class)
 												.onAdsAck(adsList);
 									} else {
 										if (listener != null) {
 											listener.onAdsAck(new ArrayList<CalendarAds>());
 										}
-										ActivityLifecycleRegistry.INSTANCE
-												.broadcast(AdsListener.class)
+										NotificationCenter.INSTANCE
+												.getObserver(AdsListener.class)
 												.onAdsAck(new ArrayList<CalendarAds>());
 									}
 								}

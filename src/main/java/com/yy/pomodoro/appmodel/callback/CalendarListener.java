@@ -3,7 +3,7 @@ package com.yy.pomodoro.appmodel.callback;
 import com.yy.pomodoro.appmodel.domain.CalendarAds;
 import com.yy.pomodoro.appmodel.domain.Constellation;
 import com.yy.pomodoro.appmodel.domain.Huangli;
-import com.yy.pomodoro.core.CalendarDate;
+import com.yy.pomodoro.util.CalendarDate;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.yy.pomodoro.appmodel.schedule;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.yy.androidlib.util.http.HttpUtil;
+import com.yy.androidlib.util.mime.HttpClient;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.pomodoro.appmodel.AppModule;
@@ -39,8 +39,8 @@ public final class ActivityStatusLoader extends AppModule {
 		}
 		
 		String url = "http://events.service.example/zx/calGate?channel=" + AppInfo2.getChannel(getContext());
-		HttpUtil.get(url,
-				new HttpUtil.ResultCallback() {
+		HttpClient.get(url,
+				new HttpClient.ResultListener() {
 					@Override
 					@SuppressWarnings("unchecked")
 					public final void onResult(String url, boolean success,

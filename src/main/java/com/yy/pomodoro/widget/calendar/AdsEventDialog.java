@@ -15,7 +15,7 @@ import com.c.a.b.d_2;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 import com.yy.android.sharesdk.content.ShareContent;
 import com.yy.androidlib.util.notification.NotificationCenter;
-import com.yy.androidlib.util.screen.ScreenUtil;
+import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.androidlib.widget.dialog.BaseDialog;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
@@ -31,7 +31,7 @@ import com.yy.pomodoro.util.ShareHelper;
 import com.yy.pomodoro.widget.SettingItemView;
 import com.yy.pomodoro.widget.wheel.WheelChangeListener;
 import com.yy.pomodoro.widget.wheel.WheelView;
-import com.yy.pomodoro.widget.wheel.adapter.ListWheelAdapter;
+import com.yy.pomodoro.widget.wheel.adapter.ArrayWheelAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -119,9 +119,9 @@ public class AdsEventDialog extends BaseDialog {
 
     WheelView minuteWheel;
 
-    private ListWheelAdapter hourAdapter;
+    private ArrayWheelAdapter<String> hourAdapter;
 
-    private ListWheelAdapter minuteAdapter;
+    private ArrayWheelAdapter<String> minuteAdapter;
 
     private View adsLayout;
 
@@ -133,7 +133,7 @@ public class AdsEventDialog extends BaseDialog {
      * Hour items are right-aligned with 10px right padding and minute items left-aligned with 10px
      * left padding, so the two wheels read as one HH:mm value.
      */
-    private final class HourWheelAdapter extends ListWheelAdapter {
+    private final class HourWheelAdapter extends ArrayWheelAdapter<String> {
 
         private HourWheelAdapter(Context context, List<String> items) {
             super(context, items);
@@ -151,7 +151,7 @@ public class AdsEventDialog extends BaseDialog {
 
     }
 
-    private final class MinuteWheelAdapter extends ListWheelAdapter {
+    private final class MinuteWheelAdapter extends ArrayWheelAdapter<String> {
 
         private MinuteWheelAdapter(Context context, List<String> items) {
             super(context, items);
@@ -196,7 +196,7 @@ public class AdsEventDialog extends BaseDialog {
         wheelLayout = view.findViewById(R.id.ll_wheel_view);
 
         // Banner area keeps a 548:356 aspect ratio
-        int width = ScreenUtil.getScreenWidth(AppModel.INSTANCE.getContext()) - 80;
+        int width = ScreenUtils.getScreenWidth(AppModel.INSTANCE.getContext()) - 80;
         // For example, a screen width of 628 gives a banner 548 wide and 356 high.
         int height = width * 356 / 548;
         ViewGroup.LayoutParams params = adsLayout.getLayoutParams();
@@ -218,8 +218,8 @@ public class AdsEventDialog extends BaseDialog {
 
         hourAdapter = new HourWheelAdapter(getActivity(), hourDatas);
         minuteAdapter = new MinuteWheelAdapter(getActivity(), minuteDatas);
-        hourWheel.setAdapter(hourAdapter);
-        minuteWheel.setAdapter(minuteAdapter);
+        hourWheel.setViewAdapter(hourAdapter);
+        minuteWheel.setViewAdapter(minuteAdapter);
 
         CalendarAds ads = getParams().getAds();
         EventInfo eventInfo = getParams().getEventInfo();
@@ -334,7 +334,7 @@ public class AdsEventDialog extends BaseDialog {
 
         // Listeners are added only after the initial setCurrentItem calls, so showing the stored
         // time never sets timeChanged.
-        hourWheel.addChangeListener(new WheelChangeListener() {
+        hourWheel.addChangingListener(new WheelChangeListener() {
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -358,7 +358,7 @@ public class AdsEventDialog extends BaseDialog {
             }
         });
 
-        minuteWheel.addChangeListener(new WheelChangeListener() {
+        minuteWheel.addChangingListener(new WheelChangeListener() {
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {

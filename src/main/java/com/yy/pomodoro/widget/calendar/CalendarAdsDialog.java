@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 import com.yy.android.sharesdk.content.ShareContent;
 import com.yy.androidlib.util.notification.NotificationCenter;
-import com.yy.androidlib.util.screen.ScreenUtil;
+import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.androidlib.widget.dialog.BaseDialog;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
@@ -80,7 +80,7 @@ public class CalendarAdsDialog extends BaseDialog {
         adLayout = view.findViewById(R.id.rl_ad);
 
         // Banner area keeps a 548:356 aspect ratio
-        int width = ScreenUtil.getScreenWidth(AppModel.INSTANCE.getContext()) - 80;
+        int width = ScreenUtils.getScreenWidth(AppModel.INSTANCE.getContext()) - 80;
         int height = width * 356 / 548;
         ViewGroup.LayoutParams params = adLayout.getLayoutParams();
         params.height = height;

@@ -20,7 +20,7 @@ import com.yy.pomodoro.appmodel.domain.Constellation;
 import com.yy.pomodoro.widget.SettingItemView;
 import com.yy.pomodoro.widget.wheel.WheelChangeListener;
 import com.yy.pomodoro.widget.wheel.WheelView;
-import com.yy.pomodoro.widget.wheel.adapter.WheelAdapter;
+import com.yy.pomodoro.widget.wheel.adapter.WheelViewAdapter;
 
 /**
  * Two panes live in one layout, the detail pane (mainView) and the picker pane (selectView), and
@@ -131,7 +131,7 @@ public class ConstellationDialog extends BaseDialog {
       }
     });
 
-    wheelView.setViewAdapter(new WheelAdapter() {
+    wheelView.setViewAdapter(new WheelViewAdapter() {
       @Override
       public View getEmptyItem(View convertView, ViewGroup parent) {
         return null;

@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.yy.androidlib.util.ui.BaseListAdapter;
+import com.yy.androidlib.util.adapter.BaseListAdapter;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.calendar.EventDetailActivity;
 import com.yy.pomodoro.activity.calendar.HuangliDetailActivity;

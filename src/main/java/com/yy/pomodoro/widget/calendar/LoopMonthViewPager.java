@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.pomodoro.R;
-import com.yy.pomodoro.date.CalendarDate;
-import com.yy.pomodoro.date.DateUtil;
-import com.yy.pomodoro.widget.calendar.listener.CalendarPageListener;
-import com.yy.pomodoro.widget.calendar.listener.MonthViewListener;
-import com.yy.pomodoro.widget.calendar.listener.PageSelectListener;
+import com.yy.pomodoro.util.CalendarDate;
+import com.yy.pomodoro.util.DateUtil;
+import com.yy.pomodoro.widget.calendar.listeners.CalendarPageChangeListener;
+import com.yy.pomodoro.widget.calendar.listeners.MonthViewListener;
+import com.yy.pomodoro.widget.calendar.listeners.PageScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,10 +25,10 @@ import java.util.List;
  * Three MonthViews are recycled by a looping pager; only the neighbours of the current page are
  * relabelled.
  */
-public class LoopMonthViewPager extends LinearLayout implements PageSelectListener {
+public class LoopMonthViewPager extends LinearLayout implements PageScrollListener {
   private LoopViewPager<MonthView> viewPager;
   private List<MonthView> monthViews;
-  private CalendarPageListener pageListener;
+  private CalendarPageChangeListener pageListener;
   private MonthViewListener monthViewListener;
 
   public LoopMonthViewPager(Context context, AttributeSet attrs) {
@@ -43,7 +43,7 @@ public class LoopMonthViewPager extends LinearLayout implements PageSelectListen
     }
   }
 
-  public final void setPageListener(CalendarPageListener listener) {
+  public final void setPageListener(CalendarPageChangeListener listener) {
     this.pageListener = listener;
   }
 
@@ -53,7 +53,7 @@ public class LoopMonthViewPager extends LinearLayout implements PageSelectListen
 
   private void initViews(Context context) {
     viewPager = new LoopViewPager<>(context);
-    viewPager.setOnPageChangeListener(this);
+    viewPager.setPageListener(this);
 
     monthViews = new ArrayList<>();
     CalendarDate now = new CalendarDate();
@@ -110,12 +110,12 @@ public class LoopMonthViewPager extends LinearLayout implements PageSelectListen
     monthViews.get(0).setYearMonth(year, month);
     monthViews.get(1).setYearMonth(nextYear, nextMonth);
     monthViews.get(2).setYearMonth(prevYear, prevMonth);
-    viewPager.setViews(monthViews);
+    viewPager.setItems(monthViews);
     updateHeight();
 
-    // Page 0 is announced through NotificationCenter to every registered PageSelectListener, not
+    // Page 0 is announced through NotificationCenter to every registered PageScrollListener, not
     // by calling onPageSelected on this instance.
-    NotificationCenter.INSTANCE.getObserver(PageSelectListener.class).onPageSelected(0);
+    NotificationCenter.INSTANCE.getObserver(PageScrollListener.class).onPageSelected(0);
   }
 
   @Override

@@ -6,16 +6,16 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.yy.pomodoro.date.CalendarDate;
-import com.yy.pomodoro.date.DateUtil;
+import com.yy.pomodoro.util.CalendarDate;
+import com.yy.pomodoro.util.DateUtil;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.widget.calendar.listener.CalendarPageListener;
-import com.yy.pomodoro.widget.calendar.listener.CellClickListener;
-import com.yy.pomodoro.widget.calendar.listener.EventProvider;
-import com.yy.pomodoro.widget.calendar.listener.HolidayProvider;
-import com.yy.pomodoro.widget.calendar.listener.LunarProvider;
-import com.yy.pomodoro.widget.calendar.listener.MonthViewListener;
-import com.yy.pomodoro.widget.calendar.listener.PageSelectListener;
+import com.yy.pomodoro.widget.calendar.listeners.CalendarPageChangeListener;
+import com.yy.pomodoro.widget.calendar.listeners.CalendarCellClickListener;
+import com.yy.pomodoro.widget.calendar.listeners.EventChecker;
+import com.yy.pomodoro.widget.calendar.listeners.HolidayProvider;
+import com.yy.pomodoro.widget.calendar.listeners.LunarProvider;
+import com.yy.pomodoro.widget.calendar.listeners.MonthViewListener;
+import com.yy.pomodoro.widget.calendar.listeners.PageScrollListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -24,12 +24,12 @@ import java.util.List;
 /**
  * Acts as its own click, holiday, lunar and event provider for every week it binds.
  */
-public class LoopWeekViewPager extends FrameLayout implements CellClickListener, HolidayProvider, PageSelectListener, LunarProvider, EventProvider {
+public class LoopWeekViewPager extends FrameLayout implements CalendarCellClickListener, HolidayProvider, PageScrollListener, LunarProvider, EventChecker {
   private LoopViewPager<CalendarWeek> viewPager;
   private List<CalendarWeek> weeks;
   private int weekHeight;
   private MonthViewListener monthViewListener;
-  private CalendarPageListener weekPageListener;
+  private CalendarPageChangeListener weekPageListener;
 
   /**
    * Only mostly vertical scrolls are intercepted, and they ask for the month view; horizontal
@@ -59,7 +59,7 @@ public class LoopWeekViewPager extends FrameLayout implements CellClickListener,
     initViews(context);
   }
 
-  public final void setWeekPageListener(CalendarPageListener listener) {
+  public final void setWeekPageListener(CalendarPageChangeListener listener) {
     this.weekPageListener = listener;
     // Calls the listener at once with the current week, so the listener must be non-null.
     this.weekPageListener.onWeekPageChanged(viewPager.getCurrentView());
@@ -71,7 +71,7 @@ public class LoopWeekViewPager extends FrameLayout implements CellClickListener,
 
   private void initViews(Context context) {
     viewPager = new LoopViewPager<>(context);
-    viewPager.setOnPageChangeListener(this);
+    viewPager.setPageListener(this);
 
     weeks = new ArrayList<>();
     for (int index = 0; index < 3; index++) {
@@ -98,7 +98,7 @@ public class LoopWeekViewPager extends FrameLayout implements CellClickListener,
     weeks.get(1).bind(DateUtil.getWeekDates(date), this, -1, this, this, this);
     date.add(Calendar.DATE, -14);
     weeks.get(2).bind(DateUtil.getWeekDates(date), this, -1, this, this, this);
-    viewPager.setViews(weeks);
+    viewPager.setItems(weeks);
   }
 
   @Override
@@ -124,7 +124,7 @@ public class LoopWeekViewPager extends FrameLayout implements CellClickListener,
 
   @Override
   public String getLunarString(CalendarDate calendarDate) {
-    return DateUtil.getLunarString(calendarDate);
+    return DateUtil.getLunarText(calendarDate);
   }
 
   @Override

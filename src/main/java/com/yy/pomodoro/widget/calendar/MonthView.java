@@ -8,17 +8,17 @@ import android.widget.LinearLayout;
 import com.yy.pomodoro.util.CalendarDate;
 import com.yy.pomodoro.util.DateUtil;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.widget.calendar.callback.CellClickListener;
-import com.yy.pomodoro.widget.calendar.callback.EventProvider;
-import com.yy.pomodoro.widget.calendar.callback.HolidayProvider;
-import com.yy.pomodoro.widget.calendar.callback.LunarProvider;
+import com.yy.pomodoro.widget.calendar.listeners.CalendarCellClickListener;
+import com.yy.pomodoro.widget.calendar.listeners.EventChecker;
+import com.yy.pomodoro.widget.calendar.listeners.HolidayProvider;
+import com.yy.pomodoro.widget.calendar.listeners.LunarProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class MonthView extends LinearLayout implements CellClickListener, HolidayProvider, LunarProvider,
-        EventProvider {
+public class MonthView extends LinearLayout implements CalendarCellClickListener, HolidayProvider, LunarProvider,
+        EventChecker {
 
     private int year;
     private int month;

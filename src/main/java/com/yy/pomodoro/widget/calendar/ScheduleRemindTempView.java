@@ -59,7 +59,7 @@ public class ScheduleRemindTempView extends RelativeLayout {
     }
 
     /**
-     * date is compared as a string with DateUtil.getDateString(today), so it must use that same
+     * date is compared as a string with DateUtil.formatDay(today), so it must use that same
      * format. A null info only logs and leaves the previously bound content in place.
      */
     public final void bindEvent(final EventInfo info, final String date) {
@@ -148,14 +148,14 @@ public class ScheduleRemindTempView extends RelativeLayout {
 
     /**
      * The time turns red when the remind time has passed on today's date, or when the date is
-     * earlier than today. This relies on string order matching date order in the getDateString
+     * earlier than today. This relies on string order matching date order in the formatDay
      * format.
      */
     private void updateTimeColor(Date remindTime, String date) {
         if (remindTime.getTime() < System.currentTimeMillis()
-                && date.compareTo(DateUtil.getDateString(new CalendarDate())) == 0) {
+                && date.compareTo(DateUtil.formatDay(new CalendarDate())) == 0) {
             timeText.setTextColor(Color.RED);
-        } else if (date.compareTo(DateUtil.getDateString(new CalendarDate())) < 0) {
+        } else if (date.compareTo(DateUtil.formatDay(new CalendarDate())) < 0) {
             timeText.setTextColor(Color.RED);
         } else {
             timeText.setTextColor(Color.parseColor("#8b8b8b"));

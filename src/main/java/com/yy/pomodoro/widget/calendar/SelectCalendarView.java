@@ -139,7 +139,7 @@ public class SelectCalendarView extends LinearLayout {
                             + 1901, selectedDate.get(2) ,
                             selectedDate.get(5) );
                     String text = index + 1901 + " "
-                            + cd1.getString(806) + cd1.getString(807) + "年";
+                            + cd1.getFieldText(806) + cd1.getFieldText(807) + "年";
                     SpannableString s = new SpannableString(text);
                     // The span starts at 4, the length of a four-digit year, so the year keeps the
                     // item's size and the rest is drawn at 20 px. Example: in "1901 ...", chars 4
@@ -188,7 +188,7 @@ public class SelectCalendarView extends LinearLayout {
                     selectedDays = "周日";
                 } else {
                     // getWeekDay() is read as 1 = Monday through 7 = Sunday.
-                    switch (selectedDate.getWeekDay()) {
+                    switch (selectedDate.getWeekday()) {
                         case 1:
                             selectedDays = "周一";
                             break;
@@ -361,7 +361,7 @@ public class SelectCalendarView extends LinearLayout {
                     selectedDate = new CalendarDate(year, month, day, (byte) 0);
                 } else {
                     // getMonthDays takes the 0-based month, hence month - 1.
-                    int maxDay = CalendarDate.getMonthDays(year, month - 1);
+                    int maxDay = CalendarDate.getDaysInMonth(year, month - 1);
                     if (day >= maxDay) {
                         day = maxDay;
                     }
@@ -446,7 +446,7 @@ public class SelectCalendarView extends LinearLayout {
                     ((DayAdapter) dayAdapter).days = Arrays.asList(chineseDays).subList(0, maxDay);
                     selectedDate = new CalendarDate(year, month, day, (byte) 0);
                 } else {
-                    int maxDay = CalendarDate.getMonthDays(year, month - 1);
+                    int maxDay = CalendarDate.getDaysInMonth(year, month - 1);
                     if (day >= maxDay) {
                         day = maxDay;
                     }
@@ -524,7 +524,7 @@ public class SelectCalendarView extends LinearLayout {
                     ((DayAdapter) dayAdapter).days = Arrays.asList(chineseDays).subList(0, maxDay);
                     selectedDate = new CalendarDate(year, month, day, (byte) 0);
                 } else {
-                    int maxDay = CalendarDate.getMonthDays(year, month - 1);
+                    int maxDay = CalendarDate.getDaysInMonth(year, month - 1);
                     if (day >= maxDay) {
                         day = maxDay;
                     }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
+import android.widget.ViewFlipper;
 
 import com.yy.pomodoro.R;
 

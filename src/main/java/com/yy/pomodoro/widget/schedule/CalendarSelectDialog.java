@@ -56,7 +56,7 @@ public class CalendarSelectDialog extends BaseDialog {
         confirmButton = (TextView) view.findViewById(R.id.tv_confirm);
         wheelView = (WheelView) view.findViewById(R.id.wv_calendar);
 
-        wheelView.setAdapter(wheelAdapter);
+        wheelView.setViewAdapter(wheelAdapter);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.yy.androidlib.util.ui.ScreenUtils;
-import com.yy.androidlib.util.ui.SimpleListAdapter;
+import com.yy.androidlib.util.screen.ScreenUtils;
+import com.yy.androidlib.util.adapter.BaseListAdapter;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.util.CalendarDate;
@@ -62,7 +62,7 @@ public class CalendarView extends LinearLayout {
     private TextView oneDayTitleText;
     private ImageView oneDayBadge;
 
-    private SimpleListAdapter<CalendarDate> calendarAdapter = new SimpleListAdapter<CalendarDate>() {
+    private BaseListAdapter<CalendarDate> calendarAdapter = new BaseListAdapter<CalendarDate>() {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {

@@ -1,10 +1,12 @@
 package com.yy.pomodoro.widget.calendar.listeners;
 
+import com.yy.pomodoro.widget.calendar.PageChangeListener;
+
 /********************************
  * 功能说明: 页面滑动事件
  *
  ********************************/
-public interface PageScrollListener {
+public interface PageScrollListener extends PageChangeListener {
     /**
      * Receives page selection, scroll progress and scroll-state changes.
      */

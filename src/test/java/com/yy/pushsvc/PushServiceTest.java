@@ -1,0 +1,127 @@
+package com.yy.pushsvc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.yy.pushsvc.msg.PushMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushServiceTest {
+
+    /** The app side of the SDK: what an app's YYPushMsgBroadcastReceiver subclass is handed. */
+    static final class AppReceiver extends YYPushMsgBroadcastReceiver {
+        final List<String> payloads = new ArrayList<String>();
+        final List<String> tokens = new ArrayList<String>();
+        long uid;
+        long msgID;
+
+        @Override
+        public void onPushMessageReceived(long uid, long msgID, byte[] message, Context context) {
+            this.uid = uid;
+            this.msgID = msgID;
+            payloads.add(new String(message));
+        }
+
+        @Override
+        public void onTokenReceived(byte[] token, Context context) {
+            tokens.add(new String(token));
+        }
+    }
+
+    private Context context;
+    private PushService service;
+    private AppReceiver receiver;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(PushService.class).create().get();
+        // No native library here: the service stays inert, so the test hands it its sender.
+        assertNull(PushService.instance());
+        assertFalse(PushMgr.getInstace().getLoadLibrary());
+        service.setPush2AppSender(new Push2AppMsgSender(service));
+
+        receiver = new AppReceiver();
+        context.registerReceiver(receiver, new IntentFilter(CommonHelper.getAppKeyStringByAppID(15)));
+    }
+
+    @Test
+    public void aMessageForTheAppReachesItsReceiverOnceEvenWhenDeliveredTwice() {
+        String json = "{\"type\":\"sys\",\"seqId\":7,\"data\":{\"uid\":42,\"msg\":\"hello\"}}";
+        PushMessage msg = message(15, 1001L, 0, body("title", "desc", json.getBytes()));
+
+        service.handlePushMessage(msg);
+        service.handlePushMessage(msg);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, receiver.payloads.size());
+        assertEquals(json, receiver.payloads.get(0));
+        assertEquals(42L, receiver.uid);
+        assertEquals(1001L, receiver.msgID);
+    }
+
+    @Test
+    public void theTokenReachesEveryRegisteredApp() {
+        service.onAppRegister(15);
+        service.setTokenID("token-abc");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, receiver.tokens.size());
+        assertEquals("token-abc", receiver.tokens.get(0));
+    }
+
+    @Test
+    public void aSimpleBroadcastMessageBecomesANotificationAndNotAnAppMessage() {
+        service.handlePushMessage(message(0, 2002L, 1, body("Focus", "Time to plant a tree", null)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Focus", shadowOf(shown.get(0)).getContentTitle().toString());
+        assertEquals("Time to plant a tree", shadowOf(shown.get(0)).getContentText().toString());
+        assertEquals(0, receiver.payloads.size());
+    }
+
+    private static PushMessage message(int appKey, long msgID, int msgType, byte[] body) {
+        PushMessage msg = new PushMessage();
+        msg.appKey = appKey;
+        msg.uid = 42L;
+        msg.msgID = msgID;
+        msg.msgType = msgType;
+        msg.msgBody = body;
+        return msg;
+    }
+
+    /** The body as the server sends it (InternalServiceBroadcastMsg): title, description, payload. */
+    private static byte[] body(final String title, final String description, final byte[] payload) {
+        return new Marshallable() {
+            @Override
+            public byte[] marshall() {
+                pushString16(title);
+                pushString16(description);
+                pushBytes(payload);
+                return super.marshall();
+            }
+        }.marshall();
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the WeChat open SDK (obfuscated names as the share code calls them), which no registry serves.
+ * A web page carried by a message.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public final class WXWebpageObject implements WXMediaMessage.IMediaObject {
+
+    public String webpageUrl;
+}
