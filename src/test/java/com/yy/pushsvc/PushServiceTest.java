@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.yy.pushsvc.msg.PushMessage;
@@ -77,6 +79,14 @@ public class PushServiceTest {
         assertEquals(json, receiver.payloads.get(0));
         assertEquals(42L, receiver.uid);
         assertEquals(1001L, receiver.msgID);
+    }
+
+    @Test
+    public void theAppsManifestReceiverTakesTheBroadcastTheServiceSends() {
+        Intent sent = new Intent(CommonHelper.getAppKeyStringByAppID(15)).setPackage(context.getPackageName());
+        List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(sent, 0);
+        assertEquals(1, receivers.size());
+        assertEquals("com.yy.pomodoro.receiver.PushMessageReceiver", receivers.get(0).activityInfo.name);
     }
 
     @Test

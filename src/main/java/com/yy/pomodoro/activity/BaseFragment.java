@@ -11,7 +11,7 @@ import com.tencent.mm.sdk.g.b;
 import com.yy.androidlib.util.notification.NotificationCenter;
 
 /**
- * Registers with ActivityLifecycleRegistry when its view is created and unregisters when the view
+ * Registers with the notification center when its view is created and unregisters when the view
  * is destroyed.
  */
 public abstract class BaseFragment extends Fragment implements b

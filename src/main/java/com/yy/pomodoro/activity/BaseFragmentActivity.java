@@ -9,24 +9,23 @@ import android.support.v4.app.FragmentActivity;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
-import com.yy.android.sharesdk.model.ShareContent;
-import com.yy.android.sharesdk.ShareManager;
-import com.yy.android.sharesdk.auth.AuthInfo;
-import com.yy.android.sharesdk.auth.AuthListener;
-import com.yy.android.sharesdk.auth.AuthType;
+import com.yy.android.sharesdk.a.ShareInfo;
+import com.yy.android.sharesdk.ShareSdk;
+import com.yy.android.sharesdk.c.TokenInfo;
+import com.yy.android.sharesdk.c.AuthListener;
+import com.yy.android.sharesdk.c.UserInfo;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.widget.dialog.BaseDialog;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
-import com.yy.androidlib.widget.dialog.DialogCallbacks;
+import com.yy.androidlib.widget.dialog.ButtonCallbacks;
 import com.yy.stats.sdk.StatsSdk;
 import com.yy.pomodoro.R;
-import com.yy.pomodoro.util.LoginGuard;
+import com.yy.pomodoro.util.IntentNavigator;
 import com.yy.pomodoro.util.ReminderUtil;
-import com.yy.pomodoro.util.ToastUtil;
+import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pomodoro.activity.global.SystemPromptActivity;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.AppStarter;
 import com.yy.pomodoro.appmodel.ShareTypeUtil;
 import com.yy.pomodoro.appmodel.callback.EventRemindListener;
 import com.yy.pomodoro.appmodel.callback.PunchCardCallbacks;
@@ -41,7 +40,7 @@ import java.util.List;
  * reminders, punch-card notices and the share flow.
  */
 public abstract class BaseFragmentActivity extends FragmentActivity implements IWeiboHandler.Response,
-        BaseDialog.Host, EventRemindListener, PunchCardCallbacks.PunchCardListener, ShareTypeListener
+        BaseDialog.PauseAware, EventRemindListener, PunchCardCallbacks.PunchCardListener, ShareTypeListener
 {
     /**
      * Starts true and turns false only in onResumeFragments, after fragments resume; onPause sets
@@ -63,8 +62,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         // rest of their onCreate.
         if (needsAppInit())
         {
-            AppModel.INSTANCE.init();
-            AppStarter.start();
+            if (!AppModel.INSTANCE.isInitialized()) AppModel.INSTANCE.init(getApplication());
         }
     }
 
@@ -78,12 +76,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     protected void onResumeFragments()
     {
         super.onResumeFragments();
-        AppModel.INSTANCE.getLoginModel().getUid();
+        AppModel.INSTANCE.getLoginManager().getUserId();
         String pageName = getClass().getSimpleName();
         StatsSdk.getInstance().onPageResume(pageName);
         paused = false;
         // Dialogs attach only once fragments have resumed and paused is false.
-        AppModel.INSTANCE.getDialogManager().attach(this);
+        AppModel.INSTANCE.getTaskDialogController().attachActivity(this);
     }
 
     @Override
@@ -101,7 +99,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         StatsSdk.getInstance().onPagePause(pageName, StatsSdk.ReportOption.REPORT_ON_FUTURE_RESUME);
         // The dialog manager is detached and paused set before super.onPause, so nothing is shown
         // on this activity once it pauses.
-        AppModel.INSTANCE.getDialogManager().detach();
+        AppModel.INSTANCE.getTaskDialogController().onDismissRequest();
         paused = true;
 
         NotificationCenter.INSTANCE.removeObserver(this);
@@ -116,7 +114,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         // the manager is already detached.
         if (!isPaused())
         {
-            AppModel.INSTANCE.getDialogManager().dismissAll();
+            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
         }
         super.onSaveInstanceState(outState);
     }
@@ -147,7 +145,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     {
         if (isPunchNotifyEnabled())
         {
-            LoginGuard.showNotification(getString(R.string.plant_success_notify));
+            IntentNavigator.showSystemPrompt(getString(R.string.plant_success_notify));
         }
     }
 
@@ -184,12 +182,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         }
         else
         {
-            // Outside dialog mode each event becomes its own notification, with onEventReminded
-            // called once per event before it.
+            // Outside dialog mode each event becomes its own notification.
             for (EventInfo e : decorators)
             {
-                AppModel.INSTANCE.getCalendarModel().onEventReminded();
-                ReminderUtil.notifyEvent(e);
+                                ReminderUtil.notifyEvent(e);
             }
         }
     }
@@ -226,13 +222,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     {
         // prepareReminder runs with this activity before the reminder model shows anything.
         ReminderUtil.prepareReminder(this);
-        AppModel.INSTANCE.getReminderModel().showMessage(msg);
+        ReminderUtil.showMessage(msg);
     }
 
     public final void showEventNotice(EventInfo event)
     {
         ReminderUtil.prepareReminder(this);
-        AppModel.INSTANCE.getReminderModel().showEvent(event);
+        ReminderUtil.showEvent(event);
     }
 
     /**
@@ -243,17 +239,17 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         return false;
     }
 
-    public final void showShareDialog(ShareContent weixinZoneInfo, ShareContent weixinFriendInfo,
-            ShareContent sinaWeiboInfo, ShareContent qqWeiboInfo, ShareContent qqZoneInfo)
+    public final void showShareDialog(ShareInfo weixinZoneInfo, ShareInfo weixinFriendInfo,
+            ShareInfo sinaWeiboInfo, ShareInfo qqWeiboInfo, ShareInfo qqZoneInfo)
     {
         // Same dialog with no share type preselected.
         showShareDialog(null, weixinZoneInfo, weixinFriendInfo, sinaWeiboInfo, qqWeiboInfo,
                 qqZoneInfo);
     }
 
-    public final void showShareDialog(ShareTypeSelectDialog.ShareType type, ShareContent weixinZoneInfo,
-            ShareContent weixinFriendInfo, ShareContent sinaWeiboInfo, ShareContent qqWeiboInfo,
-            ShareContent qqZoneInfo)
+    public final void showShareDialog(ShareTypeSelectDialog.ShareType type, ShareInfo weixinZoneInfo,
+            ShareInfo weixinFriendInfo, ShareInfo sinaWeiboInfo, ShareInfo qqWeiboInfo,
+            ShareInfo qqZoneInfo)
     {
 
         ShareTypeSelectDialog.Builder builder = new ShareTypeSelectDialog.Builder();
@@ -269,43 +265,43 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         {
             shareDialog.setSelectedType(type);
         }
-        AppModel.INSTANCE.getDialogManager().show(this, shareDialog);
+        AppModel.INSTANCE.getTaskDialogController().showDialog(this, shareDialog);
     }
 
     @Override
-    public void onShareTypeSelect(ShareContent shareContent, String type)
+    public void onShareTypeSelect(ShareInfo shareContent, String type)
     {
         // While a focus or rest session runs, only types that ShareTypeUtil always allows go
         // through; others get a confirm dialog whose buttons both just dismiss it.
-        if ((AppModel.INSTANCE.getFocusModel().isRunning() || AppModel.INSTANCE.getRestModel().isRunning())
+        if ((AppModel.INSTANCE.getTaskManager().isRunning() || AppModel.INSTANCE.getMultiPlayerManager().isOngoing())
                 && !ShareTypeUtil.isAlwaysAllowed(type))
         {
-            ConfirmDialog.Builder builder = new ConfirmDialog.Builder();
-            builder.setTitle(R.string.share_later);
-            builder.setMessage(R.string.share_waring);
-            builder.setButtonListener(new DialogCallbacks.OnButtonClickListener()
+            ConfirmDialog.ConfirmParams builder = new ConfirmDialog.ConfirmParams();
+            builder.setTitle(getString(R.string.share_later));
+            builder.setMessageResId(R.string.share_waring);
+            builder.setCallback(new ButtonCallbacks.ButtonListener()
             {
                 @Override
                 public void onPositiveButtonClicked(int dialogId)
                 {
-                    AppModel.INSTANCE.getDialogManager().dismiss();
+                    AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                 }
 
                 @Override
                 public void onNegativeButtonClicked(int dialogId)
                 {
-                    AppModel.INSTANCE.getDialogManager().dismiss();
+                    AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                 }
             });
-            ConfirmDialog confirmDialog = builder.build();
-            AppModel.INSTANCE.getDialogManager().show(this, confirmDialog);
+            ConfirmDialog confirmDialog = builder.create();
+            AppModel.INSTANCE.getTaskDialogController().showDialog(this, confirmDialog);
 
         }
         else
         {
             // Set before the call so the result callback knows a toast is owed.
             sharing = true;
-            ShareManager.INSTANCE.share(this, shareContent, shareCallback);
+            ShareSdk.INSTANCE.share(this, shareContent, shareCallback);
         }
     }
 
@@ -316,8 +312,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
                             {
 
                                 @Override
-                                public void onCompleteSuc(AuthType authType,
-                                        AuthInfo authInfo, String content)
+                                public void onCompleteSuc(TokenInfo tokenInfo,
+                                        UserInfo userInfo, String content)
                                 {
                                     // Cleared first, so each share started here gives at most one
                                     // result toast.
@@ -331,7 +327,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
                                             @Override
                                             public void run()
                                             {
-                                                ToastUtil.show(
+                                                ToastUtils.showToast(
                                                         AppModel.INSTANCE.getContext(),
                                                         getString(R.string.share_success));
                                             }
@@ -357,22 +353,22 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
                                                 // gets share_fail.
                                                 if (errCode == 12)
                                                 {
-                                                    ToastUtil.show(
+                                                    ToastUtils.showToast(
                                                             AppModel.INSTANCE.getContext(),
                                                             getString(R.string.not_install_weixin));
                                                 }
                                                 else if (errCode == 13)
                                                 {
-                                                    ToastUtil
-                                                            .show(AppModel.INSTANCE
+                                                    ToastUtils
+                                                            .showToast(AppModel.INSTANCE
                                                                     .getContext(),
                                                                     getString(R.string.weixin_version_too_low));
                                                 }
                                                 else
                                                 {
                                                     LogUtil.e("", "share fail");
-                                                    ToastUtil
-                                                            .show(AppModel.INSTANCE
+                                                    ToastUtils
+                                                            .showToast(AppModel.INSTANCE
                                                                     .getContext(),
                                                                     getString(R.string.share_fail));
                                                 }
@@ -399,10 +395,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     @Override
     public void onResponse(BaseResponse baseResp)
     {
-        // Only non-null Weibo responses are passed to ShareManager.
+        // Only non-null Weibo responses are passed to the share SDK.
         if (baseResp != null)
         {
-            ShareManager.INSTANCE.handleWeiboResponse(baseResp);
+            ShareSdk.INSTANCE.handleWeiboResponse(baseResp);
         }
 
     }
@@ -410,7 +406,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Every activity result is handed to ShareManager, whatever the request code.
-        ShareManager.INSTANCE.onActivityResult(requestCode, resultCode, data);
+        // Every activity result is handed to the share SDK, whatever the request code.
+        ShareSdk.INSTANCE.handleActivityResult(requestCode, resultCode, data);
     }
 }

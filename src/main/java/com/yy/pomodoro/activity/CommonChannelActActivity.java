@@ -34,11 +34,11 @@ import com.yy.androidlib.widget.dialog.ButtonCallbacks;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.PlantTimer;
+import com.yy.pomodoro.appmodel.TaskManager;
 import com.yy.pomodoro.appmodel.ShareManager;
 import com.yy.pomodoro.util.EmptyCheck;
 import com.yy.pomodoro.util.IntentNavigator;
-import com.yy.pomodoro.util.NetworkUtil;
+import com.yy.androidlib.util.network.NetworkUtils;
 import com.yy.pomodoro.util.NotificationHelper;
 import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pomodoro.widget.ShareTypeSelectDialog;
@@ -260,8 +260,8 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             LogUtil.info("web_view_activity", url+" start at:" + System.currentTimeMillis());
             if(url.contains("${uid}")){
-                if(AppModel.INSTANCE.getUserInfo().isLoggedIn()) {
-                    long uid = AppModel.INSTANCE.getUserInfo().getUid();
+                if(AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
+                    long uid = AppModel.INSTANCE.getLoginManager().getUid();
                     url =url.replace("${uid}","uid="+uid);
                 }else{
                     url =url.replace("${uid}","uid=");
@@ -271,8 +271,8 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
             super.onPageStarted(view, url, favicon);
             if(url != null && !url.equals("about:blank")) {
                 pageStarted = true;
-                AppModel.INSTANCE.getDialogHelper().dismissDialog();
-                AppModel.INSTANCE.getDialogHelper().showLoadingDialog(CommonChannelActActivity.this,getString(R.string.loading),true);
+                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
+                AppModel.INSTANCE.getTaskDialogController().showLoadingDialog(CommonChannelActActivity.this,getString(R.string.loading),true);
             }
         }
 
@@ -284,7 +284,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                 resourceLoaded = false;
             }
 
-            AppModel.INSTANCE.getDialogHelper().dismissDialog();
+            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
             if(mWebView.canGoBack()) {
                 closeButton.setVisibility(View.VISIBLE);
                 if(titleView != null) {
@@ -310,7 +310,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppModel.INSTANCE.getDialogHelper().dismissDialog();
+                    AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                     mWebView.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
                 }
@@ -329,7 +329,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
         }
         @JavascriptInterface
         public void	checkLoginState(final String jsFuntion){
-            if(AppModel.INSTANCE.getUserInfo().isLoggedIn()){
+            if(AppModel.INSTANCE.getLoginManager().isLoggedIn()){
                 if(Looper.myLooper() != Looper.getMainLooper()){
                     LogUtil.info(this,"this is not in main looper");
                 }
@@ -398,8 +398,8 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
 
         @JavascriptInterface
         public void getUid(final String jsFuntion) {
-            long uid = AppModel.INSTANCE.getUserInfo().getUid();
-            if(!AppModel.INSTANCE.getUserInfo().isLoggedIn()){
+            long uid = AppModel.INSTANCE.getLoginManager().getUid();
+            if(!AppModel.INSTANCE.getLoginManager().isLoggedIn()){
                 IntentNavigator.openWxEntry(getApplication());
             }else{
                 LogUtil.verbose("web_view_activity","get web view uid : " + uid + "fun:" + jsFuntion + " " + System.currentTimeMillis());
@@ -464,7 +464,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                 @Override
                 public void run() {
                     String tmp = text;
-                    int networkType = NetworkUtil.getNetworkType(AppModel.INSTANCE.getContext());
+                    int networkType = NetworkUtils.getNetworkType(AppModel.INSTANCE.getContext());
                     if(networkType == -1) {
                         ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.no_network_tip);
                     }else {
@@ -526,22 +526,22 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                                     packageName = "com.sina.weibo";
                                     break;
                             }
-                            if(AppModel.INSTANCE.getPlantTimer().isPlanting() && !PlantTimer.isPackageRunning(packageName)) {
+                            if(AppModel.INSTANCE.getTaskManager().isPlanting() && !TaskManager.isPackageRunning(packageName)) {
                                 ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
                                 params.setPositiveResId(R.string.share_later);
                                 params.setMessageResId(R.string.share_waring);
                                 params.setCallback(new ButtonCallbacks.ButtonListener() {
                                     @Override
                                     public void onPositiveButtonClicked(int requestCode) {
-                                        AppModel.INSTANCE.getDialogHelper().dismissDialog();
+                                        AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                                     }
 
                                     @Override
                                     public void onNegativeButtonClicked(int requestCode) {
-                                        AppModel.INSTANCE.getDialogHelper().dismissDialog();
+                                        AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                                     }
                                 });
-                                AppModel.INSTANCE.getDialogHelper().showDialog(currentAct,params.create());
+                                AppModel.INSTANCE.getTaskDialogController().showDialog(currentAct,params.create());
                                 return;
                             }
                             ShareInfo mShareInfo = new ShareInfo(targetType, getString(R.string.share_title), shareContent, shareIcon);
@@ -579,7 +579,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             ShareSdk.INSTANCE.share(currentAct, mShareInfo, new ShareCallback(tmp));
                         }
                     });
-                    AppModel.INSTANCE.getDialogHelper().showDialog(CommonChannelActActivity.this, shareTypeSelectBuilder.build());
+                    AppModel.INSTANCE.getTaskDialogController().showDialog(CommonChannelActActivity.this, shareTypeSelectBuilder.build());
                     break;
                 case 1:
                     final int targetType1 = 5;
@@ -598,22 +598,22 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             packageName1 = "com.sina.weibo";
                             break;
                     }
-                    if(AppModel.INSTANCE.getPlantTimer().isPlanting() && !PlantTimer.isPackageRunning(packageName1)) {
+                    if(AppModel.INSTANCE.getTaskManager().isPlanting() && !TaskManager.isPackageRunning(packageName1)) {
                         ConfirmDialog.ConfirmParams params1 = new ConfirmDialog.ConfirmParams();
                         params1.setPositiveResId(R.string.share_later);
                         params1.setMessageResId(R.string.share_waring);
                         params1.setCallback(new ButtonCallbacks.ButtonListener() {
                             @Override
                             public void onPositiveButtonClicked(int requestCode) {
-                                AppModel.INSTANCE.getDialogHelper().dismissDialog();
+                                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                             }
 
                             @Override
                             public void onNegativeButtonClicked(int requestCode) {
-                                AppModel.INSTANCE.getDialogHelper().dismissDialog();
+                                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                             }
                         });
-                        AppModel.INSTANCE.getDialogHelper().showDialog(currentAct1,params1.create());
+                        AppModel.INSTANCE.getTaskDialogController().showDialog(currentAct1,params1.create());
                         return;
                     }
                     ShareInfo mShareInfo1 = new ShareInfo(targetType1, getString(R.string.share_title), shareContent, shareIcon);
@@ -667,22 +667,22 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             packageName2 = "com.sina.weibo";
                             break;
                     }
-                    if(AppModel.INSTANCE.getPlantTimer().isPlanting() && !PlantTimer.isPackageRunning(packageName2)) {
+                    if(AppModel.INSTANCE.getTaskManager().isPlanting() && !TaskManager.isPackageRunning(packageName2)) {
                         ConfirmDialog.ConfirmParams params2 = new ConfirmDialog.ConfirmParams();
                         params2.setPositiveResId(R.string.share_later);
                         params2.setMessageResId(R.string.share_waring);
                         params2.setCallback(new ButtonCallbacks.ButtonListener() {
                             @Override
                             public void onPositiveButtonClicked(int requestCode) {
-                                AppModel.INSTANCE.getDialogHelper().dismissDialog();
+                                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                             }
 
                             @Override
                             public void onNegativeButtonClicked(int requestCode) {
-                                AppModel.INSTANCE.getDialogHelper().dismissDialog();
+                                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                             }
                         });
-                        AppModel.INSTANCE.getDialogHelper().showDialog(currentAct2,params2.create());
+                        AppModel.INSTANCE.getTaskDialogController().showDialog(currentAct2,params2.create());
                         return;
                     }
                     ShareInfo mShareInfo2 = new ShareInfo(targetType2, getString(R.string.share_title), shareContent, shareIcon);
@@ -736,22 +736,22 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             packageName3 = "com.sina.weibo";
                             break;
                     }
-                    if(AppModel.INSTANCE.getPlantTimer().isPlanting() && !PlantTimer.isPackageRunning(packageName3)) {
+                    if(AppModel.INSTANCE.getTaskManager().isPlanting() && !TaskManager.isPackageRunning(packageName3)) {
                         ConfirmDialog.ConfirmParams params3 = new ConfirmDialog.ConfirmParams();
                         params3.setPositiveResId(R.string.share_later);
                         params3.setMessageResId(R.string.share_waring);
                         params3.setCallback(new ButtonCallbacks.ButtonListener() {
                             @Override
                             public void onPositiveButtonClicked(int requestCode) {
-                                AppModel.INSTANCE.getDialogHelper().dismissDialog();
+                                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                             }
 
                             @Override
                             public void onNegativeButtonClicked(int requestCode) {
-                                AppModel.INSTANCE.getDialogHelper().dismissDialog();
+                                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                             }
                         });
-                        AppModel.INSTANCE.getDialogHelper().showDialog(currentAct3,params3.create());
+                        AppModel.INSTANCE.getTaskDialogController().showDialog(currentAct3,params3.create());
                         return;
                     }
                     ShareInfo mShareInfo3 = new ShareInfo(targetType3, getString(R.string.share_title), shareContent, shareIcon);
@@ -805,22 +805,22 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             packageName4 = "com.sina.weibo";
                             break;
                     }
-                    if(AppModel.INSTANCE.getPlantTimer().isPlanting() && !PlantTimer.isPackageRunning(packageName4)) {
+                    if(AppModel.INSTANCE.getTaskManager().isPlanting() && !TaskManager.isPackageRunning(packageName4)) {
                         ConfirmDialog.ConfirmParams params4 = new ConfirmDialog.ConfirmParams();
                         params4.setPositiveResId(R.string.share_later);
                         params4.setMessageResId(R.string.share_waring);
                         params4.setCallback(new ButtonCallbacks.ButtonListener() {
                             @Override
                             public void onPositiveButtonClicked(int requestCode) {
-                                AppModel.INSTANCE.getDialogHelper().dismissDialog();
+                                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                             }
 
                             @Override
                             public void onNegativeButtonClicked(int requestCode) {
-                                AppModel.INSTANCE.getDialogHelper().dismissDialog();
+                                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                             }
                         });
-                        AppModel.INSTANCE.getDialogHelper().showDialog(currentAct4,params4.create());
+                        AppModel.INSTANCE.getTaskDialogController().showDialog(currentAct4,params4.create());
                         return;
                     }
                     ShareInfo mShareInfo4 = new ShareInfo(targetType4, getString(R.string.share_title), shareContent, shareIcon);

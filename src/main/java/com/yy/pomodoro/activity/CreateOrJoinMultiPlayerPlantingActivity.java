@@ -14,7 +14,7 @@ import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.MultiPlayerManager.MultiPlayerResult;
 import com.yy.pomodoro.appmodel.callback.TeamCallbacks;
 import com.yy.pomodoro.util.KeyboardUtils;
-import com.yy.pomodoro.util.NetworkUtil;
+import com.yy.androidlib.util.network.NetworkUtils;
 import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pomodoro.widget.DigitEditText;
 import com.yy.pomodoro.widget.TitleBar;
@@ -57,14 +57,14 @@ public class CreateOrJoinMultiPlayerPlantingActivity extends BaseFragmentActivit
             public void onClick(View v) {
                 // Network is checked before the progress dialog is shown, so no dialog appears for
                 // a request that is never sent.
-                if (!NetworkUtil.isNetworkAvailable(CreateOrJoinMultiPlayerPlantingActivity.this)) {
+                if (!NetworkUtils.isNetworkAvailable(CreateOrJoinMultiPlayerPlantingActivity.this)) {
                     ToastUtils.showToastById(CreateOrJoinMultiPlayerPlantingActivity.this, R.string.no_network_tip);
                     return;
                 }
 
                 // The result arrives through onCreateSuccess or onCreatedFailure, and both dismiss
                 // this progress dialog first.
-                AppModel.INSTANCE.getDialogManager().showProgressDialog(CreateOrJoinMultiPlayerPlantingActivity.this, R.string.creating_multi_player_planting);
+                AppModel.INSTANCE.getTaskDialogController().showProgressDialog(CreateOrJoinMultiPlayerPlantingActivity.this, R.string.creating_multi_player_planting);
                 AppModel.INSTANCE.getMultiPlayerManager().createRoom();
             }
         });
@@ -75,11 +75,11 @@ public class CreateOrJoinMultiPlayerPlantingActivity extends BaseFragmentActivit
         joinIdInput.setInputCompleteListener(new DigitEditText.InputCompleteListener() {
             @Override
             public void inputComplete(final String inputId) {
-                if (!NetworkUtil.isNetworkAvailable(CreateOrJoinMultiPlayerPlantingActivity.this)) {
+                if (!NetworkUtils.isNetworkAvailable(CreateOrJoinMultiPlayerPlantingActivity.this)) {
                     ToastUtils.showToastById(CreateOrJoinMultiPlayerPlantingActivity.this, R.string.no_network_tip);
                     return;
                 }
-                AppModel.INSTANCE.getDialogManager().showProgressDialog(CreateOrJoinMultiPlayerPlantingActivity.this, R.string.joining_multi_player_planting);
+                AppModel.INSTANCE.getTaskDialogController().showProgressDialog(CreateOrJoinMultiPlayerPlantingActivity.this, R.string.joining_multi_player_planting);
                 AppModel.INSTANCE.getMultiPlayerManager().joinRoom(inputId, false);
             }
         });
@@ -219,13 +219,13 @@ public class CreateOrJoinMultiPlayerPlantingActivity extends BaseFragmentActivit
 
     @Override
     public void onCreateSuccess(String roomId) {
-        AppModel.INSTANCE.getDialogManager().dismissProgressDialog();
+        AppModel.INSTANCE.getTaskDialogController().dismissProgressDialog();
         openMultiPlayerPlanting();
     }
 
     @Override
     public void onCreatedFailure(MultiPlayerResult multiPlayerResult, String roomId) {
-        AppModel.INSTANCE.getDialogManager().dismissProgressDialog();
+        AppModel.INSTANCE.getTaskDialogController().dismissProgressDialog();
         switch (multiPlayerResult) {
             case OTHER_PHONE_SAME_ROOM:
                 ToastUtils.showToastById(this, R.string.create_failure_other_phone_same_room);
@@ -242,7 +242,7 @@ public class CreateOrJoinMultiPlayerPlantingActivity extends BaseFragmentActivit
 
     @Override
     public void onJoinSuccess(boolean joinFromAutoJoin, int attempts) {
-        AppModel.INSTANCE.getDialogManager().dismissProgressDialog();
+        AppModel.INSTANCE.getTaskDialogController().dismissProgressDialog();
 
         // Auto-joins finish silently. A manual join shows the normal toast when attempts is below
         // 3, and another message at 3 or more.
@@ -255,7 +255,7 @@ public class CreateOrJoinMultiPlayerPlantingActivity extends BaseFragmentActivit
 
     @Override
     public void onJoinFailure(MultiPlayerResult multiPlayerResult, String newRoomId, final String oldRoomId) {
-        AppModel.INSTANCE.getDialogManager().dismissProgressDialog();
+        AppModel.INSTANCE.getTaskDialogController().dismissProgressDialog();
 
         if (multiPlayerResult.equals(MultiPlayerResult.OTHER_PHONE_OTHER_ROOM)) {
             // Toasts use the application context rather than this activity.
@@ -273,19 +273,19 @@ public class CreateOrJoinMultiPlayerPlantingActivity extends BaseFragmentActivit
 
                         @Override
                         public void onPositiveButtonClicked(int which) {
-                            AppModel.INSTANCE.getDialogManager().dismissDialog();
+                            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                             AppModel.INSTANCE.getMultiPlayerManager().joinRoom(oldRoomId, true);
                         }
 
                         @Override
                         public void onNegativeButtonClicked(int which) {
-                            AppModel.INSTANCE.getDialogManager().dismissDialog();
+                            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                             joinIdInput.setText("");
                             joinIdInput.requestFocus();
                             showKeyboard();
                         }
                     });
-            AppModel.INSTANCE.getDialogManager().showDialog(this, cps.create());
+            AppModel.INSTANCE.getTaskDialogController().showDialog(this, cps.create());
         } else if (multiPlayerResult.equals(MultiPlayerResult.ROOM_NOT_EXIST)) {
             ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.room_not_exist);
         } else if (multiPlayerResult.equals(MultiPlayerResult.OVER_THREE_TIMES)) {

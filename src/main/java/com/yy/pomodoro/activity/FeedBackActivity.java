@@ -20,7 +20,7 @@ import com.yy.pomodoro.appmodel.PreferenceStore;
 import com.yy.pomodoro.appmodel.PreferenceStore.CommonPreferenceKey;
 import com.yy.pomodoro.appmodel.callback.SuggestionCallbacks;
 import com.yy.pomodoro.appmodel.jsonresult.UserReplyData;
-import com.yy.pomodoro.util.NetworkUtil;
+import com.yy.androidlib.util.network.NetworkUtils;
 import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pomodoro.widget.TitleBar;
 
@@ -74,7 +74,7 @@ public class FeedBackActivity extends BaseFragmentActivity implements Suggestion
 							// Off Wi-Fi, uploading the log needs confirmation first. The confirm
 							// handler reads the input again at click time, so edits made while the
 							// dialog is open are what gets sent.
-							if (!NetworkUtil.isWifiConnected(FeedBackActivity.this)) {
+							if (!NetworkUtils.isWifiConnected(FeedBackActivity.this)) {
 								params = new ConfirmDialog.ConfirmParams();
 								params.setPositiveResId(R.string.upload_log_confirm);
 								params.setNegativeResId(R.string.cancel);
@@ -82,27 +82,27 @@ public class FeedBackActivity extends BaseFragmentActivity implements Suggestion
 								params.setCallback(new ButtonCallbacks.ButtonListener() {
 									@Override
 									public void onPositiveButtonClicked(int which) {
-										AppModel.INSTANCE.getDialogManager().dismissDialog();
-										AppModel.INSTANCE.getSuggestionModel().sendSuggestionWithLog(feedbackInput.getText().toString());
-										AppModel.INSTANCE.getDialogManager().showWaitingDialog(FeedBackActivity.this,
+										AppModel.INSTANCE.getTaskDialogController().dismissDialog();
+										AppModel.INSTANCE.getFeedbackReporter().sendSuggestionWithLog(feedbackInput.getText().toString());
+										AppModel.INSTANCE.getTaskDialogController().showWaitingDialog(FeedBackActivity.this,
 												R.string.processing);
 									}
 
 									@Override
 									public void onNegativeButtonClicked(int which) {
-										AppModel.INSTANCE.getDialogManager().dismissDialog();
+										AppModel.INSTANCE.getTaskDialogController().dismissDialog();
 									}
 								});
-								AppModel.INSTANCE.getDialogManager().showDialog(FeedBackActivity.this, params.create());
+								AppModel.INSTANCE.getTaskDialogController().showDialog(FeedBackActivity.this, params.create());
 								return;
 							}
 							// On Wi-Fi the log upload starts straight away without asking.
-							AppModel.INSTANCE.getDialogManager().showWaitingDialog(FeedBackActivity.this, R.string.processing);
-							AppModel.INSTANCE.getSuggestionModel().sendSuggestionWithLog(feedback);
+							AppModel.INSTANCE.getTaskDialogController().showWaitingDialog(FeedBackActivity.this, R.string.processing);
+							AppModel.INSTANCE.getFeedbackReporter().sendSuggestionWithLog(feedback);
 							return;
 						}
-						AppModel.INSTANCE.getDialogManager().showWaitingDialog(FeedBackActivity.this, R.string.processing);
-						AppModel.INSTANCE.getSuggestionModel().sendSuggestion(feedback);
+						AppModel.INSTANCE.getTaskDialogController().showWaitingDialog(FeedBackActivity.this, R.string.processing);
+						AppModel.INSTANCE.getFeedbackReporter().sendSuggestion(feedback);
 					}
 				}
 		);
@@ -113,7 +113,7 @@ public class FeedBackActivity extends BaseFragmentActivity implements Suggestion
 		userReplyView = findViewById(R.id.sv_user_reply);
 
 		// 每次进入自动检查有没有需要显示的用户意见回复
-		AppModel.INSTANCE.getSuggestionModel().querySuggestionReplies();
+		AppModel.INSTANCE.getFeedbackReporter().querySuggestionReplies();
 		// 显示 user reply
 		Object userRelies = PreferenceStore.getValue(this, CommonPreferenceKey.SUGGESTION_FEEDBACK_REPLY,
 				new TypeReference<List<UserReplyData>>(){});
@@ -171,7 +171,7 @@ public class FeedBackActivity extends BaseFragmentActivity implements Suggestion
 
 	@Override
 	public void onSuggestionCallback(boolean result) {
-		AppModel.INSTANCE.getDialogManager().dismissDialog();
+		AppModel.INSTANCE.getTaskDialogController().dismissDialog();
 		if (result) {
 			// A successful send sets the SEND flag to true; a successful reply fetch sets it back
 			// to false and caches the replies.

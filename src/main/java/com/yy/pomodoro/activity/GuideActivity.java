@@ -41,7 +41,7 @@ public class GuideActivity extends BaseFragmentActivity {
 
 		// 不是通过引导页进来，检查是否需要显示引导页
 		if (!isUserGuide) {
-			SharedPreferences prefs = AppModel.INSTANCE.getPreferences();
+			SharedPreferences prefs = AppModel.INSTANCE.getCommonPreferences();
 			// The flag defaults to true, so the guide shows on the first launch and is then marked
 			// as seen. Later launches go straight to the main screen.
 			if (!prefs.getBoolean("first_launch_app", true)) {

@@ -10,7 +10,7 @@ import com.yy.androidlib.util.network.NetworkUtils;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.LoginManager;
-import com.yy.pomodoro.appmodel.PlantTimer;
+import com.yy.pomodoro.appmodel.TaskManager;
 import com.yy.pomodoro.appmodel.callback.AppCallbacks;
 import com.yy.pomodoro.appmodel.callback.LoginCallbacks;
 import com.yy.pomodoro.util.LocaleUtils;
@@ -24,7 +24,7 @@ import java.math.BigDecimal;
  * Shows the user's level and the score still needed for the next one. It refreshes on resume, and
  * again whenever a timer task ends or user info arrives.
  */
-public class LevelActivity extends BaseFragmentActivity implements LoginCallbacks.UserInfoCallback, AppCallbacks.UploadCallback, PlantTimer.TaskListener {
+public class LevelActivity extends BaseFragmentActivity implements LoginCallbacks.UserInfoListener, AppCallbacks.UploadCallback, TaskManager.TaskListener {
 
     private boolean progressPending;
 
@@ -80,7 +80,7 @@ public class LevelActivity extends BaseFragmentActivity implements LoginCallback
         }
         progressPending = false;
         userInfoPending = false;
-        AppModel.INSTANCE.getPlantManager().refresh();
+        AppModel.INSTANCE.getRecordManager().refresh();
         AppModel.INSTANCE.getLoginManager().fetchUserInfo();
     }
 

@@ -160,7 +160,7 @@ public class MainActivity extends BaseFragmentActivity implements AppModelCallba
                     }
                 });
                 TaskSelectDialog dialog = builder.build();
-                AppContainer.INSTANCE.getDialogManager().show(MainActivity.this, dialog);
+                AppContainer.INSTANCE.getTaskDialogController().show(MainActivity.this, dialog);
             }
         });
 
@@ -170,7 +170,7 @@ public class MainActivity extends BaseFragmentActivity implements AppModelCallba
         updateTimerText();
 
         AppContainer.INSTANCE.getTaskManager().syncState();
-        AppContainer.INSTANCE.getSettings().setSuperModelEnabled(false);
+        AppContainer.INSTANCE.getSettingsProxy().setSuperModelEnabled(false);
     }
 
     private void updateButtons() {
@@ -271,7 +271,7 @@ public class MainActivity extends BaseFragmentActivity implements AppModelCallba
         if (!enable) {
             superModelTip.setVisibility(View.INVISIBLE);
         } else {
-            boolean superModelEnabled = AppContainer.INSTANCE.getSuperModel().isEnabled();
+            boolean superModelEnabled = AppContainer.INSTANCE.getSettingsProxy().isEnabled();
             if (superModelEnabled) {
                 superModelTip.setVisibility(View.VISIBLE);
             } else {

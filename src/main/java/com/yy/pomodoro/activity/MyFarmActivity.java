@@ -103,7 +103,7 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppModelC
 
             @Override
             public void onClick(final View v) {
-                boolean loggedIn = AppContainer.INSTANCE.getAccount().isLoggedIn();
+                boolean loggedIn = AppContainer.INSTANCE.getLoginManager().isLoggedIn();
                 Intent intent = null;
                 if (loggedIn) {
                     intent = new Intent(MyFarmActivity.this, ReportAndRankingActivity.class);
@@ -185,7 +185,7 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppModelC
                         }
                     }
                 });
-                AppContainer.INSTANCE.getDialogManager().show(MyFarmActivity.this, builder.build());
+                AppContainer.INSTANCE.getTaskDialogController().show(MyFarmActivity.this, builder.build());
             }
         });
         // 重置中间背景高度

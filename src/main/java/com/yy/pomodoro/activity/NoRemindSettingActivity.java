@@ -49,12 +49,12 @@ public class NoRemindSettingActivity extends BaseFragmentActivity {
         startTimeItem = (SettingItemView) findViewById(R.id.si_no_remind_start);
         endTimeItem = (SettingItemView) findViewById(R.id.si_no_remind_end);
 
-        remindSetting = AppModel.INSTANCE.getSettingManager().getRemindSetting();
+        remindSetting = AppModel.INSTANCE.getSettingsProxy().getRemindSetting();
         // With no stored setting, defaults are created and saved, so the listeners below always
         // have an object to change.
         if (remindSetting == null) {
             remindSetting = new RemindSetting();
-            AppModel.INSTANCE.getSettingManager().saveRemindSetting(remindSetting);
+            AppModel.INSTANCE.getSettingsProxy().saveRemindSetting(remindSetting);
         }
 
         noRemindSwitch.setChecked(remindSetting.noRemind);
@@ -73,7 +73,7 @@ public class NoRemindSettingActivity extends BaseFragmentActivity {
                     remindSetting.noRemind = false;
                     selectTimeLayout.setVisibility(View.GONE);
                 }
-                AppModel.INSTANCE.getSettingManager().saveRemindSetting(remindSetting);
+                AppModel.INSTANCE.getSettingsProxy().saveRemindSetting(remindSetting);
             }
         });
 
@@ -125,7 +125,7 @@ public class NoRemindSettingActivity extends BaseFragmentActivity {
         @Override
         public void onTimeSelect(String hour) {
             remindSetting.startTime = hour;
-            AppModel.INSTANCE.getSettingManager().saveRemindSetting(remindSetting);
+            AppModel.INSTANCE.getSettingsProxy().saveRemindSetting(remindSetting);
             showSetting(remindSetting);
         }
     };
@@ -135,7 +135,7 @@ public class NoRemindSettingActivity extends BaseFragmentActivity {
         @Override
         public void onTimeSelect(String hour) {
             remindSetting.endTime = hour;
-            AppModel.INSTANCE.getSettingManager().saveRemindSetting(remindSetting);
+            AppModel.INSTANCE.getSettingsProxy().saveRemindSetting(remindSetting);
             showSetting(remindSetting);
         }
     };

@@ -45,7 +45,7 @@ public class PhoneRegisterActivity extends BaseFragmentActivity {
             try {
                 JSONObject json = (JSONObject) new JSONTokener(param).nextValue();
                 String passport = json.getString("passport");
-                AppContainer.INSTANCE.getAccount().login(passport);
+                AppContainer.INSTANCE.getLoginManager().login(passport);
                 finish();
             } catch (Exception e) {
             }

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * RankingList页。
  */
-public class RankingFragment extends BaseFragment implements PullToRefreshBase.d<ListView>,
+public class RankingFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener<ListView>,
         AppModelCallbacks.RankingListener, AppModelCallbacks.SyncListener {
     private LoadingAnimator loadingAnimator;
     private TextView statusView;
@@ -47,15 +47,15 @@ public class RankingFragment extends BaseFragment implements PullToRefreshBase.d
         rankAdapter = new RankAdapter();
         loadingAnimator = (LoadingAnimator) view.findViewById(R.id.la_ranking);
         // 创建下拉刷新的ListView
-        listView = (PullToRefreshListView) loadingAnimator.createListView(rankAdapter);
-        listView.a(rankAdapter);
-        listView.a(this);
+        listView = (PullToRefreshListView) loadingAnimator.attachAdapter(rankAdapter);
+        listView.setAdapter(rankAdapter);
+        listView.setOnRefreshListener(this);
 
         // Until the first reply arrives, the status shows rank 0 and the "none" text for duration.
         updateStatus(0, 0);
 
         // 每次进入激励页面刷新一次排行榜
-        AppContainer.INSTANCE.getTaskModel().queryRanking();
+        AppContainer.INSTANCE.getTaskManager().queryRanking();
 
         return view;
     }
@@ -65,7 +65,7 @@ public class RankingFragment extends BaseFragment implements PullToRefreshBase.d
         // ranks must be non-null and mutable: setItems appends placeholder rows to this same list.
         rankAdapter.setItems(ranks);
         updateStatus(myRank, duration);
-        listView.o();
+        listView.onRefreshComplete();
 
         // getActivity() is null once the fragment is detached, so the failure toast is shown only
         // while attached.
@@ -94,13 +94,13 @@ public class RankingFragment extends BaseFragment implements PullToRefreshBase.d
     @Override
     public void onPullDownToRefresh() {
         // The reply comes back through onRanking, which updates rows and status together.
-        AppContainer.INSTANCE.getTaskModel().queryRanking();
+        AppContainer.INSTANCE.getTaskManager().queryRanking();
     }
 
     @Override
     public void onUploadSuccess() {
         // A finished upload can change scores, so the ranking is fetched again.
-        AppContainer.INSTANCE.getTaskModel().queryRanking();
+        AppContainer.INSTANCE.getTaskManager().queryRanking();
     }
 
     private static final class RankAdapter extends BaseListAdapter<Rank> {

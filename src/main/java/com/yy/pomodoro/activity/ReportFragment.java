@@ -46,7 +46,7 @@ public class ReportFragment extends BaseFragment implements AppModelCallbacks.St
         // the callbacks below.
         weekNavigator.setOnWeekChangeListener(new WeekNavigator.WeekChangeListener() {
             public final void onWeekChanged() {
-                AppContainer.INSTANCE.getTaskModel().queryWeekStatistics(weekNavigator.getCurrentWeek());
+                AppContainer.INSTANCE.getTaskManager().queryWeekStatistics(weekNavigator.getCurrentWeek());
             }
         });
         // Whatever the setters stored is passed on here; if they were not called before this
@@ -55,7 +55,7 @@ public class ReportFragment extends BaseFragment implements AppModelCallbacks.St
         weekNavigator.setStartWeek(startWeek);
 
         // 每次切换页面刷新最新统计
-        AppContainer.INSTANCE.getTaskModel().queryStatistics();
+        AppContainer.INSTANCE.getTaskManager().queryStatistics();
 
         return view;
     }

@@ -32,7 +32,7 @@ public class SettingsActivity extends BaseFragmentActivity implements AppModelCa
             public final void onClick(View v) {
                 // Login state is checked at click time, so this follows logins made after the page
                 // opened.
-                if (AppContainer.INSTANCE.getUserModel().isLoggedIn()) {
+                if (AppContainer.INSTANCE.getUserSession().isLoggedIn()) {
                     Intent settingIntent = new Intent(SettingsActivity.this,
                             UserDetailActivity.class);
                     SettingsActivity.this.startActivity(settingIntent);
@@ -94,9 +94,9 @@ public class SettingsActivity extends BaseFragmentActivity implements AppModelCa
         super.onResume();
 
         // Runs on every resume so the item is current after returning from login or user detail.
-        if (AppContainer.INSTANCE.getUserModel().isLoggedIn()) {
+        if (AppContainer.INSTANCE.getUserSession().isLoggedIn()) {
             // The account text is shown until a nickname reply replaces it.
-            loginItem.setValue(AppContainer.INSTANCE.getUserModel().getAccount().toString());
+            loginItem.setValue(AppContainer.INSTANCE.getUserSession().getAccount().toString());
         } else {
             loginItem.setValue(getString(R.string.setting_login));
         }

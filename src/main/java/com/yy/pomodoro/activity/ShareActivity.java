@@ -13,7 +13,7 @@ import com.yy.androidlib.widget.dialog.ButtonCallbacks;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.PlantTimer;
+import com.yy.pomodoro.appmodel.TaskManager;
 import com.yy.pomodoro.appmodel.ShareManager;
 import com.yy.pomodoro.appmodel.callback.BindCallbacks;
 import com.yy.pomodoro.util.ToastUtils;
@@ -58,32 +58,32 @@ public class ShareActivity extends BaseFragmentActivity
                 // Binding starts only when no timer is running or the target app's package is
                 // already running. Otherwise only a warning dialog appears; both of its buttons
                 // just close it, so nothing is bound and the share type stays unchanged.
-                if (AppModel.INSTANCE.getTimerModel().isRunning() && !PlantTimer.isPackageRunning("com.sina.weibo")) {
+                if (AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning("com.sina.weibo")) {
                     ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
                     params.setPositiveResId(R.string.share_later);
                     params.setMessageResId(R.string.share_waring);
                     params.setCallback(new ButtonCallbacks.ButtonListener() {
                         @Override
                         public void onPositiveButtonClicked(int dialogId) {
-                            AppModel.INSTANCE.getDialogManager().dismissDialog();
+                            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                         }
 
                         @Override
                         public void onNegativeButtonClicked(int dialogId) {
-                            AppModel.INSTANCE.getDialogManager().dismissDialog();
+                            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                         }
                     });
-                    AppModel.INSTANCE.getDialogManager().showDialog(ShareActivity.this, params.create());
+                    AppModel.INSTANCE.getTaskDialogController().showDialog(ShareActivity.this, params.create());
                 } else {
                     // The share type is stored only in onBindSuccess, so a failed or abandoned
                     // bind keeps the previous selection.
-                    AppModel.INSTANCE.getShareManager().bindAccount(7, ShareActivity.this, new BindCallbacks.BindStateCallback() {
+                    AppModel.INSTANCE.getShareManager().bindAccount(7, ShareActivity.this, new BindCallbacks.BindListener() {
                         @Override
                         public void onBindSuccess() {
                             // This code must match the case in refreshSelectedIcon and in
                             // SuperModeSettingActivity.refreshState, or the selection will not
                             // show.
-                            AppModel.INSTANCE.getSuperModeSetting().setShareType(7);
+                            AppModel.INSTANCE.getSettingsProxy().setShareType(7);
                             LogUtil.info("super share type", "bind type: " + 7);
                             refreshSelectedIcon();
                             ToastUtils.showToast(ShareActivity.this, getString(R.string.bind_success));
@@ -101,27 +101,27 @@ public class ShareActivity extends BaseFragmentActivity
         qqZoneRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppModel.INSTANCE.getTimerModel().isRunning() && !PlantTimer.isPackageRunning("com.tencent.mobileqq")) {
+                if (AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning("com.tencent.mobileqq")) {
                     ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
                     params.setPositiveResId(R.string.share_later);
                     params.setMessageResId(R.string.share_waring);
                     params.setCallback(new ButtonCallbacks.ButtonListener() {
                         @Override
                         public void onPositiveButtonClicked(int dialogId) {
-                            AppModel.INSTANCE.getDialogManager().dismissDialog();
+                            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                         }
 
                         @Override
                         public void onNegativeButtonClicked(int dialogId) {
-                            AppModel.INSTANCE.getDialogManager().dismissDialog();
+                            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                         }
                     });
-                    AppModel.INSTANCE.getDialogManager().showDialog(ShareActivity.this, params.create());
+                    AppModel.INSTANCE.getTaskDialogController().showDialog(ShareActivity.this, params.create());
                 } else {
-                    AppModel.INSTANCE.getShareManager().bindAccount(6, ShareActivity.this, new BindCallbacks.BindStateCallback() {
+                    AppModel.INSTANCE.getShareManager().bindAccount(6, ShareActivity.this, new BindCallbacks.BindListener() {
                         @Override
                         public void onBindSuccess() {
-                            AppModel.INSTANCE.getSuperModeSetting().setShareType(6);
+                            AppModel.INSTANCE.getSettingsProxy().setShareType(6);
                             LogUtil.info("super share type", "bind type: " + 6);
                             refreshSelectedIcon();
                             ToastUtils.showToast(ShareActivity.this, getString(R.string.bind_success));
@@ -141,10 +141,10 @@ public class ShareActivity extends BaseFragmentActivity
             public void onClick(View v) {
                 // This row binds straight away, without the timer and running-package check the
                 // other rows use.
-                AppModel.INSTANCE.getShareManager().bindAccount(3, ShareActivity.this, new BindCallbacks.BindStateCallback() {
+                AppModel.INSTANCE.getShareManager().bindAccount(3, ShareActivity.this, new BindCallbacks.BindListener() {
                     @Override
                     public void onBindSuccess() {
-                        AppModel.INSTANCE.getSuperModeSetting().setShareType(3);
+                        AppModel.INSTANCE.getSettingsProxy().setShareType(3);
                         LogUtil.info("super share type", "bind type: " + 3);
                         refreshSelectedIcon();
                         ToastUtils.showToast(ShareActivity.this, getString(R.string.bind_success));
@@ -168,27 +168,27 @@ public class ShareActivity extends BaseFragmentActivity
                     ToastUtils.showToastById(getApplicationContext(), R.string.not_install_weixin);
                     return;
                 }
-                if (AppModel.INSTANCE.getTimerModel().isRunning() && !PlantTimer.isPackageRunning("com.tencent.mm")) {
+                if (AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning("com.tencent.mm")) {
                     ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
                     params.setPositiveResId(R.string.share_later);
                     params.setMessageResId(R.string.share_waring);
                     params.setCallback(new ButtonCallbacks.ButtonListener() {
                         @Override
                         public void onPositiveButtonClicked(int dialogId) {
-                            AppModel.INSTANCE.getDialogManager().dismissDialog();
+                            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                         }
 
                         @Override
                         public void onNegativeButtonClicked(int dialogId) {
-                            AppModel.INSTANCE.getDialogManager().dismissDialog();
+                            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                         }
                     });
-                    AppModel.INSTANCE.getDialogManager().showDialog(ShareActivity.this, params.create());
+                    AppModel.INSTANCE.getTaskDialogController().showDialog(ShareActivity.this, params.create());
                 } else {
                     // This row binds no account. Type 5 is stored directly and reported with the
                     // same success toast as a real bind.
                     ToastUtils.showToast(ShareActivity.this, getString(R.string.bind_success));
-                    AppModel.INSTANCE.getSuperModeSetting().setShareType(5);
+                    AppModel.INSTANCE.getSettingsProxy().setShareType(5);
                     refreshSelectedIcon();
                 }
             }
@@ -228,7 +228,7 @@ public class ShareActivity extends BaseFragmentActivity
         qqZoneSelectIcon.setVisibility(View.GONE);
         weixinSelectIcon.setVisibility(View.GONE);
 
-        int selected = AppModel.INSTANCE.getSuperModeSetting().getShareType();
+        int selected = AppModel.INSTANCE.getSettingsProxy().getShareType();
         LogUtil.info("super share type", "share type: " + selected);
 
         switch (selected) {

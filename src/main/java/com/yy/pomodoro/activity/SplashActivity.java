@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.androidlib.util.file.ChannelUtil;
 import com.yy.pomodoro.R;
-import com.yy.pomodoro.util.AppInfo2;
+import com.yy.pomodoro.util.AppInfo;
 import com.yy.pomodoro.util.EmptyCheck;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class SplashActivity extends Activity {
         if(isNotCurrentActivity) {
             this.finish();
         } else {
-            String channel = AppInfo2.getChannel(this);
+            String channel = AppInfo.getChannel(this);
             // Channels are tested in this order, and the first match wins. Only the channels
             // listed here get the delay; all others skip it.
             if(ChannelUtil.matches(channel, "91")) {

@@ -43,11 +43,11 @@ public class SuperModeSettingActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				// The persisted flag is flipped first, so refreshState and the check below read
 				// the new value.
-				boolean isEnable = AppModel.INSTANCE.getSuperModeSetting().isEnabled();
-				AppModel.INSTANCE.getSuperModeSetting().setEnabled(!isEnable);
+				boolean isEnable = AppModel.INSTANCE.getSettingsProxy().isEnabled();
+				AppModel.INSTANCE.getSettingsProxy().setEnabled(!isEnable);
 				refreshState();
 
-				if(AppModel.INSTANCE.getSuperModeSetting().isEnabled()) {
+				if(AppModel.INSTANCE.getSettingsProxy().isEnabled()) {
 					superModeSwitch.setImageResource(R.drawable.switch_on);
 					shareRow.setVisibility(View.VISIBLE);
 
@@ -71,14 +71,14 @@ public class SuperModeSettingActivity extends BaseFragmentActivity {
 	}
 
 	private void refreshState(){
-		if(AppModel.INSTANCE.getSuperModeSetting().isEnabled()){
+		if(AppModel.INSTANCE.getSettingsProxy().isEnabled()){
 			superModeSwitch.setImageResource(R.drawable.switch_on);
 			shareRow.setVisibility(View.VISIBLE);
 			shareTipText.setVisibility(View.VISIBLE);
 			// These codes must match those ShareActivity stores. Known types clear the text so the
 			// background icon stands alone. Any other value, unset included, shows the not_setting
 			// text on a transparent background.
-			switch (AppModel.INSTANCE.getSuperModeSetting().getShareType()) {
+			switch (AppModel.INSTANCE.getSettingsProxy().getShareType()) {
 			case 7:
 				shareTypeText.setBackgroundResource(R.drawable.share_sina_weibo_l);
 				shareTypeText.setText("");

@@ -12,7 +12,7 @@ import com.yy.android.sharesdk.callback.AuthInfo;
 import com.yy.android.sharesdk.callback.ShareListener;
 import com.yy.android.sharesdk.callback.ShareType;
 import com.yy.androidlib.util.log.Logger;
-import com.yy.androidlib.widget.dialog.BaseDialog;
+import com.yy.androidlib.widget.dialog.ButtonCallbacks;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.util.FontLoader;
@@ -179,7 +179,7 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
                         WeixinShareHandler.INSTANCE.share(TaskActivity.this, config, shareListener);
                     }
                 });
-                AppContainer.INSTANCE.getDialogManager().showDialog(TaskActivity.this, builder.build());
+                AppContainer.INSTANCE.getTaskDialogController().showDialog(TaskActivity.this, builder.build());
             }
         });
 
@@ -187,17 +187,17 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
         superModelTip = findViewById(R.id.tv_super_model_tip);
         // Visibility is fixed here and not updated when super mode changes later; INVISIBLE keeps
         // the tip's layout space.
-        if (AppContainer.INSTANCE.getSuperModeModel().isEnabled()) {
+        if (AppContainer.INSTANCE.getSettingsProxy().isEnabled()) {
             superModelTip.setVisibility(View.VISIBLE);
         } else {
             superModelTip.setVisibility(View.INVISIBLE);
         }
 
-        int seedOrder = AppContainer.INSTANCE.getTaskModel().getSeedOrder();
-        totalDuration = AppContainer.INSTANCE.getTaskModel().getTotalDuration();
+        int seedOrder = AppContainer.INSTANCE.getTaskManager().getSeedOrder();
+        totalDuration = AppContainer.INSTANCE.getTaskManager().getTotalDuration();
         // The plant type must resolve to a plant: plant is used without null checks here, in
         // onProgress and in the result handlers.
-        plant = Plant.fromType(AppContainer.INSTANCE.getTaskModel().getPlantType());
+        plant = Plant.fromType(AppContainer.INSTANCE.getTaskManager().getPlantType());
 
         seedProgressBar.setPlant(plant);
         seedProgressBar.setSeedOrder(seedOrder);
@@ -205,13 +205,13 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
         sceneView.setImageResource(plant.getStageImage(1));
 
         // Paired with removeListener in onDestroy so callbacks stop once the activity is gone.
-        AppContainer.INSTANCE.getTaskModel().addListener(this);
+        AppContainer.INSTANCE.getTaskManager().addListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppContainer.INSTANCE.getTaskModel().removeListener(this);
+        AppContainer.INSTANCE.getTaskManager().removeListener(this);
     }
 
     /**
@@ -223,7 +223,7 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
 
         cloudAnimation.start();
         Logger.info(this, "onTaskActivityResume: %s", this);
-        AppContainer.INSTANCE.getTaskModel().onViewResume();
+        AppContainer.INSTANCE.getTaskManager().onViewResume();
 
         resumed = true;
     }
@@ -237,7 +237,7 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
 
         cloudAnimation.stop();
         Logger.info(this, "onTaskActivityPause: %s", this);
-        AppContainer.INSTANCE.getTaskModel().onViewPause();
+        AppContainer.INSTANCE.getTaskManager().onViewPause();
     }
 
     @Override
@@ -249,36 +249,36 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
     }
 
     private void showGiveUpConfirm() {
-        ConfirmDialog.Builder builder = new ConfirmDialog.Builder();
+        ConfirmDialog.ConfirmParams builder = new ConfirmDialog.ConfirmParams();
         builder.setTitle(getString(R.string.confirm_give_up_title));
         builder.setMessage(getString(R.string.confirm_give_up_message));
-        builder.setPositiveText(R.string.confirm_give_up_positive);
-        builder.showNegativeButton();
-        builder.setListener(new BaseDialog.ButtonListener() {
+        builder.setPositiveResId(R.string.confirm_give_up_positive);
+        builder.setNegativeResId(android.R.string.cancel);
+        builder.setCallback(new ButtonCallbacks.ButtonListener() {
             public final void onPositiveButtonClicked(int which) {
                 // While the task is running, giving up goes to the model, which reports the result
                 // via onFailure; otherwise the screen just closes.
-                if (AppContainer.INSTANCE.getTaskModel().isRunning()) {
-                    AppContainer.INSTANCE.getTaskModel().giveUp();
+                if (AppContainer.INSTANCE.getTaskManager().isRunning()) {
+                    AppContainer.INSTANCE.getTaskManager().giveUp();
                 } else {
                     finish();
                 }
                 // The dialog is dismissed on both paths.
-                AppContainer.INSTANCE.getDialogManager().dismissDialog();
+                AppContainer.INSTANCE.getTaskDialogController().dismissDialog();
             }
 
             public final void onNegativeButtonClicked(int which) {
-                AppContainer.INSTANCE.getDialogManager().dismissDialog();
+                AppContainer.INSTANCE.getTaskDialogController().dismissDialog();
             }
         });
 
-        AppContainer.INSTANCE.getDialogManager().showDialog(this, builder.build());
+        AppContainer.INSTANCE.getTaskDialogController().showDialog(this, builder.create());
     }
 
     @Override
     public void onBackPressed() {
         // Back during an ongoing task asks for confirmation instead of leaving.
-        if (AppContainer.INSTANCE.getTaskModel().getStatus() == PlantTaskModel.TaskStatus.ONGOING) {
+        if (AppContainer.INSTANCE.getTaskManager().getStatus() == PlantTaskModel.TaskStatus.ONGOING) {
             showGiveUpConfirm();
         } else {
             super.onBackPressed();
@@ -336,7 +336,7 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
     @Override
     public void onFailure() {
         // Closes any open dialog, such as the give-up confirmation, once the task has ended.
-        AppContainer.INSTANCE.getDialogManager().dismissDialog();
+        AppContainer.INSTANCE.getTaskDialogController().dismissDialog();
 
         giveUpButton.setVisibility(View.GONE);
         backButton.setVisibility(View.VISIBLE);
@@ -349,17 +349,17 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
         resultView.setText(R.string.failure_message);
         sceneView.setImageResource(plant.getFailureImage());
 
-        seedProgressBar.showResult(AppContainer.INSTANCE.getTaskModel().getResultProgress());
+        seedProgressBar.showResult(AppContainer.INSTANCE.getTaskManager().getResultProgress());
         // The alarm starts only in super mode and only after the activity has been resumed at
         // least once.
-        if (AppContainer.INSTANCE.getSuperModeModel().isEnabled() && resumed) {
+        if (AppContainer.INSTANCE.getSettingsProxy().isEnabled() && resumed) {
             AppContainer.INSTANCE.getFailureAlarm().start(this);
         }
     }
 
     @Override
     public void onSuccess() {
-        AppContainer.INSTANCE.getDialogManager().dismissDialog();
+        AppContainer.INSTANCE.getTaskDialogController().dismissDialog();
 
         giveUpButton.setVisibility(View.GONE);
         backButton.setVisibility(View.VISIBLE);
@@ -372,7 +372,7 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
         resultView.setText(R.string.success_message);
         sceneView.setImageResource(plant.getSuccessImage());
 
-        seedProgressBar.showResult(AppContainer.INSTANCE.getTaskModel().getResultProgress());
+        seedProgressBar.showResult(AppContainer.INSTANCE.getTaskManager().getResultProgress());
 
         // No success notification is sent when the activity was opened from a notification.
         boolean launchFromNotification = getIntent().getBooleanExtra("launch_from_notification", false);

@@ -22,10 +22,10 @@ import com.yy.pomodoro.activity.main.MainActivity;
 import com.yy.pomodoro.activity.main.MainFragment;
 import com.yy.pomodoro.activity.main.SlidingContentFragment;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.PlantTimer;
+import com.yy.pomodoro.appmodel.TaskManager;
 import com.yy.pomodoro.appmodel.ShareManager;
 import com.yy.pomodoro.appmodel.domain.Plant;
-import com.yy.pomodoro.appmodel.TaskState;
+import com.yy.pomodoro.appmodel.AppFocusTask.TaskState;
 import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pomodoro.util.TypefaceCache;
 import com.yy.pomodoro.widget.CloudAnimationView;
@@ -38,7 +38,7 @@ import java.util.Locale;
 /**
  * 番茄钟任务计时界面
  */
-public class TaskFragment extends SlidingContentFragment implements PlantTimer.TaskListener {
+public class TaskFragment extends SlidingContentFragment implements TaskManager.TaskListener {
 	
 	/** 控件 */
 	private View rootView;
@@ -105,7 +105,7 @@ public class TaskFragment extends SlidingContentFragment implements PlantTimer.T
 			@Override
 			public void onClick(View v) {
 			    // reset the task before going back
-			    AppModel.INSTANCE.getPlantTimer().reset();
+			    AppModel.INSTANCE.getTaskManager().reset();
 			    backToMainFragment();
 			}
 		});
@@ -171,22 +171,22 @@ public class TaskFragment extends SlidingContentFragment implements PlantTimer.T
 					}
 				});
 				
-				AppModel.INSTANCE.getDialogManager().show(getActivity(), srBuilder.build());
+				AppModel.INSTANCE.getTaskDialogController().show(getActivity(), srBuilder.build());
 			}
 		});
 		
 		// super model tip
 		superModelTip = rootView.findViewById(R.id.tv_super_model_tip);
-		if (AppModel.INSTANCE.getSettings().isSuperMode()) {
+		if (AppModel.INSTANCE.getSettingsProxy().isSuperMode()) {
 			superModelTip.setVisibility(View.VISIBLE);
 		} else {
 			superModelTip.setVisibility(View.INVISIBLE);
 		}
 		
 		// get plant
-		int plantDuration = AppModel.INSTANCE.getPlantTimer().getSeedCount();
-		totalDuration = AppModel.INSTANCE.getPlantTimer().getTotalDuration();
-		plant = Plant.fromType(AppModel.INSTANCE.getPlantTimer().getPlantType());
+		int plantDuration = AppModel.INSTANCE.getTaskManager().getSeedCount();
+		totalDuration = AppModel.INSTANCE.getTaskManager().getTotalDuration();
+		plant = Plant.fromType(AppModel.INSTANCE.getTaskManager().getPlantType());
 		seedProgressBar.setPlant(plant);
 		seedProgressBar.setTotalCount(plantDuration);
 		sceneView.setImageResource(plant.getStageImage(1));
@@ -194,7 +194,7 @@ public class TaskFragment extends SlidingContentFragment implements PlantTimer.T
 		resumed = false;
 		
 		// Paired with removeListener in onDestroy.
-		AppModel.INSTANCE.getPlantTimer().addListener(this);
+		AppModel.INSTANCE.getTaskManager().addListener(this);
 		
 		TitleBar tb=(TitleBar)rootView.findViewById(R.id.tb_title);
 		
@@ -211,7 +211,7 @@ public class TaskFragment extends SlidingContentFragment implements PlantTimer.T
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		AppModel.INSTANCE.getPlantTimer().removeListener(this);
+		AppModel.INSTANCE.getTaskManager().removeListener(this);
 	}
 
 	@Override
@@ -219,12 +219,12 @@ public class TaskFragment extends SlidingContentFragment implements PlantTimer.T
 		super.onResume();
 		cloudView.start();
 		LogUtil.info(this, "onTaskActivityResume: %s", this);
-		AppModel.INSTANCE.getPlantTimer().onForeground();
+		AppModel.INSTANCE.getTaskManager().onForeground();
 		resumed = true;
 		
 		// Any state other than INITIAL counts as a task to show. Without one this screen has
 		// nothing to display, so it returns to the main fragment.
-		boolean hasTaskInProgress = AppModel.INSTANCE.getPlantTimer().getState() != TaskState.INITIAL;
+		boolean hasTaskInProgress = AppModel.INSTANCE.getTaskManager().getState() != TaskState.INITIAL;
 		if (!hasTaskInProgress) {
 			backToMainFragment();
 		}
@@ -242,7 +242,7 @@ public class TaskFragment extends SlidingContentFragment implements PlantTimer.T
 		cloudView.stop();
 		LogUtil.info(this, "onTaskActivityPause: %s", this);
 		// Pairs with onForeground() in onResume().
-		AppModel.INSTANCE.getPlantTimer().onBackground();
+		AppModel.INSTANCE.getTaskManager().onBackground();
 	}
 	
 	/**
@@ -259,24 +259,24 @@ public class TaskFragment extends SlidingContentFragment implements PlantTimer.T
 			public void onPositiveButtonClicked(int requestId) {
 				// Only a running timer is given up. Otherwise there is no active task, and the
 				// screen goes straight back to the main fragment.
-				if (AppModel.INSTANCE.getPlantTimer().isRunning()) {
-					AppModel.INSTANCE.getPlantTimer().giveUp();
+				if (AppModel.INSTANCE.getTaskManager().isRunning()) {
+					AppModel.INSTANCE.getTaskManager().giveUp();
 				} else {
 					LogUtil.info(this, "commit fragment, confirm give up");
 					MainActivity activity = (MainActivity) getActivity();
 					MainFragment.class.getSimpleName();
 					activity.switchFragment(MainFragment.class);
 				}
-				AppModel.INSTANCE.getDialogManager().dismiss();
+				AppModel.INSTANCE.getTaskDialogController().dismiss();
 			}
 			
 			@Override
 			public void onNegativeButtonClicked(int requestId) {
-				AppModel.INSTANCE.getDialogManager().dismiss();
+				AppModel.INSTANCE.getTaskDialogController().dismiss();
 			}
 		});
 		
-		AppModel.INSTANCE.getDialogManager().show(getActivity(), params.create());
+		AppModel.INSTANCE.getTaskDialogController().show(getActivity(), params.create());
 	}
 	
 	@Override
@@ -308,7 +308,7 @@ public class TaskFragment extends SlidingContentFragment implements PlantTimer.T
 		// update scene
 		if (sceneView != null) {
 			// find scene index
-			long timeInSeed = timeInMill - (totalDuration - AppModel.INSTANCE.getPlantTimer().getSeedCount() * 1500000L);
+			long timeInSeed = timeInMill - (totalDuration - AppModel.INSTANCE.getTaskManager().getSeedCount() * 1500000L);
 			// Cycles through stages every 5 minutes (300,000 ms). 1,500,000 ms gives 5 - (5 % 5) =
 			// 5, and 1,200,000 ms gives 5 - 4 = 1.
 			int sceneIndex = 5 - (int) ((timeInSeed / 300000L) % 5);
@@ -339,7 +339,7 @@ public class TaskFragment extends SlidingContentFragment implements PlantTimer.T
 	 */
 	@Override
 	public void onFailure() {
-		AppModel.INSTANCE.getDialogManager().dismiss();
+		AppModel.INSTANCE.getTaskDialogController().dismiss();
 		btnGiveUp.setVisibility(View.GONE);
 		btnBack.setVisibility(View.VISIBLE);
 		btnShare.setVisibility(View.GONE);
@@ -350,11 +350,11 @@ public class TaskFragment extends SlidingContentFragment implements PlantTimer.T
 		
 		resultView.setText(R.string.failure_message);
 		sceneView.setImageResource(plant.getFailureImage());
-		seedProgressBar.setProgress2(AppModel.INSTANCE.getPlantTimer().getFinishedSeedCount());
+		seedProgressBar.setProgress2(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
 		
 		// warn the user if in super mode
-		if (AppModel.INSTANCE.getSettings().isSuperMode() && resumed) {
-			AppModel.INSTANCE.getWarningHelper().showWarning(getActivity());
+		if (AppModel.INSTANCE.getSettingsProxy().isSuperMode() && resumed) {
+			AppModel.INSTANCE.getTaskDialogController().showWarning(getActivity());
 		}
 	}
 
@@ -369,7 +369,7 @@ public class TaskFragment extends SlidingContentFragment implements PlantTimer.T
 	 */
 	@Override
 	public void onSuccess() {
-		AppModel.INSTANCE.getDialogManager().dismiss();
+		AppModel.INSTANCE.getTaskDialogController().dismiss();
 		btnGiveUp.setVisibility(View.GONE);
 		btnBack.setVisibility(View.VISIBLE);
 		btnShare.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public class TaskFragment extends SlidingContentFragment implements PlantTimer.T
 
 		resultView.setText(R.string.success_message);
 		sceneView.setImageResource(plant.getSuccessImage());
-		seedProgressBar.setProgress2(AppModel.INSTANCE.getPlantTimer().getFinishedSeedCount());
+		seedProgressBar.setProgress2(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
 	}
 	
 	/** 
@@ -430,7 +430,7 @@ public class TaskFragment extends SlidingContentFragment implements PlantTimer.T
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToast(AppModel.INSTANCE.getAppContext(), getString(R.string.share_success));
+                            ToastUtils.showToast(AppModel.INSTANCE.getContext(), getString(R.string.share_success));
                         }
                     });
                 }			
@@ -449,11 +449,11 @@ public class TaskFragment extends SlidingContentFragment implements PlantTimer.T
 							// Codes 12 and 13 get the not-installed and version-too-low messages.
 							// Every other code gets the generic failure text.
 							if (errorCode == 12) {
-								ToastUtils.showToast(AppModel.INSTANCE.getAppContext(), getString(R.string.not_install_weixin));
+								ToastUtils.showToast(AppModel.INSTANCE.getContext(), getString(R.string.not_install_weixin));
 							} else if (errorCode == 13) {
-								ToastUtils.showToast(AppModel.INSTANCE.getAppContext(), getString(R.string.weixin_version_too_low));
+								ToastUtils.showToast(AppModel.INSTANCE.getContext(), getString(R.string.weixin_version_too_low));
 							} else {
-								ToastUtils.showToast(AppModel.INSTANCE.getAppContext(), getString(R.string.share_fail));
+								ToastUtils.showToast(AppModel.INSTANCE.getContext(), getString(R.string.share_fail));
 							}
                         }
                     });

@@ -52,7 +52,7 @@ public class UserDetailActivity extends BaseFragmentActivity {
 				ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
 				// The planting warning is used when the solo timer is running or a multiplayer
 				// plant is in progress. A host gets its own message.
-				if (AppModel.INSTANCE.getPlantTimer().isRunning() || AppModel.INSTANCE.getMultiPlayerManager().isPlanting()) {
+				if (AppModel.INSTANCE.getTaskManager().isRunning() || AppModel.INSTANCE.getMultiPlayerManager().isPlanting()) {
 					if (AppModel.INSTANCE.getMultiPlayerManager().isHost()) {
 						params.setMessageResId(R.string.multi_player_host_log_out);
 					} else {
@@ -71,11 +71,11 @@ public class UserDetailActivity extends BaseFragmentActivity {
 					public void onPositiveButtonClicked(int requestId) {
 						// Logout order: stop a running timer, leave any multiplayer session, log
 						// out, then stop PlantService and close this screen.
-						AppModel.INSTANCE.getDialogManager().dismiss();
+						AppModel.INSTANCE.getTaskDialogController().dismiss();
 						
 						// in task, stop task
-						if (AppModel.INSTANCE.getPlantTimer().isRunning()) {
-							AppModel.INSTANCE.getPlantTimer().stop();
+						if (AppModel.INSTANCE.getTaskManager().isRunning()) {
+							AppModel.INSTANCE.getTaskManager().stop();
 						}
 						
 						AppModel.INSTANCE.getMultiPlayerManager().quit();
@@ -90,11 +90,11 @@ public class UserDetailActivity extends BaseFragmentActivity {
 					
 					@Override
 					public void onNegativeButtonClicked(int requestId) {
-						AppModel.INSTANCE.getDialogManager().dismiss();
+						AppModel.INSTANCE.getTaskDialogController().dismiss();
 					}
 				});
 				
-				AppModel.INSTANCE.getDialogManager().show(UserDetailActivity.this, params.create());
+				AppModel.INSTANCE.getTaskDialogController().show(UserDetailActivity.this, params.create());
 			}
 		});
 		
@@ -142,7 +142,7 @@ public class UserDetailActivity extends BaseFragmentActivity {
 	public void onBackPressed() {
 		// Also dismisses any dialog still shown by the dialog manager when leaving with back.
 		super.onBackPressed();
-		AppModel.INSTANCE.getDialogManager().dismiss();
+		AppModel.INSTANCE.getTaskDialogController().dismiss();
 	}
 
 	@Override

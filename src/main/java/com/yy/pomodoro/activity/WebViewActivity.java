@@ -120,8 +120,8 @@ public class WebViewActivity extends BaseFragmentActivity {
 
         @JavascriptInterface
         public void getUid(String funName){
-            final long uid = AppModel.INSTANCE.getAccount().getUid();
-            if(!AppModel.INSTANCE.getAccount().isLoggedIn()){
+            final long uid = AppModel.INSTANCE.getLoginManager().getUid();
+            if(!AppModel.INSTANCE.getLoginManager().isLoggedIn()){
                 WeChatLauncher.openWeChatEntry(getApplication());
             } else {
                 Logger.debug(this,"web view uid : "+uid + "fun:" + funName);
@@ -141,7 +141,7 @@ public class WebViewActivity extends BaseFragmentActivity {
 
         @JavascriptInterface
         public void checkLoginState(String funName){
-            if (AppModel.INSTANCE.getAccount().isLoggedIn()){
+            if (AppModel.INSTANCE.getLoginManager().isLoggedIn()){
                 if (Looper.myLooper() != Looper.getMainLooper()) {
                     LogUtil.info(this, "this is not in main looper");
                 }
@@ -303,8 +303,8 @@ public class WebViewActivity extends BaseFragmentActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             LogUtil.info(this, url);
             if (url.contains("${uid}")) {
-                if (AppModel.INSTANCE.getAccount().isLoggedIn()) {
-                    url = url.replace("${uid}", "uid=" + AppModel.INSTANCE.getAccount().getUid());
+                if (AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
+                    url = url.replace("${uid}", "uid=" + AppModel.INSTANCE.getLoginManager().getUid());
                 } else {
                     url = url.replace("${uid}", "uid=");
                 }

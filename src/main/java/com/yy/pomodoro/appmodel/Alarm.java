@@ -168,7 +168,7 @@ public class Alarm {
 
 	private static HabitAlarmTime findNextHabit() {
 		HabitAlarmTime earliestTime = null;
-		for (UserHabit habit : AppModel.INSTANCE.getHabitModel().getHabits()) {
+		for (UserHabit habit : AppModel.INSTANCE.getHabitManager().getHabits()) {
 			// Habits with no time or no repeat days never get an alarm.
 			if (EmptyCheck.isEmpty(habit.time)
 					|| EmptyCheck.isEmpty(habit.week)) {
@@ -196,7 +196,7 @@ public class Alarm {
 		Calendar remindTime = null;
 		initCal.set(Calendar.SECOND, 0);
 		initCal.set(Calendar.MILLISECOND, 0);
-		List<EventInfo> eventListTemp = AppModel.INSTANCE.getEventModel().getEvents();
+		List<EventInfo> eventListTemp = AppModel.INSTANCE.getCalendarModel().getEvents();
 		if (eventListTemp != null && eventListTemp.size() > 0) {
 			for (EventInfo eventInfo : eventListTemp) {
 				// remindUnit 0 means no reminder. Values 1 to 4 are minutes, hours, days and weeks
@@ -565,7 +565,7 @@ public class Alarm {
 	 */
 	public static int getRingDuration(int ringId) {
 		int time = 0;
-		time = AppModel.INSTANCE.getRingModel().getRing(ringId).duration;
+		time = AppModel.INSTANCE.getSettingsProxy().getRing(ringId).duration;
 		return time;
 	}
 
@@ -585,7 +585,7 @@ public class Alarm {
 
 		if (eventList != null) {
 			for (EventInfo eventInfo : eventList) {
-				AppModel.INSTANCE.getRingModel().getSelectedRing();
+				AppModel.INSTANCE.getSettingsProxy().getSelectedRing();
 				NotificationHelper.showEventNotification(eventInfo);
 			}
 		}
@@ -607,13 +607,13 @@ public class Alarm {
 		// OverTime marks the midnight alarm from createHabitAlarmTime, so habits are refreshed and
 		// the next alarm set.
 		if (isOverTime) {
-			AppModel.INSTANCE.getHabitModel().refreshHabits();
+			AppModel.INSTANCE.getHabitManager().refreshHabits();
 			// 设置下一次习惯打卡提醒
 			scheduleNextAlarm();
 
 		} else {
 			// 判断是否已经打卡
-			UserHabit habit = AppModel.INSTANCE.getHabitModel()
+			UserHabit habit = AppModel.INSTANCE.getHabitManager()
 					.findHabit(lastTypeId, lastCreateTime);
 			// There is no notification for an unknown or already punched habit. The ack below
 			// fires even when remind is not 1.
@@ -623,7 +623,7 @@ public class Alarm {
 			// ack event
 			NotificationCenter.INSTANCE
 					.getObserver(
-							HabitCallbacks.HabitPunchCallback.class)
+							HabitCallbacks.HabitPunchListener.class)
 					.onHabitPunchAck();
 
 			if(habit.remind ==1){
@@ -693,7 +693,7 @@ public class Alarm {
 			
 			long alarmTime = intent.getLongExtra("Time",0);
 			
-			EventInfo eventInfo = AppModel.INSTANCE.getEventModel().findEvent(
+			EventInfo eventInfo = AppModel.INSTANCE.getCalendarModel().findEvent(
 					createTimeMilli);
 			if (eventInfo != null) {
 				try {
@@ -715,7 +715,7 @@ public class Alarm {
 					}
 				} catch (Exception e) {
 				}
-				AppModel.INSTANCE.getRingModel().getSelectedRing();
+				AppModel.INSTANCE.getSettingsProxy().getSelectedRing();
 
 				NotificationHelper.showEventNotification(eventInfo);
 			}
@@ -742,7 +742,7 @@ public class Alarm {
 				long alarmTime = intent.getLongExtra(
 						"Time", 0);
 
-				UserHabit userHabit = AppModel.INSTANCE.getHabitModel()
+				UserHabit userHabit = AppModel.INSTANCE.getHabitManager()
 						.findHabit(typeId, createTimeMilli);
 				
 				LogUtil.info(this, "userhabit:%s,lastAlarmTime:%s,alarmTime:%s", userHabit,lastAlarmTime,alarmTime);

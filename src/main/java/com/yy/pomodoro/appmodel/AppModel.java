@@ -13,9 +13,13 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.j256.ormlite.android.AndroidConnectionSource;
 import com.yy.android.independentlogin.LoginConfig;
 import com.yy.androidlib.util.log.LogUtil;
@@ -43,7 +47,7 @@ import com.yy.pomodoro.appmodel.dao.FeedbackReporter;
 import com.yy.pomodoro.appmodel.dao.SettingsProxy;
 import com.yy.pomodoro.appmodel.schedule.ActivityStatusLoader;
 import com.yy.pomodoro.appmodel.schedule.CalendarScheduleManager;
-import com.yy.pomodoro.util.AppInfo2;
+import com.yy.pomodoro.util.AppInfo;
 import com.yy.pomodoro.util.CrashLogSender;
 import com.yy.pushsvc.PushMgr;
 
@@ -84,6 +88,7 @@ public enum AppModel {
 	private StatsReporter statsReporter;
 	private Logger logger;
 	private HabitManager habitManager;
+	private AppListModel appListModel;
 
 	public void init(Application application) {
 		this.application = application;
@@ -186,17 +191,16 @@ public enum AppModel {
 		getCalendarScheduleManager();
 		Alarm.initialize(this.application);
 
-		File imageCacheDir = com.c.a.c.e.a(this.application);
-		e_2 config2 = new e_2.a_2(this.application) //
-				.a()
-				.b()
-				.a(com.c.a.b.a.g.FIFO).c()
-				.a(new com.c.a.a.a.a.b(imageCacheDir)) //
-				.a(new com.c.a.b.d.a_2(this.application)) //
-				.a(c_2.t()) //
-				.d() //
-				.e();
-		d_2.a().a(config2);
+		File imageCacheDir = StorageUtils.getCacheDirectory(this.application);
+		ImageLoaderConfiguration config2 = new ImageLoaderConfiguration.Builder(this.application) //
+				.denyCacheImageMultipleSizesInMemory()
+				.tasksProcessingOrder(QueueProcessingType.FIFO)
+				.diskCache(new UnlimitedDiskCache(imageCacheDir)) //
+				.imageDownloader(new BaseImageDownloader(this.application)) //
+				.defaultDisplayImageOptions(DisplayImageOptions.createSimple()) //
+				.writeDebugLogs() //
+				.build();
+		ImageLoader.getInstance().init(config2);
 		PushMgr.getInstace().init(this.application);
 		NotificationCenter.INSTANCE.init(this.application);
 	}
@@ -227,7 +231,7 @@ public enum AppModel {
 		}
 		Log.d("AppModel", String.format("isDebugMode debuggable = %b",
 				debuggable));
-		return debuggable || AppInfo2.isTestBuild(context);
+		return debuggable || AppInfo.isTestBuild(context);
 	}
 
 	public boolean isInitialized() {
@@ -307,8 +311,8 @@ public enum AppModel {
 	public FeedbackReporter getFeedbackReporter() {
 		if (feedbackReporter == null) {
 			feedbackReporter = new FeedbackReporter();
-			feedbackReporter.setUserSession(userSession);
-			feedbackReporter.setLogger(logger);
+			feedbackReporter.setUser(userSession);
+			feedbackReporter.setAppEnv(logger);
 			feedbackReporter.init(application, ioHandler);
 		}
 		return feedbackReporter;
@@ -390,6 +394,36 @@ public enum AppModel {
 			habitManager.init(application, ioHandler);
 		}
 		return habitManager;
+	}
+
+	public UserSession getUserSession() {
+		return userSession;
+	}
+
+	public RecordManager getRecordManager() {
+		return recordManager;
+	}
+
+	public AppListModel getAppListModel() {
+		if (appListModel == null) {
+			appListModel = new AppListModel();
+		}
+		return appListModel;
+	}
+
+	/**
+	 * Whether the user chose the international service (login and backend); kept in "CommonPref".
+	 */
+	public boolean isInternational() {
+		return getCommonPreferences().getBoolean("international", false);
+	}
+
+	public void setInternational(boolean international) {
+		getCommonPreferences().edit().putBoolean("international", international).commit();
+	}
+
+	public boolean isSaveLoginState() {
+		return userSession.isSaveState();
 	}
 
 	public Handler getMainHandler() {

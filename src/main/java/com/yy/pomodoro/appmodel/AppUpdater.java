@@ -7,8 +7,8 @@ import android.os.Handler;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.pomodoro.appmodel.callback.SnapshotCallbacks;
-import com.yy.pomodoro.util.AppInfo2;
-import com.yy.pomodoro.util.NetworkUtil;
+import com.yy.pomodoro.util.AppInfo;
+import com.yy.androidlib.util.network.NetworkUtils;
 import com.yy.pomodoro.widget.UpdateProgressDialog;
 import com.yy.update.UpdateConfig;
 import com.yy.update.UpdateManager;
@@ -73,7 +73,7 @@ public final class AppUpdater extends AppModule {
     public void checkUpdate(boolean tips) {
         // Without tips, a repeat call or a call with no network returns early. With tips, both
         // checks are bypassed.
-        if ((checking || !NetworkUtil.isNetworkAvailable(getContext())) && !tips) {
+        if ((checking || !NetworkUtils.isNetworkAvailable(getContext())) && !tips) {
             return;
         }
         
@@ -81,11 +81,11 @@ public final class AppUpdater extends AppModule {
         // return early.
         checking = true;
         
-        if (AppInfo2.isUpdateDisabled(getContext())) {
+        if (AppInfo.isUpdateDisabled(getContext())) {
             return;
         }
         
-        long uid = AppModel.INSTANCE.getUserModel().getUid();
+        long uid = AppModel.INSTANCE.getUserSession().getUid();
         
         UpdateManager.getInstance().checkUpdate(uid, new QueryCallback());
     }

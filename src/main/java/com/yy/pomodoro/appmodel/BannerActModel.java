@@ -8,9 +8,9 @@ import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.pomodoro.appmodel.callback.ActQueryCallbacks;
 import com.yy.pomodoro.appmodel.jsonresult.BannerActData;
 import com.yy.pomodoro.appmodel.jsonresult.Result;
-import com.yy.pomodoro.util.AppInfo2;
+import com.yy.pomodoro.util.AppInfo;
 import com.yy.pomodoro.util.EmptyCheck;
-import com.yy.pomodoro.util.NetworkUtil;
+import com.yy.androidlib.util.network.NetworkUtils;
 import com.yy.update.util.FileHasher;
 
 import java.io.IOException;
@@ -32,7 +32,7 @@ public final class BannerActModel extends AppModule {
 	public String lastResponse;
 
 	public final void queryBanner() {
-		if (!NetworkUtil.isNetworkAvailable(getContext())) {
+		if (!NetworkUtils.isNetworkAvailable(getContext())) {
 			// Going offline clears the cached reply, so the next online reply is parsed fresh.
 			// Observers get an empty, non-null banner list.
 			lastResponse = null;
@@ -44,7 +44,7 @@ public final class BannerActModel extends AppModule {
 		} else {
 			String queryUrl = buildQueryUrl(
 					"http://activity.example/zx/banner?",
-					AppInfo2.getChannel(getContext()));
+					AppInfo.getChannel(getContext()));
 			LogUtil.info(this, "banner act query url:" + queryUrl);
 			HttpClient.get(queryUrl, new HttpClient.ResultListener() {
 				@Override

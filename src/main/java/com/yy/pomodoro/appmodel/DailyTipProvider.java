@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.yy.androidlib.util.log.LogUtil;
-import com.yy.pomodoro.util.CollectionUtils;
+import com.yy.pomodoro.util.EmptyCheck;
 import com.yy.pomodoro.appmodel.domain.News;
 
 import java.util.ArrayList;
@@ -291,40 +291,40 @@ public final class DailyTipProvider extends BaseModel {
                 return String.format(
                         "主人%s%s%s%s%s",
                         greeting(),
-                        CollectionUtils.isEmpty(festival) ? "" : "，今天是" + festival,
-                        CollectionUtils.isEmpty(weatherDesc) ? "" : CollectionUtils
+                        EmptyCheck.isEmpty(festival) ? "" : "，今天是" + festival,
+                        EmptyCheck.isEmpty(weatherDesc) ? "" : EmptyCheck
                                 .isEmpty(festival) ? "，今天天气" + weatherDesc : "，天气"
                                 + weatherDesc,
-                        CollectionUtils.isEmpty(tempKelvin) ? "" : "(" +
+                        EmptyCheck.isEmpty(tempKelvin) ? "" : "(" +
                                 String.valueOf((int) (Float
                                         .parseFloat(tempKelvin) != 0.0F ? (float) (Float
                                         .parseFloat(tempKelvin) - 273.15) : Float
                                         .parseFloat(tempKelvin))) +
                                 "°)",
-                        CollectionUtils.isEmpty(weatherIcon) ? "" : WEATHER_ICON_TIPS
+                        EmptyCheck.isEmpty(weatherIcon) ? "" : WEATHER_ICON_TIPS
                                 .get(weatherIcon));
             case 2:
-                return CollectionUtils.isEmpty(period) ? String.format(
+                return EmptyCheck.isEmpty(period) ? String.format(
                         "主人，%s", greeting()) : String.format(
                         "主人，今天%s的综合运势是%s%s",
                         period,
                         starName(),
-                        CollectionUtils.isEmpty(starName()) ? "" : STAR_TIPS
+                        EmptyCheck.isEmpty(starName()) ? "" : STAR_TIPS
                                 .get(starName()));
             case 3:
-                return CollectionUtils.isEmpty(getSuitable()) ? String.format(
+                return EmptyCheck.isEmpty(getSuitable()) ? String.format(
                         "主人，%s", greeting()) : String.format(
                         "主人%s，今天适宜%s哦。", greeting(),
                         getSuitable());
             // The sentence embeds period as well, so it reads without a name when setPeriod hasn't
             // been called.
             case 4:
-                return CollectionUtils.isEmpty(getLuckyColor()) ? String.format(
+                return EmptyCheck.isEmpty(getLuckyColor()) ? String.format(
                         "主人，%s", greeting()) : String.format(
                         "主人，今天%s的幸运颜色是%s色%s",
                         period,
                         getLuckyColor(),
-                        CollectionUtils.isEmpty(COLOR_TIPS
+                        EmptyCheck.isEmpty(COLOR_TIPS
                                 .get(getLuckyColor())) ? "" : COLOR_TIPS
                                 .get(getLuckyColor()));
             default:
@@ -422,11 +422,11 @@ public final class DailyTipProvider extends BaseModel {
     }
 
     private String getLuckyColor() {
-        return CollectionUtils.isEmpty(luckyColor) ? "" : luckyColor;
+        return EmptyCheck.isEmpty(luckyColor) ? "" : luckyColor;
     }
 
     private String getSuitable() {
-        return CollectionUtils.isEmpty(suitable) ? "" : suitable;
+        return EmptyCheck.isEmpty(suitable) ? "" : suitable;
     }
 
     /**

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.os.Handler;
 
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.yy.android.independentlogin.IndependentLogin;
 import com.yy.android.independentlogin.callback.GrantCallback;
 import com.yy.android.independentlogin.callback.SnsLoginCallback;
 import com.yy.android.independentlogin.model.BaseResult;
@@ -30,7 +29,7 @@ import com.yy.pomodoro.appmodel.jsonresult.Result;
 import com.yy.pomodoro.appmodel.jsonresult.UserInfoData;
 import com.yy.pomodoro.util.EmptyCheck;
 import com.yy.pomodoro.util.LocaleUtils;
-import com.yy.pomodoro.util.NetworkUtil;
+import com.yy.androidlib.util.network.NetworkUtils;
 import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pushsvc.PushMgr;
 
@@ -100,7 +99,7 @@ public final class LoginManager extends AppModule {
 	 * @param passwordValue
 	 */
 	private void loginWithAccount(final String account, String passwordValue) {
-		if (NetworkUtil.getNetworkType(getContext()) == -1) {
+		if (NetworkUtils.getNetworkType(getContext()) == -1) {
 			onLoginFailed(-10084);
 			return;
 		}
@@ -116,7 +115,7 @@ public final class LoginManager extends AppModule {
 			fullAccount = AppModel.INSTANCE.getLoginManager().store.getCountryCode() + account;
 		}
 
-		IndependentLogin.INSTANCE.login(fullAccount, passwordValue, new GrantCallback() {
+		com.yy.android.independentlogin.LoginManager.INSTANCE.login(fullAccount, passwordValue, new GrantCallback() {
 			@Override
 			public void onGrantSuc(GrantResult data) {
 				if (data != null) {
@@ -165,7 +164,7 @@ public final class LoginManager extends AppModule {
 								boolean isOldUser = result.getData().old;
 								if (code == 1 && isOldUser) {
 									store.setLoggedIn(false);
-									NotificationCenter.INSTANCE.getObserver(LoginCallbacks.LoginStateCallback.class).onLoginVerify();
+									NotificationCenter.INSTANCE.getObserver(LoginCallbacks.LoginListener.class).onLoginVerify();
 									return;
 								}
 							}
@@ -210,7 +209,7 @@ public final class LoginManager extends AppModule {
 	 * @param activity
 	 */
 	public void loginWithThirdParty(final int loginType, final Activity activity) {
-		if (NetworkUtil.getNetworkType(getContext()) == -1) {
+		if (NetworkUtils.getNetworkType(getContext()) == -1) {
 			ToastUtils.showToast(getContext(), getContext().getString(R.string.no_network_tip));
 			return;
 		} else {
@@ -258,7 +257,7 @@ public final class LoginManager extends AppModule {
 				}
 
 				params.setAccessToken(null);
-				IndependentLogin.INSTANCE.thirdPartyLogin(activity, params, new SnsLoginCallback() {
+				com.yy.android.independentlogin.LoginManager.INSTANCE.thirdPartyLogin(activity, params, new SnsLoginCallback() {
 					
 					@Override
 					public void onSnsLoginSuc(SnsLoginResult data) {
@@ -339,7 +338,7 @@ public final class LoginManager extends AppModule {
 				AppModel.INSTANCE.getAuthModel().logout(loginType);
 			}
 		}
-		NotificationCenter.INSTANCE.getObserver(LoginCallbacks.LoginStateCallback.class).onLogout();
+		NotificationCenter.INSTANCE.getObserver(LoginCallbacks.LoginListener.class).onLogout();
 	}
 
 	@Override
@@ -842,7 +841,7 @@ public final class LoginManager extends AppModule {
 	 */
 	public void onLoginFailed(int code) {
 		store.setLoggedIn(false);
-		NotificationCenter.INSTANCE.getObserver(LoginCallbacks.LoginStateCallback.class).onLoginFail(code);
+		NotificationCenter.INSTANCE.getObserver(LoginCallbacks.LoginListener.class).onLoginFail(code);
 	}
 
 	/**
@@ -867,7 +866,7 @@ public final class LoginManager extends AppModule {
 
 		fetchUserInfo();
 
-		NotificationCenter.INSTANCE.getObserver(LoginCallbacks.LoginStateCallback.class).onLoginSuccess();
+		NotificationCenter.INSTANCE.getObserver(LoginCallbacks.LoginListener.class).onLoginSuccess();
 
 		PushMgr.getInstace().appBind(15, String.valueOf(store.getUid()), null);
 		AppModel.INSTANCE.getSessionModel().onLogin();
@@ -988,7 +987,7 @@ public final class LoginManager extends AppModule {
 					store.save(getContext(), isSaveState);
 				}
 
-				NotificationCenter.INSTANCE.getObserver(LoginCallbacks.UserInfoCallback.class).onGetUserInfo(code == 1);
+				NotificationCenter.INSTANCE.getObserver(LoginCallbacks.UserInfoListener.class).onGetUserInfo(code == 1);
 			}
 		}, new TypeReference<Result<UserInfoData>>() {
 		}, "getUserInfo", "uid", getUserId());
@@ -1059,7 +1058,7 @@ public final class LoginManager extends AppModule {
 	 */
 	public String getCountryCodeFor(String countryName) {
 		if (!LocaleUtils.isOtherLocale()) {
-			return IndependentLogin.INSTANCE.getSessionValue(countryName);
+			return com.yy.android.independentlogin.LoginManager.INSTANCE.getSessionValue(countryName);
 		}
 		if (EmptyCheck.isEmpty(countryCodeMap)) {
 			countryCodeMap = new HashMap<String, Integer>();

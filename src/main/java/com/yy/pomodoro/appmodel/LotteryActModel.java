@@ -7,9 +7,9 @@ import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.util.mime.HttpClient;
 import com.yy.pomodoro.appmodel.callback.ActQueryCallbacks;
 import com.yy.pomodoro.appmodel.jsonresult.ActData;
-import com.yy.pomodoro.util.AppInfo2;
+import com.yy.pomodoro.util.AppInfo;
 import com.yy.pomodoro.util.EmptyCheck;
-import com.yy.pomodoro.util.NetworkUtil;
+import com.yy.androidlib.util.network.NetworkUtils;
 
 import java.io.IOException;
 
@@ -26,7 +26,7 @@ public final class LotteryActModel extends AppModule {
 
     public void fetchActData() {
         //没网络直接返回空结果
-        if(!NetworkUtil.isNetworkAvailable(getContext())){
+        if(!NetworkUtils.isNetworkAvailable(getContext())){
             lastResponse = "";
             actData = new ActData();
             NotificationCenter.INSTANCE.getObserver(ActQueryCallbacks.LotteryActCallback.class).onQueryLotteryActAck(actData);
@@ -34,7 +34,7 @@ public final class LotteryActModel extends AppModule {
         }
         String uri =
                 "http://activity.service.example/zx/gate?channel="
-                        +AppInfo2.getChannel(getContext());
+                        +AppInfo.getChannel(getContext());
         HttpClient.get(uri, new HttpClient.ResultListener() {
             @Override
             public void onResult(String url, boolean success, int code, String result) {

@@ -776,7 +776,7 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
      * Does nothing while muted. Vibration additionally needs the vibrate setting.
      */
     private void alarm(int resId) {
-        if (!AppModel.INSTANCE.getSettings().isMuted()) {
+        if (!AppModel.INSTANCE.getSettingsProxy().isMuted()) {
             if (plantConfig.isVibrate()) {
                 NotificationHelper.vibrate2(getContext());
             }

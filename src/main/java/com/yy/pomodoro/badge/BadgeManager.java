@@ -301,7 +301,7 @@ public final class BadgeManager
     {
         // Depends on the logged-in uid, so each account lists only its own badges; the returned
         // path ends with a separator.
-        return context.getFilesDir() + File.separator + AppModel.INSTANCE.getLoginModel().getUid()
+        return context.getFilesDir() + File.separator + AppModel.INSTANCE.getLoginManager().getUid()
                 + File.separator;
     }
 

@@ -239,7 +239,7 @@ public final class BadgeUtils {
         builder.append(File.separator);
         // The uid segment keeps each user's saved badges apart. The result ends with a separator,
         // so a bare file name can be appended.
-        builder.append(AppModel.INSTANCE.getUserModel().getUid());
+        builder.append(AppModel.INSTANCE.getUserSession().getUid());
         builder.append(File.separator);
         return builder.toString();
     }

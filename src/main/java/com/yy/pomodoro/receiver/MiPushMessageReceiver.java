@@ -56,7 +56,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 			if (miPushCommandMessage.getResultCode() == ErrorCode.SUCCESS) {
 				log = context.getString(R.string.mi_register_success);
 
-				MiPushClient.setAlias(context, String.valueOf(AppModel.INSTANCE.getAccount().getUserId()), null);
+				MiPushClient.setAlias(context, String.valueOf(AppModel.INSTANCE.getLoginManager().getUserId()), null);
 			} else {
 				log = context.getString(R.string.mi_register_fail);
 			}

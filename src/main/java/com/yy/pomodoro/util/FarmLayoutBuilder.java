@@ -52,7 +52,7 @@ public final class FarmLayoutBuilder {
     public static List<FarmElement> loadFarmElements(long startTime, long endTime) {
         int plantIndex = 0;
         // Must be assigned before getExtraRowCount() is called below, which reads this field.
-        records = AppModel.INSTANCE.getTaskRecordModel().getRecords(startTime, endTime);
+        records = AppModel.INSTANCE.getRecordManager().getRecords(startTime, endTime);
 
         // List positions matter: toCellIndex() addresses cells by index, so adding, removing or
         // reordering any add() call here or in the segment below breaks plant placement. Base

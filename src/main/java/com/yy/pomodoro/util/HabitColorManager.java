@@ -7,12 +7,12 @@ import com.yy.pomodoro.appmodel.callback.LoginCallbacks;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.PreferenceStore;
-import com.yy.pomodoro.appmodel.callback.LoginStateCallback;
+import com.yy.androidlib.util.notification.NotificationCenter;
 
 /**
  * 习惯颜色管理类
  */
-public enum HabitColorManager implements LoginStateCallback{
+public enum HabitColorManager implements LoginCallbacks.LoginListener{
 
     /**
      * Enum singleton. Construction registers for login events and loads the saved index for the
@@ -27,7 +27,7 @@ public enum HabitColorManager implements LoginStateCallback{
     private Integer colorIndex = -1;
 
     HabitColorManager(){
-        LoginCallbacks.INSTANCE.addCallback(this);
+        NotificationCenter.INSTANCE.addObserver(this);
         loadColorIndex();
     }
 
@@ -41,7 +41,7 @@ public enum HabitColorManager implements LoginStateCallback{
     private void loadColorIndex(){
         colorIndex = PreferenceStore.getUidValue(
                 AppModel.INSTANCE.getContext(),
-                AppModel.INSTANCE.getLoginModel().getUid(),
+                AppModel.INSTANCE.getLoginManager().getUid(),
                 PreferenceStore.UidPreferenceKey.LAST_HABIT_COLOR,
                 Integer.class);
         if(colorIndex == null) colorIndex = -1;
@@ -85,7 +85,7 @@ public enum HabitColorManager implements LoginStateCallback{
 
         PreferenceStore.putUidValue(
                 AppModel.INSTANCE.getContext(),
-                AppModel.INSTANCE.getLoginModel().getUid(),
+                AppModel.INSTANCE.getLoginManager().getUid(),
                 PreferenceStore.UidPreferenceKey.LAST_HABIT_COLOR,
                 colorIndex);
     }

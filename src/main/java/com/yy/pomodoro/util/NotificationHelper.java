@@ -79,7 +79,7 @@ public final class NotificationHelper {
 			plantFailedString = context.getString(R.string.str_plant_failed_with_app, currentHostApp);
 			
 			// send a statistics
-			Stats.instance().log(AppModel.INSTANCE.getUserModel().getUid(), "Faile App", 1.0, currentHostApp); // send this for every plant failure with host app package 
+			Stats.instance().log(AppModel.INSTANCE.getUserSession().getUid(), "Faile App", 1.0, currentHostApp); // send this for every plant failure with host app package 
 		}
 		// When sound is false, 0 is passed as the sound id.
 		showPlantNotification(0, context, sound ? R.raw.plant_failed : 0, context
@@ -154,7 +154,7 @@ public final class NotificationHelper {
 			plantFailedString = context.getString(R.string.str_plant_failed_with_app, currentHostApp);
 			
 			// send a statistics
-			Stats.instance().log(AppModel.INSTANCE.getUserModel().getUid(), "Faile App", 1.0, currentHostApp); // send this for every plant failure with host app package
+			Stats.instance().log(AppModel.INSTANCE.getUserSession().getUid(), "Faile App", 1.0, currentHostApp); // send this for every plant failure with host app package
 		}
 		
 		showPlantNotification(2, 
@@ -211,13 +211,13 @@ public final class NotificationHelper {
 	 */
 	public static void showPunchCardNotification(Context context, String msg, int typeId, long createTime) {
 		// 从通知打开应用，也要更新打卡信息
-		AppModel.INSTANCE.getHabitModel().updatePunchCard(typeId, createTime);
+		AppModel.INSTANCE.getHabitManager().updatePunchCard(typeId, createTime);
 
 		// 获取选定的声音
-		int currID = AppModel.INSTANCE.getAlarmSettings().getAlertSoundId();
+		int currID = AppModel.INSTANCE.getSettingsProxy().getAlertSoundId();
 
 		// 检查震动是否打开
-		if (!AppModel.INSTANCE.getAlarmSettings().isSilentMode() && AppModel.INSTANCE.getAlarmSettings().isVibrateEnabled()) {
+		if (!AppModel.INSTANCE.getSettingsProxy().isSilentMode() && AppModel.INSTANCE.getSettingsProxy().isVibrateEnabled()) {
 			vibrate2(context);
 		}
 
@@ -288,8 +288,8 @@ public final class NotificationHelper {
 		Context context = AppModel.INSTANCE.getContext();
 		final int id = (int) System.currentTimeMillis();
 		final String packageName = context.getPackageName();
-		int soundId = AppModel.INSTANCE.getAlarmSettings().getAlertSoundId();
-		if(!AppModel.INSTANCE.getAlarmSettings().isSilentMode() && AppModel.INSTANCE.getAlarmSettings().isVibrateEnabled()){ 
+		int soundId = AppModel.INSTANCE.getSettingsProxy().getAlertSoundId();
+		if(!AppModel.INSTANCE.getSettingsProxy().isSilentMode() && AppModel.INSTANCE.getSettingsProxy().isVibrateEnabled()){ 
 			// Vibrate the phone
 			vibrate2(context);
 		}
@@ -339,7 +339,7 @@ public final class NotificationHelper {
 		builder.setVibrate(null);
 
 		// Set the app Alarm ring tone unless in silent mode.
-		if (!AppModel.INSTANCE.getAlarmSettings().isSilentMode()) {
+		if (!AppModel.INSTANCE.getSettingsProxy().isSilentMode()) {
 			// android.resource URI built from the raw resource id.
 			String alertUri = "android.resource://" + packageName + "/" + soundId;
 			builder.setSound(Uri.parse(alertUri));
@@ -386,7 +386,7 @@ public final class NotificationHelper {
 		// Set the app Alarm ring tone unless in silent mode.
 		final String packageName = params.context.getPackageName();
 		// In silent mode no sound is set at all. configure always sets soundEnabled to true.
-		if (!AppModel.INSTANCE.getAlarmSettings().isSilentMode()) {
+		if (!AppModel.INSTANCE.getSettingsProxy().isSilentMode()) {
 			final String alertUri = "android.resource://" + packageName + "/" + soundId;
 			builder.setSound(params.soundEnabled ? Uri.parse(alertUri) : null);
 		}
@@ -411,7 +411,7 @@ public final class NotificationHelper {
 	 * Plays the given sound unless silent mode is on.
 	 */
 	public static void cancelAlarm(int currID) {
-		if (!AppModel.INSTANCE.getAlarmSettings().isSilentMode()) {
+		if (!AppModel.INSTANCE.getSettingsProxy().isSilentMode()) {
 			Alarm.playSound(currID);
 		}
 	}
@@ -537,7 +537,7 @@ public final class NotificationHelper {
 		final PowerManager.WakeLock wakeLock_bright = powManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
 				| PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "bright");
 		wakeLock_bright.acquire();
-		AppModel.INSTANCE.getHandler().postDelayed(new Runnable() {
+		AppModel.INSTANCE.getMainHandler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {

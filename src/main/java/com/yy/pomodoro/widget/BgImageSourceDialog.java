@@ -63,7 +63,7 @@ public class BgImageSourceDialog extends BaseDialog {
                 if (sourceSelectedListener != null) {
                     // Dismiss happens before the callback. With no listener set, the button does
                     // nothing and the dialog stays open.
-                    AppModel.INSTANCE.getDialogManager().dismissDialog();
+                    AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                     sourceSelectedListener.onSourceSelected(0);
                 }
             }
@@ -73,7 +73,7 @@ public class BgImageSourceDialog extends BaseDialog {
             public void onClick(View v) {
                 BgImageSourceArgs.SourceSelectedListener sourceSelectedListener = getArgs().getListener();
                 if (sourceSelectedListener != null) {
-                    AppModel.INSTANCE.getDialogManager().dismissDialog();
+                    AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                     sourceSelectedListener.onSourceSelected(1);
                 }
             }
@@ -81,7 +81,7 @@ public class BgImageSourceDialog extends BaseDialog {
         root.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppModel.INSTANCE.getDialogManager().dismissDialog();
+                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
             }
         });
         titleView = (TextView) root.findViewById(R.id.tv_title);

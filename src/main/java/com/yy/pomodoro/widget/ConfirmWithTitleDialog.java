@@ -89,7 +89,7 @@ public class ConfirmWithTitleDialog extends BaseDialog {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppModel.INSTANCE.getDialogManager().dismissDialog();
+                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
             }
         };
         tv_negative.setOnClickListener(listener);

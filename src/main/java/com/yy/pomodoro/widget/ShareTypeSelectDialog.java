@@ -15,7 +15,6 @@ import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.widget.dialog.BaseDialog;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.callback.ShareCallback;
 import com.yy.pomodoro.util.CollectionUtils;
 import com.yy.pomodoro.util.ToastUtil;
 
@@ -122,7 +121,7 @@ public class ShareTypeSelectDialog extends BaseDialog {
 		// A title set through setDialogTitle wins; the builder's title is the fallback. The title
 		// and divider are shown only when it is non-empty.
 		if (CollectionUtils.isEmpty(title)) {
-			title = ((Builder) builder).getTitle();
+			title = ((Builder) params).getTitle();
 		}
 		if (title != null && title.length() > 0) {
 			titleView.setText(title);
@@ -185,10 +184,10 @@ public class ShareTypeSelectDialog extends BaseDialog {
 	}
 
 	public final Builder getBuilder() {
-		return (Builder) builder;
+		return (Builder) params;
 	}
 
-	public static final class Builder extends BaseDialog.Builder {
+	public static final class Builder extends BaseDialog.DialogParams {
 		/**
 		 * Used only when no listener was set before build().
 		 */
@@ -201,7 +200,7 @@ public class ShareTypeSelectDialog extends BaseDialog {
 		private ShareType selectedType = ShareType.EMPTY;
 
 		public Builder() {
-			setId(-1);
+			setDialogStyle(-1);
 		}
 
 		public final void setQqWeiboInfo(ShareContent qqWeiboInfo) {
@@ -234,7 +233,7 @@ public class ShareTypeSelectDialog extends BaseDialog {
 
 		/**
 		 * Without a caller listener, a default one maps codes to content, package name and share
-		 * type, and forwards them to the registered ShareCallback.
+		 * type, and forwards them to the registered ShareTypeListener.
 		 */
 		public final ShareTypeSelectDialog build() {
 			if (this.listener == null) {
@@ -292,13 +291,13 @@ public class ShareTypeSelectDialog extends BaseDialog {
 							}
 							shareContent.type = shareType;
 							NotificationCenter.INSTANCE
-									.getObserver(ShareCallback.class)
+									.getObserver(com.yy.pomodoro.appmodel.callback.ShareTypeListener.class)
 									.onShareTypeSelect(shareContent, packageName);
 						} catch (Exception ex) {
 							// Any failure, including the callback lookup, is logged and shown as a
 							// share-failed toast instead of propagating.
 							LogUtil.error("schedule share", ex.toString());
-							ToastUtil.show(AppModel.INSTANCE.getAppContext(), AppModel.INSTANCE.getAppContext()
+							ToastUtil.show(AppModel.INSTANCE.getContext(), AppModel.INSTANCE.getContext()
 									.getString(R.string.share_fail));
 						}
 					}
@@ -307,7 +306,7 @@ public class ShareTypeSelectDialog extends BaseDialog {
 			ShareTypeSelectDialog dialog = new ShareTypeSelectDialog();
 			dialog.setSelectedType(selectedType);
 			// The dialog keeps this builder, so the listener is looked up at click time.
-			dialog.builder = this;
+			dialog.params = this;
 			return dialog;
 		}
 

@@ -57,7 +57,7 @@ public class TaskSelectDialog extends BaseDialog {
             TaskSelectDialog dialog = new TaskSelectDialog();
             // The dialog reads its settings through mParams. getBuilder() casts them back, so only
             // a Builder may be stored there.
-            dialog.mParams = this;
+            dialog.params = this;
             return dialog;
         }
     }

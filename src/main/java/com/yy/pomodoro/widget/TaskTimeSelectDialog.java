@@ -58,7 +58,7 @@ public class TaskTimeSelectDialog extends BaseDialog {
 
         public final TaskTimeSelectDialog build() {
             TaskTimeSelectDialog dialog = new TaskTimeSelectDialog();
-            dialog.mParams = this;
+            dialog.params = this;
             return dialog;
         }
 

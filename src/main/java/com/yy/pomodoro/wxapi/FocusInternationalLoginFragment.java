@@ -48,7 +48,7 @@ import java.util.TimerTask;
 /**
  * 显示国际登陆界面
  */
-public class FocusInternationalLoginFragment extends BaseFragment implements OnClickListener, LoginCallbacks.LoginStateCallback, AppCallbacks.NickQueryCallback {
+public class FocusInternationalLoginFragment extends BaseFragment implements OnClickListener, LoginCallbacks.LoginListener, AppCallbacks.NickQueryCallback {
     
 	/** 国际登陆：账号输入框*/
     private EditText accountInput;
@@ -124,8 +124,8 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
                     // Any edit that leaves a non-empty account without the current country code
                     // string in it resets the code to "86". For example, code "44" and account
                     // "12345" give "86".
-                    if (!accountInput.getText().toString().contains(AppModel.INSTANCE.getLoginModel().getCountryCode())) {
-                        AppModel.INSTANCE.getLoginModel().setCountryCode("86");
+                    if (!accountInput.getText().toString().contains(AppModel.INSTANCE.getLoginManager().getCountryCode())) {
+                        AppModel.INSTANCE.getLoginManager().setCountryCode("86");
                     }
                 } else {
                     clearAccountButton.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
             public void onError(Platform platform, final int i, Throwable throwable) {
                 // Each SDK callback is posted to the main thread before it shows a toast or reads
                 // resources.
-                App.postToMainThread(new Runnable() {
+                App.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.showToast(AppModel.INSTANCE.getContext(), getString(R.string.login_fail_tip));
@@ -271,7 +271,7 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
 
             @Override
             public void onComplete(Platform platform, int i, final HashMap<String, Object> hashMap) {
-                App.postToMainThread(new Runnable() {
+                App.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.showToast(AppModel.INSTANCE.getContext(), getString(R.string.login_success));
@@ -313,7 +313,7 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
           twitter.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onError(Platform platform, final int i, Throwable throwable) {
-                App.postToMainThread(new Runnable() {
+                App.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.showToast(AppModel.INSTANCE.getContext(), getString(R.string.login_fail_tip));
@@ -324,7 +324,7 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
 
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                App.postToMainThread(new Runnable() {
+                App.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.showToast(AppModel.INSTANCE.getContext(), getString(R.string.login_success));
@@ -357,7 +357,7 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
 
         countryView = (TextView) contentView.findViewById(R.id.tv_country);
         populateSavedInput();
-        AppModel.INSTANCE.setInternationalLogin(true);
+        AppModel.INSTANCE.setInternational(true);
         LoginConfig.INSTANCE.setTestMode(true);
         // 隐藏第三方账号登入区域
         contentView.findViewById(R.id.ll_social_account_tip).setVisibility(View.GONE);
@@ -369,16 +369,16 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
         // An unknown country code falls back to "86" with the default label. Filling the fields
         // below fires the text watchers, so the button state and the country-code rule are
         // re-evaluated.
-        String countryCode = AppModel.INSTANCE.getLoginModel().getCountryCode();
-        String name = AppModel.INSTANCE.getLoginModel().getCountryName(countryCode);
+        String countryCode = AppModel.INSTANCE.getLoginManager().getCountryCode();
+        String name = AppModel.INSTANCE.getLoginManager().getCountryName(countryCode);
         if (name != null && name.length() > 0) {
             countryView.setText(name + "(+" + countryCode + ")");
         } else {
-            AppModel.INSTANCE.getLoginModel().setCountryCode("86");
+            AppModel.INSTANCE.getLoginManager().setCountryCode("86");
             countryView.setText(getString(R.string.country_name_with_code));
         }
-        accountInput.setText(AppModel.INSTANCE.getLoginModel().getSavedAccount());
-        passwordInput.setText(AppModel.INSTANCE.getLoginModel().getSavedPassword());
+        accountInput.setText(AppModel.INSTANCE.getLoginManager().getSavedAccount());
+        passwordInput.setText(AppModel.INSTANCE.getLoginManager().getSavedPassword());
     }
 
     @Override
@@ -388,11 +388,11 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
             if (resultCode == Activity.RESULT_OK) {
                 String countryCode = data.getStringExtra("country_code");
                 String phoneNumber = data.getStringExtra("phone_number");
-                String name = AppModel.INSTANCE.getLoginModel().getCountryName(countryCode);
+                String name = AppModel.INSTANCE.getLoginManager().getCountryName(countryCode);
                 if (name != null && name.length() > 0) {
                     countryView.setText(name + "(+" + countryCode + ")");
                 } else {
-                    AppModel.INSTANCE.getLoginModel().setCountryCode("86");
+                    AppModel.INSTANCE.getLoginManager().setCountryCode("86");
                     countryView.setText(getString(R.string.country_name_with_code));
                 }
                 accountInput.setText(phoneNumber);
@@ -404,9 +404,9 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
             if (resultCode == Activity.RESULT_OK) {
                 String countryName = data.getStringExtra("country_name");
 
-                String code = AppModel.INSTANCE.getLoginModel().findCountryCode(countryName);
-                String savedCountryCode = AppModel.INSTANCE.getLoginModel().getCountryCode();
-                AppModel.INSTANCE.getLoginModel().setCountryCode(code);
+                String code = AppModel.INSTANCE.getLoginManager().findCountryCode(countryName);
+                String savedCountryCode = AppModel.INSTANCE.getLoginManager().getCountryCode();
+                AppModel.INSTANCE.getLoginManager().setCountryCode(code);
                 // The label reads name(+code). For example, name "China" and code "86" give
                 // "China(+86)".
                 countryView.setText(countryName + "(+" + code + ")");
@@ -418,7 +418,7 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
     public void onPause() {
         super.onPause();
         // Clears the pending account whenever the fragment leaves the foreground.
-        AppModel.INSTANCE.getLoginModel().setPendingAccount("",true);
+        AppModel.INSTANCE.getLoginManager().setPendingAccount("",true);
     }
 
     @Override
@@ -436,10 +436,10 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
         // field. An already logged-in user finishes the activity instead.
         populateSavedInput();
 
-        if (AppModel.INSTANCE.getLoginModel().isLoggedIn()) {
+        if (AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
             getActivity().finish();
         } else {
-            String account = AppModel.INSTANCE.getLoginModel().getPendingAccount();
+            String account = AppModel.INSTANCE.getLoginManager().getPendingAccount();
             if (account != null && account.length() > 0) {
                 accountInput.setText(account);
                 passwordInput.requestFocus();
@@ -473,9 +473,9 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
                     // The outcome arrives through onLoginSuccess, onLoginFail or onLoginVerify,
                     // and each of them dismisses the progress dialog. If login throws, no progress
                     // dialog is shown and nothing is reported.
-                    AppModel.INSTANCE.getLoginModel().login(account, password);
-                    AppModel.INSTANCE.getDialogManager().dismissDialog();
-                    AppModel.INSTANCE.getDialogManager().showProgressDialog(getActivity(), getString(R.string.logining), false);
+                    AppModel.INSTANCE.getLoginManager().login(account, password);
+                    AppModel.INSTANCE.getTaskDialogController().dismissDialog();
+                    AppModel.INSTANCE.getTaskDialogController().showProgressDialog(getActivity(), getString(R.string.logining), false);
                     
                 } catch (Exception e) {
                 }
@@ -497,7 +497,7 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
     public void onLoginVerify() {
 
         // The account needs verification; the dialog offers a way to VerifyAccountActivity.
-        AppModel.INSTANCE.getDialogManager().dismissDialog();
+        AppModel.INSTANCE.getTaskDialogController().dismissDialog();
         // A cancelled Timer cannot schedule again; any later schedule on it throws
         // IllegalStateException.
         timer.cancel();
@@ -509,7 +509,7 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
             @Override
             public void onPositiveButtonClicked(int rsTag) {
             	
-                AppModel.INSTANCE.getDialogManager().dismissDialog();
+                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), VerifyAccountActivity.class);
                 startActivity(intent);
@@ -518,10 +518,10 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
             @Override
             public void onNegativeButtonClicked(int rsTag) {
             
-                AppModel.INSTANCE.getDialogManager().dismissDialog();
+                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
             }
         });
-        AppModel.INSTANCE.getDialogManager().showDialog(getActivity(), confirmParams.create());
+        AppModel.INSTANCE.getTaskDialogController().showDialog(getActivity(), confirmParams.create());
     }
 
     /**
@@ -531,7 +531,7 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
     public void onLoginSuccess() {
 
         ToastUtils.showToast(AppModel.INSTANCE.getContext(), getString(R.string.login_success));
-        AppModel.INSTANCE.getDialogManager().dismissDialog();
+        AppModel.INSTANCE.getTaskDialogController().dismissDialog();
         timer.cancel();
         getActivity().finish();
     }
@@ -545,7 +545,7 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
         LogUtil.e("on login", "OnLogin fail, error code:" + errorCode);
         // The raw error code is toasted first, then the mapped message below.
         ToastUtils.showToast(AppModel.INSTANCE.getContext(), "error code:" + errorCode);
-        AppModel.INSTANCE.getDialogManager().dismissDialog();
+        AppModel.INSTANCE.getTaskDialogController().dismissDialog();
         timer.cancel();
         // -10096, -10108 and -10119 mean a wrong account or password. -10100 means an unknown
         // account. -10109 and -10086 share the expiry message, and -10084 means no network. Any

@@ -39,7 +39,7 @@ import java.util.TimerTask;
  * 国内版登录页面：帐号密码登录及第三方登录
  */
 public class FocusLoginFragment extends BaseFragment implements View.OnClickListener,
-        LoginCallbacks.NickQueryCallback, AppCallbacks.LoginStateCallback {
+        AppCallbacks.NickQueryCallback, LoginCallbacks.LoginListener {
 
     private View clearAccountButton;
 
@@ -226,19 +226,19 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
         contentView.findViewById(R.id.iv_qq_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppModel.INSTANCE.getLoginModel().thirdPartyLogin(6, getActivity());
+                AppModel.INSTANCE.getLoginManager().thirdPartyLogin(6, getActivity());
             }
         });
         contentView.findViewById(R.id.iv_sina_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppModel.INSTANCE.getLoginModel().thirdPartyLogin(7, getActivity());
+                AppModel.INSTANCE.getLoginManager().thirdPartyLogin(7, getActivity());
             }
         });
         contentView.findViewById(R.id.iv_weixin_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppModel.INSTANCE.getLoginModel().thirdPartyLogin(5, getActivity());
+                AppModel.INSTANCE.getLoginManager().thirdPartyLogin(5, getActivity());
             }
         });
 
@@ -258,16 +258,16 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
      * fields hold, on every resume as well as on create.
      */
     private void populateSavedInput() {
-        String countryCode = AppModel.INSTANCE.getLoginModel().getCountryCode();
-        String countryName = AppModel.INSTANCE.getLoginModel().getCountryNameByCode(countryCode);
+        String countryCode = AppModel.INSTANCE.getLoginManager().getCountryCode();
+        String countryName = AppModel.INSTANCE.getLoginManager().getCountryNameByCode(countryCode);
         if (countryName != null && countryName.length() > 0) {
             countryText.setText(countryName + "(+" + countryCode + ")");
         } else {
-            AppModel.INSTANCE.getLoginModel().setCountryCode("86");
+            AppModel.INSTANCE.getLoginManager().setCountryCode("86");
             countryText.setText(getString(R.string.country_name_with_code));
         }
-        accountInput.setText(AppModel.INSTANCE.getLoginModel().getSavedAccount());
-        passwordInput.setText(AppModel.INSTANCE.getLoginModel().getSavedPassword());
+        accountInput.setText(AppModel.INSTANCE.getLoginManager().getSavedAccount());
+        passwordInput.setText(AppModel.INSTANCE.getLoginManager().getSavedPassword());
     }
 
     @Override
@@ -279,11 +279,11 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
             if (resultCode == Activity.RESULT_OK) {
                 String countryCode = data.getStringExtra("country_code");
                 String numberText = data.getStringExtra("phone_number");
-                String countryName = AppModel.INSTANCE.getLoginModel().getCountryNameByCode(countryCode);
+                String countryName = AppModel.INSTANCE.getLoginManager().getCountryNameByCode(countryCode);
                 if (countryName != null && countryName.length() > 0) {
                     countryText.setText(countryName + "(+" + countryCode + ")");
                 } else {
-                    AppModel.INSTANCE.getLoginModel().setCountryCode("86");
+                    AppModel.INSTANCE.getLoginManager().setCountryCode("86");
                     countryText.setText(getString(R.string.country_name_with_code));
                 }
                 // Fills in the new number and empties the password, then opens the keyboard on the
@@ -297,9 +297,9 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
                 // The country picker returns just the name; the dialling code is looked up from it
                 // and stored in the model.
                 String countryName = data.getStringExtra("country_name");
-                String countryCode = AppModel.INSTANCE.getLoginModel().getCodeByCountryName(countryName);
-                String previousCountryCode = AppModel.INSTANCE.getLoginModel().getCountryCode();
-                AppModel.INSTANCE.getLoginModel().setCountryCode(countryCode);
+                String countryCode = AppModel.INSTANCE.getLoginManager().getCodeByCountryName(countryName);
+                String previousCountryCode = AppModel.INSTANCE.getLoginManager().getCountryCode();
+                AppModel.INSTANCE.getLoginManager().setCountryCode(countryCode);
                 countryText.setText(countryName + "(+" + countryCode + ")");
             }
         }
@@ -310,7 +310,7 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
         super.onPause();
         // Clearing the registered account here means a handed-over account is applied only on the
         // next resume; after leaving the screen it is gone.
-        AppModel.INSTANCE.getLoginModel().setRegisteredAccount("", false);
+        AppModel.INSTANCE.getLoginManager().setRegisteredAccount("", false);
     }
 
     @Override
@@ -328,13 +328,13 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
         populateSavedInput();
         // If the user is already logged in on return, the whole activity closes without touching
         // the fields.
-        if (AppModel.INSTANCE.getLoginModel().isLoggedIn()) {
+        if (AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
             getActivity().finish();
             return;
         }
         // A non-empty registered account overrides the saved one, and focus plus keyboard go
         // straight to the password field.
-        String account = AppModel.INSTANCE.getLoginModel().getRegisteredAccount();
+        String account = AppModel.INSTANCE.getLoginManager().getRegisteredAccount();
         if (account != null && account.length() > 0) {
             accountInput.setText(account);
             passwordInput.requestFocus();
@@ -360,9 +360,9 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
                 try {
                     // Any open dialog is dismissed before the progress dialog appears, so only one
                     // shows; each login callback below dismisses it again.
-                    AppModel.INSTANCE.getLoginModel().login(account, password);
-                    AppModel.INSTANCE.getDialogManager().dismissDialog();
-                    AppModel.INSTANCE.getDialogManager().showProgressDialog(getActivity(), getString(R.string.logining), false);
+                    AppModel.INSTANCE.getLoginManager().login(account, password);
+                    AppModel.INSTANCE.getTaskDialogController().dismissDialog();
+                    AppModel.INSTANCE.getTaskDialogController().showProgressDialog(getActivity(), getString(R.string.logining), false);
                 } catch (Exception e) {
                 }
             }
@@ -382,26 +382,26 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
      */
     @Override
     public void onLoginVerify() {
-        AppModel.INSTANCE.getDialogManager().dismissDialog();
+        AppModel.INSTANCE.getTaskDialogController().dismissDialog();
         timer.cancel();
         ConfirmDialog.ConfirmParams builder = new ConfirmDialog.ConfirmParams();
-        builder.setPositiveButton(R.string.go_to_verify);
-        builder.setNegativeButton(R.string.cancel);
-        builder.setMessage(R.string.verify_tip);
-        builder.setListener(new ButtonListener() {
+        builder.setPositiveResId(R.string.go_to_verify);
+        builder.setNegativeResId(R.string.cancel);
+        builder.setMessageResId(R.string.verify_tip);
+        builder.setCallback(new ButtonListener() {
             @Override
             public void onPositiveButtonClicked(int which) {
-                AppModel.INSTANCE.getDialogManager().dismissDialog();
+                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                 Intent intent = new Intent(getActivity(), VerifyAccountActivity.class);
                 startActivity(intent);
             }
 
             @Override
             public void onNegativeButtonClicked(int which) {
-                AppModel.INSTANCE.getDialogManager().dismissDialog();
+                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
             }
         });
-        AppModel.INSTANCE.getDialogManager().showDialog(getActivity(), builder.build());
+        AppModel.INSTANCE.getTaskDialogController().showDialog(getActivity(), builder.create());
     }
 
     /**
@@ -411,7 +411,7 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onLoginSuccess() {
         ToastUtils.showToast(AppModel.INSTANCE.getContext(), getString(R.string.login_success));
-        AppModel.INSTANCE.getDialogManager().dismissDialog();
+        AppModel.INSTANCE.getTaskDialogController().dismissDialog();
         timer.cancel();
         getActivity().finish();
     }
@@ -426,7 +426,7 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
     public void onLoginFail(int errorCode) {
         LogUtil.e("on login", "OnLogin fail, error code:" + errorCode);
         ToastUtils.showToast(AppModel.INSTANCE.getContext(), "error code:" + errorCode);
-        AppModel.INSTANCE.getDialogManager().dismissDialog();
+        AppModel.INSTANCE.getTaskDialogController().dismissDialog();
         timer.cancel();
         switch (errorCode) {
         case -10119:

@@ -63,7 +63,7 @@ public class WXEntryActivity extends BaseFragmentActivity implements IWeiboHandl
      */
     public final void showDomesticLogin() {
         if (AppModel.INSTANCE.isVersionTipConfirmed()) {
-            AppModel.INSTANCE.getLoginModel().reset();
+            AppModel.INSTANCE.getLoginManager().reset();
             showLoginFragment(false);
         } else {
             loginType = 0;
@@ -73,7 +73,7 @@ public class WXEntryActivity extends BaseFragmentActivity implements IWeiboHandl
 
     public final void showInternationalLogin() {
         if (AppModel.INSTANCE.isVersionTipConfirmed()) {
-            AppModel.INSTANCE.getLoginModel().reset();
+            AppModel.INSTANCE.getLoginManager().reset();
             showLoginFragment(true);
         } else {
             loginType = 1;
@@ -139,7 +139,7 @@ public class WXEntryActivity extends BaseFragmentActivity implements IWeiboHandl
         s.setListener(new ButtonListener() {
             @Override
             public void onPositiveButtonClicked(int which) {
-                AppModel.INSTANCE.getDialogManager().dismissDialog();
+                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                 // Confirmation is recorded before the retry, so the retried switch can pass the
                 // confirmation check instead of reopening this tip.
                 AppModel.INSTANCE.confirmVersionTip();
@@ -152,9 +152,9 @@ public class WXEntryActivity extends BaseFragmentActivity implements IWeiboHandl
 
             @Override
             public void onNegativeButtonClicked(int which) {
-                AppModel.INSTANCE.getDialogManager().dismissDialog();
+                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
             }
         });
-        AppModel.INSTANCE.getDialogManager().showDialog(this, s.build());
+        AppModel.INSTANCE.getTaskDialogController().showDialog(this, s.build());
     }
 }

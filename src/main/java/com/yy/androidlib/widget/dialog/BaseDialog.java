@@ -140,6 +140,11 @@ public abstract class BaseDialog extends DialogFragment {
 			return this;
 		}
 
+		public final DialogParams setHeight(Integer height) {
+			this.height = height;
+			return this;
+		}
+
 		public final DialogParams setDialogStyle(Integer style) {
 			dialogStyle = style;
 			return this;

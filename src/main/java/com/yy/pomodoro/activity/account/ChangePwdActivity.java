@@ -158,31 +158,31 @@ public class ChangePwdActivity extends BaseFragmentActivity {
                             // Read before the request so the same value can be written back to the
                             // user info on success.
                             final boolean previousValue = AppModel.INSTANCE.isPasswordLogin();
-                            AppModel.INSTANCE.getProgressDialog().show(ChangePwdActivity.this,R.string.password_modifying);
+                            AppModel.INSTANCE.getTaskDialogController().show(ChangePwdActivity.this,R.string.password_modifying);
                             // The account comes from the stored user info; both passwords are sent
                             // exactly as typed, without trimming.
-                            LoginManager.INSTANCE.resetPassword(AppModel.INSTANCE.getUserInfo().getAccount(),
+                            LoginManager.INSTANCE.resetPassword(AppModel.INSTANCE.getLoginManager().getAccount(),
                                     oldPwdInput.getText().toString(), newPwdInput.getText().toString(),
                                     new BaseCallback() {
                                         @Override
                                         public void onSuc(BaseResult result) {
                                             submitting = false;
-                                            AppModel.INSTANCE.getProgressDialog().dismiss();
+                                            AppModel.INSTANCE.getTaskDialogController().dismiss();
                                             ToastUtils.showToast(getApplicationContext(),
                                                     getString(R.string.change_pwd_success));
                                             // The locally stored password is replaced only after
                                             // the server has accepted the change.
-                                            AppModel.INSTANCE.getUserInfo().setPassword(newPwdInput.getText().toString());
+                                            AppModel.INSTANCE.getLoginManager().setPassword(newPwdInput.getText().toString());
                                             // The password-login flag read before the request is
                                             // written back here.
-                                            AppModel.INSTANCE.getUserInfo().setPasswordLogin(previousValue);
+                                            AppModel.INSTANCE.getLoginManager().setPasswordLogin(previousValue);
                                             finish();
                                         }
 
                                         @Override
                                         public void onFail(int errorCode, String msg) {
                                             LogUtil.e("login sdk", "with exsit account change pwd fail, error code is: " + errorCode);
-                                            AppModel.INSTANCE.getProgressDialog().dismiss();
+                                            AppModel.INSTANCE.getTaskDialogController().dismiss();
                                             submitting = false;
 
                                             // -10101 keeps the old password and clears only the

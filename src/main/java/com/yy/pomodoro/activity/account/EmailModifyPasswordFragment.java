@@ -92,11 +92,11 @@ public class EmailModifyPasswordFragment extends BaseFragment {
                         public void onFail(int errorCode, String errMsg) {
                             // The server's message is shown as is. The application context keeps
                             // the toast working if the fragment has been detached by then.
-                            ToastUtils.showToast(AppModel.INSTANCE.getAppContext(), errMsg);
+                            ToastUtils.showToast(AppModel.INSTANCE.getContext(), errMsg);
                         }
                     });
                 } else {
-                    ToastUtils.showToastById(AppModel.INSTANCE.getAppContext(),
+                    ToastUtils.showToastById(AppModel.INSTANCE.getContext(),
                             R.string.email_not_valid);
                 }
             }

@@ -46,22 +46,22 @@ public class EmailModifySuccessFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // 重新发送
-                AppModel.INSTANCE.getProgressDialog().show(getActivity(), getString(R.string.wait_a_while), true);
+                AppModel.INSTANCE.getTaskDialogController().show(getActivity(), getString(R.string.wait_a_while), true);
                 // The same address shown on screen is sent again. The progress dialog shown above
                 // is dismissed in both callbacks.
                 LoginManager.INSTANCE.sendEmailCode(emailAddr, new BaseCallback() {
                     @Override
                     public void onSuc(BaseResult result) {
                         // 邮件发送成功!
-                        AppModel.INSTANCE.getProgressDialog().dismiss();
-                        ToastUtils.showToast(AppModel.INSTANCE.getAppContext(), getString(R.string.email_resend, emailAddr));
+                        AppModel.INSTANCE.getTaskDialogController().dismiss();
+                        ToastUtils.showToast(AppModel.INSTANCE.getContext(), getString(R.string.email_resend, emailAddr));
                     }
 
                     @Override
                     public void onFail(int errorCode, String errMsg) {
                         // A failed resend only closes the dialog and logs the code; the user sees
                         // no message.
-                        AppModel.INSTANCE.getProgressDialog().dismiss();
+                        AppModel.INSTANCE.getTaskDialogController().dismiss();
                         // 邮件发送失败
                         LogUtil.e("login sdk", "modify pwd send email fail, error code is: " + errorCode);
                     }

@@ -46,7 +46,7 @@ public class ModifyPasswordInputFragment extends PhoneNumberInputFragment {
             @Override
             public void onSuc(BaseResult result) {
                 // 该手机号未注册
-                ToastUtils.showToastById(AppModel.INSTANCE.getAppContext(), R.string.phone_number_not_registered);
+                ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.phone_number_not_registered);
                 Intent intent = new Intent(getActivity(), RegisterPhoneActivity.class);
                 intent.putExtra("country_code", getCountryCode());
                 intent.putExtra("phone_number", getPhoneNumber());
@@ -70,7 +70,7 @@ public class ModifyPasswordInputFragment extends PhoneNumberInputFragment {
                     }
                 } else {
                     // Every other failure sends the user to registration just as success does.
-                    ToastUtils.showToastById(AppModel.INSTANCE.getAppContext(), R.string.phone_number_not_registered);
+                    ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.phone_number_not_registered);
                     Intent intent = new Intent(getActivity(), RegisterPhoneActivity.class);
                     intent.putExtra("country_code", getCountryCode());
                     intent.putExtra("phone_number", getPhoneNumber());

@@ -23,7 +23,7 @@ import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.util.EmptyCheck;
 import com.yy.pomodoro.util.KeyboardUtils;
 import com.yy.pomodoro.util.LocaleUtils;
-import com.yy.pomodoro.util.NetworkUtil;
+import com.yy.androidlib.util.network.NetworkUtils;
 import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pomodoro.activity.BaseFragment;
 import com.yy.pomodoro.activity.ProtocolActivity;
@@ -110,7 +110,7 @@ public abstract class PhoneNumberInputFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// -1 means there is no network connection
-				if (NetworkUtil.getNetworkType(AppModel.INSTANCE.getContext()) == -1)
+				if (NetworkUtils.getNetworkType(AppModel.INSTANCE.getContext()) == -1)
 					ToastUtils.showToastById(AppModel.INSTANCE.getContext(),
 							R.string.no_network_tip);
 				else {
@@ -238,12 +238,12 @@ public abstract class PhoneNumberInputFragment extends BaseFragment {
 			andText.setVisibility(View.GONE);
 			serviceProtocolText.setVisibility(View.GONE);
 		}
-		String theCountryCode = AppModel.INSTANCE.getLoginModel().getCountryCode();
-		String theCountryName = AppModel.INSTANCE.getLoginModel().getCountryName(theCountryCode);
+		String theCountryCode = AppModel.INSTANCE.getLoginManager().getCountryCode();
+		String theCountryName = AppModel.INSTANCE.getLoginManager().getCountryName(theCountryCode);
 		// When the stored code maps to no name, it falls back to 86 with the china string and
 		// writes 86 back to the login model.
 		if(theCountryName == null || theCountryName.length() <= 0){
-			AppModel.INSTANCE.getLoginModel().setCountryCode("86");
+			AppModel.INSTANCE.getLoginManager().setCountryCode("86");
 			theCountryCode = "86";
 			theCountryName = getString(R.string.china);
 		}
@@ -288,7 +288,7 @@ public abstract class PhoneNumberInputFragment extends BaseFragment {
 			if (resultCode == Activity.RESULT_OK) {
 				String countryName = data
 						.getStringExtra("country_name");
-				String countryCode = AppModel.INSTANCE.getLoginModel()
+				String countryCode = AppModel.INSTANCE.getLoginManager()
 						.getCountryCodeByName(countryName);
 				// This setText goes through the watcher, so the forward button is re-evaluated.
 				countryCodeInput.setText("+" + countryCode);

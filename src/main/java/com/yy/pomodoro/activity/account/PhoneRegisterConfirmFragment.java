@@ -34,7 +34,7 @@ public class PhoneRegisterConfirmFragment extends VerifySmsFragment {
 
 	@Override
 	public final void onSubmit() {
-		AppModel.INSTANCE.getDialogModel().showProgress(getActivity(),
+		AppModel.INSTANCE.getTaskDialogController().showProgress(getActivity(),
 				R.string.registering);
 		final String theVerifyCode = smsCodeInput.getText().toString().trim();
 		LoginManager.INSTANCE.verifySmsCode(countryCode + phoneNumber, 0,
@@ -57,7 +57,7 @@ public class PhoneRegisterConfirmFragment extends VerifySmsFragment {
 										@Override
 										public void onSuc(BaseResult baseResult) {
 											AppModel.INSTANCE
-													.getDialogModel().hideProgress();
+													.getTaskDialogController().hideProgress();
 										}
 
 										@Override
@@ -67,7 +67,7 @@ public class PhoneRegisterConfirmFragment extends VerifySmsFragment {
 													"phone register fail, error code is: "
 															+ errCode);
 											AppModel.INSTANCE
-													.getDialogModel().hideProgress();
+													.getTaskDialogController().hideProgress();
 											ToastUtils
 													.showToast(
 															AppModel.INSTANCE
@@ -83,7 +83,7 @@ public class PhoneRegisterConfirmFragment extends VerifySmsFragment {
 											// activity is finished.
 											loginWithPassword();
 											AppModel.INSTANCE
-													.getDialogModel().hideProgress();
+													.getTaskDialogController().hideProgress();
 											getActivity().finish();
 										}
 									});
@@ -95,14 +95,14 @@ public class PhoneRegisterConfirmFragment extends VerifySmsFragment {
 					public void onSuc(BaseResult baseResult) {
 						// onSuc only refreshes the progress dialog; registration is driven from
 						// onCheckSuc.
-						AppModel.INSTANCE.getDialogModel().refreshProgress();
+						AppModel.INSTANCE.getTaskDialogController().refreshProgress();
 
 					}
 
 					@Override
 					public void onFail(int errCode, String resultString) {
 
-						AppModel.INSTANCE.getDialogModel().hideProgress();
+						AppModel.INSTANCE.getTaskDialogController().hideProgress();
 						switch (errCode) {
 						// Wrong code: the input is cleared and refocused so the user can type it
 						// again.

@@ -63,7 +63,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 					ToastUtils.showToastById(RegisterEmailActivity.this,
 							R.string.email_not_valid);
 				} else {
-					AppModel.INSTANCE.getDialogModel().showProgress(
+					AppModel.INSTANCE.getTaskDialogController().showProgress(
 							RegisterEmailActivity.this, R.string.registering);
 					// Checks the email's registration state first. Success goes on to register;
 					// -10098 stops; any other failure still goes on to register.
@@ -77,7 +77,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 									// including a non-digit.
 									if (!DigitStringChecker
 											.containsNonDigit(password)) {
-										AppModel.INSTANCE.getDialogModel().hideProgress();
+										AppModel.INSTANCE.getTaskDialogController().hideProgress();
 										ToastUtils
 												.showToastById(
 														RegisterEmailActivity.this,
@@ -98,7 +98,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 													public void onSuc(
 															BaseResult baseResult) {
 														AppModel.INSTANCE
-																.getDialogModel().hideProgress();
+																.getTaskDialogController().hideProgress();
 														ToastUtils
 																.showToastById(
 																		RegisterEmailActivity.this,
@@ -114,7 +114,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 																"email register fail, error code is: "
 																		+ errCode);
 														AppModel.INSTANCE
-																.getDialogModel().hideProgress();
+																.getTaskDialogController().hideProgress();
 														ToastUtils
 																.showToast(
 																		RegisterEmailActivity.this,
@@ -125,7 +125,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 													public void onRegisterSuc(
 															RegisterResult regResult) {
 														AppModel.INSTANCE
-																.getDialogModel().hideProgress();
+																.getTaskDialogController().hideProgress();
 														ToastUtils
 																.showToastById(
 																		AppModel.INSTANCE
@@ -134,7 +134,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 														// The email and the untrimmed password are saved
 														// through the login model before the activity
 														// closes.
-														AppModel.INSTANCE.getLoginModel()
+														AppModel.INSTANCE.getLoginManager()
 																.saveAccount(email,
 																		password);
 														finish();
@@ -149,7 +149,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 									LogUtil.e("login sdk",
 											"check email register state fail, error code is: "
 													+ errCode);
-									AppModel.INSTANCE.getDialogModel().hideProgress();
+									AppModel.INSTANCE.getTaskDialogController().hideProgress();
 									// Email already registered: stop here without registering.
 									if (errCode == -10098) { // 邮箱已被注册
 										ToastUtils
@@ -159,7 +159,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 									} else {
 										if (!DigitStringChecker
 												.containsNonDigit(password)) {
-											AppModel.INSTANCE.getDialogModel()
+											AppModel.INSTANCE.getTaskDialogController()
 													.hideProgress();
 											ToastUtils
 													.showToastById(
@@ -178,7 +178,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 																public void onSuc(
 																		BaseResult baseResult) {
 																	AppModel.INSTANCE
-																			.getDialogModel()
+																			.getTaskDialogController()
 																			.hideProgress();
 																	ToastUtils
 																			.showToastById(
@@ -195,7 +195,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 																			"email register fail, error code is: "
 																					+ errCode);
 																	AppModel.INSTANCE
-																			.getDialogModel()
+																			.getTaskDialogController()
 																			.hideProgress();
 																	ToastUtils
 																			.showToast(
@@ -207,7 +207,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 																public void onRegisterSuc(
 																		RegisterResult regResult) {
 																	AppModel.INSTANCE
-																			.getDialogModel()
+																			.getTaskDialogController()
 																			.hideProgress();
 																	ToastUtils
 																			.showToastById(
@@ -215,7 +215,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 																							.getContext(),
 																					R.string.register_success);
 																	AppModel.INSTANCE
-																			.getLoginModel()
+																			.getLoginManager()
 																			.saveAccount(email,
 																					password);
 																	finish();

@@ -26,7 +26,7 @@ import com.yy.pomodoro.widget.TitleBar;
  * Verification for an existing account. It checks the SMS code, registers the account with the
  * typed password, then logs in with it.
  */
-public class VerifyAccountFragment extends VerifySmsFragment implements LoginCallbacks.LoginStateCallback, ReportCallback, ReceivedCallback {
+public class VerifyAccountFragment extends VerifySmsFragment implements LoginCallbacks.LoginListener, ReportCallback, ReceivedCallback {
     public VerifyAccountFragment() {}
 
     @Override
@@ -41,7 +41,7 @@ public class VerifyAccountFragment extends VerifySmsFragment implements LoginCal
     @Override
     public final void onSubmit() {
         // Each callback below dismisses this dialog when its request ends.
-        AppModel.INSTANCE.getDialogModel().showProgressDialog(this.getActivity(), R.string.account_verifying);
+        AppModel.INSTANCE.getTaskDialogController().showProgressDialog(this.getActivity(), R.string.account_verifying);
         final String verifyCode = this.smsCodeInput.getText().toString().trim();
         // The code is checked against countryCode + phoneNumber, the same key that was used to
         // request it.
@@ -54,34 +54,34 @@ public class VerifyAccountFragment extends VerifySmsFragment implements LoginCal
                     // from the input field.
                     LoginManager.INSTANCE.registerAccount(VerifyAccountFragment.this.countryCode + VerifyAccountFragment.this.phoneNumber, 0, password, VerifyAccountFragment.this.countryCode, result.getVerifyCode(), new UserAvatarProfile(), new RegisterCallback() {
                         public final void onRegisterSuc(RegisterResult result) {
-                            AppModel.INSTANCE.getDialogModel().dismissProgressDialog();
+                            AppModel.INSTANCE.getTaskDialogController().dismissProgressDialog();
                             ToastUtils.showToast(AppModel.INSTANCE.getContext(), VerifyAccountFragment.this.getString(R.string.verify_success_to_login));
                             // Login uses the number without the country code. The saved account
                             // pairs that number with the password returned by registration.
                             VerifyAccountFragment.this.loginWithPassword();
-                            AppModel.INSTANCE.getLoginModel().saveAccount(VerifyAccountFragment.this.phoneNumber.toString(), result.password);
+                            AppModel.INSTANCE.getLoginManager().saveAccount(VerifyAccountFragment.this.phoneNumber.toString(), result.password);
                         }
 
                         public final void onSuc(BaseResult result) {
-                            AppModel.INSTANCE.getDialogModel().dismissProgressDialog();
+                            AppModel.INSTANCE.getTaskDialogController().dismissProgressDialog();
                         }
 
                         public final void onFail(int resCode, String msg) {
                             LogUtil.e("login sdk", "phone register fail, error code is: " + resCode);
                             ToastUtils.showToast(AppModel.INSTANCE.getContext(), VerifyAccountFragment.this.getString(R.string.verify_error_tip));
-                            AppModel.INSTANCE.getDialogModel().dismissProgressDialog();
+                            AppModel.INSTANCE.getTaskDialogController().dismissProgressDialog();
                         }
                     });
                 }
             }
 
             public final void onSuc(BaseResult result) {
-                AppModel.INSTANCE.getDialogModel().dismissProgressDialog();
+                AppModel.INSTANCE.getTaskDialogController().dismissProgressDialog();
             }
 
             public final void onFail(int resCode, String msg) {
                 ToastUtils.showToast(AppModel.INSTANCE.getContext(), VerifyAccountFragment.this.getString(R.string.verify_error));
-                AppModel.INSTANCE.getDialogModel().dismissProgressDialog();
+                AppModel.INSTANCE.getTaskDialogController().dismissProgressDialog();
             }
         });
     }

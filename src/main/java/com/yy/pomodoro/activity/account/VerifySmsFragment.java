@@ -28,7 +28,7 @@ import com.yy.pomodoro.widget.TitleBar;
  * Base for the SMS code and password screen. Subclasses send the code (onResend), submit it
  * (onSubmit) and set up the title bar.
  */
-public abstract class VerifySmsFragment extends BaseFragment implements LoginCallbacks.LoginStateCallback, ReceivedCallback {
+public abstract class VerifySmsFragment extends BaseFragment implements LoginCallbacks.LoginListener, ReceivedCallback {
     /**
      * Seconds left before resend is allowed. It starts at 60 and is lowered once per tick of
      * countdownRunnable.
@@ -182,7 +182,7 @@ public abstract class VerifySmsFragment extends BaseFragment implements LoginCal
 
     public final void loginWithPassword() {
         // Login uses the number without the country code.
-        AppModel.INSTANCE.getLoginModel().login(this.phoneNumber, this.passwordInput.getText().toString());
+        AppModel.INSTANCE.getLoginManager().login(this.phoneNumber, this.passwordInput.getText().toString());
     }
 
     public abstract void onSubmit();

@@ -77,7 +77,7 @@ public class EarthActActivity extends BaseFragmentActivity
                 // tv_start alone would not block it. canStart is the gate before startTime.
                 if (canStart)
                 {
-                    if (AppModel.INSTANCE.getTaskModel().isRunning())
+                    if (AppModel.INSTANCE.getTaskManager().isRunning())
                     {
                         ToastUtils.showToastById(getApplicationContext(), R.string.earth_act_warn_task);
                     }
@@ -88,7 +88,7 @@ public class EarthActActivity extends BaseFragmentActivity
                     else
                     {
                         // Reached only when neither the single task nor the multi task is running.
-                        AppModel.INSTANCE.getTaskModel().startTask(getString(R.string.plant_type_other), 60, AppModel.INSTANCE.getTaskModel().getTaskType());
+                        AppModel.INSTANCE.getTaskManager().startTask(getString(R.string.plant_type_other), 60, AppModel.INSTANCE.getTaskManager().getTaskType());
                         // Leaves through the back path. If wxTipView is visible, this only hides
                         // it.
                         onBackPressed();

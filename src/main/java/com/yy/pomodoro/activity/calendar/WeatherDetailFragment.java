@@ -225,9 +225,9 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarDataC
         // The listener is registered before the cached data is drawn and the request is sent, so
         // an answer cannot arrive unheard. Cached values show at once, and the request's
         // acknowledgement triggers a redraw through onWeatherAck.
-        AppModel.INSTANCE.getWeatherModel().setWeatherListener(this);
+        AppModel.INSTANCE.getCalendarModel().setWeatherListener(this);
         updateWeatherView();
-        AppModel.INSTANCE.getWeatherModel().requestWeather("", false);
+        AppModel.INSTANCE.getCalendarModel().requestWeather("", false);
         return v;
     }
 
@@ -236,7 +236,7 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarDataC
         super.onDestroyView();
         // Clearing the listener stops later acknowledgements from reaching this fragment once its
         // views are gone.
-        AppModel.INSTANCE.getWeatherModel().setWeatherListener((CalendarDataCallbacks.WeatherAckListener) null);
+        AppModel.INSTANCE.getCalendarModel().setWeatherListener((CalendarDataCallbacks.WeatherAckListener) null);
     }
 
     /**
@@ -510,7 +510,7 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarDataC
             weatherView.invalidate();
             chartLayout.addView(weatherView);
 
-            calendar.setTimeInMillis(AppModel.INSTANCE.getWeatherModel().getLastUpdateTime());
+            calendar.setTimeInMillis(AppModel.INSTANCE.getCalendarModel().getLastUpdateTime());
             Integer minutes = calendar.get(Calendar.MINUTE);
             if (minutes <= 0) {
                 updateTime.setText("刚刚更新");

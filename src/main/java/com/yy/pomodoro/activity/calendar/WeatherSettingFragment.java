@@ -101,6 +101,6 @@ public class WeatherSettingFragment extends BaseFragment {
         // follow it.
         AppPreferences.putString(AppModel.INSTANCE.getContext(), AppPreferences.CacheKey.WEATHER_CURCITY, city);
         cityTextView.setText(city);
-        AppModel.INSTANCE.getWeatherModel().loadWeather(city, true);
+        AppModel.INSTANCE.getCalendarModel().loadWeather(city, true);
     }
 }

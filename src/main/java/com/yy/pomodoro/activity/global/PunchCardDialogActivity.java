@@ -49,7 +49,7 @@ public class PunchCardDialogActivity extends SystemPromptActivity {
         btnPunch.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 UserHabit habit = AppModel.INSTANCE
-                        .getHabitModel().findHabit(typeId, habitCreateTime);
+                        .getHabitManager().findHabit(typeId, habitCreateTime);
                 // The habit may no longer exist, in which case the dialog just closes without
                 // punching.
                 if (habit != null) {

@@ -30,7 +30,7 @@ import com.yy.androidlib.widget.dialog.ButtonCallbacks.ButtonListener;
 import com.yy.androidlib.widget.dialog.ConfirmDialog.ConfirmParams;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.PlantTimer;
+import com.yy.pomodoro.appmodel.TaskManager;
 import com.yy.pomodoro.appmodel.ShareManager;
 import com.yy.pomodoro.appmodel.callback.HabitCallbacks;
 import com.yy.pomodoro.appmodel.jsonresult.ShareHabitUser;
@@ -53,7 +53,7 @@ import java.util.List;
  * 修炼
  */
 public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboHandler.Response,
-        HabitCallbacks.HabitShareCallback, HabitCallbacks.ShareHabitUserCallback {
+        HabitCallbacks.HabitShareListener, HabitCallbacks.ShareHabitUserListener {
     /**
      * FragmentActivity only accepts request codes that fit in the lower 16 bits, and 0x1000 does.
      * The result code is derived from it, giving 0x1001.
@@ -105,7 +105,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
             @Override
             public void onClick(View v) {
                 if (userHabit != null) {
-                    AppModel.INSTANCE.getDialogManager().showLoading(HabitDetailActivity.this,
+                    AppModel.INSTANCE.getTaskDialogController().showLoading(HabitDetailActivity.this,
                             R.string.wait_a_while);
                     // 如果分享User iD为空，需要先将该习惯分享到分享池，服务器会返回一个分享User iD
                     if (userHabit.sid == 0) {
@@ -184,7 +184,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
         setupMoreMenu();
 
         // 刷新账号信息
-        AppModel.INSTANCE.getAccountManager().refreshAccount();
+        AppModel.INSTANCE.getLoginManager().refreshAccount();
 
         // 同步习惯模板
         AppModel.INSTANCE.syncHabits();
@@ -356,8 +356,8 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
                         // The warning is shown only for a logged-in user whose target package is
                         // not running. Both of its buttons just dismiss it, so in that case
                         // nothing is shared.
-                        boolean needPrompt = AppModel.INSTANCE.getAccountManager().isLoggedIn()
-                                && !PlantTimer.isPackageRunning(packageName);
+                        boolean needPrompt = AppModel.INSTANCE.getLoginManager().isLoggedIn()
+                                && !TaskManager.isPackageRunning(packageName);
 
                         if (needPrompt) {
                             ConfirmParams confirmParams = new ConfirmParams();
@@ -367,15 +367,15 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
 
                                 @Override
                                 public void onPositiveButtonClicked(int position) {
-                                    AppModel.INSTANCE.getDialogManager().dismissDialog();
+                                    AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                                 }
 
                                 @Override
                                 public void onNegativeButtonClicked(int position) {
-                                    AppModel.INSTANCE.getDialogManager().dismissDialog();
+                                    AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                                 }
                             });
-                            AppModel.INSTANCE.getDialogManager().showDialog(HabitDetailActivity.this,
+                            AppModel.INSTANCE.getTaskDialogController().showDialog(HabitDetailActivity.this,
                                     confirmParams.create());
                         } else {
                             // This flag is set before share() so the callbacks know a share is
@@ -386,7 +386,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
                     }
                 });
 
-                AppModel.INSTANCE.getDialogManager().showDialog(HabitDetailActivity.this,
+                AppModel.INSTANCE.getTaskDialogController().showDialog(HabitDetailActivity.this,
                         builder.build());
             }
         });
@@ -409,7 +409,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
                         .setCallback(new ButtonListener() {
                             @Override
                             public void onPositiveButtonClicked(int position) {
-                                AppModel.INSTANCE.getDialogManager().dismissDialog();
+                                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                                 // The activity finishes first. The flags are then set on the habit
                                 // before markDeleted, so the manager sees del and needUpload
                                 // already set.
@@ -422,7 +422,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
 
                             @Override
                             public void onNegativeButtonClicked(int position) {
-                                AppModel.INSTANCE.getDialogManager().dismissDialog();
+                                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                             }
                         });
                 // This only shows the dialog if the activity is not paused.
@@ -547,7 +547,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
     @Override
     public void onHabitShareSuccess(int shareId) {
         // The loading dialog shown by the share button is dismissed here.
-        AppModel.INSTANCE.getDialogManager().dismissLoading();
+        AppModel.INSTANCE.getTaskDialogController().dismissLoading();
 
         if (userHabit != null) {
             LogUtil.log("share template", String.valueOf(shareId));
@@ -694,8 +694,8 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
 
                     // This uses the same gate as the menu's share. When the target package is not
                     // running for a logged-in user, only the warning is shown.
-                    boolean needPrompt = AppModel.INSTANCE.getAccountManager().isLoggedIn()
-                            && !PlantTimer.isPackageRunning(packageName);
+                    boolean needPrompt = AppModel.INSTANCE.getLoginManager().isLoggedIn()
+                            && !TaskManager.isPackageRunning(packageName);
 
                     if (needPrompt) {
                         ConfirmParams confirmParams = new ConfirmParams();
@@ -705,15 +705,15 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
 
                             @Override
                             public void onPositiveButtonClicked(int position) {
-                                AppModel.INSTANCE.getDialogManager().dismissDialog();
+                                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                             }
 
                             @Override
                             public void onNegativeButtonClicked(int position) {
-                                AppModel.INSTANCE.getDialogManager().dismissDialog();
+                                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                             }
                         });
-                        AppModel.INSTANCE.getDialogManager().showDialog(HabitDetailActivity.this,
+                        AppModel.INSTANCE.getTaskDialogController().showDialog(HabitDetailActivity.this,
                                 confirmParams.create());
                     } else {
                         waitingForShare = true;
@@ -726,7 +726,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
             // The dialog title shows the padded share ID using the join_multi_persist_title
             // format.
             dialog.setTitle(desc);
-            AppModel.INSTANCE.getDialogManager().showDialog(this, dialog);
+            AppModel.INSTANCE.getTaskDialogController().showDialog(this, dialog);
         }
     }
 }

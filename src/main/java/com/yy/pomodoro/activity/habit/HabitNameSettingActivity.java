@@ -24,7 +24,7 @@ import com.yy.pomodoro.widget.TitleBar;
  * the caller with NAME_RESULT_CODE.
  */
 public class HabitNameSettingActivity extends BaseFragmentActivity implements
-HabitCallbacks.SensitiveWordCallback {
+HabitCallbacks.SensitiveWordListener {
 
 	/** input views */
 	private EditText nameInput;
@@ -93,7 +93,7 @@ HabitCallbacks.SensitiveWordCallback {
 					// Edited, shared or hot habits get an alias; a new custom habit gets its name.
 					// Change both places together.
 					if (!habit.create || habit.sid != 0
-							|| AppModel.INSTANCE.getHabitModel().isHotHabit(habit.tid)) {
+							|| AppModel.INSTANCE.getHabitManager().isHotHabit(habit.tid)) {
 						// 备注习惯
 						habit.alias = remarkInput.getText().toString();
 					} else {
@@ -103,7 +103,7 @@ HabitCallbacks.SensitiveWordCallback {
 
 					// Name and alias are checked as one joined string. Saving finishes in
 					// onIsSensitiveWord, not here.
-					AppModel.INSTANCE.getHabitModel().checkSensitiveWord(
+					AppModel.INSTANCE.getHabitManager().checkSensitiveWord(
 							habit.name + habit.alias);
 				}
 
@@ -124,7 +124,7 @@ HabitCallbacks.SensitiveWordCallback {
 			remarkInput.setText("");
 		} else {
 			if (!habit.create || habit.sid != 0
-					|| AppModel.INSTANCE.getHabitModel().isHotHabit(habit.tid)) {
+					|| AppModel.INSTANCE.getHabitManager().isHotHabit(habit.tid)) {
 				nameInput.setText(habit.name);
 				remarkInput.setText(habit.alias);
 			} else {

@@ -56,14 +56,14 @@ public class HabitRingSettingActivity extends Activity{
 				habit.vibrate = habit.vibrate == 1 ? 0 : 1;
 				refreshVibrateIcon();
 				if (!habit.create) {
-					AppModel.INSTANCE.getHabitModel().updateHabit(habit);
+					AppModel.INSTANCE.getHabitManager().updateHabit(habit);
 				}
 			}
 		});
 		refreshVibrateIcon();
 		final RingListAdapter adapter = new RingListAdapter();
 		adapter.setData(
-				AppModel.INSTANCE.getRingModel().getRings());
+				AppModel.INSTANCE.getSettingsProxy().getRings());
 		ListView ringListView = (ListView) findViewById(R.id.lv_ring);
 		ringListView.setAdapter(adapter);
 		ringListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -75,14 +75,14 @@ public class HabitRingSettingActivity extends Activity{
 				habit.rid = position;
 				// getRing may return null, in which case no preview sound is played but the id is
 				// still stored.
-				if (AppModel.INSTANCE.getRingModel().getRing(position) != null) {
-					Alarm.playSound(AppModel.INSTANCE.getRingModel().getRing(position).sound);
+				if (AppModel.INSTANCE.getSettingsProxy().getRing(position) != null) {
+					Alarm.playSound(AppModel.INSTANCE.getSettingsProxy().getRing(position).sound);
 				}
 				
 				// Redraws rows so the check icon moves to the row whose position equals rid.
 				adapter.notifyDataSetChanged();
 				if (!habit.create) {
-					AppModel.INSTANCE.getHabitModel().updateHabit(habit);
+					AppModel.INSTANCE.getHabitManager().updateHabit(habit);
 				}
 			}
 		});

@@ -9,7 +9,7 @@ import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.callback.HabitCallbacks;
 import com.yy.pomodoro.appmodel.jsonresult.UserHabit;
 import com.yy.pomodoro.util.IntentNavigator;
-import com.yy.pomodoro.util.NetworkUtil;
+import com.yy.androidlib.util.network.NetworkUtils;
 import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pomodoro.widget.DigitEditText;
 import com.yy.pomodoro.widget.TitleBar;
@@ -18,7 +18,7 @@ import com.yy.pomodoro.widget.TitleBar;
  * Joins a habit by the id typed into the digit field. The outcome arrives through
  * GetHabitCallback.
  */
-public class JoinHabitActivity extends BaseFragmentActivity implements HabitCallbacks.GetHabitCallback{
+public class JoinHabitActivity extends BaseFragmentActivity implements HabitCallbacks.HabitGetListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -31,16 +31,16 @@ public class JoinHabitActivity extends BaseFragmentActivity implements HabitCall
 			public void inputComplete(String input) {
 				// A network type of -1 means no connection, so only a toast is shown and no
 				// request is sent.
-				if (NetworkUtil.getNetworkType(JoinHabitActivity.this) == -1) {
+				if (NetworkUtils.getNetworkType(JoinHabitActivity.this) == -1) {
             		ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.no_network_tip);
 				} else {
 					// Input that does not parse as an int, such as 99999999999, is dropped with no
 					// message and no dialog.
 					try {
 						int habitId = Integer.valueOf(input);
-						AppModel.INSTANCE.getHabitModel().joinHabit(habitId);
+						AppModel.INSTANCE.getHabitManager().joinHabit(habitId);
 						// Both callbacks dismiss this dialog.
-						AppModel.INSTANCE.getProgressDialog().show(JoinHabitActivity.this, getString(R.string.join_habit_ing), true);
+						AppModel.INSTANCE.getTaskDialogController().show(JoinHabitActivity.this, getString(R.string.join_habit_ing), true);
 					} catch (Exception e) {
 					}
 				}
@@ -58,14 +58,14 @@ public class JoinHabitActivity extends BaseFragmentActivity implements HabitCall
 
 	@Override
 	public void onGetHabitSuccess(UserHabit habit) {
-		AppModel.INSTANCE.getProgressDialog().dismiss();
+		AppModel.INSTANCE.getTaskDialogController().dismiss();
 		IntentNavigator.openHabitSetting(this, habit);
 		finish();
 	}
 
 	@Override
 	public void onGetHabitFailure(int errorCode, String message, UserHabit habit) {
-		AppModel.INSTANCE.getProgressDialog().dismiss();
+		AppModel.INSTANCE.getTaskDialogController().dismiss();
 		// -2 means the habit does not exist; -3 means it is already joined and opens settings just
 		// as a success does.
 		if (errorCode == -2) {//不存在或非正常状态习惯

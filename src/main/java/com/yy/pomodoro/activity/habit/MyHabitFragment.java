@@ -19,8 +19,8 @@ import com.yy.androidlib.widget.dialog.ConfirmDialog.ConfirmParams;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.PreferenceStore;
-import com.yy.pomodoro.appmodel.callback.HabitCallbacks.HabitPunchCallback;
-import com.yy.pomodoro.appmodel.callback.HabitCallbacks.QueryHabitsCallback;
+import com.yy.pomodoro.appmodel.callback.HabitCallbacks.HabitPunchListener;
+import com.yy.pomodoro.appmodel.callback.HabitCallbacks.HabitsQueryListener;
 import com.yy.pomodoro.appmodel.jsonresult.UserHabit;
 import com.yy.pomodoro.activity.main.MainActivity;
 import com.yy.pomodoro.activity.main.SlidingContentFragment;
@@ -131,10 +131,10 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
                                     habit.del = true;
                           
                                     habit.needUpload = true;
-                                    AppModel.INSTANCE.getHabitModel().removeHabit(habit) ;
+                                    AppModel.INSTANCE.getHabitManager().removeHabit(habit) ;
                                     
                                     refreshHabits();
-                                    AppModel.INSTANCE.getDialogManager().dismissDialog();
+                                    AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                                     
                                     swipeListView.setAnimationDuration(position);
                                     swipeListView.resetSwipeItems();
@@ -142,7 +142,7 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
 
                                 @Override
                                 public void onNegativeButtonClicked(int flag) {
-                                    AppModel.INSTANCE.getDialogManager().dismissDialog();
+                                    AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                                 }
                             });
                     params.create().showIfNotPaused(getActivity());
@@ -220,7 +220,7 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
                     context.startActivity(new Intent(context, AddHabitActivity.class));
                 }
                 else {
-                    ToastUtils.showToastById(AppModel.INSTANCE.getAppContext(), R.string.str_max_habit_count) ;
+                    ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.str_max_habit_count) ;
                 }
                 
             }
@@ -299,9 +299,9 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
         });
         
         // The result arrives through onQueryHabitsSuccess or onQueryHabitsFailure.
-        AppModel.INSTANCE.getHabitModel().queryHabits() ;
+        AppModel.INSTANCE.getHabitManager().queryHabits() ;
         
-        Boolean showDialog = PreferenceStore.getValue(AppModel.INSTANCE.getAppContext(), PreferenceStore.CommonPreferenceKey.
+        Boolean showDialog = PreferenceStore.getValue(AppModel.INSTANCE.getContext(), PreferenceStore.CommonPreferenceKey.
                 NEW_HABTI_FIRST_USE, Boolean.class) ;
         
         // A null value means the key was never stored, which is treated as first use.
@@ -314,20 +314,20 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
                 
                 @Override
                 public void onPositiveButtonClicked(int flag) {
-                    AppModel.INSTANCE.getDialogManager().dismissDialog() ;
+                    AppModel.INSTANCE.getTaskDialogController().dismissDialog() ;
                 }
                 
                 @Override
                 public void onNegativeButtonClicked(int flag) {
-                    AppModel.INSTANCE.getDialogManager().dismissDialog() ;
+                    AppModel.INSTANCE.getTaskDialogController().dismissDialog() ;
                 }
             }) ;
             
-            AppModel.INSTANCE.getDialogManager().showDialog(getActivity(), param.create()) ;
+            AppModel.INSTANCE.getTaskDialogController().showDialog(getActivity(), param.create()) ;
         }
         
         // Written unconditionally after the check, so the intro dialog shows at most once.
-        PreferenceStore.putValue(AppModel.INSTANCE.getAppContext(), PreferenceStore.CommonPreferenceKey.
+        PreferenceStore.putValue(AppModel.INSTANCE.getContext(), PreferenceStore.CommonPreferenceKey.
                 NEW_HABTI_FIRST_USE, false) ;
 
 
@@ -399,11 +399,11 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
         mainActivity.setPanelEnabled(false);
         
         // The model's current list is shown at once; syncHabits runs after that.
-        habits = AppModel.INSTANCE.getHabitModel().getHabits() ;
+        habits = AppModel.INSTANCE.getHabitManager().getHabits() ;
         
         refreshHabits() ;
         
-        AppModel.INSTANCE.getHabitModel().syncHabits() ;
+        AppModel.INSTANCE.getHabitManager().syncHabits() ;
         
        
     }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
-import com.yy.androidlib.widget.dialog.DialogCallbacks;
+import com.yy.androidlib.widget.dialog.ButtonCallbacks;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.util.LoginGuard;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
@@ -86,7 +86,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
         fragmentMenu.setLayoutParams(params);
         sideMenu = new SlidingMenuFragment();
         // select content fragment
-        int homeIndex = AppModel.INSTANCE.getSettings().getHomeIndex();
+        int homeIndex = AppModel.INSTANCE.getSettingsProxy().getHomeIndex();
         Intent intent = getIntent();
         // A push intent overrides the saved home index. A missing extra means index 0.
         if (intent != null && TextUtils.equals(intent.getStringExtra("from"), "mipush")) {
@@ -106,7 +106,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
                 break;
             case 2:
                 // Login is requested, but the habit fragment is still added behind it.
-                if (!AppModel.INSTANCE.getLoginModel().isLoggedIn()) {
+                if (!AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
                     LoginGuard.startLogin(this);
                 }
                 contentFragment = new MyHabitFragment();
@@ -156,13 +156,13 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
                     loginPending = false;
                     levelPending = false;
                 } else if (bannerPending) {
-                    if (AppModel.INSTANCE.getLoginModel().isLoggedIn()) {
-                        if (AppModel.INSTANCE.getBannerModel().bannerInfo != null) {
-                            if (AppModel.INSTANCE.getBannerModel().bannerInfo.banner != null
-                                    && AppModel.INSTANCE.getBannerModel().bannerInfo.banner.size() > bannerIndex) {
+                    if (AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
+                        if (AppModel.INSTANCE.getBannerActModel().bannerInfo != null) {
+                            if (AppModel.INSTANCE.getBannerActModel().bannerInfo.banner != null
+                                    && AppModel.INSTANCE.getBannerActModel().bannerInfo.banner.size() > bannerIndex) {
                                 LoginGuard.openWebPage(MainActivity.this,
-                                        AppModel.INSTANCE.getBannerModel().bannerInfo.banner.get(bannerIndex).url,
-                                        AppModel.INSTANCE.getBannerModel().bannerInfo.banner.get(bannerIndex).title);
+                                        AppModel.INSTANCE.getBannerActModel().bannerInfo.banner.get(bannerIndex).url,
+                                        AppModel.INSTANCE.getBannerActModel().bannerInfo.banner.get(bannerIndex).title);
                             }
                         }
                     } else {
@@ -191,13 +191,13 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
         });
 
         // The home tip dialog is shown once, and the flag is set right after showing it.
-        if (!AppModel.INSTANCE.getSettings().isHomeTipShown()) {
+        if (!AppModel.INSTANCE.getSettingsProxy().isHomeTipShown()) {
             ConfirmWithTitleDialog.Builder builder = new ConfirmWithTitleDialog.Builder();
             builder.setTitle(getString(R.string.home_setting_tip_dialog_title));
             builder.setContent(getString(R.string.home_setting_tip_dialog_text));
             builder.setConfirmText(getString(R.string.home_setting_tip_dialog_confirm));
-            AppModel.INSTANCE.getDialogManager().show(this, builder.build());
-            AppModel.INSTANCE.getSettings().setHomeTipShown();
+            AppModel.INSTANCE.getTaskDialogController().show(this, builder.build());
+            AppModel.INSTANCE.getSettingsProxy().setHomeTipShown();
         }
     }
 
@@ -284,7 +284,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
      * the panel closes.
      */
     public final boolean handleLoginRequired() {
-        boolean required = !AppModel.INSTANCE.getLoginModel().isLoggedIn();
+        boolean required = !AppModel.INSTANCE.getLoginManager().isLoggedIn();
 
         if (required) {
             loginPending = true;
@@ -313,7 +313,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
         if (slidingPanel.isOpen()) {
             slidingPanel.closePane();
         } else {
-            navigateToHomeIndex(AppModel.INSTANCE.getSettings().getHomeIndex());
+            navigateToHomeIndex(AppModel.INSTANCE.getSettingsProxy().getHomeIndex());
         }
     }
 
@@ -430,17 +430,17 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
         // With act queries disabled, cached act and banner data are blanked, so the menu shows no
         // stale banner.
         if (!AppModel.INSTANCE.isActQueryDisabled()) {
-            AppModel.INSTANCE.getActModel().queryAct();
-            AppModel.INSTANCE.getBannerModel().queryBanner();
+            AppModel.INSTANCE.getLotteryActModel().queryAct();
+            AppModel.INSTANCE.getBannerActModel().queryBanner();
         } else {
-            if (AppModel.INSTANCE.getActModel().actInfo != null) {
-                AppModel.INSTANCE.getActModel().actInfo.open = false;
-                AppModel.INSTANCE.getActModel().actKey = "";
+            if (AppModel.INSTANCE.getLotteryActModel().actInfo != null) {
+                AppModel.INSTANCE.getLotteryActModel().actInfo.open = false;
+                AppModel.INSTANCE.getLotteryActModel().actKey = "";
             }
-            if (AppModel.INSTANCE.getBannerModel().bannerInfo != null
-                    && AppModel.INSTANCE.getBannerModel().bannerInfo.banner != null) {
-                AppModel.INSTANCE.getBannerModel().bannerInfo.banner.clear();
-                AppModel.INSTANCE.getBannerModel().bannerKey = "";
+            if (AppModel.INSTANCE.getBannerActModel().bannerInfo != null
+                    && AppModel.INSTANCE.getBannerActModel().bannerInfo.banner != null) {
+                AppModel.INSTANCE.getBannerActModel().bannerInfo.banner.clear();
+                AppModel.INSTANCE.getBannerActModel().bannerKey = "";
                 sideMenu.clearBanner();
             }
         }
@@ -458,7 +458,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
         // MainFragment and MyFarmFragment are committed without login, and any other next fragment
         // waits for login. Both targets are cleared only when this branch runs. Otherwise they
         // survive until a later resume finds the user logged in.
-        if (AppModel.INSTANCE.getLoginModel().isLoggedIn() || MainFragment.class.equals(nextFragmentClass) ||
+        if (AppModel.INSTANCE.getLoginManager().isLoggedIn() || MainFragment.class.equals(nextFragmentClass) ||
                 MyFarmFragment.class.equals(nextFragmentClass)) {
 
             if (nextFragmentClass != null) {
@@ -545,26 +545,26 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
 
     @Override
     public void onQueryUnlockStateFailure(int stateCode, String msg) {
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder();
+        ConfirmDialog.ConfirmParams builder = new ConfirmDialog.ConfirmParams();
         // The dialog cannot be cancelled, so the user must pick a button. Only cancel tells the
         // farm model the query was abandoned.
         builder.setCancelable(false);
-        builder.setNegativeText(R.string.cancel);
-        builder.setPositiveText(R.string.reload);
-        builder.setMessage(R.string.query_plant_unlock_failure);
-        builder.setListener(new DialogCallbacks.OnButtonClickListener() {
+        builder.setNegativeResId(R.string.cancel);
+        builder.setPositiveResId(R.string.reload);
+        builder.setMessageResId(R.string.query_plant_unlock_failure);
+        builder.setCallback(new ButtonCallbacks.ButtonListener() {
             @Override
             public void onPositiveButtonClicked(int whichButton) {
-                AppModel.INSTANCE.getDialogManager().dismiss();
+                AppModel.INSTANCE.getTaskDialogController().dismiss();
             }
 
             @Override
             public void onNegativeButtonClicked(int whichButton) {
-                AppModel.INSTANCE.getDialogManager().dismiss();
+                AppModel.INSTANCE.getTaskDialogController().dismiss();
                 AppModel.INSTANCE.getFarmModel().onUnlockQueryCanceled();
             }
         });
-        AppModel.INSTANCE.getDialogManager().show(this, builder.build());
+        AppModel.INSTANCE.getTaskDialogController().show(this, builder.create());
     }
 
     @Override

@@ -96,9 +96,9 @@ public class MainFragment extends SlidingContentFragment
      * while the fragment is being constructed.
      */
     private Animation fadeOutAnimation = AnimationUtils.loadAnimation(
-            AppModel.INSTANCE.getAppContext(), R.anim.earth_act_alpha_to_0);
+            AppModel.INSTANCE.getContext(), R.anim.earth_act_alpha_to_0);
     private Animation fadeInAnimation = AnimationUtils.loadAnimation(
-            AppModel.INSTANCE.getAppContext(), R.anim.earth_act_alpha_to_1);
+            AppModel.INSTANCE.getContext(), R.anim.earth_act_alpha_to_1);
 
     private boolean pineappleUnlocked = false;
 
@@ -293,7 +293,7 @@ public class MainFragment extends SlidingContentFragment
                                     int type = plant == null ? Plant.TOMATO.getType() : plant.getType();
                                     // The task length comes from the timer text, not from
                                     // taskMinutes.
-                                    AppModel.INSTANCE.getPlantManager().createTask(name, getTimerMinutes(), type);
+                                    AppModel.INSTANCE.getTaskManager().createTask(name, getTimerMinutes(), type);
                                     ((MainActivity) getActivity()).openTaskFragment();
                                     AppModel.INSTANCE.getTaskManager().refresh();
                                 }
@@ -327,15 +327,15 @@ public class MainFragment extends SlidingContentFragment
         titleBarAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppModel.INSTANCE.getShareManager().isWxAppInstalled();
+                ShareManager.isWeixinInstalled();
                 titleBarAction.hideRedDot();
                 FragmentActivity activity = getActivity();
 
                 // Not logged in leads to the openWxEntry login path. Otherwise the choice depends
                 // on isJoined().
-                if (!AppModel.INSTANCE.getLoginState().isLoggedIn()) {
+                if (!AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
                     IntentNavigator.openWxEntry(activity);
-                } else if (!AppModel.INSTANCE.getMultiPlayer().isJoined()) {
+                } else if (!AppModel.INSTANCE.getMultiPlayerManager().isJoined()) {
                     MultiPlayerPlantingActivity.launch(activity);
                 } else {
                     CreateOrJoinMultiPlayerPlantingActivity.launch(activity);
@@ -343,7 +343,7 @@ public class MainFragment extends SlidingContentFragment
 
             }
         });
-        if(AppModel.INSTANCE.getShareManager().hasNewMultiPlayerTip()) {
+        if(AppModel.INSTANCE.getMultiPlayerNotice().isNoticeNeeded()) {
             titleBarAction.showRedDot();
         }
         titleBarAction.show();
@@ -358,10 +358,10 @@ public class MainFragment extends SlidingContentFragment
 
                     @Override
                     public void onError(Platform platform, int errorCode, Throwable throwable) {
-                        App.a(new Runnable() {
+                        App.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.showToast(AppModel.INSTANCE.getAppContext(), getString(R.string.login_fail_tip));
+                                ToastUtils.showToast(AppModel.INSTANCE.getContext(), getString(R.string.login_fail_tip));
                                 LogUtil.e("MainFragment", "facebook login err: " + String.valueOf(errorCode));
                             }
                         });
@@ -369,10 +369,10 @@ public class MainFragment extends SlidingContentFragment
 
                     @Override
                     public void onComplete(Platform platform, int action, HashMap<String, Object> stringObjectHashMap) {
-                        App.a(new Runnable() {
+                        App.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.showToast(AppModel.INSTANCE.getAppContext(), getString(R.string.login_success));
+                                ToastUtils.showToast(AppModel.INSTANCE.getContext(), getString(R.string.login_success));
                                 try {
                                     // A missing key makes get() return null, so toString() throws.
                                     // The catch below logs that case.
@@ -409,10 +409,10 @@ public class MainFragment extends SlidingContentFragment
 
                     @Override
                     public void onError(Platform platform, int errorCode, Throwable throwable) {
-                        App.a(new Runnable() {
+                        App.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.showToast(AppModel.INSTANCE.getAppContext(), getString(R.string.login_fail_tip));
+                                ToastUtils.showToast(AppModel.INSTANCE.getContext(), getString(R.string.login_fail_tip));
                                 LogUtil.e("MainFragment", "facebook login err: " + String.valueOf(errorCode));
                             }
                         });
@@ -420,10 +420,10 @@ public class MainFragment extends SlidingContentFragment
 
                     @Override
                     public void onComplete(Platform platform, int action, HashMap<String, Object> stringObjectHashMap) {
-                        App.a(new Runnable() {
+                        App.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.showToast(AppModel.INSTANCE.getAppContext(), getString(R.string.login_success));
+                                ToastUtils.showToast(AppModel.INSTANCE.getContext(), getString(R.string.login_success));
                                 try {
                                     // User details are read from the platform's stored data, not
                                     // from the result map.
@@ -466,23 +466,23 @@ public class MainFragment extends SlidingContentFragment
         lotteryActIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppModel.INSTANCE.getLoginState().isLoggedIn()) {
+                if (!AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
                     IntentNavigator.openWxEntry(getActivity());
                 } else {
                     try {
                         // With no lottery data or an empty url, nothing is opened. Exceptions here
                         // are ignored.
-                        if (AppModel.INSTANCE.getActModel().lotteryAct != null
-                                && !EmptyCheck.isEmpty(AppModel.INSTANCE.getActModel().lotteryAct.url)) {
-                                IntentNavigator.openChannelAct(getActivity(), AppModel.INSTANCE.getActModel().lotteryAct.url,
-                                        AppModel.INSTANCE.getActModel().lotteryAct.title);
+                        if (AppModel.INSTANCE.getLotteryActModel().lotteryAct != null
+                                && !EmptyCheck.isEmpty(AppModel.INSTANCE.getLotteryActModel().lotteryAct.url)) {
+                                IntentNavigator.openChannelAct(getActivity(), AppModel.INSTANCE.getLotteryActModel().lotteryAct.url,
+                                        AppModel.INSTANCE.getLotteryActModel().lotteryAct.title);
                         }
                     } catch (Exception e) {
                     }
                 }
                 // The click is reported whether or not the user is logged in.
-                StatisticsReporter.getInstance().reportEvent(AppModel.INSTANCE.getLoginState().getUserId(),
-                        "main_act_click", AppModel.INSTANCE.getActModel().lotteryAct.url);
+                StatisticsReporter.getInstance().reportEvent(AppModel.INSTANCE.getLoginManager().getUserId(),
+                        "main_act_click", AppModel.INSTANCE.getLotteryActModel().lotteryAct.url);
             }
         });
         preloadWebView = (WebView) rootView.findViewById(R.id.preload_webview);
@@ -532,7 +532,7 @@ public class MainFragment extends SlidingContentFragment
 
     // Opens the pineapple activity page, or the login entry when not logged in
     private void openPineappleAct() {
-        if (!AppModel.INSTANCE.getLoginState().isLoggedIn()) {
+        if (!AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
             IntentNavigator.openWxEntry(getActivity());
         } else {
             IntentNavigator.openChannelAct(getActivity(), "http://page.pomodoro.example/zxact/ananas.html?channel=dev",
@@ -546,10 +546,10 @@ public class MainFragment extends SlidingContentFragment
         // Paired with removeObserver in onPause, so this fragment is registered only between
         // resume and pause.
         NotificationCenter.INSTANCE.addObserver(this);
-        if (AppModel.INSTANCE.getLoginState().isLoggedIn()) {
+        if (AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
             // 获取已经解锁的植物状态
-            AppModel.INSTANCE.getPlantManager().reload();
-            AppModel.INSTANCE.getPlantManager().sync();
+            AppModel.INSTANCE.getRecordManager().reload();
+            AppModel.INSTANCE.getRecordManager().sync();
         }
         // Applies the first-page panel rule again on resume, since onPageSelected does not fire
         // when the fragment comes back.
@@ -572,7 +572,7 @@ public class MainFragment extends SlidingContentFragment
         }
 
         // Applies the already loaded lottery data again on every resume.
-        onQueryLotteryActAck(AppModel.INSTANCE.getActModel().lotteryAct);
+        onQueryLotteryActAck(AppModel.INSTANCE.getLotteryActModel().lotteryAct);
 
         // compare date
         Calendar calendar = Calendar.getInstance();
@@ -651,7 +651,7 @@ public class MainFragment extends SlidingContentFragment
             // The tip is shown only when the plant is unlocked and super model is on. In every
             // other case it stays invisible but keeps its space.
             superModelTip.setVisibility(View.INVISIBLE);
-        } else if (AppModel.INSTANCE.getSuperModelState().isSuperModel()) {
+        } else if (AppModel.INSTANCE.getSettingsProxy().isSuperModel()) {
             superModelTip.setVisibility(View.VISIBLE);
         } else {
             superModelTip.setVisibility(View.INVISIBLE);
@@ -768,7 +768,7 @@ public class MainFragment extends SlidingContentFragment
                     public void onLoadingFailed(String imageUri, View view,
                                                 com.c.a.b.a.b failReason) {
                         // A failed icon load clears the stored lottery icon url.
-                        AppModel.INSTANCE.getActModel().lotteryIconUrl = "";
+                        AppModel.INSTANCE.getLotteryActModel().lotteryIconUrl = "";
                     }
 
                     @Override
@@ -779,7 +779,7 @@ public class MainFragment extends SlidingContentFragment
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
                         // A cancelled icon load also clears the stored lottery icon url.
-                        AppModel.INSTANCE.getActModel().lotteryIconUrl = "";
+                        AppModel.INSTANCE.getLotteryActModel().lotteryIconUrl = "";
                     }
                 });
             } catch (Exception e) {

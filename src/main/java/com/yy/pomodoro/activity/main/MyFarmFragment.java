@@ -26,7 +26,7 @@ import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.FarmLevelActivity;
 import com.yy.pomodoro.activity.ReportAndRankingActivity;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.PlantTimer;
+import com.yy.pomodoro.appmodel.TaskManager;
 import com.yy.pomodoro.appmodel.ShareManager;
 import com.yy.pomodoro.appmodel.callback.AppCallbacks;
 import com.yy.pomodoro.util.BitmapCache;
@@ -52,7 +52,7 @@ import java.util.Locale;
  */
 public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEventHandler,
 		AppCallbacks.AnalyzeCallback, AppCallbacks.FirstRecordCallback, AppCallbacks.RecordUpdatedCallback,
-		AppCallbacks.UserChangedCallback,PlantTimer.TaskListener,WeekNavigator.OnWeekChangedListener {
+		AppCallbacks.UserChangedCallback,TaskManager.TaskListener,WeekNavigator.OnWeekChangedListener {
 	private View rootView;
 
 	private FarmView farmView;
@@ -93,13 +93,13 @@ public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEven
 		bgView.setLayoutParams(lps);
 
 		// This is set before the week query below, which is given no week of its own.
-		AppModel.INSTANCE.getRecordModel().setCurrentWeek(
+		AppModel.INSTANCE.getRecordManager().setCurrentWeek(
 				weekNavigator.getSelectedWeek());
 		// 获取本周数据
-		AppModel.INSTANCE.getRecordModel().queryWeekRecords();
+		AppModel.INSTANCE.getRecordManager().queryWeekRecords();
 		// 获取今天数量
-		AppModel.INSTANCE.getRecordModel().queryTodayCount();
-		AppModel.INSTANCE.getRecordModel().queryTotalRecords();
+		AppModel.INSTANCE.getRecordManager().queryTodayCount();
+		AppModel.INSTANCE.getRecordManager().queryTotalRecords();
 
 		rootView.findViewById(R.id.iv_farm_reward).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -170,7 +170,7 @@ public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEven
 								shareInfo.quality = 3;
 
 								String packageName;
-								// The package name chosen here is what PlantTimer.isPackageRunning
+								// The package name chosen here is what TaskManager.isPackageRunning
 								// checks below. It is empty for type 3 and for unknown types.
 								switch (type) {
 									case 0:
@@ -205,24 +205,24 @@ public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEven
 								// is reported as running. Otherwise a "share later" dialog is
 								// shown, both of its buttons just dismiss it, and nothing is
 								// shared.
-								if (AppModel.INSTANCE.getRecordModel().isPlanting() && !PlantTimer.isPackageRunning(packageName)) {
+								if (AppModel.INSTANCE.getRecordManager().isPlanting() && !TaskManager.isPackageRunning(packageName)) {
 									ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
-									params.setTitle(R.string.share_later);
-									params.setMessage(R.string.share_waring);
-									params.setListener(new ButtonCallbacks.ButtonListener() {
+									params.setTitle(getString(R.string.share_later));
+									params.setMessageResId(R.string.share_waring);
+									params.setCallback(new ButtonCallbacks.ButtonListener() {
 										@Override
 										public void onPositiveButtonClicked(int dialogId) {
-											AppModel.INSTANCE.getDialogManager().dismissDialog();
+											AppModel.INSTANCE.getTaskDialogController().dismissDialog();
 										}
 
 										@Override
 										public void onNegativeButtonClicked(int dialogId) {
-											AppModel.INSTANCE.getDialogManager().dismissDialog();
+											AppModel.INSTANCE.getTaskDialogController().dismissDialog();
 										}
 									});
 
 									// 弹出对话框
-									AppModel.INSTANCE.getDialogManager().showDialog(getActivity(), params.build());
+									AppModel.INSTANCE.getTaskDialogController().showDialog(getActivity(), params.create());
 								} else {
 									// Set before the share call so that shareCallback reports this
 									// share. The callback ignores results while the flag is false.
@@ -236,7 +236,7 @@ public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEven
 						}
 					});
 
-					AppModel.INSTANCE.getDialogManager().showDialog(getActivity(), typeSelectDialogBuilder.build());
+					AppModel.INSTANCE.getTaskDialogController().showDialog(getActivity(), typeSelectDialogBuilder.build());
 				} else {
 					ToastUtils.showToastById(AppModel.INSTANCE.getContext(),R.string.no_plant_record);
 				}
@@ -272,7 +272,7 @@ public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEven
 		String text = weekNavigator.formatWeekTitle(weekNavigator.getSelectedWeek()).toString();
 		weekButton.setText(text);
 		DateUtils.WeekRange range = weekNavigator.getSelectedWeek();
-		AppModel.INSTANCE.getRecordModel()
+		AppModel.INSTANCE.getRecordManager()
 				.analyze(range.getWeekStart(), range.getWeekEnd());
 	}
 
@@ -302,7 +302,7 @@ public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEven
 	public void onWeekChanged() {
 		// The record model's week is updated first, then the stats and the farm are redone for the
 		// new week.
-		AppModel.INSTANCE.getRecordModel().setCurrentWeek(weekNavigator.getSelectedWeek());
+		AppModel.INSTANCE.getRecordManager().setCurrentWeek(weekNavigator.getSelectedWeek());
 		refreshWeekStats();
 		rebuildFarmView();
 	}
@@ -408,10 +408,10 @@ public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEven
 	 * a record update.
 	 */
 	private void refreshAll() {
-		AppModel.INSTANCE.getRecordModel()
+		AppModel.INSTANCE.getRecordManager()
 				.queryWeekRecords();
-		AppModel.INSTANCE.getRecordModel().queryTodayCount();
-		AppModel.INSTANCE.getRecordModel().queryTotalRecords();
+		AppModel.INSTANCE.getRecordManager().queryTodayCount();
+		AppModel.INSTANCE.getRecordManager().queryTotalRecords();
 		refreshWeekStats();
 		rebuildFarmView();
 	}

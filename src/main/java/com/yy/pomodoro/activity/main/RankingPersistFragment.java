@@ -31,7 +31,7 @@ import java.util.List;
  * Habit ranking list plus the user's own score and rank. It is requested on resume and on
  * pull-down, and results arrive in onHabitRankAck.
  */
-public class RankingPersistFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener<ListView>,HabitCallbacks.HabitRankCallback {
+public class RankingPersistFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener<ListView>,HabitCallbacks.HabitRankListener {
 	private PullToRefreshListView listView;
 	private LoadingAnimator loadingAnimator;
 	private RankAdapter adapter;
@@ -73,7 +73,7 @@ public class RankingPersistFragment extends BaseFragment implements PullToRefres
 	public void onResume() {
 		super.onResume();
 		// Records are synced on every resume before ranking is requested.
-		AppModel.INSTANCE.getRecordModel().syncRecords();
+		AppModel.INSTANCE.getRecordManager().syncRecords();
 		// With no network the query is skipped, the pull refresh is ended and the empty state is
 		// shown.
 		if (!NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {

@@ -30,7 +30,7 @@ import java.util.List;
  * 植树榜界面.
  */
 public class RankingPlantFragment extends BaseFragment 
-    implements PullToRefreshBase.d<ListView>, AppCallbacks.RankingCallback, AppCallbacks.UploadCallback {
+    implements PullToRefreshBase.OnRefreshListener<ListView>, AppCallbacks.RankingCallback, AppCallbacks.UploadCallback {
 
     /**
      * Inflated with a null parent, so layout_* attributes on the root of fragment_ranking are not
@@ -70,8 +70,8 @@ public class RankingPlantFragment extends BaseFragment
         ptfLvRankingPlant = (PullToRefreshListView) laRankingPlant.attachAdapter(mRankAdapter);
         
         ptfLvRankingPlant.setVerticalScrollBarEnabled(true);
-        ptfLvRankingPlant.a(mRankAdapter);
-        ptfLvRankingPlant.a(this);
+        ptfLvRankingPlant.setAdapter(mRankAdapter);
+        ptfLvRankingPlant.setOnRefreshListener(this);
 
         return rootView;
     }
@@ -80,7 +80,7 @@ public class RankingPlantFragment extends BaseFragment
     public void onRanking(boolean success, List<Rank> result, int score, int weekRank) {
         if(! NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())){
             ToastUtils.showToast(getActivity().getApplicationContext(), getString(R.string.no_network_tip));
-            ptfLvRankingPlant.o();
+            ptfLvRankingPlant.onRefreshComplete();
             laRankingPlant.showEmpty();
             return;
         }
@@ -101,7 +101,7 @@ public class RankingPlantFragment extends BaseFragment
                 tvWeekRank.setText(getString(R.string.none));
             }
         }
-        ptfLvRankingPlant.o();
+        ptfLvRankingPlant.onRefreshComplete();
         
         FragmentActivity activity = getActivity();
         // The failure toast needs a live activity; after detach getActivity() returns null and the
@@ -117,13 +117,13 @@ public class RankingPlantFragment extends BaseFragment
     @Override
     public void onUploadSuccess() {
         // 上传数据完成, 需要重新获取排名
-        AppModel.INSTANCE.getPlantModel().queryRanking();
+        AppModel.INSTANCE.getTaskManager().queryRanking();
     }
 
     @Override
     public void onPullDownToRefresh() {
         // 下拉刷新需要重新获取排名
-        AppModel.INSTANCE.getPlantModel().queryRanking();
+        AppModel.INSTANCE.getTaskManager().queryRanking();
     }
 
     @Override
@@ -135,11 +135,11 @@ public class RankingPlantFragment extends BaseFragment
         super.onResume();
         if(! NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())){
             ToastUtils.showToast(getActivity().getApplicationContext(), getString(R.string.no_network_tip));
-            ptfLvRankingPlant.o();
+            ptfLvRankingPlant.onRefreshComplete();
             laRankingPlant.showEmpty();
             return;
         }else {
-            AppModel.INSTANCE.getPlantModel().queryRanking();
+            AppModel.INSTANCE.getTaskManager().queryRanking();
         }
     }
 

@@ -54,7 +54,7 @@ AppCallbacks.StatisticsCallback {
             @Override
             public void onWeekChanged() {
                 WeekRange selectedWeek = weekNavigator.getSelectedWeek();
-                AppModel.INSTANCE.getPlantModel().queryWeekStatistics(selectedWeek);
+                AppModel.INSTANCE.getTaskManager().queryWeekStatistics(selectedWeek);
             }
         });
         weekNavigator.setBaseWeek(weekFilter);
@@ -62,7 +62,7 @@ AppCallbacks.StatisticsCallback {
         weekNavigator.setTheme(WeekNavigatorTheme.BLACK);
         
         // Initial query; results come back through the StatisticsCallback methods below.
-        AppModel.INSTANCE.getPlantModel().queryStatistics();
+        AppModel.INSTANCE.getTaskManager().queryStatistics();
         
         return rootView;
     }

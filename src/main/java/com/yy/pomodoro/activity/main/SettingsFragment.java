@@ -61,7 +61,7 @@ public class SettingsFragment extends SlidingContentFragment implements AppCallb
             levelText.setVisibility(View.GONE);
         }
 
-        List<String> whiteApps = AppModel.INSTANCE.getPlantModel().getWhiteListApps();
+        List<String> whiteApps = AppModel.INSTANCE.getTaskManager().getWhiteListApps();
         // A null or empty white list counts as 0.
         int whiteAppCount = (EmptyCheck.isEmpty(whiteApps) ? 0 : whiteApps.size());
 

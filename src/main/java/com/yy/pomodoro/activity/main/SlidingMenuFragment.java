@@ -187,7 +187,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
                 case R.id.ll_home:
                     // Home opens TaskFragment while a task is ongoing or has just ended in success
                     // or failure, and MainFragment in any other state.
-                    AppFocusTask.TaskState state = AppModel.INSTANCE.getTaskModel().getTaskState();
+                    AppFocusTask.TaskState state = AppModel.INSTANCE.getTaskManager().getTaskState();
                     if (state == AppFocusTask.TaskState.FAILURE || state == AppFocusTask.TaskState.SUCCESS
                             || state == AppFocusTask.TaskState.ONGOING) {
                         LogUtil.info(this, "sliding home,next fragment:%s,state:%s",
@@ -243,9 +243,9 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         // User info is reread on every resume, so a login or logout made elsewhere shows up when
         // the menu returns.
-        if (AppModel.INSTANCE.getUserInfo().isLoggedIn()) {
-            nickText.setText(AppModel.INSTANCE.getUserInfo().getNickname());
-            int level = AppModel.INSTANCE.getUserInfo().getLevel();
+        if (AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
+            nickText.setText(AppModel.INSTANCE.getLoginManager().getNickname());
+            int level = AppModel.INSTANCE.getLoginManager().getLevel();
             levelText.setText(String.valueOf(level));
             levelIcon.setImageResource(LoginManager.getLevelIcon(level));
         } else {
@@ -323,15 +323,15 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
      * page is no longer read, so a manual swipe does not change the next step.
      */
     public final void advanceBanner() {
-        if (AppModel.INSTANCE.getBannerData().bannerActData != null &&
-                AppModel.INSTANCE.getBannerData().bannerActData.banner != null &&
-                AppModel.INSTANCE.getBannerData().bannerActData.banner.size() > 0) {
+        if (AppModel.INSTANCE.getBannerActModel().bannerActData != null &&
+                AppModel.INSTANCE.getBannerActModel().bannerActData.banner != null &&
+                AppModel.INSTANCE.getBannerActModel().bannerActData.banner.size() > 0) {
             if (bannerIndex == -1) {
                 bannerIndex = bannerViewPager.getCurrentItem();
             }
             // The index wraps using the model's banner count. With 3 banners and index 2, the next
             // index is 0.
-            bannerIndex = (bannerIndex + 1) % AppModel.INSTANCE.getBannerData().
+            bannerIndex = (bannerIndex + 1) % AppModel.INSTANCE.getBannerActModel().
                     bannerActData.banner.size();
             bannerViewPager.setCurrentItem(bannerIndex);
         }
@@ -388,7 +388,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
                             @Override
                             public void onClick(View v) {
                                 ((MainActivity) getActivity()).onBannerClick(position);
-                                StatsReporter.getInstance().reportEvent(AppModel.INSTANCE.getUserInfo().getUserId(),
+                                StatsReporter.getInstance().reportEvent(AppModel.INSTANCE.getLoginManager().getUserId(),
                                         "banner_act_click", data.banner.get(position).url);
                             }
                         });
@@ -422,7 +422,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
                                 public void onLoadingFailed(String imageUri,
                                         View view, FailReason failReason) {
                                     // Failure and cancel both clear the model's bannerImageUrl.
-                                    AppModel.INSTANCE.getBannerData().bannerImageUrl = "";
+                                    AppModel.INSTANCE.getBannerActModel().bannerImageUrl = "";
                                 }
 
                                 @Override
@@ -446,7 +446,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
                                 @Override
                                 public void onLoadingCancelled(String imageUri,
                                         View view) {
-                                    AppModel.INSTANCE.getBannerData().bannerImageUrl = "";
+                                    AppModel.INSTANCE.getBannerActModel().bannerImageUrl = "";
                                 }
                             });
                         }

@@ -31,7 +31,7 @@ public class PlayerListActivity extends BaseFragmentActivity implements TeamCall
         titleBar = (TitleBar) findViewById(R.id.tb_title);
         // The title shows the player count, and refreshPlayers updates it.
         titleBar.setTitle(getString(R.string.multi_player_list_title_format,
-                AppModel.INSTANCE.getTeam().getPlayers().size()));
+                AppModel.INSTANCE.getMultiPlayerManager().getPlayers().size()));
         titleBar.setLeftButton(R.string.back, 0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,7 +40,7 @@ public class PlayerListActivity extends BaseFragmentActivity implements TeamCall
         });
 
         DigitEditText det = (DigitEditText) findViewById(R.id.det_room_id);
-        det.setText(AppModel.INSTANCE.getTeam().getRoomId());
+        det.setText(AppModel.INSTANCE.getMultiPlayerManager().getRoomId());
         // The room ID is displayed read-only.
         det.setEnabled(false);
 
@@ -50,7 +50,7 @@ public class PlayerListActivity extends BaseFragmentActivity implements TeamCall
 
         // Show the players the model already holds, then ask the team model to refresh.
         refreshPlayers();
-        AppModel.INSTANCE.getTeam().refreshTeam();
+        AppModel.INSTANCE.getMultiPlayerManager().refreshTeam();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class PlayerListActivity extends BaseFragmentActivity implements TeamCall
      * Title and list use the same list so the count always matches the rows.
      */
     private void refreshPlayers() {
-        List<Player> players = AppModel.INSTANCE.getTeam().getPlayers();
+        List<Player> players = AppModel.INSTANCE.getMultiPlayerManager().getPlayers();
         titleBar.setTitle(getString(R.string.multi_player_list_title_format, players.size()));
         playerAdapter.setPlayers(players);
     }

@@ -28,7 +28,7 @@ import com.yy.pomodoro.appmodel.PlantingTask;
 import com.yy.pomodoro.appmodel.callback.TeamCallbacks;
 import com.yy.pomodoro.appmodel.domain.Plant;
 import com.yy.pomodoro.appmodel.jsonresult.Player;
-import com.yy.pomodoro.util.NetworkUtil;
+import com.yy.androidlib.util.network.NetworkUtils;
 import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pomodoro.util.TypefaceCache;
 import com.yy.pomodoro.widget.CloudAnimationView;
@@ -171,12 +171,12 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
                         public final void onPositiveButtonClicked(int resId) {
                             // The confirm dialog is dismissed before the loading dialog is shown.
                             // With no network, nothing is sent and only a toast appears.
-                            AppModel.INSTANCE.getTeamCallbacks().dismissDialog();
-                            if (NetworkUtil.isNetworkAvailable(getActivity())) {
+                            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
+                            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                                 AppModel.INSTANCE.getMultiPlayerManager().onBackground();
                                 // onLeaveFailure dismisses this loading dialog for the host.
                                 // onLeaveSuccess dismisses the dialog and switches the buttons.
-                                AppModel.INSTANCE.getTeamCallbacks().showLoadingDialog(getActivity(),
+                                AppModel.INSTANCE.getTaskDialogController().showLoadingDialog(getActivity(),
                                         R.string.endingMultiPlayerPlanting);
                             } else {
                                 ToastUtils.showToastById(getActivity(), R.string.no_network_tip);
@@ -185,11 +185,11 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
 
                         @Override
                         public final void onNegativeButtonClicked(int resId) {
-                            AppModel.INSTANCE.getTeamCallbacks().dismissDialog();
+                            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                         }
                     });
 
-                    AppModel.INSTANCE.getTeamCallbacks().showDialog(getActivity(), params.create());
+                    AppModel.INSTANCE.getTaskDialogController().showDialog(getActivity(), params.create());
                 }
             });
             // The host resets the task and leaves without calling onForeground. The non-host
@@ -244,7 +244,7 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
                     // built inside a global layout listener.
                     builder.setSlideDistance(roomMessageView.getTop());
                     builder.setRoomId(AppModel.INSTANCE.getMultiPlayerManager().getRoomId());
-                    AppModel.INSTANCE.getTeamCallbacks().showDialog(getActivity(), builder.build());
+                    AppModel.INSTANCE.getTaskDialogController().showDialog(getActivity(), builder.build());
                     // 只显示一次
                     roomMessageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
@@ -295,7 +295,7 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
         params.setCallback(new ButtonCallbacks.ButtonListener() {
             @Override
             public final void onPositiveButtonClicked(int resId) {
-                AppModel.INSTANCE.getTeamCallbacks().dismissDialog();
+                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                 // The timer is started only when the task is still ongoing. The buttons and title
                 // bar switch in either case.
                 if (AppModel.INSTANCE.getMultiPlayerManager().isOngoing()) {
@@ -308,11 +308,11 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
 
             @Override
             public final void onNegativeButtonClicked(int resId) {
-                AppModel.INSTANCE.getTeamCallbacks().dismissDialog();
+                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
             }
         });
 
-        AppModel.INSTANCE.getTeamCallbacks().showDialog(getActivity(), params.create());
+        AppModel.INSTANCE.getTaskDialogController().showDialog(getActivity(), params.create());
     }
 
     @Override
@@ -355,7 +355,7 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
     public void onSuccess() {
         // The task finished normally. This hides the timer and room message, shows the result
         // text, and switches to the quit button for host and players alike.
-        AppModel.INSTANCE.getTeamCallbacks().dismissDialog();
+        AppModel.INSTANCE.getTaskDialogController().dismissDialog();
         resetTitleBar();
         roomMessageView.setVisibility(View.INVISIBLE);
         timerView.setVisibility(View.INVISIBLE);
@@ -396,7 +396,7 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
 
     @Override
     public void onFailure() {
-        AppModel.INSTANCE.getTeamCallbacks().dismissDialog();
+        AppModel.INSTANCE.getTaskDialogController().dismissDialog();
         resetTitleBar();
         roomMessageView.setVisibility(View.INVISIBLE);
         timerView.setVisibility(View.INVISIBLE);
@@ -486,7 +486,7 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
         // Only the host acts on leave results, because only the host's button sends the end
         // request from this screen.
         if (AppModel.INSTANCE.getMultiPlayerManager().isHost()) {
-            AppModel.INSTANCE.getTeamCallbacks().dismissDialog();
+            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
             ToastUtils.showToastById(getActivity(), R.string.end_up_multi_player_planting_success);
             buttonAnimator.setDisplayedChild(1);
             resetTitleBar();
@@ -498,7 +498,7 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
         if (AppModel.INSTANCE.getMultiPlayerManager().isHost()) {
             // The confirm dialog was already dismissed on the positive click, so only the loading
             // dialog remains open here.
-            AppModel.INSTANCE.getTeamCallbacks().dismissLoadingDialog();
+            AppModel.INSTANCE.getTaskDialogController().dismissLoadingDialog();
             ToastUtils.showToastById(getActivity(), R.string.server_busy);
         }
     }

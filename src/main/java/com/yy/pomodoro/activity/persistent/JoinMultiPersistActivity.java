@@ -52,7 +52,7 @@ public class JoinMultiPersistActivity extends BaseFragmentActivity implements Ge
 				// Kept because onGetShareTemplate needs it to make the join request.
 				JoinMultiPersistActivity.this.joinId = joinId;
 				AppModel.INSTANCE.getPersistModel().getShareTemplate(joinId);
-				AppModel.INSTANCE.getLoadingDialog().show(JoinMultiPersistActivity.this, getString(R.string.join_multi_persist_ing),
+				AppModel.INSTANCE.getTaskDialogController().show(JoinMultiPersistActivity.this, getString(R.string.join_multi_persist_ing),
 						true);
 			}
 		});
@@ -67,7 +67,7 @@ public class JoinMultiPersistActivity extends BaseFragmentActivity implements Ge
 
 	@Override
 	public void onJoinShareTemplate(boolean success, int errorCode) {
-		AppModel.INSTANCE.getLoadingDialog().dismiss();
+		AppModel.INSTANCE.getTaskDialogController().dismiss();
 		if (success) {
 			// template was set in onGetShareTemplate, which only asks to join after a successful
 			// fetch.
@@ -113,7 +113,7 @@ public class JoinMultiPersistActivity extends BaseFragmentActivity implements Ge
 	public void onGetShareTemplate(boolean success, UserTemplate template) {
 		// The dialog is dismissed here even though the join request follows, so no dialog shows
 		// while joining.
-		AppModel.INSTANCE.getLoadingDialog().dismiss();
+		AppModel.INSTANCE.getTaskDialogController().dismiss();
 		if (success) {
 			this.template = template;
 			// 真正加入多习惯

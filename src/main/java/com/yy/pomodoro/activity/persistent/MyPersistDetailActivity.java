@@ -28,10 +28,10 @@ import com.yy.android.sharesdk.callback.ShareTarget;
 import com.yy.androidlib.util.adapter.BaseListAdapter;
 import com.yy.androidlib.util.log.Logger;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
-import com.yy.androidlib.widget.dialog.DialogListenerHolder;
+import com.yy.androidlib.widget.dialog.ButtonCallbacks;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.FocusSession;
+import com.yy.pomodoro.appmodel.TaskManager;
 import com.yy.pomodoro.appmodel.ShareModel;
 import com.yy.pomodoro.appmodel.jsonresult.ShareTemplateUser;
 import com.yy.pomodoro.appmodel.jsonresult.UserTemplate;
@@ -130,7 +130,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                 @Override
                 public void onClick(View v) {
                     if (userTemplate != null) {
-                        AppModel.INSTANCE.dialogs().showLoading(MyPersistDetailActivity.this, R.string.wait_a_while);
+                        AppModel.INSTANCE.getTaskDialogController().showLoading(MyPersistDetailActivity.this, R.string.wait_a_while);
                         if (userTemplate.sid > 99999L) { // 该模板已经被分享过，直接跳转到分享界面
                             showShareDialog((int) userTemplate.sid);
                         } else {
@@ -204,7 +204,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
             ((ListView) findViewById(R.id.lv_friend_persist)).setAdapter(friendAdapter);
 
             showMoreMenu();
-            AppModel.INSTANCE.account().refresh(); // try to update account info
+            AppModel.INSTANCE.getLoginManager().refresh(); // try to update account info
             AppModel.INSTANCE.persist().loadCheckIns();
             AppModel.INSTANCE.persist().reportUnuploadedTemplates();
             AppModel.INSTANCE.persist().uploadRecords();
@@ -298,14 +298,14 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                             shareInfo.platform = 7;
                             break;
                         }
-                        if (AppModel.INSTANCE.account().isLoggedIn() && !FocusSession.isInTaskList("")) {
-                            AppModel.INSTANCE.dialogs().showDialog(MyPersistDetailActivity.this, createConfirmDialog());
+                        if (AppModel.INSTANCE.getLoginManager().isLoggedIn() && !TaskManager.isPackageRunning("")) {
+                            AppModel.INSTANCE.getTaskDialogController().showDialog(MyPersistDetailActivity.this, createConfirmDialog());
                         } else {
                             ShareSdk.INSTANCE.share(MyPersistDetailActivity.this, shareInfo, shareCallback);
                         }
                     }
                 });
-                AppModel.INSTANCE.dialogs().showDialog(MyPersistDetailActivity.this, builder.build());
+                AppModel.INSTANCE.getTaskDialogController().showDialog(MyPersistDetailActivity.this, builder.build());
             }
         });
 
@@ -335,22 +335,22 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
      * Warning shown instead of sharing; both buttons just close it.
      */
     private ConfirmDialog createConfirmDialog() {
-        ConfirmDialog.Builder confirmBuilder = new ConfirmDialog.Builder();
-        confirmBuilder.setTitle(R.string.share_later);
-        confirmBuilder.setMessage(R.string.share_waring);
-        confirmBuilder.setListener(new DialogListenerHolder.ButtonListener() {
+        ConfirmDialog.ConfirmParams confirmBuilder = new ConfirmDialog.ConfirmParams();
+        confirmBuilder.setTitle(getString(R.string.share_later));
+        confirmBuilder.setMessageResId(R.string.share_waring);
+        confirmBuilder.setCallback(new ButtonCallbacks.ButtonListener() {
 
             @Override
             public void onPositiveButtonClicked(int which) {
-                AppModel.INSTANCE.dialogs().dismissDialog();
+                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
             }
 
             @Override
             public void onNegativeButtonClicked(int which) {
-                AppModel.INSTANCE.dialogs().dismissDialog();
+                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
             }
         });
-        return confirmBuilder.build();
+        return confirmBuilder.create();
     }
 
     @Override
@@ -411,8 +411,8 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                         info.platform = 7;
                         break;
                     }
-                    if (AppModel.INSTANCE.account().isLoggedIn() && !FocusSession.isInTaskList("")) {
-                        AppModel.INSTANCE.dialogs().showDialog(MyPersistDetailActivity.this, createConfirmDialog());
+                    if (AppModel.INSTANCE.getLoginManager().isLoggedIn() && !TaskManager.isPackageRunning("")) {
+                        AppModel.INSTANCE.getTaskDialogController().showDialog(MyPersistDetailActivity.this, createConfirmDialog());
                     } else {
                         ShareSdk.INSTANCE.share(MyPersistDetailActivity.this, info, shareCallback);
                     }
@@ -420,7 +420,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
             });
             ShareTypeSelectDialog dialog = builder.build();
             dialog.setTitle(title);
-            AppModel.INSTANCE.dialogs().showDialog(this, dialog);
+            AppModel.INSTANCE.getTaskDialogController().showDialog(this, dialog);
         }
     }
 
@@ -452,7 +452,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
 
     @Override
     public void onShareTemplate(boolean isOk, int sid) {
-        AppModel.INSTANCE.dialogs().dismissLoading();
+        AppModel.INSTANCE.getTaskDialogController().dismissLoading();
         if (userTemplate != null) {
             if (isOk) {
                 Logger.info("share template", String.valueOf(sid));

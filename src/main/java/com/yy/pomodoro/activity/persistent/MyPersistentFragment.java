@@ -15,7 +15,7 @@ import com.yy.androidlib.util.log.Logger;
 import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.androidlib.util.adapter.BaseListAdapter;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
-import com.yy.androidlib.widget.dialog.DialogListenerHolder.DialogListener;
+import com.yy.androidlib.widget.dialog.ButtonCallbacks.ButtonListener;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.jsonresult.PersistRecord;
@@ -120,16 +120,16 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
                     if (!dayNavigator.getSelectedDay().equals(new DayRange(System.currentTimeMillis()))) {
                         return;
                     }
-                    ConfirmDialog.Builder builder = new ConfirmDialog.Builder();
+                    ConfirmDialog.ConfirmParams builder = new ConfirmDialog.ConfirmParams();
                     builder.setTitle(getString(R.string.del_template_dialog_title));
                     builder.setMessage(getString(R.string.del_template_dialog_message));
-                    builder.setPositiveText(R.string.confirm).setNegativeText(R.string.cancel).setListener(new DialogListener() {
+                    builder.setPositiveResId(R.string.confirm).setNegativeResId(R.string.cancel).setCallback(new ButtonListener() {
                         @Override
                         public void onPositiveButtonClicked(int whichButton) {
                             // 删除任务 关闭
                             AppModel.INSTANCE.getPersistHelper().deleteUserTemplate(item.templateId);
                             refresh();
-                            AppModel.INSTANCE.getLoadingHelper().hide();
+                            AppModel.INSTANCE.getTaskDialogController().hide();
                             listView.closeAnimate(position);
                             listView.closeOpenedItems();
                             listView.dismiss(position);
@@ -137,12 +137,12 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
 
                         @Override
                         public void onNegativeButtonClicked(int whichButton) {
-                            AppModel.INSTANCE.getLoadingHelper().hide();
+                            AppModel.INSTANCE.getTaskDialogController().hide();
                         }
                     });
                     builder.setRequestCode(1);
-                    ConfirmDialog dlg = builder.build();
-                    dlg.show(getActivity());
+                    ConfirmDialog dlg = builder.create();
+                    dlg.showIfNotPaused(getActivity());
                 }
             });
             rl_del.setBackgroundColor(Color.parseColor("#ff804e"));

@@ -27,7 +27,7 @@ import com.yy.android.sharesdk.weixin.BitmapUtil;
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
-import com.yy.androidlib.widget.dialog.DialogCallbacks;
+import com.yy.androidlib.widget.dialog.ButtonCallbacks;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.appmodel.AppModel;
@@ -206,27 +206,26 @@ public class ScheduleActivity extends BaseFragmentActivity
                 // ScheduleActivity.super.finish() bypasses this class's finish(), which would
                 // otherwise only close an open panel.
                 if (scheduleAccomplished) {
-                    ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder();
-                    builder.setCancelText(R.string.cancel);
-                    builder.setConfirmText(R.string.confirm);
-                    builder.setMessage(R.string.tip_schedule_exit);
-                    builder.prepare();
+                    ConfirmDialog.ConfirmParams builder = new ConfirmDialog.ConfirmParams();
+                    builder.setNegativeResId(R.string.cancel);
+                    builder.setPositiveResId(R.string.confirm);
+                    builder.setMessageResId(R.string.tip_schedule_exit);
 
-                    builder.setListener(new DialogCallbacks.DialogListener() {
+                    builder.setCallback(new ButtonCallbacks.ButtonListener() {
 
                         @Override
                         public void onPositiveButtonClicked(int which) {
-                            AppModel.INSTANCE.getDialogManager().clear();
+                            AppModel.INSTANCE.getTaskDialogController().clear();
                             ScheduleActivity.super.finish();
                         }
 
                         @Override
                         public void onNegativeButtonClicked(int which) {
-                            AppModel.INSTANCE.getDialogManager().clear();
+                            AppModel.INSTANCE.getTaskDialogController().clear();
                         }
                     });
 
-                    builder.create().show(ScheduleActivity.this);
+                    builder.create().showIfNotPaused(ScheduleActivity.this);
                 } else {
                     ScheduleActivity.super.finish();
                 }
@@ -340,7 +339,7 @@ public class ScheduleActivity extends BaseFragmentActivity
                             }
                         }
                     });
-                    AppModel.INSTANCE.getDialogManager().show(ScheduleActivity.this, builder.create());
+                    AppModel.INSTANCE.getTaskDialogController().show(ScheduleActivity.this, builder.create());
                 }
 
             } else if (v == calendarButton) {
@@ -652,7 +651,7 @@ public class ScheduleActivity extends BaseFragmentActivity
             badgeSelectView.refresh();
         }
 
-        AppModel.INSTANCE.getDialogManager().resume();
+        AppModel.INSTANCE.getTaskDialogController().resume();
     }
 
     private void showTitle(int textResId) {

@@ -38,7 +38,7 @@ import com.yy.pomodoro.util.DateUtils2.DayRange;
 import com.yy.pomodoro.util.EmptyCheck;
 import com.yy.pomodoro.util.HabitColorManager;
 import com.yy.pomodoro.util.LocaleUtils;
-import com.yy.pomodoro.util.NetworkUtil;
+import com.yy.androidlib.util.network.NetworkUtils;
 import com.yy.pomodoro.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import java.util.List;
  * and syncs them with the server. Most disk reads and writes are posted to the runner passed to
  * init.
  */
-public final class HabitManager extends AppModule implements LoginCallbacks.LoginStateCallback {
+public final class HabitManager extends AppModule implements LoginCallbacks.LoginListener {
 
     private List<UserHabit> habits = new ArrayList<>();
 
@@ -131,12 +131,12 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
                             PreferenceStore.putValue(getContext(), key, templates);
                         }
                     });
-                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.TemplateCallback.class).onTemplateAck(
+                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.TemplateListener.class).onTemplateAck(
                             templates, result.getData().joinCount, result.getData().createCount);
                 } else {
                     // On failure the code and message are read from result.getData(), so a failed
                     // result must still carry data.
-                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.TemplateCallback.class).onGetTemplateFailure(
+                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.TemplateListener.class).onGetTemplateFailure(
                             result.getData().getCode(), result.getData().getMessage());
                 }
             }
@@ -185,7 +185,7 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
 
                     onHabitsLoaded(newHabits);
                 } else {
-                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.QueryHabitsCallback.class).onQueryHabitsFailure(
+                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.HabitsQueryListener.class).onQueryHabitsFailure(
                             result.getData().getCode(), result.getData().getMessage());
                 }
             }
@@ -226,7 +226,7 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
 
         Alarm.scheduleNextAlarm();
 
-        NotificationCenter.INSTANCE.getObserver(HabitCallbacks.QueryHabitsCallback.class).onQueryHabitsSuccess(habits);
+        NotificationCenter.INSTANCE.getObserver(HabitCallbacks.HabitsQueryListener.class).onQueryHabitsSuccess(habits);
     }
 
     private void saveHabits(List<UserHabit> newHabits) {
@@ -581,14 +581,14 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
             public void onResult(Result<ShareHabitData> result) {
                 if (result.isSuccess()) {
                     NotificationCenter.INSTANCE.getObserver(
-                            HabitCallbacks.HabitShareCallback.class).onHabitShareSuccess(
+                            HabitCallbacks.HabitShareListener.class).onHabitShareSuccess(
                             result.getData().sid);
                     LogUtil.info(this, "share sid:%d", result.getData().sid);
                     habit.sid = result.getData().sid;
                     modifyHabit(habit);
                 } else {
                     NotificationCenter.INSTANCE.getObserver(
-                            HabitCallbacks.HabitShareCallback.class).onHabitShareFailure(
+                            HabitCallbacks.HabitShareListener.class).onHabitShareFailure(
                             result.getData().getCode(), result.getData().getMessage());
                 }
             }
@@ -620,7 +620,7 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
                 ShareHabitUserData shareHabitUserData = shareHabitUsers.get(habit.sid);
                 if (shareHabitUserData != null) {
                     NotificationCenter.INSTANCE.getObserver(
-                            HabitCallbacks.ShareHabitUserCallback.class)
+                            HabitCallbacks.ShareHabitUserListener.class)
                             .onQueryShareHabitUserSuccess(shareHabitUserData.user, shareHabitUserData.score);
                 }
             }
@@ -647,10 +647,10 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
                         }
                     });
 
-                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.ShareHabitUserCallback.class).onQueryShareHabitUserSuccess(
+                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.ShareHabitUserListener.class).onQueryShareHabitUserSuccess(
                             shareHabitUserList, result.getData().score);
                 } else {
-                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.ShareHabitUserCallback.class).onQueryShareHabitUserFailure(
+                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.ShareHabitUserListener.class).onQueryShareHabitUserFailure(
                             result.getData().getCode(), result.getData().getMessage());
                 }
             }
@@ -662,7 +662,7 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
     public void getSharedHabit(final int sid) {
         // The network check comes before the local lookup, so when offline the toast is shown even
         // for a habit already in the list.
-        if (!NetworkUtil.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             ToastUtils.showToastById(getContext(), R.string.join_habit_fail);
             return;
         }
@@ -673,7 +673,7 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
                 // A habit found locally is reported with create cleared, and no request is made.
                 habit.create = false;
                 NotificationCenter.INSTANCE.getObserver(
-                        HabitCallbacks.GetHabitCallback.class).onGetHabitSuccess(habit);
+                        HabitCallbacks.HabitGetListener.class).onGetHabitSuccess(habit);
                 return;
             }
         } catch (Exception e) {
@@ -688,10 +688,10 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
                     UserHabit habit = result.getData().habit;
                     habit.alias = "";
                     NotificationCenter.INSTANCE.getObserver(
-                            HabitCallbacks.GetHabitCallback.class).onGetHabitSuccess(habit);
+                            HabitCallbacks.HabitGetListener.class).onGetHabitSuccess(habit);
                 } else {
                     NotificationCenter.INSTANCE.getObserver(
-                            HabitCallbacks.GetHabitCallback.class).onGetHabitFailure(
+                            HabitCallbacks.HabitGetListener.class).onGetHabitFailure(
                             result.getData().getCode(), result.getData().getMessage(),
                             result.getData().habit);
                 }
@@ -705,7 +705,7 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
         // The sid is narrowed to int because findHabitBySid takes an int and the request sends
         // this value.
         final int sid = (int) habitInfo.sid;
-        if (!NetworkUtil.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             ToastUtils.showToastById(getContext(), R.string.join_habit_fail);
             return;
         }
@@ -715,7 +715,7 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
             if (habit != null) {
                 habit.create = false;
                 NotificationCenter.INSTANCE.getObserver(
-                        HabitCallbacks.JoinHabitCallback.class).onJoinHabitSuccess(habit);
+                        HabitCallbacks.HabitJoinListener.class).onJoinHabitSuccess(habit);
                 return;
             }
         } catch (Exception e) {
@@ -731,7 +731,7 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
                     habit.alias = "";
                     if (habit.sid == sid) {
                         NotificationCenter.INSTANCE.getObserver(
-                                HabitCallbacks.JoinHabitCallback.class).onJoinHabitSuccess(habit);
+                                HabitCallbacks.HabitJoinListener.class).onJoinHabitSuccess(habit);
                     } else {
                         LogUtil.warn(this, "on join share habit fail, reason: " +
                                 "input sid:%d,get sid:%d", sid, habit.sid);
@@ -749,7 +749,7 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
                     fetchHabits();
                 } else {
                     NotificationCenter.INSTANCE.getObserver(
-                            HabitCallbacks.JoinHabitCallback.class).onJoinHabitFailure(
+                            HabitCallbacks.HabitJoinListener.class).onJoinHabitFailure(
                             result.getData().getCode(), result.getData().getMessage(),
                             result.getData().habit);
                 }
@@ -765,13 +765,13 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
             @Override
             public void onResult(Result<RankData> result) {
                 if (result.isSuccess()) {
-                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.HabitRankCallback.class).onHabitRankAck(
+                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.HabitRankListener.class).onHabitRankAck(
                             true,
                             result.getData().score,
                             result.getData().userRank,
                             result.getData().rank);
                 } else {
-                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.HabitRankCallback.class).onHabitRankAck(
+                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.HabitRankListener.class).onHabitRankAck(
                             false, 0, 0, new ArrayList<>());
                 }
             }
@@ -782,8 +782,8 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
 
     // 判断是否有敏感字
     public void checkSensitiveWord(final String msg) {
-        if (!NetworkUtil.isNetworkAvailable(getContext())) {
-            NotificationCenter.INSTANCE.getObserver(HabitCallbacks.SensitiveWordCallback.class).onIsSensitiveWord(false, true);
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            NotificationCenter.INSTANCE.getObserver(HabitCallbacks.SensitiveWordListener.class).onIsSensitiveWord(false, true);
             return;
         }
 
@@ -795,11 +795,11 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
                 // censor false gives (true, false). Being offline, a failed request and a flagged
                 // word all give (false, true).
                 if (result.isSuccess() && !result.getData().censor) {
-                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.SensitiveWordCallback.class).onIsSensitiveWord(true,
+                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.SensitiveWordListener.class).onIsSensitiveWord(true,
                             false);
                 } else {
-                    NetworkUtil.isNetworkAvailable(getContext());
-                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.SensitiveWordCallback.class).onIsSensitiveWord(
+                    NetworkUtils.isNetworkAvailable(getContext());
+                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.SensitiveWordListener.class).onIsSensitiveWord(
                             false, true);
                 }
             }

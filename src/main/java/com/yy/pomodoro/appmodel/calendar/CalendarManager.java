@@ -44,7 +44,7 @@ import java.util.List;
  * uid on login and logout.
  */
 public final class CalendarManager extends AppModule implements
-        LoginCallbacks.LoginStateCallback {
+        LoginCallbacks.LoginListener {
     /**
      * Replaced wholesale by every query (loadEvents, getEventsByMonth, mergeEvents), so it is not
      * a stable reference to hold on to.
@@ -446,7 +446,7 @@ public final class CalendarManager extends AppModule implements
     }
 
     private static long getUid() {
-        return AppModel.INSTANCE.getLoginModel().getUid();
+        return AppModel.INSTANCE.getLoginManager().getUid();
     }
 
     private CalendarChangeListener calendarListener;

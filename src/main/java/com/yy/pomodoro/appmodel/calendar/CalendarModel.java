@@ -710,7 +710,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 	}
 
 	private static long getUid() {
-		return AppModel.INSTANCE.getLoginModel().getUid();
+		return AppModel.INSTANCE.getLoginManager().getUid();
 	}
 
 	/**
@@ -1124,7 +1124,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		if (CollectionUtils.isEmpty(city)) {
 			hasCache = true;
 			HashMap<String, String> weatherMap = Prefs.get(
-					AppModel.INSTANCE.getApplication(), CacheKey.WEATHER,
+					AppModel.INSTANCE.getContext(), CacheKey.WEATHER,
 					new TypeReference<HashMap<String, String>>() {
 					});
 			if (CollectionUtils.isEmpty(weatherMap) || weatherMap == null) {
@@ -1403,7 +1403,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		// If the stored value is missing or unreadable, the exception is swallowed and lastFetch
 		// stays 0, so the request is made.
 		try {
-			lastFetch = Prefs.get(AppModel.INSTANCE.getApplication(),
+			lastFetch = Prefs.get(AppModel.INSTANCE.getContext(),
 					CacheKey.FETCH_NEWS_LAST, Long.class).longValue();
 		} catch (Exception e) {
 		}

@@ -1,6 +1,6 @@
 package com.yy.pomodoro.appmodel.callback;
 
-import com.yy.android.sharesdk.content.ShareContent;
+import com.yy.android.sharesdk.a.ShareInfo;
 
 /**
  * 分享方式回调
@@ -12,5 +12,5 @@ public interface ShareTypeListener {
      * @param content 分享内容
      * @param shareType 分享方式
      */
-    void onShareTypeSelect(ShareContent content, String shareType);
+    void onShareTypeSelect(ShareInfo content, String shareType);
 }

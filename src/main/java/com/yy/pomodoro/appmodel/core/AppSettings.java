@@ -37,14 +37,14 @@ public final class AppSettings extends AppCoreModule {
     public final void init(Application app, Handler handler) {
         super.init(app, handler);
         loadPrefs();
-        Integer index = PreferenceStore.getValue(AppModel.INSTANCE.getApplication(), PreferenceStore.CommonPreferenceKey.NOTIFICATION_RING, Integer.class);
+        Integer index = PreferenceStore.getValue(AppModel.INSTANCE.getContext(), PreferenceStore.CommonPreferenceKey.NOTIFICATION_RING, Integer.class);
         if (index == null) {
             // With no stored choice, the ring defaults to index 1, the ring_warm sound.
             ringIndex = 1;
         } else {
             ringIndex = index;
         }
-        Boolean vibrateX = PreferenceStore.getValue(AppModel.INSTANCE.getApplication(), PreferenceStore.CommonPreferenceKey.NOTIFICATION_VIBRATE, Boolean.class);
+        Boolean vibrateX = PreferenceStore.getValue(AppModel.INSTANCE.getContext(), PreferenceStore.CommonPreferenceKey.NOTIFICATION_VIBRATE, Boolean.class);
         if (vibrateX == null) {
 
             // Vibration stays on until the user turns it off.
@@ -62,7 +62,7 @@ public final class AppSettings extends AppCoreModule {
     }
 
     public final void setRingIndex(int ringIndex) {
-        PreferenceStore.putValue(AppModel.INSTANCE.getApplication(), PreferenceStore.CommonPreferenceKey.NOTIFICATION_RING, ringIndex);
+        PreferenceStore.putValue(AppModel.INSTANCE.getContext(), PreferenceStore.CommonPreferenceKey.NOTIFICATION_RING, ringIndex);
         this.ringIndex = ringIndex;
     }
 
@@ -96,7 +96,7 @@ public final class AppSettings extends AppCoreModule {
     public final void toggleVibrate() {
         vibrate = !vibrate;
 
-        PreferenceStore.putValue(AppModel.INSTANCE.getApplication(), PreferenceStore.CommonPreferenceKey.NOTIFICATION_VIBRATE, vibrate);
+        PreferenceStore.putValue(AppModel.INSTANCE.getContext(), PreferenceStore.CommonPreferenceKey.NOTIFICATION_VIBRATE, vibrate);
     }
 
     /**

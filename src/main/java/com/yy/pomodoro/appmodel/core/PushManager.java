@@ -116,7 +116,7 @@ public final class PushManager extends AppCoreModule {
      * -获取当前登录的uid
      */
     private static long currentUid() {
-        return AppModel.INSTANCE.getUserModel().getUid();
+        return AppModel.INSTANCE.getUserSession().getUid();
     }
 
     /**
@@ -169,10 +169,10 @@ public final class PushManager extends AppCoreModule {
         }
         // The title comes from the current activity when its url matches. Otherwise it comes from
         // the first banner with the same url. With no match, nothing is shown.
-        if (AppModel.INSTANCE.getActivityModel().activity != null && data.data.url.equals(AppModel.INSTANCE.getActivityModel().activity.url)) {
-            NotificationHelper.showChannelNotification(getContext(), AppModel.INSTANCE.getActivityModel().activity.title, data.data.message, data.data.url);
-        } else if (AppModel.INSTANCE.getBannerModel().bannerData != null && AppModel.INSTANCE.getBannerModel().bannerData.banner != null) {
-            for (BannerAct banner : AppModel.INSTANCE.getBannerModel().bannerData.banner) {
+        if (AppModel.INSTANCE.getActivityStatusLoader().activity != null && data.data.url.equals(AppModel.INSTANCE.getActivityStatusLoader().activity.url)) {
+            NotificationHelper.showChannelNotification(getContext(), AppModel.INSTANCE.getActivityStatusLoader().activity.title, data.data.message, data.data.url);
+        } else if (AppModel.INSTANCE.getBannerActModel().bannerData != null && AppModel.INSTANCE.getBannerActModel().bannerData.banner != null) {
+            for (BannerAct banner : AppModel.INSTANCE.getBannerActModel().bannerData.banner) {
                 if (banner != null && data.data.url.equals(banner.url)) {
                     NotificationHelper.showChannelNotification(getContext(), banner.title, data.data.message, data.data.url);
                     break;

@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 番茄记录管理
  */
-public final class RecordManager extends AppCoreModule implements LoginCallbacks.LoginStateCallback {
+public final class RecordManager extends AppCoreModule implements LoginCallbacks.LoginListener {
 
     UserSession userSession;
     TaskRecordStore recordDao;

@@ -133,8 +133,8 @@ public final class EventDao {
                 // Only this query binds the DAO to the signed-in user lazily. The other methods
                 // depend on setUser having run first.
                 if (eventDao == null) {
-                    Log.e("alarm data base", AppModel.INSTANCE.getUserModel().getUid() + "");
-                    this.switchUser(AppModel.INSTANCE.getUserModel().getUid());
+                    Log.e("alarm data base", AppModel.INSTANCE.getUserSession().getUid() + "");
+                    this.switchUser(AppModel.INSTANCE.getUserSession().getUid());
                 }
 
                 QueryBuilder<EventInfo, Long> queryBuilder = eventDao.queryBuilder();

@@ -74,9 +74,9 @@ public final class FeedbackReporter extends AppModule {
 				// Only status 204 or 206 counts as success. Any other status, including 200, is
 				// reported to observers as false.
 				if(result == 204 || result == 206)
-					NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionCallback.class).onSuggestionCallback(true);
+					NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionListener.class).onSuggestionCallback(true);
 				else
-					NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionCallback.class).onSuggestionCallback(false);
+					NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionListener.class).onSuggestionCallback(false);
 			}
 
 			@Override
@@ -86,9 +86,9 @@ public final class FeedbackReporter extends AppModule {
 				// The same status check runs here, so a failure callback that carries 204 or 206
 				// is still reported as success.
 				if(result == 204 || result == 206)
-					NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionCallback.class).onSuggestionCallback(true);
+					NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionListener.class).onSuggestionCallback(true);
 				else
-					NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionCallback.class).onSuggestionCallback(false);
+					NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionListener.class).onSuggestionCallback(false);
 			}
 		});
 	}
@@ -122,9 +122,9 @@ public final class FeedbackReporter extends AppModule {
 						LogUtil.info(FeedbackReporter.this,"-- Suggestion_UpLoad_URL   result.mStatusCode  = %s --",result);
 
 						if(result == 204 || result == 206)
-							NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionCallback.class).onSuggestionCallback(true);
+							NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionListener.class).onSuggestionCallback(true);
 						else
-							NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionCallback.class).onSuggestionCallback(false);
+							NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionListener.class).onSuggestionCallback(false);
 
 						// The temporary archive is removed after the response, whether it
 						// succeeded or failed, so no copy is left behind.
@@ -137,9 +137,9 @@ public final class FeedbackReporter extends AppModule {
 						LogUtil.info(FeedbackReporter.this,"-- Suggestion_UpLoad_URL   result.mStatusCode  = %s --",result);
 
 						if(result == 204 || result == 206)
-							NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionCallback.class).onSuggestionCallback(true);
+							NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionListener.class).onSuggestionCallback(true);
 						else
-							NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionCallback.class).onSuggestionCallback(false);
+							NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionListener.class).onSuggestionCallback(false);
 
 						boolean b = new File(zipFilePath).delete();
 						LogUtil.debug(FeedbackReporter.this, "delete file: %s, %b", zipFilePath, b);
@@ -205,7 +205,7 @@ public final class FeedbackReporter extends AppModule {
 	 * Both outcomes go through here. On failure the list is always null.
 	 */
 	private static void onGetFeedbackReply(boolean succ, List<UserReplyData> list) {
-		NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionCallback.class).onGetSuggestionCallback(succ, list);
+		NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionListener.class).onGetSuggestionCallback(succ, list);
 	}
 
 	private List<DataItem> buildFeedbackParams(String content) {

@@ -125,8 +125,8 @@ public final class EventInfoDao {
             List<EventInfo> eventList = null;
             try {
                 if (dao == null) {
-                    Log.e("alarm data base", "" + AppModel.INSTANCE.getUserModel().getUid());
-                    initDao(AppModel.INSTANCE.getUserModel().getUid());
+                    Log.e("alarm data base", "" + AppModel.INSTANCE.getUserSession().getUid());
+                    initDao(AppModel.INSTANCE.getUserSession().getUid());
                 }
                 QueryBuilder<EventInfo, Long> qb = dao.queryBuilder();
                 Where<EventInfo, Long> where = qb.where();

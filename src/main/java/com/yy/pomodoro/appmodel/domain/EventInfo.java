@@ -217,14 +217,14 @@ public class EventInfo implements Serializable, Comparable {
         SimpleDateFormat sdf = new SimpleDateFormat();
         switch (type) {
             case REMIND_TYPE:
-                sdf.applyPattern(AppModel.INSTANCE.getResources().getString(R.string.event_remind_time_format));
+                sdf.applyPattern(AppModel.INSTANCE.getContext().getResources().getString(R.string.event_remind_time_format));
                 break;
             case BIRTH_TYPE:
             case MEMORIAL_TYPE:
-                sdf.applyPattern(AppModel.INSTANCE.getResources().getString(R.string.birthday_remind_time_format));
+                sdf.applyPattern(AppModel.INSTANCE.getContext().getResources().getString(R.string.birthday_remind_time_format));
                 break;
             default:
-                sdf.applyPattern(AppModel.INSTANCE.getResources().getString(R.string.event_remind_time_format));
+                sdf.applyPattern(AppModel.INSTANCE.getContext().getResources().getString(R.string.event_remind_time_format));
                 break;
         }
         return sdf.format(calendar.getTime());

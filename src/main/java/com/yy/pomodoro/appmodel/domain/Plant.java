@@ -258,7 +258,7 @@ public enum Plant {
             return this.previousSuccessCountToUnlock;
         }
         int preTypeCount = AppModel.INSTANCE
-                .getPlantManager()
+                .getRecordManager()
                 .sumSuccessCount(previousType);
 
         return this.previousSuccessCountToUnlock - preTypeCount;

@@ -65,7 +65,7 @@ public class CheckIn implements Serializable {
         total = habit.total;
         // Points are earned only on success and only while the user has at most 30 habits. For
         // example, conti 3 gives 10 + 3 - 1 = 12.
-        score = isSuccess && AppModel.INSTANCE.getHabitModel().getHabitCount() <= 30? 10 + conti - 1 : 0;
+        score = isSuccess && AppModel.INSTANCE.getHabitManager().getHabitCount() <= 30? 10 + conti - 1 : 0;
         // Caps the bonus, so any streak from 41 upward scores 50.
         if (score > 50) {
             score = 50;

@@ -51,7 +51,7 @@ public class PersistRecord implements Serializable {
 
     public PersistRecord(long time, int tid, int status) {
         // uid comes from the current user, so the user model must be ready first.
-        this.uid = AppModel.INSTANCE.getUserModel().getUid();
+        this.uid = AppModel.INSTANCE.getUserSession().getUid();
         this.tid = tid;
         this.time = time;
         this.status = status;

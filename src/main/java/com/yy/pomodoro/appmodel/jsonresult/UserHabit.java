@@ -82,7 +82,7 @@ public class UserHabit implements Serializable {
      */
     public UserHabit(long tid, long sid, String name, String alias, String color, String time, List<Integer> week, int rid,
             int conti, int total, int score, long lastUpdate) {
-        this.uid = AppModel.INSTANCE.getUserModel().getUid();
+        this.uid = AppModel.INSTANCE.getUserSession().getUid();
         this.tid = tid;
         this.sid = sid;
         this.name = name;
@@ -99,7 +99,7 @@ public class UserHabit implements Serializable {
     }
 
     public UserHabit(SysTemplate template) {
-        this.uid = AppModel.INSTANCE.getUserModel().getUid();
+        this.uid = AppModel.INSTANCE.getUserSession().getUid();
         this.tid = template.id;
         this.remind = 1;
         this.vibrate = 1;
@@ -128,24 +128,24 @@ public class UserHabit implements Serializable {
     // return true 表示打卡成功
     public boolean punch() {
         if (!todayRepeat()) {
-            ToastUtils.showToastById(AppModel.INSTANCE.getAppContext(), R.string.today_not_repeat);
+            ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.today_not_repeat);
             return false;
         }
         if (hasPunched()) {
-            ToastUtils.showToastById(AppModel.INSTANCE.getAppContext(), R.string.str_has_punched);
+            ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.str_has_punched);
             return false;
         }
 
         // 根据今天点击打卡处次数，判断给多少积分和奖励
 
-        if (AppModel.INSTANCE.getHabitModel().getPunchCountToday() > 30) {
-            ToastUtils.showToastById(AppModel.INSTANCE.getAppContext(), R.string.over_thirty_times);
+        if (AppModel.INSTANCE.getHabitManager().getPunchCountToday() > 30) {
+            ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.over_thirty_times);
         } else {
             int score2 = 50;
             // The bonus is conti + 10, capped at 50, using the streak before this punch: conti 12
             // gives 22, and conti 45 gives 50.
             this.score += (this.conti + 10 < score2) ? this.conti + 10 : score2;
-            ToastUtils.showToastById(AppModel.INSTANCE.getAppContext(), R.string.punch_success);
+            ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.punch_success);
         }
 
         // This must stay after the score step, because the bonus reads the old streak.
@@ -153,7 +153,7 @@ public class UserHabit implements Serializable {
         this.total++;
         // lastUpdate is set before updateHabit, so the saved copy already counts as punched today.
         this.lastUpdate = System.currentTimeMillis();
-        AppModel.INSTANCE.getHabitModel().updateHabit(this);
+        AppModel.INSTANCE.getHabitManager().updateHabit(this);
 
         Alarm.scheduleNextAlarm();
         Alarm.playSound(R.raw.punch_card_sound);
@@ -200,7 +200,7 @@ public class UserHabit implements Serializable {
      * the habit for upload.
      */
     public void reset(UserHabit habit) {
-        this.uid = AppModel.INSTANCE.getUserModel().getUid();
+        this.uid = AppModel.INSTANCE.getUserSession().getUid();
         this.tid = habit.tid;
         this.sid = habit.sid;
         this.milli = habit.milli;
@@ -276,7 +276,7 @@ public class UserHabit implements Serializable {
     public float getPunchScore() {
         // Gives the multiplier a punch would earn now: 1 plus 0.1 per streak day, so conti 5 gives
         // 1.5. It gives 0 if already punched, not scheduled today, or over 30 punches.
-        if (!hasPunched() && todayRepeat() && AppModel.INSTANCE.getHabitModel().getPunchCountToday() <= 30) {
+        if (!hasPunched() && todayRepeat() && AppModel.INSTANCE.getHabitManager().getPunchCountToday() <= 30) {
             return 1 + conti * 0.1f;
         }
         return 0;

@@ -9,8 +9,8 @@ import com.yy.pomodoro.appmodel.AppModule;
 import com.yy.pomodoro.appmodel.callback.ScheduleCallbacks;
 import com.yy.pomodoro.appmodel.jsonresult.ActData;
 import com.yy.pomodoro.appmodel.jsonresult.Result;
-import com.yy.pomodoro.util.AppInfo2;
-import com.yy.pomodoro.util.NetworkUtil;
+import com.yy.pomodoro.util.AppInfo;
+import com.yy.androidlib.util.network.NetworkUtils;
 
 import java.io.IOException;
 
@@ -32,13 +32,13 @@ public final class ActivityStatusLoader extends AppModule {
 	 * server's data on success, and with the previous actData on failure.
 	 */
 	public final void loadActivity() {
-		if (!NetworkUtil.isNetworkAvailable(getContext())) {
+		if (!NetworkUtils.isNetworkAvailable(getContext())) {
 			actData = new ActData();
 			NotificationCenter.INSTANCE.getObserver(ScheduleCallbacks.GoddessActCallback.class).onGoddessStatusAct(actData);
 			return;
 		}
 		
-		String url = "http://events.service.example/zx/calGate?channel=" + AppInfo2.getChannel(getContext());
+		String url = "http://events.service.example/zx/calGate?channel=" + AppInfo.getChannel(getContext());
 		HttpClient.get(url,
 				new HttpClient.ResultListener() {
 					@Override

@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class AdsEventDialog extends BaseDialog {
 
-    public static final class AdsEventArgs extends BaseDialog.DialogArgs {
+    public static final class AdsEventArgs extends BaseDialog.DialogParams {
 
         private EventInfo eventInfo;
 
@@ -68,7 +68,7 @@ public class AdsEventDialog extends BaseDialog {
          */
         public final void setEventInfo(EventInfo eventInfo) {
             this.eventInfo = eventInfo;
-            ads = AppModel.INSTANCE.getCalendarRepository().getAdsById((int) this.eventInfo.pid);
+            ads = AppModel.INSTANCE.getCalendarModel().getAdsById((int) this.eventInfo.pid);
         }
 
         public final EventInfo getEventInfo() {
@@ -262,7 +262,7 @@ public class AdsEventDialog extends BaseDialog {
                 } else if (v == deleteButton) {
                     // The event is removed from the repository before listeners are told through
                     // delAdsEvent, then the dialog closes.
-                    AppModel.INSTANCE.getCalendarRepository().removeAdsEvent(
+                    AppModel.INSTANCE.getCalendarModel().removeAdsEvent(
                             getParams().getEventInfo());
                     NotificationCenter.INSTANCE.getObserver(CalendarDataCallbacks.CalendarEventListener.class).delAdsEvent();
                     AppModel.INSTANCE.getNavigator().goBack();
@@ -308,7 +308,7 @@ public class AdsEventDialog extends BaseDialog {
                         // The wheel listeners have already written the new time into EventInfo.
                         // This only persists it and notifies listeners. Resetting timeChanged
                         // keeps a second back press from saving again.
-                        AppModel.INSTANCE.getCalendarRepository().saveAdsEvent(
+                        AppModel.INSTANCE.getCalendarModel().saveAdsEvent(
                                 getParams().getEventInfo());
                         NotificationCenter.INSTANCE.getObserver(CalendarDataCallbacks.CalendarEventListener.class).adsEventChanged();
                         timeChanged = false;

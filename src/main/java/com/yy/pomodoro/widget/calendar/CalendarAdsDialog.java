@@ -29,7 +29,7 @@ import com.yy.pomodoro.util.ShareHelper;
  */
 public class CalendarAdsDialog extends BaseDialog {
 
-    public static final class CalendarAdsArgs extends BaseDialog.DialogArgs {
+    public static final class CalendarAdsArgs extends BaseDialog.DialogParams {
         private CalendarAds ads;
 
         /**

@@ -176,7 +176,7 @@ public class CalendarView extends RelativeLayout implements CalendarPageChangeLi
                    } else if (ScreenUtils.isScheduleClick(context, x, y)) {
                       clickListener.onScheduleClick();
                       if (getContext() instanceof FragmentActivity) {
-                          AppModel.INSTANCE.getDialogs().showDialog((FragmentActivity) getContext(), ".....", false);
+                          AppModel.INSTANCE.getTaskDialogController().showDialog((FragmentActivity) getContext(), ".....", false);
                       }
                     } else {
                         clickListener.onSpaceClick();

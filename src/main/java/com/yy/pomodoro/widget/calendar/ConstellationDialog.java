@@ -49,8 +49,8 @@ public class ConstellationDialog extends BaseDialog {
       if (eq) {
         bindConstellation(constellation);
         // builder is cast to Builder, so this dialog must come from Builder.create().
-        if (((Builder) builder).listener != null) {
-          ((Builder) builder).listener.onConstellationAck(constellation);
+        if (((Builder) params).listener != null) {
+          ((Builder) params).listener.onConstellationAck(constellation);
         }
       }
     }
@@ -181,10 +181,10 @@ public class ConstellationDialog extends BaseDialog {
           selectedName = contellationsArray[newPos];
           constellationSetting.setValue(contellationsArray[newPos]);
           // 请求新的星座数据
-          AppModel.INSTANCE.getCalendarData().queryConstellation(contellationsArray[newPos], ackListener);
+          AppModel.INSTANCE.getCalendarModel().queryConstellation(contellationsArray[newPos], ackListener);
 
           // 设置当前选择星座
-          AppModel.INSTANCE.getCalendarData().selectConstellation(contellationsArray[newPos]);
+          AppModel.INSTANCE.getCalendarModel().selectConstellation(contellationsArray[newPos]);
         }
       }
     });
@@ -225,7 +225,7 @@ public class ConstellationDialog extends BaseDialog {
   /**
    * Size is the screen minus fixed pixel margins. For example, 1080×1920 gives 1000×1562.
    */
-  public static final class Builder extends BaseDialog.Builder {
+  public static final class Builder extends BaseDialog.DialogParams {
     private Constellation constellation;
     private CalendarDataCallbacks.ConstellationAckListener listener;
 
@@ -242,7 +242,7 @@ public class ConstellationDialog extends BaseDialog {
       ConstellationDialog dialog = new ConstellationDialog();
       dialog.constellation = constellation;
       prepare();
-      dialog.builder = this;
+      dialog.params = this;
       return dialog;
     }
 

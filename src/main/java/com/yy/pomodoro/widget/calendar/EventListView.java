@@ -149,7 +149,7 @@ public class EventListView extends RelativeLayout implements CalendarDataCallbac
                                 // Dialogs are shown only from a BaseFragmentActivity context;
                                 // anywhere else the tap does nothing.
                                 if(getContext() instanceof BaseFragmentActivity){                                	
-                                    AppModel.INSTANCE.getDialogManager().showDialog((BaseFragmentActivity) getContext(), args.createDialog());
+                                    AppModel.INSTANCE.getTaskDialogController().showDialog((BaseFragmentActivity) getContext(), args.createDialog());
                                 }
                             }else{
                                 intent.putExtra("event_info", info);
@@ -167,7 +167,7 @@ public class EventListView extends RelativeLayout implements CalendarDataCallbac
             			CalendarAdsDialog.CalendarAdsArgs args = new CalendarAdsDialog.CalendarAdsArgs();
             			args.setAds((CalendarAds) item.data);
                     	if(getContext() instanceof BaseFragmentActivity){
-                            AppModel.INSTANCE.getDialogManager().showDialog((BaseFragmentActivity) getContext(), args.createDialog());
+                            AppModel.INSTANCE.getTaskDialogController().showDialog((BaseFragmentActivity) getContext(), args.createDialog());
                     	}
                         MiStatInterface.recordCountEvent("show_ads_click", "show_ads_click");
                     	break;
@@ -177,7 +177,7 @@ public class EventListView extends RelativeLayout implements CalendarDataCallbac
                     	// The dialog reports back to this view.
                     	builder.setListener(EventListView.this);
                     	if(getContext() instanceof BaseFragmentActivity)
-                    		AppModel.INSTANCE.getDialogManager().showDialog((BaseFragmentActivity) getContext(), builder.create());
+                    		AppModel.INSTANCE.getTaskDialogController().showDialog((BaseFragmentActivity) getContext(), builder.create());
                     	break;
                     case EventItem.TYPE_WEATHER:
                     	Intent intentWeather = new Intent(getContext(), WeatherDetailActivity.class);
@@ -574,7 +574,7 @@ public class EventListView extends RelativeLayout implements CalendarDataCallbac
                                     // Saving needs a login. Without one, the login screen is
                                     // started, and only when the context is an Activity. After
                                     // saving, reload rebuilds every row.
-                                    if (!AppModel.INSTANCE.getLoginModel().isLoggedIn()) {
+                                    if (!AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
                                         if (getContext() instanceof Activity)
                                             LoginNavigator.startLogin(getContext());
                                     } else {

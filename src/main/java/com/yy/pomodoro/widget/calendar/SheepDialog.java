@@ -14,7 +14,7 @@ import com.yy.pomodoro.R;
  */
 public class SheepDialog extends BaseDialog {
 
-    public static final class Args extends BaseDialog.DialogArgs {
+    public static final class Args extends BaseDialog.DialogParams {
 
         private String content;
 

@@ -158,7 +158,7 @@ public class WelcomeTempTipPopView extends ListView implements VerticalDragLayou
                         AdsEventDialog.Builder b = new AdsEventDialog.Builder();
                         b.setEventInfo(event);
                         if (getContext() instanceof BaseFragmentActivity) {
-                            AppModel.INSTANCE.getDialogModel().showDialog((BaseFragmentActivity) getContext(), b.build());
+                            AppModel.INSTANCE.getTaskDialogController().showDialog((BaseFragmentActivity) getContext(), b.build());
                         }
                     } else {
                         Intent intent2 = new Intent(context, EventDetailActivity.class);

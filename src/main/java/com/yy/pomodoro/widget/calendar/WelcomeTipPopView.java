@@ -93,7 +93,7 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.It
                                 AdsEventDialog.AdsEventArgs adsEventArgs = new AdsEventDialog.AdsEventArgs();
                                 adsEventArgs.setEventInfo(info);
                                 if (getContext() instanceof BaseFragmentActivity) {
-                                    AppModel.INSTANCE.getDialogManager().showDialog((BaseFragmentActivity) (getContext()), adsEventArgs.createDialog());
+                                    AppModel.INSTANCE.getTaskDialogController().showDialog((BaseFragmentActivity) (getContext()), adsEventArgs.createDialog());
                                 }
                             } else {
                                 Intent intent = new Intent(context, EventDetailActivity.class);
@@ -112,7 +112,7 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.It
                             CalendarAdsDialog.CalendarAdsArgs adsArgs = new CalendarAdsDialog.CalendarAdsArgs();
                             adsArgs.setAds((CalendarAds) item.payload);
                             if (getContext() instanceof BaseFragmentActivity) {
-                                AppModel.INSTANCE.getDialogManager().showDialog((BaseFragmentActivity) (getContext()), adsArgs.createDialog());
+                                AppModel.INSTANCE.getTaskDialogController().showDialog((BaseFragmentActivity) (getContext()), adsArgs.createDialog());
                             }
                             break;
                         case TipItem.ITEM_CONSTELLATION:
@@ -120,7 +120,7 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.It
                             builder.setConstellation((Constellation) item.payload);
                             // Uses the activity field, so setActivity must have been called before
                             // a constellation row can be clicked.
-                            AppModel.INSTANCE.getDialogManager().showDialog(activity,builder.create());
+                            AppModel.INSTANCE.getTaskDialogController().showDialog(activity,builder.create());
                             break;
                         case TipItem.ITEM_WEATHER:
                             intent = new Intent(WelcomeTipPopView.this.getContext(), WeatherDetailActivity.class);
@@ -171,7 +171,7 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.It
             // Updating the adapter and the layout height is posted to the main thread, so the list
             // passed in must not be changed again before this runs; all setters pass the same
             // items list.
-            App.runOnMainThread(new Runnable() {
+            App.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The placeholder is added to the caller's list itself, which is the shared
@@ -320,7 +320,7 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.It
                                 // Saving an ad as an event requires login. The login screen opens
                                 // only when the context is an Activity, but the click returns
                                 // without saving in every case.
-                                if (!AppModel.INSTANCE.getLoginModel().isLoggedIn()) {
+                                if (!AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
                                     if (getContext() instanceof Activity) {
                                         LoginNavigator.toLogin(getContext());
                                     }

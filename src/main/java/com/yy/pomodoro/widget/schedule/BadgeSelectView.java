@@ -97,10 +97,10 @@ public class BadgeSelectView extends LinearLayout {
             // Pages are rebuilt from storage here, so all later page and index values refer to the
             // new layout.
             loadBadges(page);
-            selectBadge(AppModel.INSTANCE.getSchedule().getBadgePage(), AppModel.INSTANCE.getSchedule().getBadgeIndex());
+            selectBadge(AppModel.INSTANCE.getCalendarScheduleManager().getBadgePage(), AppModel.INSTANCE.getCalendarScheduleManager().getBadgeIndex());
 
-            if (page == AppModel.INSTANCE.getSchedule().getBadgePage()
-                    && index == AppModel.INSTANCE.getSchedule().getBadgeIndex()) { //选择的删掉了
+            if (page == AppModel.INSTANCE.getCalendarScheduleManager().getBadgePage()
+                    && index == AppModel.INSTANCE.getCalendarScheduleManager().getBadgeIndex()) { //选择的删掉了
 
                 // The selection moves to the previous slot. From slot 0 it moves to slot 9 of the
                 // previous page, or of page 0 when already on the first page. Example: deleting
@@ -117,19 +117,19 @@ public class BadgeSelectView extends LinearLayout {
                 refreshPages();
                 selectBadge(page, index);
 
-            } else if (page < AppModel.INSTANCE.getSchedule().getBadgePage()
-                    || (page == AppModel.INSTANCE.getSchedule().getBadgePage() && index < AppModel.INSTANCE.getSchedule().getBadgeIndex())) {
+            } else if (page < AppModel.INSTANCE.getCalendarScheduleManager().getBadgePage()
+                    || (page == AppModel.INSTANCE.getCalendarScheduleManager().getBadgePage() && index < AppModel.INSTANCE.getCalendarScheduleManager().getBadgeIndex())) {
 
                 // A badge before the selected one was removed, so the selected badge shifted back
                 // one slot. Example: (1, 4) becomes (1, 3), and (1, 0) becomes (0, 9).
                 int selectpage;
 
-                if (AppModel.INSTANCE.getSchedule().getBadgeIndex() == 0) {
-                    selectpage = AppModel.INSTANCE.getSchedule().getBadgePage() - 1;
+                if (AppModel.INSTANCE.getCalendarScheduleManager().getBadgeIndex() == 0) {
+                    selectpage = AppModel.INSTANCE.getCalendarScheduleManager().getBadgePage() - 1;
                     index = 9;
                 } else {
-                    selectpage = AppModel.INSTANCE.getSchedule().getBadgePage();
-                    index = AppModel.INSTANCE.getSchedule().getBadgeIndex() - 1;
+                    selectpage = AppModel.INSTANCE.getCalendarScheduleManager().getBadgePage();
+                    index = AppModel.INSTANCE.getCalendarScheduleManager().getBadgeIndex() - 1;
                 }
 
                 refreshPages();
@@ -154,7 +154,7 @@ public class BadgeSelectView extends LinearLayout {
                     view.setBackgroundResource(R.drawable.bg_badge_select);
                     // The page is taken from the pager, so the tapped view is taken to be on the
                     // page currently shown.
-                    AppModel.INSTANCE.getSchedule().setBadge(viewPager.getCurrentItem(), index);
+                    AppModel.INSTANCE.getCalendarScheduleManager().setBadge(viewPager.getCurrentItem(), index);
                     NotificationCenter.INSTANCE.getObserver(ScheduleCallbacks.BadgeCallback.class).onBadgeSelect(item);
                 }
             }
@@ -218,7 +218,7 @@ public class BadgeSelectView extends LinearLayout {
         BadgeSelectPageView pageView = pages.get(pageIndex);
         pageView.selectBadge(badgeIndex);
 
-        AppModel.INSTANCE.getSchedule().setBadge(pageIndex, badgeIndex);
+        AppModel.INSTANCE.getCalendarScheduleManager().setBadge(pageIndex, badgeIndex);
     }
 
     private PagerAdapter pagerAdapter = new PagerAdapter() {

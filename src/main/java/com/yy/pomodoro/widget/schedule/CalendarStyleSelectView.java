@@ -67,7 +67,7 @@ public class CalendarStyleSelectView extends LinearLayout {
         oneDayText.setOnClickListener(clickListener);
         
         // Starts with a two-week range, matching the default selectedWeeks of 2.
-        dateText.setText(BadgeUtils.formatWeekRange(AppModel.INSTANCE.getScheduleModel().getStartDate(), 2));
+        dateText.setText(BadgeUtils.formatWeekRange(AppModel.INSTANCE.getCalendarScheduleManager().getStartDate(), 2));
         dateText.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -162,9 +162,9 @@ public class CalendarStyleSelectView extends LinearLayout {
      */
     public void updateDateText(int weeks) {
         if (weeks > 0) {
-            dateText.setText(BadgeUtils.formatWeekRange(AppModel.INSTANCE.getScheduleModel().getStartDate(), weeks));
+            dateText.setText(BadgeUtils.formatWeekRange(AppModel.INSTANCE.getCalendarScheduleManager().getStartDate(), weeks));
         } else {
-            dateText.setText(BadgeUtils.formatWeekRange(AppModel.INSTANCE.getScheduleModel().getOneDayDate(), weeks));
+            dateText.setText(BadgeUtils.formatWeekRange(AppModel.INSTANCE.getCalendarScheduleManager().getOneDayDate(), weeks));
         }
     }
     

@@ -1,0 +1,51 @@
+package com.yy.androidlib.widget.pulltorefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+/** Pull to refresh over a ListView. */
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        ListView listView = new ListView(context);
+        listView.setId(android.R.id.list);
+        return listView;
+    }
+
+    @Override
+    protected boolean isReadyForPull() {
+        ListView list = getRefreshableView();
+        if (list.getCount() == 0) {
+            return true;
+        }
+        if (list.getFirstVisiblePosition() != 0) {
+            return false;
+        }
+        View first = list.getChildAt(0);
+        return first == null || first.getTop() >= list.getPaddingTop();
+    }
+
+    public void setAdapter(ListAdapter adapter) {
+        getRefreshableView().setAdapter(adapter);
+    }
+
+    @Override
+    public void setVerticalScrollBarEnabled(boolean enabled) {
+        super.setVerticalScrollBarEnabled(enabled);
+        if (refreshableView != null) {
+            refreshableView.setVerticalScrollBarEnabled(enabled);
+        }
+    }
+}

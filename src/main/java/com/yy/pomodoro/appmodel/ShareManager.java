@@ -1,0 +1,110 @@
+package com.yy.pomodoro.appmodel;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+
+import com.yy.android.independentlogin.LoginManager;
+import com.yy.android.sharesdk.ShareSdk;
+import com.yy.android.sharesdk.c.AuthListener;
+import com.yy.android.sharesdk.c.TokenInfo;
+import com.yy.android.sharesdk.c.UserInfo;
+import com.yy.pomodoro.appmodel.callback.BindCallbacks;
+
+/**
+ * The app's keys for the account and share SDKs, and their set-up: the account SDK, the share SDK
+ * with each platform's keys, the WeChat app registration; binding a social account.
+ */
+public final class ShareManager extends AppModule {
+
+	public static String sinaAppId = "YOUR_SINA_APP_ID";
+	public static String sinaAppSecret = "YOUR_SINA_APP_SECRET";
+	public static String sinaRedirectUrl = "http://share.example/sina/callback";
+	public static String qzoneAppId = "YOUR_QZONE_APP_ID";
+	public static String qzoneAppSecret = "YOUR_QZONE_APP_SECRET";
+	public static String wxAppId = "YOUR_WX_APP_ID";
+	public static String wxAppSecret = "YOUR_WX_APP_SECRET";
+	public static String shareImageUrl = "http://share.example/pomodoro/share.png";
+	/** The app's id and secret at the account server. */
+	public static String loginAppId = "YOUR_APP_ID";
+	public static String loginAppSecret = "YOUR_LOGIN_APP_SECRET";
+
+	/** Share SDK ids of the platforms. */
+	private static final int SDK_SINA = 2;
+	private static final int SDK_SINA_SSO = 7;
+	private static final int SDK_QWEIBO = 3;
+	private static final int SDK_WEIXIN = 5;
+	private static final int SDK_QZONE = 6;
+
+	private static Context context;
+
+	@Override
+	public void init(Application app, Handler handler) {
+		super.init(app, handler);
+		context = app;
+		init();
+	}
+
+	/** Sets up the account SDK and the share SDK with the app's keys; again after a key change. */
+	public static void init() {
+		Context ctx = context != null ? context : AppModel.INSTANCE.getContext();
+		LoginManager.INSTANCE.init(ctx, loginAppId, loginAppSecret);
+		ShareSdk.INSTANCE.init(ctx);
+		ShareSdk.INSTANCE.setShareData(SDK_SINA, sinaAppId, sinaAppSecret, sinaRedirectUrl, null);
+		ShareSdk.INSTANCE.setShareData(SDK_SINA_SSO, sinaAppId, sinaAppSecret, sinaRedirectUrl, null);
+		ShareSdk.INSTANCE.setShareData(SDK_QZONE, qzoneAppId, qzoneAppSecret, "", null);
+		registerWxApp();
+	}
+
+	/** Registers the app with WeChat, so that shares and sign-in can go through it. */
+	public static void registerWxApp() {
+		ShareSdk.INSTANCE.setShareData(SDK_WEIXIN, wxAppId, wxAppSecret, "", null);
+	}
+
+	public static boolean isWeixinInstalled() {
+		Context ctx = context != null ? context : AppModel.INSTANCE.getContext();
+		try {
+			ctx.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Binds the user's account on a social platform (7 Sina, 6 QZone, 3 Tencent Weibo) through the
+	 * share SDK's authorization.
+	 */
+	public void bindAccount(int type, Activity activity, final BindCallbacks.BindListener callback) {
+		int sdkId = type == 7 ? SDK_SINA_SSO : type == 6 ? SDK_QZONE : SDK_QWEIBO;
+		ShareSdk.INSTANCE.authorize(sdkId, activity, new AuthListener() {
+			@Override
+			public void onCompleteSuc(TokenInfo token, UserInfo userInfo, String openId) {
+				if (callback != null) {
+					callback.onBindSuccess();
+				}
+			}
+
+			@Override
+			public void onFail(int errorCode) {
+				if (callback != null) {
+					callback.onBindFail();
+				}
+			}
+
+			@Override
+			public void onCancel() {
+				if (callback != null) {
+					callback.onBindFail();
+				}
+			}
+
+			@Override
+			public boolean isGetCode() {
+				return false;
+			}
+		});
+	}
+}

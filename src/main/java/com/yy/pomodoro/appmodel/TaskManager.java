@@ -1,0 +1,225 @@
+package com.yy.pomodoro.appmodel;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+
+import com.yy.androidlib.util.log.LogUtil;
+import com.yy.pomodoro.appmodel.core.AppSettings;
+import com.yy.pomodoro.appmodel.core.RecordManager;
+import com.yy.pomodoro.appmodel.core.StatsReporter;
+import com.yy.pomodoro.util.NotificationHelper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The single-player plant timer: one focus task at a time, its listeners, and the finished
+ * plant written through RecordManager. One seed is 25 minutes of focus.
+ */
+public final class TaskManager extends AppModule {
+
+	/** Minutes of focus per seed. */
+	public static final int SEED_MINUTES = 25;
+
+	/** Told of the running task's progress and end, on the main thread. */
+	public interface TaskListener {
+		void onProgress(long remainingMillis);
+
+		void onFailure();
+
+		void onGiveUp();
+
+		void onSuccess();
+	}
+
+	private UserSession userSession;
+	private ApiRequester rankService;
+	private RecordManager recordStore;
+	private StatsReporter plantCallback;
+	private AppSettings alarmSettings;
+
+	private final List<TaskListener> listeners = new CopyOnWriteArrayList<TaskListener>();
+	private SoloTask task;
+	private int plantType;
+
+	public void setUserInfo(UserSession userSession) {
+		this.userSession = userSession;
+	}
+
+	public void setRankService(ApiRequester rankService) {
+		this.rankService = rankService;
+	}
+
+	public void setRecordStore(RecordManager recordStore) {
+		this.recordStore = recordStore;
+	}
+
+	public void setPlantCallback(StatsReporter plantCallback) {
+		this.plantCallback = plantCallback;
+	}
+
+	public void setAlarmSettings(AppSettings alarmSettings) {
+		this.alarmSettings = alarmSettings;
+	}
+
+	@Override
+	public void init(Application app, Handler handler) {
+		super.init(app, handler);
+	}
+
+	/**
+	 * Starts a focus of the given minutes that plants the given type; a task still running is
+	 * cancelled first.
+	 */
+	public void createTask(String name, int minutes, int plantType) {
+		if (task != null && task.getState() == AppFocusTask.TaskState.ONGOING) {
+			task.cancel();
+		}
+		this.plantType = plantType;
+		task = new SoloTask(getContext(), name, minutes);
+		LogUtil.info(this, "start task %s, %d min, plant %d", name, minutes, plantType);
+		task.start();
+		if (plantCallback != null) {
+			plantCallback.startSingleFocus();
+		}
+	}
+
+	public AppFocusTask getTask() {
+		return task;
+	}
+
+	public AppFocusTask.TaskState getState() {
+		return task == null ? AppFocusTask.TaskState.INITIAL : task.getState();
+	}
+
+	public boolean isRunning() {
+		return getState() == AppFocusTask.TaskState.ONGOING;
+	}
+
+	public void giveUp() {
+		if (task != null) {
+			task.giveUp();
+		}
+	}
+
+	/** Ends a running task without a result (the user signs out or leaves). */
+	public void stop() {
+		if (task != null) {
+			task.cancel();
+		}
+	}
+
+	/** Back to no task after a result was shown. */
+	public void reset() {
+		stop();
+		task = null;
+	}
+
+	public int getPlantType() {
+		return plantType;
+	}
+
+	public long getTotalDuration() {
+		return task == null ? 0 : task.getTotalMillis();
+	}
+
+	/** Seeds the running task plants: one per 25 minutes, at least one. */
+	public int getSeedCount() {
+		return task == null ? 0 : Math.max(1, (int) (task.getTotalMillis() / (SEED_MINUTES * 60000L)));
+	}
+
+	public int getFinishedSeedCount() {
+		return task == null ? 0 : task.getProgressStep();
+	}
+
+	public void addListener(TaskListener listener) {
+		if (!listeners.contains(listener)) {
+			listeners.add(listener);
+		}
+	}
+
+	public void removeListener(TaskListener listener) {
+		listeners.remove(listener);
+	}
+
+	/** The screen went to the background: from now on a foreign app in front fails the task. */
+	public void onBackground() {
+		if (task != null) {
+			task.pause();
+		}
+	}
+
+	public void onForeground() {
+		if (task != null) {
+			task.resume();
+		}
+	}
+
+	/** Packages the user allows during a focus (the white list). */
+	public List<String> getAppList() {
+		return AppModel.INSTANCE.getAppListModel().getWhiteApps(getContext());
+	}
+
+	/** Whether the package may be opened during a focus without failing it. */
+	public static boolean isPackageRunning(String packageName) {
+		return AppModel.INSTANCE.getTaskManager().getAppList().contains(packageName);
+	}
+
+	public boolean isInCall() {
+		TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
+		return tm != null && tm.getCallState() != TelephonyManager.CALL_STATE_IDLE;
+	}
+
+	private void finish(boolean success) {
+		long minutes = task.getElapsedMillis() / 60000L;
+		int seeds = getSeedCount();
+		recordStore.saveTaskRecord(task.getStartTime(), task.getName(), plantType, success ? seeds : 0,
+				success ? 0 : 1, (int) minutes);
+		if (plantCallback != null) {
+			plantCallback.reportSingleFocusTime((int) minutes);
+			plantCallback.reportSingleFocusResult(success);
+		}
+	}
+
+	private final class SoloTask extends AppFocusTask {
+
+		SoloTask(Context context, String name, int minutes) {
+			super(context, name, minutes, 0);
+		}
+
+		@Override
+		protected void onTick2(long millisUntilFinished) {
+			for (TaskListener l : listeners) {
+				l.onProgress(millisUntilFinished);
+			}
+		}
+
+		@Override
+		protected void onSuccess2() {
+			finish(true);
+			NotificationHelper.showPlantSuccess(context, alarmSettings.getRingResId(), alarmSettings.isVibrate());
+			for (TaskListener l : listeners) {
+				l.onSuccess();
+			}
+		}
+
+		@Override
+		protected void onFailure2() {
+			finish(false);
+			NotificationHelper.showPlantFailed(context, alarmSettings.getRingResId() != 0, alarmSettings.isVibrate());
+			for (TaskListener l : listeners) {
+				l.onFailure();
+			}
+		}
+
+		@Override
+		protected void onGiveUp2() {
+			finish(false);
+			for (TaskListener l : listeners) {
+				l.onGiveUp();
+			}
+		}
+	}
+}
