@@ -49,7 +49,7 @@ public final class ShareManager extends AppModule {
 
 	/** Sets up the account SDK and the share SDK with the app's keys; again after a key change. */
 	public static void init() {
-		Context ctx = context != null ? context : AppModel.INSTANCE.getContext();
+		Context ctx = context;
 		LoginManager.INSTANCE.init(ctx, loginAppId, loginAppSecret);
 		ShareSdk.INSTANCE.init(ctx);
 		ShareSdk.INSTANCE.setShareData(SDK_SINA, sinaAppId, sinaAppSecret, sinaRedirectUrl, null);
@@ -64,7 +64,7 @@ public final class ShareManager extends AppModule {
 	}
 
 	public static boolean isWeixinInstalled() {
-		Context ctx = context != null ? context : AppModel.INSTANCE.getContext();
+		Context ctx = context;
 		try {
 			ctx.getPackageManager().getPackageInfo("com.tencent.mm", 0);
 			return true;

@@ -184,7 +184,7 @@ public final class DateUtils {
      * millisecond of today.
      */
     public static long parseTimeOfDay(String timeOfDay) {
-        if (StringUtil.isEmpty(timeOfDay)) {
+        if (EmptyCheck.isEmpty(timeOfDay)) {
             return 0;
         }
         final Calendar today = Calendar.getInstance();

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.util.BitmapCache;
-import com.yy.pomodoro.util.StringUtil;
+import com.yy.pomodoro.util.EmptyCheck;
 
 /**
  * Outlined circle when not filled. When filled, the circle uses the colour and a tick icon, or
@@ -37,7 +37,7 @@ public class PersistIconView extends View{
 	 * onDraw throws on text that is not a valid colour.
 	 */
 	public final void setState(String colorHex, boolean filled, boolean allPunched) {
-		if(!StringUtil.isEmpty(colorHex)){	
+		if(!EmptyCheck.isEmpty(colorHex)){	
 			if(!colorHex.startsWith("#"))
 			    colorHex = "#"+colorHex;
 			this.colorHex=colorHex;

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.util.BitmapCache;
-import com.yy.pomodoro.util.CollectionUtils;
+import com.yy.pomodoro.util.EmptyCheck;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class PunchStateView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// Nothing is drawn when states is empty.
-		if (!CollectionUtils.isEmpty(states)) {
+		if (!EmptyCheck.isEmpty(states)) {
 			int measuredHeight = getMeasuredHeight();
 			float density = getContext().getResources().getDisplayMetrics().density;
 			// The stroke width is the view height scaled by density and rounded, e.g. height 4 at

@@ -11,7 +11,7 @@ import com.yy.pomodoro.appmodel.domain.Plant;
 
 /**
  * Base for rows of seed images that switch between empty, success and failure per plant.
- * Subclasses lay them out in updateSeeds.
+ * Subclasses lay them out in onProgressChanged.
  */
 public abstract class SeedProgressBar extends LinearLayout {
 
@@ -31,13 +31,13 @@ public abstract class SeedProgressBar extends LinearLayout {
     public final void setPlant(Plant plant) {
         this.plant = plant;
         // Always rebuilds with the current progress so the new plant's images show.
-        updateSeeds(progress);
+        onProgressChanged(progress);
     }
 
     public final void setProgress(int progress) {
         // Repeating the same value does not rebuild the seeds.
         if (this.progress != progress) {
-            updateSeeds(progress);
+            onProgressChanged(progress);
             this.progress = progress;
         }
     }
@@ -58,22 +58,22 @@ public abstract class SeedProgressBar extends LinearLayout {
         return view;
     }
 
-    final protected int getSeedSpacing() {
+    final protected int getSeedMargin() {
         return seedSpacing;
     }
 
-    final protected void setFailureImage(ImageView seed) {
+    final protected void showFailure(ImageView seed) {
         seed.setImageResource(plant.getFailureSeed());
     }
 
-    final protected void setSuccessImage(ImageView seed) {
+    final protected void showSuccess(ImageView seed) {
         seed.setImageResource(plant.getSuccessSeed());
     }
 
-    final protected void setEmptyImage(ImageView seed) {
+    final protected void showEmpty(ImageView seed) {
         seed.setImageResource(plant.getEmptySeed());
     }
 
-    protected abstract void updateSeeds(int progress);
+    protected abstract void onProgressChanged(int progress);
 
 }

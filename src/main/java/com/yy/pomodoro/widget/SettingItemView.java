@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.yy.pomodoro.R;
-import com.yy.pomodoro.util.CollectionUtils;
+import com.yy.pomodoro.util.EmptyCheck;
 
 /**
  * A settings row with an icon, title and optional value text, built from view_setting_item.
@@ -45,7 +45,7 @@ public class SettingItemView extends RelativeLayout {
 		titleView.setText(title);
 		// setValue also makes the value view visible, so without a value attribute it keeps its
 		// layout visibility.
-		if (!CollectionUtils.isEmpty(value)) {
+		if (!EmptyCheck.isEmpty(value)) {
 			setValue(value);
 		}
 		// 0 means unset here, so a fully transparent color cannot be chosen.

@@ -15,7 +15,7 @@ import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.widget.dialog.BaseDialog;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.util.CollectionUtils;
+import com.yy.pomodoro.util.EmptyCheck;
 import com.yy.pomodoro.util.ToastUtil;
 
 /**
@@ -120,7 +120,7 @@ public class ShareTypeSelectDialog extends BaseDialog {
 		dividerLine = view.findViewById(R.id.view_line);
 		// A title set through setDialogTitle wins; the builder's title is the fallback. The title
 		// and divider are shown only when it is non-empty.
-		if (CollectionUtils.isEmpty(title)) {
+		if (EmptyCheck.isEmpty(title)) {
 			title = ((Builder) params).getTitle();
 		}
 		if (title != null && title.length() > 0) {

@@ -2,6 +2,8 @@ package com.yy.androidlib.util.mime;
 
 import com.yy.androidlib.util.log.LogUtil;
 
+import org.apache.http.Header;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,6 +27,7 @@ import java.util.zip.GZIPOutputStream;
  * Requests run on a small pool of worker threads and the answer is given on that worker thread.
  * A POST whose items are all DataType.String is sent as a url-encoded form; with any file or
  * byte item it is sent as multipart/form-data (Zip* items gzipped). A 2xx status is success.
+ * Extra headers given to get (such as Host for a request made to an IP) are sent as given.
  */
 public final class HttpClient {
 
@@ -55,23 +58,32 @@ public final class HttpClient {
         }
     });
 
+    static {
+        // Lets a given Host header through on the desktop JVM too (Android's connection sends it as is).
+        System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
+    }
+
     private HttpClient() {
     }
 
     public static void get(String url, ResultListener listener) {
-        submit(url, null, toCallback(listener));
+        submit(url, null, toCallback(listener), new Header[0]);
+    }
+
+    public static void get(String url, ResultListener listener, Header... headers) {
+        submit(url, null, toCallback(listener), headers);
     }
 
     public static void get(String url, ResponseCallback callback) {
-        submit(url, null, callback);
+        submit(url, null, callback, new Header[0]);
     }
 
     public static void post(String url, List<DataItem> params, ResultListener listener) {
-        submit(url, params, toCallback(listener));
+        submit(url, params, toCallback(listener), new Header[0]);
     }
 
     public static void post(String url, List<DataItem> params, ResponseCallback callback) {
-        submit(url, params, callback);
+        submit(url, params, callback, new Header[0]);
     }
 
     private static ResponseCallback toCallback(final ResultListener listener) {
@@ -91,16 +103,17 @@ public final class HttpClient {
         };
     }
 
-    private static void submit(final String url, final List<DataItem> params, final ResponseCallback callback) {
+    private static void submit(final String url, final List<DataItem> params, final ResponseCallback callback,
+            final Header[] headers) {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                execute(url, params, callback);
+                execute(url, params, callback, headers);
             }
         });
     }
 
-    private static void execute(String url, List<DataItem> params, ResponseCallback callback) {
+    private static void execute(String url, List<DataItem> params, ResponseCallback callback, Header[] headers) {
         HttpURLConnection conn = null;
         int status = -1;
         try {
@@ -109,6 +122,13 @@ public final class HttpClient {
             conn.setReadTimeout(READ_TIMEOUT);
             conn.setUseCaches(false);
             conn.setRequestProperty("Accept-Encoding", "gzip");
+            if (headers != null) {
+                for (Header header : headers) {
+                    if (header != null) {
+                        conn.setRequestProperty(header.getName(), header.getValue());
+                    }
+                }
+            }
             if (params != null) {
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);

@@ -15,6 +15,11 @@ public final class NetworkUtils {
         return info != null && info.isConnected();
     }
 
+    public static boolean isWifiConnected(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
     /** The active network's type (ConnectivityManager.TYPE_*), or -1 when none is connected. */
     public static int getNetworkType(Context context) {
         NetworkInfo info = activeNetwork(context);

@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.c.a.b.ImageLoader;
-import com.c.a.b.f.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.yy.androidlib.util.file.FilePathUtils;
 import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.androidlib.widget.R;
@@ -101,7 +101,7 @@ public abstract class BaseSelectPhotoActivity extends SherlockFragmentActivity
     // selection.
     photoAdapter = new PhotoAdapter(this);
     photoGrid.setAdapter(photoAdapter);
-    photoGrid.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance()));
+    photoGrid.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
     // This must run before CatalogAdapter is created below, because that adapter copies the
     // catalog names only in its constructor.
     photoAdapter.setPhotos(loadPhotos());

@@ -12,13 +12,13 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
-import com.c.a.b.ImageLoaderConfiguration;
-import com.c.a.b.a.FailReason;
-import com.c.a.b.a.ImageScaleType;
-import com.c.a.b.d.ImageDownloader;
-import com.c.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.yy.androidlib.util.file.FileUtils;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.androidlib.widget.R;
@@ -34,10 +34,10 @@ public class MultiPhotoView extends FrameLayout implements ViewPager.OnPageChang
    * Shared by every page. RGB_565 takes 2 bytes per pixel instead of 4 and has no alpha channel.
    */
   public static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-    .a()
+    .cacheInMemory(true)
     .bitmapConfig(Bitmap.Config.RGB_565)
     .imageScaleType(ImageScaleType.EXACTLY)
-    .b()
+    .cacheOnDisk(true)
     .build();
   private SwipeControllableViewPager viewPager;
   private List<String> urls;
@@ -51,7 +51,7 @@ public class MultiPhotoView extends FrameLayout implements ViewPager.OnPageChang
   static String toImageUri(String url) {
     return FileUtils.isFilePath(url)
       && ImageDownloader.Scheme.ofUri(url) == ImageDownloader.Scheme.UNKNOWN
-      ? ImageDownloader.Scheme.FILE.b(url) : url;
+      ? ImageDownloader.Scheme.FILE.wrap(url) : url;
   }
 
   public MultiPhotoView(Context context, AttributeSet attrs) {
@@ -90,7 +90,7 @@ public class MultiPhotoView extends FrameLayout implements ViewPager.OnPageChang
   public final void setCurrentItem(int index) {
     // An index not below urls.size(), or a call before setUrls, is logged and the page stays.
     if (urls != null && index < urls.size()) {
-      viewPager.a(index);
+      viewPager.setCurrentItem(index);
       updateCount();
     } else {
       LogUtil.e(this, "Set current item fail.");
@@ -196,7 +196,7 @@ public class MultiPhotoView extends FrameLayout implements ViewPager.OnPageChang
 
   private void updateCount() {
     countText.setText(getContext().getString(R.string.multi_photo_count,
-      viewPager.b() + 1, urls.size()));
+      viewPager.getCurrentItem() + 1, urls.size()));
   }
 
   @Override public void onPageScrollStateChanged(int state) {

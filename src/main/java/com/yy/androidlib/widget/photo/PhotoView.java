@@ -14,9 +14,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.yy.androidlib.util.file.FileUtils;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.androidlib.widget.R;
@@ -44,11 +48,11 @@ public class PhotoView extends FrameLayout {
     private ProgressBar loadingBar;
 
     /** 图片异步加载后显示的参数 */
-    public static final c_2 displayOptions = new c_2.a_2()
-            .a().a(
-                    Bitmap.Config.RGB_565).a(
-                    com.c.a.b.a.d.EXACTLY)
-            .b().c();
+    public static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true).bitmapConfig(
+                    Bitmap.Config.RGB_565).imageScaleType(
+                    ImageScaleType.EXACTLY)
+            .cacheOnDisk(true).build();
 
     /**
      * 保存图片后执行的回调监听器
@@ -139,11 +143,11 @@ public class PhotoView extends FrameLayout {
             }
 
         });
-        d_2 imageLoader = d_2.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         // Configuration is applied only while b() returns false, so repeated loads reuse the
         // existing loader setup.
-        if (!imageLoader.b()) {
-            imageLoader.a(e_2.a(getContext()));
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(getContext()));
         }
         String url = path;
 
@@ -151,14 +155,14 @@ public class PhotoView extends FrameLayout {
         // loader unchanged.
         if (FileUtils.isFilePath(path)) {
             // 可能是本地图片的地址
-            com.c.a.b.d.b.a_2 scheme = com.c.a.b.d.b.a_2.a(path);
-            if (scheme == com.c.a.b.d.b.a_2.UNKNOWN) {
+            ImageDownloader.Scheme scheme = ImageDownloader.Scheme.ofUri(path);
+            if (scheme == ImageDownloader.Scheme.UNKNOWN) {
                 // 表明是本地引用，所以加上前缀
-                url = com.c.a.b.d.b.a_2.FILE.b(path);
+                url = ImageDownloader.Scheme.FILE.wrap(path);
             }
         }
 
-        imageLoader.a(url, zoomImageView, displayOptions, new com.c.a.b.f.a_2() {
+        imageLoader.displayImage(url, zoomImageView, displayOptions, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String arg0, View arg1) {
@@ -168,7 +172,7 @@ public class PhotoView extends FrameLayout {
             // The fail listener runs before the progress bar is hidden. A cancelled load leaves
             // the bar as it is.
             @Override
-            public void onLoadingFailed(String arg0, View arg1, com.c.a.b.a.b arg2) {
+            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                 if (loadFailListener != null) {
                     loadFailListener.onLoadingFailed();
                 }

@@ -5,7 +5,8 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.yy.androidlib.widget.R;
 
 /**
@@ -13,11 +14,11 @@ import com.yy.androidlib.widget.R;
  */
 
 public class PhotoViewerActivity extends SherlockFragmentActivity {
-    public static final c_2 displayOptions = new c_2.a_2()
-            .a().a(
-                    Bitmap.Config.RGB_565).a(
-                    com.c.a.b.a.d.EXACTLY)
-            .b().c();
+    public static final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true).bitmapConfig(
+                    Bitmap.Config.RGB_565).imageScaleType(
+                    ImageScaleType.EXACTLY)
+            .cacheOnDisk(true).build();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

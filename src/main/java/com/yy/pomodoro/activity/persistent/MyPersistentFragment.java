@@ -140,7 +140,7 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
                             AppModel.INSTANCE.getTaskDialogController().hide();
                         }
                     });
-                    builder.setRequestCode(1);
+                    builder.setDialogStyle(1);
                     ConfirmDialog dlg = builder.create();
                     dlg.showIfNotPaused(getActivity());
                 }

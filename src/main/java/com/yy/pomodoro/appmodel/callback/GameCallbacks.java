@@ -1,6 +1,6 @@
 package com.yy.pomodoro.appmodel.callback;
 
-import com.yy.pomodoro.appmodel.game.GameError;
+import com.yy.pomodoro.appmodel.MultiPlayerManager.MultiPlayerResult;
 
 /**
  * 游戏回调
@@ -15,7 +15,7 @@ public interface GameCallbacks {
          * The name is onCreatedFailure, not onCreateFailure; implementations must match it
          * exactly.
          */
-        void onCreatedFailure(GameError error, String errorMessage);
+        void onCreatedFailure(MultiPlayerResult error, String errorMessage);
     }
     
     //加入房间监听器
@@ -25,7 +25,7 @@ public interface GameCallbacks {
         /**
          * A join failure also returns the roomId that was attempted.
          */
-        void onJoinFailure(GameError error, String roomId, String errorMessage);
+        void onJoinFailure(MultiPlayerResult error, String roomId, String errorMessage);
     }
     
     //结束玩游戏监听器

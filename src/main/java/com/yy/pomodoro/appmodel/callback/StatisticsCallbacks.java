@@ -3,7 +3,7 @@ package com.yy.pomodoro.appmodel.callback;
 import android.util.SparseBooleanArray;
 
 import com.yy.pomodoro.appmodel.jsonresult.Rank;
-import com.yy.pomodoro.core.Statistics;
+import com.yy.pomodoro.util.DateUtils2;
 
 import java.util.List;
 import java.util.Map;
@@ -17,9 +17,9 @@ public interface StatisticsCallbacks {
      * 统计回调
      */
     public interface StatisticsListener {
-        void onWeekSuccessStatistics(Statistics.Period weekStat, int[] data); 
+        void onWeekSuccessStatistics(DateUtils2.WeekRange weekStat, int[] data); 
 
-        void onTimeDistributionStatistics(Statistics.Period timeStat, Map<String, Integer> data);
+        void onTimeDistributionStatistics(DateUtils2.WeekRange timeStat, Map<String, Integer> data);
     }
     
     /**

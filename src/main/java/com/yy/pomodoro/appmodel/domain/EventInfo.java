@@ -4,7 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.util.CalendarUtils;
-import com.yy.pomodoro.util.CollectionUtils;
+import com.yy.pomodoro.util.EmptyCheck;
 import com.yy.pomodoro.appmodel.AppModel;
 
 import java.io.Serializable;
@@ -143,13 +143,13 @@ public class EventInfo implements Serializable, Comparable {
 
     /**
      * Takes EventInfo, so this overloads rather than overrides Object.equals. Collections and maps
-     * will not call it. Names match when both are empty per CollectionUtils.isEmpty, otherwise
+     * will not call it. Names match when both are empty per EmptyCheck.isEmpty, otherwise
      * through this.name.equals, so this.name must be non-null. pid is not compared.
      */
     public boolean equals(EventInfo ei) {
         return this.milli == ei.milli &&
                 this.type == ei.type &&
-                (CollectionUtils.isEmpty(this.name) && CollectionUtils.isEmpty(ei.name) || this.name.equals(ei.name)) &&
+                (EmptyCheck.isEmpty(this.name) && EmptyCheck.isEmpty(ei.name) || this.name.equals(ei.name)) &&
                 this.time == ei.time &&
                 this.remindNumber == ei.remindNumber &&
                 this.remindUnit == ei.remindUnit &&

@@ -46,7 +46,7 @@ public class CalendarWeek extends LinearLayout {
 
     public final void clearSelection() {
         for (CalendarCell cell : this.cells) {
-            cell.setCellSelected(false);
+            cell.setSelectedDay(false);
         }
     }
     
@@ -83,7 +83,7 @@ public class CalendarWeek extends LinearLayout {
 					}
                     String lunarString = lunarProvider.getLunarString(date);
                     final CalendarCell cell = this.cells[i];
-                    cell.bind(date, lunarString, holidayString, eventChecker.hasEvent(date));
+                    cell.setData(date, lunarString, holidayString, eventChecker.hasEvent(date));
                     cell.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -77,7 +77,7 @@ public class LoopWeekViewPager extends FrameLayout implements CalendarCellClickL
     for (int index = 0; index < 3; index++) {
       CalendarWeek week = new CalendarWeek(context);
       // Every week has the same cell width, so the last value stands for all.
-      weekHeight = week.getCellWidth();
+      weekHeight = week.getCellSize();
       weeks.add(week);
     }
 
@@ -93,11 +93,11 @@ public class LoopWeekViewPager extends FrameLayout implements CalendarCellClickL
    * the next week, and slot 2 the previous week.
    */
   public final void setDate(CalendarDate date) {
-    weeks.get(0).bind(DateUtil.getWeekDates(date), this, -1, this, this, this);
+    weeks.get(0).bindDays(DateUtil.getWeekDates(date), this, -1, this, this, this);
     date.add(Calendar.DATE, 7);
-    weeks.get(1).bind(DateUtil.getWeekDates(date), this, -1, this, this, this);
+    weeks.get(1).bindDays(DateUtil.getWeekDates(date), this, -1, this, this, this);
     date.add(Calendar.DATE, -14);
-    weeks.get(2).bind(DateUtil.getWeekDates(date), this, -1, this, this, this);
+    weeks.get(2).bindDays(DateUtil.getWeekDates(date), this, -1, this, this, this);
     viewPager.setItems(weeks);
   }
 
@@ -112,13 +112,13 @@ public class LoopWeekViewPager extends FrameLayout implements CalendarCellClickL
     for (CalendarWeek week : weeks) {
       week.clearSelection();
     }
-    cell.setCellSelected(true);
+    cell.setSelectedDay(true);
     AppModel.INSTANCE.getCalendarModel().selectDate(cell.getDate());
   }
 
   public final void refresh() {
     for (CalendarWeek week : weeks) {
-      week.refreshEvents();
+      week.updateCellStates();
     }
   }
 
@@ -143,9 +143,9 @@ public class LoopWeekViewPager extends FrameLayout implements CalendarCellClickL
     // untouched.
     CalendarDate date = new CalendarDate(calendarWeek_1.getFirstDate());
     date.add(Calendar.DATE, -7);
-    viewPager.getPreviousView().bind(DateUtil.getWeekDates(date), this, -1, this, this, this);
+    viewPager.getPreviousView().bindDays(DateUtil.getWeekDates(date), this, -1, this, this, this);
     date.add(Calendar.DATE, 14);
-    viewPager.getNextView().bind(DateUtil.getWeekDates(date), this, -1, this, this, this);
+    viewPager.getNextView().bindDays(DateUtil.getWeekDates(date), this, -1, this, this, this);
     if (weekPageListener != null) {
       weekPageListener.onWeekPageChanged(viewPager.getCurrentView());
     }

@@ -52,7 +52,7 @@ public class MonthView extends LinearLayout implements CalendarCellClickListener
         for (int i = 0; i < childCount; i++) {
             View v = getChildAt(i);
             if (v instanceof CalendarWeek) {
-                ((CalendarWeek) v).refreshEvents();
+                ((CalendarWeek) v).updateCellStates();
             }
         }
     }
@@ -123,13 +123,13 @@ public class MonthView extends LinearLayout implements CalendarCellClickListener
                 List<CalendarDate> oneweek = weeks.get(i);
                 cw = new CalendarWeek(context);
                 // This view serves as the click, holiday, lunar and event callback for every cell.
-                cw.bind(oneweek, this, i, this, this, this);
+                cw.bindDays(oneweek, this, i, this, this, this);
                 addView(cw);
             }
             // Height is the row count times the cell width, so cells are square. It is set only
             // when at least one row was built.
             if (cw != null) {
-                height = weekCount * cw.getCellWidth();
+                height = weekCount * cw.getCellSize();
             }
         }
     }

@@ -26,8 +26,8 @@ public class SheepDialog extends BaseDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_sheep, container, false);
-        // dialogArgs must be an Args instance, or this cast throws.
-        Args args = (Args) dialogArgs;
+        // params must be an Args instance, or this cast throws.
+        Args args = (Args) params;
         TextView contentText = (TextView) rootView.findViewById(R.id.tv_content);
         contentText.setText(args.getContent());
         return rootView;

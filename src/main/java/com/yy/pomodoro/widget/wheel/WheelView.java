@@ -32,6 +32,8 @@ public class WheelView extends View {
     private static final int SETTLE_DURATION = 300;
     private static final int MSG_SCROLL = 0;
     private static final int MSG_SETTLE = 1;
+    /** Milliseconds between two steps of a fling or settle. */
+    private static final int FRAME_DELAY = 10;
 
     private WheelViewAdapter viewAdapter;
     private int currentItem = 0;
@@ -425,7 +427,7 @@ public class WheelView extends View {
                 doScroll(delta);
             }
             if (more && !scroller.isFinished()) {
-                sendEmptyMessage(msg.what);
+                sendEmptyMessageDelayed(msg.what, FRAME_DELAY);
             } else if (msg.what == MSG_SCROLL) {
                 settle();
             } else {
