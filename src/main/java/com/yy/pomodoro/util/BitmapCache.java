@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.b.e;
+import android.support.v4.util.LruCache;
 
 import com.yy.pomodoro.R;
 
@@ -15,7 +15,7 @@ public final class BitmapCache {
 
     private static BitmapCache instance = null;
 
-    private e<String, Bitmap> lruCache;
+    private LruCache<String, Bitmap> lruCache;
 
     private Bitmap placeholderBitmap;
 
@@ -35,9 +35,9 @@ public final class BitmapCache {
         // Sizes are in KB. For example, a 64 MB max heap gives 65536 KB and a cache of 8192 KB.
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         final int cacheSize = maxMemory / 8;
-        lruCache = new e(cacheSize) {
+        lruCache = new LruCache(cacheSize) {
             @Override
-            protected int c(Object object) {
+            protected int sizeOf(Object key, Object object) {
                 final Bitmap bitmap = (Bitmap) object;
                 int bitmapSize = 0;
                 // getByteCount() exists only from HONEYCOMB_MR1; older devices compute rowBytes *
@@ -66,12 +66,12 @@ public final class BitmapCache {
             return placeholderBitmap;
         }
 
-        Bitmap bitmap = lruCache.a(String.valueOf(resId));
+        Bitmap bitmap = lruCache.get(String.valueOf(resId));
 
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
             try {
-                lruCache.a(String.valueOf(resId), bitmap);
+                lruCache.put(String.valueOf(resId), bitmap);
             } catch (Exception ignored) {
                 // 放入缓存失败时直接返回解码结果
             }
@@ -121,7 +121,7 @@ public final class BitmapCache {
     }
 
     private void recycleBitmap(int resId) {
-        Bitmap bitmap = lruCache.b(String.valueOf(resId));
+        Bitmap bitmap = lruCache.remove(String.valueOf(resId));
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }

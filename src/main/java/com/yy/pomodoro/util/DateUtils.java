@@ -204,6 +204,44 @@ public final class DateUtils {
         return today.getTimeInMillis() + (hour * 60 + minute) * 60 * 1000;
     }
 
+    public static final long DAY_IN_MILLIS = MILLIS_PER_DAY;
+
+    /** The day the app started on. */
+    public static final CalendarDate today = new CalendarDate();
+
+    public static int getYear(Calendar date) {
+        return date.get(Calendar.YEAR);
+    }
+
+    /** The month counted from 1. */
+    public static int getMonth(Calendar date) {
+        return date.get(Calendar.MONTH) + 1;
+    }
+
+    public static int getDay(Calendar date) {
+        return date.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /** Whether year and month (counted from 1) are this month. */
+    public static boolean isCurrentMonth(int year, int month) {
+        Calendar now = Calendar.getInstance();
+        return now.get(Calendar.YEAR) == year && now.get(Calendar.MONTH) + 1 == month;
+    }
+
+    /** Whether two days lie in the same week, weeks starting on Sunday. */
+    public static boolean isSameWeek(Calendar a, Calendar b) {
+        Calendar weekA = new CalendarDate(a.get(Calendar.YEAR), a.get(Calendar.MONTH), a.get(Calendar.DAY_OF_MONTH));
+        weekA.add(Calendar.DATE, Calendar.SUNDAY - a.get(Calendar.DAY_OF_WEEK));
+        Calendar weekB = new CalendarDate(b.get(Calendar.YEAR), b.get(Calendar.MONTH), b.get(Calendar.DAY_OF_MONTH));
+        weekB.add(Calendar.DATE, Calendar.SUNDAY - b.get(Calendar.DAY_OF_WEEK));
+        return CalendarUtils.isSameDay(weekA, weekB);
+    }
+
+    /** The day key (DateUtil.formatDay) of a time. */
+    public static String toCalendarDate(long millis) {
+        return DateUtil.formatDay(new CalendarDate(new Date(millis)));
+    }
+
     /** How the holiday table marks a day: EMPTY for an ordinary day. */
     public enum DayType {
         EMPTY, HOLIDAY, WORK

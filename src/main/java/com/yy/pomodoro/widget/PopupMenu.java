@@ -154,7 +154,7 @@ public final class PopupMenu {
 
         // With Gravity.RIGHT, xOffset counts from the right edge.
         popupWindow.showAtLocation(
-                activity.findViewById(android.R.id.content), Gravity.RIGHT
+                (View) activity.findViewById(android.R.id.content), Gravity.RIGHT
                         | Gravity.TOP, xOffset, y);
     }
 

@@ -74,6 +74,22 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setHeaderScroll(0);
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The refreshable view fills the whole height; the header sits above it, scrolled out of sight.
+        final LayoutParams lp = (LayoutParams) refreshableView.getLayoutParams();
+        if (h > 0 && lp.height != h) {
+            lp.height = h;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshableView.setLayoutParams(lp);
+                }
+            });
+        }
+    }
+
     /** Header shown by `pulled` pixels (0 = hidden). */
     private void setHeaderScroll(int pulled) {
         scrollTo(0, headerHeight - Math.max(0, Math.min(pulled, headerHeight * 2)));
