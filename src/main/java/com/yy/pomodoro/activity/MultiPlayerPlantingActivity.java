@@ -14,7 +14,7 @@ public class MultiPlayerPlantingActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         // Finishes at once if no multiplayer planting is active, so a stale launch never shows the
         // screen.
-        if (AppModel.INSTANCE.getMultiPlayerManager().isPlanting()) {
+        if (AppModel.INSTANCE.getMultiPlayerManager().isOngoing()) {
             setContentView(R.layout.activity_multi_player_planting);
         } else {
             finish();
@@ -24,7 +24,7 @@ public class MultiPlayerPlantingActivity extends BaseFragmentActivity {
     @Override
     public void onBackPressed() {
         // Back is swallowed while the manager says the user can't leave.
-        if (AppModel.INSTANCE.getMultiPlayerManager().canLeave()) {
+        if (!AppModel.INSTANCE.getMultiPlayerManager().isOngoing()) {
             super.onBackPressed();
         }
     }

@@ -52,7 +52,7 @@ public class UserDetailActivity extends BaseFragmentActivity {
 				ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
 				// The planting warning is used when the solo timer is running or a multiplayer
 				// plant is in progress. A host gets its own message.
-				if (AppModel.INSTANCE.getTaskManager().isRunning() || AppModel.INSTANCE.getMultiPlayerManager().isPlanting()) {
+				if (AppModel.INSTANCE.getTaskManager().isRunning() || AppModel.INSTANCE.getMultiPlayerManager().isOngoing()) {
 					if (AppModel.INSTANCE.getMultiPlayerManager().isHost()) {
 						params.setMessageResId(R.string.multi_player_host_log_out);
 					} else {
@@ -78,7 +78,7 @@ public class UserDetailActivity extends BaseFragmentActivity {
 							AppModel.INSTANCE.getTaskManager().stop();
 						}
 						
-						AppModel.INSTANCE.getMultiPlayerManager().quit();
+						AppModel.INSTANCE.getMultiPlayerManager().stop();
 						AppModel.INSTANCE.getLoginManager().logout();
 						
 						// stop service

@@ -39,7 +39,9 @@ import com.yy.pomodoro.appmodel.callback.SnapshotCallbacks;
 import com.yy.pomodoro.appmodel.callback.SuggestionCallbacks;
 import com.yy.pomodoro.appmodel.callback.TeamCallbacks;
 import com.yy.pomodoro.appmodel.calendar.CalendarManager;
+import com.yy.pomodoro.appmodel.calendar.CalendarModel;
 import com.yy.pomodoro.appmodel.core.AppSettings;
+import com.yy.pomodoro.appmodel.core.AppState;
 import com.yy.pomodoro.appmodel.core.PushManager;
 import com.yy.pomodoro.appmodel.core.RecordManager;
 import com.yy.pomodoro.appmodel.core.StatsReporter;
@@ -83,6 +85,7 @@ public enum AppModel {
 	private BannerActModel bannerActModel;
 	private MultiPlayerManager multiPlayerManager;
 	private CalendarManager calendarManager;
+	private CalendarModel calendarModel;
 	private MultiPlayerNotice multiPlayerNotice;
 	private PushManager pushManager;
 	private StatsReporter statsReporter;
@@ -364,6 +367,16 @@ public enum AppModel {
 			calendarManager.init(application, ioHandler);
 		}
 		return calendarManager;
+	}
+
+	public CalendarModel getCalendarModel() {
+		if (calendarModel == null) {
+			calendarModel = new CalendarModel(connectionSource);
+			calendarModel.setApi(apiRequester);
+			calendarModel.setAppState(new AppState(application));
+			calendarModel.init(application, ioHandler);
+		}
+		return calendarModel;
 	}
 
 	public MultiPlayerNotice getMultiPlayerNotice() {

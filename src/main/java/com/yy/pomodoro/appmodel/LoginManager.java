@@ -330,12 +330,12 @@ public final class LoginManager extends AppModule {
 	public void logout() {
 		Alarm.cancelAlarm();
 		PushMgr.getInstace().appUnbind(15, String.valueOf(store.getUid()), null);
-		AppModel.INSTANCE.getSessionModel().onLogout();
+		AppModel.INSTANCE.setUserSessionFlag(false);
 		store.clear(getContext());
 		int loginType = store.getLoginType();
 		if (loginType != UserSession.LOGIN_TYPE_ACCOUNT && loginType != 5) {
 			if (loginType == 7 || loginType == 6) {
-				AppModel.INSTANCE.getAuthModel().logout(loginType);
+				AppModel.INSTANCE.getShareManager().logout(loginType);
 			}
 		}
 		NotificationCenter.INSTANCE.getObserver(LoginCallbacks.LoginListener.class).onLogout();
@@ -857,7 +857,7 @@ public final class LoginManager extends AppModule {
 
 		int loginType = store.getLoginType();
 		if (loginType != UserSession.LOGIN_TYPE_ACCOUNT) {
-			AppModel.INSTANCE.getLoginTypeModel().onLogin(loginType);
+			store.setLoginType(loginType);
 		}
 
 		final boolean isSaveState = AppModel.INSTANCE.isSaveLoginState();
@@ -869,7 +869,7 @@ public final class LoginManager extends AppModule {
 		NotificationCenter.INSTANCE.getObserver(LoginCallbacks.LoginListener.class).onLoginSuccess();
 
 		PushMgr.getInstace().appBind(15, String.valueOf(store.getUid()), null);
-		AppModel.INSTANCE.getSessionModel().onLogin();
+		AppModel.INSTANCE.setUserSessionFlag(true);
 	}
 
 	/**

@@ -191,7 +191,7 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
                 IntentNavigator.showSystemPrompt(getString(R.string.multi_player_given_up_format, name));
 
                 if (plantConfig.isVibrate()) {
-                    NotificationHelper.showEventNotification(AppModel.INSTANCE.getEventInfo());
+                    NotificationHelper.vibrate2(getContext());
                 }
                 getContext();
                 NotificationHelper.cancelAlarm(plantConfig.getRingResId());
@@ -776,7 +776,7 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
      * Does nothing while muted. Vibration additionally needs the vibrate setting.
      */
     private void alarm(int resId) {
-        if (!AppModel.INSTANCE.getSettingsProxy().isMuted()) {
+        if (plantConfig.getRingResId() != 0) {
             if (plantConfig.isVibrate()) {
                 NotificationHelper.vibrate2(getContext());
             }

@@ -21,7 +21,7 @@ public final class PlantingTask extends AppFocusTask {
 
     public PlantingTask(Context context, String focusName, int totalSeconds,
                         int plantType, String roomId, boolean owner) {
-        super(context, focusName, totalSeconds, plantType);
+        super(context, focusName, totalSeconds / 60, plantType);
         this.roomId = roomId;
         this.owner = owner;
     }

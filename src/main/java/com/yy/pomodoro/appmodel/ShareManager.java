@@ -73,6 +73,28 @@ public final class ShareManager extends AppModule {
 		}
 	}
 
+	/** Signs the user out of a social platform (7 Sina, 6 QZone) at sign-out; the result is not waited for. */
+	public void logout(int type) {
+		ShareSdk.INSTANCE.logout(type, new AuthListener() {
+			@Override
+			public void onCompleteSuc(TokenInfo token, UserInfo userInfo, String openId) {
+			}
+
+			@Override
+			public void onFail(int errorCode) {
+			}
+
+			@Override
+			public void onCancel() {
+			}
+
+			@Override
+			public boolean isGetCode() {
+				return false;
+			}
+		});
+	}
+
 	/**
 	 * Binds the user's account on a social platform (7 Sina, 6 QZone, 3 Tencent Weibo) through the
 	 * share SDK's authorization.

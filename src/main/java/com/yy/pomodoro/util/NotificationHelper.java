@@ -96,14 +96,14 @@ public final class NotificationHelper {
 		
 		if (android.os.Build.VERSION.SDK_INT >= 20) {
 			// find the app name by package name
-			final List<AppListModel.AppItem> apps = AppModel.INSTANCE.getAppListModel().getApps();
+			final List<AppListModel.AppItem> apps = AppModel.INSTANCE.getAppListModel().getApps(context);
 			String currentHostApp = App.getCurrentHostPackage();
 			AppListModel.AppItem currentApp;
 			// The first entry whose package name matches wins.
 			for(Iterator<AppListModel.AppItem> iter = apps.iterator(); iter.hasNext(); ) {
 				currentApp = iter.next();
 				if(currentApp.packageName.equals(currentHostApp)){
-					return currentApp.appName;
+					return currentApp.name;
 				}
 			}
 		}
@@ -214,10 +214,10 @@ public final class NotificationHelper {
 		AppModel.INSTANCE.getHabitManager().updatePunchCard(typeId, createTime);
 
 		// 获取选定的声音
-		int currID = AppModel.INSTANCE.getSettingsProxy().getAlertSoundId();
+		int currID = AppModel.INSTANCE.getSettingsProxy().getRingResId();
 
 		// 检查震动是否打开
-		if (!AppModel.INSTANCE.getSettingsProxy().isSilentMode() && AppModel.INSTANCE.getSettingsProxy().isVibrateEnabled()) {
+		if (!(AppModel.INSTANCE.getSettingsProxy().getRingResId() == 0) && AppModel.INSTANCE.getSettingsProxy().isVibrate()) {
 			vibrate2(context);
 		}
 
@@ -288,8 +288,8 @@ public final class NotificationHelper {
 		Context context = AppModel.INSTANCE.getContext();
 		final int id = (int) System.currentTimeMillis();
 		final String packageName = context.getPackageName();
-		int soundId = AppModel.INSTANCE.getSettingsProxy().getAlertSoundId();
-		if(!AppModel.INSTANCE.getSettingsProxy().isSilentMode() && AppModel.INSTANCE.getSettingsProxy().isVibrateEnabled()){ 
+		int soundId = AppModel.INSTANCE.getSettingsProxy().getRingResId();
+		if(!(AppModel.INSTANCE.getSettingsProxy().getRingResId() == 0) && AppModel.INSTANCE.getSettingsProxy().isVibrate()){ 
 			// Vibrate the phone
 			vibrate2(context);
 		}
@@ -339,7 +339,7 @@ public final class NotificationHelper {
 		builder.setVibrate(null);
 
 		// Set the app Alarm ring tone unless in silent mode.
-		if (!AppModel.INSTANCE.getSettingsProxy().isSilentMode()) {
+		if (!(AppModel.INSTANCE.getSettingsProxy().getRingResId() == 0)) {
 			// android.resource URI built from the raw resource id.
 			String alertUri = "android.resource://" + packageName + "/" + soundId;
 			builder.setSound(Uri.parse(alertUri));
@@ -386,7 +386,7 @@ public final class NotificationHelper {
 		// Set the app Alarm ring tone unless in silent mode.
 		final String packageName = params.context.getPackageName();
 		// In silent mode no sound is set at all. configure always sets soundEnabled to true.
-		if (!AppModel.INSTANCE.getSettingsProxy().isSilentMode()) {
+		if (!(AppModel.INSTANCE.getSettingsProxy().getRingResId() == 0)) {
 			final String alertUri = "android.resource://" + packageName + "/" + soundId;
 			builder.setSound(params.soundEnabled ? Uri.parse(alertUri) : null);
 		}
@@ -411,7 +411,7 @@ public final class NotificationHelper {
 	 * Plays the given sound unless silent mode is on.
 	 */
 	public static void cancelAlarm(int currID) {
-		if (!AppModel.INSTANCE.getSettingsProxy().isSilentMode()) {
+		if (!(AppModel.INSTANCE.getSettingsProxy().getRingResId() == 0)) {
 			Alarm.playSound(currID);
 		}
 	}

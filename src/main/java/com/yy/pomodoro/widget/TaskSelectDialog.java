@@ -55,7 +55,7 @@ public class TaskSelectDialog extends BaseDialog {
 
         public final TaskSelectDialog build() {
             TaskSelectDialog dialog = new TaskSelectDialog();
-            // The dialog reads its settings through mParams. getBuilder() casts them back, so only
+            // The dialog reads its settings through params. getBuilder() casts them back, so only
             // a Builder may be stored there.
             dialog.params = this;
             return dialog;
@@ -164,7 +164,7 @@ public class TaskSelectDialog extends BaseDialog {
     }
 
     public final Builder getBuilder() {
-        return (Builder) mParams;
+        return (Builder) params;
     }
 
 }

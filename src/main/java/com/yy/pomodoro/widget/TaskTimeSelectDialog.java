@@ -226,7 +226,7 @@ public class TaskTimeSelectDialog extends BaseDialog {
     }
 
     public final Builder getBuilder() {
-        return (Builder) mParams;
+        return (Builder) params;
     }
 
 }

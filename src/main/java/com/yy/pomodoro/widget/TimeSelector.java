@@ -67,11 +67,11 @@ public enum TimeSelector {
             hourWheel = (WheelView) contentView.findViewById(R.id.wv_hour);
             minuteWheel = (WheelView) contentView.findViewById(R.id.wv_minute);
 
-            NumericWheelAdapter hourAdapter = new NumericWheelAdapter(context, new ArrayList<Integer>());
-            NumericWheelAdapter minuteAdapter = new NumericWheelAdapter(context, new ArrayList<Integer>());
+            NumericWheelAdapter hourAdapter = new NumericWheelAdapter(context, new ArrayList<String>());
+            NumericWheelAdapter minuteAdapter = new NumericWheelAdapter(context, new ArrayList<String>());
 
-            hourAdapter.setValues(hourValues);
-            minuteAdapter.setValues(minuteValues);
+            hourAdapter.setNumbers(hourValues);
+            minuteAdapter.setNumbers(minuteValues);
 
             hourWheel.setViewAdapter(hourAdapter);
             minuteWheel.setViewAdapter(minuteAdapter);

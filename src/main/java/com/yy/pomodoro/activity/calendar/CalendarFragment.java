@@ -21,7 +21,7 @@ import com.yy.pomodoro.activity.main.SlidingContentFragment;
 import com.yy.pomodoro.appmodel.Alarm;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.AppStateHolder;
-import com.yy.pomodoro.appmodel.Prefs;
+import com.yy.pomodoro.appmodel.PreferenceStore;
 import com.yy.pomodoro.appmodel.callback.CalendarListener;
 import com.yy.pomodoro.appmodel.callback.EventRemindListener;
 import com.yy.pomodoro.appmodel.domain.CalendarAds;
@@ -95,7 +95,7 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
         try {
             // Only whether this throws matters; the value is discarded. A throw is taken to mean
             // the calendar has never been entered, which starts the guide at layer 1.
-            Prefs.get(AppModel.INSTANCE.getCache(), Prefs.CacheKey.ENTER_CALENDAR_LAST, Long.class).longValue();
+            PreferenceStore.get(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.ENTER_CALENDAR_LAST, Long.class).longValue();
         } catch (Exception e) {
             showGuideTips(1);
         }
@@ -274,7 +274,7 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
         // Until the calendar has been entered, leave before the daily tip and the weather refresh,
         // so they don't land on top of the guide.
         try {
-            Prefs.get(AppModel.INSTANCE.getCache(), Prefs.CacheKey.ENTER_CALENDAR_LAST, Long.class).longValue();
+            PreferenceStore.get(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.ENTER_CALENDAR_LAST, Long.class).longValue();
         } catch (Exception e) {
             return;
         }

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 
 import com.yy.pomodoro.data.CityDataManager;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.AppPreferences;
-import com.yy.pomodoro.appmodel.AppPreferences.CacheKey;
+import com.yy.pomodoro.appmodel.PreferenceStore;
+import com.yy.pomodoro.appmodel.PreferenceStore.CacheKey;
 import com.yy.pomodoro.widget.wheel.WheelView;
 import com.yy.pomodoro.widget.wheel.adapter.ListWheelAdapter;
 
@@ -70,9 +70,9 @@ public class SelectWeatherCityFragment extends SelectTwoColumnsTimeFargment {
         // If reading either saved index throws, both go back to 0 so province and city stay a
         // matching pair.
         try {
-            provinceIndex = AppPreferences.get(AppModel.INSTANCE.getContext(),
+            provinceIndex = PreferenceStore.get(AppModel.INSTANCE.getContext(),
                     CacheKey.WEATHER_PROVINCE, Integer.class);
-            cityIndex = AppPreferences.get(AppModel.INSTANCE.getContext(),
+            cityIndex = PreferenceStore.get(AppModel.INSTANCE.getContext(),
                     CacheKey.WEATHER_CITY, Integer.class);
         } catch (Exception e) {
             provinceIndex = 0;
@@ -125,9 +125,9 @@ public class SelectWeatherCityFragment extends SelectTwoColumnsTimeFargment {
         if (listener != null) {
             listener.onWeatherCitySelect(((ListWheelAdapter) cityAdapter)
                     .getItem(cityWheel.getCurrentItem()));
-            AppPreferences.put(AppModel.INSTANCE.getContext(), CacheKey.WEATHER_PROVINCE,
+            PreferenceStore.put(AppModel.INSTANCE.getContext(), CacheKey.WEATHER_PROVINCE,
                     provinceIndex);
-            AppPreferences.put(AppModel.INSTANCE.getContext(), CacheKey.WEATHER_CITY, cityIndex);
+            PreferenceStore.put(AppModel.INSTANCE.getContext(), CacheKey.WEATHER_CITY, cityIndex);
         }
     }
 

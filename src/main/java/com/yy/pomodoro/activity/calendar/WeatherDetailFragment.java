@@ -16,7 +16,7 @@ import com.yy.pomodoro.R;
 import com.yy.pomodoro.utils.EmptyChecker;
 import com.yy.pomodoro.activity.BaseFragment;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.AppPreferences;
+import com.yy.pomodoro.appmodel.PreferenceStore;
 import com.yy.pomodoro.appmodel.calendar.CalendarDataCallbacks;
 import com.yy.pomodoro.widget.WeatherLineView;
 
@@ -245,9 +245,9 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarDataC
      */
     final void updateWeatherView() {
 
-        HashMap<String, String> weatherInfo = (HashMap<String, String>) AppPreferences.getObject(
+        HashMap<String, String> weatherInfo = (HashMap<String, String>) PreferenceStore.get(
                 AppModel.INSTANCE.getContext(),
-                AppPreferences.CacheKey.WEATHER,
+                PreferenceStore.CacheKey.WEATHER,
                 new TypeReference<HashMap<String, String>>() {
                 });
 

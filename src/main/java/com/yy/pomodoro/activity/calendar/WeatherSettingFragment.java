@@ -17,7 +17,7 @@ import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.BaseFragment;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.AppPreferences;
+import com.yy.pomodoro.appmodel.PreferenceStore;
 
 import java.util.HashMap;
 
@@ -56,8 +56,8 @@ public class WeatherSettingFragment extends BaseFragment {
         cityTextView = (TextView) v.findViewById(R.id.tv_city);
         cityContainer = v.findViewById(R.id.fl_select_city);
         // The city label is read from the "city" entry of the cached weather map.
-        HashMap<String, String> weatherData = (HashMap<String, String>) AppPreferences.getObject(
-                AppModel.INSTANCE.getContext(), AppPreferences.CacheKey.WEATHER,
+        HashMap<String, String> weatherData = (HashMap<String, String>) PreferenceStore.get(
+                AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.WEATHER,
                 new TypeReference<HashMap<String, String>>() {
                 });
         cityTextView.setText(weatherData.get("city"));
@@ -99,7 +99,7 @@ public class WeatherSettingFragment extends BaseFragment {
     public final void updateCity(String city) {
         // The new city is saved before the reload starts, then the label and the weather data
         // follow it.
-        AppPreferences.putString(AppModel.INSTANCE.getContext(), AppPreferences.CacheKey.WEATHER_CURCITY, city);
+        PreferenceStore.put(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.WEATHER_CURCITY, city);
         cityTextView.setText(city);
         AppModel.INSTANCE.getCalendarModel().loadWeather(city, true);
     }

@@ -9,13 +9,13 @@ import com.j256.ormlite.android.AndroidConnectionSource;
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.pomodoro.appmodel.Alarm;
-import com.yy.pomodoro.appmodel.ApiClient;
-import com.yy.pomodoro.appmodel.ApiClient.ResultCallback;
+import com.yy.pomodoro.appmodel.ApiRequester;
+import com.yy.pomodoro.appmodel.ApiRequester.ResultCallback;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.BaseModel;
-import com.yy.pomodoro.appmodel.Prefs;
-import com.yy.pomodoro.appmodel.Prefs.CacheKey;
-import com.yy.pomodoro.appmodel.Prefs.UserKey;
+import com.yy.pomodoro.appmodel.PreferenceStore;
+import com.yy.pomodoro.appmodel.PreferenceStore.CacheKey;
+import com.yy.pomodoro.appmodel.PreferenceStore.UserKey;
 import com.yy.pomodoro.appmodel.callback.CalendarListener.AdsListener;
 import com.yy.pomodoro.appmodel.callback.CalendarListener.CalendarChangedListener;
 import com.yy.pomodoro.appmodel.callback.CalendarListener.ConstellationListener;
@@ -82,7 +82,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 	private WeatherListener weatherListener = null;
 	private WeatherRegularListener weatherRegularListener = null;
 	private UserChangeListener userListener = null;
-	private ApiClient api;
+	private ApiRequester api;
 	private AppState appState;
 	private String constellationName = "白羊座";
 	private CalendarDate selectedDate = new CalendarDate();
@@ -100,7 +100,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		checkedEventStore = new CheckedEventDao(connectionSource);
 	}
 
-	public void setApi(ApiClient api) {
+	public void setApi(ApiRequester api) {
 		this.api = api;
 	}
 
@@ -676,7 +676,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 
 			@Override
 			public void run() {
-				constellationName = Prefs.get(getApplication(),
+				constellationName = PreferenceStore.get(getApplication(),
 						getUid(), UserKey.LAST_CONSTELLATION,
 						String.class);
 				if (constellationName == null) {
@@ -752,7 +752,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 	 */
 	public void setConstellation(String name) {
 		constellationName = name;
-		Prefs.put(getApplication(), getUid(),
+		PreferenceStore.put(getApplication(), getUid(),
 				UserKey.LAST_CONSTELLATION, name);
 	}
 
@@ -770,7 +770,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 				// Only null triggers a server request. Any list, even an empty one, goes straight
 				// to the listener.
 				if (hlArr == null) {
-					api.request(new ApiClient.ResultCallback<YearHuangliData>() {
+					api.request(new ApiRequester.ResultCallback<YearHuangliData>() {
 
 						@Override
 						public void onResult(Result<YearHuangliData> result) {
@@ -806,7 +806,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 				// missing, the whole year is requested.
 				Huangli huangli = huangliStore.getByDate(date);
 				if (huangli == null) {
-					api.request(new ApiClient.ResultCallback<YearHuangliData>() {
+					api.request(new ApiRequester.ResultCallback<YearHuangliData>() {
 
 						@Override
 						public void onResult(Result<YearHuangliData> result) {
@@ -847,7 +847,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 				// single day is requested. The listener must be non-null on this path.
 				prefetchYearHuangli(date.get(Calendar.YEAR));
 				listener.onHuangliAck(null, date);
-				api.request(new ApiClient.ResultCallback<HuangliData>() {
+				api.request(new ApiRequester.ResultCallback<HuangliData>() {
 
 					@Override
 					public void onResult(Result<HuangliData> result) {
@@ -875,7 +875,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 
 	public void fetchHolidays() {
 		// check cache first
-		HashMap<String, Integer> holidays = Prefs
+		HashMap<String, Integer> holidays = PreferenceStore
 				.get(getApplication(), CacheKey.HOLIDAIES,
 						new TypeReference<HashMap<String, Integer>>() {
 						});
@@ -887,7 +887,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		}
 		// fetch from server
 		int year = Calendar.getInstance().get(Calendar.YEAR);
-		api.request(new ApiClient.ResultCallback<HolidayData>() {
+		api.request(new ApiRequester.ResultCallback<HolidayData>() {
 
 			@Override
 			public void onResult(Result<HolidayData> result) {
@@ -895,7 +895,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 					HashMap<String, Integer> data = result.getData().day;
 					if (!CollectionUtils.isEmpty(data)) {
 						CalendarUtils.setHolidays(data);
-						Prefs.put(getApplication(),
+						PreferenceStore.put(getApplication(),
 								CacheKey.HOLIDAIES, data);
 					}
 				}
@@ -915,7 +915,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 				@Override
 				public void run() {
 					final Date now = new Date();
-					Long lastUpdateLong = Prefs.get(
+					Long lastUpdateLong = PreferenceStore.get(
 							getApplication(), CacheKey.ADS_LAST_UPDATE_MILLI,
 							Long.class);
 					long lastUpdateMilli = lastUpdateLong != null ? lastUpdateLong
@@ -949,7 +949,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 						}
 					} else {
 						// 离上次更新超过30分钟，向服务器获取数据。
-						api.request(new ApiClient.ResultCallback<CalendarAdsData>() {
+						api.request(new ApiRequester.ResultCallback<CalendarAdsData>() {
 
 							@Override
 							public void onResult(Result<CalendarAdsData> result) {
@@ -966,7 +966,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 										}
 										// The timestamp is written only after a list was received
 										// and stored.
-										Prefs.put(
+										PreferenceStore.put(
 												getApplication(),
 												CacheKey.ADS_LAST_UPDATE_MILLI,
 												now.getTime());
@@ -1082,7 +1082,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 			return null;
 		}
 		Weather w = new Weather();
-		HashMap<String, String> weatherMap = Prefs.get(
+		HashMap<String, String> weatherMap = PreferenceStore.get(
 				getApplication(), CacheKey.WEATHER,
 				new TypeReference<HashMap<String, String>>() {
 				});
@@ -1123,7 +1123,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		// request is made and listeners are answered from the cache.
 		if (CollectionUtils.isEmpty(city)) {
 			hasCache = true;
-			HashMap<String, String> weatherMap = Prefs.get(
+			HashMap<String, String> weatherMap = PreferenceStore.get(
 					AppModel.INSTANCE.getContext(), CacheKey.WEATHER,
 					new TypeReference<HashMap<String, String>>() {
 					});
@@ -1149,7 +1149,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		// twice: once now and again when the response arrives.
 		if (!hasCache || fromCache) {
 			final String cityName = city;
-			api.request(new ApiClient.ResultCallback<WeatherData.WeatherDetailData>() {
+			api.request(new ApiRequester.ResultCallback<WeatherData.WeatherDetailData>() {
 
 				@Override
 				public void onResult(Result<WeatherData.WeatherDetailData> result) {
@@ -1213,7 +1213,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 								} else {
 									// Without PM2.5 data the city comes from the separately stored
 									// current city.
-									curcity = Prefs.get(getApplication(),
+									curcity = PreferenceStore.get(getApplication(),
 											CacheKey.WEATHER_CURCITY,
 											String.class);
 								}
@@ -1361,7 +1361,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 						weatherMapCache.put("next5DayTemp_max",
 								String.valueOf(next5_temp_max));
 
-						Prefs.put(
+						PreferenceStore.put(
 								getApplication(),
 								CacheKey.WEATHER, weatherMapCache);
 
@@ -1403,7 +1403,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		// If the stored value is missing or unreadable, the exception is swallowed and lastFetch
 		// stays 0, so the request is made.
 		try {
-			lastFetch = Prefs.get(AppModel.INSTANCE.getContext(),
+			lastFetch = PreferenceStore.get(AppModel.INSTANCE.getContext(),
 					CacheKey.FETCH_NEWS_LAST, Long.class).longValue();
 		} catch (Exception e) {
 		}
@@ -1430,7 +1430,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 						};
 
 						try {
-							cacheList = Prefs.get(
+							cacheList = PreferenceStore.get(
 									getApplication(), CacheKey.DAILY_NEWS,
 									new TypeReference<List<News>>() {
 									});
@@ -1450,8 +1450,8 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 								i++;
 							}
 						}
-						Prefs.put(getApplication(), CacheKey.DAILY_NEWS, data);
-						Prefs.put(getApplication(),
+						PreferenceStore.put(getApplication(), CacheKey.DAILY_NEWS, data);
+						PreferenceStore.put(getApplication(),
 								CacheKey.FETCH_NEWS_LAST, Calendar
 										.getInstance().getTimeInMillis());
 					}

@@ -259,7 +259,7 @@ public enum Plant {
         }
         int preTypeCount = AppModel.INSTANCE
                 .getRecordManager()
-                .sumSuccessCount(previousType);
+                .getPlantSuccessCount(previousType);
 
         return this.previousSuccessCountToUnlock - preTypeCount;
     }

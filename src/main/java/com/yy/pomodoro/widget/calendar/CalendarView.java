@@ -26,7 +26,7 @@ import com.yy.pomodoro.util.LoginGuard;
 import com.yy.pomodoro.activity.calendar.AddEventActivity;
 import com.yy.pomodoro.activity.main.MainActivity;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.Prefs;
+import com.yy.pomodoro.appmodel.PreferenceStore;
 import com.yy.pomodoro.appmodel.domain.Weather;
 import com.yy.pomodoro.widget.calendar.listeners.CalendarClickListener;
 import com.yy.pomodoro.widget.calendar.listeners.CalendarPageChangeListener;
@@ -125,7 +125,7 @@ public class CalendarView extends RelativeLayout implements CalendarPageChangeLi
         
         // Cached weather is applied only as the window background here. Particles, effects and the
         // sun/moon icon wait for the first weather tick below.
-        HashMap<String,String> weather = (HashMap<String, String>) Prefs.get(AppModel.INSTANCE.getPrefs(), Prefs.CacheKey.WEATHER,
+        HashMap<String,String> weather = (HashMap<String, String>) PreferenceStore.get(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.WEATHER,
                 new TypeReference<HashMap<String, String>>() {
         });
         if (weather != null && !CollectionUtils.isEmpty(weather)) {
@@ -140,8 +140,8 @@ public class CalendarView extends RelativeLayout implements CalendarPageChangeLi
         weatherHandler.post(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, String> weather = (HashMap<String, String>) Prefs.get(AppModel.INSTANCE.getPrefs(),
-                        Prefs.CacheKey.WEATHER, new TypeReference<HashMap<String, String>>() {
+                HashMap<String, String> weather = (HashMap<String, String>) PreferenceStore.get(AppModel.INSTANCE.getContext(),
+                        PreferenceStore.CacheKey.WEATHER, new TypeReference<HashMap<String, String>>() {
                         });
                 if (weather != null && !CollectionUtils.isEmpty(weather)) {
                 	// A time-window change alone also triggers a refresh. For example, at 06:30

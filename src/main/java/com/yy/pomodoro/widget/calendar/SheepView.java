@@ -18,8 +18,8 @@ import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.util.EmptyChecker;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.AppPreferences;
-import com.yy.pomodoro.appmodel.AppPreferences.CacheKey;
+import com.yy.pomodoro.appmodel.PreferenceStore;
+import com.yy.pomodoro.appmodel.PreferenceStore.CacheKey;
 import com.yy.pomodoro.appmodel.callback.CalendarDataCallbacks;
 import com.yy.pomodoro.appmodel.domain.EventInfo;
 
@@ -223,7 +223,7 @@ public class SheepView extends RelativeLayout {
     public final void onEnterCalendar() {
         long lastTime = 0;
         try {
-            lastTime = AppPreferences.get(AppModel.INSTANCE.getContext(), CacheKey.ENTER_CALENDAR_LAST, Long.class);
+            lastTime = PreferenceStore.get(AppModel.INSTANCE.getContext(), CacheKey.ENTER_CALENDAR_LAST, Long.class);
         } catch (Exception e) {
         }
         // When the month rolls over to a smaller day number, neither branch below runs and the
@@ -240,17 +240,17 @@ public class SheepView extends RelativeLayout {
             if (curDay == lastEnterDay && curHour > lastEnterHour) {
                 // 显示默认提示,并记录进入时间
                 showDefaultContent();
-                AppPreferences.put(AppModel.INSTANCE.getContext(), CacheKey.ENTER_CALENDAR_LAST, Calendar
+                PreferenceStore.put(AppModel.INSTANCE.getContext(), CacheKey.ENTER_CALENDAR_LAST, Calendar
                         .getInstance().getTimeInMillis());
                 enterCount = 1;
                 try {
                     // If the stored count cannot be read, it falls back to 1, so the pre-increment
                     // below stores at least 2.
-                    enterCount = AppPreferences.get(AppModel.INSTANCE.getContext(), CacheKey.ENTER_TIME, Integer.class);
+                    enterCount = PreferenceStore.get(AppModel.INSTANCE.getContext(), CacheKey.ENTER_TIME, Integer.class);
                 } catch (Exception e) {
                     enterCount = 1;
                 }
-                AppPreferences.put(AppModel.INSTANCE.getContext(), CacheKey.ENTER_TIME, ++enterCount);
+                PreferenceStore.put(AppModel.INSTANCE.getContext(), CacheKey.ENTER_TIME, ++enterCount);
             }
             // 第二天进入日历
             if (curDay > lastEnterDay) {
@@ -259,20 +259,20 @@ public class SheepView extends RelativeLayout {
                 enterCount = 1;
                 // Stores 1 and then 2 below, so after a new day ENTER_TIME ends at 2. The second
                 // showDefaultContent replaces the first one's pending hide.
-                AppPreferences.put(AppModel.INSTANCE.getContext(), CacheKey.ENTER_TIME, enterCount++);
+                PreferenceStore.put(AppModel.INSTANCE.getContext(), CacheKey.ENTER_TIME, enterCount++);
 
                 showDefaultContent();
-                AppPreferences.put(AppModel.INSTANCE.getContext(), CacheKey.ENTER_TIME, enterCount);
-                AppPreferences.put(AppModel.INSTANCE.getContext(), CacheKey.ENTER_CALENDAR_LAST, Calendar
+                PreferenceStore.put(AppModel.INSTANCE.getContext(), CacheKey.ENTER_TIME, enterCount);
+                PreferenceStore.put(AppModel.INSTANCE.getContext(), CacheKey.ENTER_CALENDAR_LAST, Calendar
                         .getInstance().getTimeInMillis());
             }
         } else {
             // 显示默认提示,进入次数记为2
             showDefaultContent();
             // A first entry also records the count as 2 and saves the time.
-            AppPreferences.put(AppModel.INSTANCE.getContext(), CacheKey.ENTER_TIME, 2);
-            AppPreferences.put(AppModel.INSTANCE.getContext(),
-                    AppPreferences.CacheKey.ENTER_CALENDAR_LAST, Calendar.getInstance().getTimeInMillis());
+            PreferenceStore.put(AppModel.INSTANCE.getContext(), CacheKey.ENTER_TIME, 2);
+            PreferenceStore.put(AppModel.INSTANCE.getContext(),
+                    PreferenceStore.CacheKey.ENTER_CALENDAR_LAST, Calendar.getInstance().getTimeInMillis());
         }
     }
 

@@ -126,13 +126,13 @@ public class VerticalDragLayout extends LinearLayout {
 
     private final class DragCallback extends ViewDragHelper.Callback {
         @Override
-        public boolean a(View view) {
+        public boolean tryCaptureView(View view, int pointerId) {
             // Only the two known children qualify, and each only while its draggable flag is set.
             return view == topView && topDraggable || view == bottomView && bottomDraggable;
         }
 
         @Override
-        public int b(View view, int top) {
+        public int clampViewPositionVertical(View view, int top, int dy) {
             // Clamps top between padding top plus the child's offset and the lowest position that
             // keeps the child inside. Example: height 1000, child 400, offset 60, padding 0 gives
             // 60..600.
@@ -183,8 +183,8 @@ public class VerticalDragLayout extends LinearLayout {
         }
 
         @Override
-        public int c(View child) {
-            return super.c(child);
+        public int getViewVerticalDragRange(View child) {
+            return super.getViewVerticalDragRange(child);
         }
     }
 
@@ -207,7 +207,7 @@ public class VerticalDragLayout extends LinearLayout {
         boolean handle = false;
         // Up and cancel are never intercepted, so children receive the end of their gesture.
         if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
-            dragHelper.e();
+            dragHelper.cancel();
             handle = false;
         } else {
             handle = dragHelper.shouldInterceptTouchEvent(event);

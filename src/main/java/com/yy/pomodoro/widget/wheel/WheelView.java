@@ -34,6 +34,8 @@ public class WheelView extends View {
     private static final int MSG_SETTLE = 1;
     /** Milliseconds between two steps of a fling or settle. */
     private static final int FRAME_DELAY = 10;
+    /** Tag of the empty views that keep the place of items the adapter gave no view for. */
+    private static final Object PLACEHOLDER = new Object();
 
     private WheelViewAdapter viewAdapter;
     private int currentItem = 0;
@@ -198,7 +200,10 @@ public class WheelView extends View {
         for (int i = 0; i < itemsLayout.getChildCount(); i++) {
             View view = itemsLayout.getChildAt(i);
             int index = firstShownItem + i;
-            if (isValidItemIndex(index)) {
+            if (view.getTag() == PLACEHOLDER) {
+                // made here, not by the adapter: never handed back to it
+                continue;
+            } else if (isValidItemIndex(index)) {
                 cachedItems.add(view);
             } else {
                 cachedEmptyItems.add(view);
@@ -222,6 +227,7 @@ public class WheelView extends View {
             if (view == null) {
                 // an adapter without empty items: keep the place free
                 view = new View(getContext());
+                view.setTag(PLACEHOLDER);
             }
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {
