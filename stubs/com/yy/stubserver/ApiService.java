@@ -3,7 +3,8 @@
  * pd.service.example and ipd.service.example and their fixed IPs), which can't be had here. It checks the appId and
  * the sign (MD5 of the request's zxsn and the salt) and answers each method with the Result JSON ({"data":{code,...}})
  * the app parses, computed from what the app has sent it: plant records and success counts per user, nicknames and
- * user info, push tokens, habits with their check-ins and shares, the check-in ranking of all users, multiplayer rooms
+ * user info, push tokens, habits with their check-ins and shares, the check-in ranking and the week's plant ranking of
+ * all users, multiplayer rooms
  * and their players, calendar items. What it must be given lives in data files under its data folder (stubs/data):
  * habit templates (templates/<lang>.json), the censor word list (censor_words.txt) and calendar data
  * (calendar/<method>-<value>.json or calendar/<method>.json, the reply's data object). Kept in memory for the run.
@@ -40,7 +41,7 @@ public final class ApiService implements ReplacementServer.Handler {
             "getSuccessCountV2", "bindPushToken", "unbindPushToken", "createRoom", "enterRoom", "leaveRoom",
             "endMultiPlant", "getRoomMessage", "getRoomSnapshot", "getSysTemplateV2", "getHabit", "reportHabit",
             "reportHabitCheckin", "shareHabit", "getShareHabit", "joinShareHabit", "getShareHabitUser",
-            "getHabitCheckinRank", "isCensor", "changeTemplate2Habit", "getHuangli", "getHoliday", "getWeather",
+            "getHabitCheckinRank", "getPlantRank", "isCensor", "changeTemplate2Habit", "getHuangli", "getHoliday", "getWeather",
             "getNews", "getCons", "getCalItem", "reportCalItem", "getCalAd"};
 
     private static final int MAX_ENTRIES = 3;
@@ -149,7 +150,7 @@ public final class ApiService implements ReplacementServer.Handler {
                 return ok();
             case "getUserNickV2": {
                 String nick = nicks.get(uid);
-                return nick == null ? fail(-1, "no nick") : ok().put("nick", nick);
+                return ok().put("nick", nick == null ? "" : nick);
             }
             case "registUserNick":
             case "reportUserNickV2": {
@@ -313,14 +314,26 @@ public final class ApiService implements ReplacementServer.Handler {
                 int sid = in.path("sid").asInt();
                 ObjectNode shared = sharedHabits.get(sid);
                 if (shared == null) {
-                    return fail(-1, "no such shared habit");
+                    // -2: no such habit (or no longer shared)
+                    return fail(-2, "no such shared habit");
                 }
-                if (method.equals("joinShareHabit") && !shareMembers.get(sid).contains(uid)) {
+                boolean member = shareMembers.get(sid).contains(uid);
+                if (method.equals("joinShareHabit") && !member) {
                     shareMembers.get(sid).add(uid);
+                    // the joiner's own copy of the habit, tied to the share by its sid
+                    ObjectNode copy = shared.deepCopy();
+                    copy.put("uid", uid).put("conti", 0).put("total", 0).put("score", 0).put("del", false);
+                    userHabits(uid).putIfAbsent(copy.path("milli").asLong(), copy);
                 }
                 ObjectNode habit = shared.deepCopy();
-                habit.put("uid", uid).put("create", false);
-                ObjectNode out = ok().put("uid", shared.path("uid").asLong());
+                habit.put("uid", uid);
+                // -3: asking for a habit the user already shares in; the reply still carries it (as
+                // an existing habit, create false); otherwise the app creates the joined habit
+                boolean joined = method.equals("getShareHabit") && member;
+                if (joined) {
+                    habit.put("create", false);
+                }
+                ObjectNode out = (joined ? fail(-3, "already joined") : ok()).put("uid", shared.path("uid").asLong());
                 out.set("habit", habit);
                 return out;
             }
@@ -348,6 +361,8 @@ public final class ApiService implements ReplacementServer.Handler {
             }
             case "getHabitCheckinRank":
                 return rank(uid);
+            case "getPlantRank":
+                return plantRank(uid, in.path("startTime").asLong(), in.path("endTime").asLong());
             case "isCensor":
                 return ok().put("censor", isCensored(in.path("word").asText()));
             case "changeTemplate2Habit":
@@ -372,7 +387,7 @@ public final class ApiService implements ReplacementServer.Handler {
                 return ok();
             }
             case "getHuangli":
-                return calendarData(method, in.path("date").asText());
+                return huangli(in.path("date").asText());
             case "getHoliday":
                 return calendarData(method, in.path("year").asText());
             case "getWeather":
@@ -474,6 +489,51 @@ public final class ApiService implements ReplacementServer.Handler {
         ObjectNode out = ok().put("score", checkInScore(uid)).put("userRank", users.indexOf(uid) + 1);
         out.set("rank", top);
         return out;
+    }
+
+    /**
+     * All users with plants grown in [start, end], by those plants (ten points, in tenths, a plant), best first; the
+     * top ten with their level and highest plant, and the asking user's week score and place (0: not ranked).
+     */
+    private ObjectNode plantRank(long uid, long start, long end) {
+        Map<Long, Integer> scores = new HashMap<>();
+        for (Map.Entry<Long, TreeMap<Long, ObjectNode>> e : records.entrySet()) {
+            int grown = 0;
+            for (ObjectNode r : e.getValue().subMap(start, true, end, true).values()) {
+                grown += r.path("success").asInt();
+            }
+            if (grown > 0) {
+                scores.put(e.getKey(), grown * 10);
+            }
+        }
+        List<Long> users = new ArrayList<>(scores.keySet());
+        users.sort((a, b) -> Integer.compare(scores.get(b), scores.get(a)));
+        ArrayNode top = mapper.createArrayNode();
+        for (int i = 0; i < users.size() && i < 10; i++) {
+            long u = users.get(i);
+            ObjectNode entry = top.addObject().put("uid", u).put("score", scores.get(u)).put("nick", nicks.get(u));
+            ObjectNode icon = entry.putObject("icon");
+            Map<Integer, Integer> counts = successCounts(u);
+            int grown = 0;
+            for (int c : counts.values()) {
+                grown += c;
+            }
+            icon.put("level", level(grown * 10 + (habits.containsKey(u) ? checkInScore(u) : 0)));
+            icon.put("fruit", counts.isEmpty() ? 1 : (int) Collections.max(counts.keySet()));
+            icon.put("family", 0);
+        }
+        ObjectNode out = ok().put("score", scores.getOrDefault(uid, 0)).put("userRank", users.indexOf(uid) + 1);
+        out.set("rank", top);
+        return out;
+    }
+
+    /** The level of a score, as the app counts it: the first level i with 20 * i * (i + 4) above the score. */
+    private static int level(int score) {
+        int i = 0;
+        while (20 * i * (i + 4) <= score) {
+            i++;
+        }
+        return i;
     }
 
     private ObjectNode createRoom(long uid, JsonNode in) {
@@ -608,6 +668,20 @@ public final class ApiService implements ReplacementServer.Handler {
             }
         }
         return false;
+    }
+
+    /** A year (yyyy) answers that year's almanac list; a day (yyyyMMdd) answers its entry, taken from its year's list. */
+    private ObjectNode huangli(String date) throws Exception {
+        if (date.length() != 8) {
+            return calendarData("getHuangli", date);
+        }
+        ObjectNode year = calendarData("getHuangli", date.substring(0, 4));
+        for (JsonNode day : year.path("hl")) {
+            if (date.equals(day.path("date").asText())) {
+                return (ObjectNode) ok().set("hl", day);
+            }
+        }
+        return fail(0, "no almanac for " + date);
     }
 
     /** The given calendar data for the method and key; none given is a failed reply. */

@@ -5,17 +5,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.yy.pomodoro.R;
-import com.yy.pomodoro.util.AppUtil;
-import com.yy.pomodoro.util.ToastUtil;
+import com.yy.pomodoro.util.AppInfo;
+import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.callback.UpdateCallbacks;
+import com.yy.pomodoro.appmodel.callback.SnapshotCallbacks;
 import com.yy.pomodoro.widget.TitleBar;
 
 /**
  * Shows the app version and runs an update check on open; tapping the prompt text starts another
  * check.
  */
-public class AboutActivity extends BaseFragmentActivity implements UpdateCallbacks.UpdateListener
+public class AboutActivity extends BaseFragmentActivity implements SnapshotCallbacks.UpdateCallback
 {
     TextView versionText;
 
@@ -43,7 +43,7 @@ public class AboutActivity extends BaseFragmentActivity implements UpdateCallbac
             }
         });
         versionText = (TextView) findViewById(R.id.tv_version);
-        versionText.setText("V" + AppUtil.getVersionName(this));
+        versionText.setText("V" + AppInfo.getVersionName(this));
         promptText = (TextView) findViewById(R.id.tv_prompt);
         findViewById(R.id.tv_prompt).setOnClickListener(new View.OnClickListener()
         {
@@ -62,7 +62,7 @@ public class AboutActivity extends BaseFragmentActivity implements UpdateCallbac
     {
         if (checkRequested)
         {
-            ToastUtil.show(this, R.string.no_new_version);
+            ToastUtils.showToastById(this, R.string.no_new_version);
         }
         // Cleared on every no-update result so a later automatic check stays silent.
         checkRequested = false;

@@ -64,7 +64,7 @@ public class CalendarSettingActivity extends BaseFragmentActivity
         adsToggle.setChecked(adsOn);
         // Each change is stored at once with no separate save step; the cached On fields are only
         // read at startup and are not updated afterwards.
-        huangliToggle.setOnCheckedChangeListener(new OnCheckedChangeListener()
+        huangliToggle.setOnCheckedListener(new OnCheckedChangeListener()
         {
 
             @Override
@@ -73,7 +73,7 @@ public class CalendarSettingActivity extends BaseFragmentActivity
                 AppModel.INSTANCE.getCalendarModel().setHuangliEnabled(isChecked);
             }
         });
-        constellationToggle.setOnCheckedChangeListener(new OnCheckedChangeListener()
+        constellationToggle.setOnCheckedListener(new OnCheckedChangeListener()
         {
 
             @Override
@@ -82,7 +82,7 @@ public class CalendarSettingActivity extends BaseFragmentActivity
                 AppModel.INSTANCE.getCalendarModel().setConstellationEnabled(isChecked);
             }
         });
-        weatherToggle.setOnCheckedChangeListener(new OnCheckedChangeListener()
+        weatherToggle.setOnCheckedListener(new OnCheckedChangeListener()
         {
 
             @Override
@@ -91,7 +91,7 @@ public class CalendarSettingActivity extends BaseFragmentActivity
                 AppModel.INSTANCE.getCalendarModel().setWeatherEnabled(isChecked);
             }
         });
-        adsToggle.setOnCheckedChangeListener(new OnCheckedChangeListener()
+        adsToggle.setOnCheckedListener(new OnCheckedChangeListener()
         {
 
             @Override

@@ -181,7 +181,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
         });
         mWebView.clearHistory();
         mWebView.loadUrl(pageUrl);
-        AppModel.INSTANCE.refreshState();
+        AppModel.INSTANCE.getLoginManager().fetchUserInfo();
         ShareManager.registerWxApp();
     }
 
@@ -261,7 +261,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
             LogUtil.info("web_view_activity", url+" start at:" + System.currentTimeMillis());
             if(url.contains("${uid}")){
                 if(AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
-                    long uid = AppModel.INSTANCE.getLoginManager().getUid();
+                    long uid = AppModel.INSTANCE.getLoginManager().getUserId();
                     url =url.replace("${uid}","uid="+uid);
                 }else{
                     url =url.replace("${uid}","uid=");
@@ -272,7 +272,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
             if(url != null && !url.equals("about:blank")) {
                 pageStarted = true;
                 AppModel.INSTANCE.getTaskDialogController().dismissDialog();
-                AppModel.INSTANCE.getTaskDialogController().showLoadingDialog(CommonChannelActActivity.this,getString(R.string.loading),true);
+                AppModel.INSTANCE.getTaskDialogController().showProgressDialog(CommonChannelActActivity.this,getString(R.string.loading),true);
             }
         }
 
@@ -398,7 +398,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
 
         @JavascriptInterface
         public void getUid(final String jsFuntion) {
-            long uid = AppModel.INSTANCE.getLoginManager().getUid();
+            long uid = AppModel.INSTANCE.getLoginManager().getUserId();
             if(!AppModel.INSTANCE.getLoginManager().isLoggedIn()){
                 IntentNavigator.openWxEntry(getApplication());
             }else{
@@ -426,7 +426,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                 shareUrl = jsonObject.getString("url");
                 shareType = jsonObject.getInt("type");//分享的界面
                 if(!EmptyCheck.isEmpty(shareIcon)){
-                    AppModel.INSTANCE.runAsync(new Runnable() {
+                    AppModel.INSTANCE.postToIoThread(new Runnable() {
                         @Override
                         public void run() {
                             try{
@@ -526,7 +526,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                                     packageName = "com.sina.weibo";
                                     break;
                             }
-                            if(AppModel.INSTANCE.getTaskManager().isPlanting() && !TaskManager.isPackageRunning(packageName)) {
+                            if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning(packageName)) {
                                 ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
                                 params.setPositiveResId(R.string.share_later);
                                 params.setMessageResId(R.string.share_waring);
@@ -598,7 +598,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             packageName1 = "com.sina.weibo";
                             break;
                     }
-                    if(AppModel.INSTANCE.getTaskManager().isPlanting() && !TaskManager.isPackageRunning(packageName1)) {
+                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning(packageName1)) {
                         ConfirmDialog.ConfirmParams params1 = new ConfirmDialog.ConfirmParams();
                         params1.setPositiveResId(R.string.share_later);
                         params1.setMessageResId(R.string.share_waring);
@@ -667,7 +667,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             packageName2 = "com.sina.weibo";
                             break;
                     }
-                    if(AppModel.INSTANCE.getTaskManager().isPlanting() && !TaskManager.isPackageRunning(packageName2)) {
+                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning(packageName2)) {
                         ConfirmDialog.ConfirmParams params2 = new ConfirmDialog.ConfirmParams();
                         params2.setPositiveResId(R.string.share_later);
                         params2.setMessageResId(R.string.share_waring);
@@ -736,7 +736,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             packageName3 = "com.sina.weibo";
                             break;
                     }
-                    if(AppModel.INSTANCE.getTaskManager().isPlanting() && !TaskManager.isPackageRunning(packageName3)) {
+                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning(packageName3)) {
                         ConfirmDialog.ConfirmParams params3 = new ConfirmDialog.ConfirmParams();
                         params3.setPositiveResId(R.string.share_later);
                         params3.setMessageResId(R.string.share_waring);
@@ -805,7 +805,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             packageName4 = "com.sina.weibo";
                             break;
                     }
-                    if(AppModel.INSTANCE.getTaskManager().isPlanting() && !TaskManager.isPackageRunning(packageName4)) {
+                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning(packageName4)) {
                         ConfirmDialog.ConfirmParams params4 = new ConfirmDialog.ConfirmParams();
                         params4.setPositiveResId(R.string.share_later);
                         params4.setMessageResId(R.string.share_waring);

@@ -27,7 +27,7 @@ import com.yy.pomodoro.widget.TitleBar;
 import java.util.List;
 
 public class FeedBackActivity extends BaseFragmentActivity implements SuggestionCallbacks
-		.SuggestionCallback {
+		.SuggestionListener {
 
 	EditText feedbackInput;
 	private CheckBox uploadLogBox;
@@ -83,8 +83,8 @@ public class FeedBackActivity extends BaseFragmentActivity implements Suggestion
 									@Override
 									public void onPositiveButtonClicked(int which) {
 										AppModel.INSTANCE.getTaskDialogController().dismissDialog();
-										AppModel.INSTANCE.getFeedbackReporter().sendSuggestionWithLog(feedbackInput.getText().toString());
-										AppModel.INSTANCE.getTaskDialogController().showWaitingDialog(FeedBackActivity.this,
+										AppModel.INSTANCE.getFeedbackReporter().submitFeedbackWithLog(feedbackInput.getText().toString());
+										AppModel.INSTANCE.getTaskDialogController().showNonCancelableProgress(FeedBackActivity.this,
 												R.string.processing);
 									}
 
@@ -97,12 +97,12 @@ public class FeedBackActivity extends BaseFragmentActivity implements Suggestion
 								return;
 							}
 							// On Wi-Fi the log upload starts straight away without asking.
-							AppModel.INSTANCE.getTaskDialogController().showWaitingDialog(FeedBackActivity.this, R.string.processing);
-							AppModel.INSTANCE.getFeedbackReporter().sendSuggestionWithLog(feedback);
+							AppModel.INSTANCE.getTaskDialogController().showNonCancelableProgress(FeedBackActivity.this, R.string.processing);
+							AppModel.INSTANCE.getFeedbackReporter().submitFeedbackWithLog(feedback);
 							return;
 						}
-						AppModel.INSTANCE.getTaskDialogController().showWaitingDialog(FeedBackActivity.this, R.string.processing);
-						AppModel.INSTANCE.getFeedbackReporter().sendSuggestion(feedback);
+						AppModel.INSTANCE.getTaskDialogController().showNonCancelableProgress(FeedBackActivity.this, R.string.processing);
+						AppModel.INSTANCE.getFeedbackReporter().submitFeedback(feedback);
 					}
 				}
 		);
@@ -113,7 +113,7 @@ public class FeedBackActivity extends BaseFragmentActivity implements Suggestion
 		userReplyView = findViewById(R.id.sv_user_reply);
 
 		// 每次进入自动检查有没有需要显示的用户意见回复
-		AppModel.INSTANCE.getFeedbackReporter().querySuggestionReplies();
+		AppModel.INSTANCE.getFeedbackReporter().fetchFeedbackReplies();
 		// 显示 user reply
 		Object userRelies = PreferenceStore.getValue(this, CommonPreferenceKey.SUGGESTION_FEEDBACK_REPLY,
 				new TypeReference<List<UserReplyData>>(){});

@@ -20,7 +20,7 @@ public class HomeSettingActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_setting);
 
-        selectedMode = AppModel.INSTANCE.getSettingsProxy().getHomeMode();
+        selectedMode = AppModel.INSTANCE.getSettingsProxy().getHomePage();
 
         homeItem=(SettingItemView) findViewById(R.id.si_home);
         calendarItem=(SettingItemView) findViewById(R.id.si_calendar);
@@ -43,13 +43,13 @@ public class HomeSettingActivity extends BaseFragmentActivity {
                     case R.id.si_calendar:
                         // Mode values: 0 is calendar, 1 is home and 2 is habit. updateSelection
                         // maps them back to items the same way.
-                        AppModel.INSTANCE.getSettingsProxy().setHomeMode(0);
+                        AppModel.INSTANCE.getSettingsProxy().setHomePage(0);
                         break;
                     case R.id.si_home:
-                        AppModel.INSTANCE.getSettingsProxy().setHomeMode(1);
+                        AppModel.INSTANCE.getSettingsProxy().setHomePage(1);
                         break;
                     case R.id.si_habit:
-                        AppModel.INSTANCE.getSettingsProxy().setHomeMode(2);
+                        AppModel.INSTANCE.getSettingsProxy().setHomePage(2);
                         break;
                 }
                 // The selection is read back from the setting model instead of the clicked view,
@@ -66,7 +66,7 @@ public class HomeSettingActivity extends BaseFragmentActivity {
     }
 
     final void updateSelection(){
-        selectedMode = AppModel.INSTANCE.getSettingsProxy().getHomeMode();
+        selectedMode = AppModel.INSTANCE.getSettingsProxy().getHomePage();
 
         // All icons are cleared first so only one item is marked at a time. A mode outside 0 to 2
         // leaves every item unmarked.

@@ -60,6 +60,13 @@ public class LevelActivity extends BaseFragmentActivity implements LoginCallback
             findViewById(R.id.tv_score_1).setVisibility(View.VISIBLE);
             findViewById(R.id.tv_score_2).setVisibility(View.VISIBLE);
         }
+        AppModel.INSTANCE.getTaskManager().addListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppModel.INSTANCE.getTaskManager().removeListener(this);
     }
 
     /**
@@ -80,7 +87,7 @@ public class LevelActivity extends BaseFragmentActivity implements LoginCallback
         }
         progressPending = false;
         userInfoPending = false;
-        AppModel.INSTANCE.getRecordManager().refresh();
+        AppModel.INSTANCE.getRecordManager().queryPlantSuccessCounts();
         AppModel.INSTANCE.getLoginManager().fetchUserInfo();
     }
 

@@ -14,8 +14,8 @@ import android.widget.ViewAnimator;
 import com.yy.androidlib.util.log.Logger;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.util.FontLoader;
-import com.yy.pomodoro.appmodel.AppContainer;
-import com.yy.pomodoro.appmodel.callback.AppModelCallbacks;
+import com.yy.pomodoro.appmodel.AppModel;
+import com.yy.pomodoro.appmodel.callback.AppCallbacks;
 import com.yy.pomodoro.appmodel.domain.Plant;
 import com.yy.pomodoro.widget.AddSeedView;
 import com.yy.pomodoro.widget.CloudAnimationView;
@@ -27,7 +27,7 @@ import com.yy.pomodoro.widget.TitleBar;
  * 
  *
  */
-public class MainActivity extends BaseFragmentActivity implements AppModelCallbacks.PlantUnlockListener {
+public class MainActivity extends BaseFragmentActivity implements AppCallbacks.PlantUnlockListener {
     ViewPager scenePager;
 
     PlantPagerAdapter pagerAdapter;
@@ -152,7 +152,7 @@ public class MainActivity extends BaseFragmentActivity implements AppModelCallba
                     public void onTaskSelected(final String taskDescription) {
                         Plant plant = pagerAdapter.getPlant(scenePager.b());
                         int plantType = plant == null ? Plant.TOMATO.getType() : plant.getType();
-                        AppContainer.INSTANCE.getTaskManager().startTask(taskDescription,
+                        AppModel.INSTANCE.getTaskManager().startTask(taskDescription,
                                 addSeedView.getSeedCount(), plantType);
                         Intent intent = new Intent(MainActivity.this, TaskActivity.class);
                         startActivity(intent);
@@ -160,7 +160,7 @@ public class MainActivity extends BaseFragmentActivity implements AppModelCallba
                     }
                 });
                 TaskSelectDialog dialog = builder.build();
-                AppContainer.INSTANCE.getTaskDialogController().show(MainActivity.this, dialog);
+                AppModel.INSTANCE.getTaskDialogController().show(MainActivity.this, dialog);
             }
         });
 
@@ -169,8 +169,8 @@ public class MainActivity extends BaseFragmentActivity implements AppModelCallba
         updateButtons();
         updateTimerText();
 
-        AppContainer.INSTANCE.getTaskManager().syncState();
-        AppContainer.INSTANCE.getSettingsProxy().setSuperModelEnabled(false);
+        AppModel.INSTANCE.getTaskManager().syncState();
+        AppModel.INSTANCE.getSettingsProxy().setSuperModelEnabled(false);
     }
 
     private void updateButtons() {
@@ -264,14 +264,14 @@ public class MainActivity extends BaseFragmentActivity implements AppModelCallba
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AppContainer.INSTANCE.exit(this);
+        AppModel.INSTANCE.exit(this);
     }
 
     private void updateSuperModelTip(final boolean enable) {
         if (!enable) {
             superModelTip.setVisibility(View.INVISIBLE);
         } else {
-            boolean superModelEnabled = AppContainer.INSTANCE.getSettingsProxy().isEnabled();
+            boolean superModelEnabled = AppModel.INSTANCE.getSettingsProxy().isEnabled();
             if (superModelEnabled) {
                 superModelTip.setVisibility(View.VISIBLE);
             } else {

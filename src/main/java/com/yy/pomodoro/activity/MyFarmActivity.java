@@ -19,11 +19,11 @@ import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.util.FarmDataFactory;
 import com.yy.pomodoro.util.FontLoader;
-import com.yy.pomodoro.util.ToastUtil;
+import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pomodoro.util.WeekPeriods.WeekPeriod;
-import com.yy.pomodoro.appmodel.AppContainer;
-import com.yy.pomodoro.appmodel.ShareConfig;
-import com.yy.pomodoro.appmodel.callback.AppModelCallbacks;
+import com.yy.pomodoro.appmodel.AppModel;
+import com.yy.pomodoro.appmodel.ShareManager;
+import com.yy.pomodoro.appmodel.callback.AppCallbacks;
 import com.yy.pomodoro.widget.CloudAnimationView;
 import com.yy.pomodoro.widget.FarmView;
 import com.yy.pomodoro.widget.ShareTypeSelectDialog;
@@ -38,8 +38,8 @@ import java.util.Locale;
  * 
  *
  */
-public class MyFarmActivity extends BaseFragmentActivity implements b, AppModelCallbacks.AnalyzeListener,
-        AppModelCallbacks.StatisticsListener, AppModelCallbacks.RecordListener, AppModelCallbacks.UserListener,
+public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallbacks.AnalyzeListener,
+        AppCallbacks.StatisticsListener, AppCallbacks.RecordListener, AppCallbacks.UserListener,
         WeekNavigator.WeekChangeListener {
     private FarmView farmView;
     private WeekNavigator weekNavigator;
@@ -56,17 +56,17 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppModelC
 
         @Override
         public void onCompleteSuc(SharePlatform platform, ShareResponse info, String msg) {
-            ToastUtil.show(getApplicationContext(), getString(R.string.share_success));
+            ToastUtils.showToast(getApplicationContext(), getString(R.string.share_success));
         }
 
         @Override
         public void onFail(int errorCode) {
             if (errorCode == 12) {
-                ToastUtil.show(getApplicationContext(), getString(R.string.not_install_weixin));
+                ToastUtils.showToast(getApplicationContext(), getString(R.string.not_install_weixin));
             } else if (errorCode == 13) {
-                ToastUtil.show(getApplicationContext(), getString(R.string.weixin_version_too_low));
+                ToastUtils.showToast(getApplicationContext(), getString(R.string.weixin_version_too_low));
             } else {
-                ToastUtil.show(getApplicationContext(), getString(R.string.share_fail));
+                ToastUtils.showToast(getApplicationContext(), getString(R.string.share_fail));
 
             }
 
@@ -103,7 +103,7 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppModelC
 
             @Override
             public void onClick(final View v) {
-                boolean loggedIn = AppContainer.INSTANCE.getLoginManager().isLoggedIn();
+                boolean loggedIn = AppModel.INSTANCE.getLoginManager().isLoggedIn();
                 Intent intent = null;
                 if (loggedIn) {
                     intent = new Intent(MyFarmActivity.this, ReportAndRankingActivity.class);
@@ -132,7 +132,7 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppModelC
                 if (successText == null || successText.equals("0")) {
                     // 如果不是"成功"的统计，再看看有没有失败的统计
                     if (faliureText == null || faliureText.equals("0")) {
-                        ToastUtil.showRes(MyFarmActivity.this, R.string.no_plant_record);
+                        ToastUtils.showToastById(MyFarmActivity.this, R.string.no_plant_record);
                         return;
                     }
                 }
@@ -152,7 +152,7 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppModelC
                             }
                             ShareContent shareInfo = new ShareContent(2,
                                     getString(R.string.share_title),
-                                    shareText, ShareConfig.shareImage);
+                                    shareText, ShareManager.shareImageUrl);
                             shareInfo.url = "http://farm.example";
                             shareInfo.imageType = 3;
                             switch (shareType) {
@@ -181,11 +181,11 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppModelC
                                     shareInfo,
                                     shareListener);
                         } catch (Exception e) {
-                            ToastUtil.show(getApplicationContext(), getString(R.string.share_fail));
+                            ToastUtils.showToast(getApplicationContext(), getString(R.string.share_fail));
                         }
                     }
                 });
-                AppContainer.INSTANCE.getTaskDialogController().show(MyFarmActivity.this, builder.build());
+                AppModel.INSTANCE.getTaskDialogController().show(MyFarmActivity.this, builder.build());
             }
         });
         // 重置中间背景高度
@@ -196,10 +196,10 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppModelC
 
         rebuildFarmView();
         // 刷新数据
-        AppContainer.INSTANCE.getTaskManager().refreshPlants();
-        AppContainer.INSTANCE.getTaskManager().refreshWeekRecords();
-        AppContainer.INSTANCE.getTaskManager().refreshTasks();
-        AppContainer.INSTANCE.getTaskManager().refreshStatistics();
+        AppModel.INSTANCE.getTaskManager().refreshPlants();
+        AppModel.INSTANCE.getTaskManager().refreshWeekRecords();
+        AppModel.INSTANCE.getTaskManager().refreshTasks();
+        AppModel.INSTANCE.getTaskManager().refreshStatistics();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppModelC
         String weekText = weekNavigator.formatWeek(weekNavigator.getCurrentWeek()).toString();
         weekButton.setText(weekText);
         WeekPeriod currentPeriod = weekNavigator.getCurrentWeek();
-        AppContainer.INSTANCE.getTaskManager().queryAnalysis(currentPeriod.getStart(), currentPeriod.getEnd());
+        AppModel.INSTANCE.getTaskManager().queryAnalysis(currentPeriod.getStart(), currentPeriod.getEnd());
     }
 
     @Override
@@ -294,22 +294,22 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppModelC
 
     private void refreshData() {
         // 刷新数据
-        AppContainer.INSTANCE.getTaskManager().refreshWeekRecords();
-        AppContainer.INSTANCE.getTaskManager().refreshTasks();
-        AppContainer.INSTANCE.getTaskManager().refreshStatistics();
+        AppModel.INSTANCE.getTaskManager().refreshWeekRecords();
+        AppModel.INSTANCE.getTaskManager().refreshTasks();
+        AppModel.INSTANCE.getTaskManager().refreshStatistics();
         updateWeekStats();
         rebuildFarmView();
     }
 
     @Override
     public void onReq(final com.tencent.mm.sdk.d.a_2 arg0) {
-        ToastUtil.show(getApplicationContext(), "onReq");
+        ToastUtils.showToast(getApplicationContext(), "onReq");
 
     }
 
     @Override
     public void onResp(final com.tencent.mm.sdk.d.b arg0) {
-        ToastUtil.show(getApplicationContext(), "onResp");
+        ToastUtils.showToast(getApplicationContext(), "onResp");
 
     }
 }

@@ -54,7 +54,7 @@ public class NoRemindSettingActivity extends BaseFragmentActivity {
         // have an object to change.
         if (remindSetting == null) {
             remindSetting = new RemindSetting();
-            AppModel.INSTANCE.getSettingsProxy().saveRemindSetting(remindSetting);
+            AppModel.INSTANCE.getSettingsProxy().setRemindSetting(remindSetting);
         }
 
         noRemindSwitch.setChecked(remindSetting.noRemind);
@@ -73,7 +73,7 @@ public class NoRemindSettingActivity extends BaseFragmentActivity {
                     remindSetting.noRemind = false;
                     selectTimeLayout.setVisibility(View.GONE);
                 }
-                AppModel.INSTANCE.getSettingsProxy().saveRemindSetting(remindSetting);
+                AppModel.INSTANCE.getSettingsProxy().setRemindSetting(remindSetting);
             }
         });
 
@@ -85,7 +85,7 @@ public class NoRemindSettingActivity extends BaseFragmentActivity {
                 // TimeSelector is a shared instance, so the listener is reset on each open. This
                 // sends the pick to the field that was tapped.
                 TimeSelector.INSTANCE.setOnTimeSelectListener(startTimeListener);
-                TimeSelector.INSTANCE.setTime(startTimeItem.getRightText());
+                TimeSelector.INSTANCE.setTime(startTimeItem.getValue());
             }
         });
 
@@ -96,20 +96,20 @@ public class NoRemindSettingActivity extends BaseFragmentActivity {
                 TimeSelector.INSTANCE.show(NoRemindSettingActivity.this, root);
                 TimeSelector.INSTANCE.setOnTimeSelectListener(endTimeListener);
                 // Strips the next-day label, so the selector gets a bare time.
-                TimeSelector.INSTANCE.setTime(endTimeItem.getRightText().replace(getString(R.string.second_day), ""));
+                TimeSelector.INSTANCE.setTime(endTimeItem.getValue().replace(getString(R.string.second_day), ""));
             }
         });
     }
 
     private void showSetting(RemindSetting remindSetting) {
-        startTimeItem.setRightText(remindSetting.startTime);
+        startTimeItem.setValue(remindSetting.startTime);
         // This is a plain string comparison, so it only follows clock order for equal-width,
         // zero-padded times. An end before the start crosses midnight, e.g. 22:00 to 07:00 shows
         // 07:00 with the next-day prefix. Equal times count as the same day.
         if (remindSetting.endTime.compareTo(remindSetting.startTime) >= 0) {
-            endTimeItem.setRightText(remindSetting.endTime);
+            endTimeItem.setValue(remindSetting.endTime);
         } else {
-            endTimeItem.setRightText(getString(R.string.second_day) + remindSetting.endTime);
+            endTimeItem.setValue(getString(R.string.second_day) + remindSetting.endTime);
         }
         // Only hides the rows; making them visible on enable is left to the switch listener.
         if (!remindSetting.noRemind) {
@@ -125,7 +125,7 @@ public class NoRemindSettingActivity extends BaseFragmentActivity {
         @Override
         public void onTimeSelect(String hour) {
             remindSetting.startTime = hour;
-            AppModel.INSTANCE.getSettingsProxy().saveRemindSetting(remindSetting);
+            AppModel.INSTANCE.getSettingsProxy().setRemindSetting(remindSetting);
             showSetting(remindSetting);
         }
     };
@@ -135,7 +135,7 @@ public class NoRemindSettingActivity extends BaseFragmentActivity {
         @Override
         public void onTimeSelect(String hour) {
             remindSetting.endTime = hour;
-            AppModel.INSTANCE.getSettingsProxy().saveRemindSetting(remindSetting);
+            AppModel.INSTANCE.getSettingsProxy().setRemindSetting(remindSetting);
             showSetting(remindSetting);
         }
     };

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.yy.pomodoro.R;
-import com.yy.pomodoro.appmodel.AppContainer;
+import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.widget.TitleBar;
 
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class PhoneRegisterActivity extends BaseFragmentActivity {
             try {
                 JSONObject json = (JSONObject) new JSONTokener(param).nextValue();
                 String passport = json.getString("passport");
-                AppContainer.INSTANCE.getLoginManager().login(passport);
+                AppModel.INSTANCE.getLoginManager().login(passport);
                 finish();
             } catch (Exception e) {
             }

@@ -60,7 +60,7 @@ public class PlantRingSettingActivity extends Activity {
         refreshVibrateSwitch();
 
         final RingAdapter adapter = new RingAdapter();
-        adapter.setData(AppModel.INSTANCE.getSettingsProxy().getRings());
+        adapter.setData(AppModel.INSTANCE.getSettingsProxy().getRingOptions());
         ListView ringList = (ListView) findViewById(R.id.lv_ring);
         ringList.setAdapter(adapter);
         ringList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -69,9 +69,9 @@ public class PlantRingSettingActivity extends Activity {
             public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
                 // The list position is used directly as the ring index. This holds because the
                 // adapter data is exactly getRings() in its order.
-                AppModel.INSTANCE.getSettingsProxy().selectRing(pos);
+                AppModel.INSTANCE.getSettingsProxy().setRingIndex(pos);
                 // Runs after selectRing so it gets the newly selected ring.
-                Alarm.findNextEventTime(AppModel.INSTANCE.getSettingsProxy().getSelectedRing());
+                Alarm.playSound(AppModel.INSTANCE.getSettingsProxy().getRingResId());
                 // Rebinds all rows so the check icon moves to the new selection.
                 adapter.notifyDataSetChanged();
             }
@@ -106,7 +106,7 @@ public class PlantRingSettingActivity extends Activity {
 
             // Compared with the manager's selected index on every bind, so the check follows
             // selectRing without extra state.
-            if (AppModel.INSTANCE.getSettingsProxy().getSelectedRingIndex() == position) {
+            if (AppModel.INSTANCE.getSettingsProxy().getRingIndex() == position) {
                 holder.checkIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.checkIcon.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class PlantRingSettingActivity extends Activity {
     }
 
     private void refreshVibrateSwitch() {
-        if (AppModel.INSTANCE.getSettingsProxy().isVibrateEnabled()) {
+        if (AppModel.INSTANCE.getSettingsProxy().isVibrate()) {
             vibrateSwitch.setImageResource(R.drawable.switch_on);
         } else {
             vibrateSwitch.setImageResource(R.drawable.switch_off);

@@ -13,9 +13,9 @@ import com.yy.androidlib.widget.pulltorefresh.PullToRefreshBase;
 import com.yy.androidlib.widget.pulltorefresh.PullToRefreshListView;
 import com.yy.androidlib.widget.util.LoadingAnimator;
 import com.yy.pomodoro.R;
-import com.yy.pomodoro.util.ToastUtil;
-import com.yy.pomodoro.appmodel.AppContainer;
-import com.yy.pomodoro.appmodel.callback.AppModelCallbacks;
+import com.yy.pomodoro.util.ToastUtils;
+import com.yy.pomodoro.appmodel.AppModel;
+import com.yy.pomodoro.appmodel.callback.AppCallbacks;
 import com.yy.pomodoro.appmodel.domain.Plant;
 import com.yy.pomodoro.appmodel.jsonresult.Rank;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * RankingList页。
  */
 public class RankingFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener<ListView>,
-        AppModelCallbacks.RankingListener, AppModelCallbacks.SyncListener {
+        AppCallbacks.RankingListener, AppCallbacks.SyncListener {
     private LoadingAnimator loadingAnimator;
     private TextView statusView;
     private RankAdapter rankAdapter;
@@ -55,7 +55,7 @@ public class RankingFragment extends BaseFragment implements PullToRefreshBase.O
         updateStatus(0, 0);
 
         // 每次进入激励页面刷新一次排行榜
-        AppContainer.INSTANCE.getTaskManager().queryRanking();
+        AppModel.INSTANCE.getTaskManager().queryRanking();
 
         return view;
     }
@@ -70,7 +70,7 @@ public class RankingFragment extends BaseFragment implements PullToRefreshBase.O
         // getActivity() is null once the fragment is detached, so the failure toast is shown only
         // while attached.
         if (!result && getActivity() != null) {
-            ToastUtil.show(getActivity(), R.string.query_ranking_failed);
+            ToastUtils.showToastById(getActivity(), R.string.query_ranking_failed);
         }
     }
 
@@ -94,13 +94,13 @@ public class RankingFragment extends BaseFragment implements PullToRefreshBase.O
     @Override
     public void onPullDownToRefresh() {
         // The reply comes back through onRanking, which updates rows and status together.
-        AppContainer.INSTANCE.getTaskManager().queryRanking();
+        AppModel.INSTANCE.getTaskManager().queryRanking();
     }
 
     @Override
     public void onUploadSuccess() {
         // A finished upload can change scores, so the ranking is fetched again.
-        AppContainer.INSTANCE.getTaskManager().queryRanking();
+        AppModel.INSTANCE.getTaskManager().queryRanking();
     }
 
     private static final class RankAdapter extends BaseListAdapter<Rank> {

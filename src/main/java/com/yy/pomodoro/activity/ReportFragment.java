@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.util.WeekPeriods;
-import com.yy.pomodoro.appmodel.AppContainer;
-import com.yy.pomodoro.appmodel.callback.AppModelCallbacks;
+import com.yy.pomodoro.appmodel.AppModel;
+import com.yy.pomodoro.appmodel.callback.AppCallbacks;
 import com.yy.pomodoro.widget.HistogramView;
 import com.yy.pomodoro.widget.PieChart;
 import com.yy.pomodoro.widget.PieChartBoard;
@@ -23,8 +23,8 @@ import java.util.Map.Entry;
 /**
  * 报告页。
  */
-public class ReportFragment extends BaseFragment implements AppModelCallbacks.StatisticsListener,
-        AppModelCallbacks.FirstRecordListener {
+public class ReportFragment extends BaseFragment implements AppCallbacks.StatisticsListener,
+        AppCallbacks.FirstRecordListener {
     private WeekPeriods.WeekPeriod startWeek;
     private WeekPeriods.WeekPeriod endWeek;
     private WeekNavigator weekNavigator;
@@ -46,7 +46,7 @@ public class ReportFragment extends BaseFragment implements AppModelCallbacks.St
         // the callbacks below.
         weekNavigator.setOnWeekChangeListener(new WeekNavigator.WeekChangeListener() {
             public final void onWeekChanged() {
-                AppContainer.INSTANCE.getTaskManager().queryWeekStatistics(weekNavigator.getCurrentWeek());
+                AppModel.INSTANCE.getTaskManager().queryWeekStatistics(weekNavigator.getCurrentWeek());
             }
         });
         // Whatever the setters stored is passed on here; if they were not called before this
@@ -55,7 +55,7 @@ public class ReportFragment extends BaseFragment implements AppModelCallbacks.St
         weekNavigator.setStartWeek(startWeek);
 
         // 每次切换页面刷新最新统计
-        AppContainer.INSTANCE.getTaskManager().queryStatistics();
+        AppModel.INSTANCE.getTaskManager().queryStatistics();
 
         return view;
     }

@@ -41,7 +41,7 @@ public class SelectCountryActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_country);
         // Any entry of countryNames equal to one of these letters is treated as a section header.
-        hotLetters = Arrays.asList(SlideBarView.LETTERS);
+        hotLetters = Arrays.asList(SlideBarView.letters);
         countryNames = AppModel.INSTANCE.getLoginManager().getCountryNames();
         letterIndexMap = getLetterIndexes(countryNames, hotLetters);
         // Without the extra, the country string resource is used as the default.
@@ -58,7 +58,7 @@ public class SelectCountryActivity extends BaseFragmentActivity {
         listView.setAdapter(countryAdapter);
         listView.setSelection(index);
         sideBar = (SlideBarView) findViewById(R.id.sbv_country);
-        sideBar.setLetterChangeListener(letterTouchListener);
+        sideBar.setListener(letterTouchListener);
 
         TitleBar titleBar = (TitleBar) findViewById(R.id.tb_title);
         titleBar.setLeftButton(R.string.back, 0, new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class SelectCountryActivity extends BaseFragmentActivity {
         return indexMap;
     }
 
-    private SlideBarView.LetterChangeListener letterTouchListener = new SlideBarView.LetterChangeListener() {
+    private SlideBarView.LetterListener letterTouchListener = new SlideBarView.LetterListener() {
 
         @Override
         public void onTouchLetterChange(MotionEvent ev, String firstLetter) {
@@ -108,8 +108,8 @@ public class SelectCountryActivity extends BaseFragmentActivity {
                 // non-header entry must contain "(".
                 String selectedCountry = country.substring(0, index);
                 String countryCode = AppModel.INSTANCE.getLoginManager().getCountryCodeFor(selectedCountry);
-                // The code is stored through setTicket before the result is returned.
-                AppModel.INSTANCE.getLoginManager().setTicket(countryCode);
+                // The code is stored as the chosen country code before the result is returned.
+                AppModel.INSTANCE.getLoginManager().setCountryCode(countryCode);
                 Intent intent = new Intent();
                 // Returned under the same key the screen reads on start, so a caller can pass it
                 // back unchanged.

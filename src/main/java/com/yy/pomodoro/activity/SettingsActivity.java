@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.yy.pomodoro.R;
-import com.yy.pomodoro.appmodel.AppContainer;
-import com.yy.pomodoro.appmodel.callback.AppModelCallbacks;
+import com.yy.pomodoro.appmodel.AppModel;
+import com.yy.pomodoro.appmodel.callback.AppCallbacks;
 import com.yy.pomodoro.widget.SettingItemView;
 import com.yy.pomodoro.widget.TitleBar;
 import com.yy.pomodoro.wxapi.WXEntryActivity;
@@ -14,7 +14,7 @@ import com.yy.pomodoro.wxapi.WXEntryActivity;
 /**
  * 设置页面。
  */
-public class SettingsActivity extends BaseFragmentActivity implements AppModelCallbacks.NickQueryListener {
+public class SettingsActivity extends BaseFragmentActivity implements AppCallbacks.NickQueryListener {
     private SettingItemView loginItem;
 
     /**
@@ -32,7 +32,7 @@ public class SettingsActivity extends BaseFragmentActivity implements AppModelCa
             public final void onClick(View v) {
                 // Login state is checked at click time, so this follows logins made after the page
                 // opened.
-                if (AppContainer.INSTANCE.getUserSession().isLoggedIn()) {
+                if (AppModel.INSTANCE.getUserSession().isLoggedIn()) {
                     Intent settingIntent = new Intent(SettingsActivity.this,
                             UserDetailActivity.class);
                     SettingsActivity.this.startActivity(settingIntent);
@@ -94,9 +94,9 @@ public class SettingsActivity extends BaseFragmentActivity implements AppModelCa
         super.onResume();
 
         // Runs on every resume so the item is current after returning from login or user detail.
-        if (AppContainer.INSTANCE.getUserSession().isLoggedIn()) {
+        if (AppModel.INSTANCE.getUserSession().isLoggedIn()) {
             // The account text is shown until a nickname reply replaces it.
-            loginItem.setValue(AppContainer.INSTANCE.getUserSession().getAccount().toString());
+            loginItem.setValue(AppModel.INSTANCE.getUserSession().getAccount().toString());
         } else {
             loginItem.setValue(getString(R.string.setting_login));
         }

@@ -43,11 +43,11 @@ public class SuperModeSettingActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				// The persisted flag is flipped first, so refreshState and the check below read
 				// the new value.
-				boolean isEnable = AppModel.INSTANCE.getSettingsProxy().isEnabled();
-				AppModel.INSTANCE.getSettingsProxy().setEnabled(!isEnable);
+				boolean isEnable = AppModel.INSTANCE.getSettingsProxy().isSuperMode();
+				AppModel.INSTANCE.getSettingsProxy().setSuperMode(!isEnable);
 				refreshState();
 
-				if(AppModel.INSTANCE.getSettingsProxy().isEnabled()) {
+				if(AppModel.INSTANCE.getSettingsProxy().isSuperMode()) {
 					superModeSwitch.setImageResource(R.drawable.switch_on);
 					shareRow.setVisibility(View.VISIBLE);
 
@@ -71,7 +71,7 @@ public class SuperModeSettingActivity extends BaseFragmentActivity {
 	}
 
 	private void refreshState(){
-		if(AppModel.INSTANCE.getSettingsProxy().isEnabled()){
+		if(AppModel.INSTANCE.getSettingsProxy().isSuperMode()){
 			superModeSwitch.setImageResource(R.drawable.switch_on);
 			shareRow.setVisibility(View.VISIBLE);
 			shareTipText.setVisibility(View.VISIBLE);

@@ -17,10 +17,10 @@ import com.yy.androidlib.widget.dialog.ConfirmDialog;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.util.FontLoader;
 import com.yy.pomodoro.util.ReportNotifier;
-import com.yy.pomodoro.util.ToastUtil;
-import com.yy.pomodoro.appmodel.AppContainer;
+import com.yy.pomodoro.util.ToastUtils;
+import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.PlantTaskModel;
-import com.yy.pomodoro.appmodel.ShareConfig;
+import com.yy.pomodoro.appmodel.ShareManager;
 import com.yy.pomodoro.appmodel.domain.Plant;
 import com.yy.pomodoro.widget.CloudAnimationView;
 import com.yy.pomodoro.widget.SeedProgressBar;
@@ -71,18 +71,18 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
     private long totalDuration;
     private ShareListener shareListener = new ShareListener() {
         public final void onCompleteSuc(ShareType shareType, AuthInfo authinfo, String userInfo) {
-            ToastUtil.show(getApplicationContext(), getString(R.string.share_success));
+            ToastUtils.showToast(getApplicationContext(), getString(R.string.share_success));
         }
 
         public final void onFail(int errCode) {
             // Only codes 12 and 13 get their own messages; every other code shows the generic
             // failure text.
             if (errCode == 12) {
-                ToastUtil.show(getApplicationContext(), getString(R.string.not_install_weixin));
+                ToastUtils.showToast(getApplicationContext(), getString(R.string.not_install_weixin));
             } else if (errCode == 13) {
-                ToastUtil.show(getApplicationContext(), getString(R.string.weixin_version_too_low));
+                ToastUtils.showToast(getApplicationContext(), getString(R.string.weixin_version_too_low));
             } else {
-                ToastUtil.show(getApplicationContext(), getString(R.string.share_fail));
+                ToastUtils.showToast(getApplicationContext(), getString(R.string.share_fail));
             }
         }
 
@@ -144,7 +144,7 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
                             message = message + getString(R.string.share_click_to_enter);
                         }
                         ShareContent config = new ShareContent(2, getString(R.string.share_title), message,
-                                ShareConfig.SHARE_IMAGE);
+                                ShareManager.shareImageUrl);
                         config.url = "http://share.example";
                         config.env = 3;
                         int mediaType;
@@ -179,7 +179,7 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
                         WeixinShareHandler.INSTANCE.share(TaskActivity.this, config, shareListener);
                     }
                 });
-                AppContainer.INSTANCE.getTaskDialogController().showDialog(TaskActivity.this, builder.build());
+                AppModel.INSTANCE.getTaskDialogController().showDialog(TaskActivity.this, builder.build());
             }
         });
 
@@ -187,17 +187,17 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
         superModelTip = findViewById(R.id.tv_super_model_tip);
         // Visibility is fixed here and not updated when super mode changes later; INVISIBLE keeps
         // the tip's layout space.
-        if (AppContainer.INSTANCE.getSettingsProxy().isEnabled()) {
+        if (AppModel.INSTANCE.getSettingsProxy().isEnabled()) {
             superModelTip.setVisibility(View.VISIBLE);
         } else {
             superModelTip.setVisibility(View.INVISIBLE);
         }
 
-        int seedOrder = AppContainer.INSTANCE.getTaskManager().getSeedOrder();
-        totalDuration = AppContainer.INSTANCE.getTaskManager().getTotalDuration();
+        int seedOrder = AppModel.INSTANCE.getTaskManager().getSeedOrder();
+        totalDuration = AppModel.INSTANCE.getTaskManager().getTotalDuration();
         // The plant type must resolve to a plant: plant is used without null checks here, in
         // onProgress and in the result handlers.
-        plant = Plant.fromType(AppContainer.INSTANCE.getTaskManager().getPlantType());
+        plant = Plant.fromType(AppModel.INSTANCE.getTaskManager().getPlantType());
 
         seedProgressBar.setPlant(plant);
         seedProgressBar.setSeedOrder(seedOrder);
@@ -205,13 +205,13 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
         sceneView.setImageResource(plant.getStageImage(1));
 
         // Paired with removeListener in onDestroy so callbacks stop once the activity is gone.
-        AppContainer.INSTANCE.getTaskManager().addListener(this);
+        AppModel.INSTANCE.getTaskManager().addListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppContainer.INSTANCE.getTaskManager().removeListener(this);
+        AppModel.INSTANCE.getTaskManager().removeListener(this);
     }
 
     /**
@@ -223,7 +223,7 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
 
         cloudAnimation.start();
         Logger.info(this, "onTaskActivityResume: %s", this);
-        AppContainer.INSTANCE.getTaskManager().onViewResume();
+        AppModel.INSTANCE.getTaskManager().onViewResume();
 
         resumed = true;
     }
@@ -237,7 +237,7 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
 
         cloudAnimation.stop();
         Logger.info(this, "onTaskActivityPause: %s", this);
-        AppContainer.INSTANCE.getTaskManager().onViewPause();
+        AppModel.INSTANCE.getTaskManager().onViewPause();
     }
 
     @Override
@@ -258,27 +258,27 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
             public final void onPositiveButtonClicked(int which) {
                 // While the task is running, giving up goes to the model, which reports the result
                 // via onFailure; otherwise the screen just closes.
-                if (AppContainer.INSTANCE.getTaskManager().isRunning()) {
-                    AppContainer.INSTANCE.getTaskManager().giveUp();
+                if (AppModel.INSTANCE.getTaskManager().isRunning()) {
+                    AppModel.INSTANCE.getTaskManager().giveUp();
                 } else {
                     finish();
                 }
                 // The dialog is dismissed on both paths.
-                AppContainer.INSTANCE.getTaskDialogController().dismissDialog();
+                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
             }
 
             public final void onNegativeButtonClicked(int which) {
-                AppContainer.INSTANCE.getTaskDialogController().dismissDialog();
+                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
             }
         });
 
-        AppContainer.INSTANCE.getTaskDialogController().showDialog(this, builder.create());
+        AppModel.INSTANCE.getTaskDialogController().showDialog(this, builder.create());
     }
 
     @Override
     public void onBackPressed() {
         // Back during an ongoing task asks for confirmation instead of leaving.
-        if (AppContainer.INSTANCE.getTaskManager().getStatus() == PlantTaskModel.TaskStatus.ONGOING) {
+        if (AppModel.INSTANCE.getTaskManager().getStatus() == PlantTaskModel.TaskStatus.ONGOING) {
             showGiveUpConfirm();
         } else {
             super.onBackPressed();
@@ -336,7 +336,7 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
     @Override
     public void onFailure() {
         // Closes any open dialog, such as the give-up confirmation, once the task has ended.
-        AppContainer.INSTANCE.getTaskDialogController().dismissDialog();
+        AppModel.INSTANCE.getTaskDialogController().dismissDialog();
 
         giveUpButton.setVisibility(View.GONE);
         backButton.setVisibility(View.VISIBLE);
@@ -349,17 +349,17 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
         resultView.setText(R.string.failure_message);
         sceneView.setImageResource(plant.getFailureImage());
 
-        seedProgressBar.showResult(AppContainer.INSTANCE.getTaskManager().getResultProgress());
+        seedProgressBar.showResult(AppModel.INSTANCE.getTaskManager().getResultProgress());
         // The alarm starts only in super mode and only after the activity has been resumed at
         // least once.
-        if (AppContainer.INSTANCE.getSettingsProxy().isEnabled() && resumed) {
-            AppContainer.INSTANCE.getFailureAlarm().start(this);
+        if (AppModel.INSTANCE.getSettingsProxy().isEnabled() && resumed) {
+            AppModel.INSTANCE.getFailureAlarm().start(this);
         }
     }
 
     @Override
     public void onSuccess() {
-        AppContainer.INSTANCE.getTaskDialogController().dismissDialog();
+        AppModel.INSTANCE.getTaskDialogController().dismissDialog();
 
         giveUpButton.setVisibility(View.GONE);
         backButton.setVisibility(View.VISIBLE);
@@ -372,7 +372,7 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
         resultView.setText(R.string.success_message);
         sceneView.setImageResource(plant.getSuccessImage());
 
-        seedProgressBar.showResult(AppContainer.INSTANCE.getTaskManager().getResultProgress());
+        seedProgressBar.showResult(AppModel.INSTANCE.getTaskManager().getResultProgress());
 
         // No success notification is sent when the activity was opened from a notification.
         boolean launchFromNotification = getIntent().getBooleanExtra("launch_from_notification", false);

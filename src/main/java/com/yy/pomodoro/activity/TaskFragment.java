@@ -116,7 +116,7 @@ public class TaskFragment extends SlidingContentFragment implements TaskManager.
 			@Override
 			public void onClick(View v) {
 				ShareTypeSelectDialog.Builder srBuilder = new ShareTypeSelectDialog.Builder();
-				srBuilder.setShareTypeListener(new ShareTypeSelectDialog.Builder.ShareTypeListener() {
+				srBuilder.setListener(new ShareTypeSelectDialog.Builder.ShareTypeListener() {
 					@Override
 					public void onShareTypeSelected(int shareType) {
 						// Duration is shared in whole 25-minute seeds (1,500,000 ms each), rounded
@@ -171,7 +171,7 @@ public class TaskFragment extends SlidingContentFragment implements TaskManager.
 					}
 				});
 				
-				AppModel.INSTANCE.getTaskDialogController().show(getActivity(), srBuilder.build());
+				AppModel.INSTANCE.getTaskDialogController().showDialog(getActivity(), srBuilder.build());
 			}
 		});
 		
@@ -233,7 +233,7 @@ public class TaskFragment extends SlidingContentFragment implements TaskManager.
 	private void backToMainFragment(){
 		MainActivity activity = (MainActivity) getActivity();
 		MainFragment.class.getSimpleName();
-		activity.switchFragment(MainFragment.class);
+		activity.commitFragment(MainFragment.class);
 	}
 	
 	@Override
@@ -265,18 +265,18 @@ public class TaskFragment extends SlidingContentFragment implements TaskManager.
 					LogUtil.info(this, "commit fragment, confirm give up");
 					MainActivity activity = (MainActivity) getActivity();
 					MainFragment.class.getSimpleName();
-					activity.switchFragment(MainFragment.class);
+					activity.commitFragment(MainFragment.class);
 				}
-				AppModel.INSTANCE.getTaskDialogController().dismiss();
+				AppModel.INSTANCE.getTaskDialogController().dismissDialog();
 			}
 			
 			@Override
 			public void onNegativeButtonClicked(int requestId) {
-				AppModel.INSTANCE.getTaskDialogController().dismiss();
+				AppModel.INSTANCE.getTaskDialogController().dismissDialog();
 			}
 		});
 		
-		AppModel.INSTANCE.getTaskDialogController().show(getActivity(), params.create());
+		AppModel.INSTANCE.getTaskDialogController().showDialog(getActivity(), params.create());
 	}
 	
 	@Override
@@ -339,7 +339,7 @@ public class TaskFragment extends SlidingContentFragment implements TaskManager.
 	 */
 	@Override
 	public void onFailure() {
-		AppModel.INSTANCE.getTaskDialogController().dismiss();
+		AppModel.INSTANCE.getTaskDialogController().dismissDialog();
 		btnGiveUp.setVisibility(View.GONE);
 		btnBack.setVisibility(View.VISIBLE);
 		btnShare.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class TaskFragment extends SlidingContentFragment implements TaskManager.
 	 */
 	@Override
 	public void onSuccess() {
-		AppModel.INSTANCE.getTaskDialogController().dismiss();
+		AppModel.INSTANCE.getTaskDialogController().dismissDialog();
 		btnGiveUp.setVisibility(View.GONE);
 		btnBack.setVisibility(View.VISIBLE);
 		btnShare.setVisibility(View.VISIBLE);

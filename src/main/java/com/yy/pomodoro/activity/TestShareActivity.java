@@ -9,7 +9,7 @@ import com.yy.android.sharesdk.callback.ShareMedia;
 import com.yy.android.sharesdk.callback.ShareUiListener;
 import com.yy.android.sharesdk.model.ShareContent;
 import com.yy.pomodoro.R;
-import com.yy.pomodoro.util.ToastUtil;
+import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pomodoro.widget.TitleBar;
 
 /**
@@ -91,12 +91,12 @@ public class TestShareActivity extends BaseFragmentActivity {
 		
 		@Override
 		public void onFail(int error) {
-			ToastUtil.show(getApplicationContext(), getString(R.string.share_fail));
+			ToastUtils.showToast(getApplicationContext(), getString(R.string.share_fail));
 		}
 		
 		@Override
 		public void onCompleteSuc(ShareMedia mediaType, ShareUiListener uiListener, String text) {
-			ToastUtil.show(getApplicationContext(), getString(R.string.share_success));
+			ToastUtils.showToast(getApplicationContext(), getString(R.string.share_success));
 		}
 		
 		@Override

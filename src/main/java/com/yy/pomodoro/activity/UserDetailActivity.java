@@ -71,7 +71,7 @@ public class UserDetailActivity extends BaseFragmentActivity {
 					public void onPositiveButtonClicked(int requestId) {
 						// Logout order: stop a running timer, leave any multiplayer session, log
 						// out, then stop PlantService and close this screen.
-						AppModel.INSTANCE.getTaskDialogController().dismiss();
+						AppModel.INSTANCE.getTaskDialogController().dismissDialog();
 						
 						// in task, stop task
 						if (AppModel.INSTANCE.getTaskManager().isRunning()) {
@@ -90,11 +90,11 @@ public class UserDetailActivity extends BaseFragmentActivity {
 					
 					@Override
 					public void onNegativeButtonClicked(int requestId) {
-						AppModel.INSTANCE.getTaskDialogController().dismiss();
+						AppModel.INSTANCE.getTaskDialogController().dismissDialog();
 					}
 				});
 				
-				AppModel.INSTANCE.getTaskDialogController().show(UserDetailActivity.this, params.create());
+				AppModel.INSTANCE.getTaskDialogController().showDialog(UserDetailActivity.this, params.create());
 			}
 		});
 		
@@ -142,7 +142,7 @@ public class UserDetailActivity extends BaseFragmentActivity {
 	public void onBackPressed() {
 		// Also dismisses any dialog still shown by the dialog manager when leaving with back.
 		super.onBackPressed();
-		AppModel.INSTANCE.getTaskDialogController().dismiss();
+		AppModel.INSTANCE.getTaskDialogController().dismissDialog();
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class UserDetailActivity extends BaseFragmentActivity {
 		int level = AppModel.INSTANCE.getLoginManager().getLevel();
 		levelIcon.setVisibility(View.VISIBLE);
 		AppModel.INSTANCE.getLoginManager();
-		levelIcon.setImageResource(LoginManager.getLevelIcon(level));
+		levelIcon.setImageResource(LoginManager.getLevelDrawable(level));
 		levelText.setVisibility(View.VISIBLE);
 		levelText.setText(String.valueOf(level));
 	}

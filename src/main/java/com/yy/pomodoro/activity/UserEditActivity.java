@@ -63,7 +63,7 @@ public class UserEditActivity extends BaseFragmentActivity implements AppCallbac
 			    if(nick == null || nick.equals("") || nick.trim().equals("")){
 			    	ToastUtils.showToastById(UserEditActivity.this, R.string.invalid_nick_name);
 			    } else {
-					AppModel.INSTANCE.getLoginManager().editNick(nick, AppModel.INSTANCE.getContext());
+					AppModel.INSTANCE.getLoginManager().changeNickname(nick, AppModel.INSTANCE.isSaveLoginState());
 			    }
 			}
 		});

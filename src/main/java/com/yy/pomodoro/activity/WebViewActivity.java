@@ -21,16 +21,16 @@ import android.widget.ProgressBar;
 
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.android.sharesdk.ShareSdk;
-import com.yy.android.sharesdk.callback.ShareListener;
-import com.yy.android.sharesdk.callback.ShareResponse;
-import com.yy.android.sharesdk.callback.TokenInfo;
-import com.yy.android.sharesdk.model.ShareInfo;
+import com.yy.android.sharesdk.a.ShareInfo;
+import com.yy.android.sharesdk.c.AuthListener;
+import com.yy.android.sharesdk.c.TokenInfo;
+import com.yy.android.sharesdk.c.UserInfo;
 import com.yy.androidlib.util.log.Logger;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.util.NetworkUtils;
+import com.yy.androidlib.util.network.NetworkUtils;
 import com.yy.pomodoro.util.ToastUtils;
-import com.yy.pomodoro.util.WeChatLauncher;
+import com.yy.pomodoro.util.IntentNavigator;
 import com.yy.pomodoro.widget.TitleBar;
 
 import org.json.JSONException;
@@ -120,9 +120,9 @@ public class WebViewActivity extends BaseFragmentActivity {
 
         @JavascriptInterface
         public void getUid(String funName){
-            final long uid = AppModel.INSTANCE.getLoginManager().getUid();
+            final long uid = AppModel.INSTANCE.getLoginManager().getUserId();
             if(!AppModel.INSTANCE.getLoginManager().isLoggedIn()){
-                WeChatLauncher.openWeChatEntry(getApplication());
+                IntentNavigator.openWxEntry(getApplication());
             } else {
                 Logger.debug(this,"web view uid : "+uid + "fun:" + funName);
                 final String funct = "javascript:"+funName+"('"+uid+"')";
@@ -182,7 +182,7 @@ public class WebViewActivity extends BaseFragmentActivity {
                 JSONObject jInfo = new JSONObject(pageInfo);
                 String page = jInfo.optString("page");
                 if ("login".equals(page)) {
-                    WeChatLauncher.openWeChatEntry(this.mActivity);
+                    IntentNavigator.openWxEntry(this.mActivity);
                 }
             } catch (JSONException e){
                 LogUtil.info(this,"json for jumpToPage is illegal",pageInfo);
@@ -199,14 +199,14 @@ public class WebViewActivity extends BaseFragmentActivity {
         @JavascriptInterface
         public void pushLoginPage(){
             LogUtil.info(this,"login page");
-            WeChatLauncher.openWeChatEntry(this.mActivity);
+            IntentNavigator.openWxEntry(this.mActivity);
         }
 
         @JavascriptInterface
         public void share(String fun) {
             int nRet = NetworkUtils.getNetworkType(AppModel.INSTANCE.getContext());
             if (nRet == -1) {
-                ToastUtils.showToast(AppModel.INSTANCE.getContext(), R.string.no_network_tip);
+                ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.no_network_tip);
             } else {
                 doShare(fun);
             }
@@ -217,15 +217,15 @@ public class WebViewActivity extends BaseFragmentActivity {
 
             String desc = getString(R.string.cj_share_text);
             ShareInfo shareInfo = new ShareInfo(5, desc, desc, "http://image.share.example/fjp/ac_share.jpg");
-            shareInfo.targetUrl = "http://zx.share.example/hd.html";
-            shareInfo.userType = 3;
-            shareInfo.platform = 1;
+            shareInfo.title = "http://zx.share.example/hd.html";
+            shareInfo.quality = 3;
+            shareInfo.displayMode = 1;
             ShareSdk.INSTANCE.share(WebViewActivity.this, shareInfo, new ShareCallback(callBack));
         }
 
     }
 
-    private final class ShareCallback implements ShareListener {
+    private final class ShareCallback implements AuthListener {
 
         String callbackName = "";
 
@@ -233,7 +233,7 @@ public class WebViewActivity extends BaseFragmentActivity {
             callbackName = name;
         }
         @Override
-        public void onCompleteSuc(TokenInfo tokenInfo, ShareResponse response, String extra) {
+        public void onCompleteSuc(TokenInfo tokenInfo, UserInfo userInfo, String extra) {
             ToastUtils.showToast(getApplicationContext(), "callback: " + callbackName + " tokenInfo: "
                     + tokenInfo);
             Logger.debug(this, "act share success");
@@ -259,13 +259,13 @@ public class WebViewActivity extends BaseFragmentActivity {
                     // share SDK error codes: 12 no WeChat installed, 13 WeChat version too low
                     switch (errorCode) {
                         case 12:
-                            ToastUtils.showToast(AppModel.INSTANCE.getContext(), R.string.cj_no_wechat);
+                            ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.cj_no_wechat);
                             break;
                         case 13:
-                            ToastUtils.showToast(AppModel.INSTANCE.getContext(), R.string.cj_wechat_too_low);
+                            ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.cj_wechat_too_low);
                             break;
                         default:
-                            ToastUtils.showToast(AppModel.INSTANCE.getContext(), R.string.cj_share_fail);
+                            ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.cj_share_fail);
                             break;
                     }
                 }
@@ -304,7 +304,7 @@ public class WebViewActivity extends BaseFragmentActivity {
             LogUtil.info(this, url);
             if (url.contains("${uid}")) {
                 if (AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
-                    url = url.replace("${uid}", "uid=" + AppModel.INSTANCE.getLoginManager().getUid());
+                    url = url.replace("${uid}", "uid=" + AppModel.INSTANCE.getLoginManager().getUserId());
                 } else {
                     url = url.replace("${uid}", "uid=");
                 }

@@ -196,7 +196,7 @@ public class Alarm {
 		Calendar remindTime = null;
 		initCal.set(Calendar.SECOND, 0);
 		initCal.set(Calendar.MILLISECOND, 0);
-		List<EventInfo> eventListTemp = AppModel.INSTANCE.getCalendarModel().getEvents();
+		List<EventInfo> eventListTemp = AppModel.INSTANCE.getCalendarModel().loadEvents();
 		if (eventListTemp != null && eventListTemp.size() > 0) {
 			for (EventInfo eventInfo : eventListTemp) {
 				// remindUnit 0 means no reminder. Values 1 to 4 are minutes, hours, days and weeks
@@ -565,7 +565,12 @@ public class Alarm {
 	 */
 	public static int getRingDuration(int ringId) {
 		int time = 0;
-		time = AppModel.INSTANCE.getSettingsProxy().getRing(ringId).duration;
+		int resId = AppModel.INSTANCE.getSettingsProxy().getRingOption(ringId).second;
+		MediaPlayer ring = resId == 0 ? null : MediaPlayer.create(appContext, resId);
+		if (ring != null) {
+			time = ring.getDuration();
+			ring.release();
+		}
 		return time;
 	}
 
@@ -585,7 +590,7 @@ public class Alarm {
 
 		if (eventList != null) {
 			for (EventInfo eventInfo : eventList) {
-				AppModel.INSTANCE.getSettingsProxy().getSelectedRing();
+				AppModel.INSTANCE.getSettingsProxy().getRingResId();
 				NotificationHelper.showEventNotification(eventInfo);
 			}
 		}
@@ -607,7 +612,7 @@ public class Alarm {
 		// OverTime marks the midnight alarm from createHabitAlarmTime, so habits are refreshed and
 		// the next alarm set.
 		if (isOverTime) {
-			AppModel.INSTANCE.getHabitManager().refreshHabits();
+			AppModel.INSTANCE.getHabitManager().resetMissedStreaks();
 			// 设置下一次习惯打卡提醒
 			scheduleNextAlarm();
 
@@ -693,7 +698,7 @@ public class Alarm {
 			
 			long alarmTime = intent.getLongExtra("Time",0);
 			
-			EventInfo eventInfo = AppModel.INSTANCE.getCalendarModel().findEvent(
+			EventInfo eventInfo = AppModel.INSTANCE.getCalendarModel().getEventById(
 					createTimeMilli);
 			if (eventInfo != null) {
 				try {
@@ -715,7 +720,7 @@ public class Alarm {
 					}
 				} catch (Exception e) {
 				}
-				AppModel.INSTANCE.getSettingsProxy().getSelectedRing();
+				AppModel.INSTANCE.getSettingsProxy().getRingResId();
 
 				NotificationHelper.showEventNotification(eventInfo);
 			}

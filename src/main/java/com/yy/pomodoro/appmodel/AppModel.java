@@ -83,9 +83,11 @@ public enum AppModel {
 	private ShareManager shareManager;
 	private LotteryActModel lotteryActModel;
 	private BannerActModel bannerActModel;
+	private com.yy.pomodoro.appmodel.act.NewYearActManager actManager;
 	private MultiPlayerManager multiPlayerManager;
 	private CalendarManager calendarManager;
 	private CalendarModel calendarModel;
+	private DailyTipProvider dailyTipProvider;
 	private MultiPlayerNotice multiPlayerNotice;
 	private PushManager pushManager;
 	private StatsReporter statsReporter;
@@ -345,6 +347,15 @@ public enum AppModel {
 		return bannerActModel;
 	}
 
+	/** The New-Year planting event (act pages). */
+	public com.yy.pomodoro.appmodel.act.NewYearActManager getActManager() {
+		if (actManager == null) {
+			actManager = new com.yy.pomodoro.appmodel.act.NewYearActManager();
+			actManager.init(application, ioHandler);
+		}
+		return actManager;
+	}
+
 	public MultiPlayerManager getMultiPlayerManager() {
 		if (multiPlayerManager == null) {
 			multiPlayerManager = new MultiPlayerManager();
@@ -379,6 +390,14 @@ public enum AppModel {
 		return calendarModel;
 	}
 
+	public DailyTipProvider getDailyTipProvider() {
+		if (dailyTipProvider == null) {
+			dailyTipProvider = new DailyTipProvider();
+			dailyTipProvider.init(application, ioHandler);
+		}
+		return dailyTipProvider;
+	}
+
 	public MultiPlayerNotice getMultiPlayerNotice() {
 		if (multiPlayerNotice == null) {
 			multiPlayerNotice = new MultiPlayerNotice();
@@ -409,6 +428,10 @@ public enum AppModel {
 		return habitManager;
 	}
 
+	public StatsReporter getStatistics() {
+		return statsReporter;
+	}
+
 	public UserSession getUserSession() {
 		return userSession;
 	}
@@ -433,6 +456,18 @@ public enum AppModel {
 
 	public void setInternational(boolean international) {
 		getCommonPreferences().edit().putBoolean("international", international).commit();
+	}
+
+	/**
+	 * Whether the user has acknowledged the tip that the domestic and international versions keep
+	 * separate accounts; kept in "CommonPref".
+	 */
+	public boolean isVersionTipConfirmed() {
+		return getCommonPreferences().getBoolean("version_tip_confirmed", false);
+	}
+
+	public void confirmVersionTip() {
+		getCommonPreferences().edit().putBoolean("version_tip_confirmed", true).commit();
 	}
 
 	public boolean isSaveLoginState() {

@@ -212,6 +212,41 @@ public final class DailyTipProvider extends BaseModel {
         }
     }
 
+    private String tipText = "";
+    private String tipUrl = "";
+    private String tipTarget = "";
+    private String tipPic = "";
+    private String tipSource = "";
+    private String tipLabel = "";
+    private int tipCount = 0;
+
+    /** The pushed tip the sheep shows: its text, link, target, picture, source, label and count. */
+    public void setTipText(String tipText) {
+        this.tipText = tipText;
+    }
+
+    public void setTipInfo(String tipUrl, String tipTarget, String tipPic) {
+        this.tipUrl = tipUrl;
+        this.tipTarget = tipTarget;
+        this.tipPic = tipPic;
+    }
+
+    public void setTipSource(String tipSource) {
+        this.tipSource = tipSource;
+    }
+
+    public void setTipTarget(String tipTarget) {
+        this.tipTarget = tipTarget;
+    }
+
+    public void setTipCount(int count) {
+        this.tipCount = count;
+    }
+
+    public void setTipLabel(String label) {
+        this.tipLabel = label;
+    }
+
     /**
      * 设置节日
      */

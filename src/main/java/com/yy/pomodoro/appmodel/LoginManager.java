@@ -1009,6 +1009,49 @@ public final class LoginManager extends AppModule {
 		return store == null ? UserSession.LOGIN_TYPE_ACCOUNT : store.getLoginType();
 	}
 
+	/** The account last typed in or registered, kept for the login screen. */
+	public String getSavedAccount() {
+		return store.getAccount();
+	}
+
+	public String getSavedPassword() {
+		return store.getPassword();
+	}
+
+	public void setCountryCode(String countryCode) {
+		store.setCountryCode(countryCode);
+		saveLoginState(store.isSaveState());
+	}
+
+	/**
+	 * A newly registered or verified account: handed to the login screen (getAccount) and kept
+	 * with its password as the saved login.
+	 */
+	public void saveAccount(String account, String password) {
+		setAccount(account, store.isSaveState());
+		store.setPassword(password);
+		saveLoginState(store.isSaveState());
+	}
+
+	/** Forgets the handed-over and saved login when the user switches between the two services. */
+	public void reset() {
+		account = "";
+		store.setAccount("");
+		store.setPassword("");
+		saveLoginState(store.isSaveState());
+	}
+
+	public boolean isPasswordLogin() {
+		return getLoginType() == UserSession.LOGIN_TYPE_ACCOUNT;
+	}
+
+	public void setPasswordLogin(boolean passwordLogin) {
+		if (passwordLogin) {
+			store.setLoginType(UserSession.LOGIN_TYPE_ACCOUNT);
+			saveLoginState(store.isSaveState());
+		}
+	}
+
 	public String getFullPhoneNumber() {
 		String number = store.getAccount().toString();
 		if (number != null && number.length() > 0 && !matchesPhonePattern(number)) {

@@ -2,6 +2,7 @@ package com.yy.pomodoro.appmodel;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 
@@ -15,6 +16,7 @@ import com.yy.androidlib.widget.dialog.ProgressDialog;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.appmodel.callback.SnapshotCallbacks;
+import com.yy.pomodoro.service.MusicPlayService;
 import com.yy.update.UpdateManager;
 
 /**
@@ -27,6 +29,7 @@ public final class TaskDialogController extends AppModule implements ButtonCallb
 
   private BaseDialog currentDialog;
   private BaseFragmentActivity activity;
+  private BaseDialog warningDialog;
 
   @Override
   public final void init(Application context, Handler handler) {
@@ -81,6 +84,15 @@ public final class TaskDialogController extends AppModule implements ButtonCallb
     }
   }
 
+  /**
+   * Shows the current progress dialog again on the attached activity, if it is no longer showing.
+   */
+  public final void refreshProgress() {
+    if (activity != null && currentDialog instanceof ProgressDialog && !currentDialog.isShowing()) {
+      currentDialog.showIfNotPaused(activity);
+    }
+  }
+
   public final void attachActivity(BaseFragmentActivity activity) {
     this.activity = activity;
     if (currentDialog != null) {
@@ -106,6 +118,27 @@ public final class TaskDialogController extends AppModule implements ButtonCallb
         currentDialog = null;
       }
     }
+  }
+
+  /**
+   * Super mode: the plant withered while the user was in another app. Shows the warning and plays
+   * the punish music (MusicPlayService) until it ends.
+   */
+  public final void showWarning(FragmentActivity activity) {
+    ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
+    params.setMessage(getString(R.string.plant_super_mode_warning)).setPositiveResId(R.string.confirm);
+    params.setCancelable(false);
+    warningDialog = params.create();
+    showDialog(activity, warningDialog);
+    getContext().startService(new Intent(getContext(), MusicPlayService.class));
+  }
+
+  /** The punish music ended: its warning goes away. */
+  public final void onPunishMusicStopped() {
+    if (currentDialog != null && currentDialog == warningDialog) {
+      dismissDialog();
+    }
+    warningDialog = null;
   }
 
   @Override

@@ -2,16 +2,29 @@ package com.yy.pomodoro.appmodel;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.yy.androidlib.util.log.LogUtil;
+import com.yy.androidlib.util.notification.NotificationCenter;
+import com.yy.pomodoro.appmodel.callback.AppCallbacks;
 import com.yy.pomodoro.appmodel.core.AppSettings;
 import com.yy.pomodoro.appmodel.core.RecordManager;
 import com.yy.pomodoro.appmodel.core.StatsReporter;
+import com.yy.pomodoro.service.PlantService;
+import com.yy.pomodoro.appmodel.domain.TaskRecord;
+import com.yy.pomodoro.appmodel.jsonresult.Rank;
+import com.yy.pomodoro.appmodel.jsonresult.RankData;
+import com.yy.pomodoro.appmodel.jsonresult.Result;
+import com.yy.pomodoro.util.DateUtils2;
 import com.yy.pomodoro.util.NotificationHelper;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -172,6 +185,16 @@ public final class TaskManager extends AppModule {
 		return tm != null && tm.getCallState() != TelephonyManager.CALL_STATE_IDLE;
 	}
 
+	/** Keeps the planting notification (PlantService) up while a task runs, and takes it down after. */
+	public void refresh() {
+		Intent service = new Intent(getContext(), PlantService.class);
+		if (isRunning()) {
+			getContext().startService(service);
+		} else {
+			getContext().stopService(service);
+		}
+	}
+
 	private void finish(boolean success) {
 		long minutes = task.getElapsedMillis() / 60000L;
 		int seeds = getSeedCount();
@@ -181,6 +204,7 @@ public final class TaskManager extends AppModule {
 			plantCallback.reportSingleFocusTime((int) minutes);
 			plantCallback.reportSingleFocusResult(success);
 		}
+		refresh();
 	}
 
 	private final class SoloTask extends AppFocusTask {
@@ -221,5 +245,59 @@ public final class TaskManager extends AppModule {
 				l.onGiveUp();
 			}
 		}
+	}
+
+	/**
+	 * This week's plant ranking of all users, from the server; told through
+	 * AppCallbacks.RankingCallback with the user's own week score (tenths) and place.
+	 */
+	public void queryRanking() {
+		DateUtils2.WeekRange week = new DateUtils2.WeekRange(System.currentTimeMillis());
+		rankService.request(new ApiRequester.ResultCallback<RankData>() {
+			@Override
+			public void onResult(Result<RankData> result) {
+				RankData data = result.getData();
+				if (result.isSuccess()) {
+					NotificationCenter.INSTANCE.getObserver(AppCallbacks.RankingCallback.class).onRanking(true,
+							data.rank == null ? new ArrayList<Rank>() : data.rank, data.score, data.userRank);
+				} else {
+					NotificationCenter.INSTANCE.getObserver(AppCallbacks.RankingCallback.class).onRanking(false,
+							new ArrayList<Rank>(), 0, 0);
+				}
+			}
+		}, new TypeReference<Result<RankData>>() {
+		}, "getPlantRank", "uid", userSession.getUid(), "startTime", week.getWeekStart(), "endTime",
+				week.getWeekEnd());
+	}
+
+	/** The report's first week: the first record's time, told through FirstRecordCallback. */
+	public void queryStatistics() {
+		recordStore.loadFirstRecord();
+	}
+
+	/**
+	 * The week's successes per day (Monday first) and its focus minutes per task name, from the
+	 * stored records; told through AppCallbacks.StatisticsCallback with the same week.
+	 */
+	public void queryWeekStatistics(final DateUtils2.WeekRange week) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				recordStore.ensureRecordsQueried(week.getWeekStart(), week.getWeekEnd());
+				int[] successCount = new int[7];
+				Map<String, Integer> minutes = new LinkedHashMap<String, Integer>();
+				for (TaskRecord record : recordStore.getRecords(week.getWeekStart(), week.getWeekEnd())) {
+					int day = (int) ((record.time - week.getWeekStart()) / 86400000L);
+					successCount[Math.max(0, Math.min(6, day))] += record.success;
+					String tag = TaskRecord.enActionName(String.valueOf(record.actionName));
+					Integer sum = minutes.get(tag);
+					minutes.put(tag, (sum == null ? 0 : sum) + record.minute);
+				}
+				AppCallbacks.StatisticsCallback callback =
+						NotificationCenter.INSTANCE.getObserver(AppCallbacks.StatisticsCallback.class);
+				callback.onWeekSuccessStatistics(week, successCount);
+				callback.onTimeDistributionStatistics(week, minutes);
+			}
+		});
 	}
 }

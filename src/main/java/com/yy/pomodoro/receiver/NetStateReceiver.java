@@ -31,10 +31,10 @@ public class NetStateReceiver extends BroadcastReceiver {
 				try {
 					// Runs in this order. An exception from any step skips the steps after it and
 					// is swallowed silently.
-					AppModel.INSTANCE.getSyncModel().syncLocalData();
-					AppModel.INSTANCE.getSyncModel().syncRemoteData();
-					AppModel.INSTANCE.getUploadModel().retryPending();
-					AppModel.INSTANCE.getReportModel().retryPending();
+					AppModel.INSTANCE.getRecordManager().uploadPendingRecords();
+					AppModel.INSTANCE.getHabitManager().uploadPendingHabits();
+					AppModel.INSTANCE.getHabitManager().syncCheckIns();
+					AppModel.INSTANCE.getCalendarManager().uploadEvents();
 				} catch (Exception ex) {
 				}
 			}

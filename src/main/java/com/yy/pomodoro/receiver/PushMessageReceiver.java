@@ -63,7 +63,7 @@ public class PushMessageReceiver extends YYPushMsgBroadcastReceiver {
 				// room.
 				if (pushData.isMultiPlayerMessage()) {
 					// mutiplayer message
-					if (AppModel.INSTANCE.getMultiPlayerManager().isInRoom()) {
+					if (AppModel.INSTANCE.getMultiPlayerManager().hasRoom()) {
 						PushData.MultiPlayerPushData data = objectMapper
 								.readValue(msg,
 										new TypeReference<PushData.MultiPlayerPushData>() {

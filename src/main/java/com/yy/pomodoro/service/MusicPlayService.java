@@ -80,7 +80,7 @@ public class MusicPlayService extends Service {
 								.restoreVolume(getApplicationContext());
 						mediaPlayer.release();
 						mediaPlayer = null;
-						AppModel.INSTANCE.getPunishModel().onPunishMusicStopped();
+						AppModel.INSTANCE.getTaskDialogController().onPunishMusicStopped();
 					}
 				});
 		return super.onStartCommand(intent, flags, startId);
@@ -95,7 +95,7 @@ public class MusicPlayService extends Service {
 	public void onTaskRemoved(Intent rootIntent) {
 		super.onTaskRemoved(rootIntent);
 		// Tells the punish model the music stopped when the app's task is removed.
-		AppModel.INSTANCE.getPunishModel().onPunishMusicStopped();
+		AppModel.INSTANCE.getTaskDialogController().onPunishMusicStopped();
 	}
 
 }

@@ -206,6 +206,43 @@ public final class DateUtils {
 
     public static final long DAY_IN_MILLIS = MILLIS_PER_DAY;
 
+    /** The earliest year the calendar's pickers offer. */
+    public static int getMinYear() {
+        return 1901;
+    }
+
+    public static Calendar toCalendar(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        return calendar;
+    }
+
+    public static Date now() {
+        return new Date();
+    }
+
+    /** yyyy-MM-dd. */
+    public static String formatDate(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(date);
+    }
+
+    public static String formatDate(Calendar date) {
+        return formatDate(date.getTime());
+    }
+
+    /** yyyy-MM-dd and the weekday. */
+    public static String formatFullDate(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd EEEE").format(date);
+    }
+
+    /** "Today" for today's date, else the date as formatDate gives it. */
+    public static String getDayDesc(Date date) {
+        if (CalendarUtils.isSameDay(toCalendar(date.getTime()), Calendar.getInstance())) {
+            return AppModel.INSTANCE.getContext().getString(R.string.today);
+        }
+        return formatDate(date);
+    }
+
     /** The day the app started on. */
     public static final CalendarDate today = new CalendarDate();
 

@@ -39,9 +39,9 @@ public enum HabitColorManager implements LoginCallbacks.LoginListener{
     }
 
     private void loadColorIndex(){
-        colorIndex = PreferenceStore.getUidValue(
+        colorIndex = PreferenceStore.getValue(
                 AppModel.INSTANCE.getContext(),
-                AppModel.INSTANCE.getLoginManager().getUid(),
+                AppModel.INSTANCE.getUserSession().getUid(),
                 PreferenceStore.UidPreferenceKey.LAST_HABIT_COLOR,
                 Integer.class);
         if(colorIndex == null) colorIndex = -1;
@@ -83,9 +83,9 @@ public enum HabitColorManager implements LoginCallbacks.LoginListener{
             colorIndex = 0;
         }
 
-        PreferenceStore.putUidValue(
+        PreferenceStore.putValue(
                 AppModel.INSTANCE.getContext(),
-                AppModel.INSTANCE.getLoginManager().getUid(),
+                AppModel.INSTANCE.getUserSession().getUid(),
                 PreferenceStore.UidPreferenceKey.LAST_HABIT_COLOR,
                 colorIndex);
     }

@@ -25,6 +25,13 @@ public final class LocaleUtils {
         return AppModel.INSTANCE.getContext().getResources().getConfiguration().locale.equals(Locale.TRADITIONAL_CHINESE);
     }
 
+    /**
+     * Any English locale (en, en_US, en_GB...) counts.
+     */
+    public static boolean isEnglish() {
+        return Locale.ENGLISH.getLanguage().equals(AppModel.INSTANCE.getContext().getResources().getConfiguration().locale.getLanguage());
+    }
+
     public static boolean isOtherLocale() {
         return !isSimplifiedChinese() && !isTraditionalChinese();
     }

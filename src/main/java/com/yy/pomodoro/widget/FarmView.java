@@ -145,7 +145,7 @@ public class FarmView extends View {
         // plant's Y plus half a screen.
         int myHeight = autoScrollY;
 
-        int myWidth = widthMeasureSpec;
+        int myWidth = MeasureSpec.getSize(widthMeasureSpec);
 
         setMeasuredDimension(myWidth, myHeight);
     }

@@ -30,6 +30,24 @@ public class PunchStateView extends View {
 		activeColor = "#ff0000";
 	}
 
+	/** The colour of the punched segments, "#rrggbb" or "rrggbb". */
+	public final PunchStateView setColorHex(String colorHex) {
+		if (!EmptyCheck.isEmpty(colorHex)) {
+			activeColor = colorHex.startsWith("#") ? colorHex : "#" + colorHex;
+		}
+		return this;
+	}
+
+	/** One entry per segment: negative missed, 0 to punch, positive punched. */
+	public final PunchStateView setStates(List<Integer> states) {
+		this.states = states;
+		return this;
+	}
+
+	public final void refresh() {
+		invalidate();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.yy.android.sharesdk.model.ShareContent;
+import com.yy.android.sharesdk.a.ShareInfo;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.widget.dialog.BaseDialog;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.util.EmptyCheck;
-import com.yy.pomodoro.util.ToastUtil;
+import com.yy.pomodoro.util.ToastUtils;
 
 /**
  * 分享对话框
@@ -192,34 +192,34 @@ public class ShareTypeSelectDialog extends BaseDialog {
 		 * Used only when no listener was set before build().
 		 */
 		private ShareTypeListener listener;
-		ShareContent weixinZoneInfo;
-		ShareContent weixinFriendInfo;
-		ShareContent sinaWeiboInfo;
-		ShareContent qqZoneInfo;
-		ShareContent qqWeiboInfo;
+		ShareInfo weixinZoneInfo;
+		ShareInfo weixinFriendInfo;
+		ShareInfo sinaWeiboInfo;
+		ShareInfo qqZoneInfo;
+		ShareInfo qqWeiboInfo;
 		private ShareType selectedType = ShareType.EMPTY;
 
 		public Builder() {
 			setDialogStyle(-1);
 		}
 
-		public final void setQqWeiboInfo(ShareContent qqWeiboInfo) {
+		public final void setQqWeiboInfo(ShareInfo qqWeiboInfo) {
 			this.qqWeiboInfo = qqWeiboInfo;
 		}
 
-		public final void setWeixinZoneInfo(ShareContent weixinZoneInfo) {
+		public final void setWeixinZoneInfo(ShareInfo weixinZoneInfo) {
 			this.weixinZoneInfo = weixinZoneInfo;
 		}
 
-		public final void setWeixinFriendInfo(ShareContent weixinFriendInfo) {
+		public final void setWeixinFriendInfo(ShareInfo weixinFriendInfo) {
 			this.weixinFriendInfo = weixinFriendInfo;
 		}
 
-		public final void setSinaWeiboInfo(ShareContent sinaWeiboInfo) {
+		public final void setSinaWeiboInfo(ShareInfo sinaWeiboInfo) {
 			this.sinaWeiboInfo = sinaWeiboInfo;
 		}
 
-		public final void setQqZoneInfo(ShareContent qqZoneInfo) {
+		public final void setQqZoneInfo(ShareInfo qqZoneInfo) {
 			this.qqZoneInfo = qqZoneInfo;
 		}
 
@@ -241,22 +241,22 @@ public class ShareTypeSelectDialog extends BaseDialog {
 					@Override
 					public void onShareTypeSelected(int type) {
 						try {
-							ShareContent shareContent;
+							ShareInfo shareContent;
 							int shareType;
 							String packageName;
 							switch (type) {
 							case 0: {
 								shareContent = weixinZoneInfo;
 								// scene tells the two WeChat targets apart. scene and type are
-								// written onto the caller's ShareContent object itself.
-								shareContent.scene = 1;
+								// written onto the caller's ShareInfo object itself.
+								shareContent.displayMode = 1;
 								packageName = "com.tencent.mm";
 								shareType = 5;
 								break;
 							}
 							case 1: {
 								shareContent = weixinFriendInfo;
-								shareContent.scene = 0;
+								shareContent.displayMode = 0;
 								packageName = "com.tencent.mm";
 								shareType = 5;
 								break;
@@ -297,7 +297,7 @@ public class ShareTypeSelectDialog extends BaseDialog {
 							// Any failure, including the callback lookup, is logged and shown as a
 							// share-failed toast instead of propagating.
 							LogUtil.error("schedule share", ex.toString());
-							ToastUtil.show(AppModel.INSTANCE.getContext(), AppModel.INSTANCE.getContext()
+							ToastUtils.showToast(AppModel.INSTANCE.getContext(), AppModel.INSTANCE.getContext()
 									.getString(R.string.share_fail));
 						}
 					}

@@ -300,13 +300,13 @@ public class SwipeListView extends ListView {
     }
 
     /**
-     * Set duration to Animation when close/open each opened row
+     * Closes the opened row at the position with its animation
      * 
      * @param animationTime
-     *            the duration
+     *            the position of the row (its callers pass the row's position)
      */
     public final void setAnimationDuration(int animationTime) {
-        touchHandler.setAnimationDuration(animationTime);
+        touchHandler.closeAnimate(animationTime);
     }
 
     /**

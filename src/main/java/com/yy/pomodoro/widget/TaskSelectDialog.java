@@ -105,6 +105,7 @@ public class TaskSelectDialog extends BaseDialog {
                                     .getText().toString());
                             editor.commit();
                         }
+                        dismiss();
                     }
                 });
 

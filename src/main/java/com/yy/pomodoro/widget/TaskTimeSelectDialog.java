@@ -120,6 +120,7 @@ public class TaskTimeSelectDialog extends BaseDialog {
                         int minutes = timeOptions.get(keyAt(index));
                         getBuilder().getListener()
                                 .onTaskTimeSelected(minutes);
+                        dismiss();
                     }
                 });
 

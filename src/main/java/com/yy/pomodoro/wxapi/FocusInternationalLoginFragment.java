@@ -404,7 +404,7 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
             if (resultCode == Activity.RESULT_OK) {
                 String countryName = data.getStringExtra("country_name");
 
-                String code = AppModel.INSTANCE.getLoginManager().findCountryCode(countryName);
+                String code = AppModel.INSTANCE.getLoginManager().getCountryCodeFor(countryName);
                 String savedCountryCode = AppModel.INSTANCE.getLoginManager().getCountryCode();
                 AppModel.INSTANCE.getLoginManager().setCountryCode(code);
                 // The label reads name(+code). For example, name "China" and code "86" give
@@ -418,7 +418,7 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
     public void onPause() {
         super.onPause();
         // Clears the pending account whenever the fragment leaves the foreground.
-        AppModel.INSTANCE.getLoginManager().setPendingAccount("",true);
+        AppModel.INSTANCE.getLoginManager().setAccount("",true);
     }
 
     @Override
@@ -439,7 +439,7 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
         if (AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
             getActivity().finish();
         } else {
-            String account = AppModel.INSTANCE.getLoginManager().getPendingAccount();
+            String account = AppModel.INSTANCE.getLoginManager().getAccount();
             if (account != null && account.length() > 0) {
                 accountInput.setText(account);
                 passwordInput.requestFocus();

@@ -226,19 +226,19 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
         contentView.findViewById(R.id.iv_qq_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppModel.INSTANCE.getLoginManager().thirdPartyLogin(6, getActivity());
+                AppModel.INSTANCE.getLoginManager().loginWithThirdParty(6, getActivity());
             }
         });
         contentView.findViewById(R.id.iv_sina_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppModel.INSTANCE.getLoginManager().thirdPartyLogin(7, getActivity());
+                AppModel.INSTANCE.getLoginManager().loginWithThirdParty(7, getActivity());
             }
         });
         contentView.findViewById(R.id.iv_weixin_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppModel.INSTANCE.getLoginManager().thirdPartyLogin(5, getActivity());
+                AppModel.INSTANCE.getLoginManager().loginWithThirdParty(5, getActivity());
             }
         });
 
@@ -259,7 +259,7 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
      */
     private void populateSavedInput() {
         String countryCode = AppModel.INSTANCE.getLoginManager().getCountryCode();
-        String countryName = AppModel.INSTANCE.getLoginManager().getCountryNameByCode(countryCode);
+        String countryName = AppModel.INSTANCE.getLoginManager().getCountryName(countryCode);
         if (countryName != null && countryName.length() > 0) {
             countryText.setText(countryName + "(+" + countryCode + ")");
         } else {
@@ -279,7 +279,7 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
             if (resultCode == Activity.RESULT_OK) {
                 String countryCode = data.getStringExtra("country_code");
                 String numberText = data.getStringExtra("phone_number");
-                String countryName = AppModel.INSTANCE.getLoginManager().getCountryNameByCode(countryCode);
+                String countryName = AppModel.INSTANCE.getLoginManager().getCountryName(countryCode);
                 if (countryName != null && countryName.length() > 0) {
                     countryText.setText(countryName + "(+" + countryCode + ")");
                 } else {
@@ -297,7 +297,7 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
                 // The country picker returns just the name; the dialling code is looked up from it
                 // and stored in the model.
                 String countryName = data.getStringExtra("country_name");
-                String countryCode = AppModel.INSTANCE.getLoginManager().getCodeByCountryName(countryName);
+                String countryCode = AppModel.INSTANCE.getLoginManager().getCountryCodeFor(countryName);
                 String previousCountryCode = AppModel.INSTANCE.getLoginManager().getCountryCode();
                 AppModel.INSTANCE.getLoginManager().setCountryCode(countryCode);
                 countryText.setText(countryName + "(+" + countryCode + ")");
@@ -310,7 +310,7 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
         super.onPause();
         // Clearing the registered account here means a handed-over account is applied only on the
         // next resume; after leaving the screen it is gone.
-        AppModel.INSTANCE.getLoginManager().setRegisteredAccount("", false);
+        AppModel.INSTANCE.getLoginManager().setAccount("", false);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
         }
         // A non-empty registered account overrides the saved one, and focus plus keyboard go
         // straight to the password field.
-        String account = AppModel.INSTANCE.getLoginManager().getRegisteredAccount();
+        String account = AppModel.INSTANCE.getLoginManager().getAccount();
         if (account != null && account.length() > 0) {
             accountInput.setText(account);
             passwordInput.requestFocus();

@@ -157,17 +157,17 @@ public class ChangePwdActivity extends BaseFragmentActivity {
                             submitting = true;
                             // Read before the request so the same value can be written back to the
                             // user info on success.
-                            final boolean previousValue = AppModel.INSTANCE.isPasswordLogin();
-                            AppModel.INSTANCE.getTaskDialogController().show(ChangePwdActivity.this,R.string.password_modifying);
+                            final boolean previousValue = AppModel.INSTANCE.getLoginManager().isPasswordLogin();
+                            AppModel.INSTANCE.getTaskDialogController().showNonCancelableProgress(ChangePwdActivity.this,R.string.password_modifying);
                             // The account comes from the stored user info; both passwords are sent
                             // exactly as typed, without trimming.
-                            LoginManager.INSTANCE.resetPassword(AppModel.INSTANCE.getLoginManager().getAccount(),
+                            LoginManager.INSTANCE.resetPassword(AppModel.INSTANCE.getLoginManager().getFullPhoneNumber(),
                                     oldPwdInput.getText().toString(), newPwdInput.getText().toString(),
                                     new BaseCallback() {
                                         @Override
                                         public void onSuc(BaseResult result) {
                                             submitting = false;
-                                            AppModel.INSTANCE.getTaskDialogController().dismiss();
+                                            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                                             ToastUtils.showToast(getApplicationContext(),
                                                     getString(R.string.change_pwd_success));
                                             // The locally stored password is replaced only after
@@ -182,7 +182,7 @@ public class ChangePwdActivity extends BaseFragmentActivity {
                                         @Override
                                         public void onFail(int errorCode, String msg) {
                                             LogUtil.e("login sdk", "with exsit account change pwd fail, error code is: " + errorCode);
-                                            AppModel.INSTANCE.getTaskDialogController().dismiss();
+                                            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                                             submitting = false;
 
                                             // -10101 keeps the old password and clears only the

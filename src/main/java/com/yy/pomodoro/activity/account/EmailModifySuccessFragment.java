@@ -46,14 +46,14 @@ public class EmailModifySuccessFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // 重新发送
-                AppModel.INSTANCE.getTaskDialogController().show(getActivity(), getString(R.string.wait_a_while), true);
+                AppModel.INSTANCE.getTaskDialogController().showProgressDialog(getActivity(), getString(R.string.wait_a_while), true);
                 // The same address shown on screen is sent again. The progress dialog shown above
                 // is dismissed in both callbacks.
                 LoginManager.INSTANCE.sendEmailCode(emailAddr, new BaseCallback() {
                     @Override
                     public void onSuc(BaseResult result) {
                         // 邮件发送成功!
-                        AppModel.INSTANCE.getTaskDialogController().dismiss();
+                        AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                         ToastUtils.showToast(AppModel.INSTANCE.getContext(), getString(R.string.email_resend, emailAddr));
                     }
 
@@ -61,7 +61,7 @@ public class EmailModifySuccessFragment extends BaseFragment {
                     public void onFail(int errorCode, String errMsg) {
                         // A failed resend only closes the dialog and logs the code; the user sees
                         // no message.
-                        AppModel.INSTANCE.getTaskDialogController().dismiss();
+                        AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                         // 邮件发送失败
                         LogUtil.e("login sdk", "modify pwd send email fail, error code is: " + errorCode);
                     }

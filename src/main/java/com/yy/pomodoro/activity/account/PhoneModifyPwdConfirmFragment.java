@@ -29,7 +29,7 @@ public class PhoneModifyPwdConfirmFragment extends VerifySmsFragment {
 
     @Override
     public final void onSubmit() {
-        AppModel.INSTANCE.getTaskDialogController().show(getActivity(), R.string.password_modifying);
+        AppModel.INSTANCE.getTaskDialogController().showNonCancelableProgress(getActivity(), R.string.password_modifying);
         // The SMS code is trimmed, but the new password is sent as typed, spaces included.
         String msgCode = smsCodeInput.getText().toString().trim();
         String newPwd = passwordInput.getText().toString();
@@ -39,7 +39,7 @@ public class PhoneModifyPwdConfirmFragment extends VerifySmsFragment {
             @Override
             public void onSuc(BaseResult result) {
                 if (validatePassword()) {
-                    AppModel.INSTANCE.getTaskDialogController().dismiss();
+                    AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                     ToastUtils.showToastById(AppModel.INSTANCE.getContext(),
                             R.string.password_modify_success);
                     loginWithPassword();
@@ -50,7 +50,7 @@ public class PhoneModifyPwdConfirmFragment extends VerifySmsFragment {
             public void onFail(int errorCode, String errMsg) {
                 LogUtil.e("login sdk", "modify phone pwd fail, error code is: " + errorCode);
                 // 修改密码失败
-                AppModel.INSTANCE.getTaskDialogController().dismiss();
+                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                 switch (errorCode) {
                     // -10089 clears the code field and puts focus back on it; the new password is
                     // kept. Any other code only closes the dialog, with the error just logged.

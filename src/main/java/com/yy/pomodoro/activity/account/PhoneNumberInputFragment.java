@@ -289,7 +289,7 @@ public abstract class PhoneNumberInputFragment extends BaseFragment {
 				String countryName = data
 						.getStringExtra("country_name");
 				String countryCode = AppModel.INSTANCE.getLoginManager()
-						.getCountryCodeByName(countryName);
+						.getCountryCodeFor(countryName);
 				// This setText goes through the watcher, so the forward button is re-evaluated.
 				countryCodeInput.setText("+" + countryCode);
 				countryText.setText(countryName);

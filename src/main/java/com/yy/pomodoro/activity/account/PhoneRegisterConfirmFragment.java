@@ -34,7 +34,7 @@ public class PhoneRegisterConfirmFragment extends VerifySmsFragment {
 
 	@Override
 	public final void onSubmit() {
-		AppModel.INSTANCE.getTaskDialogController().showProgress(getActivity(),
+		AppModel.INSTANCE.getTaskDialogController().showNonCancelableProgress(getActivity(),
 				R.string.registering);
 		final String theVerifyCode = smsCodeInput.getText().toString().trim();
 		LoginManager.INSTANCE.verifySmsCode(countryCode + phoneNumber, 0,
@@ -57,7 +57,7 @@ public class PhoneRegisterConfirmFragment extends VerifySmsFragment {
 										@Override
 										public void onSuc(BaseResult baseResult) {
 											AppModel.INSTANCE
-													.getTaskDialogController().hideProgress();
+													.getTaskDialogController().dismissProgress();
 										}
 
 										@Override
@@ -67,7 +67,7 @@ public class PhoneRegisterConfirmFragment extends VerifySmsFragment {
 													"phone register fail, error code is: "
 															+ errCode);
 											AppModel.INSTANCE
-													.getTaskDialogController().hideProgress();
+													.getTaskDialogController().dismissProgress();
 											ToastUtils
 													.showToast(
 															AppModel.INSTANCE
@@ -83,7 +83,7 @@ public class PhoneRegisterConfirmFragment extends VerifySmsFragment {
 											// activity is finished.
 											loginWithPassword();
 											AppModel.INSTANCE
-													.getTaskDialogController().hideProgress();
+													.getTaskDialogController().dismissProgress();
 											getActivity().finish();
 										}
 									});
@@ -102,7 +102,7 @@ public class PhoneRegisterConfirmFragment extends VerifySmsFragment {
 					@Override
 					public void onFail(int errCode, String resultString) {
 
-						AppModel.INSTANCE.getTaskDialogController().hideProgress();
+						AppModel.INSTANCE.getTaskDialogController().dismissProgress();
 						switch (errCode) {
 						// Wrong code: the input is cleared and refocused so the user can type it
 						// again.

@@ -63,7 +63,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 					ToastUtils.showToastById(RegisterEmailActivity.this,
 							R.string.email_not_valid);
 				} else {
-					AppModel.INSTANCE.getTaskDialogController().showProgress(
+					AppModel.INSTANCE.getTaskDialogController().showNonCancelableProgress(
 							RegisterEmailActivity.this, R.string.registering);
 					// Checks the email's registration state first. Success goes on to register;
 					// -10098 stops; any other failure still goes on to register.
@@ -77,7 +77,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 									// including a non-digit.
 									if (!DigitStringChecker
 											.containsNonDigit(password)) {
-										AppModel.INSTANCE.getTaskDialogController().hideProgress();
+										AppModel.INSTANCE.getTaskDialogController().dismissProgress();
 										ToastUtils
 												.showToastById(
 														RegisterEmailActivity.this,
@@ -98,7 +98,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 													public void onSuc(
 															BaseResult baseResult) {
 														AppModel.INSTANCE
-																.getTaskDialogController().hideProgress();
+																.getTaskDialogController().dismissProgress();
 														ToastUtils
 																.showToastById(
 																		RegisterEmailActivity.this,
@@ -114,7 +114,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 																"email register fail, error code is: "
 																		+ errCode);
 														AppModel.INSTANCE
-																.getTaskDialogController().hideProgress();
+																.getTaskDialogController().dismissProgress();
 														ToastUtils
 																.showToast(
 																		RegisterEmailActivity.this,
@@ -125,7 +125,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 													public void onRegisterSuc(
 															RegisterResult regResult) {
 														AppModel.INSTANCE
-																.getTaskDialogController().hideProgress();
+																.getTaskDialogController().dismissProgress();
 														ToastUtils
 																.showToastById(
 																		AppModel.INSTANCE
@@ -149,7 +149,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 									LogUtil.e("login sdk",
 											"check email register state fail, error code is: "
 													+ errCode);
-									AppModel.INSTANCE.getTaskDialogController().hideProgress();
+									AppModel.INSTANCE.getTaskDialogController().dismissProgress();
 									// Email already registered: stop here without registering.
 									if (errCode == -10098) { // 邮箱已被注册
 										ToastUtils
@@ -160,7 +160,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 										if (!DigitStringChecker
 												.containsNonDigit(password)) {
 											AppModel.INSTANCE.getTaskDialogController()
-													.hideProgress();
+													.dismissProgress();
 											ToastUtils
 													.showToastById(
 															RegisterEmailActivity.this,
@@ -179,7 +179,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 																		BaseResult baseResult) {
 																	AppModel.INSTANCE
 																			.getTaskDialogController()
-																			.hideProgress();
+																			.dismissProgress();
 																	ToastUtils
 																			.showToastById(
 																					RegisterEmailActivity.this,
@@ -196,7 +196,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 																					+ errCode);
 																	AppModel.INSTANCE
 																			.getTaskDialogController()
-																			.hideProgress();
+																			.dismissProgress();
 																	ToastUtils
 																			.showToast(
 																					RegisterEmailActivity.this,
@@ -208,7 +208,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 																		RegisterResult regResult) {
 																	AppModel.INSTANCE
 																			.getTaskDialogController()
-																			.hideProgress();
+																			.dismissProgress();
 																	ToastUtils
 																			.showToastById(
 																					AppModel.INSTANCE

@@ -17,7 +17,7 @@ public class VerifyAccountActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_verify_account);
         VerifyAccountFragment fragment = new VerifyAccountFragment();
-        String phoneNumber = AppModel.INSTANCE.getLoginManager().getAccount().toString();
+        String phoneNumber = AppModel.INSTANCE.getLoginManager().getPhoneText().toString();
         String countryCode = AppModel.INSTANCE.getLoginManager().getCountryCode();
         // The stored account starts with the country code, e.g. "86123456" with code "86" becomes
         // "123456". The fragment prepends the code again, so it must not appear twice.

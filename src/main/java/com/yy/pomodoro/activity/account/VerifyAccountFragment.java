@@ -41,7 +41,7 @@ public class VerifyAccountFragment extends VerifySmsFragment implements LoginCal
     @Override
     public final void onSubmit() {
         // Each callback below dismisses this dialog when its request ends.
-        AppModel.INSTANCE.getTaskDialogController().showProgressDialog(this.getActivity(), R.string.account_verifying);
+        AppModel.INSTANCE.getTaskDialogController().showNonCancelableProgress(this.getActivity(), R.string.account_verifying);
         final String verifyCode = this.smsCodeInput.getText().toString().trim();
         // The code is checked against countryCode + phoneNumber, the same key that was used to
         // request it.
@@ -54,7 +54,7 @@ public class VerifyAccountFragment extends VerifySmsFragment implements LoginCal
                     // from the input field.
                     LoginManager.INSTANCE.registerAccount(VerifyAccountFragment.this.countryCode + VerifyAccountFragment.this.phoneNumber, 0, password, VerifyAccountFragment.this.countryCode, result.getVerifyCode(), new UserAvatarProfile(), new RegisterCallback() {
                         public final void onRegisterSuc(RegisterResult result) {
-                            AppModel.INSTANCE.getTaskDialogController().dismissProgressDialog();
+                            AppModel.INSTANCE.getTaskDialogController().dismissProgress();
                             ToastUtils.showToast(AppModel.INSTANCE.getContext(), VerifyAccountFragment.this.getString(R.string.verify_success_to_login));
                             // Login uses the number without the country code. The saved account
                             // pairs that number with the password returned by registration.
@@ -63,25 +63,25 @@ public class VerifyAccountFragment extends VerifySmsFragment implements LoginCal
                         }
 
                         public final void onSuc(BaseResult result) {
-                            AppModel.INSTANCE.getTaskDialogController().dismissProgressDialog();
+                            AppModel.INSTANCE.getTaskDialogController().dismissProgress();
                         }
 
                         public final void onFail(int resCode, String msg) {
                             LogUtil.e("login sdk", "phone register fail, error code is: " + resCode);
                             ToastUtils.showToast(AppModel.INSTANCE.getContext(), VerifyAccountFragment.this.getString(R.string.verify_error_tip));
-                            AppModel.INSTANCE.getTaskDialogController().dismissProgressDialog();
+                            AppModel.INSTANCE.getTaskDialogController().dismissProgress();
                         }
                     });
                 }
             }
 
             public final void onSuc(BaseResult result) {
-                AppModel.INSTANCE.getTaskDialogController().dismissProgressDialog();
+                AppModel.INSTANCE.getTaskDialogController().dismissProgress();
             }
 
             public final void onFail(int resCode, String msg) {
                 ToastUtils.showToast(AppModel.INSTANCE.getContext(), VerifyAccountFragment.this.getString(R.string.verify_error));
-                AppModel.INSTANCE.getTaskDialogController().dismissProgressDialog();
+                AppModel.INSTANCE.getTaskDialogController().dismissProgress();
             }
         });
     }

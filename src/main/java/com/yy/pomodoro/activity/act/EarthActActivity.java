@@ -81,14 +81,14 @@ public class EarthActActivity extends BaseFragmentActivity
                     {
                         ToastUtils.showToastById(getApplicationContext(), R.string.earth_act_warn_task);
                     }
-                    else if (AppModel.INSTANCE.getMultiTaskModel().isRunning())
+                    else if (AppModel.INSTANCE.getMultiPlayerManager().isOngoing())
                     {
                         ToastUtils.showToastById(getApplicationContext(), R.string.earth_act_warn_multi_task);
                     }
                     else
                     {
                         // Reached only when neither the single task nor the multi task is running.
-                        AppModel.INSTANCE.getTaskManager().startTask(getString(R.string.plant_type_other), 60, AppModel.INSTANCE.getTaskManager().getTaskType());
+                        AppModel.INSTANCE.getTaskManager().createTask(getString(R.string.plant_type_other), 60, AppModel.INSTANCE.getTaskManager().getPlantType());
                         // Leaves through the back path. If wxTipView is visible, this only hides
                         // it.
                         onBackPressed();

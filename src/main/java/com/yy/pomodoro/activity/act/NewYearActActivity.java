@@ -19,7 +19,7 @@ import com.yy.pomodoro.util.TypefaceCache;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.appmodel.listener.ActivityCallbacks;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.ShareModel;
+import com.yy.pomodoro.appmodel.ShareManager;
 import com.yy.pomodoro.appmodel.act.NewYearActManager.ActState;
 
 import java.util.Timer;
@@ -119,8 +119,8 @@ public class NewYearActActivity extends BaseFragmentActivity implements Activity
             // accumulated time on success.
             AppModel.INSTANCE.getActManager().queryActInfo();
             AppModel.INSTANCE.getActManager().refreshActNotification();
-            AppModel.INSTANCE.onActPageCreated();
-            ShareModel.registerWechat();
+            AppModel.INSTANCE.getActManager().onActPageCreated();
+            ShareManager.registerWxApp();
         }
 
     }

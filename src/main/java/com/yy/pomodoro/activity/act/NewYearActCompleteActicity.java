@@ -13,7 +13,7 @@ import com.yy.pomodoro.util.BitmapCache;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.appmodel.listener.ActivityCallbacks;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.ShareModel;
+import com.yy.pomodoro.appmodel.ShareManager;
 
 /**
  * 同步番茄钟活动结束界面
@@ -69,8 +69,8 @@ public class NewYearActCompleteActicity extends BaseFragmentActivity implements 
         Bitmap bitmap = BitmapCache.getInstance(this).getBitmap(AppModel.INSTANCE.getActManager().getActImageIndex());
         actImage.setImageBitmap(bitmap);
         // Both act pages make this call when created.
-        AppModel.INSTANCE.onActPageCreated();
-        ShareModel.registerWechat();
+        AppModel.INSTANCE.getActManager().onActPageCreated();
+        ShareManager.registerWxApp();
         // Paired with onCompletePageClosed in finish().
         AppModel.INSTANCE.getActManager().onCompletePageOpened();
     }

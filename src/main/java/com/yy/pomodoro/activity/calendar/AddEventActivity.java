@@ -162,7 +162,7 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
                         memorialEvent.milli = System.currentTimeMillis();
                         targetEvent = memorialEvent;
                     }
-                    AppModel.INSTANCE.getCalendarModel().addEvent(targetEvent);
+                    AppModel.INSTANCE.getCalendarModel().saveEvent(targetEvent);
                     finish();
                 }
             }

@@ -21,7 +21,7 @@ public abstract class BaseSelectTimeFragment extends BaseFragment {
 
     protected final int         ITEM_COUNT = 20;
 
-    protected List<String>      mItems     = new ArrayList<String>();
+    protected List<String>      items     = new ArrayList<String>();
 
     protected WheelChangeListener changeListener;
 
@@ -55,7 +55,7 @@ public abstract class BaseSelectTimeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Runs on every view creation. Items a subclass adds after calling super come after this
         // "-" entry.
-        mItems.add("-");
+        items.add("-");
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -12,7 +12,7 @@ import com.yy.pomodoro.App;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.util.CalendarDate;
 import com.yy.pomodoro.util.CalendarUtils;
-import com.yy.pomodoro.util.LoginGuard;
+import com.yy.pomodoro.util.IntentNavigator;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.activity.TaskFragment;
 import com.yy.pomodoro.activity.main.MainActivity;
@@ -20,7 +20,7 @@ import com.yy.pomodoro.activity.main.MainFragment;
 import com.yy.pomodoro.activity.main.SlidingContentFragment;
 import com.yy.pomodoro.appmodel.Alarm;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.AppStateHolder;
+import com.yy.pomodoro.appmodel.AppFocusTask;
 import com.yy.pomodoro.appmodel.PreferenceStore;
 import com.yy.pomodoro.appmodel.callback.CalendarListener;
 import com.yy.pomodoro.appmodel.callback.EventRemindListener;
@@ -106,12 +106,12 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
 
             @Override
             public void onSpaceClick() {
-                sheepView.toggleTip();
+                sheepView.onSheepClick();
             }
 
             @Override
             public void onScheduleClick() {
-                LoginGuard.checkLogin(getActivity());
+                if (AppModel.INSTANCE.isLoggedIn()) IntentNavigator.openSchedule(getActivity()); else IntentNavigator.openWxEntry(getActivity());
                 MiStatInterface.recordCountEvent("schedule_click", "schedule_click");
             }
 
@@ -121,7 +121,7 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
                 final MainActivity activity = (MainActivity) getActivity();
                 // Once the farm has left its INITIAL stage, the click opens the task screen.
                 // Before that it opens the main screen.
-                if (AppModel.INSTANCE.getStateHolder().getFarmStage() != AppStateHolder.FarmStage.INITIAL) {
+                if (AppModel.INSTANCE.getTaskManager().getState() != AppFocusTask.TaskState.INITIAL) {
                     TaskFragment.class.getSimpleName();
                     activity.replaceFragment(TaskFragment.class);
                 } else {
@@ -172,7 +172,7 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
                 guideBottomTips3.setVisibility(View.GONE);
                 farmTips3.setVisibility(View.GONE);
                 guideMiddleTips3.setVisibility(View.GONE);
-                sheepView.showDailyTip();
+                sheepView.onEnterCalendar();
             }
         });
         guideBottomTips3.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
                 guideBottomTips3.setVisibility(View.GONE);
                 farmTips3.setVisibility(View.GONE);
                 guideMiddleTips3.setVisibility(View.GONE);
-                sheepView.showDailyTip();
+                sheepView.onEnterCalendar();
             }
         });
         guideMiddleTips3.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
                 guideBottomTips3.setVisibility(View.GONE);
                 farmTips3.setVisibility(View.GONE);
                 guideMiddleTips3.setVisibility(View.GONE);
-                sheepView.showDailyTip();
+                sheepView.onEnterCalendar();
             }
         });
         farmTips3.setOnClickListener(new View.OnClickListener() {
@@ -202,19 +202,19 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
                 guideBottomTips3.setVisibility(View.GONE);
                 farmTips3.setVisibility(View.GONE);
                 guideMiddleTips3.setVisibility(View.GONE);
-                sheepView.showDailyTip();
+                sheepView.onEnterCalendar();
             }
         });
         // Each listener is set before its matching request, so it is in place when the answer
         // comes back.
         AppModel.INSTANCE.getCalendarModel().setWeatherListener((CalendarListener.WeatherListener) this);
         AppModel.INSTANCE.getCalendarModel().setWeatherRegularListener((CalendarListener.WeatherRegularListener) this);
-        AppModel.INSTANCE.getCalendarModel().requestHuangli(new CalendarDate(), this);
-        AppModel.INSTANCE.getCalendarModel().requestWeather("", false);
-        AppModel.INSTANCE.getCalendarModel().requestAds();
-        AppModel.INSTANCE.getCalendarModel().requestConstellation(AppModel.INSTANCE.getCalendarModel().getUserConstellation(), null);
-        AppModel.INSTANCE.getCalendarModel().requestRegularWeather();
-        AppModel.INSTANCE.getCalendarModel().setUserChangeListener((CalendarListener.UserChangeListener) this);
+        AppModel.INSTANCE.getCalendarModel().fetchHuangli(new CalendarDate(), this);
+        AppModel.INSTANCE.getCalendarModel().fetchWeather("", false);
+        AppModel.INSTANCE.getCalendarModel().refreshAds();
+        AppModel.INSTANCE.getCalendarModel().fetchConstellation(AppModel.INSTANCE.getCalendarModel().getConstellation(), null);
+        AppModel.INSTANCE.getCalendarModel().fetchWeather(null, true);
+        AppModel.INSTANCE.getCalendarModel().setUserListener((CalendarListener.UserChangeListener) this);
         return rootView;
     }
 
@@ -253,24 +253,24 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
         super.onResume();
 
         // Events are reloaded on each resume so changes made on other screens show here.
-        AppModel.INSTANCE.getCalendarModel().reloadEvents();
+        AppModel.INSTANCE.getCalendarModel().clearCache();
         ((MainActivity) getActivity()).setPanelSlidable(false);
 
-        EventInfo eventInfo = AppModel.INSTANCE.getRemindHolder().getPendingEvent();
+        EventInfo eventInfo = AppModel.INSTANCE.getCalendarModel().getPendingEvent();
         // The pending event is cleared before it is shown, so it is shown only once. Its alarm is
         // then cancelled.
         if (eventInfo != null) {
-            AppModel.INSTANCE.getRemindHolder().setPendingEvent((EventInfo) null);
-            sheepView.showEventRemind(eventInfo);
-            Alarm.cancel();
+            AppModel.INSTANCE.getCalendarModel().setPendingEvent((EventInfo) null);
+            sheepView.showTempTip(eventInfo);
+            Alarm.cancelAlarm();
         }
 
         // Set again on every resume so weather answers reach this fragment even if the listener
         // was cleared or replaced meanwhile.
         AppModel.INSTANCE.getCalendarModel().setWeatherListener((CalendarListener.WeatherListener) this);
-        AppModel.INSTANCE.getCalendarModel().requestWeather("", false);
+        AppModel.INSTANCE.getCalendarModel().fetchWeather("", false);
         String sheepTip = CalendarUtils.formatToday(CalendarUtils.TODAY_FORMAT);
-        sheepView.setDateText(sheepTip);
+        AppModel.INSTANCE.getDailyTipProvider().setFestival(sheepTip);
         // Until the calendar has been entered, leave before the daily tip and the weather refresh,
         // so they don't land on top of the guide.
         try {
@@ -280,10 +280,10 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
         }
         // The daily tip is skipped when a pending remind was just shown, so it doesn't replace it.
         if (eventInfo == null) {
-            sheepView.showDailyTip();
+            sheepView.onEnterCalendar();
         }
 
-        calendarView.updateWeather(AppModel.INSTANCE.getCalendarModel().getWeather());
+        calendarView.updateWeather(AppModel.INSTANCE.getCalendarModel().getCachedWeather());
     }
 
     @Override
@@ -296,15 +296,15 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
 
     @Override
     public void onChanged() {
-        eventListView.refresh();
+        eventListView.reload();
         calendarView.refreshPagers();
-        AppModel.INSTANCE.getCalendarModel().requestAds();
+        AppModel.INSTANCE.getCalendarModel().refreshAds();
         // Both panels are updated through the UI thread and show the events of the selected date.
         App.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                sheepView.getInfoPanel().setEvents(AppModel.INSTANCE.getCalendarModel().getEvents(AppModel.INSTANCE.getCalendarModel().getSelectedDate()));
-                sheepView.getEventPanel().setEvents(AppModel.INSTANCE.getCalendarModel().getEvents(AppModel.INSTANCE.getCalendarModel().getSelectedDate()));
+                sheepView.getTipView().setEvents(AppModel.INSTANCE.getCalendarModel().getEventsOn(AppModel.INSTANCE.getCalendarModel().getSelectedDate()));
+                sheepView.getTipView().setEvents(AppModel.INSTANCE.getCalendarModel().getEventsOn(AppModel.INSTANCE.getCalendarModel().getSelectedDate()));
             }
         });
     }
@@ -314,7 +314,7 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
         App.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                sheepView.getInfoPanel().setAds(ads);
+                sheepView.getTipView().setAds(ads);
             }
         });
     }
@@ -323,7 +323,7 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
     public void saveAsEventInfo(CalendarAds ads) {
         // An ad is turned into one or more events and stored like any other event.
         List<EventInfo> eventInfos = EventInfo.createEventInfoFromAds(ads);
-        AppModel.INSTANCE.getCalendarModel().addEvents(eventInfos);
+        AppModel.INSTANCE.getCalendarModel().saveEvents(eventInfos);
     }
 
     @Override
@@ -334,16 +334,16 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
     @Override
     public void adsEventChanged() {
         // Events are reloaded first so onChanged refreshes from current data.
-        AppModel.INSTANCE.getCalendarModel().reloadEvents();
+        AppModel.INSTANCE.getCalendarModel().clearCache();
         onChanged();
     }
 
     @Override
     public void onConstellationAck(Constellation constellation) {
-        sheepView.getInfoPanel().setConstellation(constellation);
-        sheepView.setConstellationName(constellation.name);
-        sheepView.setLuckyColor(constellation.color);
-        sheepView.setConstellationTotal(constellation.total);
+        sheepView.getTipView().setConstellation(constellation);
+        AppModel.INSTANCE.getDailyTipProvider().setPeriod(constellation.name);
+        AppModel.INSTANCE.getDailyTipProvider().setLuckyColor(constellation.color);
+        AppModel.INSTANCE.getDailyTipProvider().setStarCount(constellation.total);
     }
 
     @Override
@@ -354,10 +354,10 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
         // Drops an answer for a date that is no longer selected, since the user may have moved on
         // while it was loading. The date text is always today's, whatever date is selected.
         if (CalendarUtils.isSameDay(calendarDate, AppModel.INSTANCE.getCalendarModel().getSelectedDate())) {
-            sheepView.getInfoPanel().setHuangli(huangli);
+            sheepView.getTipView().setHuangli(huangli);
             String sheepTip = CalendarUtils.formatToday(CalendarUtils.TODAY_FORMAT);
-            sheepView.setDateText(sheepTip);
-            sheepView.setHuangliGood(huangli.good);
+            AppModel.INSTANCE.getDailyTipProvider().setFestival(sheepTip);
+            AppModel.INSTANCE.getDailyTipProvider().setSuitable(huangli.good);
         }
     }
 
@@ -366,36 +366,36 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
         // Weather is applied only while today is selected. On other days the panel keeps the null
         // set when that day was selected.
         if (CalendarUtils.isSameDay(AppModel.INSTANCE.getCalendarModel().getSelectedDate(), new CalendarDate())) {
-            Weather weather = AppModel.INSTANCE.getCalendarModel().getWeather();
-            sheepView.getInfoPanel().setWeather(weather);
-            sheepView.setWeatherInfo(weather.nextDayDescription, weather.icon, weather.temp);
-            eventListView.refreshWeather();
+            Weather weather = AppModel.INSTANCE.getCalendarModel().getCachedWeather();
+            sheepView.getTipView().setWeather(weather);
+            AppModel.INSTANCE.getDailyTipProvider().setWeather(weather.nextDayDescription, weather.icon, weather.temp);
+            eventListView.updateWeather();
         }
     }
 
     @Override
     public void onWeatherRegularAck() {
-        calendarView.updateWeather(AppModel.INSTANCE.getCalendarModel().getWeather());
+        calendarView.updateWeather(AppModel.INSTANCE.getCalendarModel().getCachedWeather());
     }
 
     @Override
     public void onSelectCalendarChange(CalendarDate selectCalendar) {
-        AppModel.INSTANCE.getCalendarModel().requestHuangli(selectCalendar, this);
+        AppModel.INSTANCE.getCalendarModel().fetchHuangli(selectCalendar, this);
 
         // Weather, ads and constellation are only shown for today. Any other date clears them from
         // the info panel instead of leaving today's values there.
         if (CalendarUtils.isSameDay(selectCalendar, new CalendarDate())) {
             AppModel.INSTANCE.getCalendarModel().setWeatherListener((CalendarListener.WeatherListener) this);
-            AppModel.INSTANCE.getCalendarModel().requestWeather("", false);
-            AppModel.INSTANCE.getCalendarModel().requestAds();
-            AppModel.INSTANCE.getCalendarModel().requestConstellation(AppModel.INSTANCE.getCalendarModel().getUserConstellation(), null);
+            AppModel.INSTANCE.getCalendarModel().fetchWeather("", false);
+            AppModel.INSTANCE.getCalendarModel().refreshAds();
+            AppModel.INSTANCE.getCalendarModel().fetchConstellation(AppModel.INSTANCE.getCalendarModel().getConstellation(), null);
         } else {
-            sheepView.getInfoPanel().setAds(null);
-            sheepView.getInfoPanel().setConstellation((Constellation) null);
-            sheepView.getInfoPanel().setWeather((Weather) null);
+            sheepView.getTipView().setAds(null);
+            sheepView.getTipView().setConstellation((Constellation) null);
+            sheepView.getTipView().setWeather((Weather) null);
         }
-        sheepView.getInfoPanel().setEvents(AppModel.INSTANCE.getCalendarModel().getEvents(selectCalendar));
-        sheepView.refresh();
+        sheepView.getTipView().setEvents(AppModel.INSTANCE.getCalendarModel().getEventsOn(selectCalendar));
+        sheepView.showTipView();
     }
 
     @Override
@@ -403,7 +403,7 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
         super.onDestroyView();
         // Cleared so the model doesn't call back into a view that no longer exists.
         AppModel.INSTANCE.getCalendarModel().setWeatherListener((CalendarListener.WeatherListener) null);
-        AppModel.INSTANCE.getCalendarModel().setUserChangeListener((CalendarListener.UserChangeListener) null);
+        AppModel.INSTANCE.getCalendarModel().setUserListener((CalendarListener.UserChangeListener) null);
     }
 
     @Override
@@ -437,19 +437,19 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
             eventInfo = item;
         }
 
-        sheepView.showEventRemind(eventInfo);
-        Alarm.play(R.raw.sheep);
+        sheepView.showTempTip(eventInfo);
+        Alarm.playSound(R.raw.sheep);
     }
 
     @Override
     public void onDisplaySystemDialog(int resourceId, String reminderContent) {
         // A resourceId of 0 means no string resource, so the literal reminder text is shown.
         if (resourceId != 0) {
-            sheepView.showMessage(getString(resourceId));
+            sheepView.showAutoContent(getString(resourceId));
         } else {
-            sheepView.showMessage(reminderContent);
+            sheepView.showAutoContent(reminderContent);
         }
-        Alarm.play(R.raw.sheep);
+        Alarm.playSound(R.raw.sheep);
     }
 
     @Override

@@ -87,9 +87,9 @@ public class CommonEventDetailFragment extends BaseFragment {
             tvRemindTip.setVisibility(View.GONE);
         } else {
             if (eventInfo.type == 1) {
-                tvRemindTip.setText(AppModel.INSTANCE.getCalendarModel().getRemindFormatter().getBirthdayRemindTip(eventInfo));
+                tvRemindTip.setText(AppModel.INSTANCE.getCalendarModel().getOptions().describeBirthRemind(eventInfo));
             } else if (eventInfo.type == 2) {
-                tvRemindTip.setText(AppModel.INSTANCE.getCalendarModel().getRemindFormatter().getMemorialRemindTip(eventInfo));
+                tvRemindTip.setText(AppModel.INSTANCE.getCalendarModel().getOptions().describeEvent(eventInfo));
             }
         }
         return patternNotifyView;

@@ -654,6 +654,6 @@ public class EventSettingFragment extends BaseFragment {
      */
     final void saveEvent() {
         // Passes both the state from before editing and the edited event.
-        AppModel.INSTANCE.getCalendarModel().saveEvent(eventCopy, eventInfo);
+        AppModel.INSTANCE.getCalendarModel().rescheduleEvent(eventCopy, eventInfo);
     }
 }

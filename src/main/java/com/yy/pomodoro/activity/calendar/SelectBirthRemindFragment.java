@@ -35,11 +35,11 @@ public class SelectBirthRemindFragment extends SelectThreeColumnsTimeFargment {
 
         // The adapters must exist before super.onActivityCreated runs, because that call attaches
         // them to the wheels.
-        adapterOne = new NumericWheelAdapter(getActivity(), AppModel.INSTANCE.getCalendarModel().getOptions().birthRemindOptions);
+        adapterOne = new NumericWheelAdapter(getActivity(), AppModel.INSTANCE.getCalendarModel().getOptions().birthRemindDescs);
         adapterTwo = new NumericWheelAdapter(getActivity(), items);
-        ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().hourValues);
+        ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().hourOptions);
         adapterThree = new NumericWheelAdapter(getActivity(), items);
-        ((NumericWheelAdapter) adapterThree).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().minuteValues);
+        ((NumericWheelAdapter) adapterThree).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().minuteOptions);
 
         return view;
     }
@@ -81,8 +81,8 @@ public class SelectBirthRemindFragment extends SelectThreeColumnsTimeFargment {
             // Any non-zero option restores the hour and minute lists and keeps their positions.
             // Option 0 empties both and resets them to the first item.
             if (newValue != 0) {
-                ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().hourValues);
-                ((NumericWheelAdapter) adapterThree).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().minuteValues);
+                ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().hourOptions);
+                ((NumericWheelAdapter) adapterThree).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().minuteOptions);
             } else {
                 ((NumericWheelAdapter) adapterTwo).replaceItems(items);
                 ((NumericWheelAdapter) adapterThree).replaceItems(items);
@@ -115,8 +115,8 @@ public class SelectBirthRemindFragment extends SelectThreeColumnsTimeFargment {
                 listener.onBirthRemindTimeSelect(0, 0, 0);
             } else {
                 listener.onBirthRemindTimeSelect(wheelOne.getCurrentItem(),
-                        AppModel.INSTANCE.getCalendarModel().getOptions().hourValues.get(wheelTwo.getCurrentItem()),
-                        AppModel.INSTANCE.getCalendarModel().getOptions().minuteValues.get(wheelThree.getCurrentItem()));
+                        AppModel.INSTANCE.getCalendarModel().getOptions().hourOptions.get(wheelTwo.getCurrentItem()),
+                        AppModel.INSTANCE.getCalendarModel().getOptions().minuteOptions.get(wheelThree.getCurrentItem()));
             }
         }
     }

@@ -28,7 +28,7 @@ public class SelectRemindRemindFragment extends SelectThreeColumnsTimeFargment {
         eventInfo = (EventInfo) getArguments().getSerializable("event_info");
         remindIndex = getArguments().getInt("remind_index");
 
-        adapterOne = new NumericWheelAdapter(getActivity(), AppModel.INSTANCE.getCalendarModel().getOptions().remindOptions);
+        adapterOne = new NumericWheelAdapter(getActivity(), AppModel.INSTANCE.getCalendarModel().getOptions().remindAheadDescs);
         adapterTwo = new NumericWheelAdapter(getActivity(), items);
         adapterThree = new NumericWheelAdapter(getActivity(), items);
         return view;
@@ -45,7 +45,7 @@ public class SelectRemindRemindFragment extends SelectThreeColumnsTimeFargment {
             // remindUnit is 1-based, while setRemindUnitItems and wheel three use 0-based
             // positions.
             setRemindUnitItems(eventInfo.remindUnit - 1);
-            ((NumericWheelAdapter) adapterThree).replaceItems(AppModel.INSTANCE.getCalendarModel().getOptions().remindUnits);
+            ((NumericWheelAdapter) adapterThree).replaceItems(AppModel.INSTANCE.getCalendarModel().getOptions().remindUnitOptions);
             if (eventInfo.remindUnit == 1) {
                 // Unit 1 numbers are mapped in steps of five from 5, so 15 gives index 2. Other
                 // units use steps of one from 1, so 3 gives index 2.
@@ -65,8 +65,8 @@ public class SelectRemindRemindFragment extends SelectThreeColumnsTimeFargment {
             // unit's numbers. Any other option empties both columns and resets them to the first
             // item.
             if (newValue == adapterOne.getItemsCount() - 1) {
-                ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().firstUnitRemindNumbers);
-                ((NumericWheelAdapter) adapterThree).replaceItems(AppModel.INSTANCE.getCalendarModel().getOptions().remindUnits);
+                ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().remindMinuteOptions);
+                ((NumericWheelAdapter) adapterThree).replaceItems(AppModel.INSTANCE.getCalendarModel().getOptions().remindUnitOptions);
             } else {
                 ((NumericWheelAdapter) adapterTwo).replaceItems(items);
                 ((NumericWheelAdapter) adapterThree).replaceItems(items);
@@ -104,16 +104,16 @@ public class SelectRemindRemindFragment extends SelectThreeColumnsTimeFargment {
     private void setRemindUnitItems(int index) {
         switch (index) {
         case 0:
-            ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().firstUnitRemindNumbers);
+            ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().remindMinuteOptions);
             break;
         case 1:
-            ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().secondUnitRemindNumbers);
+            ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().remindHourOptions);
             break;
         case 2:
-            ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().thirdUnitRemindNumbers);
+            ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().remindDayOptions);
             break;
         default:
-            ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().firstUnitRemindNumbers);
+            ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().remindMinuteOptions);
         }
     }
 

@@ -28,7 +28,7 @@ public class SelectRemindRepeatFragment extends SelectThreeColumnsTimeFargment {
         eventInfo = (EventInfo) getArguments().getSerializable("event_info");
         repeatIndex = getArguments().getInt("repeat_index");
 
-        adapterOne = new NumericWheelAdapter(getActivity(), AppModel.INSTANCE.getCalendarModel().getOptions().repeatOptions);
+        adapterOne = new NumericWheelAdapter(getActivity(), AppModel.INSTANCE.getCalendarModel().getOptions().repeatDescs);
         adapterTwo = new NumericWheelAdapter(getActivity(), items);
         adapterThree = new NumericWheelAdapter(getActivity(), items);
 
@@ -43,8 +43,8 @@ public class SelectRemindRepeatFragment extends SelectThreeColumnsTimeFargment {
         // Index 5 is the custom repeat. It matches the last-item test in onWheelChanged only while
         // repeatOptions has six entries.
         if (repeatIndex == 5) {
-            ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().repeatNumbers);
-            ((NumericWheelAdapter) adapterThree).replaceItems(AppModel.INSTANCE.getCalendarModel().getOptions().repeatUnits);
+            ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().repeatCountOptions);
+            ((NumericWheelAdapter) adapterThree).replaceItems(AppModel.INSTANCE.getCalendarModel().getOptions().repeatUnitOptions);
             // cycleNumber is 1-based. cycleUnit is offset by 3, so a cycleUnit of 3 selects the
             // first unit.
             wheelTwo.setCurrentItem(eventInfo.cycleNumber - 1);
@@ -59,8 +59,8 @@ public class SelectRemindRepeatFragment extends SelectThreeColumnsTimeFargment {
             // The last option shows the number and unit columns. Any other option empties both and
             // resets them to the first item.
             if (newValue == adapterOne.getItemsCount() - 1) {
-                ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().repeatNumbers);
-                ((NumericWheelAdapter) adapterThree).replaceItems(AppModel.INSTANCE.getCalendarModel().getOptions().repeatUnits);
+                ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().repeatCountOptions);
+                ((NumericWheelAdapter) adapterThree).replaceItems(AppModel.INSTANCE.getCalendarModel().getOptions().repeatUnitOptions);
             } else {
                 ((NumericWheelAdapter) adapterTwo).replaceItems(items);
                 ((NumericWheelAdapter) adapterThree).replaceItems(items);

@@ -35,7 +35,7 @@ public class SelectRemindStopRepeatFragment extends SelectFourColumnsTimeFargmen
         View view = super.onCreateView(inflater, container, savedInstanceState);
         eventInfo = (EventInfo) getArguments().getSerializable("event_info");
 
-        adapterOne = new NumericWheelAdapter(getActivity(), AppModel.INSTANCE.getCalendarModel().getOptions().stopRepeatOptions);
+        adapterOne = new NumericWheelAdapter(getActivity(), AppModel.INSTANCE.getCalendarModel().getOptions().stopRepeatDescs);
         adapterTwo = new NumericWheelAdapter(getActivity(), items);
         adapterThree = new NumericWheelAdapter(getActivity(), items);
         adapterFour = new NumericWheelAdapter(getActivity(), items);

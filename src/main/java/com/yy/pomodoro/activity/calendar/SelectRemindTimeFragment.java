@@ -42,9 +42,9 @@ public class SelectRemindTimeFragment extends SelectThreeColumnsTimeFargment {
 
         adapterOne = new DateWheelAdapter(getActivity(), dates);
         adapterTwo = new NumericWheelAdapter(getActivity(), items);
-        ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().hourValues);
+        ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().hourOptions);
         adapterThree = new NumericWheelAdapter(getActivity(), items);
-        ((NumericWheelAdapter) adapterThree).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().minuteValues);
+        ((NumericWheelAdapter) adapterThree).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().minuteOptions);
 
         return view;
     }
@@ -71,7 +71,7 @@ public class SelectRemindTimeFragment extends SelectThreeColumnsTimeFargment {
                     // The date is read before the list is refilled and is passed in as the new
                     // centre.
                     int index = CalendarOptions.fillThreeMonthDays(dates.get(newValue), dates);
-                    ((DateWheelAdapter) adapterOne).setDates(dates);
+                    ((DateWheelAdapter) adapterOne).replaceItems(dates);
                     wheelOne.setCurrentItem(index);
                 }
             } else if (newValue > oldValue) {
@@ -80,7 +80,7 @@ public class SelectRemindTimeFragment extends SelectThreeColumnsTimeFargment {
                 if (adapterOne.getItemsCount() - newValue <= 20) {
                     AppModel.INSTANCE.getCalendarModel().getOptions();
                     int index = CalendarOptions.fillThreeMonthDays(dates.get(newValue), dates);
-                    ((DateWheelAdapter) adapterOne).setDates(dates);
+                    ((DateWheelAdapter) adapterOne).replaceItems(dates);
                     wheelOne.setCurrentItem(index);
                 }
             }
@@ -105,7 +105,7 @@ public class SelectRemindTimeFragment extends SelectThreeColumnsTimeFargment {
             Calendar cal = Calendar.getInstance();
             // The hour is wheel two's position and the minute is wheel three's position times 5.
             // Those lists must therefore run 0 to 23 and 0 to 55 in fives.
-            cal.setTime(((DateWheelAdapter) adapterOne).getDate(wheelOne.getCurrentItem()));
+            cal.setTime(((DateWheelAdapter) adapterOne).getItemAt(wheelOne.getCurrentItem()));
             cal.set(Calendar.HOUR_OF_DAY, wheelTwo.getCurrentItem());
             cal.set(Calendar.MINUTE, wheelThree.getCurrentItem() * 5);
             listener.onRemindTimeSelect(cal.getTime());

@@ -12,7 +12,7 @@ import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.PreferenceStore;
 import com.yy.pomodoro.appmodel.PreferenceStore.CacheKey;
 import com.yy.pomodoro.widget.wheel.WheelView;
-import com.yy.pomodoro.widget.wheel.adapter.ListWheelAdapter;
+import com.yy.pomodoro.widget.wheel.adapter.ArrayWheelAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,15 +50,15 @@ public class SelectWeatherCityFragment extends SelectTwoColumnsTimeFargment {
             }
         }
 
-        provinceAdapter = new ListWheelAdapter(getActivity(), provinceNames);
-        cityAdapter = new ListWheelAdapter(getActivity(), defaultCities);
+        adapterOne = new ArrayWheelAdapter<String>(getActivity(), provinceNames);
+        adapterTwo = new ArrayWheelAdapter<String>(getActivity(), items);
 
         // The city list starts with province 0, which matches the province wheel's first position.
         cities = CityDataManager.getCities(0);
         for (int i = 0; i < cities.size(); i++) {
             cityNames.add(cities.valueAt(i));
         }
-        ((ListWheelAdapter) cityAdapter).setItems(cityNames);
+        ((ArrayWheelAdapter<String>) adapterTwo).replaceItems(cityNames);
 
         return v;
     }
@@ -78,17 +78,17 @@ public class SelectWeatherCityFragment extends SelectTwoColumnsTimeFargment {
             provinceIndex = 0;
             cityIndex = 0;
         }
-        provinceWheel.setCurrentItem(provinceIndex);
-        cityWheel.setCurrentItem(cityIndex);
+        wheelOne.setCurrentItem(provinceIndex);
+        wheelTwo.setCurrentItem(cityIndex);
         // The restored city is reported to the host on every creation, not only after
         // confirmation.
         saveAndNotify();
     }
 
     @Override
-    protected final void onProvinceChanged(WheelView wheel, int oldValue, int newValue) {
-        if (wheel == provinceWheel) {
-            // A value of -1 means no province is selected. The city wheel then shows defaultCities
+    protected final void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
+        if (wheel == wheelOne) {
+            // A value of -1 means no province is selected. The city wheel then shows items
             // from its first item.
             if (newValue != -1) {
                 // cityNames is the list the adapter already holds, so it is refilled in place.
@@ -97,19 +97,19 @@ public class SelectWeatherCityFragment extends SelectTwoColumnsTimeFargment {
                 for (int i = 0; i < cities.size(); i++) {
                     cityNames.add(cities.valueAt(i));
                 }
-                ((ListWheelAdapter) cityAdapter).setItems(cityNames);
+                ((ArrayWheelAdapter<String>) adapterTwo).replaceItems(cityNames);
             } else {
-                ((ListWheelAdapter) cityAdapter).setItems(defaultCities);
-                cityWheel.setCurrentItem(0);
+                ((ArrayWheelAdapter<String>) adapterTwo).replaceItems(items);
+                wheelTwo.setCurrentItem(0);
             }
-            cityWheel.refresh(true);
+            wheelTwo.refresh(true);
         }
     }
 
     @Override
-    protected final void onSelectionConfirmed() {
-        provinceIndex = provinceWheel.getCurrentItem();
-        cityIndex = cityWheel.getCurrentItem();
+    protected final void onScrollStopped() {
+        provinceIndex = wheelOne.getCurrentItem();
+        cityIndex = wheelTwo.getCurrentItem();
         saveAndNotify();
     }
 
@@ -123,8 +123,8 @@ public class SelectWeatherCityFragment extends SelectTwoColumnsTimeFargment {
     private void saveAndNotify() {
         // With no listener attached, nothing is reported and nothing is saved.
         if (listener != null) {
-            listener.onWeatherCitySelect(((ListWheelAdapter) cityAdapter)
-                    .getItem(cityWheel.getCurrentItem()));
+            listener.onWeatherCitySelect(((ArrayWheelAdapter<String>) adapterTwo)
+                    .getItemAt(wheelTwo.getCurrentItem()));
             PreferenceStore.put(AppModel.INSTANCE.getContext(), CacheKey.WEATHER_PROVINCE,
                     provinceIndex);
             PreferenceStore.put(AppModel.INSTANCE.getContext(), CacheKey.WEATHER_CITY, cityIndex);

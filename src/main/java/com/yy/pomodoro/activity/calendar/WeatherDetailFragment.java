@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.yy.pomodoro.R;
-import com.yy.pomodoro.utils.EmptyChecker;
+import com.yy.pomodoro.util.EmptyCheck;
 import com.yy.pomodoro.activity.BaseFragment;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.PreferenceStore;
-import com.yy.pomodoro.appmodel.calendar.CalendarDataCallbacks;
+import com.yy.pomodoro.appmodel.callback.CalendarListener;
 import com.yy.pomodoro.widget.WeatherLineView;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 此类功能是进入天气界面或设置界面————当前天天气
  */
-public class WeatherDetailFragment extends BaseFragment implements CalendarDataCallbacks.WeatherAckListener {
+public class WeatherDetailFragment extends BaseFragment implements CalendarListener.WeatherListener {
 
     /**
      * 当前城市
@@ -227,7 +227,7 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarDataC
         // acknowledgement triggers a redraw through onWeatherAck.
         AppModel.INSTANCE.getCalendarModel().setWeatherListener(this);
         updateWeatherView();
-        AppModel.INSTANCE.getCalendarModel().requestWeather("", false);
+        AppModel.INSTANCE.getCalendarModel().fetchWeather("", false);
         return v;
     }
 
@@ -236,7 +236,7 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarDataC
         super.onDestroyView();
         // Clearing the listener stops later acknowledgements from reaching this fragment once its
         // views are gone.
-        AppModel.INSTANCE.getCalendarModel().setWeatherListener((CalendarDataCallbacks.WeatherAckListener) null);
+        AppModel.INSTANCE.getCalendarModel().setWeatherListener((CalendarListener.WeatherListener) null);
     }
 
     /**
@@ -255,7 +255,7 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarDataC
         // Every value below is read by key. Integer.parseInt, Float.parseFloat and Long.parseLong
         // throw NumberFormatException on a missing or non-numeric entry, which ends the update
         // partway through.
-        if (!EmptyChecker.isEmpty(weatherInfo) && weatherInfo != null) {
+        if (!EmptyCheck.isEmpty(weatherInfo) && weatherInfo != null) {
             cityTitle.setText(weatherInfo.get("city"));
             weatherStyle.setText(weatherInfo.get("description"));
 
@@ -414,35 +414,35 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarDataC
             // and icon but no weekday label.
             nextDay.setText(String.format("%d/%d", calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)));
             // An empty or missing description shows "-" instead of blank text.
-            nextDayDescription.setText(EmptyChecker.isEmpty(weatherInfo.get("nextDayDescription")) ? "-"
+            nextDayDescription.setText(EmptyCheck.isEmpty(weatherInfo.get("nextDayDescription")) ? "-"
                     : weatherInfo.get("nextDayDescription"));
             nextDayIcon.setBackgroundResource(getSmallIconRes(weatherInfo.get("nextDayIcon")));
 
             calendar.setTimeInMillis(Long.parseLong(weatherInfo.get("dt2")) * 1000L);
             next2Day.setText(String.format("%d/%d", calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)));
             next2WeekDay.setText(getWeekdayName(calendar.get(Calendar.DAY_OF_WEEK)));
-            next2DayDescription.setText(EmptyChecker.isEmpty(weatherInfo.get("next2DayDescription")) ? "-"
+            next2DayDescription.setText(EmptyCheck.isEmpty(weatherInfo.get("next2DayDescription")) ? "-"
                     : weatherInfo.get("next2DayDescription"));
             next2DayIcon.setBackgroundResource(getSmallIconRes(weatherInfo.get("next2DayIcon")));
 
             calendar.setTimeInMillis(Long.parseLong(weatherInfo.get("dt3")) * 1000L);
             next3Day.setText(String.format("%d/%d", calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)));
             next3WeekDay.setText(getWeekdayName(calendar.get(Calendar.DAY_OF_WEEK)));
-            next3DayDescription.setText(EmptyChecker.isEmpty(weatherInfo.get("next3DayDescription")) ? "-"
+            next3DayDescription.setText(EmptyCheck.isEmpty(weatherInfo.get("next3DayDescription")) ? "-"
                     : weatherInfo.get("next3DayDescription"));
             next3DayIcon.setBackgroundResource(getSmallIconRes(weatherInfo.get("next3DayIcon")));
 
             calendar.setTimeInMillis(Long.parseLong(weatherInfo.get("dt4")) * 1000L);
             next4Day.setText(String.format("%d/%d", calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)));
             next4WeekDay.setText(getWeekdayName(calendar.get(Calendar.DAY_OF_WEEK)));
-            next4DayDescription.setText(EmptyChecker.isEmpty(weatherInfo.get("next4DayDescription")) ? "-"
+            next4DayDescription.setText(EmptyCheck.isEmpty(weatherInfo.get("next4DayDescription")) ? "-"
                             : weatherInfo.get("next4DayDescription"));
             next4DayIcon.setBackgroundResource(getSmallIconRes(weatherInfo.get("next4DayIcon")));
 
             calendar.setTimeInMillis(Long.parseLong(weatherInfo.get("dt5")) * 1000L);
             next5Day.setText(String.format("%d/%d", calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)));
             next5WeekDay.setText(getWeekdayName(calendar.get(Calendar.DAY_OF_WEEK)));
-            next5DayDescription.setText(EmptyChecker.isEmpty(weatherInfo.get("next5DayDescription")) ? "-"
+            next5DayDescription.setText(EmptyCheck.isEmpty(weatherInfo.get("next5DayDescription")) ? "-"
                     : weatherInfo.get("next5DayDescription"));
             next5DayIcon.setBackgroundResource(getSmallIconRes(weatherInfo.get("next5DayIcon")));
 
@@ -510,7 +510,7 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarDataC
             weatherView.invalidate();
             chartLayout.addView(weatherView);
 
-            calendar.setTimeInMillis(AppModel.INSTANCE.getCalendarModel().getLastUpdateTime());
+            calendar.setTimeInMillis(AppModel.INSTANCE.getCalendarModel().getElapsedMillis());
             Integer minutes = calendar.get(Calendar.MINUTE);
             if (minutes <= 0) {
                 updateTime.setText("刚刚更新");
@@ -528,7 +528,7 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarDataC
      */
     private static int getSmallIconRes(String weatherPicPassword){
         int resId = R.drawable.sun_small;
-        if (!EmptyChecker.isEmpty(weatherPicPassword)) {
+        if (!EmptyCheck.isEmpty(weatherPicPassword)) {
             if (weatherPicPassword.contains("01d")) {
                 resId = R.drawable.sun_small;
             } else if (weatherPicPassword.contains("02d")) {
@@ -574,7 +574,7 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarDataC
      */
     private static int getBigIconRes(String weatherPicPassword){
         int resId = R.drawable.sun;
-        if (!EmptyChecker.isEmpty(weatherPicPassword)) {
+        if (!EmptyCheck.isEmpty(weatherPicPassword)) {
             if (weatherPicPassword.contains("01d")) {
                 resId = R.drawable.sun;
             } else if (weatherPicPassword.contains("02d")) {

@@ -101,6 +101,6 @@ public class WeatherSettingFragment extends BaseFragment {
         // follow it.
         PreferenceStore.put(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.WEATHER_CURCITY, city);
         cityTextView.setText(city);
-        AppModel.INSTANCE.getCalendarModel().loadWeather(city, true);
+        AppModel.INSTANCE.getCalendarModel().fetchWeather(city, true);
     }
 }

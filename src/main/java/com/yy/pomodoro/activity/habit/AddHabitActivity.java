@@ -40,7 +40,7 @@ public class AddHabitActivity extends BaseFragmentActivity implements HabitCallb
         setContentView(R.layout.activity_add_habit);
         // The request is sent before the adapter and count views below are assigned. onTemplateAck
         // depends on those fields.
-        AppModel.INSTANCE.getHabitManager().requestTemplates();
+        AppModel.INSTANCE.getHabitManager().fetchSysTemplates();
         View joinLayout = findViewById(R.id.rl_join_habit);
         View createLayout = findViewById(R.id.rl_create_habit);
         joinLayout.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class AddHabitActivity extends BaseFragmentActivity implements HabitCallb
         super.onResume();
         // Reloads whatever templates the habit model currently holds. This runs after onCreate, so
         // the adapter exists by then.
-        adapter.setItems(AppModel.INSTANCE.getHabitManager().getTemplates());
+        adapter.setItems(AppModel.INSTANCE.getHabitManager().getSysTemplates());
     }
 
     private final class HabitTemplateAdapter extends BaseListAdapter<SysTemplate> {

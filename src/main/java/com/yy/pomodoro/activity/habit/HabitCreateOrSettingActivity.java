@@ -106,6 +106,17 @@ public class HabitCreateOrSettingActivity extends BaseFragmentActivity {
 			}
 		});
 
+		findViewById(R.id.rl_ring).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(HabitCreateOrSettingActivity.this,
+						HabitRingSettingActivity.class);
+				intent.putExtra("UserHabit", userHabit);
+				startActivityForResult(intent, REMIND_REQUEST_CODE);
+			}
+		});
+
 		ivRemind = (ImageView) findViewById(R.id.iv_remind);
 		ivRemind.setOnClickListener(new View.OnClickListener() {
 
@@ -214,7 +225,7 @@ public class HabitCreateOrSettingActivity extends BaseFragmentActivity {
 													} else {
 														AppModel.INSTANCE
 																.getHabitManager()
-																.createHabit(
+																.addHabit(
 																		userHabit);
 													}
 													if (userHabit.sid == 0) {
@@ -223,7 +234,7 @@ public class HabitCreateOrSettingActivity extends BaseFragmentActivity {
 														// afterwards.
 														if (!AppModel.INSTANCE
 																.getHabitManager()
-																.isHabitExists(
+																.hasTemplate(
 																		userHabit.tid)) {
 															ToastUtils
 																	.showToast(
@@ -281,12 +292,12 @@ public class HabitCreateOrSettingActivity extends BaseFragmentActivity {
 							AppModel.INSTANCE.getHabitManager()
 									.joinSharedHabit(userHabit);
 						} else {
-							AppModel.INSTANCE.getHabitManager().createHabit(
+							AppModel.INSTANCE.getHabitManager().addHabit(
 									userHabit);
 						}
 						if (userHabit.sid == 0) {
 							if (!AppModel.INSTANCE.getHabitManager()
-									.isHabitExists(userHabit.tid)) {
+									.hasTemplate(userHabit.tid)) {
 								ToastUtils.showToast(
 										getApplicationContext(),
 										getString(R.string.create_habit_success)
@@ -386,7 +397,7 @@ public class HabitCreateOrSettingActivity extends BaseFragmentActivity {
 	 */
 	final void updateHabit() {
 		if (!userHabit.create) {
-			AppModel.INSTANCE.getHabitManager().saveHabit(userHabit);
+			AppModel.INSTANCE.getHabitManager().modifyHabit(userHabit);
 		}
 	}
 

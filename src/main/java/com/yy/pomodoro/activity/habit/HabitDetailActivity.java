@@ -105,11 +105,11 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
             @Override
             public void onClick(View v) {
                 if (userHabit != null) {
-                    AppModel.INSTANCE.getTaskDialogController().showLoading(HabitDetailActivity.this,
+                    AppModel.INSTANCE.getTaskDialogController().showCancelableProgress(HabitDetailActivity.this,
                             R.string.wait_a_while);
                     // 如果分享User iD为空，需要先将该习惯分享到分享池，服务器会返回一个分享User iD
                     if (userHabit.sid == 0) {
-                        AppModel.INSTANCE.getHabitManager().uploadHabit(userHabit);
+                        AppModel.INSTANCE.getHabitManager().shareHabit(userHabit);
                     } else {
                         shareHabit();
                     }
@@ -130,7 +130,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
         titleBar.setTitle(userHabit.name + userHabit.alias);
 
         // 所有者模式下显示“修改”，否则显示“更多菜单”
-        if (AppModel.INSTANCE.isOwnerMode()) {
+        if (AppModel.INSTANCE.isInternational()) {
             titleBar.setRightButton(R.string.modify, 0, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -173,7 +173,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
         sharePromptView.setTypeface(thinFace);
 
         // 请求该习惯的分享者数据，用于显示在“别人习惯”一列
-        AppModel.INSTANCE.getHabitManager().loadShareUsers(userHabit);
+        AppModel.INSTANCE.getHabitManager().queryShareHabitUsers(userHabit);
 
         ListView friendListView = (ListView) findViewById(R.id.lv_friend_persist);
 
@@ -184,10 +184,10 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
         setupMoreMenu();
 
         // 刷新账号信息
-        AppModel.INSTANCE.getLoginManager().refreshAccount();
+        AppModel.INSTANCE.getLoginManager().fetchUserInfo();
 
         // 同步习惯模板
-        AppModel.INSTANCE.syncHabits();
+        AppModel.INSTANCE.getHabitManager().uploadPendingHabits();
 
         ShareManager.registerWxApp();
     }
@@ -305,7 +305,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
                         String packageName = "";
 
                         String shareText = AppModel.INSTANCE.getHabitManager()
-                                .buildShareText(userHabit);
+                                .getShareText(userHabit);
                         // This share text comes from the habit itself and does not use a share ID,
                         // so it works even when sid is 0.
                         info = new ShareInfo(7, getString(R.string.share_title),
@@ -417,7 +417,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
                                 userHabit.del = true;
                                 userHabit.needUpload = true;
                                 // 标记为删除操作
-                                AppModel.INSTANCE.getHabitManager().markDeleted(userHabit);
+                                AppModel.INSTANCE.getHabitManager().deleteHabit(userHabit);
                             }
 
                             @Override
@@ -547,7 +547,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
     @Override
     public void onHabitShareSuccess(int shareId) {
         // The loading dialog shown by the share button is dismissed here.
-        AppModel.INSTANCE.getTaskDialogController().dismissLoading();
+        AppModel.INSTANCE.getTaskDialogController().dismissProgress();
 
         if (userHabit != null) {
             LogUtil.log("share template", String.valueOf(shareId));
@@ -725,7 +725,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
             ShareTypeSelectDialog dialog = builder.build();
             // The dialog title shows the padded share ID using the join_multi_persist_title
             // format.
-            dialog.setTitle(desc);
+            dialog.setDialogTitle(desc);
             AppModel.INSTANCE.getTaskDialogController().showDialog(this, dialog);
         }
     }

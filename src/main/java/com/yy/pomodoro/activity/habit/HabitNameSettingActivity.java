@@ -93,7 +93,7 @@ HabitCallbacks.SensitiveWordListener {
 					// Edited, shared or hot habits get an alias; a new custom habit gets its name.
 					// Change both places together.
 					if (!habit.create || habit.sid != 0
-							|| AppModel.INSTANCE.getHabitManager().isHotHabit(habit.tid)) {
+							|| AppModel.INSTANCE.getHabitManager().hasTemplate(habit.tid)) {
 						// 备注习惯
 						habit.alias = remarkInput.getText().toString();
 					} else {
@@ -124,7 +124,7 @@ HabitCallbacks.SensitiveWordListener {
 			remarkInput.setText("");
 		} else {
 			if (!habit.create || habit.sid != 0
-					|| AppModel.INSTANCE.getHabitManager().isHotHabit(habit.tid)) {
+					|| AppModel.INSTANCE.getHabitManager().hasTemplate(habit.tid)) {
 				nameInput.setText(habit.name);
 				remarkInput.setText(habit.alias);
 			} else {

@@ -56,14 +56,14 @@ public class HabitRingSettingActivity extends Activity{
 				habit.vibrate = habit.vibrate == 1 ? 0 : 1;
 				refreshVibrateIcon();
 				if (!habit.create) {
-					AppModel.INSTANCE.getHabitManager().updateHabit(habit);
+					AppModel.INSTANCE.getHabitManager().modifyHabit(habit);
 				}
 			}
 		});
 		refreshVibrateIcon();
 		final RingListAdapter adapter = new RingListAdapter();
 		adapter.setData(
-				AppModel.INSTANCE.getSettingsProxy().getRings());
+				AppModel.INSTANCE.getSettingsProxy().getRingOptions());
 		ListView ringListView = (ListView) findViewById(R.id.lv_ring);
 		ringListView.setAdapter(adapter);
 		ringListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -75,14 +75,14 @@ public class HabitRingSettingActivity extends Activity{
 				habit.rid = position;
 				// getRing may return null, in which case no preview sound is played but the id is
 				// still stored.
-				if (AppModel.INSTANCE.getSettingsProxy().getRing(position) != null) {
-					Alarm.playSound(AppModel.INSTANCE.getSettingsProxy().getRing(position).sound);
+				if (AppModel.INSTANCE.getSettingsProxy().getRingOption(position) != null) {
+					Alarm.playSound(AppModel.INSTANCE.getSettingsProxy().getRingOption(position).second);
 				}
 				
 				// Redraws rows so the check icon moves to the row whose position equals rid.
 				adapter.notifyDataSetChanged();
 				if (!habit.create) {
-					AppModel.INSTANCE.getHabitManager().updateHabit(habit);
+					AppModel.INSTANCE.getHabitManager().modifyHabit(habit);
 				}
 			}
 		});
@@ -128,7 +128,7 @@ public class HabitRingSettingActivity extends Activity{
 				holder.divider.setVisibility(View.VISIBLE);
 			}
 			IntPair p = (IntPair) getItem(position);
-			holder.description.setText(p.name);
+			holder.description.setText(p.first);
 			if (habit.rid == position) {
 				holder.checkIcon.setVisibility(View.VISIBLE);
 			} else {

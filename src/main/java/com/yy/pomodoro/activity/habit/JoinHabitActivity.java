@@ -25,7 +25,7 @@ public class JoinHabitActivity extends BaseFragmentActivity implements HabitCall
 		setContentView(R.layout.activity_join_habit);
 		DigitEditText digitEdit = (DigitEditText) findViewById(R.id.dtv_join_id);
 		digitEdit.requestFocus();
-		digitEdit.setInputCompleteListener(new DigitEditText.InputCompleteListener() {
+		digitEdit.setInputListener(new DigitEditText.InputCompleteListener() {
 			
 			@Override
 			public void inputComplete(String input) {
@@ -38,9 +38,9 @@ public class JoinHabitActivity extends BaseFragmentActivity implements HabitCall
 					// message and no dialog.
 					try {
 						int habitId = Integer.valueOf(input);
-						AppModel.INSTANCE.getHabitManager().joinHabit(habitId);
+						AppModel.INSTANCE.getHabitManager().getSharedHabit(habitId);
 						// Both callbacks dismiss this dialog.
-						AppModel.INSTANCE.getTaskDialogController().show(JoinHabitActivity.this, getString(R.string.join_habit_ing), true);
+						AppModel.INSTANCE.getTaskDialogController().showProgressDialog(JoinHabitActivity.this, getString(R.string.join_habit_ing), true);
 					} catch (Exception e) {
 					}
 				}
@@ -58,14 +58,14 @@ public class JoinHabitActivity extends BaseFragmentActivity implements HabitCall
 
 	@Override
 	public void onGetHabitSuccess(UserHabit habit) {
-		AppModel.INSTANCE.getTaskDialogController().dismiss();
+		AppModel.INSTANCE.getTaskDialogController().dismissProgress();
 		IntentNavigator.openHabitSetting(this, habit);
 		finish();
 	}
 
 	@Override
 	public void onGetHabitFailure(int errorCode, String message, UserHabit habit) {
-		AppModel.INSTANCE.getTaskDialogController().dismiss();
+		AppModel.INSTANCE.getTaskDialogController().dismissProgress();
 		// -2 means the habit does not exist; -3 means it is already joined and opens settings just
 		// as a success does.
 		if (errorCode == -2) {//不存在或非正常状态习惯

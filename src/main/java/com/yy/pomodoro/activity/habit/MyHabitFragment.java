@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * 习惯打卡
  */
-public class MyHabitFragment extends SlidingContentFragment implements HabitPunchCallback, QueryHabitsCallback {
+public class MyHabitFragment extends SlidingContentFragment implements HabitPunchListener, HabitsQueryListener {
 
     /**
      * Fragment that lists the user's habits, punches one on a right swipe and opens its detail on
@@ -131,7 +131,7 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
                                     habit.del = true;
                           
                                     habit.needUpload = true;
-                                    AppModel.INSTANCE.getHabitManager().removeHabit(habit) ;
+                                    AppModel.INSTANCE.getHabitManager().deleteHabit(habit) ;
                                     
                                     refreshHabits();
                                     AppModel.INSTANCE.getTaskDialogController().dismissDialog();
@@ -294,12 +294,12 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
             @Override
             public void onClick(View v) {
                 MainActivity mainActivity = (MainActivity)getActivity();
-                mainActivity.togglePanel();
+                mainActivity.toggleMenu();
             }
         });
         
         // The result arrives through onQueryHabitsSuccess or onQueryHabitsFailure.
-        AppModel.INSTANCE.getHabitManager().queryHabits() ;
+        AppModel.INSTANCE.getHabitManager().fetchHabits() ;
         
         Boolean showDialog = PreferenceStore.getValue(AppModel.INSTANCE.getContext(), PreferenceStore.CommonPreferenceKey.
                 NEW_HABTI_FIRST_USE, Boolean.class) ;
@@ -396,14 +396,15 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
         MainActivity mainActivity = (MainActivity)getActivity();
         // The panel is disabled while this fragment is resumed; onPause re-enables it, so the two
         // calls must stay paired.
-        mainActivity.setPanelEnabled(false);
+        mainActivity.setPanelSlidable(false);
         
         // The model's current list is shown at once; syncHabits runs after that.
         habits = AppModel.INSTANCE.getHabitManager().getHabits() ;
         
         refreshHabits() ;
         
-        AppModel.INSTANCE.getHabitManager().syncHabits() ;
+        AppModel.INSTANCE.getHabitManager().uploadPendingHabits() ;
+        AppModel.INSTANCE.getHabitManager().syncCheckIns() ;
         
        
     }
@@ -415,7 +416,7 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
         // Open swipe rows are closed before the fragment leaves the screen.
         swipeListView.resetSwipeItems();
         MainActivity mainActivity = (MainActivity)getActivity();
-        mainActivity.setPanelEnabled(true);
+        mainActivity.setPanelSlidable(true);
     }
 
   

@@ -92,7 +92,7 @@ public class PersistentRepeatSettingActivity extends BaseFragmentActivity {
                     // Only existing habits are updated here; a habit still being created is handed
                     // back through onBackPressed.
                     if (habit.create == false) {
-                        AppModel.INSTANCE.getHabitManager().updateHabit(habit)  ;
+                        AppModel.INSTANCE.getHabitManager().modifyHabit(habit)  ;
                     }
                 }
             }

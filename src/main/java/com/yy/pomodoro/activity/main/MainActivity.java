@@ -16,6 +16,7 @@ import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
 import com.yy.androidlib.widget.dialog.ButtonCallbacks;
 import com.yy.pomodoro.R;
+import com.yy.pomodoro.util.IntentNavigator;
 import com.yy.pomodoro.util.LoginGuard;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.activity.LevelActivity;
@@ -86,7 +87,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
         fragmentMenu.setLayoutParams(params);
         sideMenu = new SlidingMenuFragment();
         // select content fragment
-        int homeIndex = AppModel.INSTANCE.getSettingsProxy().getHomeIndex();
+        int homeIndex = AppModel.INSTANCE.getSettingsProxy().getHomePage();
         Intent intent = getIntent();
         // A push intent overrides the saved home index. A missing extra means index 0.
         if (intent != null && TextUtils.equals(intent.getStringExtra("from"), "mipush")) {
@@ -107,7 +108,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
             case 2:
                 // Login is requested, but the habit fragment is still added behind it.
                 if (!AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
-                    LoginGuard.startLogin(this);
+                    IntentNavigator.openWxEntry(this);
                 }
                 contentFragment = new MyHabitFragment();
                 break;
@@ -166,7 +167,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
                             }
                         }
                     } else {
-                        LoginGuard.startLogin(MainActivity.this);
+                        IntentNavigator.openWxEntry(MainActivity.this);
                     }
                     loginPending = false;
                     levelPending = false;
@@ -313,7 +314,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
         if (slidingPanel.isOpen()) {
             slidingPanel.closePane();
         } else {
-            navigateToHomeIndex(AppModel.INSTANCE.getSettingsProxy().getHomeIndex());
+            navigateToHomeIndex(AppModel.INSTANCE.getSettingsProxy().getHomePage());
         }
     }
 

@@ -26,7 +26,9 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.ShareSDK;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.statistics.api.StatisticsReporter;
@@ -41,7 +43,8 @@ import com.yy.pomodoro.activity.MultiPlayerPlantingActivity;
 import com.yy.pomodoro.activity.act.EarthActActivity;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.ShareManager;
-import com.yy.pomodoro.appmodel.callback.PlantCallbacks;
+import com.yy.pomodoro.appmodel.callback.ActQueryCallbacks;
+import com.yy.pomodoro.appmodel.callback.AppCallbacks;
 import com.yy.pomodoro.appmodel.domain.Plant;
 import com.yy.pomodoro.appmodel.jsonresult.ActData;
 import com.yy.pomodoro.widget.AddSeedView;
@@ -55,7 +58,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 public class MainFragment extends SlidingContentFragment
-        implements AppModel.LotteryActCallback, PlantCallbacks.UnlockStateCallback, PlantCallbacks.PineAppleCallback {
+        implements ActQueryCallbacks.LotteryActCallback, AppCallbacks.PlantUnlockCallback, AppCallbacks.PineAppleCallback {
 
     private View rootView;
 
@@ -157,7 +160,7 @@ public class MainFragment extends SlidingContentFragment
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int position = scenePager.b();
+                        int position = scenePager.getCurrentItem();
                         // The time dialog opens only when the current page's plant is unlocked.
                         if (pagerAdapter.isPositionUnlocked(position)) {
                             TaskTimeSelectDialog.Builder builder = new TaskTimeSelectDialog.Builder();
@@ -174,7 +177,7 @@ public class MainFragment extends SlidingContentFragment
                             });
                             // Preselects the minutes currently shown on the timer.
                             builder.setSelectedMinutes(getTimerMinutes());
-                            AppModel.INSTANCE.getTaskManager().showDialog(getActivity(), builder.build());
+                            AppModel.INSTANCE.getTaskDialogController().showDialog(getActivity(), builder.build());
                         }
                     }
                 }
@@ -185,7 +188,7 @@ public class MainFragment extends SlidingContentFragment
 
                     @Override
                     public void onClick(View v) {
-                        int position = scenePager.b();
+                        int position = scenePager.getCurrentItem();
                         // The time dialog opens only when the current page's plant is unlocked.
                         if (pagerAdapter.isPositionUnlocked(position)) {
                             TaskTimeSelectDialog.Builder builder = new TaskTimeSelectDialog.Builder();
@@ -201,7 +204,7 @@ public class MainFragment extends SlidingContentFragment
                                 }
                             });
                             builder.setSelectedMinutes(getTimerMinutes());
-                            AppModel.INSTANCE.getTaskManager().showDialog(getActivity(), builder.build());
+                            AppModel.INSTANCE.getTaskDialogController().showDialog(getActivity(), builder.build());
                         }
                     }
                 });
@@ -213,7 +216,7 @@ public class MainFragment extends SlidingContentFragment
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int position = scenePager.b();
+                        int position = scenePager.getCurrentItem();
                         // Stops at the first page.
                         if (position > 0) {
                             scenePager.setCurrentItem(position - 1, true);
@@ -225,7 +228,7 @@ public class MainFragment extends SlidingContentFragment
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int position = scenePager.b();
+                        int position = scenePager.getCurrentItem();
                         // Stops at the last page.
                         if (position < pagerAdapter.getCount() - 1) {
                             scenePager.setCurrentItem(position + 1, true);
@@ -234,9 +237,9 @@ public class MainFragment extends SlidingContentFragment
                 });
         pagerAdapter = new PlantPagerAdapter();
         scenePager = (ViewPager) rootView.findViewById(R.id.vp_scene);
-        scenePager.c();
+        scenePager.setOffscreenPageLimit(3);
         scenePager.setAdapter(pagerAdapter);
-        scenePager.a(new ViewPager.OnPageChangeListener() {
+        scenePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -246,9 +249,9 @@ public class MainFragment extends SlidingContentFragment
                 // The side panel is enabled only on the first page and disabled on every other
                 // page.
                 if (position == 0) {
-                    ((MainActivity) getActivity()).setPanelEnabled(true);
+                    ((MainActivity) getActivity()).setPanelSlidable(true);
                 } else {
-                    ((MainActivity) getActivity()).setPanelEnabled(false);
+                    ((MainActivity) getActivity()).setPanelSlidable(false);
                 }
                 Plant plant = pagerAdapter.getPlant(position);
                 updatePlant(plant);
@@ -279,7 +282,7 @@ public class MainFragment extends SlidingContentFragment
                         AppModel model = AppModel.INSTANCE;
                         // A new task cannot start while a multi-player planting is ongoing. The
                         // user gets a tip instead.
-                        if (model.getMultiPlayer().isOngoing()) {
+                        if (model.getMultiPlayerManager().isOngoing()) {
                             ToastUtils.showToastById(getActivity(), R.string.multi_player_planting_ongoning_tips);
                         } else {
                             TaskSelectDialog.Builder builder = new TaskSelectDialog.Builder();
@@ -287,18 +290,18 @@ public class MainFragment extends SlidingContentFragment
                             builder.setListener(new TaskSelectDialog.Builder.OnTaskSelectedListener() {
                                 @Override
                                 public void onTaskSelected(String name) {
-                                    Plant plant = pagerAdapter.getPlant(scenePager.b());
+                                    Plant plant = pagerAdapter.getPlant(scenePager.getCurrentItem());
                                     // If there is no plant for the current page, the task is
                                     // created with the Tomato type.
                                     int type = plant == null ? Plant.TOMATO.getType() : plant.getType();
                                     // The task length comes from the timer text, not from
                                     // taskMinutes.
                                     AppModel.INSTANCE.getTaskManager().createTask(name, getTimerMinutes(), type);
-                                    ((MainActivity) getActivity()).openTaskFragment();
+                                    ((MainActivity) getActivity()).commitTaskFragment();
                                     AppModel.INSTANCE.getTaskManager().refresh();
                                 }
                             });
-                            AppModel.INSTANCE.getTaskManager().showDialog(getActivity(), builder.build());
+                            AppModel.INSTANCE.getTaskDialogController().showDialog(getActivity(), builder.build());
                         }
                     }
                 });
@@ -309,7 +312,7 @@ public class MainFragment extends SlidingContentFragment
         // The timer starts at 25 minutes.
         showTaskMinutes(25);
 
-        AppModel.INSTANCE.getAppModule().setNotified(false);
+        AppModel.INSTANCE.getMultiPlayerManager().setShowNotice(false);
 
         TitleBar titleBar = (TitleBar) rootView.findViewById(R.id.tb_title);
         titleBar.setLeftButton(0, R.drawable.navigator, new View.OnClickListener() {
@@ -335,7 +338,7 @@ public class MainFragment extends SlidingContentFragment
                 // on isJoined().
                 if (!AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
                     IntentNavigator.openWxEntry(activity);
-                } else if (!AppModel.INSTANCE.getMultiPlayerManager().isJoined()) {
+                } else if (!AppModel.INSTANCE.getMultiPlayerManager().hasRoom()) {
                     MultiPlayerPlantingActivity.launch(activity);
                 } else {
                     CreateOrJoinMultiPlayerPlantingActivity.launch(activity);
@@ -448,7 +451,7 @@ public class MainFragment extends SlidingContentFragment
             }
 
         });
-        AppModel.INSTANCE.refreshAll();
+        AppModel.INSTANCE.getLotteryActModel().fetchActData();
         ShareManager.registerWxApp();
         
         earthFlashIcon = rootView.findViewById(R.id.iv_earth_flash_icon);
@@ -472,17 +475,17 @@ public class MainFragment extends SlidingContentFragment
                     try {
                         // With no lottery data or an empty url, nothing is opened. Exceptions here
                         // are ignored.
-                        if (AppModel.INSTANCE.getLotteryActModel().lotteryAct != null
-                                && !EmptyCheck.isEmpty(AppModel.INSTANCE.getLotteryActModel().lotteryAct.url)) {
-                                IntentNavigator.openChannelAct(getActivity(), AppModel.INSTANCE.getLotteryActModel().lotteryAct.url,
-                                        AppModel.INSTANCE.getLotteryActModel().lotteryAct.title);
+                        if (AppModel.INSTANCE.getLotteryActModel().actData != null
+                                && !EmptyCheck.isEmpty(AppModel.INSTANCE.getLotteryActModel().actData.url)) {
+                                IntentNavigator.openChannelAct(getActivity(), AppModel.INSTANCE.getLotteryActModel().actData.url,
+                                        AppModel.INSTANCE.getLotteryActModel().actData.title);
                         }
                     } catch (Exception e) {
                     }
                 }
                 // The click is reported whether or not the user is logged in.
                 StatisticsReporter.getInstance().reportEvent(AppModel.INSTANCE.getLoginManager().getUserId(),
-                        "main_act_click", AppModel.INSTANCE.getLotteryActModel().lotteryAct.url);
+                        "main_act_click", AppModel.INSTANCE.getLotteryActModel().actData.url);
             }
         });
         preloadWebView = (WebView) rootView.findViewById(R.id.preload_webview);
@@ -493,7 +496,7 @@ public class MainFragment extends SlidingContentFragment
     }
 
     private void updateNavButtons() {
-        int position = scenePager.b();
+        int position = scenePager.getCurrentItem();
         // Each arrow is hidden at its end of the pager: previous on the first page, next on the
         // last.
         previousButton.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
@@ -548,15 +551,15 @@ public class MainFragment extends SlidingContentFragment
         NotificationCenter.INSTANCE.addObserver(this);
         if (AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
             // 获取已经解锁的植物状态
-            AppModel.INSTANCE.getRecordManager().reload();
-            AppModel.INSTANCE.getRecordManager().sync();
+            AppModel.INSTANCE.getRecordManager().refreshUnlockStates();
+            AppModel.INSTANCE.getRecordManager().uploadPendingRecords();
         }
         // Applies the first-page panel rule again on resume, since onPageSelected does not fire
         // when the fragment comes back.
-        if (scenePager.b() == 0) {
-            ((MainActivity) getActivity()).setPanelEnabled(true);
+        if (scenePager.getCurrentItem() == 0) {
+            ((MainActivity) getActivity()).setPanelSlidable(true);
         } else {
-            ((MainActivity) getActivity()).setPanelEnabled(false);
+            ((MainActivity) getActivity()).setPanelSlidable(false);
         }
         cloudView.start();
         // On resume the tip is checked as if the plant were unlocked, so only the super model
@@ -564,7 +567,7 @@ public class MainFragment extends SlidingContentFragment
         updateSuperModelTip(true);
 
         // When the activity is finished, the activity layout and the title bar action are hidden.
-        if (AppModel.INSTANCE.isActFinished()) {
+        if (AppModel.INSTANCE.isInternational()) {
             actLayout.setVisibility(View.GONE);
             titleBarAction.hide();
         } else {
@@ -572,7 +575,7 @@ public class MainFragment extends SlidingContentFragment
         }
 
         // Applies the already loaded lottery data again on every resume.
-        onQueryLotteryActAck(AppModel.INSTANCE.getLotteryActModel().lotteryAct);
+        onQueryLotteryActAck(AppModel.INSTANCE.getLotteryActModel().actData);
 
         // compare date
         Calendar calendar = Calendar.getInstance();
@@ -600,7 +603,7 @@ public class MainFragment extends SlidingContentFragment
         // fragment is paused. onResume starts it again.
         handler.removeCallbacks(earthFlashRunnable);
         cloudView.stop();
-        ((MainActivity) getActivity()).setPanelEnabled(true);
+        ((MainActivity) getActivity()).setPanelSlidable(true);
     }
 
     private void showTaskMinutes(int minutes) {
@@ -641,7 +644,7 @@ public class MainFragment extends SlidingContentFragment
         // Setting the adapter again makes the pager rebuild its pages, so their locked or unlocked
         // images match the new states.
         scenePager.setAdapter(pagerAdapter);
-        scenePager.a(initScenePosition);
+        scenePager.setCurrentItem(initScenePosition);
         updatePlant(initPlant);
         updateNavButtons();
     }
@@ -651,7 +654,7 @@ public class MainFragment extends SlidingContentFragment
             // The tip is shown only when the plant is unlocked and super model is on. In every
             // other case it stays invisible but keeps its space.
             superModelTip.setVisibility(View.INVISIBLE);
-        } else if (AppModel.INSTANCE.getSettingsProxy().isSuperModel()) {
+        } else if (AppModel.INSTANCE.getSettingsProxy().isSuperMode()) {
             superModelTip.setVisibility(View.VISIBLE);
         } else {
             superModelTip.setVisibility(View.INVISIBLE);
@@ -758,7 +761,7 @@ public class MainFragment extends SlidingContentFragment
         // every other case it is hidden.
         if (actData != null && actData.open && actData.url != null && actData.url.length() > 0) {
             try {
-                d_2.a().a(actData.icon, lotteryActIcon, new com.c.a.b.f.a_2() {
+                ImageLoader.getInstance().displayImage(actData.icon, lotteryActIcon, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -766,9 +769,9 @@ public class MainFragment extends SlidingContentFragment
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view,
-                                                com.c.a.b.a.b failReason) {
+                                                FailReason failReason) {
                         // A failed icon load clears the stored lottery icon url.
-                        AppModel.INSTANCE.getLotteryActModel().lotteryIconUrl = "";
+                        AppModel.INSTANCE.getLotteryActModel().actData.icon = "";
                     }
 
                     @Override
@@ -779,7 +782,7 @@ public class MainFragment extends SlidingContentFragment
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
                         // A cancelled icon load also clears the stored lottery icon url.
-                        AppModel.INSTANCE.getLotteryActModel().lotteryIconUrl = "";
+                        AppModel.INSTANCE.getLotteryActModel().actData.icon = "";
                     }
                 });
             } catch (Exception e) {

@@ -11,9 +11,7 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.d.a_2;
 import com.yy.android.sharesdk.ShareSdk;
 import com.yy.android.sharesdk.c.AuthListener;
 import com.yy.android.sharesdk.c.TokenInfo;
@@ -30,7 +28,7 @@ import com.yy.pomodoro.appmodel.TaskManager;
 import com.yy.pomodoro.appmodel.ShareManager;
 import com.yy.pomodoro.appmodel.callback.AppCallbacks;
 import com.yy.pomodoro.util.BitmapCache;
-import com.yy.pomodoro.util.DateUtils;
+import com.yy.pomodoro.util.DateUtils2;
 import com.yy.pomodoro.util.FarmLayoutBuilder;
 import com.yy.pomodoro.util.FarmTheme;
 import com.yy.pomodoro.util.IntentNavigator;
@@ -50,7 +48,7 @@ import java.util.Locale;
  * farm. It stays current through record-model callbacks and plant-timer events, and shares the
  * week's result from the title bar.
  */
-public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEventHandler,
+public class MyFarmFragment extends SlidingContentFragment implements
 		AppCallbacks.AnalyzeCallback, AppCallbacks.FirstRecordCallback, AppCallbacks.RecordUpdatedCallback,
 		AppCallbacks.UserChangedCallback,TaskManager.TaskListener,WeekNavigator.OnWeekChangedListener {
 	private View rootView;
@@ -166,7 +164,7 @@ public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEven
 										getString(R.string.share_title),
 										text,
 										ShareManager.shareImageUrl);
-								shareInfo.targetUrl = "http://farm.example";
+								shareInfo.url = "http://farm.example";
 								shareInfo.quality = 3;
 
 								String packageName;
@@ -175,7 +173,7 @@ public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEven
 								switch (type) {
 									case 0:
 										shareInfo.displayMode = 1;
-										shareInfo.summary = text;
+										shareInfo.description = text;
 										packageName = "com.tencent.mm";
 										break;
 									case 1:
@@ -199,13 +197,13 @@ public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEven
 										packageName = "";
 										break;
 								}
-								shareInfo.shareType = shareType;
+								shareInfo.type = shareType;
 
 								// While planting, the share goes ahead only if the target package
 								// is reported as running. Otherwise a "share later" dialog is
 								// shown, both of its buttons just dismiss it, and nothing is
 								// shared.
-								if (AppModel.INSTANCE.getRecordManager().isPlanting() && !TaskManager.isPackageRunning(packageName)) {
+								if (AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning(packageName)) {
 									ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
 									params.setTitle(getString(R.string.share_later));
 									params.setMessageResId(R.string.share_waring);
@@ -244,7 +242,14 @@ public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEven
 		});
 		AppModel.INSTANCE.getShareManager();
 		ShareManager.init();
+		AppModel.INSTANCE.getTaskManager().addListener(this);
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		AppModel.INSTANCE.getTaskManager().removeListener(this);
 	}
 
 	@Override
@@ -253,7 +258,7 @@ public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEven
 		// The cloud animations run only between onResume and onPause.
 		cloudView.start();
 		cloudView2.start();
-		FarmTheme.clearCache();
+		FarmTheme.updateTheme();
 	}
 
 	@Override
@@ -261,7 +266,7 @@ public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEven
 		super.onPause();
 		cloudView.stop();
 		cloudView2.stop();
-		BitmapCache.getInstance(AppModel.INSTANCE.getContext()).clear();
+		BitmapCache.getInstance(AppModel.INSTANCE.getContext()).preloadFarmBitmaps();
 	}
 
 	/**
@@ -271,7 +276,7 @@ public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEven
 	private void refreshWeekStats() {
 		String text = weekNavigator.formatWeekTitle(weekNavigator.getSelectedWeek()).toString();
 		weekButton.setText(text);
-		DateUtils.WeekRange range = weekNavigator.getSelectedWeek();
+		DateUtils2.WeekRange range = weekNavigator.getSelectedWeek();
 		AppModel.INSTANCE.getRecordManager()
 				.analyze(range.getWeekStart(), range.getWeekEnd());
 	}
@@ -281,7 +286,7 @@ public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEven
 			int failure) {
 		// A result for any week other than the one now selected is dropped, so a late answer for
 		// an earlier selection cannot overwrite the counters.
-		DateUtils.WeekRange range = weekNavigator.getSelectedWeek();
+		DateUtils2.WeekRange range = weekNavigator.getSelectedWeek();
 		if (weekStart == range.getWeekStart()
 				&& weekEnd == range.getWeekEnd()) {
 			successView.setText(String.valueOf(success));
@@ -323,15 +328,15 @@ public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEven
 		// truncated to int before adding.
 		int topHeight = (int) getResources().getDimension(R.dimen.week_navigator_height) +
 				(int) getResources().getDimension(R.dimen.title_bar_height);
-		farmView.setTopHeight(topHeight);
-		farmView.setFarmLayout(FarmLayoutBuilder.build(
+		farmView.setOffsetY(topHeight);
+		farmView.setElements(FarmLayoutBuilder.loadFarmElements(
 				weekNavigator.getSelectedWeek().getWeekStart(),
 				weekNavigator.getSelectedWeek().getWeekEnd()));
 
 		// The scroll target is the farm height minus half the screen height, e.g. a 3000 px farm
 		// on a 1920 px screen gives 2040. ScrollView.scrollTo clamps the value to the child's
 		// range, so a negative result ends up at the top.
-		final int scrollHeight = farmView.getFarmHeight()
+		final int scrollHeight = farmView.getLastPlantY()
 				- ScreenUtils.getScreenHeight(getActivity()) / 2;
 
 		// This is posted rather than scrolled at once because the child was only just added and
@@ -346,7 +351,7 @@ public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEven
 
 	@Override
 	public void onFirstRecordTime(long firstRecordTime) {
-		weekNavigator.setFirstRecordTime(firstRecordTime);
+		weekNavigator.setBaseWeekMillis(firstRecordTime);
 	}
 
 	// 用户数据更新 更新农田页面
@@ -468,12 +473,12 @@ public class MyFarmFragment extends SlidingContentFragment implements IWXAPIEven
 	boolean sharePending;
 
 	@Override
-	public void onReq(BaseReq req) {
+	public void onReq(a_2 req) {
 		
 	}
 
 	@Override
-	public void onResp(BaseResp resp) {
+	public void onResp(com.tencent.mm.sdk.d.b resp) {
 		
 	}
 }

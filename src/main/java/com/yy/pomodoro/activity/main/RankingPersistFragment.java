@@ -73,7 +73,7 @@ public class RankingPersistFragment extends BaseFragment implements PullToRefres
 	public void onResume() {
 		super.onResume();
 		// Records are synced on every resume before ranking is requested.
-		AppModel.INSTANCE.getRecordManager().syncRecords();
+		AppModel.INSTANCE.getRecordManager().uploadPendingRecords();
 		// With no network the query is skipped, the pull refresh is ended and the empty state is
 		// shown.
 		if (!NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
@@ -126,13 +126,12 @@ public class RankingPersistFragment extends BaseFragment implements PullToRefres
 		requestRanking();
 	}
 
-	@Override
 	public void onLastItemVisible() {
 
 	}
 
 	private static void requestRanking() {
-		AppModel.INSTANCE.getRankModel().queryHabitRank();
+		AppModel.INSTANCE.getHabitManager().queryHabitRank();
 	}
 
 	private static final class RankAdapter extends BaseListAdapter<Rank> {
@@ -220,7 +219,7 @@ public class RankingPersistFragment extends BaseFragment implements PullToRefres
 				// The level icon and number are set only when the entry carries an icon.
 				if (rank.icon != null) {
 					AppModel.INSTANCE.getLoginManager();
-					holder.levelIconView.setImageResource(LoginManager.getLevelIconRes(rank.icon.level));
+					holder.levelIconView.setImageResource(LoginManager.getLevelSmallDrawable(rank.icon.level));
 					holder.levelView.setText(String.valueOf(rank.icon.level));
 				}
 			}else{

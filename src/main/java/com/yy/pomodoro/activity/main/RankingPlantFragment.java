@@ -126,7 +126,6 @@ public class RankingPlantFragment extends BaseFragment
         AppModel.INSTANCE.getTaskManager().queryRanking();
     }
 
-    @Override
     public void onLastItemVisible() {
     }
 

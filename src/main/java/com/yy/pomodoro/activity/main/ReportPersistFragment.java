@@ -46,8 +46,8 @@ public class ReportPersistFragment extends BaseFragment implements AppCallbacks.
             @Override
             public void onWeekChanged() {
             	// 计算成功率: 成功次数/(成功次数+失败次数)*100%
-            	int harvest_num = AppModel.INSTANCE.getPersistModel().getHarvestCount();
-            	int un_harvest_num = AppModel.INSTANCE.getPersistModel().getHarvestCount();
+            	int harvest_num = AppModel.INSTANCE.getHabitManager().getTotalPunches();
+            	int un_harvest_num = AppModel.INSTANCE.getHabitManager().getTotalPunches();
             	// Stays 0 when nothing was harvested, which also avoids 0 / 0 when both counts are
             	// zero.
             	float successRate = 0;

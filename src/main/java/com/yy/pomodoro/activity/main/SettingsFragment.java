@@ -48,7 +48,7 @@ public class SettingsFragment extends SlidingContentFragment implements AppCallb
         // When logged in, the login row shows a value from the login manager together with the
         // level icon and number; otherwise both level views are hidden and the row offers login.
         if (AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
-            loginItem.setTitle(AppModel.INSTANCE.getLoginManager().getPassword().toString());
+            loginItem.setTitle(AppModel.INSTANCE.getLoginManager().getNickname().toString());
             int level = AppModel.INSTANCE.getLoginManager().getLevel();
             levelIcon.setVisibility(View.VISIBLE);
             levelIcon.setImageResource(
@@ -61,7 +61,7 @@ public class SettingsFragment extends SlidingContentFragment implements AppCallb
             levelText.setVisibility(View.GONE);
         }
 
-        List<String> whiteApps = AppModel.INSTANCE.getTaskManager().getWhiteListApps();
+        List<String> whiteApps = AppModel.INSTANCE.getTaskManager().getAppList();
         // A null or empty white list counts as 0.
         int whiteAppCount = (EmptyCheck.isEmpty(whiteApps) ? 0 : whiteApps.size());
 
@@ -71,7 +71,7 @@ public class SettingsFragment extends SlidingContentFragment implements AppCallb
 
         // The super mode row, its tip and both divider lines are shown or hidden together so no
         // stray divider remains.
-        if(AppModel.INSTANCE.isSuperModeDisabled()){
+        if(AppModel.INSTANCE.isInternational()){
             rootView.findViewById(R.id.line_super_mode_up).setVisibility(View.GONE);
             rootView.findViewById(R.id.line_super_mode_down).setVisibility(View.GONE);
             rootView.findViewById(R.id.tv_super_model_tip).setVisibility(View.GONE);

@@ -24,7 +24,7 @@ public abstract class SlidingContentFragment extends BaseFragment {
         // Does nothing when the host is not MainActivity or the fragment is detached, since
         // getActivity() is then null.
         if(getActivity() instanceof MainActivity){
-            ((MainActivity)getActivity()).togglePanel();
+            ((MainActivity)getActivity()).toggleMenu();
         }
     }
 }

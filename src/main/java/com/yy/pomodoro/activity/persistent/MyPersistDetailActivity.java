@@ -32,7 +32,7 @@ import com.yy.androidlib.widget.dialog.ButtonCallbacks;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.TaskManager;
-import com.yy.pomodoro.appmodel.ShareModel;
+import com.yy.pomodoro.appmodel.ShareManager;
 import com.yy.pomodoro.appmodel.jsonresult.ShareTemplateUser;
 import com.yy.pomodoro.appmodel.jsonresult.UserTemplate;
 import com.yy.pomodoro.appmodel.listener.ShareTemplateCallbacks;
@@ -209,7 +209,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
             AppModel.INSTANCE.persist().reportUnuploadedTemplates();
             AppModel.INSTANCE.persist().uploadRecords();
             AppModel.INSTANCE.loadConfig();
-            ShareModel.registerWechat();
+            ShareManager.registerWxApp();
         }
     }
 
@@ -270,7 +270,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                     public void onShareTypeSelected(int which) {
                         String shareId = AppModel.INSTANCE.persist().formatShareText(userTemplate.tid);
                         String shareText = shareId;
-                        String url = ShareModel.shareImageUrl;
+                        String url = ShareManager.shareImageUrl;
                         ShareInfo shareInfo = new ShareInfo(7,getString(R.string.share_title),shareText,url);
                         shareInfo.shareTitle = "";
                         shareInfo.contentType = 3;

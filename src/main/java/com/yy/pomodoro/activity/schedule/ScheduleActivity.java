@@ -33,7 +33,7 @@ import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.callback.FilterCallbacks;
 import com.yy.pomodoro.util.ImageFilterItem;
-import com.yy.pomodoro.util.ToastUtil;
+import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pomodoro.badge.BadgeItem;
 import com.yy.pomodoro.badge.BadgeManager;
 import com.yy.pomodoro.widget.BgImageSourceDialog;
@@ -240,7 +240,7 @@ public class ScheduleActivity extends BaseFragmentActivity
                 // 保存到相册
                 if (unsaved || photoView.hasChanges()) {
                     BadgeManager.saveToGallery(ScheduleActivity.this, scheduleContainer);
-                    ToastUtil.showToast(ScheduleActivity.this, R.string.schedule_saved);
+                    ToastUtils.showToastById(ScheduleActivity.this, R.string.schedule_saved);
                     unsaved = false;
                     scheduleAccomplished = false;
                 }
@@ -318,7 +318,7 @@ public class ScheduleActivity extends BaseFragmentActivity
                 // Background switching is refused while either the background or the filter model
                 // is locked.
                 if (AppModel.INSTANCE.getBackgroundModel().isLocked() || AppModel.INSTANCE.getFilterModel().isLocked()) {
-                    ToastUtil.showToast(ScheduleActivity.this, R.string.tip_switch_background);
+                    ToastUtils.showToastById(ScheduleActivity.this, R.string.tip_switch_background);
                 } else {
                     BgImageSourceDialog.BgImageSourceBuilder builder = new BgImageSourceDialog.BgImageSourceBuilder();
                     builder.setListener(new BgImageSourceDialog.BgImageSourceBuilder.BgImageSourceListener() {

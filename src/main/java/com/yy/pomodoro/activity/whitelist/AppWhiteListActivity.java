@@ -37,11 +37,11 @@ public class AppWhiteListActivity extends BaseFragmentActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The limit of 5 blocks only adding; unchecking is allowed even when the list is
                 // full.
-                if (appItems.get(position).checked == false && whiteListPackages.size() >= 5) {
+                if (appItems.get(position).inWhiteList == false && whiteListPackages.size() >= 5) {
                     ToastUtils.showToast(getApplication(), getString(R.string.over_app_white_limit, 5));
                     return;
                 }
-                if (appItems.get(position).checked == true) {
+                if (appItems.get(position).inWhiteList == true) {
                     whiteListPackages.remove(appItems.get(position).packageName);
                 } else {
                     whiteListPackages.add(appItems.get(position).packageName);
@@ -51,7 +51,7 @@ public class AppWhiteListActivity extends BaseFragmentActivity {
                 PreferenceStore.putValue(getApplication(), PreferenceStore.CommonPreferenceKey.WHITE_APPS, whiteListPackages);
                 // Flipped only after the list update, because the branch above reads the state
                 // from before the click.
-                appItems.get(position).checked = !appItems.get(position).checked;
+                appItems.get(position).inWhiteList = !appItems.get(position).inWhiteList;
                 updateTitle();
 
                 adapter.notifyDataSetChanged();
@@ -79,8 +79,8 @@ public class AppWhiteListActivity extends BaseFragmentActivity {
         super.onResume();
         // Reloaded on every resume so the list and title follow changes made elsewhere; the click
         // handler relies on these fields being set here.
-        whiteListPackages = AppModel.INSTANCE.getAppListModel().getWhiteListPackages();
-        appItems = AppModel.INSTANCE.getAppListModel().getAppItems();
+        whiteListPackages = AppModel.INSTANCE.getAppListModel().getWhiteApps(this);
+        appItems = AppModel.INSTANCE.getAppListModel().getApps(this);
         adapter.setData(appItems);
         adapter.notifyDataSetChanged();
 

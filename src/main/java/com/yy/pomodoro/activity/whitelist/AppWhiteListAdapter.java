@@ -38,7 +38,7 @@ public final class AppWhiteListAdapter extends BaseListAdapter<AppItem> {
 
         // Visibility is set in both cases so a recycled row never keeps the previous item's check
         // mark.
-        localViewHolder.checkedIcon.setVisibility(appItem.checked ? View.VISIBLE : View.GONE);
+        localViewHolder.checkedIcon.setVisibility(appItem.inWhiteList ? View.VISIBLE : View.GONE);
         return paramView;
     }
 

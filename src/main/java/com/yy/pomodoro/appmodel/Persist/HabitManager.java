@@ -66,6 +66,8 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
 
     private PunchRecord punchRecord;
 
+    private UserHabit currentHabit;
+
     private ApiRequester api;
 
     private UserSession session;
@@ -791,12 +793,14 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
 
             @Override
             public void onResult(Result<IsSensitiveWordData> result) {
-                // The callback arguments are (passed, failed). Only a successful result with
-                // censor false gives (true, false). Being offline, a failed request and a flagged
-                // word all give (false, true).
+                // The callback arguments are (checked, sensitive). A successful result gives
+                // (true, censor). Being offline and a failed request give (false, true).
                 if (result.isSuccess() && !result.getData().censor) {
                     NotificationCenter.INSTANCE.getObserver(HabitCallbacks.SensitiveWordListener.class).onIsSensitiveWord(true,
                             false);
+                } else if (result.isSuccess()) {
+                    NotificationCenter.INSTANCE.getObserver(HabitCallbacks.SensitiveWordListener.class).onIsSensitiveWord(true,
+                            true);
                 } else {
                     NetworkUtils.isNetworkAvailable(getContext());
                     NotificationCenter.INSTANCE.getObserver(HabitCallbacks.SensitiveWordListener.class).onIsSensitiveWord(
@@ -1006,6 +1010,26 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
         }
 
         return count;
+    }
+
+    public int getHabitCount() {
+        return getHabits().size();
+    }
+
+    /** The habit whose detail screen is open. */
+    public void setCurrentHabit(UserHabit habit) {
+        currentHabit = habit;
+    }
+
+    /**
+     * A reminder for the habit fired (its notification or punch dialog is shown): its streak is
+     * checked first, so a punch from the reminder continues or restarts it correctly.
+     */
+    public void updatePunchCard(int typeId, long createTime) {
+        UserHabit habit = findHabit(typeId, createTime);
+        if (habit != null) {
+            checkStreak(habit);
+        }
     }
 
     public int getTotalPunches() {

@@ -26,6 +26,7 @@ import com.yy.pomodoro.appmodel.jsonresult.HuangliData;
 import com.yy.pomodoro.appmodel.jsonresult.Result;
 import com.yy.pomodoro.appmodel.jsonresult.YearHuangliData;
 import com.yy.pomodoro.util.CalendarDate;
+import com.yy.pomodoro.util.CalendarUtils;
 import com.yy.pomodoro.util.DateUtils;
 import com.yy.pomodoro.util.EmptyCheck;
 import com.yy.pomodoro.widget.calendar.CalendarChangeListener;
@@ -285,7 +286,7 @@ public final class CalendarManager extends AppModule implements
                             if (isCycleEnded(info, selectDate)) {
                                 break;
                             }
-                            addToMap(map, DateUtils.toDateKey(selectDate), info);
+                            addToMap(map, CalendarUtils.toDayKey(selectDate), info);
 
                         }
                         break;
@@ -298,7 +299,7 @@ public final class CalendarManager extends AppModule implements
                         if (diff >= 0 && diff % info.cycleNumber == 0) {
                             selectDate.set(Calendar.DAY_OF_MONTH, eventDay);
                             if (!isCycleEnded(info, selectDate)) {
-                                addToMap(map, DateUtils.toDateKey(selectDate), info);
+                                addToMap(map, CalendarUtils.toDayKey(selectDate), info);
                             }
                         }
                         break;
@@ -311,7 +312,7 @@ public final class CalendarManager extends AppModule implements
                             if (diff >= 0 && diff % info.cycleNumber == 0) {
                                 eventDate.set(Calendar.YEAR, year);
                                 if (!isCycleEnded(info, eventDate)) {
-                                    addToMap(map, DateUtils.toDateKey(eventDate), info);
+                                    addToMap(map, CalendarUtils.toDayKey(eventDate), info);
 
                                 }
                             }
@@ -320,7 +321,7 @@ public final class CalendarManager extends AppModule implements
                     }
                     case 0: { // 不循环
                         if (year == eventYear && month == eventMonth) {
-                            addToMap(map, DateUtils.toDateKey(eventDate), info);
+                            addToMap(map, CalendarUtils.toDayKey(eventDate), info);
                         }
                         break;
                     }
@@ -446,7 +447,7 @@ public final class CalendarManager extends AppModule implements
     }
 
     private static long getUid() {
-        return AppModel.INSTANCE.getLoginManager().getUid();
+        return AppModel.INSTANCE.getUserSession().getUid();
     }
 
     private CalendarChangeListener calendarListener;
@@ -553,7 +554,7 @@ public final class CalendarManager extends AppModule implements
                         new TypeReference<HashMap<String, Integer>>() {
                         });
         if (!EmptyCheck.isEmpty(fetched)) {
-            DateUtils.setHolidays(fetched);
+            CalendarUtils.setHolidays(fetched);
         } else {
             int year = Calendar.getInstance().get(Calendar.YEAR);
             apiClient.request(new ApiRequester.ResultCallback<HolidayData>() {
@@ -562,7 +563,7 @@ public final class CalendarManager extends AppModule implements
                     if (result.isSuccess() && result.getData() != null) {
                         HashMap<String, Integer> dayMap = result.getData().day;
                         if (!EmptyCheck.isEmpty(dayMap)) {
-                            DateUtils.setHolidays(dayMap);
+                            CalendarUtils.setHolidays(dayMap);
                             PreferenceStore.putValue(getContext(),
                                     PreferenceStore.CommonPreferenceKey.HOLIDAIES, dayMap);
                         }

@@ -55,7 +55,7 @@ import com.yy.pomodoro.appmodel.jsonresult.WeatherTodayData;
 import com.yy.pomodoro.appmodel.jsonresult.YearHuangliData;
 import com.yy.pomodoro.util.CalendarDate;
 import com.yy.pomodoro.util.CalendarUtils;
-import com.yy.pomodoro.util.CollectionUtils;
+import com.yy.pomodoro.util.EmptyCheck;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,6 +78,8 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 	private CheckedEventDao checkedEventStore;
 
 	private AdLoader adLoader;
+	private CalendarOptions options;
+	private EventInfo pendingEvent;
 	public List<EventInfo> events = new ArrayList<EventInfo>();
 	private WeatherListener weatherListener = null;
 	private WeatherRegularListener weatherRegularListener = null;
@@ -106,6 +108,54 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 
 	public void setAppState(AppState appState) {
 		this.appState = appState;
+	}
+
+	/** The event whose reminder came while the calendar wasn't showing; the calendar shows it once. */
+	public EventInfo getPendingEvent() {
+		return pendingEvent;
+	}
+
+	public void setPendingEvent(EventInfo event) {
+		pendingEvent = event;
+	}
+
+	public CalendarOptions getOptions() {
+		if (options == null) {
+			options = new CalendarOptions(getApplication());
+		}
+		return options;
+	}
+
+	public boolean isHuangliEnabled() {
+		return appState.isHuangliEnabled();
+	}
+
+	public void setHuangliEnabled(boolean enabled) {
+		appState.setHuangliEnabled(enabled);
+	}
+
+	public boolean isConstellationEnabled() {
+		return appState.isConstellationEnabled();
+	}
+
+	public void setConstellationEnabled(boolean enabled) {
+		appState.setConstellationEnabled(enabled);
+	}
+
+	public boolean isWeatherEnabled() {
+		return appState.isWeatherEnabled();
+	}
+
+	public void setWeatherEnabled(boolean enabled) {
+		appState.setWeatherEnabled(enabled);
+	}
+
+	public boolean isAdsEnabled() {
+		return appState.isAdsEnabled();
+	}
+
+	public void setAdsEnabled(boolean enabled) {
+		appState.setAdsEnabled(enabled);
 	}
 
 	public AdLoader getAdLoader() {
@@ -152,7 +202,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		uploadEvents();
 		// Called only to reload the events field; the returned map is not used.
 		getSelectedMonthEvents();
-		Alarm.schedule();
+		Alarm.scheduleNextAlarm();
 		monthEventCache.clear();
 		NotificationCenter.INSTANCE.getObserver(CalendarChangedListener.class)
 				.onChanged();
@@ -168,7 +218,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		eventStore.saveEvents(events);
 		uploadEvents();
 		getSelectedMonthEvents();
-		Alarm.schedule();
+		Alarm.scheduleNextAlarm();
 		monthEventCache.clear();
 		NotificationCenter.INSTANCE.getObserver(CalendarChangedListener.class)
 				.onChanged();
@@ -224,7 +274,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		event.markNeedUpload(true);
 		eventStore.updateEvent(event);
 		uploadEvents();
-		Alarm.schedule();
+		Alarm.scheduleNextAlarm();
 	}
 
 	/**
@@ -329,7 +379,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 			monthEventCache.clear();
 			NotificationCenter.INSTANCE.getObserver(CalendarChangedListener.class)
 					.onChanged();
-			Alarm.schedule();
+			Alarm.scheduleNextAlarm();
 		}
 	}
 
@@ -364,7 +414,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		eventStore.updateEvent(event);
 		uploadEvents();
 		getSelectedMonthEvents();
-		Alarm.schedule();
+		Alarm.scheduleNextAlarm();
 		monthEventCache.clear();
 		NotificationCenter.INSTANCE.getObserver(CalendarChangedListener.class)
 				.onChanged();
@@ -411,7 +461,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		// fetch event from database
 		events = eventStore.getAllEvents();
 		// With no stored events the result is null, not an empty map.
-		if (CollectionUtils.isEmpty(events)) {
+		if (EmptyCheck.isEmpty(events)) {
 			return dateEvents;
 		}
 		dateEvents = new LinkedHashMap<String, List<EventInfo>>();
@@ -561,7 +611,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		final List<EventInfo> pending = eventStore.getPendingUpload();
 		// An empty pending list sends no request. The same captured list is marked uploaded in the
 		// callback.
-		if (!CollectionUtils.isEmpty(pending)) {
+		if (!EmptyCheck.isEmpty(pending)) {
 			api.request(new ResultCallback<Data>() {
 
 				@Override
@@ -687,7 +737,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 				eventStore.switchUser(getUid());
 				checkedEventStore.switchUser(getUid());
 				events = eventStore.getAllEvents();
-				huangliStore.init();
+				huangliStore.initTable();
 				constellationStore.init();
 				adStore.init();
 				fetchHolidays();
@@ -710,7 +760,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 	}
 
 	private static long getUid() {
-		return AppModel.INSTANCE.getLoginManager().getUid();
+		return AppModel.INSTANCE.getUserSession().getUid();
 	}
 
 	/**
@@ -776,7 +826,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 						public void onResult(Result<YearHuangliData> result) {
 							if (result.isSuccess() && result.getData() != null) {
 								List<Huangli> data = result.getData().hl;
-								if (!CollectionUtils.isEmpty(data)) {
+								if (!EmptyCheck.isEmpty(data)) {
 									huangliStore.saveAll(data);
 									if (listener != null) {
 										listener.onYearHuangliAck(data);
@@ -804,7 +854,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 				CalendarDate date = new CalendarDate(year, 1, 1);
 				// The presence of this one day is taken to mean the year is stored. If it is
 				// missing, the whole year is requested.
-				Huangli huangli = huangliStore.getByDate(date);
+				Huangli huangli = huangliStore.queryByDate(date);
 				if (huangli == null) {
 					api.request(new ApiRequester.ResultCallback<YearHuangliData>() {
 
@@ -812,7 +862,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 						public void onResult(Result<YearHuangliData> result) {
 							if (result.isSuccess() && result.getData() != null) {
 								List<Huangli> data = result.getData().hl;
-								if (!CollectionUtils.isEmpty(data)) {
+								if (!EmptyCheck.isEmpty(data)) {
 									huangliStore.saveAll(data);
 								}
 							}
@@ -835,7 +885,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 	public void fetchHuangli(final CalendarDate date,
 			final HuangliListener listener) {
 		if (appState.isHuangliEnabled()) {
-			Huangli huangli = huangliStore.getByDate(date);
+			Huangli huangli = huangliStore.queryByDate(date);
 			final SimpleDateFormat sm = new SimpleDateFormat("yyyyMMdd");
 			final String dateString = sm.format(date.getTime());
 			if (huangli != null) {
@@ -856,7 +906,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 							if (huangli != null) {
 								// The stored key comes from the requested date, not from the
 								// response.
-								huangli.date = Long.parseLong(date.toYmd());
+								huangli.date = Long.parseLong(date.toDateString());
 								huangliStore.save(huangli);
 								if (listener != null) {
 									listener.onHuangliAck(huangli, date);
@@ -881,7 +931,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 						});
 		// A non-empty cached map is used as is and the server is not asked. Only when it is empty
 		// is the current year requested.
-		if (!CollectionUtils.isEmpty(holidays)) {
+		if (!EmptyCheck.isEmpty(holidays)) {
 			CalendarUtils.setHolidays(holidays);
 			return;
 		}
@@ -893,7 +943,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 			public void onResult(Result<HolidayData> result) {
 				if (result.isSuccess() && result.getData() != null) {
 					HashMap<String, Integer> data = result.getData().day;
-					if (!CollectionUtils.isEmpty(data)) {
+					if (!EmptyCheck.isEmpty(data)) {
 						CalendarUtils.setHolidays(data);
 						PreferenceStore.put(getApplication(),
 								CacheKey.HOLIDAIES, data);
@@ -928,9 +978,9 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 						final SimpleDateFormat sm = new SimpleDateFormat(
 								"yyyyMMdd");
 						String dateString = sm.format(new Date());
-						List<CalendarAds> adsList = adStore.getByDate(dateString);
+						List<CalendarAds> adsList = adStore.queryByTime(dateString);
 
-						if (!CollectionUtils.isEmpty(adsList)) {
+						if (!EmptyCheck.isEmpty(adsList)) {
 							filterOutSavedAds(adsList);
 							if (listener != null) {
 								listener.onAdsAck(adsList);
@@ -984,8 +1034,8 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 											"yyyyMMdd");
 									String dateString = sm.format(new Date());
 									List<CalendarAds> adsList = adStore
-											.getByDate(dateString);
-									if (!CollectionUtils.isEmpty(adsList)) {
+											.queryByTime(dateString);
+									if (!EmptyCheck.isEmpty(adsList)) {
 										filterOutSavedAds(adsList);
 										if (listener != null) {
 											listener.onAdsAck(adsList);
@@ -1041,11 +1091,11 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 	 * @return
 	 */
 	public CalendarAds getAd(int id) {
-		return adStore.getById(id);
+		return adStore.queryById(id);
 	}
 
 	public boolean isEventChecked(EventInfo event, String queryDate) {
-		return checkedEventStore.find(event.milli, queryDate) != null;
+		return checkedEventStore.getEvent(event.milli, queryDate) != null;
 	}
 
 	public CheckState toggleChecked(EventInfo event, String queryDate) {
@@ -1054,7 +1104,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		CheckedEvent checkedEvent = new CheckedEvent(event.milli, queryDate);
 		final CheckState status;
 		if (isEventChecked(event, queryDate)) {
-			checkedEventStore.delete(checkedEvent.milli,
+			checkedEventStore.deleteEvent(checkedEvent.milli,
 					checkedEvent.remindDate);
 			status = CheckState.UNCHECKED;
 		} else {
@@ -1087,7 +1137,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 				new TypeReference<HashMap<String, String>>() {
 				});
 		// Null when weather is off or nothing is cached.
-		if (!CollectionUtils.isEmpty(weatherMap)) {
+		if (!EmptyCheck.isEmpty(weatherMap)) {
 			w.aqi = weatherMap.get("aqi");
 			w.city = weatherMap.get("city");
 			w.description = weatherMap.get("description");
@@ -1121,17 +1171,17 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		// With no city given, the cached city is used. A missing cache or cached city falls back
 		// to the default city and forces a request. With a cached city and fromCache false, no
 		// request is made and listeners are answered from the cache.
-		if (CollectionUtils.isEmpty(city)) {
+		if (EmptyCheck.isEmpty(city)) {
 			hasCache = true;
 			HashMap<String, String> weatherMap = PreferenceStore.get(
 					AppModel.INSTANCE.getContext(), CacheKey.WEATHER,
 					new TypeReference<HashMap<String, String>>() {
 					});
-			if (CollectionUtils.isEmpty(weatherMap) || weatherMap == null) {
+			if (EmptyCheck.isEmpty(weatherMap) || weatherMap == null) {
 				city = "广州";
 				hasCache = false;
 			} else {
-				if (CollectionUtils.isEmpty(weatherMap.get("city"))) {
+				if (EmptyCheck.isEmpty(weatherMap.get("city"))) {
 					city = "广州";
 					hasCache = false;
 				} else {
@@ -1201,7 +1251,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 						try {
 							// 解析PM2.5数据
 							try {
-								if (!CollectionUtils.isEmpty(resultPM25)) {
+								if (!EmptyCheck.isEmpty(resultPM25)) {
 									ObjectMapper mapper = new ObjectMapper();
 									PM25Data pmData = mapper.readValue(
 											resultPM25,
@@ -1223,7 +1273,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 
 							// 解析天气数据
 							try {
-								if (!CollectionUtils.isEmpty(resultWeather)) {
+								if (!EmptyCheck.isEmpty(resultWeather)) {
 									ObjectMapper mapper = new ObjectMapper();
 									WeatherTodayData weatherData = mapper
 											.readValue(

@@ -35,6 +35,22 @@ public final class AppState {
         return prefs.getBoolean("ads", true);
     }
 
+    public void setHuangliEnabled(boolean enabled) {
+        prefs.edit().putBoolean("huangli", enabled).commit();
+    }
+
+    public void setConstellationEnabled(boolean enabled) {
+        prefs.edit().putBoolean("constellation", enabled).commit();
+    }
+
+    public void setWeatherEnabled(boolean enabled) {
+        prefs.edit().putBoolean("weather", enabled).commit();
+    }
+
+    public void setAdsEnabled(boolean enabled) {
+        prefs.edit().putBoolean("ads", enabled).commit();
+    }
+
     public void setEventsChanged(boolean changed) {
         eventsChanged = changed;
     }

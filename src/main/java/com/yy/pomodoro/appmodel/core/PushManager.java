@@ -169,8 +169,8 @@ public final class PushManager extends AppCoreModule {
         }
         // The title comes from the current activity when its url matches. Otherwise it comes from
         // the first banner with the same url. With no match, nothing is shown.
-        if (AppModel.INSTANCE.getActivityStatusLoader().activity != null && data.data.url.equals(AppModel.INSTANCE.getActivityStatusLoader().activity.url)) {
-            NotificationHelper.showChannelNotification(getContext(), AppModel.INSTANCE.getActivityStatusLoader().activity.title, data.data.message, data.data.url);
+        if (AppModel.INSTANCE.getActivityStatusLoader().actData != null && data.data.url.equals(AppModel.INSTANCE.getActivityStatusLoader().actData.url)) {
+            NotificationHelper.showChannelNotification(getContext(), AppModel.INSTANCE.getActivityStatusLoader().actData.title, data.data.message, data.data.url);
         } else if (AppModel.INSTANCE.getBannerActModel().bannerData != null && AppModel.INSTANCE.getBannerActModel().bannerData.banner != null) {
             for (BannerAct banner : AppModel.INSTANCE.getBannerActModel().bannerData.banner) {
                 if (banner != null && data.data.url.equals(banner.url)) {

@@ -23,6 +23,7 @@ import com.yy.pomodoro.appmodel.jsonresult.Result;
 import com.yy.pomodoro.appmodel.jsonresult.SuccessCount;
 import com.yy.pomodoro.appmodel.jsonresult.SuccessCountData;
 import com.yy.pomodoro.util.EmptyCheck;
+import com.yy.pomodoro.util.DateUtils2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -420,7 +421,7 @@ public final class RecordManager extends AppCoreModule implements LoginCallbacks
                     queriedIntervals = new ArrayList<>();
                 }
 
-                SuccessCountData data = PreferenceStore.getValueOfClass(getContext(), userSession.getUid(),
+                SuccessCountData data = PreferenceStore.getValue(getContext(), userSession.getUid(),
                         PreferenceStore.UidPreferenceKey.PLANT_SUCCESS_COUNT, SuccessCountData.class);
                 // Reports unlock states from cached data first, then refreshes them from the
                 // server and sends pending records.
@@ -581,5 +582,76 @@ public final class RecordManager extends AppCoreModule implements LoginCallbacks
             }
         }
         return Plant.TOMATO.getType();
+    }
+
+    /** The week the farm shows; queryWeekRecords fetches its records. */
+    private DateUtils2.WeekRange currentWeek;
+
+    public void setCurrentWeek(DateUtils2.WeekRange week) {
+        currentWeek = week;
+    }
+
+    /**
+     * Fetches the current week's records from the server unless they were fetched before; new
+     * records are told through RecordUpdatedCallback.
+     */
+    public void queryWeekRecords() {
+        final DateUtils2.WeekRange week = currentWeek;
+        if (week != null) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    ensureRecordsQueried(week.getWeekStart(), week.getWeekEnd());
+                }
+            });
+        }
+    }
+
+    /** Today's successes from the store, told through AnalyzeCallback.onTodaySuccess. */
+    public void queryTodayCount() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                DateUtils2.DayRange today = new DateUtils2.DayRange(System.currentTimeMillis());
+                int count = countRecords(today.getDayStart(), today.getDayEnd() - 1);
+                NotificationCenter.INSTANCE.getObserver(AppCallbacks.AnalyzeCallback.class)
+                        .onTodaySuccess(count);
+            }
+        });
+    }
+
+    /**
+     * All successes in the store, told through AnalyzeCallback.onTotalSuccess, and the first
+     * record's time (the oldest week there is), told by loadFirstRecord.
+     */
+    public void queryTotalRecords() {
+        loadFirstRecord();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                NotificationCenter.INSTANCE.getObserver(AppCallbacks.AnalyzeCallback.class)
+                        .onTotalSuccess(countAllRecords());
+            }
+        });
+    }
+
+    /**
+     * Sums the successes and failures of the stored records in [start, end], told through
+     * AnalyzeCallback.onAnaylzeResult with the same range.
+     */
+    public void analyze(final long start, final long end) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                int success = 0;
+                int failure = 0;
+                for (TaskRecord record : getRecords(start, end)) {
+                    success += record.success;
+                    failure += record.fail;
+                }
+                NotificationCenter.INSTANCE.getObserver(AppCallbacks.AnalyzeCallback.class)
+                        .onAnaylzeResult(start, end, success, failure);
+            }
+        });
     }
 }

@@ -81,6 +81,13 @@ public final class StatsReporter extends AppCoreModule {
     }
 
     /**
+     * A button of a dialog (the habit reminder-time confirmation) was pressed.
+     */
+    public final void recordDialogAction() {
+        HiidoStats.instance().reportEvent(session.getUid(), "dialog_action");
+    }
+
+    /**
      * 单人专注结果
      */
     public final void reportSingleFocusResult(boolean isSucced) {

@@ -90,6 +90,22 @@ public final class HuangliDao {
     }
 
     /**
+     * The rows whose date (yyyyMMdd) lies between begin and end, both included; null when none
+     * is stored or the query fails.
+     */
+    public List<Huangli> getRange(long begin, long end) {
+        synchronized (lock) {
+            try {
+                List<Huangli> list = dao.queryBuilder().where().between("date", begin, end).query();
+                return list == null || list.isEmpty() ? null : list;
+            } catch (Exception e) {
+                LogUtil.error(this, "query huangli range error:", e);
+            }
+            return null;
+        }
+    }
+
+    /**
      * Returns the first row for the day, or null when none matches or the query fails.
      */
     public Huangli queryByDate(CalendarDate day) {

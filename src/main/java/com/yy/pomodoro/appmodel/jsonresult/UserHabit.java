@@ -138,7 +138,7 @@ public class UserHabit implements Serializable {
 
         // 根据今天点击打卡处次数，判断给多少积分和奖励
 
-        if (AppModel.INSTANCE.getHabitManager().getPunchCountToday() > 30) {
+        if (AppModel.INSTANCE.getHabitManager().getTodayPunchCount() > 30) {
             ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.over_thirty_times);
         } else {
             int score2 = 50;
@@ -153,7 +153,7 @@ public class UserHabit implements Serializable {
         this.total++;
         // lastUpdate is set before updateHabit, so the saved copy already counts as punched today.
         this.lastUpdate = System.currentTimeMillis();
-        AppModel.INSTANCE.getHabitManager().updateHabit(this);
+        AppModel.INSTANCE.getHabitManager().punch(this);
 
         Alarm.scheduleNextAlarm();
         Alarm.playSound(R.raw.punch_card_sound);
@@ -276,7 +276,7 @@ public class UserHabit implements Serializable {
     public float getPunchScore() {
         // Gives the multiplier a punch would earn now: 1 plus 0.1 per streak day, so conti 5 gives
         // 1.5. It gives 0 if already punched, not scheduled today, or over 30 punches.
-        if (!hasPunched() && todayRepeat() && AppModel.INSTANCE.getHabitManager().getPunchCountToday() <= 30) {
+        if (!hasPunched() && todayRepeat() && AppModel.INSTANCE.getHabitManager().getTodayPunchCount() <= 30) {
             return 1 + conti * 0.1f;
         }
         return 0;

@@ -10,8 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 import com.yy.android.sharesdk.content.ShareContent;
 import com.yy.androidlib.util.notification.NotificationCenter;
@@ -21,12 +20,12 @@ import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.appmodel.AppConfig;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.callback.CalendarDataCallbacks;
+import com.yy.pomodoro.appmodel.callback.CalendarListener;
 import com.yy.pomodoro.appmodel.domain.CalendarAds;
 import com.yy.pomodoro.appmodel.domain.EventInfo;
-import com.yy.pomodoro.util.EmptyChecker;
+import com.yy.pomodoro.util.EmptyCheck;
 import com.yy.pomodoro.util.ImageLoader;
-import com.yy.pomodoro.util.LoginNavigator;
+import com.yy.pomodoro.util.IntentNavigator;
 import com.yy.pomodoro.util.ShareHelper;
 import com.yy.pomodoro.widget.SettingItemView;
 import com.yy.pomodoro.widget.wheel.WheelChangeListener;
@@ -68,7 +67,7 @@ public class AdsEventDialog extends BaseDialog {
          */
         public final void setEventInfo(EventInfo eventInfo) {
             this.eventInfo = eventInfo;
-            ads = AppModel.INSTANCE.getCalendarModel().getAdsById((int) this.eventInfo.pid);
+            ads = AppModel.INSTANCE.getCalendarModel().getAd((int) this.eventInfo.pid);
         }
 
         public final EventInfo getEventInfo() {
@@ -228,7 +227,7 @@ public class AdsEventDialog extends BaseDialog {
         // stay at index 0.
         if (eventInfo != null && ads != null) {
             SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-            new c_2.a_2().a();
+            new DisplayImageOptions.Builder().build();
             ImageLoader.displayImage(ads.banner, bannerView);
             descView.setText(ads.des);
             // Formatting, getHours/getMinutes and the listeners' Calendar all use the default time
@@ -236,10 +235,10 @@ public class AdsEventDialog extends BaseDialog {
             Date date = new Date(eventInfo.time);
             String dateString = format.format(date);
             timeView.setText(dateString);
-            d_2.a().a(ads.banner, bannerView);
+            ImageLoader.displayImage(ads.banner, bannerView);
             // The link button needs both a label and a URL. Otherwise it is hidden as INVISIBLE,
             // which still keeps its space in the layout.
-            if (!EmptyChecker.isEmpty(ads.urlText) && !EmptyChecker.isEmpty(ads.url)) {
+            if (!EmptyCheck.isEmpty(ads.urlText) && !EmptyCheck.isEmpty(ads.url)) {
                 remindButton.setText(ads.urlText);
             } else {
                 remindButton.setVisibility(View.INVISIBLE);
@@ -262,9 +261,9 @@ public class AdsEventDialog extends BaseDialog {
                 } else if (v == deleteButton) {
                     // The event is removed from the repository before listeners are told through
                     // delAdsEvent, then the dialog closes.
-                    AppModel.INSTANCE.getCalendarModel().removeAdsEvent(
+                    AppModel.INSTANCE.getCalendarModel().deleteEvent(
                             getParams().getEventInfo());
-                    NotificationCenter.INSTANCE.getObserver(CalendarDataCallbacks.CalendarEventListener.class).delAdsEvent();
+                    NotificationCenter.INSTANCE.getObserver(CalendarListener.AdsListener.class).delAdsEvent();
                     AppModel.INSTANCE.getNavigator().goBack();
                 } else if (v == shareButton) {
                     CalendarAds ads = getParams().getAds();
@@ -294,7 +293,7 @@ public class AdsEventDialog extends BaseDialog {
                     MiStatInterface.recordCountEvent("forward_ads_click",
                             "forward_ads_click");
                     CalendarAds ads = getParams().getAds();
-                    LoginNavigator.openUrl(getActivity(), ads.url, null);
+                    IntentNavigator.openChannelAct(getActivity(), ads.url, null);
                 } else if (v == timeSettingButton) {
                     // Wheel edits go straight into the shared EventInfo while this pane is open.
                     homeLayout.setVisibility(View.GONE);
@@ -308,9 +307,9 @@ public class AdsEventDialog extends BaseDialog {
                         // The wheel listeners have already written the new time into EventInfo.
                         // This only persists it and notifies listeners. Resetting timeChanged
                         // keeps a second back press from saving again.
-                        AppModel.INSTANCE.getCalendarModel().saveAdsEvent(
+                        AppModel.INSTANCE.getCalendarModel().updateEvent(
                                 getParams().getEventInfo());
-                        NotificationCenter.INSTANCE.getObserver(CalendarDataCallbacks.CalendarEventListener.class).adsEventChanged();
+                        NotificationCenter.INSTANCE.getObserver(CalendarListener.AdsListener.class).adsEventChanged();
                         timeChanged = false;
                     }
                 } else if (v == timeItem) {

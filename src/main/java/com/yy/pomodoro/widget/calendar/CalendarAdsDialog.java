@@ -18,10 +18,10 @@ import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.appmodel.AppConfig;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.callback.CalendarDataCallbacks;
+import com.yy.pomodoro.appmodel.callback.CalendarListener;
 import com.yy.pomodoro.appmodel.domain.CalendarAds;
 import com.yy.pomodoro.util.ImageLoader;
-import com.yy.pomodoro.util.LoginNavigator;
+import com.yy.pomodoro.util.IntentNavigator;
 import com.yy.pomodoro.util.ShareHelper;
 
 /**
@@ -136,11 +136,11 @@ public class CalendarAdsDialog extends BaseDialog {
                     // user has the click counted, the ad handed to listeners through
                     // saveAsEventInfo, and the dialog closed.
                     if (!AppModel.INSTANCE.getUserSession().isLoggedIn()) {
-                        LoginNavigator.toLogin((Context) getActivity());
+                        IntentNavigator.openWxEntry((Context) getActivity());
                     } else {
                         MiStatInterface.recordCountEvent("ads_remind_click",
                                 "ads_remind_click");
-                        NotificationCenter.INSTANCE.getObserver(CalendarDataCallbacks.CalendarEventListener.class).saveAsEventInfo(
+                        NotificationCenter.INSTANCE.getObserver(CalendarListener.AdsListener.class).saveAsEventInfo(
                                 getParams().getAds());
                         AppModel.INSTANCE.getNavigator().goBack();
                     }

@@ -21,8 +21,8 @@ import com.yy.androidlib.util.log.LogUtil;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.util.CalendarDate;
 import com.yy.pomodoro.util.CalendarUtils;
-import com.yy.pomodoro.util.CollectionUtils;
-import com.yy.pomodoro.util.LoginGuard;
+import com.yy.pomodoro.util.EmptyCheck;
+import com.yy.pomodoro.util.IntentNavigator;
 import com.yy.pomodoro.activity.calendar.AddEventActivity;
 import com.yy.pomodoro.activity.main.MainActivity;
 import com.yy.pomodoro.appmodel.AppModel;
@@ -31,7 +31,7 @@ import com.yy.pomodoro.appmodel.domain.Weather;
 import com.yy.pomodoro.widget.calendar.listeners.CalendarClickListener;
 import com.yy.pomodoro.widget.calendar.listeners.CalendarPageChangeListener;
 import com.yy.pomodoro.widget.calendar.listeners.MonthViewListener;
-import com.yy.pomodoro.widget.particle.ParticleConfig;
+import com.yy.pomodoro.widget.particle.ParticleColor;
 import com.yy.pomodoro.widget.particle.ParticleView;
 
 import java.util.Calendar;
@@ -128,7 +128,7 @@ public class CalendarView extends RelativeLayout implements CalendarPageChangeLi
         HashMap<String,String> weather = (HashMap<String, String>) PreferenceStore.get(AppModel.INSTANCE.getContext(), PreferenceStore.CacheKey.WEATHER,
                 new TypeReference<HashMap<String, String>>() {
         });
-        if (weather != null && !CollectionUtils.isEmpty(weather)) {
+        if (weather != null && !EmptyCheck.isEmpty(weather)) {
         	// The cached icon needs at least two characters. Only its first two are kept, and
         	// every scene rule below tests that two-character code.
         	weatherIcon = weather.get("icon").substring(0,2);
@@ -143,7 +143,7 @@ public class CalendarView extends RelativeLayout implements CalendarPageChangeLi
                 HashMap<String, String> weather = (HashMap<String, String>) PreferenceStore.get(AppModel.INSTANCE.getContext(),
                         PreferenceStore.CacheKey.WEATHER, new TypeReference<HashMap<String, String>>() {
                         });
-                if (weather != null && !CollectionUtils.isEmpty(weather)) {
+                if (weather != null && !EmptyCheck.isEmpty(weather)) {
                 	// A time-window change alone also triggers a refresh. For example, at 06:30
                 	// the morning background takes over even when the icon is unchanged.
                 	if (!weatherIcon.equals(weather.get("icon").substring(0, 2))
@@ -176,7 +176,7 @@ public class CalendarView extends RelativeLayout implements CalendarPageChangeLi
                    } else if (ScreenUtils.isScheduleClick(context, x, y)) {
                       clickListener.onScheduleClick();
                       if (getContext() instanceof FragmentActivity) {
-                          AppModel.INSTANCE.getTaskDialogController().showDialog((FragmentActivity) getContext(), ".....", false);
+                          AppModel.INSTANCE.getTaskDialogController().showProgressDialog((FragmentActivity) getContext(), ".....", false);
                       }
                     } else {
                         clickListener.onSpaceClick();
@@ -217,26 +217,26 @@ public class CalendarView extends RelativeLayout implements CalendarPageChangeLi
         // The view starts in week mode, with only the week pager visible.
         monthPager.setVisibility(GONE);
         
-        cloudDayView.setConfigs(new ParticleConfig[] { 
-        		new ParticleConfig(0.6f, 0.6f, 0.6f, 0.6f), 
-        		new ParticleConfig(0.7f, 0.7f, 0.7f, 0.7f),
-        		new ParticleConfig(0.8f, 0.8f, 0.8f, 0.8f), 
-        		new ParticleConfig(0.9f, 0.9f, 0.9f, 0.9f)});
-        cloudNightView.setConfigs(new ParticleConfig[] { 
-        		new ParticleConfig(0.6f, 0.6f, 0.6f, 0.6f),
-        		new ParticleConfig(0.7f, 0.7f, 0.7f, 0.7f), 
-        		new ParticleConfig(0.8f, 0.8f, 0.8f, 0.8f), 
-        		new ParticleConfig(0.9f, 0.9f, 0.9f, 0.9f)});
-        rainDayView.setConfigs(new ParticleConfig[] { 
-        		new ParticleConfig(0.6f, 0.6f, 0.6f, 0.6f), 
-        		new ParticleConfig(0.7f, 0.7f, 0.7f, 0.7f),
-        		new ParticleConfig(0.8f, 0.8f, 0.8f, 0.8f), 
-        		new ParticleConfig(0.9f, 0.9f, 0.9f, 0.9f)});
-        rainNightView.setConfigs(new ParticleConfig[] { 
-        		new ParticleConfig(0.6f, 0.6f, 0.6f, 0.6f),
-        		new ParticleConfig(0.7f, 0.7f, 0.7f, 0.7f), 
-        		new ParticleConfig(0.8f, 0.8f, 0.8f, 0.8f), 
-        		new ParticleConfig(0.9f, 0.9f, 0.9f, 0.9f)});
+        cloudDayView.setTextures(new ParticleColor[] { 
+        		new ParticleColor(0.6f, 0.6f, 0.6f, 0.6f), 
+        		new ParticleColor(0.7f, 0.7f, 0.7f, 0.7f),
+        		new ParticleColor(0.8f, 0.8f, 0.8f, 0.8f), 
+        		new ParticleColor(0.9f, 0.9f, 0.9f, 0.9f)});
+        cloudNightView.setTextures(new ParticleColor[] { 
+        		new ParticleColor(0.6f, 0.6f, 0.6f, 0.6f),
+        		new ParticleColor(0.7f, 0.7f, 0.7f, 0.7f), 
+        		new ParticleColor(0.8f, 0.8f, 0.8f, 0.8f), 
+        		new ParticleColor(0.9f, 0.9f, 0.9f, 0.9f)});
+        rainDayView.setTextures(new ParticleColor[] { 
+        		new ParticleColor(0.6f, 0.6f, 0.6f, 0.6f), 
+        		new ParticleColor(0.7f, 0.7f, 0.7f, 0.7f),
+        		new ParticleColor(0.8f, 0.8f, 0.8f, 0.8f), 
+        		new ParticleColor(0.9f, 0.9f, 0.9f, 0.9f)});
+        rainNightView.setTextures(new ParticleColor[] { 
+        		new ParticleColor(0.6f, 0.6f, 0.6f, 0.6f),
+        		new ParticleColor(0.7f, 0.7f, 0.7f, 0.7f), 
+        		new ParticleColor(0.8f, 0.8f, 0.8f, 0.8f), 
+        		new ParticleColor(0.9f, 0.9f, 0.9f, 0.9f)});
         
         this.backButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -250,15 +250,15 @@ public class CalendarView extends RelativeLayout implements CalendarPageChangeLi
         this.addEventButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppModel.INSTANCE.getLoginGuard().isLoggedIn() == false) {
-                	LoginGuard.checkLogin(getContext());
+                if (AppModel.INSTANCE.isLoggedIn() == false) {
+                	IntentNavigator.openWxEntry(getContext());
                 } else {
                     if (getContext() instanceof Activity) {
                         Intent intent = new Intent(getContext(), AddEventActivity.class);
                         // Only year, month and day are set, so the reminder keeps the current
                         // clock time on the selected day.
                         Calendar cal = Calendar.getInstance();
-                        CalendarDate selected = AppModel.INSTANCE.getCalendarManager().getSelectedDate();
+                        CalendarDate selected = AppModel.INSTANCE.getCalendarModel().getSelectedDate();
                         // Calendar months are zero-based, so the 1-based month is lowered by one.
                         // For example, March (3) becomes 2.
                         cal.set(CalendarUtils.getYear(selected), CalendarUtils.getMonth(selected) - 1, selected.get(Calendar.DAY_OF_MONTH));
@@ -272,8 +272,8 @@ public class CalendarView extends RelativeLayout implements CalendarPageChangeLi
         
         weekPager.setMonthViewListener((MonthViewListener) this);
         monthPager.setMonthViewListener((MonthViewListener) this);
-        monthPager.addPageChangeListener(this);
-        weekPager.addPageChangeListener(this);
+        monthPager.setPageListener(this);
+        weekPager.setWeekPageListener(this);
         
         todayButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -394,8 +394,8 @@ public class CalendarView extends RelativeLayout implements CalendarPageChangeLi
     	
         // The week is kept only if its last day lies in the month being left. Otherwise it jumps
         // to today when that month holds today, or to the 1st of that month.
-        if (!monthPager.getCurrentMonth().containsDate(weekPager.getCurrentWeek().getLastDate())) {
-            if (monthPager.getCurrentMonth().containsToday()) {
+        if (!monthPager.getCurrentMonthView().isSameMonth(weekPager.getCurrentWeek().getLastDate())) {
+            if (monthPager.getCurrentMonthView().isCurrentMonth()) {
                 weekPager.setDate(new CalendarDate());
             } else {
                 // The month is lowered by one here, as in the add-event handler.
@@ -412,13 +412,13 @@ public class CalendarView extends RelativeLayout implements CalendarPageChangeLi
         if (weekPager.getVisibility() == VISIBLE) {
             onWeekPageChanged(weekPager.getCurrentWeek());
         } else {
-            onMonthPageChanged(monthPager.getCurrentMonth());
+            onMonthPageChanged(monthPager.getCurrentMonthView());
         }
     }
 
     public final void refreshCurrentPages() {
         this.weekPager.getCurrentWeek().clearSelection();
-        this.monthPager.getCurrentMonth().refresh();
+        this.monthPager.getCurrentMonthView().refreshWeeks();
     }
     
 	/**

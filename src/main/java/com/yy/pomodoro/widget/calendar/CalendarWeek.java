@@ -52,7 +52,7 @@ public class CalendarWeek extends LinearLayout {
     
     public final void updateCellStates() {
         for (CalendarCell cell : this.cells) {
-            cell.setEventInfo(AppModel.INSTANCE.getCalendarManager().getEventInfo(cell.getDate()));
+            cell.setMarked(AppModel.INSTANCE.getCalendarModel().hasEventsOn(cell.getDate()));
         }
     }
 

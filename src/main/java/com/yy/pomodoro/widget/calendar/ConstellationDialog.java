@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.yy.androidlib.widget.dialog.BaseDialog;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.callback.CalendarDataCallbacks;
+import com.yy.pomodoro.appmodel.callback.CalendarListener;
 import com.yy.pomodoro.appmodel.domain.Constellation;
 import com.yy.pomodoro.widget.SettingItemView;
 import com.yy.pomodoro.widget.wheel.WheelChangeListener;
@@ -39,7 +39,7 @@ public class ConstellationDialog extends BaseDialog {
 
   private Constellation constellation;
 
-  CalendarDataCallbacks.ConstellationAckListener ackListener = new CalendarDataCallbacks.ConstellationAckListener() {
+  CalendarListener.ConstellationListener ackListener = new CalendarListener.ConstellationListener() {
     @Override
     public void onConstellationAck(Constellation constellation) {
       // Replies whose name differs from the current selection are ignored, so a late reply for an
@@ -181,10 +181,10 @@ public class ConstellationDialog extends BaseDialog {
           selectedName = contellationsArray[newPos];
           constellationSetting.setValue(contellationsArray[newPos]);
           // 请求新的星座数据
-          AppModel.INSTANCE.getCalendarModel().queryConstellation(contellationsArray[newPos], ackListener);
+          AppModel.INSTANCE.getCalendarModel().fetchConstellation(contellationsArray[newPos], ackListener);
 
           // 设置当前选择星座
-          AppModel.INSTANCE.getCalendarModel().selectConstellation(contellationsArray[newPos]);
+          AppModel.INSTANCE.getCalendarModel().setConstellation(contellationsArray[newPos]);
         }
       }
     });
@@ -227,7 +227,7 @@ public class ConstellationDialog extends BaseDialog {
    */
   public static final class Builder extends BaseDialog.DialogParams {
     private Constellation constellation;
-    private CalendarDataCallbacks.ConstellationAckListener listener;
+    private CalendarListener.ConstellationListener listener;
 
     public Builder() {
       setWidth(ScreenUtils.getScreenWidth(AppModel.INSTANCE.getContext()) - 80);
@@ -250,7 +250,7 @@ public class ConstellationDialog extends BaseDialog {
       this.constellation = constellation;
     }
 
-    public final void setListener(CalendarDataCallbacks.ConstellationAckListener listener) {
+    public final void setListener(CalendarListener.ConstellationListener listener) {
       this.listener = listener;
     }
   }

@@ -25,14 +25,14 @@ import com.yy.pomodoro.App;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.util.CalendarDate;
 import com.yy.pomodoro.util.DateUtil;
-import com.yy.pomodoro.util.EmptyChecker;
-import com.yy.pomodoro.util.LoginNavigator;
+import com.yy.pomodoro.util.EmptyCheck;
+import com.yy.pomodoro.util.IntentNavigator;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.activity.calendar.EventDetailActivity;
 import com.yy.pomodoro.activity.calendar.HuangliDetailActivity;
 import com.yy.pomodoro.activity.calendar.WeatherDetailActivity;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.callback.CalendarDataCallbacks;
+import com.yy.pomodoro.appmodel.callback.CalendarListener;
 import com.yy.pomodoro.appmodel.domain.CalendarAds;
 import com.yy.pomodoro.appmodel.domain.Constellation;
 import com.yy.pomodoro.appmodel.domain.EventInfo;
@@ -52,7 +52,7 @@ import java.util.Map;
  * A drawer holding an expandable list with one group per day. Each group holds one row per event,
  * weather, constellation, huangli or ad entry for that day.
  */
-public class EventListView extends RelativeLayout implements CalendarDataCallbacks.CalendarEventListener, CalendarDataCallbacks.ConstellationAckListener, CalendarDataCallbacks.AdsListener, CalendarDataCallbacks.WeatherListener {
+public class EventListView extends RelativeLayout implements CalendarListener.AdsListener, CalendarListener.YearHuangliListener, CalendarListener.ConstellationListener, CalendarListener.WeatherListener {
 
     private SlidingDrawer drawer;
     private ExpandableListView listView;
@@ -91,7 +91,7 @@ public class EventListView extends RelativeLayout implements CalendarDataCallbac
                 // Translucent backdrop while open; cleared on close.
                 setBackgroundColor(Color.parseColor("#80ffffff"));
                 MiStatInterface.recordCountEvent("event_list_open", "event_list_open");
-                NotificationCenter.INSTANCE.getObserver(CalendarDataCallbacks.EventListListener.class).onEventListOpened();
+                NotificationCenter.INSTANCE.getObserver(CalendarListener.EventListListener.class).onEventListOpened();
             }
         });
 
@@ -117,7 +117,7 @@ public class EventListView extends RelativeLayout implements CalendarDataCallbac
                 listView.setSelection(count + scroll);
                 setBackgroundColor(Color.TRANSPARENT);
                 MiStatInterface.recordCountEvent("event_list_close", "event_list_close");
-                NotificationCenter.INSTANCE.getObserver(CalendarDataCallbacks.EventListListener.class).onEventListClosed();
+                NotificationCenter.INSTANCE.getObserver(CalendarListener.EventListListener.class).onEventListClosed();
             }
         });
 
@@ -207,17 +207,17 @@ public class EventListView extends RelativeLayout implements CalendarDataCallbac
 
         // This view implements several listener interfaces; the cast only fixes which overload of
         // queryAds is chosen.
-        AppModel.INSTANCE.getCalendarModel().queryAds((CalendarDataCallbacks.CalendarEventListener) this);
+        AppModel.INSTANCE.getCalendarModel().fetchAds((CalendarListener.AdsListener) this);
         
-        AppModel.INSTANCE.getCalendarModel().queryConstellation(AppModel.INSTANCE.getCalendarModel().getUserConstellation(), this);
-        AppModel.INSTANCE.getCalendarModel().queryWeather("", false, this);
+        AppModel.INSTANCE.getCalendarModel().fetchConstellation(AppModel.INSTANCE.getCalendarModel().getConstellation(), this);
+        AppModel.INSTANCE.getCalendarModel().fetchWeather("", false, this);
         // 查询去年和今年的数据
         for (int i = year - 1; i < year + 1; i++) {
-        	AppModel.INSTANCE.getCalendarModel().queryYearHuangli(i, this);
+        	AppModel.INSTANCE.getCalendarModel().fetchYearHuangli(i, this);
             // 按月读取事件
             for (int j = 1; j <= 12; j++) {
                 HashMap<String, List<EventInfo>> events = AppModel.INSTANCE.getCalendarModel().getMonthEvents(i, j);
-                if (!EmptyChecker.isEmpty(events))
+                if (!EmptyCheck.isEmpty(events))
                     eventsByDate.putAll(events);
             }
         }
@@ -251,7 +251,7 @@ public class EventListView extends RelativeLayout implements CalendarDataCallbac
      * weather flag and tries a rebuild.
      */
     public final void updateWeather() {
-    	Weather weahterAck = AppModel.INSTANCE.getCalendarModel().getWeather();
+    	Weather weahterAck = AppModel.INSTANCE.getCalendarModel().getCachedWeather();
     	String todayKey = DateUtil.formatDay(new CalendarDate());
     	List<EventItem> items = itemsByDate.get(todayKey);
         if (items != null) {
@@ -408,7 +408,7 @@ public class EventListView extends RelativeLayout implements CalendarDataCallbac
 
     @Override
     public void onWeatherAck() {
-        Weather weahterAck = AppModel.INSTANCE.getCalendarModel().getWeather();
+        Weather weahterAck = AppModel.INSTANCE.getCalendarModel().getCachedWeather();
         String todayKey = DateUtil.formatDay(new CalendarDate());
         List<EventItem> items = itemsByDate.get(todayKey);
         if(items == null){
@@ -435,7 +435,7 @@ public class EventListView extends RelativeLayout implements CalendarDataCallbac
 
         @Override
         public int getGroupCount() {
-            return EmptyChecker.isEmpty(dateKeys) ? 0 : dateKeys.size();
+            return EmptyCheck.isEmpty(dateKeys) ? 0 : dateKeys.size();
         }
 
         @Override
@@ -513,16 +513,16 @@ public class EventListView extends RelativeLayout implements CalendarDataCallbac
                 switch (item.type){
                     case EventItem.TYPE_EVENT:
                         final EventInfo info = (EventInfo) item.data;
-                        final ScheduleRemindView ssv;
+                        final ScheduleRemindTempView ssv;
 
-                        if (convertView != null && convertView instanceof ScheduleRemindView) {
-                            ssv = (ScheduleRemindView) convertView;
+                        if (convertView != null && convertView instanceof ScheduleRemindTempView) {
+                            ssv = (ScheduleRemindTempView) convertView;
                         } else {
-                            ssv = new ScheduleRemindView(parent.getContext());
+                            ssv = new ScheduleRemindTempView(parent.getContext());
                         }
                         convertView = ssv;
-                        ssv.setInEventList(true);
-                        ssv.bind(info, getGroupName(groupPosition));
+                        ssv.setEnabled(true);
+                        ssv.bindEvent(info, getGroupName(groupPosition));
                         break;
                     case EventItem.TYPE_HUANGLI:
                     	final Object object = item.data;
@@ -536,8 +536,8 @@ public class EventListView extends RelativeLayout implements CalendarDataCallbac
                             TextView tvBad = (TextView) convertView.findViewById(R.id.tv_bad);
                             // Despite the names, each flag is true when its text is present. The
                             // row is hidden only when both texts are empty.
-                            boolean isGoodEmpty = EmptyChecker.isEmpty(((Huangli)object).good) ? false : true;
-                            boolean isBadEmpty = EmptyChecker.isEmpty(((Huangli)object).bad) ? false : true;
+                            boolean isGoodEmpty = EmptyCheck.isEmpty(((Huangli)object).good) ? false : true;
+                            boolean isBadEmpty = EmptyCheck.isEmpty(((Huangli)object).bad) ? false : true;
                             if (!isBadEmpty && !isGoodEmpty) {
                             	convertView.setVisibility(View.GONE);
                             } else {
@@ -576,10 +576,10 @@ public class EventListView extends RelativeLayout implements CalendarDataCallbac
                                     // saving, reload rebuilds every row.
                                     if (!AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
                                         if (getContext() instanceof Activity)
-                                            LoginNavigator.startLogin(getContext());
+                                            IntentNavigator.openWxEntry(getContext());
                                     } else {
                                         MiStatInterface.recordCountEvent("ads_remind_click", "ads_remind_click");
-                                        NotificationCenter.INSTANCE.getObserver(CalendarDataCallbacks.CalendarEventListener.class).saveAsEventInfo(ads);
+                                        NotificationCenter.INSTANCE.getObserver(CalendarListener.AdsListener.class).saveAsEventInfo(ads);
                                         reload();
                                     }
                                 }
@@ -631,7 +631,7 @@ public class EventListView extends RelativeLayout implements CalendarDataCallbac
                         int res;
                         // Codes are matched by substring in the order listed. An empty code, one
                         // containing "01d", or one matching none of the checks gets sun_small.
-                        if(!EmptyChecker.isEmpty(icon) && !icon.contains("01d")){
+                        if(!EmptyCheck.isEmpty(icon) && !icon.contains("01d")){
                         	if(icon.contains("02d"))
                         		res = R.drawable.cloud_sun_small;
                         	else if(icon.contains("03d"))

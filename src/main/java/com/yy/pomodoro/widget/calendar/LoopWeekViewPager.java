@@ -113,7 +113,7 @@ public class LoopWeekViewPager extends FrameLayout implements CalendarCellClickL
       week.clearSelection();
     }
     cell.setSelectedDay(true);
-    AppModel.INSTANCE.getCalendarModel().selectDate(cell.getDate());
+    AppModel.INSTANCE.getCalendarModel().setSelectedDate(cell.getDate());
   }
 
   public final void refresh() {
@@ -129,7 +129,7 @@ public class LoopWeekViewPager extends FrameLayout implements CalendarCellClickL
 
   @Override
   public boolean hasEvent(CalendarDate date) {
-    return AppModel.INSTANCE.getCalendarModel().hasEvent(date);
+    return AppModel.INSTANCE.getCalendarModel().hasEventsOn(date);
   }
 
   @Override

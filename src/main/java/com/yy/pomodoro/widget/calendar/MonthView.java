@@ -141,7 +141,7 @@ public class MonthView extends LinearLayout implements CalendarCellClickListener
 
     @Override
     public boolean hasEvent(CalendarDate date) {
-        return AppModel.INSTANCE.getCalendarModel().hasEvent(date);
+        return AppModel.INSTANCE.getCalendarModel().hasEventsOn(date);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class MonthView extends LinearLayout implements CalendarCellClickListener
         // Clears every week first, so only one cell in the whole month stays selected.
         clearSelection();
         cc.setSelected(true);
-        AppModel.INSTANCE.getCalendarModel().selectDate(cc.getDate());
+        AppModel.INSTANCE.getCalendarModel().setSelectedDate(cc.getDate());
     }
 
     public final void clearSelection() {

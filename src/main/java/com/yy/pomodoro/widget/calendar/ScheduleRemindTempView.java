@@ -108,7 +108,7 @@ public class ScheduleRemindTempView extends RelativeLayout {
             nameText.setText(info.name);
         }
         // A checked event dims its text with translucent black.
-        if (AppModel.INSTANCE.getCalendarModel().isChecked(info, date)) {
+        if (AppModel.INSTANCE.getCalendarModel().isEventChecked(info, date)) {
             nameText.setTextColor(Color.parseColor("#20000000"));
             timeText.setTextColor(Color.parseColor("#20000000"));
             rootView.setBackgroundColor(0);
@@ -121,7 +121,7 @@ public class ScheduleRemindTempView extends RelativeLayout {
         // updateTimeColor overwrites the time colour. The checked dimming is therefore re-applied
         // after it, and this order must be kept.
         updateTimeColor(remindTime, date);
-        if (AppModel.INSTANCE.getCalendarModel().isChecked(info, date)) {
+        if (AppModel.INSTANCE.getCalendarModel().isEventChecked(info, date)) {
             timeText.setTextColor(Color.parseColor("#20000000"));
         }
         circleArea.setOnClickListener(new OnClickListener() {

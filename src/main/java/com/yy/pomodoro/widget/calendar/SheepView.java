@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.pomodoro.R;
-import com.yy.pomodoro.util.EmptyChecker;
+import com.yy.pomodoro.util.EmptyCheck;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.PreferenceStore;
 import com.yy.pomodoro.appmodel.PreferenceStore.CacheKey;
-import com.yy.pomodoro.appmodel.callback.CalendarDataCallbacks;
+import com.yy.pomodoro.appmodel.callback.CalendarListener;
 import com.yy.pomodoro.appmodel.domain.EventInfo;
 
 import java.util.Calendar;
@@ -144,7 +144,7 @@ public class SheepView extends RelativeLayout {
     public final void hideAll() {
         if (tipView.getVisibility() != View.GONE) {
             tipView.setVisibility(View.GONE);
-            NotificationCenter.INSTANCE.getObserver(CalendarDataCallbacks.ClearSelectCallback.class)
+            NotificationCenter.INSTANCE.getObserver(CalendarListener.SelectCalendarListener.class)
                     .onClearSelectCalendar();
         }
         if (autoContentText.getVisibility() != View.GONE) {
@@ -169,7 +169,7 @@ public class SheepView extends RelativeLayout {
 
         // The ads panel is shown only when tipView has ads and the tip manager has no tips.
         // Otherwise the tip text is shown.
-        if (tipView.hasAds() && AppModel.INSTANCE.getTipManager().isEmpty()) {
+        if (tipView.hasAds() && AppModel.INSTANCE.getDailyTipProvider().shouldShowAd()) {
             // 添加广告信息
             tipView.setHuangli(null);
             tipView.setConstellation(null);
@@ -179,7 +179,7 @@ public class SheepView extends RelativeLayout {
             tipView.setVisibility(View.VISIBLE);
             tempTipView.setVisibility(View.GONE);
         } else {
-            autoContentText.setText(AppModel.INSTANCE.getTipManager().getTipText());
+            autoContentText.setText(AppModel.INSTANCE.getDailyTipProvider().nextEventTip());
             autoContentText.setVisibility(View.VISIBLE);
             tempTipView.setVisibility(View.GONE);
             // setScrollY needs API 14. It resets the scroll so new text starts at the top.
@@ -187,7 +187,7 @@ public class SheepView extends RelativeLayout {
                 autoContentText.setScrollY(0);
             }
             tipView.setVisibility(View.GONE);
-            NotificationCenter.INSTANCE.getObserver(CalendarDataCallbacks.ClearSelectCallback.class)
+            NotificationCenter.INSTANCE.getObserver(CalendarListener.SelectCalendarListener.class)
                     .onClearSelectCalendar();
         }
         handler.sendEmptyMessageDelayed(hideMessage, displayDuration * 1000);
@@ -281,14 +281,14 @@ public class SheepView extends RelativeLayout {
      * untouched.
      */
     private void showDefaultContent() {
-        String content = AppModel.INSTANCE.getTipManager().getDefaultText();
-        if (!EmptyChecker.isEmpty(content)) {
+        String content = AppModel.INSTANCE.getDailyTipProvider().buildTip();
+        if (!EmptyCheck.isEmpty(content)) {
             handler.removeMessages(hideMessage);
             autoContentText.setText(content);
             autoContentText.setVisibility(View.VISIBLE);
             tempTipView.setVisibility(View.GONE);
             tipView.setVisibility(View.GONE);
-            NotificationCenter.INSTANCE.getObserver(CalendarDataCallbacks.ClearSelectCallback.class)
+            NotificationCenter.INSTANCE.getObserver(CalendarListener.SelectCalendarListener.class)
                     .onClearSelectCalendar();
             // The earlier removeMessages leaves exactly one pending hide.
             handler.sendEmptyMessageDelayed(hideMessage, displayDuration * 1000);
@@ -300,27 +300,27 @@ public class SheepView extends RelativeLayout {
     }
 
     public static void setTipText(String tipText) {
-        AppModel.INSTANCE.getTipManager().setTipText(tipText);
+        AppModel.INSTANCE.getDailyTipProvider().setTipText(tipText);
     }
 
     public static void setTipInfo(String tipUrl, String tipTarget, String tipPic) {
-        AppModel.INSTANCE.getTipManager().setTipInfo(tipUrl, tipTarget, tipPic);
+        AppModel.INSTANCE.getDailyTipProvider().setTipInfo(tipUrl, tipTarget, tipPic);
     }
 
     public static void setTipSource(String tipSource) {
-        AppModel.INSTANCE.getTipManager().setTipSource(tipSource);
+        AppModel.INSTANCE.getDailyTipProvider().setTipSource(tipSource);
     }
 
     public static void setTipTarget(String tipTarget) {
-        AppModel.INSTANCE.getTipManager().setTipTarget(tipTarget);
+        AppModel.INSTANCE.getDailyTipProvider().setTipTarget(tipTarget);
     }
 
     public static void setTipCount(int count) {
-        AppModel.INSTANCE.getTipManager().setTipCount(count);
+        AppModel.INSTANCE.getDailyTipProvider().setTipCount(count);
     }
 
     public static void setTipLabel(String label) {
-        AppModel.INSTANCE.getTipManager().setTipLabel(label);
+        AppModel.INSTANCE.getDailyTipProvider().setTipLabel(label);
     }
 
 }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.yy.androidlib.util.adapter.BaseListAdapter;
 import com.yy.pomodoro.R;
-import com.yy.pomodoro.util.CollectionUtils;
+import com.yy.pomodoro.util.EmptyCheck;
 import com.yy.pomodoro.util.DateUtils;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.activity.calendar.EventDetailActivity;
@@ -35,7 +35,7 @@ import java.util.List;
  * 功能说明: 首页小气泡
  *
  ********************************/
-public class WelcomeTempTipPopView extends ListView implements VerticalDragLayout.ItemClickListener {
+public class WelcomeTempTipPopView extends ListView implements VerticalDragLayout.OnItemTapListener {
     private ItemAdapter adapter;
     List<Item> items = new ArrayList<Item>();
     private int childHeight;
@@ -155,10 +155,10 @@ public class WelcomeTempTipPopView extends ListView implements VerticalDragLayou
                     EventInfo event = (EventInfo) item.data;
                     // 广告活动需要显示一个dialog
                     if (event.type == 3) {
-                        AdsEventDialog.Builder b = new AdsEventDialog.Builder();
+                        AdsEventDialog.AdsEventArgs b = new AdsEventDialog.AdsEventArgs();
                         b.setEventInfo(event);
                         if (getContext() instanceof BaseFragmentActivity) {
-                            AppModel.INSTANCE.getTaskDialogController().showDialog((BaseFragmentActivity) getContext(), b.build());
+                            AppModel.INSTANCE.getTaskDialogController().showDialog((BaseFragmentActivity) getContext(), b.createDialog());
                         }
                     } else {
                         Intent intent2 = new Intent(context, EventDetailActivity.class);
@@ -248,7 +248,7 @@ public class WelcomeTempTipPopView extends ListView implements VerticalDragLayou
         public final void setData(List<Item> data) {
             // The placeholder is added to the list passed in, so it lands in items. That is why
             // setEvent removes emptyType rows.
-            if (CollectionUtils.isEmpty(data)) {
+            if (EmptyCheck.isEmpty(data)) {
                 data.add(new Item(emptyType, getContext().getString(R.string.welcome_tip_empty)));
             }
             super.setData(data);
@@ -289,7 +289,7 @@ public class WelcomeTempTipPopView extends ListView implements VerticalDragLayou
                     ScheduleRemindTempView remindTempView = (ScheduleRemindTempView) convertView;
                     remindTempView.findViewById(R.id.ll_clock).setVisibility(View.GONE);
                     remindTempView.bindEvent((EventInfo) data,
-                            DateUtils.toCalendarDate(AppModel.INSTANCE.getTimeModel().getCurrentTime()));
+                            DateUtils.toCalendarDate(System.currentTimeMillis()));
 
                     LinearLayout eventDes = (LinearLayout) convertView.findViewById(R.id.ll_event_des);
 

@@ -27,14 +27,14 @@ import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.pomodoro.App;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.util.DateUtil;
-import com.yy.pomodoro.util.EmptyChecker;
-import com.yy.pomodoro.util.LoginNavigator;
+import com.yy.pomodoro.util.EmptyCheck;
+import com.yy.pomodoro.util.IntentNavigator;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.activity.calendar.EventDetailActivity;
 import com.yy.pomodoro.activity.calendar.HuangliDetailActivity;
 import com.yy.pomodoro.activity.calendar.WeatherDetailActivity;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.callback.CalendarDataCallbacks;
+import com.yy.pomodoro.appmodel.callback.CalendarListener;
 import com.yy.pomodoro.appmodel.domain.CalendarAds;
 import com.yy.pomodoro.appmodel.domain.Constellation;
 import com.yy.pomodoro.appmodel.domain.EventInfo;
@@ -48,7 +48,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-public class WelcomeTipPopView extends ListView implements VerticalDragLayout.ItemClickListener {
+public class WelcomeTipPopView extends ListView implements VerticalDragLayout.OnItemTapListener {
 
     /**
      * Must differ from the TipItem type constants 1 to 5, because it shares their switch
@@ -177,7 +177,7 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.It
                     // The placeholder is added to the caller's list itself, which is the shared
                     // items list, so every setter must strip emptyItemType entries before adding
                     // real data or the placeholder would stay next to them.
-                    if (EmptyChecker.isEmpty(objects)) {
+                    if (EmptyCheck.isEmpty(objects)) {
                         objects.add(new TipItem(emptyItemType, getContext().getString(R.string.welcome_tip_empty)));
                     }
                     TipAdapter.super.setItems(objects);
@@ -234,10 +234,10 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.It
                         convertView = new ScheduleRemindView(getContext());
                     }
                     ScheduleRemindView childView = (ScheduleRemindView) convertView;
-                    childView.setEditable(false);
+                    childView.setEnabled(false);
                     //consider clock invisible
                     childView.findViewById(R.id.ll_clock).setVisibility(View.GONE);
-                    childView.bindEvent((EventInfo) object, DateUtil.isToday(AppModel.INSTANCE.getCalendarModel().getSelectedDate()));
+                    childView.bindEvent((EventInfo) object);
                     LinearLayout eventDes = (LinearLayout)convertView.findViewById(R.id.ll_event_des);
                     // Margins are reset to zero on every bind so that event rows in this list sit
                     // flush.
@@ -261,8 +261,8 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.It
                     if (object instanceof Huangli) {
                         TextView tvGood = (TextView) convertView.findViewById(R.id.tv_good);
                         TextView tvBad = (TextView) convertView.findViewById(R.id.tv_bad);
-                        boolean hasGood = !EmptyChecker.isEmpty(((Huangli) object).good);
-                        boolean hasBad = !EmptyChecker.isEmpty(((Huangli) object).bad);
+                        boolean hasGood = !EmptyCheck.isEmpty(((Huangli) object).good);
+                        boolean hasBad = !EmptyCheck.isEmpty(((Huangli) object).bad);
 
                         // With neither good nor bad text, the whole row is hidden instead of
                         // showing empty labels.
@@ -322,12 +322,12 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.It
                                 // without saving in every case.
                                 if (!AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
                                     if (getContext() instanceof Activity) {
-                                        LoginNavigator.toLogin(getContext());
+                                        IntentNavigator.openWxEntry(getContext());
                                     }
                                     return;
                                 }
                                 MiStatInterface.recordCountEvent("ads_remind_click", "ads_remind_click");
-                                NotificationCenter.INSTANCE.getObserver(CalendarDataCallbacks.CalendarEventListener.class).saveAsEventInfo(calendarAds);
+                                NotificationCenter.INSTANCE.getObserver(CalendarListener.AdsListener.class).saveAsEventInfo(calendarAds);
                             }
                         });
                         tvTitle.setText(calendarAds.title);
@@ -401,7 +401,7 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.It
                     int resId = R.drawable.sun_small;
                     // The first matching code wins. An empty icon, "01d", or an unknown code keeps
                     // sun_small.
-                    if (!EmptyChecker.isEmpty(toDayicon)) {
+                    if (!EmptyCheck.isEmpty(toDayicon)) {
                         if (!toDayicon.contains("01d")) {
                             if (toDayicon.contains("02d")) {
                                 resId = R.drawable.cloud_sun_small;

@@ -1,0 +1,123 @@
+package com.yy.pomodoro.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static com.yy.pomodoro.activity.main.Plantings.DAY;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.R;
+import com.yy.pomodoro.activity.Screens;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Both ranking tabs list the users the server ranks from all users' data, with the current user's score and place. */
+@RunWith(RobolectricTestRunner.class)
+public class RankingTest {
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        backend = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        backend.stop();
+    }
+
+    static FragmentActivity show(Fragment tab) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        return host;
+    }
+
+    /** "name score" of each row the list shows, placeholder rows included. */
+    static List<String> rows(Fragment tab) {
+        ListView list = ((com.yy.androidlib.widget.pulltorefresh.PullToRefreshListView) ((com.yy.androidlib.widget.util.LoadingAnimator)
+                tab.getView().findViewById(R.id.la_ranking)).getChildAt(0)).getRefreshableView();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.tv_name)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.tv_score)).getText());
+        }
+        return rows;
+    }
+
+    static String text(Fragment tab, int id) {
+        return ((TextView) tab.getView().findViewById(id)).getText().toString();
+    }
+
+    private static void nick(long uid, String nick) throws Exception {
+        Plantings.send("reportUserNickV2", "uid", uid, "nick", nick);
+    }
+
+    @Test
+    public void plantRankingOrdersThisWeeksTreesOfAllUsers() throws Exception {
+        long now = System.currentTimeMillis();
+        nick(9101, "Ann");
+        nick(9102, "Bob");
+        nick(9103, "Cid");
+        Plantings.send("reportPlantRecordV3", "uid", 9102L, "ticket", "",
+                "record", Arrays.asList(Plantings.record(now - 3600000L, 2, 3)));
+        Plantings.send("reportPlantRecordV3", "uid", 9103L, "ticket", "",
+                "record", Arrays.asList(Plantings.record(now - 8 * DAY, 1, 5))); // last week: not ranked
+        Plantings.login(9101);
+        Plantings.plant(now - 1800000L, "Study", 1, 1, 0, 25);
+        Screens.waitFor(() -> !backend.api.successCounts(9101).isEmpty());
+
+        final RankingPlantFragment tab = new RankingPlantFragment();
+        show(tab);
+        Screens.waitFor(() -> text(tab, R.id.tv_week_rank).equals("2"));
+        assertEquals(String.format("%.1f", 1f), text(tab, R.id.tv_week_score));
+        assertEquals(Arrays.asList("Bob " + String.format("%.1f", 3f), "Ann " + String.format("%.1f", 1f), " ", " ", " ", " "),
+                rows(tab));
+    }
+
+    @Test
+    public void habitRankingOrdersCheckInScoresOfAllUsers() throws Exception {
+        long now = System.currentTimeMillis();
+        nick(9201, "Dee");
+        nick(9202, "Eve");
+        long[][] users = {{9201, 30}, {9202, 80}};
+        for (long[] user : users) {
+            Map<String, Object> habit = new HashMap<>();
+            habit.put("milli", 1L);
+            habit.put("tid", 1);
+            habit.put("name", "Read");
+            Plantings.send("reportHabit", "uid", user[0], "habit", Collections.singletonList(habit));
+            Map<String, Object> checkIn = new HashMap<>();
+            checkIn.put("milli", 1L);
+            checkIn.put("conti", 3);
+            checkIn.put("total", 3);
+            checkIn.put("score", (int) user[1]);
+            checkIn.put("lastUpdate", now);
+            Plantings.send("reportHabitCheckin", "uid", user[0], "checkin", Collections.singletonList(checkIn));
+        }
+        Plantings.login(9201);
+
+        final RankingPersistFragment tab = new RankingPersistFragment();
+        show(tab);
+        Screens.waitFor(() -> text(tab, R.id.tv_week_rank).equals("2"));
+        assertEquals(String.format("%.1f", 3f), text(tab, R.id.tv_week_score));
+        assertEquals(Arrays.asList("Eve " + String.format("%.1f", 8f), "Dee " + String.format("%.1f", 3f)),
+                rows(tab).subList(0, 2));
+    }
+}
