@@ -258,8 +258,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         builder.setSinaWeiboInfo(sinaWeiboInfo);
         builder.setQqWeiboInfo(qqWeiboInfo);
         builder.setQqZoneInfo(qqZoneInfo);
-        builder.setDialogTitle(null);
         ShareTypeSelectDialog shareDialog = builder.build();
+        shareDialog.setDialogTitle(null);
         // A null type keeps the dialog's default selection.
         if (type != null)
         {

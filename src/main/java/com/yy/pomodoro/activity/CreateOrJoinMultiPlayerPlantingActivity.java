@@ -72,7 +72,7 @@ public class CreateOrJoinMultiPlayerPlantingActivity extends BaseFragmentActivit
         joinIdInput = (DigitEditText) findViewById(R.id.det_join_id);
         // Joining starts as soon as the digit input reports complete input. The second argument is
         // false here; the rejoin from the confirm dialog in onJoinFailure passes true.
-        joinIdInput.setInputCompleteListener(new DigitEditText.InputCompleteListener() {
+        joinIdInput.setInputListener(new DigitEditText.InputCompleteListener() {
             @Override
             public void inputComplete(final String inputId) {
                 if (!NetworkUtils.isNetworkAvailable(CreateOrJoinMultiPlayerPlantingActivity.this)) {

@@ -114,7 +114,7 @@ public class MainActivity extends BaseFragmentActivity implements AppCallbacks.P
         });
         buttonAnimator = (ViewAnimator) findViewById(R.id.va_buttons);
         addSeedView = (AddSeedView) findViewById(R.id.view_add_seeds);
-        addSeedView.setOnSeedCountChangeListener(new AddSeedView.OnSeedCountChangeListener() {
+        addSeedView.setSeedCountListener(new AddSeedView.SeedCountListener() {
 
             @Override
             public void onSeedCountChange() {

@@ -92,6 +92,22 @@ public class DayNavigator extends RelativeLayout {
         }
     }
 
+    public final void setOnDayChangedListener(DayChangeListener listener) {
+        dayChangeListener = listener;
+    }
+
+    public final DayRange getSelectedDay() {
+        return selectedDay;
+    }
+
+    /**
+     * Sets the earliest day the navigator may go back to, then refreshes the buttons.
+     */
+    public final void setToday(long millis) {
+        today = new DayRange(millis);
+        updateDay(selectedDay);
+    }
+
     public interface DayChangeListener {
         void onDayChanged();
     }

@@ -193,11 +193,11 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
 
         // The home tip dialog is shown once, and the flag is set right after showing it.
         if (!AppModel.INSTANCE.getSettingsProxy().isHomeTipShown()) {
-            ConfirmWithTitleDialog.Builder builder = new ConfirmWithTitleDialog.Builder();
+            ConfirmWithTitleDialog.ConfirmWithTitleArgs builder = new ConfirmWithTitleDialog.ConfirmWithTitleArgs();
             builder.setTitle(getString(R.string.home_setting_tip_dialog_title));
-            builder.setContent(getString(R.string.home_setting_tip_dialog_text));
-            builder.setConfirmText(getString(R.string.home_setting_tip_dialog_confirm));
-            AppModel.INSTANCE.getTaskDialogController().show(this, builder.build());
+            builder.setMessage(getString(R.string.home_setting_tip_dialog_text));
+            builder.setPositiveText(getString(R.string.home_setting_tip_dialog_confirm));
+            AppModel.INSTANCE.getTaskDialogController().show(this, builder.create());
             AppModel.INSTANCE.getSettingsProxy().setHomeTipShown();
         }
     }

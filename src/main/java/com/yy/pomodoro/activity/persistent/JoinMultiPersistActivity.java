@@ -17,7 +17,7 @@ import com.yy.pomodoro.util.DateUtils;
 import com.yy.pomodoro.util.NetworkUtils;
 import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pomodoro.widget.DigitEditText;
-import com.yy.pomodoro.widget.DigitEditText.OnInputCompleteListener;
+import com.yy.pomodoro.widget.DigitEditText.InputCompleteListener;
 import com.yy.pomodoro.widget.TitleBar;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class JoinMultiPersistActivity extends BaseFragmentActivity implements Ge
 		setContentView(R.layout.activity_join_multi_persist);
 
 		((DigitEditText) findViewById(R.id.dtv_join_id)).requestFocus();
-		((DigitEditText) findViewById(R.id.dtv_join_id)).setOnInputCompleteListener(new OnInputCompleteListener() {
+		((DigitEditText) findViewById(R.id.dtv_join_id)).setInputListener(new InputCompleteListener() {
 
 			@Override
 			public void inputComplete(String joinId) {

@@ -244,7 +244,7 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
         });
         emptyView = rootView.findViewById(R.id.rl_empty);
         dayNavigator = (DayNavigator) rootView.findViewById(R.id.dng_persist);
-        dayNavigator.setOnDayChangedListener(new DayNavigator.OnDayChangedListener() {
+        dayNavigator.setOnDayChangedListener(new DayNavigator.DayChangeListener() {
             @Override
             public void onDayChanged() {
                 refresh();

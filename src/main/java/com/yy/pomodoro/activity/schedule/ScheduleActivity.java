@@ -238,7 +238,7 @@ public class ScheduleActivity extends BaseFragmentActivity
             @Override
             public void onClick(View v) {
                 // 保存到相册
-                if (unsaved || photoView.hasChanges()) {
+                if (unsaved || photoView.isDirty()) {
                     BadgeManager.saveToGallery(ScheduleActivity.this, scheduleContainer);
                     ToastUtils.showToastById(ScheduleActivity.this, R.string.schedule_saved);
                     unsaved = false;
@@ -320,8 +320,8 @@ public class ScheduleActivity extends BaseFragmentActivity
                 if (AppModel.INSTANCE.getBackgroundModel().isLocked() || AppModel.INSTANCE.getFilterModel().isLocked()) {
                     ToastUtils.showToastById(ScheduleActivity.this, R.string.tip_switch_background);
                 } else {
-                    BgImageSourceDialog.BgImageSourceBuilder builder = new BgImageSourceDialog.BgImageSourceBuilder();
-                    builder.setListener(new BgImageSourceDialog.BgImageSourceBuilder.BgImageSourceListener() {
+                    BgImageSourceDialog.BgImageSourceArgs builder = new BgImageSourceDialog.BgImageSourceArgs();
+                    builder.setListener(new BgImageSourceDialog.BgImageSourceArgs.SourceSelectedListener() {
 
                         @Override
                         public void onSourceSelected(int which) {
@@ -339,7 +339,7 @@ public class ScheduleActivity extends BaseFragmentActivity
                             }
                         }
                     });
-                    AppModel.INSTANCE.getTaskDialogController().show(ScheduleActivity.this, builder.create());
+                    AppModel.INSTANCE.getTaskDialogController().show(ScheduleActivity.this, builder.createDialog());
                 }
 
             } else if (v == calendarButton) {

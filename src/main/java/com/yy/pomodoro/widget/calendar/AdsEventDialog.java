@@ -55,7 +55,7 @@ public class AdsEventDialog extends BaseDialog {
             // The dialog is the content width minus 80, with height at 800/548 of the width. For
             // example, a content width of 628 gives 548 wide and 800 high. Integer division
             // truncates.
-            int width = LayoutUtil.getContentWidth(AppModel.INSTANCE.getContext()) - 80;
+            int width = ScreenUtils.getScreenWidth(AppModel.INSTANCE.getContext()) - 80;
             setWidth(width);
             int height = width * 800 / 548;
             setHeight(height);
@@ -84,7 +84,7 @@ public class AdsEventDialog extends BaseDialog {
          */
         public final AdsEventDialog createDialog() {
             AdsEventDialog dialog = new AdsEventDialog();
-            dialog.args = this;
+            dialog.params = this;
             return dialog;
         }
 
@@ -257,14 +257,14 @@ public class AdsEventDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if (v == dismissButton) {
-                    AppModel.INSTANCE.getNavigator().goBack();
+                    AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                 } else if (v == deleteButton) {
                     // The event is removed from the repository before listeners are told through
                     // delAdsEvent, then the dialog closes.
                     AppModel.INSTANCE.getCalendarModel().deleteEvent(
                             getParams().getEventInfo());
                     NotificationCenter.INSTANCE.getObserver(CalendarListener.AdsListener.class).delAdsEvent();
-                    AppModel.INSTANCE.getNavigator().goBack();
+                    AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                 } else if (v == shareButton) {
                     CalendarAds ads = getParams().getAds();
                     if (ads == null) {
@@ -395,6 +395,6 @@ public class AdsEventDialog extends BaseDialog {
      * Throws ClassCastException if args holds another DialogArgs type.
      */
     public final AdsEventArgs getParams() {
-        return (AdsEventArgs) args;
+        return (AdsEventArgs) params;
     }
 }

@@ -37,7 +37,7 @@ public class CalendarAdsDialog extends BaseDialog {
          * For example, 628 gives 548 by 800.
          */
         public CalendarAdsArgs() {
-            int width = LayoutUtil.getContentWidth(AppModel.INSTANCE.getContext()) - 80;
+            int width = ScreenUtils.getScreenWidth(AppModel.INSTANCE.getContext()) - 80;
             setWidth(width);
             int height = width * 800 / 548;
             setHeight(height);
@@ -53,7 +53,7 @@ public class CalendarAdsDialog extends BaseDialog {
 
         public final CalendarAdsDialog createDialog() {
             CalendarAdsDialog dialog = new CalendarAdsDialog();
-            dialog.args = this;
+            dialog.params = this;
             return dialog;
         }
 
@@ -98,7 +98,7 @@ public class CalendarAdsDialog extends BaseDialog {
 
                 @Override
                 public void onClick(View v) {
-                    AppModel.INSTANCE.getNavigator().goBack();
+                    AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                 }
             });
 
@@ -142,7 +142,7 @@ public class CalendarAdsDialog extends BaseDialog {
                                 "ads_remind_click");
                         NotificationCenter.INSTANCE.getObserver(CalendarListener.AdsListener.class).saveAsEventInfo(
                                 getParams().getAds());
-                        AppModel.INSTANCE.getNavigator().goBack();
+                        AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                     }
                 }
             });
@@ -158,7 +158,7 @@ public class CalendarAdsDialog extends BaseDialog {
     }
 
     public final CalendarAdsArgs getParams() {
-        return (CalendarAdsArgs) args;
+        return (CalendarAdsArgs) params;
     }
 
 }

@@ -87,7 +87,7 @@ public class ConstellationDialog extends BaseDialog {
     exitButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        AppModel.INSTANCE.getNavigator().close();
+        AppModel.INSTANCE.getTaskDialogController().dismissDialog();
       }
     });
 

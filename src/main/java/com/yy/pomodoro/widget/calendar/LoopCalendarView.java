@@ -87,7 +87,7 @@ public class LoopCalendarView extends FrameLayout {
 
             }
 
-            AppModel.INSTANCE.getCalendarModel().setCurrentMonth(year, month);
+            AppModel.INSTANCE.getCalendarManager().notifyMonthChange(year, month);
             // Calendar months are 0-based, hence month - 1. The selected day is today when this is
             // the current month, otherwise the 1st.
             CalendarDate date = new CalendarDate();
