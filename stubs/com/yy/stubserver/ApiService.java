@@ -113,6 +113,11 @@ public final class ApiService implements ReplacementServer.Handler {
         return counts;
     }
 
+    /** The plant records the server holds for a user, oldest first (for tests and the start command). */
+    public synchronized List<ObjectNode> records(long uid) {
+        return new ArrayList<>(userRecords(uid).values());
+    }
+
     @Override
     public synchronized ReplacementServer.Response handle(ReplacementServer.Request request) throws Exception {
         String method = request.path.substring(1);

@@ -97,6 +97,14 @@ public enum AppModel {
 
 	public void init(Application application) {
 		this.application = application;
+		// A new Application in the same process (the host makes one per test) gets its managers
+		// built again on its own database and session; the getters below build them lazily.
+		taskManager = null; activityStatusLoader = null; calendarScheduleManager = null;
+		taskDialogController = null; loginManager = null; feedbackReporter = null; settingsProxy = null;
+		appUpdater = null; shareManager = null; lotteryActModel = null; bannerActModel = null;
+		actManager = null; multiPlayerManager = null; calendarManager = null; calendarModel = null;
+		dailyTipProvider = null; multiPlayerNotice = null; pushManager = null; habitManager = null;
+		appListModel = null;
 		// init log
 		Logger.Config config = new Logger.Config();
 		config.logFileName = "logs.txt";

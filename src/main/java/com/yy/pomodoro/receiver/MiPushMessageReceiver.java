@@ -17,7 +17,7 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import com.yy.androidlib.util.log.Logger;
 import com.yy.pomodoro.App;
 import com.yy.pomodoro.R;
-import com.yy.pomodoro.util.LoginNavigator;
+import com.yy.pomodoro.util.IntentNavigator;
 import com.yy.pomodoro.activity.main.MainActivity;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.domain.MiPushData;
@@ -128,7 +128,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 					if (!TextUtils.isEmpty(callback.activity)) {
 						if (callback.activity.equals("web")) {
 							String url = callback.payload;
-							LoginNavigator.openUrl(AppModel.INSTANCE.getContext(), url, null);
+							IntentNavigator.openChannelAct(AppModel.INSTANCE.getContext(), url, null);
 						} else if (callback.activity.equals("main")) {
 							Intent intent = new Intent(AppModel.INSTANCE.getContext(), MainActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -43,7 +43,7 @@ public class LevelActivityTest {
     public void levelAndScoreComeFromTheBackend() throws Exception {
         Plantings.login(9301);
         Plantings.plant(System.currentTimeMillis() - 3600000L, "Work", 1, 5, 0, 125);
-        Screens.waitFor(() -> backend.api.successCounts(9301).getOrDefault(1, 0) == 5);
+        Plantings.uploaded(() -> backend.api.successCounts(9301).getOrDefault(1, 0) == 5);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LevelActivity.class);
         final Activity level = Robolectric.buildActivity(LevelActivity.class, intent).setup().get();
@@ -59,7 +59,7 @@ public class LevelActivityTest {
     public void farmRewardsCountTheTrees() throws Exception {
         Plantings.login(9302);
         Plantings.plant(System.currentTimeMillis() - 3600000L, "Work", 1, 40, 0, 1000);
-        Screens.waitFor(() -> backend.api.successCounts(9302).getOrDefault(1, 0) == 40);
+        Plantings.uploaded(() -> backend.api.successCounts(9302).getOrDefault(1, 0) == 40);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FarmLevelActivity.class);
         Activity farmLevel = Robolectric.buildActivity(FarmLevelActivity.class, intent).setup().get();

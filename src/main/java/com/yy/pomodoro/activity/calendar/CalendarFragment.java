@@ -123,10 +123,10 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
                 // Before that it opens the main screen.
                 if (AppModel.INSTANCE.getTaskManager().getState() != AppFocusTask.TaskState.INITIAL) {
                     TaskFragment.class.getSimpleName();
-                    activity.replaceFragment(TaskFragment.class);
+                    activity.commitFragment(TaskFragment.class);
                 } else {
                     MainFragment.class.getSimpleName();
-                    activity.replaceFragment(MainFragment.class);
+                    activity.commitFragment(MainFragment.class);
                 }
                 MiStatInterface.recordCountEvent("planting_click", "planting_click");
             }

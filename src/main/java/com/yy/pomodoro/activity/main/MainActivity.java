@@ -17,17 +17,16 @@ import com.yy.androidlib.widget.dialog.ConfirmDialog;
 import com.yy.androidlib.widget.dialog.ButtonCallbacks;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.util.IntentNavigator;
-import com.yy.pomodoro.util.LoginGuard;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.activity.LevelActivity;
 import com.yy.pomodoro.activity.TaskFragment;
 import com.yy.pomodoro.activity.calendar.CalendarFragment;
 import com.yy.pomodoro.activity.habit.MyHabitFragment;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.AppStateHolder.FarmStage;
-import com.yy.pomodoro.appmodel.callback.ActListener;
+import com.yy.pomodoro.appmodel.AppFocusTask.TaskState;
+import com.yy.pomodoro.appmodel.callback.ActQueryCallbacks;
+import com.yy.pomodoro.appmodel.callback.AppCallbacks;
 import com.yy.pomodoro.appmodel.callback.LoginCallbacks;
-import com.yy.pomodoro.appmodel.callback.StatisticsCallbacks;
 import com.yy.pomodoro.appmodel.domain.EventInfo;
 import com.yy.pomodoro.appmodel.jsonresult.BannerActData;
 import com.yy.pomodoro.receiver.ScreenStateReceiver;
@@ -39,7 +38,7 @@ import com.yy.pomodoro.wxapi.WXEntryActivity;
  * Hosts the side menu and one content fragment. Actions picked from the menu are recorded as
  * pending flags or classes and run only once the panel has finished closing.
  */
-public class MainActivity extends BaseFragmentActivity implements MenuCallbacks, ActListener.BannerActListener, LoginCallbacks.LoginListener, StatisticsCallbacks.PlantUnlockListener {
+public class MainActivity extends BaseFragmentActivity implements SlidingMenuListener, ActQueryCallbacks.BannerActCallback, LoginCallbacks.LoginListener, AppCallbacks.PlantUnlockCallback {
 
     private boolean loginPending = false;
     private boolean levelPending = false;
@@ -98,7 +97,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
                 contentFragment = new CalendarFragment();
                 break;
             case 1:
-                boolean hasItem = (FarmStage.INITIAL != AppModel.INSTANCE.getFarmModel().getFarmStage());
+                boolean hasItem = (TaskState.INITIAL != AppModel.INSTANCE.getTaskManager().getState());
                 if (hasItem) {
                     contentFragment = new TaskFragment();
                 } else {
@@ -145,7 +144,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
                 // onMenuClosed runs only when the panel had been marked open. toggleMenu sets
                 // menuOpened just before closing for this reason.
                 if (sideMenu != null && menuOpened) {
-                    sideMenu.onMenuClosed();
+                    sideMenu.advanceBanner();
                 }
                 menuOpened = false;
                 // Only one deferred action runs per close. Login wins over a banner, and a banner
@@ -158,12 +157,12 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
                     levelPending = false;
                 } else if (bannerPending) {
                     if (AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
-                        if (AppModel.INSTANCE.getBannerActModel().bannerInfo != null) {
-                            if (AppModel.INSTANCE.getBannerActModel().bannerInfo.banner != null
-                                    && AppModel.INSTANCE.getBannerActModel().bannerInfo.banner.size() > bannerIndex) {
-                                LoginGuard.openWebPage(MainActivity.this,
-                                        AppModel.INSTANCE.getBannerActModel().bannerInfo.banner.get(bannerIndex).url,
-                                        AppModel.INSTANCE.getBannerActModel().bannerInfo.banner.get(bannerIndex).title);
+                        if (AppModel.INSTANCE.getBannerActModel().bannerData != null) {
+                            if (AppModel.INSTANCE.getBannerActModel().bannerData.banner != null
+                                    && AppModel.INSTANCE.getBannerActModel().bannerData.banner.size() > bannerIndex) {
+                                IntentNavigator.openChannelAct(MainActivity.this,
+                                        AppModel.INSTANCE.getBannerActModel().bannerData.banner.get(bannerIndex).url,
+                                        AppModel.INSTANCE.getBannerActModel().bannerData.banner.get(bannerIndex).title);
                             }
                         }
                     } else {
@@ -192,13 +191,13 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
         });
 
         // The home tip dialog is shown once, and the flag is set right after showing it.
-        if (!AppModel.INSTANCE.getSettingsProxy().isHomeTipShown()) {
+        if (!AppModel.INSTANCE.getSettingsProxy().isHomePageSettingShown()) {
             ConfirmWithTitleDialog.ConfirmWithTitleArgs builder = new ConfirmWithTitleDialog.ConfirmWithTitleArgs();
             builder.setTitle(getString(R.string.home_setting_tip_dialog_title));
             builder.setMessage(getString(R.string.home_setting_tip_dialog_text));
             builder.setPositiveText(getString(R.string.home_setting_tip_dialog_confirm));
-            AppModel.INSTANCE.getTaskDialogController().show(this, builder.create());
-            AppModel.INSTANCE.getSettingsProxy().setHomeTipShown();
+            AppModel.INSTANCE.getTaskDialogController().showDialog(this, builder.create());
+            AppModel.INSTANCE.getSettingsProxy().markHomePageSettingShown();
         }
     }
 
@@ -249,7 +248,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
      */
     public final void commitFragment(Class fragmentClass) {
         try {
-            sideMenu.setSelectedFragment(fragmentClass);
+            sideMenu.highlightMenuItem(fragmentClass);
 
             contentFragment = (SlidingContentFragment) fragmentClass.newInstance();
             pendingFragmentClass = null;
@@ -266,7 +265,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
 
     public final void toggleMenu() {
         if (sideMenu != null) {
-            sideMenu.onToggle();
+            sideMenu.refreshPunchCount();
         }
 
         if (slidingPanel.isOpen()) {
@@ -335,7 +334,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
                 }
                 break;
             case 1:
-                boolean hasItem = (FarmStage.INITIAL != AppModel.INSTANCE.getFarmModel().getFarmStage());
+                boolean hasItem = (TaskState.INITIAL != AppModel.INSTANCE.getTaskManager().getState());
                 if (hasItem) {
                     if (contentFragment instanceof TaskFragment) {
                         finish();
@@ -395,13 +394,13 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
                     LogUtil.info(this, "commit fragment, on new intent, next fragment:%s", nextTag);
                     commitFragment(MyHabitFragment.class);
                 } else if (type == 2) {
-                    LoginGuard.openLevel(MainActivity.this);
+                    startActivity(new Intent(MainActivity.this, LevelActivity.class));
                 } else if (type == 3) {
                     // A missing eventInfo throws at eventInfo.time, and the inner catch logs it
                     // without changing the content.
                     EventInfo eventInfo = (EventInfo) intent.getSerializableExtra("eventInfo");
                     try {
-                        sideMenu.setSelectedFragment(CalendarFragment.class);
+                        sideMenu.highlightMenuItem(CalendarFragment.class);
                         CalendarFragment fragment = new CalendarFragment();
                         Bundle bundle = new Bundle();
                         bundle.putLong("Time", eventInfo.time);
@@ -430,28 +429,28 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
 
         // With act queries disabled, cached act and banner data are blanked, so the menu shows no
         // stale banner.
-        if (!AppModel.INSTANCE.isActQueryDisabled()) {
-            AppModel.INSTANCE.getLotteryActModel().queryAct();
+        if (!AppModel.INSTANCE.isInternational()) {
+            AppModel.INSTANCE.getLotteryActModel().fetchActData();
             AppModel.INSTANCE.getBannerActModel().queryBanner();
         } else {
-            if (AppModel.INSTANCE.getLotteryActModel().actInfo != null) {
-                AppModel.INSTANCE.getLotteryActModel().actInfo.open = false;
-                AppModel.INSTANCE.getLotteryActModel().actKey = "";
+            if (AppModel.INSTANCE.getLotteryActModel().actData != null) {
+                AppModel.INSTANCE.getLotteryActModel().actData.open = false;
+                AppModel.INSTANCE.getLotteryActModel().lastResponse = "";
             }
-            if (AppModel.INSTANCE.getBannerActModel().bannerInfo != null
-                    && AppModel.INSTANCE.getBannerActModel().bannerInfo.banner != null) {
-                AppModel.INSTANCE.getBannerActModel().bannerInfo.banner.clear();
-                AppModel.INSTANCE.getBannerActModel().bannerKey = "";
-                sideMenu.clearBanner();
+            if (AppModel.INSTANCE.getBannerActModel().bannerData != null
+                    && AppModel.INSTANCE.getBannerActModel().bannerData.banner != null) {
+                AppModel.INSTANCE.getBannerActModel().bannerData.banner.clear();
+                AppModel.INSTANCE.getBannerActModel().lastResponse = "";
+                sideMenu.showBannerFallback();
             }
         }
 
         LogUtil.info(this, "sliding, current fragment:%s,next fragment:%s,state:%s", String.valueOf(contentFragment),
-                String.valueOf(nextFragmentClass), AppModel.INSTANCE.getFarmModel().getFarmStage());
+                String.valueOf(nextFragmentClass), AppModel.INSTANCE.getTaskManager().getState());
         // Once the farm leaves INITIAL, the intro MainFragment is replaced by TaskFragment. This
         // uses the same rule as home index 1.
         if (contentFragment instanceof MainFragment &&
-                AppModel.INSTANCE.getFarmModel().getFarmStage() != FarmStage.INITIAL) {
+                AppModel.INSTANCE.getTaskManager().getState() != TaskState.INITIAL) {
             String nextTag = TaskFragment.class.getSimpleName();
             LogUtil.info(this, "commit fragment, main activity onresume, next fragment:%s", nextTag);
             commitFragment(TaskFragment.class);
@@ -496,6 +495,22 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
         this.nextFragmentClass = fragment;
     }
 
+    public final boolean isTaskInProgress() {
+        return AppModel.INSTANCE.getTaskManager().isRunning();
+    }
+
+    /**
+     * A page asked for from the menu while a focus runs. Without login, login comes first and the page is
+     * committed on the resume after it (see onResume); otherwise it is switched to like any menu pick.
+     */
+    public final void requestSwitchFragment(Class fragmentClass) {
+        if (handleLoginRequired()) {
+            setNextFragment(fragmentClass);
+        } else {
+            onMenuClick(fragmentClass);
+        }
+    }
+
     @Override
     public void onLoginVerify() {
 
@@ -535,7 +550,7 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
     @Override
     public void onQueryBannerActAck(BannerActData bannerActData) {
         if (sideMenu != null) {
-            sideMenu.setBannerActData(bannerActData);
+            sideMenu.showBanners(bannerActData);
         }
     }
 
@@ -556,16 +571,16 @@ public class MainActivity extends BaseFragmentActivity implements MenuCallbacks,
         builder.setCallback(new ButtonCallbacks.ButtonListener() {
             @Override
             public void onPositiveButtonClicked(int whichButton) {
-                AppModel.INSTANCE.getTaskDialogController().dismiss();
+                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
             }
 
             @Override
             public void onNegativeButtonClicked(int whichButton) {
-                AppModel.INSTANCE.getTaskDialogController().dismiss();
-                AppModel.INSTANCE.getFarmModel().onUnlockQueryCanceled();
+                AppModel.INSTANCE.getTaskDialogController().dismissDialog();
+                AppModel.INSTANCE.getRecordManager().refreshUnlockStates();
             }
         });
-        AppModel.INSTANCE.getTaskDialogController().show(this, builder.create());
+        AppModel.INSTANCE.getTaskDialogController().showDialog(this, builder.create());
     }
 
     @Override

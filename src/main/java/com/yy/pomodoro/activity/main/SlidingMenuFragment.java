@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.f.a_2;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.androidlib.widget.viewpagerindicator.CirclePageIndicator;
@@ -108,7 +108,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
                 public void onClick(View v) {
                     MainActivity mainActivity =
                             (MainActivity) getActivity();
-                    mainActivity.showUserInfo();
+                    mainActivity.openLevel();
                 }
 
         });
@@ -133,7 +133,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
         resetMenuHighlights();
 
         // A type outside 0 to 2 leaves every item transparent.
-        int fragmentType = AppModel.INSTANCE.getFragmentModel().getCurrentFragmentType();
+        int fragmentType = AppModel.INSTANCE.getSettingsProxy().getHomePage();
 
         // 0: calendar, 1: home, 2: habit
         switch (fragmentType) {
@@ -187,7 +187,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
                 case R.id.ll_home:
                     // Home opens TaskFragment while a task is ongoing or has just ended in success
                     // or failure, and MainFragment in any other state.
-                    AppFocusTask.TaskState state = AppModel.INSTANCE.getTaskManager().getTaskState();
+                    AppFocusTask.TaskState state = AppModel.INSTANCE.getTaskManager().getState();
                     if (state == AppFocusTask.TaskState.FAILURE || state == AppFocusTask.TaskState.SUCCESS
                             || state == AppFocusTask.TaskState.ONGOING) {
                         LogUtil.info(this, "sliding home,next fragment:%s,state:%s",
@@ -247,7 +247,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
             nickText.setText(AppModel.INSTANCE.getLoginManager().getNickname());
             int level = AppModel.INSTANCE.getLoginManager().getLevel();
             levelText.setText(String.valueOf(level));
-            levelIcon.setImageResource(LoginManager.getLevelIcon(level));
+            levelIcon.setImageResource(LoginManager.getLevelDrawable(level));
         } else {
             levelText.setText("");
             levelIcon.setImageResource(R.drawable.not_login);
@@ -263,7 +263,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     public final void refreshPunchCount() {
         // A count of 0 hides the badge. 1 to 99 is shown as digits and 100 or more as "...", so 99
         // shows "99" and 100 shows "...".
-        int punchCount = AppModel.INSTANCE.getPunchRecord().getPunchCount();
+        int punchCount = AppModel.INSTANCE.getHabitManager().getTodayPunchCount();
         if (punchCount == 0) {
             punchCountView.setVisibility(View.GONE);
         } else {
@@ -323,16 +323,16 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
      * page is no longer read, so a manual swipe does not change the next step.
      */
     public final void advanceBanner() {
-        if (AppModel.INSTANCE.getBannerActModel().bannerActData != null &&
-                AppModel.INSTANCE.getBannerActModel().bannerActData.banner != null &&
-                AppModel.INSTANCE.getBannerActModel().bannerActData.banner.size() > 0) {
+        if (AppModel.INSTANCE.getBannerActModel().bannerData != null &&
+                AppModel.INSTANCE.getBannerActModel().bannerData.banner != null &&
+                AppModel.INSTANCE.getBannerActModel().bannerData.banner.size() > 0) {
             if (bannerIndex == -1) {
                 bannerIndex = bannerViewPager.getCurrentItem();
             }
             // The index wraps using the model's banner count. With 3 banners and index 2, the next
             // index is 0.
             bannerIndex = (bannerIndex + 1) % AppModel.INSTANCE.getBannerActModel().
-                    bannerActData.banner.size();
+                    bannerData.banner.size();
             bannerViewPager.setCurrentItem(bannerIndex);
         }
     }
@@ -387,7 +387,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
 
                             @Override
                             public void onClick(View v) {
-                                ((MainActivity) getActivity()).onBannerClick(position);
+                                ((MainActivity) getActivity()).setBannerIndex(position);
                                 StatsReporter.getInstance().reportEvent(AppModel.INSTANCE.getLoginManager().getUserId(),
                                         "banner_act_click", data.banner.get(position).url);
                             }
@@ -412,7 +412,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
                         } else {
                             // An uncached image is loaded from the network and written to the
                             // cache on success.
-                            ImageLoader.getInstance().displayImage(imageUrl, banner, new a_2() {
+                            ImageLoader.getInstance().displayImage(imageUrl, banner, new ImageLoadingListener() {
 
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {
@@ -422,7 +422,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
                                 public void onLoadingFailed(String imageUri,
                                         View view, FailReason failReason) {
                                     // Failure and cancel both clear the model's bannerImageUrl.
-                                    AppModel.INSTANCE.getBannerActModel().bannerImageUrl = "";
+                                    AppModel.INSTANCE.getBannerActModel().lastResponse = "";
                                 }
 
                                 @Override
@@ -446,7 +446,7 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
                                 @Override
                                 public void onLoadingCancelled(String imageUri,
                                         View view) {
-                                    AppModel.INSTANCE.getBannerActModel().bannerImageUrl = "";
+                                    AppModel.INSTANCE.getBannerActModel().lastResponse = "";
                                 }
                             });
                         }

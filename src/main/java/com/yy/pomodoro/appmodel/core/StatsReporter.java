@@ -88,6 +88,13 @@ public final class StatsReporter extends AppCoreModule {
     }
 
     /**
+     * A share target of the share dialog was pressed.
+     */
+    public final void reportClick() {
+        HiidoStats.instance().reportEvent(session.getUid(), "share_click");
+    }
+
+    /**
      * 单人专注结果
      */
     public final void reportSingleFocusResult(boolean isSucced) {

@@ -9,7 +9,7 @@ import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.Alarm;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.util.DateUtils.DayRange;
-import com.yy.pomodoro.util.FarmLevelResources;
+import com.yy.pomodoro.util.FarmTheme;
 import com.yy.pomodoro.util.ToastUtils;
 
 import java.io.Serializable;
@@ -232,7 +232,7 @@ public class UserTemplate implements Serializable {
             AppModel.INSTANCE.getTemplateModel().addPersistRecord(record);
             AppModel.INSTANCE.getTemplateModel().syncCheckIns();
 
-            FarmLevelResources.refreshResources();
+            FarmTheme.updateTheme();
 
             Alarm.scheduleNextAlarm();
 

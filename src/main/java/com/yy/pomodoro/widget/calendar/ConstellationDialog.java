@@ -241,7 +241,6 @@ public class ConstellationDialog extends BaseDialog {
     public final ConstellationDialog create() {
       ConstellationDialog dialog = new ConstellationDialog();
       dialog.constellation = constellation;
-      prepare();
       dialog.params = this;
       return dialog;
     }

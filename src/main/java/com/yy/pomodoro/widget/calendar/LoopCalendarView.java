@@ -16,12 +16,12 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Month calendar that swipes endlessly over three reused CalendarView pages. Scrolling is limited
+ * Month calendar that swipes endlessly over three reused MonthView pages. Scrolling is limited
  * to January 1901 through December 2050.
  */
 public class LoopCalendarView extends FrameLayout {
 
-    private LoopViewPager<CalendarView> pager;
+    private LoopViewPager<MonthView> pager;
     private PageChangeListener pageListener = new PageChangeListener() {
 
         @Override
@@ -38,7 +38,7 @@ public class LoopCalendarView extends FrameLayout {
         public void onPageSelected(int position) {
             // The page that has just been selected keeps its year and month. Its two neighbours
             // are refilled with the months on either side.
-            CalendarView cv = pager.getCurrentView();
+            MonthView cv = pager.getCurrentView();
             int year = cv.getYear();
             int month = cv.getMonth();
 
@@ -136,7 +136,7 @@ public class LoopCalendarView extends FrameLayout {
             prevYear = year - 1;
         }
 
-        pager.getCurrentView().setDate(date);
+        pager.getCurrentView().setYearMonth(year, month);
         pager.getNextView().setYearMonth(nextYear, nextMonth);
         pager.getPreviousView().setYearMonth(prevYear, prevMonth);
 
@@ -144,22 +144,21 @@ public class LoopCalendarView extends FrameLayout {
     }
 
     private void initViews(Context context) {
-        pager = new LoopViewPager<CalendarView>(context);
+        pager = new LoopViewPager<MonthView>(context);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         pager.setLayoutParams(lp);
         addView(pager);
 
-        List<CalendarView> children = new ArrayList<CalendarView>();
-        children.add(new CalendarView(getContext()));
-        children.add(new CalendarView(getContext()));
-        children.add(new CalendarView(getContext()));
+        List<MonthView> children = new ArrayList<MonthView>();
+        children.add(new MonthView(getContext()));
+        children.add(new MonthView(getContext()));
+        children.add(new MonthView(getContext()));
         pager.setItems(children);
         pager.setPageListener(pageListener);
     }
 
     public final List<EventInfo> getEvents(CalendarDate date) {
-        CalendarView cv = pager.getCurrentView();
-        return cv.getEvents(date);
+        return AppModel.INSTANCE.getCalendarModel().getEventsOn(date);
     }
 
     /**
@@ -177,7 +176,7 @@ public class LoopCalendarView extends FrameLayout {
         }
     }
 
-    public final CalendarView getCurrentView() {
+    public final MonthView getCurrentView() {
         return pager.getCurrentView();
     }
 

@@ -43,6 +43,16 @@ public final class Plantings {
         AppModel.INSTANCE.getRecordManager().saveTaskRecord(time, task, plantType, success, fail, minutes);
     }
 
+    /**
+     * Lets the record store send what it still holds (it sends one batch at a time) until the server has it.
+     */
+    public static void uploaded(final java.util.concurrent.Callable<Boolean> serverHasIt) throws Exception {
+        Screens.waitFor(() -> {
+            AppModel.INSTANCE.getRecordManager().uploadPendingRecords();
+            return serverHasIt.call();
+        });
+    }
+
     /** One record as the app uploads it. */
     public static Map<String, Object> record(long time, int plantType, int success) {
         Map<String, Object> r = new HashMap<>();

@@ -79,7 +79,7 @@ public class ReportPlantFragmentTest {
         Plantings.plant(monday + 14 * HOUR, "Work", 2, 1, 0, 25);
         Plantings.plant(monday + 2 * DAY + 9 * HOUR, "Study", 1, 1, 1, 35);
         Plantings.plant(monday - 3 * DAY + 9 * HOUR, "Rest", 1, 1, 0, 25); // the Friday before
-        Screens.waitFor(() -> backend.api.successCounts(8101).getOrDefault(1, 0) == 4);
+        Plantings.uploaded(() -> backend.api.successCounts(8101).getOrDefault(1, 0) == 4);
 
         final Activity report = openReport();
         Screens.waitFor(() -> bars(report).equals("[3, 0, 1, 0, 0, 0, 0]"));
