@@ -396,7 +396,7 @@ public final class ApiService implements ReplacementServer.Handler {
             case "getHoliday":
                 return calendarData(method, in.path("year").asText());
             case "getWeather":
-                return calendarData(method, in.path("city").asText());
+                return weather(in.path("city").asText());
             case "getCons":
                 return calendarData(method, in.path("cons").asText());
             case "getNews":
@@ -673,6 +673,24 @@ public final class ApiService implements ReplacementServer.Handler {
             }
         }
         return false;
+    }
+
+    /** A city's given weather; its forecast days are dated from today on (noon, local time), one a day. */
+    private ObjectNode weather(String city) throws Exception {
+        ObjectNode out = calendarData("getWeather", city);
+        if (out.has("forecast")) {
+            ObjectNode forecast = (ObjectNode) mapper.readTree(out.path("forecast").asText());
+            java.util.Calendar noon = java.util.Calendar.getInstance();
+            noon.set(java.util.Calendar.HOUR_OF_DAY, 12);
+            noon.set(java.util.Calendar.MINUTE, 0);
+            noon.set(java.util.Calendar.SECOND, 0);
+            for (JsonNode day : forecast.path("list")) {
+                ((ObjectNode) day).put("dt", noon.getTimeInMillis() / 1000);
+                noon.add(java.util.Calendar.DAY_OF_MONTH, 1);
+            }
+            out.put("forecast", mapper.writeValueAsString(forecast));
+        }
+        return out;
     }
 
     /** A year (yyyy) answers that year's almanac list; a day (yyyyMMdd) answers its entry, taken from its year's list. */

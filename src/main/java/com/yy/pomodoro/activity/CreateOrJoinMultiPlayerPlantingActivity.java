@@ -64,7 +64,7 @@ public class CreateOrJoinMultiPlayerPlantingActivity extends BaseFragmentActivit
 
                 // The result arrives through onCreateSuccess or onCreatedFailure, and both dismiss
                 // this progress dialog first.
-                AppModel.INSTANCE.getTaskDialogController().showProgressDialog(CreateOrJoinMultiPlayerPlantingActivity.this, R.string.creating_multi_player_planting);
+                AppModel.INSTANCE.getTaskDialogController().showCancelableProgress(CreateOrJoinMultiPlayerPlantingActivity.this, R.string.creating_multi_player_planting);
                 AppModel.INSTANCE.getMultiPlayerManager().createRoom();
             }
         });
@@ -79,7 +79,7 @@ public class CreateOrJoinMultiPlayerPlantingActivity extends BaseFragmentActivit
                     ToastUtils.showToastById(CreateOrJoinMultiPlayerPlantingActivity.this, R.string.no_network_tip);
                     return;
                 }
-                AppModel.INSTANCE.getTaskDialogController().showProgressDialog(CreateOrJoinMultiPlayerPlantingActivity.this, R.string.joining_multi_player_planting);
+                AppModel.INSTANCE.getTaskDialogController().showCancelableProgress(CreateOrJoinMultiPlayerPlantingActivity.this, R.string.joining_multi_player_planting);
                 AppModel.INSTANCE.getMultiPlayerManager().joinRoom(inputId, false);
             }
         });
@@ -219,13 +219,13 @@ public class CreateOrJoinMultiPlayerPlantingActivity extends BaseFragmentActivit
 
     @Override
     public void onCreateSuccess(String roomId) {
-        AppModel.INSTANCE.getTaskDialogController().dismissProgressDialog();
+        AppModel.INSTANCE.getTaskDialogController().dismissProgress();
         openMultiPlayerPlanting();
     }
 
     @Override
     public void onCreatedFailure(MultiPlayerResult multiPlayerResult, String roomId) {
-        AppModel.INSTANCE.getTaskDialogController().dismissProgressDialog();
+        AppModel.INSTANCE.getTaskDialogController().dismissProgress();
         switch (multiPlayerResult) {
             case OTHER_PHONE_SAME_ROOM:
                 ToastUtils.showToastById(this, R.string.create_failure_other_phone_same_room);
@@ -242,7 +242,7 @@ public class CreateOrJoinMultiPlayerPlantingActivity extends BaseFragmentActivit
 
     @Override
     public void onJoinSuccess(boolean joinFromAutoJoin, int attempts) {
-        AppModel.INSTANCE.getTaskDialogController().dismissProgressDialog();
+        AppModel.INSTANCE.getTaskDialogController().dismissProgress();
 
         // Auto-joins finish silently. A manual join shows the normal toast when attempts is below
         // 3, and another message at 3 or more.
@@ -255,7 +255,7 @@ public class CreateOrJoinMultiPlayerPlantingActivity extends BaseFragmentActivit
 
     @Override
     public void onJoinFailure(MultiPlayerResult multiPlayerResult, String newRoomId, final String oldRoomId) {
-        AppModel.INSTANCE.getTaskDialogController().dismissProgressDialog();
+        AppModel.INSTANCE.getTaskDialogController().dismissProgress();
 
         if (multiPlayerResult.equals(MultiPlayerResult.OTHER_PHONE_OTHER_ROOM)) {
             // Toasts use the application context rather than this activity.

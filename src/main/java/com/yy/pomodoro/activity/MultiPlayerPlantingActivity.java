@@ -38,7 +38,7 @@ public class MultiPlayerPlantingActivity extends BaseFragmentActivity {
      * Final, so no subclass can turn the punch notice back on here.
      */
     @Override
-    protected final boolean canShowPunchNotice() {
+    protected final boolean isPunchNotifyEnabled() {
         return false;
     }
 }

@@ -301,7 +301,7 @@ public final class BadgeManager
     {
         // Depends on the logged-in uid, so each account lists only its own badges; the returned
         // path ends with a separator.
-        return context.getFilesDir() + File.separator + AppModel.INSTANCE.getLoginManager().getUid()
+        return context.getFilesDir() + File.separator + AppModel.INSTANCE.getUserSession().getUid()
                 + File.separator;
     }
 
@@ -335,11 +335,11 @@ public final class BadgeManager
         // current date.
         if (relativeWeek > 0)
         {
-            return formatWeekRange(AppModel.INSTANCE.getDateModel().getStartDate(), relativeWeek);
+            return formatWeekRange(AppModel.INSTANCE.getCalendarScheduleManager().getWeekStartDate(), relativeWeek);
         }
         else
         {
-            return formatWeekRange(AppModel.INSTANCE.getDateModel().getCurrentDate(), relativeWeek);
+            return formatWeekRange(AppModel.INSTANCE.getCalendarScheduleManager().getSelectedDate(), relativeWeek);
         }
     }
 

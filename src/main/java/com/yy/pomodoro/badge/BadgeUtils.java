@@ -267,10 +267,10 @@ public final class BadgeUtils {
      */
     public static String formatWeekLabel(int weekOffset) {
         if (weekOffset > 0) {
-            CalendarDate firstDate = AppModel.INSTANCE.getWeekModel().getForwardStartDate();
+            CalendarDate firstDate = AppModel.INSTANCE.getCalendarScheduleManager().getWeekStartDate();
             return formatWeekRange(firstDate, weekOffset);
         } else {
-            CalendarDate firstDate = AppModel.INSTANCE.getWeekModel().getBackwardStartDate();
+            CalendarDate firstDate = AppModel.INSTANCE.getCalendarScheduleManager().getSelectedDate();
             return formatWeekRange(firstDate, weekOffset);
         }
     }

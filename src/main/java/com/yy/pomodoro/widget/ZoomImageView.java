@@ -10,6 +10,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.yy.androidlib.util.log.LogUtil;
+import com.yy.pomodoro.util.ImageFilterItem;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -61,6 +65,7 @@ public class ZoomImageView extends View implements Observer {
         if (null != bitmap) {
             try {
                 this.bitmap = bitmap;
+                this.filterSource = bitmap;
                 zoomState.setScale(1f);
                 // Before layout, getWidth and getHeight are 0. Float division then yields infinity
                 // or NaN rather than an exception, and onLayout recomputes the fit with the real
@@ -189,6 +194,55 @@ public class ZoomImageView extends View implements Observer {
 
     public final boolean isDirty() {
         return dirty;
+    }
+
+    /**
+     * The picture filters work from: the one last given to setBitmap. Filtered results are shown
+     * in its place without replacing it.
+     */
+    private Bitmap filterSource;
+
+    public final Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    /** Shows the given bitmap again (the last confirmed picture), keeping the zoom. */
+    public final void resetTo(Bitmap bitmap) {
+        showFiltered(bitmap);
+    }
+
+    /** A bitmap filter: applied to the source picture at once. */
+    public final void applyFilter(GPUImageFilter filter) {
+        if (filterSource != null && !filterSource.isRecycled()) {
+            showFiltered(((ImageFilterItem) filter).filterBitmap(filterSource));
+        }
+    }
+
+    /** A GPU filter: the source picture rendered through it. */
+    public final void previewFilter(GPUImageFilter filter) {
+        if (filterSource != null && !filterSource.isRecycled()) {
+            GPUImage gpuImage = new GPUImage(getContext());
+            gpuImage.setFilter(filter);
+            showFiltered(gpuImage.getBitmapWithFilterApplied(filterSource));
+        }
+    }
+
+    private void showFiltered(Bitmap filtered) {
+        if (filtered != null) {
+            bitmap = filtered;
+            dirty = true;
+            invalidate();
+        }
+    }
+
+    /** Releases the pictures this view holds. */
+    public final void recycle() {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+        if (filterSource != null && !filterSource.isRecycled()) {
+            filterSource.recycle();
+        }
     }
 
     /**

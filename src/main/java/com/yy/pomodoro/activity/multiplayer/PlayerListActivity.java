@@ -50,7 +50,7 @@ public class PlayerListActivity extends BaseFragmentActivity implements TeamCall
 
         // Show the players the model already holds, then ask the team model to refresh.
         refreshPlayers();
-        AppModel.INSTANCE.getMultiPlayerManager().refreshTeam();
+        AppModel.INSTANCE.getMultiPlayerManager().refreshRoom();
     }
 
     @Override
@@ -69,6 +69,6 @@ public class PlayerListActivity extends BaseFragmentActivity implements TeamCall
     private void refreshPlayers() {
         List<Player> players = AppModel.INSTANCE.getMultiPlayerManager().getPlayers();
         titleBar.setTitle(getString(R.string.multi_player_list_title_format, players.size()));
-        playerAdapter.setPlayers(players);
+        playerAdapter.setItems(players);
     }
 }

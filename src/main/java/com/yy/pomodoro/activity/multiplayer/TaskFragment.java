@@ -176,7 +176,7 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
                                 AppModel.INSTANCE.getMultiPlayerManager().onBackground();
                                 // onLeaveFailure dismisses this loading dialog for the host.
                                 // onLeaveSuccess dismisses the dialog and switches the buttons.
-                                AppModel.INSTANCE.getTaskDialogController().showLoadingDialog(getActivity(),
+                                AppModel.INSTANCE.getTaskDialogController().showNonCancelableProgress(getActivity(),
                                         R.string.endingMultiPlayerPlanting);
                             } else {
                                 ToastUtils.showToastById(getActivity(), R.string.no_network_tip);
@@ -498,7 +498,7 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
         if (AppModel.INSTANCE.getMultiPlayerManager().isHost()) {
             // The confirm dialog was already dismissed on the positive click, so only the loading
             // dialog remains open here.
-            AppModel.INSTANCE.getTaskDialogController().dismissLoadingDialog();
+            AppModel.INSTANCE.getTaskDialogController().dismissProgress();
             ToastUtils.showToastById(getActivity(), R.string.server_busy);
         }
     }

@@ -96,7 +96,7 @@ public class EditBadgeActivity extends BaseFragmentActivity {
 
         textInput.addTextChangedListener(textWatcher);
         pager.setAdapter(pagerAdapter);
-        pager.a(4);
+        pager.setOffscreenPageLimit(4);
         findViewById(R.id.rl_root).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -112,7 +112,7 @@ public class EditBadgeActivity extends BaseFragmentActivity {
                 if (textInput.getText().length() <= 0) {
                     ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.tip_badge_edit_empty);
                 } else {
-                    badgeViews[pager.b()].hideDefaultText();
+                    badgeViews[pager.getCurrentItem()].hideDefaultText();
                     finish();
                 }
             }
@@ -121,7 +121,7 @@ public class EditBadgeActivity extends BaseFragmentActivity {
 
             @Override
             public void onClick(View v) {
-                int curIndex = pager.b();
+                int curIndex = pager.getCurrentItem();
                 // This does nothing past the last index (8 of 0..8), so paging right stops at the
                 // final badge.
                 if (curIndex < badgeViews.length - 1) {
@@ -133,7 +133,7 @@ public class EditBadgeActivity extends BaseFragmentActivity {
 
             @Override
             public void onClick(View v) {
-                int curIndex = pager.b();
+                int curIndex = pager.getCurrentItem();
                 // This stops at index 0.
                 if (curIndex > 0) {
                     pager.setCurrentItem(curIndex - 1, true);

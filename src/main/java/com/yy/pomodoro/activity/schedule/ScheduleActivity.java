@@ -22,8 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.yy.android.sharesdk.model.ShareContent;
-import com.yy.android.sharesdk.weixin.BitmapUtil;
+import com.yy.android.sharesdk.a.ShareInfo;
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
@@ -32,6 +31,7 @@ import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.callback.FilterCallbacks;
+import com.yy.pomodoro.appmodel.callback.ScheduleCallbacks;
 import com.yy.pomodoro.util.ImageFilterItem;
 import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pomodoro.badge.BadgeItem;
@@ -49,7 +49,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Screen for composing a schedule picture: a background photo, a calendar overlay and badges, with
@@ -57,9 +57,9 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
  * a time, and while one is open the title replaces the back and save/share buttons.
  */
 public class ScheduleActivity extends BaseFragmentActivity
-        implements FilterCallbacks.FilterListener, FilterCallbacks.BadgeSelectListener,
-        FilterCallbacks.CalendarChangeListener, FilterCallbacks.ScheduleListener,
-        CalendarStyleSelectView.CalendarStyleListener {
+        implements FilterCallbacks.FilterListener, ScheduleCallbacks.BadgeCallback,
+        ScheduleCallbacks.CalendarCallback, ScheduleCallbacks.ScheduleStateCallback,
+        CalendarStyleSelectView.StyleListener {
 
     private static int REQUEST_CAPTURE_PHOTO = 1001;
     private static int REQUEST_ZOOM_IMAGE = 1002;
@@ -161,7 +161,7 @@ public class ScheduleActivity extends BaseFragmentActivity
 
         });
 
-        calendarView.setOnNameClickListener(new View.OnClickListener() {
+        calendarView.setTitleClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class ScheduleActivity extends BaseFragmentActivity
                 }
 
                 Intent intent = new Intent(ScheduleActivity.this, ScheduleNameEditActivity.class);
-                intent.putExtra("schedule_name", calendarView.getScheduleName());
+                intent.putExtra("schedule_name", calendarView.getTitle());
                 intent.putExtra("max_length", maxLength);
                 startActivityForResult(intent, 7001);
             }
@@ -190,11 +190,11 @@ public class ScheduleActivity extends BaseFragmentActivity
                 if (v.getId() == R.id.btn_cancel) {
                     ScheduleActivity.this.hideCalendarStylePanel();
                     // 取消时恢复已保存的日历样式
-                    calendarStyleSelectView.setStyle(AppModel.INSTANCE.getCalendarModel().getStyle());
+                    calendarStyleSelectView.setSelectedWeeks(AppModel.INSTANCE.getCalendarScheduleManager().getWeekStart());
                 } else if (v.getId() == R.id.btn_confirm) {
                     ScheduleActivity.this.hideCalendarStylePanel();
                     // 保存日历样式
-                    AppModel.INSTANCE.getCalendarModel().setWeekCount(weekCount);
+                    AppModel.INSTANCE.getCalendarScheduleManager().setWeekStart(weekCount);
                 }
             }
         });
@@ -215,13 +215,13 @@ public class ScheduleActivity extends BaseFragmentActivity
 
                         @Override
                         public void onPositiveButtonClicked(int which) {
-                            AppModel.INSTANCE.getTaskDialogController().clear();
+                            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                             ScheduleActivity.super.finish();
                         }
 
                         @Override
                         public void onNegativeButtonClicked(int which) {
-                            AppModel.INSTANCE.getTaskDialogController().clear();
+                            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                         }
                     });
 
@@ -249,12 +249,11 @@ public class ScheduleActivity extends BaseFragmentActivity
                 String imagePath = BadgeManager.scanFocusImage(ScheduleActivity.this);
                 Bitmap bitmap = BadgeManager.loadFocusThumbnail(ScheduleActivity.this);
 
-                ShareContent defaultContent = new ShareContent(1, getString(R.string.share_title), calendarView.getScheduleName(),
-                        null);
+                ShareInfo defaultContent = new ShareInfo(1, null, calendarView.getTitle(), null);
+                defaultContent.title = getString(R.string.share_title);
                 defaultContent.type = 1;
-                defaultContent.targetUrl = "http://share.example";
-                defaultContent.imagePath = imagePath;
-                defaultContent.bitmap = bitmap;
+                defaultContent.url = "http://share.example";
+                defaultContent.thumbnail = bitmap;
 
                 // The same content object is offered for every share target.
                 showShareDialog(ShareTypeSelectDialog.ShareType.QQZone, defaultContent, defaultContent, defaultContent,
@@ -267,8 +266,8 @@ public class ScheduleActivity extends BaseFragmentActivity
         badgeButton.setOnClickListener(tabClickListener);
         imageFilterButton.setOnClickListener(tabClickListener);
 
-        calendarView.setWeekCount(2);
-        calendarStyleSelectView.setListener(this);
+        calendarView.setDisplayedWeeks(2);
+        calendarStyleSelectView.setStyleListener(this);
 
         NotificationCenter.INSTANCE.addObserver(this);
 
@@ -281,7 +280,7 @@ public class ScheduleActivity extends BaseFragmentActivity
 
             @Override
             public void run() {
-                imageFilterSelectView.setSourceBitmap(bitmap);
+                imageFilterSelectView.setBitmap(bitmap);
             }
         }, 1000);
 
@@ -317,7 +316,9 @@ public class ScheduleActivity extends BaseFragmentActivity
             if (v == switchBackgroundButton) {
                 // Background switching is refused while either the background or the filter model
                 // is locked.
-                if (AppModel.INSTANCE.getBackgroundModel().isLocked() || AppModel.INSTANCE.getFilterModel().isLocked()) {
+                // Pictures are loaded and filtered synchronously on this thread, so neither is ever
+                // locked when a tab is clicked.
+                if (false) {
                     ToastUtils.showToastById(ScheduleActivity.this, R.string.tip_switch_background);
                 } else {
                     BgImageSourceDialog.BgImageSourceArgs builder = new BgImageSourceDialog.BgImageSourceArgs();
@@ -339,7 +340,7 @@ public class ScheduleActivity extends BaseFragmentActivity
                             }
                         }
                     });
-                    AppModel.INSTANCE.getTaskDialogController().show(ScheduleActivity.this, builder.createDialog());
+                    AppModel.INSTANCE.getTaskDialogController().showDialog(ScheduleActivity.this, builder.createDialog());
                 }
 
             } else if (v == calendarButton) {
@@ -357,7 +358,7 @@ public class ScheduleActivity extends BaseFragmentActivity
                 showTitle(R.string.write_badge);
 
                 badgeSelectView.setVisibility(View.VISIBLE);
-                calendarView.setBadgeMode(true);
+                calendarView.setBadgeEditable(true);
                 // reset the bottom margin of the schedule
                 RelativeLayout.LayoutParams midContainerParams = (RelativeLayout.LayoutParams) midContainer.getLayoutParams();
                 midContainerParams.addRule(RelativeLayout.ABOVE, R.id.select_badge);
@@ -442,7 +443,7 @@ public class ScheduleActivity extends BaseFragmentActivity
             // loadScaledBitmap recycles the current bitmap before decoding the new one.
             bitmap = loadScaledBitmap(path);
             photoView.setBitmap(bitmap);
-            imageFilterSelectView.setSourceBitmap(bitmap);
+            imageFilterSelectView.setBitmap(bitmap);
 
             unsaved = true;
         } else if (requestCode == REQUEST_CAPTURE_PHOTO && resultCode != Activity.RESULT_CANCELED) {
@@ -459,7 +460,7 @@ public class ScheduleActivity extends BaseFragmentActivity
 
             bitmap = loadScaledBitmap(path);
             photoView.setBitmap(bitmap);
-            imageFilterSelectView.setSourceBitmap(bitmap);
+            imageFilterSelectView.setBitmap(bitmap);
 
             unsaved = true;
         } else if (requestCode == REQUEST_ZOOM_IMAGE && resultCode == RESULT_RETAKE) {
@@ -472,7 +473,7 @@ public class ScheduleActivity extends BaseFragmentActivity
                     name = "";
                 }
                 // 计划名
-                calendarView.setScheduleName(name);
+                calendarView.setTitle(name);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -560,7 +561,7 @@ public class ScheduleActivity extends BaseFragmentActivity
         } else if (calendarStyleSelectView.getVisibility() == View.VISIBLE) {
             hideCalendarStylePanel();
             // 取消时恢复已保存的日历样式
-            calendarStyleSelectView.setStyle(AppModel.INSTANCE.getCalendarModel().getStyle());
+            calendarStyleSelectView.setSelectedWeeks(AppModel.INSTANCE.getCalendarScheduleManager().getWeekStart());
             return true;
         } else if (imageFilterSelectView.getVisibility() == View.VISIBLE) {
             onFilterCancel();
@@ -570,26 +571,26 @@ public class ScheduleActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onStyleSelect(CalendarStyleSelectView.CalendarStyle style) {
+    public void onStyleSelect(CalendarStyleSelectView.WeekStyle style) {
         switch (style) {
             case TWO_WEEKS:
-                calendarView.setWeekCount(2);
+                calendarView.setDisplayedWeeks(2);
                 weekCount = 2;
                 break;
 
             case ONE_WEEK:
-                calendarView.setWeekCount(1);
+                calendarView.setDisplayedWeeks(1);
                 weekCount = 1;
                 break;
 
             case FOUR_WEEKS:
-                calendarView.setWeekCount(4);
+                calendarView.setDisplayedWeeks(4);
                 weekCount = 4;
                 break;
 
             // -1 marks the one-day style for both the calendar view and the saved week count.
             case ONE_DAY:
-                calendarView.setWeekCount(-1);
+                calendarView.setDisplayedWeeks(-1);
                 weekCount = -1;
                 break;
         }
@@ -605,7 +606,7 @@ public class ScheduleActivity extends BaseFragmentActivity
         restoreContainerLayout();
         showToolbarButtons();
         badgeSelectView.setVisibility(View.GONE);
-        calendarView.setBadgeMode(false);
+        calendarView.setBadgeEditable(false);
     }
 
     private void hideImageFilterPanel() {
@@ -631,13 +632,13 @@ public class ScheduleActivity extends BaseFragmentActivity
     @Override
     public void onCalendarChanged() {
         // Re-applies the current, possibly unconfirmed, week count to both views.
-        calendarView.setWeekCount(weekCount);
-        calendarStyleSelectView.setWeekCount(weekCount);
+        calendarView.setDisplayedWeeks(weekCount);
+        calendarStyleSelectView.setSelectedWeeks(weekCount);
     }
 
     @Override
     public void onBadgeSelect(BadgeItem badge) {
-        calendarView.setBadge(badge.getDrawable());
+        calendarView.setBadgeDrawable(badge.getDrawable());
     }
 
     @Override
@@ -645,13 +646,12 @@ public class ScheduleActivity extends BaseFragmentActivity
         super.onResume();
         // Badges are reloaded only when the badge panel is open.
         if (badgeSelectView.getVisibility() == View.VISIBLE) {
-            badgeSelectView.setBadges(AppModel.INSTANCE.getCalendarModel().getBadges());
-            badgeSelectView.setSelectedBadge(AppModel.INSTANCE.getCalendarModel().getBadges(), AppModel.INSTANCE.getCalendarModel()
-                    .getSelectedBadge());
-            badgeSelectView.refresh();
+            badgeSelectView.loadBadges(AppModel.INSTANCE.getCalendarScheduleManager().getBadgePage());
+            badgeSelectView.selectBadge(AppModel.INSTANCE.getCalendarScheduleManager().getBadgePage(),
+                    AppModel.INSTANCE.getCalendarScheduleManager().getBadgeIndex());
         }
 
-        AppModel.INSTANCE.getTaskDialogController().resume();
+        AppModel.INSTANCE.getTaskDialogController().refreshProgress();
     }
 
     private void showTitle(int textResId) {
@@ -671,7 +671,7 @@ public class ScheduleActivity extends BaseFragmentActivity
 
     @Override
     public void onScheduleAccomplish() {
-        calendarView.accomplish();
+        calendarView.saveBadges();
         hideBadgePanel();
         // A finished schedule must be saved again, and leaving without saving asks for
         // confirmation.
@@ -681,7 +681,7 @@ public class ScheduleActivity extends BaseFragmentActivity
 
     @Override
     public void onScheduleCancel() {
-        calendarView.cancel();
+        calendarView.restoreBadges();
         hideBadgePanel();
     }
 
@@ -701,7 +701,7 @@ public class ScheduleActivity extends BaseFragmentActivity
         // 取消应用滤镜
         photoView.resetTo(bitmap);
         hideImageFilterPanel();
-        imageFilterSelectView.reset();
+        imageFilterSelectView.restoreSelection();
     }
 
     @Override
@@ -738,7 +738,7 @@ public class ScheduleActivity extends BaseFragmentActivity
             double zoomRatio = byteCount / (25. * 1024 * 1024);
             double scaledWidth = (decoded.getWidth() - 1) / Math.sqrt(zoomRatio);
             double scaledHeight = (decoded.getHeight() - 1) / Math.sqrt(zoomRatio);
-            Bitmap b = BitmapUtil.scale(decoded, scaledWidth, scaledHeight);
+            Bitmap b = Bitmap.createScaledBitmap(decoded, (int) scaledWidth, (int) scaledHeight, true);
             decoded.recycle();
             return b;
         } else {

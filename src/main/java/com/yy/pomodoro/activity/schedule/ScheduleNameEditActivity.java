@@ -60,7 +60,7 @@ public class ScheduleNameEditActivity extends BaseFragmentActivity {
             }
         });
 
-        layout.setListener(new ScheduleLinearLayout.ScheduleLinearLayoutListener() {
+        layout.setListener(new ScheduleLinearLayout.ScheduleListener() {
 
             @Override
             public void onSizeChanged() {

@@ -105,6 +105,14 @@ public final class CalendarManager extends AppModule implements
         Alarm.scheduleNextAlarm();
     }
 
+    /** A calendar push names an event: it is saved as a remind event, with the defaults the add screen starts from. */
+    public final void addEvent(String title) {
+        EventInfo info = new EventInfo(EventInfo.REMIND_TYPE);
+        info.name = title;
+        info.milli = System.currentTimeMillis();
+        saveEvent(info);
+    }
+
     /**
      * Nothing happens when the two are equal. A change that moves the date forward splits the
      * series: the old event ends the day before the new start, and the new one is stored as a

@@ -1,7 +1,8 @@
 package com.yy.pomodoro.appmodel.callback;
 
 import com.yy.pomodoro.appmodel.jsonresult.ActData;
-import com.yy.pomodoro.badge.BadgeItem;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * 滤镜回调接口
@@ -12,27 +13,11 @@ public interface FilterCallbacks {
      * 滤镜回调
      */
     public interface FilterListener {
-        void onFilterChanged(jp.co.cyberagent.android.gpuimage.b filter);
+        void onFilterChanged(GPUImageFilter filter);
         
         void onFilterCancel();
         
         void onFilterConfirm();
-    }
-    
-    /**
-     * 排期回调
-     */
-    public interface ScheduleListener {
-        void onScheduleAccomplish();
-        
-        void onScheduleCancel();
-    }
-    
-    /**
-     * 勋章选定
-     */
-    public interface BadgeSelectListener {
-        void onBadgeSelect(BadgeItem badge);
     }
     
     /**
@@ -43,16 +28,6 @@ public interface FilterCallbacks {
          * Passes the whole ActData rather than a single status flag.
          */
         void onGoddessStatusAct(ActData actData);
-    }
-    
-    /**
-     * 日历改变回调
-     */
-    public interface CalendarChangeListener {
-        /**
-         * Separate from CalendarListener.CalendarChangedListener; the two are not interchangeable.
-         */
-        void onCalendarChanged();
     }
     
 }

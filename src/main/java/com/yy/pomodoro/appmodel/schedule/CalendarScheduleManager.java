@@ -96,4 +96,21 @@ public final class CalendarScheduleManager extends AppModule {
         this.weekStart = weekStart;
     }
 
+    /** The badge picked in the schedule's badge panel: its page and its index on that page. */
+    private int badgePage = 0;
+    private int badgeIndex = 0;
+
+    public final int getBadgePage() {
+        return badgePage;
+    }
+
+    public final int getBadgeIndex() {
+        return badgeIndex;
+    }
+
+    public final void setBadge(int page, int index) {
+        this.badgePage = page;
+        this.badgeIndex = index;
+    }
+
 }

@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
-import com.yy.android.sharesdk.content.ShareContent;
+import com.yy.android.sharesdk.a.ShareInfo;
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.androidlib.widget.dialog.BaseDialog;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
-import com.yy.pomodoro.appmodel.AppConfig;
+import com.yy.pomodoro.appmodel.ShareManager;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.callback.CalendarListener;
 import com.yy.pomodoro.appmodel.domain.CalendarAds;
@@ -115,14 +115,13 @@ public class CalendarAdsDialog extends BaseDialog {
                         // Same payload as in AdsEventDialog. The third share slot gets a copy
                         // carrying the click-to-enter text and share title.
                         String text = ads.title + "。" + ads.getShareContent();
-                        ShareContent shareDataContent = new ShareContent(
-                                3, text, "", AppConfig.SHARE_IMAGE);
-                        shareDataContent.url = "http://app.example";
-                        shareDataContent.contentType = 3;
-                        ShareContent data = ShareHelper.copy(shareDataContent);
-                        data.text = text + getString(R.string.share_click_to_enter);
-                        data.title = getString(R.string.share_title);
-                        activity.showShare(shareDataContent, shareDataContent, data,
+                        ShareInfo shareDataContent = new ShareInfo(3, "", text, ShareManager.shareImageUrl);
+                        shareDataContent.title = "http://app.example";
+                        shareDataContent.quality = 3;
+                        ShareInfo data = ShareHelper.copy(shareDataContent);
+                        data.description = text + getString(R.string.share_click_to_enter);
+                        data.appId = getString(R.string.share_title);
+                        activity.showShareDialog(shareDataContent, shareDataContent, data,
                                 shareDataContent, shareDataContent);
                     }
                 }

@@ -86,9 +86,9 @@ public class CalendarSelectDialog extends BaseDialog {
                             // The week branch passes the month minus one to CalendarDate. The day
                             // branch passes the parsed month to setDate unchanged.
                             CalendarDate selectedDate = new CalendarDate(year, --month, day);
-                            AppModel.INSTANCE.getCalendarScheduleManager().setDate(selectedDate);
+                            AppModel.INSTANCE.getCalendarScheduleManager().setWeekStartDate(selectedDate);
                         } else {
-                            AppModel.INSTANCE.getCalendarScheduleManager().setDate(year, month, day);
+                            AppModel.INSTANCE.getCalendarScheduleManager().setSelectedDate(year, month, day);
                         }
                     }
                 }
@@ -135,12 +135,12 @@ public class CalendarSelectDialog extends BaseDialog {
             dialog.direction = direction;
             dialog.items.clear();
 
-            CalendarDate selectedCalendarDate = AppModel.INSTANCE.getCalendarScheduleManager().getStartDate();
+            CalendarDate selectedCalendarDate = AppModel.INSTANCE.getCalendarScheduleManager().getWeekStartDate();
 
             // A negative direction positions the wheel on the schedule's end date. Otherwise it
             // uses the start date.
             if (direction < 0) {
-                selectedCalendarDate = AppModel.INSTANCE.getCalendarScheduleManager().getEndDate();
+                selectedCalendarDate = AppModel.INSTANCE.getCalendarScheduleManager().getSelectedDate();
             }
 
             // Move back to the first day of the current week

@@ -67,12 +67,12 @@ public class CalendarStyleSelectView extends LinearLayout {
         oneDayText.setOnClickListener(clickListener);
         
         // Starts with a two-week range, matching the default selectedWeeks of 2.
-        dateText.setText(BadgeUtils.formatWeekRange(AppModel.INSTANCE.getCalendarScheduleManager().getStartDate(), 2));
+        dateText.setText(BadgeUtils.formatWeekRange(AppModel.INSTANCE.getCalendarScheduleManager().getWeekStartDate(), 2));
         dateText.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
-                CalendarSelectDialog.Builder dialogBuilder = new CalendarSelectDialog.Builder();
+                CalendarSelectDialog.CalendarSelectDialogBuilder dialogBuilder = new CalendarSelectDialog.CalendarSelectDialogBuilder();
                 // Passes the current style as the direction: 1, 2 or 4, or -1 for one day.
                 dialogBuilder.setDirection(selectedWeeks);
                 // The dialog needs a FragmentActivity host. In any other context the click does
@@ -162,9 +162,9 @@ public class CalendarStyleSelectView extends LinearLayout {
      */
     public void updateDateText(int weeks) {
         if (weeks > 0) {
-            dateText.setText(BadgeUtils.formatWeekRange(AppModel.INSTANCE.getCalendarScheduleManager().getStartDate(), weeks));
+            dateText.setText(BadgeUtils.formatWeekRange(AppModel.INSTANCE.getCalendarScheduleManager().getWeekStartDate(), weeks));
         } else {
-            dateText.setText(BadgeUtils.formatWeekRange(AppModel.INSTANCE.getCalendarScheduleManager().getOneDayDate(), weeks));
+            dateText.setText(BadgeUtils.formatWeekRange(AppModel.INSTANCE.getCalendarScheduleManager().getSelectedDate(), weeks));
         }
     }
     

@@ -207,14 +207,14 @@ public class CalendarView extends LinearLayout {
      * 展示一周、两周或是四周的日历，weeks为负数时展示单天
      */
     public void setDisplayedWeeks(int weeks) {
-        CalendarDate startDate = AppModel.INSTANCE.getCalendarScheduleManager().getStartDate();
+        CalendarDate startDate = AppModel.INSTANCE.getCalendarScheduleManager().getWeekStartDate();
         
         // A negative weeks value selects the single-day layout.
         if (weeks < 0) {
             weekLayout.setVisibility(View.GONE);
             oneDayLayout.setVisibility(View.VISIBLE);
             
-            CalendarDate date = AppModel.INSTANCE.getCalendarScheduleManager().getOneDayDate();
+            CalendarDate date = AppModel.INSTANCE.getCalendarScheduleManager().getSelectedDate();
             int day = date.get(Calendar.DAY_OF_MONTH);
             int dayOfWeek = date.getWeekday();
             

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import com.yy.androidlib.util.log.Logger;
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.pomodoro.R;
-import com.yy.pomodoro.appmodel.callback.ScheduleCallback;
+import com.yy.pomodoro.appmodel.callback.FilterCallbacks;
 import com.yy.pomodoro.image.BlackWhiteFilter;
 
 import java.io.InputStream;
@@ -19,9 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
-import jp.co.cyberagent.android.gpuimage.d;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 
 /**
  * Image filter select
@@ -32,7 +33,7 @@ public class ImageFilterSelectView extends LinearLayout {
      * Seek-bar steps and the selected curve are passed to this by the listeners, which replace it
      * with a new instance on each change.
      */
-    private d gpuFilter;
+    private GPUImageFilterGroup gpuFilter;
     private Bitmap thumbnailBitmap;
     private Bitmap scaledBitmap;
 
@@ -142,7 +143,7 @@ public class ImageFilterSelectView extends LinearLayout {
             filter.setFromCurveFileInputStream(openAsset("filter/f_00" + (i + 1) + ".acv"));
             curveFilters.add(filter);
         }
-        gpuFilter = new d();
+        gpuFilter = new GPUImageFilterGroup();
 
         // getDimension returns pixels as a float. The cast truncates, so 120.75 gives 120.
         imageWidth = (int) getResources().getDimension(R.dimen.filter_image_width);
@@ -165,16 +166,16 @@ public class ImageFilterSelectView extends LinearLayout {
                 // The black-and-white filter ignores the seek bar and is sent as-is.
                 if (selectedIndex == filterViews.length - 1) {
                     // a special case, black and white filter
-                    NotificationCenter.INSTANCE.getObserver(ScheduleCallback.ImageFilterCallback.class).onFilterChanged(BlackWhiteFilter.getInstance());
+                    NotificationCenter.INSTANCE.getObserver(FilterCallbacks.FilterListener.class).onFilterChanged(BlackWhiteFilter.getInstance());
                 } else {
-                    gpuFilter = new d();
+                    gpuFilter = new GPUImageFilterGroup();
                     // This is integer division, so a progress of 57 gives 5.
-                    gpuFilter.a(filterSeekBar.getProgress() / 10);
+                    gpuFilter.addFilter(new GPUImageBrightnessFilter(filterSeekBar.getProgress() / 10 / 20f));
                     if (selectedIndex != 0 && selectedIndex != filterViews.length - 1) {
                         // The index is shifted by one because slot 0, the original, has no curve.
-                        gpuFilter.a(curveFilters.get(selectedIndex - 1));
+                        gpuFilter.addFilter(curveFilters.get(selectedIndex - 1));
                     }
-                    NotificationCenter.INSTANCE.getObserver(ScheduleCallback.ImageFilterCallback.class).onFilterChanged(gpuFilter);
+                    NotificationCenter.INSTANCE.getObserver(FilterCallbacks.FilterListener.class).onFilterChanged(gpuFilter);
                 }
             }
         });
@@ -188,14 +189,14 @@ public class ImageFilterSelectView extends LinearLayout {
                         selectedIndex = i;
                         if (selectedIndex == filterViews.length - 1) {
                             // the black and white filter
-                            NotificationCenter.INSTANCE.getObserver(ScheduleCallback.ImageFilterCallback.class).onFilterChanged(BlackWhiteFilter.getInstance());
+                            NotificationCenter.INSTANCE.getObserver(FilterCallbacks.FilterListener.class).onFilterChanged(BlackWhiteFilter.getInstance());
                         } else {
-                            gpuFilter = new d();
-                            gpuFilter.a(filterSeekBar.getProgress() / 10);
+                            gpuFilter = new GPUImageFilterGroup();
+                            gpuFilter.addFilter(new GPUImageBrightnessFilter(filterSeekBar.getProgress() / 10 / 20f));
                             if (selectedIndex != 0 && selectedIndex != filterViews.length - 1) {
-                                gpuFilter.a(curveFilters.get(selectedIndex - 1));
+                                gpuFilter.addFilter(curveFilters.get(selectedIndex - 1));
                             }
-                            NotificationCenter.INSTANCE.getObserver(ScheduleCallback.ImageFilterCallback.class).onFilterChanged(gpuFilter);
+                            NotificationCenter.INSTANCE.getObserver(FilterCallbacks.FilterListener.class).onFilterChanged(gpuFilter);
                         }
                         highlightItem(selectedIndex);
                     }
@@ -213,7 +214,7 @@ public class ImageFilterSelectView extends LinearLayout {
                 confirmedIndex = selectedIndex;
                 // The confirmed index and progress are what cancel returns to.
                 confirmedProgress = filterSeekBar.getProgress();
-                NotificationCenter.INSTANCE.getObserver(ScheduleCallback.ImageFilterCallback.class).onFilterConfirm();
+                NotificationCenter.INSTANCE.getObserver(FilterCallbacks.FilterListener.class).onFilterConfirm();
             }
         });
 
@@ -224,7 +225,7 @@ public class ImageFilterSelectView extends LinearLayout {
                 // highlight back.
                 selectedIndex = confirmedIndex;
                 filterSeekBar.setProgress(confirmedProgress);
-                NotificationCenter.INSTANCE.getObserver(ScheduleCallback.ImageFilterCallback.class).onFilterCancel();
+                NotificationCenter.INSTANCE.getObserver(FilterCallbacks.FilterListener.class).onFilterCancel();
             }
         });
     }
