@@ -29,8 +29,7 @@ public final class PlantingTask extends AppFocusTask {
     @Override
     protected final void onTick2(long remainingMillis) {
         if (listener != null) {
-            // Passes the elapsed time, total minus remaining, to onProgress.
-            listener.onProgress(getTotalMillis() - remainingMillis);
+            listener.onProgress(remainingMillis);
         }
     }
 

@@ -338,7 +338,7 @@ public class MainFragment extends SlidingContentFragment
                 // on isJoined().
                 if (!AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
                     IntentNavigator.openWxEntry(activity);
-                } else if (!AppModel.INSTANCE.getMultiPlayerManager().hasRoom()) {
+                } else if (AppModel.INSTANCE.getMultiPlayerManager().hasRoom()) {
                     MultiPlayerPlantingActivity.launch(activity);
                 } else {
                     CreateOrJoinMultiPlayerPlantingActivity.launch(activity);

@@ -1,0 +1,98 @@
+package com.yy.pomodoro.activity.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.R;
+import com.yy.pomodoro.appmodel.AppModel;
+import com.yy.pomodoro.badge.BadgeItem;
+import com.yy.pomodoro.badge.BadgeUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A custom badge made in the badge editor is kept and offered with the badges afterwards; an empty one is not. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditBadgeActivityTest {
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        backend = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        backend.stop();
+    }
+
+    private static List<BadgeItem> customBadges() {
+        List<BadgeItem> custom = new ArrayList<BadgeItem>();
+        for (BadgeItem badge : BadgeUtils.loadBadges(RuntimeEnvironment.getApplication())) {
+            if (badge.getPath() != null) {
+                custom.add(badge);
+            }
+        }
+        return custom;
+    }
+
+    private static EditBadgeActivity start() {
+        // what App.onCreate does when the process starts
+        if (!AppModel.INSTANCE.isInitialized()) {
+            AppModel.INSTANCE.init(RuntimeEnvironment.getApplication());
+        }
+        // BadgeSelectView starts the editor with no extras
+        EditBadgeActivity editor = Robolectric.buildActivity(EditBadgeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditBadgeActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    @Test
+    public void finishedBadgeIsSavedAndListed() {
+        // the schedule screen's badge panel has listed the badges before it opens the editor
+        assertEquals(0, customBadges().size());
+        EditBadgeActivity editor = start();
+        ((EditText) editor.findViewById(R.id.et_badge_text)).setText("Gym");
+        editor.findViewById(R.id.btn_accomplish).performClick();
+
+        assertTrue(editor.isFinishing());
+        List<BadgeItem> custom = customBadges();
+        assertEquals(1, custom.size());
+        Bitmap saved = BitmapFactory.decodeFile(custom.get(0).getPath());
+        assertTrue(saved.getWidth() > 0 && saved.getHeight() > 0);
+    }
+
+    @Test
+    public void emptyBadgeTextIsRefused() {
+        EditBadgeActivity editor = start();
+        editor.findViewById(R.id.btn_accomplish).performClick();
+
+        assertFalse(editor.isFinishing());
+        TextView toastText = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tip_badge_edit_empty),
+                toastText.getText().toString());
+        assertEquals(0, customBadges().size());
+    }
+}
