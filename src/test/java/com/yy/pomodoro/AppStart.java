@@ -23,6 +23,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -74,7 +75,69 @@ public class AppStart {
             writePng(root, png);
             System.out.println("   picture: " + png.getPath());
             intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null) {
+                intent = pageThrough(app, root, dir, i, waitMs);
+            }
         }
+    }
+
+    /**
+     * A screen that started nothing by itself and shows pages (the guide) is paged through as a user swipes, a PNG
+     * of each page, and its last page is tapped; returns what that starts.
+     */
+    private static Intent pageThrough(Application app, View root, File dir, int screen, long waitMs) throws Exception {
+        ViewPager pager = findPager(root);
+        if (pager == null || pager.getAdapter() == null) {
+            return null;
+        }
+        int count = pager.getAdapter().getCount();
+        for (int page = pager.getCurrentItem() + 1; page < count; page++) {
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(waitMs));
+            writePng(root, new File(dir, screen + "-page" + (page + 1) + ".png"));
+            System.out.println("   page " + (page + 1) + " of " + count);
+        }
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View clickable = findClickable(pager.getChildAt(i));
+            if (clickable != null) {
+                clickable.performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(waitMs));
+                break;
+            }
+        }
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static ViewPager findPager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ViewPager found = findPager(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findClickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findClickable(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void addExtras(Intent intent, String spec) {

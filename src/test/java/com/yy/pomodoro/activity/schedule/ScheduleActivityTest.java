@@ -225,4 +225,37 @@ public class ScheduleActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_save_share).getVisibility());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void cameraPhotoIsCroppedAndUsed() throws Exception {
+        ScheduleActivity activity = start();
+        activity.findViewById(R.id.btn_switch_background).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_takephoto).performClick();
+        idle();
+        ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+
+        // the camera app writes the picture where it was asked to and answers without data
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(PHOTO_COLOR);
+        FileOutputStream out = new FileOutputStream(output.getPath());
+        picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        idle();
+
+        // the crop screen shows it; "use" hands the path back
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        ZoomImageViewActivity zoom = Robolectric.buildActivity(ZoomImageViewActivity.class, crop.intent).setup().get();
+        zoom.findViewById(R.id.btn_use).performClick();
+        assertTrue(zoom.isFinishing());
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(zoom).getResultCode(), shadowOf(zoom).getResultIntent());
+        idle();
+
+        Bitmap shown = ((ZoomImageView) activity.findViewById(R.id.iv_photo)).getBitmap();
+        assertEquals(300, shown.getWidth());
+        assertTrue(near(PHOTO_COLOR, shown.getPixel(150, 200)));
+    }
 }

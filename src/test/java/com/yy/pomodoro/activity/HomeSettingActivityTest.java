@@ -1,10 +1,13 @@
 package com.yy.pomodoro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.yy.pomodoro.R;
+import com.yy.pomodoro.activity.habit.MyHabitFragment;
+import com.yy.pomodoro.activity.main.MainActivity;
 import com.yy.pomodoro.appmodel.AppModel;
 
 import org.junit.Test;
@@ -29,5 +32,10 @@ public class HomeSettingActivityTest {
         assertEquals(1, AppModel.INSTANCE.getSettingsProxy().getHomePage());
         assertEquals(View.VISIBLE, next.findViewById(R.id.si_home).findViewById(R.id.iv_setting_item).getVisibility());
         assertEquals(View.GONE, next.findViewById(R.id.si_habit).findViewById(R.id.iv_setting_item).getVisibility());
+
+        // the main screen opens on the page chosen
+        next.findViewById(R.id.si_habit).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("content") instanceof MyHabitFragment);
     }
 }
