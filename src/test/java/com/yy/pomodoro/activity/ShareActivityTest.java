@@ -10,15 +10,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.SparseArray;
 import android.view.View;
 
 import com.sina.weibo.sdk.android.Weibo;
 import com.tencent.mm.sdk.g.StandInApi;
-import com.yy.android.sharesdk.AbsSdkController;
-import com.yy.android.sharesdk.ShareSdk;
 import com.yy.android.sharesdk.a.ShareInfo;
-import com.yy.android.sharesdk.c.AuthListener;
 import com.yy.pomodoro.Backend;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
@@ -32,8 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
+import org.robolectric.android.controller.ActivityController;
 
 /** Binding super mode's share account, and the share dialog of the base screen that schedules and calendar ads use. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,55 +45,20 @@ public class ShareActivityTest {
         backend.stop();
     }
 
-    private static ShareActivity openFromSuperModeSetting() {
-        Activity setting = Robolectric.buildActivity(SuperModeSettingActivity.class).setup().get();
+    private static ActivityController<ShareActivity> openFromSuperModeSetting() {
+        ActivityController<SuperModeSettingActivity> settingScreen = Robolectric.buildActivity(SuperModeSettingActivity.class).setup();
+        Activity setting = settingScreen.get();
         setting.findViewById(R.id.rl_share).performClick();
         Intent intent = shadowOf(setting).getNextStartedActivity();
-        return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
-    }
-
-    /** Swaps the share SDK's controller for one platform; returns the one it replaced. */
-    private static AbsSdkController swapController(int sdkId, AbsSdkController controller) throws Exception {
-        Field modelField = ShareSdk.class.getDeclaredField("model");
-        modelField.setAccessible(true);
-        Object model = modelField.get(ShareSdk.INSTANCE);
-        Field controllersField = model.getClass().getDeclaredField("controllers");
-        controllersField.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        SparseArray<AbsSdkController> controllers = (SparseArray<AbsSdkController>) controllersField.get(model);
-        AbsSdkController old = controllers.get(sdkId);
-        controllers.put(sdkId, controller);
-        return old;
-    }
-
-    /** A platform whose sign-in the user accepts. */
-    private static final class AcceptingController extends AbsSdkController {
-        AcceptingController(AbsSdkController replaced) {
-            super(replaced.model, replaced.getSdkId());
-        }
-
-        @Override
-        public void authorize2(Activity activity, AuthListener listener) {
-            listener.onCompleteSuc(null, null, null);
-        }
-
-        @Override
-        public void logout(AuthListener listener) {
-        }
-
-        @Override
-        public void getUserInfo(Activity activity, AuthListener listener) {
-        }
-
-        @Override
-        public void share(Activity activity, ShareInfo share, AuthListener listener) {
-        }
+        settingScreen.pause().stop(); // it goes behind the bind screen
+        return Robolectric.buildActivity(ShareActivity.class, intent).setup();
     }
 
     @Test
     public void theShareTypeChangesOnlyWhenTheBindSucceeds() throws Exception {
         AppModel.INSTANCE.getSettingsProxy().setShareType(6);
-        ShareActivity screen = openFromSuperModeSetting();
+        ActivityController<ShareActivity> shown = openFromSuperModeSetting();
+        ShareActivity screen = shown.get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_qq_zone_select).getVisibility());
 
         // the Weibo stand-in takes the sign-in and answers that the user cancelled
@@ -110,16 +70,17 @@ public class ShareActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.iv_sina_select).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_qq_zone_select).getVisibility());
 
-        AbsSdkController sina = swapController(7, new AcceptingController(ShareSdk.INSTANCE.getController(7)));
+        TestPlatform sina = TestPlatform.install(7);
         try {
             screen.findViewById(R.id.rl_sina_weibo).performClick();
         } finally {
-            swapController(7, sina);
+            sina.restore();
         }
         assertEquals(7, AppModel.INSTANCE.getSettingsProxy().getShareType());
         assertEquals(screen.getString(R.string.bind_success), Screens.toastText());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_sina_select).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.iv_qq_zone_select).getVisibility());
+        shown.pause().stop().destroy();
     }
 
     @Test
@@ -133,7 +94,8 @@ public class ShareActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         StandInApi.clearSentRequests();
 
-        ShareActivity screen = openFromSuperModeSetting();
+        ActivityController<ShareActivity> shown = openFromSuperModeSetting();
+        ShareActivity screen = shown.get();
         ShareInfo moments = new ShareInfo(1, "My week", "Seven trees this week", "");
         moments.title = "http://share.example/week";
         moments.quality = 3;
@@ -168,5 +130,6 @@ public class ShareActivityTest {
         dialog.getView().findViewById(R.id.tv_sina_weibo).performClick();
         assertEquals(7, weibo.type);
         assertEquals(asked + 1, Weibo.requests().size());
+        shown.pause().stop().destroy();
     }
 }

@@ -164,7 +164,7 @@ public class MyFarmFragment extends SlidingContentFragment implements
 										getString(R.string.share_title),
 										text,
 										ShareManager.shareImageUrl);
-								shareInfo.url = "http://farm.example";
+								shareInfo.title = "http://farm.example";
 								shareInfo.quality = 3;
 
 								String packageName;

@@ -249,10 +249,12 @@ public class ScheduleActivity extends BaseFragmentActivity
                 String imagePath = BadgeManager.scanFocusImage(ScheduleActivity.this);
                 Bitmap bitmap = BadgeManager.loadFocusThumbnail(ScheduleActivity.this);
 
-                ShareInfo defaultContent = new ShareInfo(1, null, calendarView.getTitle(), null);
-                defaultContent.title = getString(R.string.share_title);
+                ShareInfo defaultContent = new ShareInfo(1, getString(R.string.share_title), calendarView.getTitle(),
+                        null);
                 defaultContent.type = 1;
-                defaultContent.url = "http://share.example";
+                defaultContent.title = "http://share.example";
+                defaultContent.url = imagePath;
+                defaultContent.quality = 1;
                 defaultContent.thumbnail = bitmap;
 
                 // The same content object is offered for every share target.

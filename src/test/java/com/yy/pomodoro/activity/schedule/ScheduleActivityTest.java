@@ -43,13 +43,16 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The schedule picture maker as a user drives it: a gallery background, a style, badges on two days and a name,
- * saved to the gallery (the device's media store); and a gallery pick the user cancels.
+ * The schedule picture maker as a user drives it: a gallery background with a filter, a style, badges on two days
+ * and a name, saved to the gallery (the device's media store); a camera photo through the crop screen; and a gallery
+ * pick the user cancels.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScheduleActivityTest {
     private static final int PHOTO_COLOR = 0xFF3366CC;
+    /** PHOTO_COLOR at zero saturation: 0.213 R + 0.715 G + 0.072 B. */
+    private static final int BLACK_WHITE_COLOR = Color.rgb(98, 98, 98);
     private static Backend backend;
     private FakeMediaStore media;
 
@@ -139,6 +142,14 @@ public class ScheduleActivityTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
         idle();
 
+        // filter: black and white, confirmed
+        activity.findViewById(R.id.btn_image_filter).performClick();
+        View filterPanel = activity.findViewById(R.id.image_filter_select);
+        filterPanel.findViewById(R.id.iv_black_white).performClick();
+        filterPanel.findViewById(R.id.iv_confirm).performClick();
+        idle();
+        assertEquals(View.GONE, filterPanel.getVisibility());
+
         // style: one week, confirmed
         activity.findViewById(R.id.btn_calendar).performClick();
         View stylePanel = activity.findViewById(R.id.calendar_style_select);
@@ -184,8 +195,8 @@ public class ScheduleActivityTest {
         assertEquals(picture.getWidth(), saved.getWidth());
         assertEquals(picture.getHeight(), saved.getHeight());
 
-        // the background photo fills the lower part
-        assertTrue(near(PHOTO_COLOR, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 7 / 8)));
+        // the background photo, in black and white, fills the lower part
+        assertTrue(near(BLACK_WHITE_COLOR, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 7 / 8)));
         // the two badges on their days
         int[] first = dayCenter(picture, days, 0);
         int[] fourth = dayCenter(picture, days, 3);
@@ -194,7 +205,7 @@ public class ScheduleActivityTest {
         // the one-week style: one row of days, the photo right below it
         int[] firstDay = dayCenter(picture, days, 0);
         int below = firstDay[1] + days.getChildAt(0).getHeight() + 4;
-        assertTrue(near(PHOTO_COLOR, saved.getPixel(firstDay[0], below)));
+        assertTrue(near(BLACK_WHITE_COLOR, saved.getPixel(firstDay[0], below)));
         // the name, drawn in white over the photo
         TextView title = (TextView) calendar.findViewById(R.id.tv_title);
         assertEquals("Exam fortnight", title.getText().toString());

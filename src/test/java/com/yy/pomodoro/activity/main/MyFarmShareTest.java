@@ -1,0 +1,93 @@
+package com.yy.pomodoro.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.yy.pomodoro.activity.main.Plantings.HOUR;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.tencent.mm.sdk.g.StandInApi;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.R;
+import com.yy.pomodoro.activity.Screens;
+import com.yy.pomodoro.util.DateUtils2;
+import com.yy.pomodoro.widget.ShareTypeSelectDialog;
+import com.yy.pomodoro.wxapi.WXEntryActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Sharing the week's farm to WeChat moments: the link and text the farm builds, and the user's cancel. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFarmShareTest {
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        backend = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        backend.stop();
+    }
+
+    @Test
+    public void theWeeksFarmGoesToWeChatMomentsAsALink() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = StandInApi.WECHAT_PACKAGE;
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = StandInApi.WECHAT_PACKAGE;
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putInt(StandInApi.SDK_VERSION_META_DATA, 0x21020001);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        StandInApi.clearSentRequests();
+
+        Plantings.login(9481);
+        long monday = new DateUtils2.WeekRange(System.currentTimeMillis()).getWeekStart();
+        Plantings.plant(monday + 8 * HOUR, "Study", 1, 4, 0, 100);
+        Plantings.uploaded(() -> backend.api.successCounts(9481).containsKey(1));
+        final MyFarmFragment farm = new MyFarmFragment();
+        FragmentActivity host = RankingTest.show(farm).get();
+        Screens.waitFor(() -> ((TextView) farm.getView().findViewById(R.id.tv_week_success)).getText().toString().equals("4"));
+
+        farm.getView().findViewById(R.id.tv_right).performClick();
+        Screens.settle(200);
+        ShareTypeSelectDialog dialog = null;
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShareTypeSelectDialog) {
+                dialog = (ShareTypeSelectDialog) f;
+            }
+        }
+        assertNotNull(dialog);
+        dialog.getView().findViewById(R.id.tv_weixin_zone).performClick();
+
+        assertEquals(1, StandInApi.sentRequests().size());
+        com.tencent.mm.sdk.modelmsg.d.a_2 req = (com.tencent.mm.sdk.modelmsg.d.a_2) StandInApi.sentRequests().get(0);
+        assertEquals(1, req.d); // moments
+        assertEquals("http://farm.example", ((WXWebpageObject) req.c.mediaObject).webpageUrl);
+        assertTrue(req.c.description, req.c.description.contains("100")); // 4 successes, 25 XP each
+
+        // WeChat answers through the app's entry screen that the user cancelled: the farm says the share failed
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        Screens.settle(200);
+        assertEquals(host.getString(R.string.share_fail), Screens.toastText());
+        RankingTest.close(host);
+    }
+}
