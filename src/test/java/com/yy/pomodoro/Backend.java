@@ -6,13 +6,15 @@ import java.io.IOException;
 import com.yy.android.independentlogin.LoginConfig;
 import com.yy.pomodoro.appmodel.ShareManager;
 import com.yy.stubserver.AccountService;
+import com.yy.stubserver.ActService;
 import com.yy.stubserver.ApiService;
+import com.yy.stubserver.FeedbackService;
 import com.yy.stubserver.ReplacementServer;
 import com.yy.stubserver.UpdateService;
 
 /**
  * The replacement servers as the start command and the tests run them: one local server with the app's backend, the
- * account server and (when a release is given) the update server, and the settings that point the app at it.
+ * feedback and event servers, the account server and (when a release is given) the update server, and the settings that point the app at it.
  */
 public final class Backend {
     public final ReplacementServer server;
@@ -29,6 +31,8 @@ public final class Backend {
     public static Backend start() throws IOException {
         ReplacementServer server = ReplacementServer.start(0);
         ApiService api = new ApiService().registerOn(server);
+        new FeedbackService().registerOn(server);
+        new ActService().registerOn(server);
         AccountService accounts = new AccountService()
                 .addApp(ShareManager.loginAppId, ShareManager.loginAppSecret).registerOn(server);
         String version = System.getProperty("update.version");

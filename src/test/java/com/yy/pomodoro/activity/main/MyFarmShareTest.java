@@ -65,7 +65,7 @@ public class MyFarmShareTest {
         FragmentActivity host = RankingTest.show(farm).get();
         Screens.waitFor(() -> ((TextView) farm.getView().findViewById(R.id.tv_week_success)).getText().toString().equals("4"));
 
-        farm.getView().findViewById(R.id.tv_right).performClick();
+        farm.getView().findViewById(R.id.ll_right).performClick();
         Screens.settle(200);
         ShareTypeSelectDialog dialog = null;
         for (Fragment f : host.getSupportFragmentManager().getFragments()) {
