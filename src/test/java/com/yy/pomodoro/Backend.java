@@ -20,19 +20,24 @@ public final class Backend {
     public final ReplacementServer server;
     public final ApiService api;
     public final AccountService accounts;
+    public final FeedbackService feedback;
+    public final ActService act;
 
-    private Backend(ReplacementServer server, ApiService api, AccountService accounts) {
+    private Backend(ReplacementServer server, ApiService api, AccountService accounts, FeedbackService feedback,
+            ActService act) {
         this.server = server;
         this.api = api;
         this.accounts = accounts;
+        this.feedback = feedback;
+        this.act = act;
     }
 
     /** Starts the servers and points the JVM and the account SDK at them; call before the app is created. */
     public static Backend start() throws IOException {
         ReplacementServer server = ReplacementServer.start(0);
         ApiService api = new ApiService().registerOn(server);
-        new FeedbackService().registerOn(server);
-        new ActService().registerOn(server);
+        FeedbackService feedback = new FeedbackService().registerOn(server);
+        ActService act = new ActService().registerOn(server);
         AccountService accounts = new AccountService()
                 .addApp(ShareManager.loginAppId, ShareManager.loginAppSecret).registerOn(server);
         String version = System.getProperty("update.version");
@@ -42,7 +47,7 @@ public final class Backend {
         }
         server.pointJvmAtMe();
         LoginConfig.INSTANCE.setCustomBaseUrl(null);
-        return new Backend(server, api, accounts);
+        return new Backend(server, api, accounts, feedback, act);
     }
 
     public void stop() {

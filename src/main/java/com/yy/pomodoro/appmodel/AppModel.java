@@ -26,6 +26,7 @@ import com.yy.androidlib.util.log.LogUtil;
 import com.yy.androidlib.util.log.Logger;
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.pomodoro.appmodel.Persist.HabitManager;
+import com.yy.pomodoro.appmodel.Persist.PersistModel;
 import com.yy.pomodoro.appmodel.callback.ActQueryCallbacks;
 import com.yy.pomodoro.appmodel.callback.AppCallbacks;
 import com.yy.pomodoro.appmodel.callback.HabitCallbacks;
@@ -93,6 +94,7 @@ public enum AppModel {
 	private StatsReporter statsReporter;
 	private Logger logger;
 	private HabitManager habitManager;
+	private PersistModel persistModel;
 	private AppListModel appListModel;
 
 	public void init(Application application) {
@@ -173,6 +175,8 @@ public enum AppModel {
 		NotificationCenter.INSTANCE.addCallbacks(MessageCallback.class);
 		NotificationCenter.INSTANCE.addCallbacks(TeamCallbacks.class);
 		NotificationCenter.INSTANCE.addCallbacks(ScheduleCallbacks.class);
+		NotificationCenter.INSTANCE.addCallbacks(com.yy.pomodoro.appmodel.listener.PersistCallbacks.class);
+		NotificationCenter.INSTANCE.addCallbacks(com.yy.pomodoro.appmodel.listener.ShareTemplateCallbacks.class);
 
 		// statsReporter, recordManager and appSettings must exist before getTaskManager() below,
 		// which wires all three into TaskManager once.
@@ -434,6 +438,14 @@ public enum AppModel {
 			habitManager.init(application, ioHandler);
 		}
 		return habitManager;
+	}
+
+	public PersistModel getTemplateModel() {
+		if (persistModel == null) {
+			persistModel = new PersistModel();
+			persistModel.initDao(connectionSource);
+		}
+		return persistModel;
 	}
 
 	public StatsReporter getStatistics() {

@@ -39,7 +39,7 @@ public class FeedBackActivityTest {
     @BeforeClass
     public static void startServers() throws Exception {
         backend = Backend.start();
-        feedback = new FeedbackService().registerOn(backend.server);
+        feedback = backend.feedback;
     }
 
     @AfterClass

@@ -215,6 +215,9 @@ public class PlantFocusTest {
             }
         }
         assertNotNull(music);
+        // the warning waits for the user to come back
+        controller.resume();
+        settle(activity);
         assertEquals(app.getString(R.string.plant_super_mode_warning),
                 ((TextView) shown(ConfirmDialog.class).findViewById(R.id.tv_message)).getText().toString());
 

@@ -15,6 +15,8 @@ import java.util.List;
 /** A share platform held by tests alone: the user accepts its sign-in; shares given to it are kept. */
 public final class TestPlatform extends AbsSdkController {
     public final List<ShareInfo> shared = new ArrayList<ShareInfo>();
+    /** The screen that handed over each share. */
+    public final List<Activity> sharedFrom = new ArrayList<Activity>();
     private final AbsSdkController replaced;
 
     private TestPlatform(AbsSdkController replaced) {
@@ -59,5 +61,6 @@ public final class TestPlatform extends AbsSdkController {
     @Override
     public void share(Activity activity, ShareInfo share, AuthListener listener) {
         shared.add(share);
+        sharedFrom.add(activity);
     }
 }

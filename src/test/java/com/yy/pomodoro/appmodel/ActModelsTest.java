@@ -20,7 +20,7 @@ public class ActModelsTest {
     @BeforeClass
     public static void startServers() throws Exception {
         backend = Backend.start();
-        act = new ActService().registerOn(backend.server);
+        act = backend.act;
     }
 
     @AfterClass

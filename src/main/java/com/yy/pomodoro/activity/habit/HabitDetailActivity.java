@@ -26,6 +26,7 @@ import com.yy.android.sharesdk.c.TokenInfo;
 import com.yy.android.sharesdk.c.UserInfo;
 import com.yy.androidlib.util.adapter.BaseListAdapter;
 import com.yy.androidlib.util.log.LogUtil;
+import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.widget.dialog.ButtonCallbacks.ButtonListener;
 import com.yy.androidlib.widget.dialog.ConfirmDialog.ConfirmParams;
 import com.yy.pomodoro.R;
@@ -173,6 +174,8 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
         sharePromptView.setTypeface(thinFace);
 
         // 请求该习惯的分享者数据，用于显示在“别人习惯”一列
+        // (observing from here: the answer may come before onResume, where the base screen observes)
+        NotificationCenter.INSTANCE.addObserver(this);
         AppModel.INSTANCE.getHabitManager().queryShareHabitUsers(userHabit);
 
         ListView friendListView = (ListView) findViewById(R.id.lv_friend_persist);

@@ -54,7 +54,7 @@ public class AddPersistActivity extends BaseFragmentActivity implements SysTempl
 						return;
 					}
 					Intent intent = new Intent(AddPersistActivity.this, UserTemplateActivity.class);
-					intent.putExtra("userTemplate", (Serializable) AppModel.INSTANCE.getPersistModel().getUserTemplates().get(temp.id));
+					intent.putExtra("userTemplate", (Serializable) AppModel.INSTANCE.getTemplateModel().getUserTemplates().get(temp.id));
 					intent.putExtra("ModeType", 1);
 					startActivity(intent);
 				}
@@ -83,12 +83,12 @@ public class AddPersistActivity extends BaseFragmentActivity implements SysTempl
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(AddPersistActivity.this, UserTemplateActivity.class);
-						intent.putExtra("userTemplate", AppModel.INSTANCE.getPersistModel().createUserTemplate(temp));
+						intent.putExtra("userTemplate", AppModel.INSTANCE.getTemplateModel().createUserTemplate(temp));
 						intent.putExtra("ModeType", 0);
 						startActivity(intent);
 						
 						if (temp.newTemplate) {
-							AppModel.INSTANCE.getPersistModel().markTemplateRead(temp);
+							AppModel.INSTANCE.getTemplateModel().markTemplateRead(temp);
 							notifyDataSetChanged();
 						}
 					}
@@ -115,14 +115,14 @@ public class AddPersistActivity extends BaseFragmentActivity implements SysTempl
 		((ListView) findViewById(R.id.lv_persist)).setAdapter(templateAdapter);
 		
 		// The query answer arrives in onSysTemplateAck.
-		AppModel.INSTANCE.getPersistModel().querySysTemplates();
+		AppModel.INSTANCE.getTemplateModel().querySysTemplates();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// Rereads the model on every resume so rows added in UserTemplateActivity show as added.
-		templates = AppModel.INSTANCE.getPersistModel().getSysTemplates();
+		templates = AppModel.INSTANCE.getTemplateModel().getSysTemplates();
 		templateAdapter.setData(templates);
 	}
 

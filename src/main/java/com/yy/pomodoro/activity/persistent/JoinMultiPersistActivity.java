@@ -51,7 +51,7 @@ public class JoinMultiPersistActivity extends BaseFragmentActivity implements Ge
 				}
 				// Kept because onGetShareTemplate needs it to make the join request.
 				JoinMultiPersistActivity.this.joinId = joinId;
-				AppModel.INSTANCE.getPersistModel().getShareTemplate(joinId);
+				AppModel.INSTANCE.getTemplateModel().getShareTemplate(joinId);
 				AppModel.INSTANCE.getTaskDialogController().show(JoinMultiPersistActivity.this, getString(R.string.join_multi_persist_ing),
 						true);
 			}
@@ -85,8 +85,8 @@ public class JoinMultiPersistActivity extends BaseFragmentActivity implements Ge
 				}
 				records.add(new PersistRecord(millis, template.tid, -1));
 			}
-			AppModel.INSTANCE.getPersistModel().addPersistRecords(records);
-			AppModel.INSTANCE.getPersistModel().addUserTemplate(template);
+			AppModel.INSTANCE.getTemplateModel().addPersistRecords(records);
+			AppModel.INSTANCE.getTemplateModel().addUserTemplate(template);
 			
 			ToastUtils.showToast(getApplicationContext(), getString(R.string.join_multi_persist_success));
 			
@@ -117,7 +117,7 @@ public class JoinMultiPersistActivity extends BaseFragmentActivity implements Ge
 		if (success) {
 			this.template = template;
 			// 真正加入多习惯
-			AppModel.INSTANCE.getPersistModel().joinShareTemplate(joinId);
+			AppModel.INSTANCE.getTemplateModel().joinShareTemplate(joinId);
 		} else {
 			ToastUtils.showToast(getApplicationContext(), getString(R.string.join_multi_persist_not_exsit));
 		}

@@ -119,7 +119,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_persist_detail);
         templateId = getIntent().getIntExtra("my_persist", 0);
-        userTemplate = AppModel.INSTANCE.persist().findUserTemplate(templateId);
+        userTemplate = AppModel.INSTANCE.getTemplateModel().findUserTemplate(templateId);
         if (userTemplate == null) {
             Logger.error(this, "no user template");
             finish();
@@ -134,7 +134,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                         if (userTemplate.sid > 99999L) { // 该模板已经被分享过，直接跳转到分享界面
                             showShareDialog((int) userTemplate.sid);
                         } else {
-                            AppModel.INSTANCE.persist().shareTemplate(userTemplate);
+                            AppModel.INSTANCE.getTemplateModel().shareTemplate(userTemplate);
                         }
                     }
                 }
@@ -175,7 +175,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                 });
             }
             persistImage = (ImageView) findViewById(R.id.iv_persist);
-            int resid = AppModel.INSTANCE.persist().drawableForPersist(userTemplate.tid);
+            int resid = AppModel.INSTANCE.getTemplateModel().drawableForPersist(userTemplate.tid);
             if (resid != 0) {
                 persistImage.setImageResource(resid);
             } else {
@@ -199,25 +199,25 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
             totalTimesView.setTypeface(typeface);
             scoreView.setTypeface(typeface);
 
-            AppModel.INSTANCE.persist().fetchShareTemplateUsers(userTemplate.sid);
+            AppModel.INSTANCE.getTemplateModel().fetchShareTemplateUsers(userTemplate.sid);
 
             ((ListView) findViewById(R.id.lv_friend_persist)).setAdapter(friendAdapter);
 
             showMoreMenu();
             AppModel.INSTANCE.getLoginManager().refresh(); // try to update account info
-            AppModel.INSTANCE.persist().loadCheckIns();
-            AppModel.INSTANCE.persist().reportUnuploadedTemplates();
-            AppModel.INSTANCE.persist().uploadRecords();
+            AppModel.INSTANCE.getTemplateModel().loadCheckIns();
+            AppModel.INSTANCE.getTemplateModel().reportUnuploadedTemplates();
+            AppModel.INSTANCE.getTemplateModel().uploadRecords();
             AppModel.INSTANCE.loadConfig();
             ShareManager.registerWxApp();
         }
     }
 
     private void refreshStats() {
-        userTemplate = AppModel.INSTANCE.persist().findUserTemplate(templateId);
+        userTemplate = AppModel.INSTANCE.getTemplateModel().findUserTemplate(templateId);
         if (userTemplate != null) {
-            int checkInTotal = AppModel.INSTANCE.persist().getCheckInTotal(templateId);
-            int checkInCount = AppModel.INSTANCE.persist().getCheckInCount(templateId);
+            int checkInTotal = AppModel.INSTANCE.getTemplateModel().getCheckInTotal(templateId);
+            int checkInCount = AppModel.INSTANCE.getTemplateModel().getCheckInCount(templateId);
             continueView.setText(checkInTotal + "");
             totalTimesView.setText(checkInCount + "");
             scoreView.setText(String.format("", ((float) (userTemplate.score + myScore)) / 10));
@@ -268,7 +268,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
 
                     @Override
                     public void onShareTypeSelected(int which) {
-                        String shareId = AppModel.INSTANCE.persist().formatShareText(userTemplate.tid);
+                        String shareId = AppModel.INSTANCE.getTemplateModel().formatShareText(userTemplate.tid);
                         String shareText = shareId;
                         String url = ShareManager.shareImageUrl;
                         ShareInfo shareInfo = new ShareInfo(7,getString(R.string.share_title),shareText,url);
@@ -357,7 +357,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
     protected void onResume() {
         super.onResume();
         if (userTemplate != null) {
-            myScore = AppModel.INSTANCE.persist().getShareUserScore(userTemplate.sid);
+            myScore = AppModel.INSTANCE.getTemplateModel().getShareUserScore(userTemplate.sid);
         }
         refreshPunchButton();
         refreshStats();
@@ -458,7 +458,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                 Logger.info("share template", String.valueOf(sid));
                 userTemplate.sid = sid;
                 userTemplate.multi = true;
-                AppModel.INSTANCE.persist().saveUserTemplate(userTemplate);
+                AppModel.INSTANCE.getTemplateModel().saveUserTemplate(userTemplate);
                 showShareDialog(sid);
             } else {
                 // 提示获取分享码失败

@@ -127,7 +127,7 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
                         @Override
                         public void onPositiveButtonClicked(int whichButton) {
                             // 删除任务 关闭
-                            AppModel.INSTANCE.getPersistHelper().deleteUserTemplate(item.templateId);
+                            AppModel.INSTANCE.getTemplateModel().deleteUserTemplate(item.templateId);
                             refresh();
                             AppModel.INSTANCE.getTaskDialogController().hide();
                             listView.closeAnimate(position);
@@ -287,7 +287,7 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
 
         // "Today" is anchored to the latest punch record's time when one exists, otherwise to the
         // current clock.
-        PersistRecord latestPunchRecord = AppModel.INSTANCE.getPersistHelper().getLastPunchRecord();
+        PersistRecord latestPunchRecord = AppModel.INSTANCE.getTemplateModel().getLastPunchRecord();
         if (latestPunchRecord != null) {
             dayNavigator.setToday(latestPunchRecord.time);
         } else {
@@ -296,8 +296,8 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
 
         // Refresh and sync run in the background. refresh() shows local data now, and the ack
         // callbacks below refresh again when the new data arrives.
-        AppModel.INSTANCE.getPersistHelper().refreshPersistData();
-        AppModel.INSTANCE.getPersistHelper().syncPunchRecords();
+        AppModel.INSTANCE.getTemplateModel().refreshPersistData();
+        AppModel.INSTANCE.getTemplateModel().syncPunchRecords();
 
         refresh();
     }
@@ -308,15 +308,15 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
     public final void refresh() {
         // userTemplates is replaced on every refresh before either branch runs, so buildListForDay
         // reads the current map. If the map is null, today's list stays empty.
-        userTemplates = AppModel.INSTANCE.getPersistHelper().getUserTemplates();
+        userTemplates = AppModel.INSTANCE.getTemplateModel().getUserTemplates();
         DayRange dayRange = dayNavigator.getSelectedDay();
         DayRange todayRange = new DayRange(System.currentTimeMillis());
         List<PersistItem> items;
         if (dayRange.equals(todayRange)) {
             items = new ArrayList<PersistItem>();
-            PersistRecord pendingRecord = AppModel.INSTANCE.getPersistHelper().getPendingRecord();
+            PersistRecord pendingRecord = AppModel.INSTANCE.getTemplateModel().getPendingRecord();
             if (userTemplates != null) {
-                HashMap<Pair<Integer, Long>, PersistRecord> punchRecordMap = AppModel.INSTANCE.getPersistHelper().getPunchRecordMap();
+                HashMap<Pair<Integer, Long>, PersistRecord> punchRecordMap = AppModel.INSTANCE.getTemplateModel().getPunchRecordMap();
                 for (UserTemplate userTemplate : userTemplates.values()) {
                 	// A template is skipped when today's weekday is not in its week list, or when
                 	// its state is -1.
@@ -389,9 +389,9 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
      */
     private List<PersistItem> buildListForDay(DayRange day) {
         List<PersistItem> items = new ArrayList<PersistItem>();
-        List<SysTemplate> sysTemplates = AppModel.INSTANCE.getPersistHelper().getSysTemplates();
+        List<SysTemplate> sysTemplates = AppModel.INSTANCE.getTemplateModel().getSysTemplates();
         for (SysTemplate tt : sysTemplates) {
-            List<PersistRecord> records = AppModel.INSTANCE.getPersistHelper().getPunchRecords(tt.id, day);
+            List<PersistRecord> records = AppModel.INSTANCE.getTemplateModel().getPunchRecords(tt.id, day);
             if (CollectionUtil.isEmpty(records)) {
                 continue;
             }
@@ -460,7 +460,7 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
                         statuses.add(0);
                     } else {
                         PersistRecord newRecord = new PersistRecord(time, userTemplate.tid, 0);
-                        AppModel.INSTANCE.getPersistHelper().savePunchRecord(newRecord);
+                        AppModel.INSTANCE.getTemplateModel().savePunchRecord(newRecord);
                         statuses.add(-1);
                     }
                 } else {

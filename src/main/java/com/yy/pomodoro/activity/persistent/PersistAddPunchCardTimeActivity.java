@@ -52,8 +52,8 @@ public class PersistAddPunchCardTimeActivity extends BaseFragmentActivity {
 		float offset = getWindowManager().getDefaultDisplay().getWidth()
 				- getResources().getDimension(R.dimen.swipeItemActionButtonWidth);
 		punchTimeList = (SwipeListView) findViewById(R.id.lv_punch_card_time);
-		punchTimeList.b(offset);
-		punchTimeList.a(offset);
+		punchTimeList.setOffsetLeft(offset);
+		punchTimeList.setOffsetRight(offset);
 		final PunchTimeAdapter adapter = new PunchTimeAdapter(this, getLayoutInflater());
 		punchTimeList.setAdapter(adapter);
 
@@ -72,12 +72,12 @@ public class PersistAddPunchCardTimeActivity extends BaseFragmentActivity {
 
 			}
 		});
-		punchTimeList.a(new com.yy.pomodoro.widget.SwipeActionListener() {
+		punchTimeList.setSwipeListener(new com.yy.pomodoro.widget.SwipeListener() {
 
 			@Override
 			public void onStartOpen(int position, int action, boolean right) {
 				super.onStartOpen(position, action, right);
-				punchTimeList.h();
+				punchTimeList.resetSwipeItems();
 			}
 
 			@Override
@@ -147,7 +147,7 @@ public class PersistAddPunchCardTimeActivity extends BaseFragmentActivity {
 		});
 
 		TitleBar tb = (TitleBar) findViewById(R.id.tb_title);
-		tb.b(R.string.back, 0, new View.OnClickListener() {
+		tb.setLeftButton(R.string.back, 0, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -282,7 +282,7 @@ public class PersistAddPunchCardTimeActivity extends BaseFragmentActivity {
 				@Override
 				public void onClick(View v) {
 					ToastUtils.showToast(getApplicationContext(), "complete punch card");
-					punchTimeList.b(position);
+					punchTimeList.resetSwipeItems();
 
 				}
 			});
@@ -300,10 +300,10 @@ public class PersistAddPunchCardTimeActivity extends BaseFragmentActivity {
 						items.remove(position);
 						template.time.remove(position);
 						notifyDataSetChanged();
-						punchTimeList.a();
+						punchTimeList.resetSwipeItems();
 					}
 
-					punchTimeList.b(position);
+					punchTimeList.resetSwipeItems();
 				}
 			});
 

@@ -62,7 +62,7 @@ public class PersistentRepeatSettingActivity extends BaseFragmentActivity {
 
 				// 如果重复周期只有一天并且position + 1 == template.week.get(0)，则不可取消
 				if (template.week.size() == 1 && position + 1 == template.week.get(0)) {
-					ToastUtils.showToast(PersistentRepeatSettingActivity.this, R.string.no_repeat_day);
+					ToastUtils.showToastById(PersistentRepeatSettingActivity.this, R.string.no_repeat_day);
 					return;
 				}
 
@@ -87,7 +87,7 @@ public class PersistentRepeatSettingActivity extends BaseFragmentActivity {
 		});
 
 		TitleBar tb = (TitleBar) findViewById(R.id.tb_title);
-		tb.b(R.string.back, 0, new View.OnClickListener() {
+		tb.setLeftButton(R.string.back, 0, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -134,7 +134,7 @@ public class PersistentRepeatSettingActivity extends BaseFragmentActivity {
 				holder = (RepeatDayViewHolder) convertView.getTag();
 			}
 
-			holder.dayText.setText(WeekdayNames.getEveryWeekdayLabel(position + 1));
+			holder.dayText.setText(WeekdayNames.getEveryWeekdayName(position + 1));
 			if (position == getCount() - 1) {
 				holder.lineView.setVisibility(View.GONE);
 			} else {

@@ -49,7 +49,7 @@ public class PersistentRingSettingActivity extends BaseFragmentActivity {
 		List<PersistState> states = new ArrayList<PersistState>();
 
 		// 获取所有hint
-		LinkedHashMap<Integer, String> hints = AppModel.INSTANCE.getPersistModel().getRingNames();
+		LinkedHashMap<Integer, String> hints = AppModel.INSTANCE.getTemplateModel().getRingNames();
 		for (Object key : hints.keySet()) {
 			PersistState state = new PersistState();
 			state.label = hints.get(key);
@@ -83,12 +83,12 @@ public class PersistentRingSettingActivity extends BaseFragmentActivity {
 				template.rid = ((PersistState) adapter.getItem(position)).count;
 
 				// 试听铃声
-				Alarm.playRing(Alarm.getRingResource(((PersistState) adapter.getItem(position)).count));
+				Alarm.playSound(AppModel.INSTANCE.getSettingsProxy().getRingOption(((PersistState) adapter.getItem(position)).count).second);
 			}
 		});
 
 		TitleBar tb = (TitleBar) findViewById(R.id.tb_title);
-		tb.b(R.string.back, 0, new View.OnClickListener() {
+		tb.setLeftButton(R.string.back, 0, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

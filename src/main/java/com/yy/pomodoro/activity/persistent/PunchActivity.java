@@ -14,14 +14,14 @@ import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.activity.main.MainActivity;
 import com.yy.pomodoro.appmodel.Alarm;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.Persist;
+import com.yy.pomodoro.appmodel.Persist.PersistModel;
 import com.yy.pomodoro.appmodel.jsonresult.UserTemplate;
 import com.yy.pomodoro.appmodel.listener.PersistCallbacks;
 import com.yy.pomodoro.util.ToastUtils;
 
 import java.util.Map;
 
-public class PunchActivity extends BaseFragmentActivity implements PunchCardDialog.BackClickListener, PersistCallbacks.PunchTimeListener {
+public class PunchActivity extends BaseFragmentActivity implements PunchCardDialog.OnBackClickListener, PersistCallbacks.PunchTimeListener {
     private PunchCardDialog punchDialog;
 
     @Override
@@ -48,8 +48,8 @@ public class PunchActivity extends BaseFragmentActivity implements PunchCardDial
             if (type == 0) {
                 message = getString(msg);
             } else {
-                AppModel.INSTANCE.getPersistModel();
-                message = Persist.PersistModel.getPunchNotifyText(this, msg);
+                AppModel.INSTANCE.getTemplateModel();
+                message = PersistModel.getPunchNotifyText(this, msg);
             }
             punchDialog = new PunchCardDialog(this, type, message,
                     new PunchCardDialog.OnRightButtonClickListener() {
@@ -58,8 +58,8 @@ public class PunchActivity extends BaseFragmentActivity implements PunchCardDial
                             if (type == 1) {
                                 // The template is looked up by the id of the current alarm. The
                                 // ack is broadcast even when no template is found.
-                                UserTemplate template = AppModel.INSTANCE.getPersistModel().getTemplate(Alarm.currentTypeId);
-                                Logger.info("on punch card dialog", "tid: " + Alarm.currentTypeId + (template == null));
+                                UserTemplate template = AppModel.INSTANCE.getTemplateModel().getTemplate(Alarm.lastTypeId);
+                                Logger.info("on punch card dialog", "tid: " + Alarm.lastTypeId + (template == null));
                                 NotificationCenter.INSTANCE.getObserver(PersistCallbacks.PunchTimeListener.class).onPunchTimeAck();
                                 if (template != null) {
                                     // A punch is recorded only while the template is in CAN_PUNCH.
@@ -67,7 +67,7 @@ public class PunchActivity extends BaseFragmentActivity implements PunchCardDial
                                     if (template.getPunchState() == UserTemplate.PunchState.CAN_PUNCH) {
                                         template.punch();
                                     } else {
-                                        ToastUtils.showToast(AppModel.INSTANCE.getContext(), R.string.over_punch_time_tips);
+                                        ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.over_punch_time_tips);
                                     }
                                 }
                             } else {
@@ -106,7 +106,7 @@ public class PunchActivity extends BaseFragmentActivity implements PunchCardDial
     @Override
     public void onPunchTimeAck() {
         AppModel instance = AppModel.INSTANCE;
-        Map<?, UserTemplate> persistTemplates = instance.getPersistModel().getTemplates();
+        Map<?, UserTemplate> persistTemplates = instance.getTemplateModel().getUserTemplates();
         boolean hasAlive = false;
         for (UserTemplate template : persistTemplates.values()) {
             if (template.getPunchState() == UserTemplate.PunchState.CAN_PUNCH) {

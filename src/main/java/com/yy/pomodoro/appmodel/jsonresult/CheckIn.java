@@ -77,6 +77,22 @@ public class CheckIn implements Serializable {
         checked = isSuccess;
     }
 
+    /**
+     * A punch-card check-in: the slot's score is the template's next punch score.
+     */
+    public CheckIn(UserTemplate template, boolean isSuccess) {
+        lastUpdate = System.currentTimeMillis();
+        milli = lastUpdate;
+        tid = template.tid;
+        sid = template.sid;
+        conti = template.conti;
+        total = (int) template.total;
+        score = isSuccess ? template.nextPunchScore() : 0;
+        success = isSuccess ? 1 : 0;
+        fail = isSuccess ? 0 : 1;
+        checked = isSuccess;
+    }
+
     public void markUploaded() {
         isUploaded = true;
     }

@@ -27,6 +27,15 @@ public class SysTemplate {
 
     public String color;
 
+    public String image;
+
+    public String des;
+
+    // Shown in the template list: already added by the user, and not yet seen.
+    public boolean add;
+
+    public boolean newTemplate;
+
     public SysTemplate() {
     }
 
@@ -38,6 +47,7 @@ public class SysTemplate {
         // Stores the given list itself. It is not copied.
         this.week = week;
         this.color = color;
+        this.des = description;
     }
 
     /**

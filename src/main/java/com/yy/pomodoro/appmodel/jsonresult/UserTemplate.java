@@ -13,7 +13,9 @@ import com.yy.pomodoro.util.FarmTheme;
 import com.yy.pomodoro.util.ToastUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -70,7 +72,7 @@ public class UserTemplate implements Serializable {
     public UserTemplate(SysTemplate treeTemplate) {
         tid = treeTemplate.id;
         name = treeTemplate.name;
-        time = treeTemplate.time;
+        time = new ArrayList<String>(Collections.singletonList(treeTemplate.time));
         week = treeTemplate.week;
         color = treeTemplate.color;
         image = treeTemplate.image;
@@ -217,11 +219,11 @@ public class UserTemplate implements Serializable {
                 CheckIn checkIn = new CheckIn(this, true);
                 score += checkIn.score;
 
-                AppModel.INSTANCE.notifyScoreChanged();
+                AppModel.INSTANCE.getLoginManager().fetchUserInfo();
                 float nextScore = checkIn.score;
 
                 AppModel.INSTANCE.getTemplateModel().addCheckIn(checkIn);
-                ToastUtils.showToast(AppModel.INSTANCE.getContext(),
+                ToastUtils.showToastById(AppModel.INSTANCE.getContext(),
                         R.string.punch_success);
             }
 
@@ -239,7 +241,7 @@ public class UserTemplate implements Serializable {
             // Stores this template again so the added score is kept.
             AppModel.INSTANCE.getTemplateModel().updateUserTemplate(tid, this);
 
-            Alarm.playRing(R.raw.punch_card_sound);
+            Alarm.playSound(R.raw.punch_card_sound);
         }
         return success;
     }

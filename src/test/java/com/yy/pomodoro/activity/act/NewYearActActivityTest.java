@@ -10,7 +10,6 @@ import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.Screens;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.act.NewYearActManager;
-import com.yy.stubserver.ActService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,7 +25,6 @@ public class NewYearActActivityTest {
     @BeforeClass
     public static void startServers() throws Exception {
         backend = Backend.start();
-        new ActService().registerOn(backend.server);
     }
 
     @AfterClass

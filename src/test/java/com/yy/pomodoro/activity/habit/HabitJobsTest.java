@@ -19,13 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
@@ -297,25 +294,7 @@ public class HabitJobsTest {
         assertFalse(join.isFinishing());
     }
 
-    /**
-     * The prompt screens call WallpaperManager.getInstance; under Robolectric 4.18.1 with SDK 35 its static
-     * initializer fails (android.app.wallpaper.WallpaperDescription is missing from android-all 15), so it is skipped
-     * and no instance is made (the prompt uses it only over the lock screen, which is off here).
-     */
-    @Implements(WallpaperManager.class)
-    public static class WallpaperManagerWithoutStaticInit {
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-
-        @Implementation
-        public static WallpaperManager getInstance(android.content.Context context) {
-            return null;
-        }
-    }
-
     @Test
-    @Config(shadows = WallpaperManagerWithoutStaticInit.class)
     public void reminderPunchesTheHabitAndUploadsTheCheckIn() throws Exception {
         loginAs(3001);
         UserHabit habit = new UserHabit();
@@ -372,5 +351,33 @@ public class HabitJobsTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         waitUploaded();
         assertNull(find(serverHabits(), name));
+    }
+
+    @Test
+    public void ringItemOpensTheRingScreenAndTheChosenRingIsSaved() throws Exception {
+        loginAs(1601);
+        UserHabit habit = new UserHabit();
+        habit.name = "Meditate";
+        habits().addHabit(habit);
+        waitUploaded();
+
+        UserHabit stored = find(habits().getHabits(), "Meditate");
+        stored.create = false;
+        HabitCreateOrSettingActivity setting = start(HabitCreateOrSettingActivity.class,
+                new Intent().putExtra("UserHabit", stored));
+        setting.findViewById(R.id.rl_ring).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(setting).getNextStartedActivityForResult();
+        assertEquals(HabitCreateOrSettingActivity.REMIND_REQUEST_CODE.intValue(), started.requestCode);
+        Intent ringRequest = started.intent;
+        HabitRingSettingActivity ring = start(HabitRingSettingActivity.class, ringRequest);
+        ListView rings = (ListView) ring.findViewById(R.id.lv_ring);
+        rings.performItemClick(null, 2, 2);
+        ring.onBackPressed();
+        assertEquals(HabitCreateOrSettingActivity.REMIND_RESULT_CODE.intValue(), shadowOf(ring).getResultCode());
+        shadowOf(setting).receiveResult(ringRequest, shadowOf(ring).getResultCode(), parcelled(shadowOf(ring).getResultIntent()));
+        assertEquals(2, setting.userHabit.rid);
+
+        waitUploaded();
+        assertEquals(2, find(serverHabits(), "Meditate").rid);
     }
 }

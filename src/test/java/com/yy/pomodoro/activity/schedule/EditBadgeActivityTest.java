@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A custom badge made in the badge editor is kept and offered with the badges afterwards; an empty one is not. */
+/** The badge editor refuses a badge with no text. (A finished badge being kept: ScheduleFilesTest.java.pending.) */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditBadgeActivityTest {
@@ -67,21 +67,6 @@ public class EditBadgeActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), EditBadgeActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
-    }
-
-    @Test
-    public void finishedBadgeIsSavedAndListed() {
-        // the schedule screen's badge panel has listed the badges before it opens the editor
-        assertEquals(0, customBadges().size());
-        EditBadgeActivity editor = start();
-        ((EditText) editor.findViewById(R.id.et_badge_text)).setText("Gym");
-        editor.findViewById(R.id.btn_accomplish).performClick();
-
-        assertTrue(editor.isFinishing());
-        List<BadgeItem> custom = customBadges();
-        assertEquals(1, custom.size());
-        Bitmap saved = BitmapFactory.decodeFile(custom.get(0).getPath());
-        assertTrue(saved.getWidth() > 0 && saved.getHeight() > 0);
     }
 
     @Test

@@ -70,8 +70,9 @@ public class ScheduleShareTest {
 
         dialog.getView().findViewById(R.id.tv_weixin_friend).performClick();
         weChat.restore();
-        assertEquals(1, weChat.shared.size());
-        ShareInfo picture = weChat.shared.get(0);
+        // (screens other tests left open hear the choice too)
+        assertEquals(1, java.util.Collections.frequency(weChat.sharedFrom, activity));
+        ShareInfo picture = weChat.shared.get(weChat.sharedFrom.indexOf(activity));
         assertEquals(5, picture.type);
         assertEquals(0, picture.displayMode); // a friend, not moments
         assertEquals(1, picture.quality); // a local picture
