@@ -45,7 +45,7 @@ public class PhoneRegisterActivity extends BaseFragmentActivity {
             try {
                 JSONObject json = (JSONObject) new JSONTokener(param).nextValue();
                 String passport = json.getString("passport");
-                AppModel.INSTANCE.getLoginManager().login(passport);
+                AppModel.INSTANCE.getLoginManager().login(passport, json.optString("password"));
                 finish();
             } catch (Exception e) {
             }

@@ -25,7 +25,7 @@ import java.util.List;
  * RankingList页。
  */
 public class RankingFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener<ListView>,
-        AppCallbacks.RankingListener, AppCallbacks.SyncListener {
+        AppCallbacks.RankingCallback, AppCallbacks.UploadCallback {
     private LoadingAnimator loadingAnimator;
     private TextView statusView;
     private RankAdapter rankAdapter;
@@ -84,7 +84,6 @@ public class RankingFragment extends BaseFragment implements PullToRefreshBase.O
     /**
      * Left empty: reaching the end of the list loads nothing more.
      */
-    @Override
     public void onLastItemVisible() {
     }
 
@@ -202,7 +201,7 @@ public class RankingFragment extends BaseFragment implements PullToRefreshBase.O
                     holder.scoreView.setText(String.valueOf(item.score));
 
                     // An unknown level gives a null plant, and the row then shows no icon.
-                    Plant plant = Plant.fromType(item.level);
+                    Plant plant = item.icon == null ? null : Plant.fromType(item.icon.level);
                     holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                             plant == null ? 0 : plant.getRankIcon(), 0);
                 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.yy.pomodoro.R;
-import com.yy.pomodoro.util.WeekPeriods;
+import com.yy.pomodoro.util.DateUtils2;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.callback.AppCallbacks;
 import com.yy.pomodoro.widget.HistogramView;
@@ -23,10 +23,10 @@ import java.util.Map.Entry;
 /**
  * 报告页。
  */
-public class ReportFragment extends BaseFragment implements AppCallbacks.StatisticsListener,
-        AppCallbacks.FirstRecordListener {
-    private WeekPeriods.WeekPeriod startWeek;
-    private WeekPeriods.WeekPeriod endWeek;
+public class ReportFragment extends BaseFragment implements AppCallbacks.StatisticsCallback,
+        AppCallbacks.FirstRecordCallback {
+    private DateUtils2.WeekRange startWeek;
+    private DateUtils2.WeekRange endWeek;
     private WeekNavigator weekNavigator;
     private HistogramView histogramView;
     private PieChartBoard pieChartBoard;
@@ -44,15 +44,15 @@ public class ReportFragment extends BaseFragment implements AppCallbacks.Statist
         weekNavigator = (WeekNavigator) view.findViewById(R.id.wn_week);
         // Each week change starts a query for that week; the replies go through the week check in
         // the callbacks below.
-        weekNavigator.setOnWeekChangeListener(new WeekNavigator.WeekChangeListener() {
+        weekNavigator.setOnWeekChangedListener(new WeekNavigator.OnWeekChangedListener() {
             public final void onWeekChanged() {
-                AppModel.INSTANCE.getTaskManager().queryWeekStatistics(weekNavigator.getCurrentWeek());
+                AppModel.INSTANCE.getTaskManager().queryWeekStatistics(weekNavigator.getSelectedWeek());
             }
         });
         // Whatever the setters stored is passed on here; if they were not called before this
         // point, null is passed.
-        weekNavigator.setEndWeek(endWeek);
-        weekNavigator.setStartWeek(startWeek);
+        weekNavigator.setSelectedWeek(endWeek);
+        weekNavigator.setBaseWeek(startWeek);
 
         // 每次切换页面刷新最新统计
         AppModel.INSTANCE.getTaskManager().queryStatistics();
@@ -61,15 +61,15 @@ public class ReportFragment extends BaseFragment implements AppCallbacks.Statist
     }
 
     @Override
-    public void onWeekSuccessStatistics(WeekPeriods.WeekPeriod week, int[] result) {
+    public void onWeekSuccessStatistics(DateUtils2.WeekRange week, int[] result) {
         // A reply for any week other than the one now displayed is dropped, so a late reply cannot
         // overwrite the current chart.
-        if (!week.equals(weekNavigator.getCurrentWeek())) {
+        if (!week.equals(weekNavigator.getSelectedWeek())) {
             return;
         }
 
         // 完成的周番茄数
-        List<HistogramView.HistogramBar> bars = new ArrayList<HistogramView.HistogramBar>();
+        List<HistogramView.Bar> bars = new ArrayList<HistogramView.Bar>();
         // Index 0 is Monday through 6 Sunday. Extra entries are labeled unknown, and a shorter
         // array simply yields fewer bars.
         for (int i = 0; i < result.length; i++) {
@@ -101,21 +101,21 @@ public class ReportFragment extends BaseFragment implements AppCallbacks.Statist
                     break;
             }
 
-            bars.add(new HistogramView.HistogramBar(getString(weekDay), result[i]));
+            bars.add(new HistogramView.Bar(getString(weekDay), result[i]));
         }
 
-        histogramView.setData(bars);
+        histogramView.setBars(bars);
     }
 
     @Override
-    public void onTimeDistributionStatistics(WeekPeriods.WeekPeriod week,
+    public void onTimeDistributionStatistics(DateUtils2.WeekRange week,
             Map<String, Integer> distribution) {
-        if (!week.equals(weekNavigator.getCurrentWeek())) {
+        if (!week.equals(weekNavigator.getSelectedWeek())) {
             return;
         }
 
         // 时间分配统计
-        List<PieChart.PieSlice> stats = new ArrayList<PieChart.PieSlice>();
+        List<PieChart.Slice> stats = new ArrayList<PieChart.Slice>();
         // Slices follow the map's iteration order. Each value is also used as the slice label, and
         // values must be non-null because intValue() is called on them.
         Iterator<Entry<String, Integer>> iter = distribution.entrySet().iterator();
@@ -124,7 +124,7 @@ public class ReportFragment extends BaseFragment implements AppCallbacks.Statist
             String key = entry.getKey();
             int val = entry.getValue().intValue();
 
-            stats.add(new PieChart.PieSlice(key, val, String.valueOf(val)));
+            stats.add(new PieChart.Slice(key, val, String.valueOf(val)));
         }
 
         pieChartBoard.setData(stats);
@@ -132,7 +132,7 @@ public class ReportFragment extends BaseFragment implements AppCallbacks.Statist
 
     @Override
     public void onFirstRecordTime(long timestamp) {
-        weekNavigator.setFirstRecordTime(timestamp);
+        weekNavigator.setBaseWeekMillis(timestamp);
     }
 
     /**
@@ -142,7 +142,7 @@ public class ReportFragment extends BaseFragment implements AppCallbacks.Statist
      *
      * @param startWeek 开始周
      */
-    public final void setStartWeek(WeekPeriods.WeekPeriod startWeek) {
+    public final void setStartWeek(DateUtils2.WeekRange startWeek) {
         // Must be called before onCreateView; a later call does not reach the navigator.
         this.startWeek = startWeek;
     }
@@ -154,7 +154,7 @@ public class ReportFragment extends BaseFragment implements AppCallbacks.Statist
      *
      * @param endWeek 结束周
      */
-    public final void setEndWeek(WeekPeriods.WeekPeriod endWeek) {
+    public final void setEndWeek(DateUtils2.WeekRange endWeek) {
         this.endWeek = endWeek;
     }
 }

@@ -14,7 +14,7 @@ import com.yy.pomodoro.wxapi.WXEntryActivity;
 /**
  * 设置页面。
  */
-public class SettingsActivity extends BaseFragmentActivity implements AppCallbacks.NickQueryListener {
+public class SettingsActivity extends BaseFragmentActivity implements AppCallbacks.NickQueryCallback {
     private SettingItemView loginItem;
 
     /**
@@ -81,7 +81,7 @@ public class SettingsActivity extends BaseFragmentActivity implements AppCallbac
         });
 
         TitleBar titleBar = (TitleBar) findViewById(R.id.tb_title);
-        titleBar.setButton(0, R.drawable.ic_left_arrow, new View.OnClickListener() {
+        titleBar.setLeftButton(0, R.drawable.ic_left_arrow, new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 SettingsActivity.this.finish();

@@ -167,11 +167,14 @@ public class PlantFocusTest {
                 ((TextView) content().findViewById(R.id.tv_result)).getText().toString());
         assertEquals(PlantService.class.getName(), shadowOf(modelApp()).getNextStoppedService().getComponent().getClassName());
 
-        // the success dialog over whatever is in front (its base screen reads the wallpaper, which this
-        // Robolectric's android-all cannot load: the intent is checked)
+        // the success dialog over whatever is in front
         Intent prompt = shadowOf((Application) AppModel.INSTANCE.getContext()).getNextStartedActivity();
         assertEquals(PlantSuccessDialogActivity.class.getName(), prompt.getComponent().getClassName());
-        assertEquals(app.getString(R.string.plant_success_notify), prompt.getStringExtra("msg"));
+        PlantSuccessDialogActivity dialog = Robolectric.buildActivity(PlantSuccessDialogActivity.class, prompt).setup().get();
+        assertEquals(app.getString(R.string.str_plant_success),
+                ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
+        dialog.findViewById(R.id.btn_punch_later).performClick();
+        assertTrue(dialog.isFinishing());
 
         // saved, uploaded, counted: two tomato successes for one 50 minute study focus
         waitFor(() -> serverRecords().size() > before);

@@ -2,6 +2,7 @@ package com.yy.pomodoro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -9,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import com.yy.android.sharesdk.a.ShareInfo;
 import com.yy.pomodoro.Backend;
 import com.yy.pomodoro.R;
+import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.ShareManager;
 import com.yy.pomodoro.widget.ShareTypeSelectDialog;
 
@@ -37,6 +39,7 @@ public class TaskShareTest {
 
     @Test
     public void aFocusSharedToWeChatMomentsCarriesItsTextLinkAndPicture() throws Exception {
+        AppModel.INSTANCE.getTaskManager().createTask("Study", 50, 1);
         ActivityController<FragmentActivity> shown = Robolectric.buildActivity(FragmentActivity.class).setup();
         FragmentActivity host = shown.get();
         TaskFragment task = new TaskFragment();
@@ -66,6 +69,8 @@ public class TaskShareTest {
         assertEquals("http://site.example", focus.title);
         assertEquals(ShareManager.shareImageUrl, focus.url);
         assertEquals(focus.description, focus.appId); // moments show the text as the title
+        assertTrue(focus.description, focus.description.contains("50")); // 50 minutes: two seeds of 25
         shown.pause().stop().destroy();
+        AppModel.INSTANCE.getTaskManager().reset();
     }
 }

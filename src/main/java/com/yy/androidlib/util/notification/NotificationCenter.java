@@ -120,26 +120,30 @@ public enum NotificationCenter {
                 }
                 return "NotificationCenter proxy of " + iface.getName();
             }
-            final List<Object> targets = new ArrayList<Object>();
+            // Observers are collected when the call is delivered on the main thread, so a screen that registers
+            // between the call and its delivery hears it too.
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                deliver(targets(), method, args);
+            } else {
+                mainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        deliver(targets(), method, args);
+                    }
+                });
+            }
+            return defaultValue(method.getReturnType());
+        }
+
+        private List<Object> targets() {
+            List<Object> targets = new ArrayList<Object>();
             for (WeakReference<Object> ref : observers) {
                 Object o = ref.get();
                 if (o != null && iface.isInstance(o)) {
                     targets.add(o);
                 }
             }
-            if (!targets.isEmpty()) {
-                if (Looper.myLooper() == Looper.getMainLooper()) {
-                    deliver(targets, method, args);
-                } else {
-                    mainHandler().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            deliver(targets, method, args);
-                        }
-                    });
-                }
-            }
-            return defaultValue(method.getReturnType());
+            return targets;
         }
 
         private void deliver(List<Object> targets, Method method, Object[] args) {

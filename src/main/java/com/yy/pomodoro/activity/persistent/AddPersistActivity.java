@@ -18,7 +18,7 @@ import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.jsonresult.SysTemplate;
 import com.yy.pomodoro.appmodel.listener.ShareTemplateCallbacks.SysTemplateListener;
-import com.yy.pomodoro.util.CollectionUtil;
+import com.yy.pomodoro.util.EmptyCheck;
 import com.yy.pomodoro.widget.TitleBar;
 
 import java.io.Serializable;
@@ -129,7 +129,7 @@ public class AddPersistActivity extends BaseFragmentActivity implements SysTempl
 	@Override
 	public void onSysTemplateAck(List<SysTemplate> templates) {
 		// An empty answer is ignored and keeps the current list.
-		if (!CollectionUtil.isEmpty(templates)) {
+		if (!EmptyCheck.isEmpty(templates)) {
 			this.templates = templates;
 			templateAdapter.setData(templates);
 		}

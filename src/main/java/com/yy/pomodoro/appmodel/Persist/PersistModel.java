@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import com.j256.ormlite.support.ConnectionSource;
+import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.IntPair;
@@ -12,6 +13,9 @@ import com.yy.pomodoro.appmodel.jsonresult.CheckIn;
 import com.yy.pomodoro.appmodel.jsonresult.PersistRecord;
 import com.yy.pomodoro.appmodel.jsonresult.SysTemplate;
 import com.yy.pomodoro.appmodel.jsonresult.UserTemplate;
+import com.yy.pomodoro.appmodel.listener.PersistCallbacks;
+import com.yy.pomodoro.appmodel.listener.ShareTemplateCallbacks;
+import com.yy.pomodoro.appmodel.callback.HabitCallbacks;
 import com.yy.pomodoro.util.DateUtils.DayRange;
 
 import java.util.HashMap;
@@ -29,6 +33,7 @@ public class PersistModel {
     private final LinkedHashMap<Integer, UserTemplate> userTemplates = new LinkedHashMap<Integer, UserTemplate>();
     private final HashMap<Pair<Integer, Long>, PersistRecord> persistRecords = new HashMap<Pair<Integer, Long>, PersistRecord>();
     private CheckInDao checkInDao;
+    private boolean observing;
 
     public void initDao(ConnectionSource connectionSource) {
         checkInDao = new CheckInDao(connectionSource);
@@ -49,6 +54,62 @@ public class PersistModel {
 
     public void updateUserTemplate(int tid, UserTemplate template) {
         userTemplates.put(tid, template);
+    }
+
+    /**
+     * A new or edited template replaces the one with its tid; the list's listeners are told.
+     */
+    public void addUserTemplate(UserTemplate template) {
+        template.isUploaded = false;
+        userTemplates.put(template.tid, template);
+        NotificationCenter.INSTANCE.getObserver(PersistCallbacks.PersistTemplateListener.class).onMyPersistTemplateAck();
+    }
+
+    public void saveUserTemplate(UserTemplate template) {
+        addUserTemplate(template);
+    }
+
+    public UserTemplate createUserTemplate(SysTemplate template) {
+        return new UserTemplate(template);
+    }
+
+    /**
+     * The system templates come from HabitManager; its answer is handed on to SysTemplateListener.
+     */
+    public void querySysTemplates() {
+        if (!observing) {
+            observing = true;
+            NotificationCenter.INSTANCE.addObserver(new HabitCallbacks.TemplateListener() {
+                @Override
+                public void onTemplateAck(List<SysTemplate> data, long startTimespan, long endTimespan) {
+                    NotificationCenter.INSTANCE.getObserver(ShareTemplateCallbacks.SysTemplateListener.class).onSysTemplateAck(getSysTemplates());
+                }
+
+                @Override
+                public void onGetTemplateFailure(int code, String msg) {
+                }
+            });
+        }
+        AppModel.INSTANCE.getHabitManager().fetchSysTemplates();
+    }
+
+    /**
+     * The system templates, each marked add when the user has a card made from it.
+     */
+    public List<SysTemplate> getSysTemplates() {
+        List<SysTemplate> templates = AppModel.INSTANCE.getHabitManager().getSysTemplates();
+        for (SysTemplate template : templates) {
+            template.add = userTemplates.containsKey(template.id);
+        }
+        return templates;
+    }
+
+    public void markTemplateRead(SysTemplate template) {
+        template.newTemplate = false;
+    }
+
+    public UserTemplate findUserTemplate(int tid) {
+        return userTemplates.get(tid);
     }
 
     public SysTemplate getSysTemplate(int tid) {
