@@ -62,10 +62,10 @@ public class OldScreensTest {
         assertEquals(3, seeds.getAdapter().getCount());
         UpdatePasswordActivity password = open(UpdatePasswordActivity.class);
         assertEquals(password.getString(R.string.find_passwrod),
-                ((TextView) password.findViewById(R.id.tv_title)).getText().toString());
+                ((TextView) password.findViewById(R.id.tb_title).findViewById(R.id.tv_title)).getText().toString());
         PhoneRegisterActivity register = open(PhoneRegisterActivity.class);
         assertEquals(register.getString(R.string.register_account),
-                ((TextView) register.findViewById(R.id.tv_title)).getText().toString());
+                ((TextView) register.findViewById(R.id.tb_title).findViewById(R.id.tv_title)).getText().toString());
         open(LoginVerifyActivity.class);
     }
 

@@ -33,7 +33,7 @@ public class PersistModel {
     private final LinkedHashMap<Integer, UserTemplate> userTemplates = new LinkedHashMap<Integer, UserTemplate>();
     private final HashMap<Pair<Integer, Long>, PersistRecord> persistRecords = new HashMap<Pair<Integer, Long>, PersistRecord>();
     private CheckInDao checkInDao;
-    private boolean observing;
+    private HabitCallbacks.TemplateListener templateListener;
 
     public void initDao(ConnectionSource connectionSource) {
         checkInDao = new CheckInDao(connectionSource);
@@ -77,9 +77,9 @@ public class PersistModel {
      * The system templates come from HabitManager; its answer is handed on to SysTemplateListener.
      */
     public void querySysTemplates() {
-        if (!observing) {
-            observing = true;
-            NotificationCenter.INSTANCE.addObserver(new HabitCallbacks.TemplateListener() {
+        if (templateListener == null) {
+            // NotificationCenter holds observers weakly, so the model keeps this one.
+            templateListener = new HabitCallbacks.TemplateListener() {
                 @Override
                 public void onTemplateAck(List<SysTemplate> data, long startTimespan, long endTimespan) {
                     NotificationCenter.INSTANCE.getObserver(ShareTemplateCallbacks.SysTemplateListener.class).onSysTemplateAck(getSysTemplates());
@@ -88,7 +88,8 @@ public class PersistModel {
                 @Override
                 public void onGetTemplateFailure(int code, String msg) {
                 }
-            });
+            };
+            NotificationCenter.INSTANCE.addObserver(templateListener);
         }
         AppModel.INSTANCE.getHabitManager().fetchSysTemplates();
     }
