@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import android.app.Activity;
 import android.app.Application;
@@ -51,6 +52,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The planting pages animate their clouds for ever: frames are paused so that idling the clock returns.
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
         Intent intent;

@@ -3,11 +3,11 @@ package com.yy.pomodoro.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.yy.android.sharesdk.WeixinShareHandler;
-import com.yy.android.sharesdk.callback.ShareCallback;
-import com.yy.android.sharesdk.callback.ShareMedia;
-import com.yy.android.sharesdk.callback.ShareUiListener;
-import com.yy.android.sharesdk.model.ShareContent;
+import com.yy.android.sharesdk.ShareSdk;
+import com.yy.android.sharesdk.c.AuthListener;
+import com.yy.android.sharesdk.c.TokenInfo;
+import com.yy.android.sharesdk.c.UserInfo;
+import com.yy.android.sharesdk.a.ShareInfo;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pomodoro.widget.TitleBar;
@@ -41,8 +41,8 @@ public class TestShareActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				// The four buttons build identical content and differ only in the platform id
 				// passed here.
-				ShareContent shareItem = new ShareContent(2, "番茄App分享-title", "番茄App分享-content test", "http://www.2qqtouxiang.cn/uploads/qqtouxiang/2012-06/01-163229_708.jpg");
-				WeixinShareHandler.INSTANCE.share(TestShareActivity.this, shareItem, shareListener);
+				ShareInfo shareItem = new ShareInfo(2, "番茄App分享-title", "番茄App分享-content test", "http://www.2qqtouxiang.cn/uploads/qqtouxiang/2012-06/01-163229_708.jpg");
+				ShareSdk.INSTANCE.share(TestShareActivity.this, shareItem, shareListener);
 			}
 		});
         
@@ -50,8 +50,8 @@ public class TestShareActivity extends BaseFragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				ShareContent shareItem = new ShareContent(6, "番茄App分享-title", "番茄App分享-content test", "http://www.2qqtouxiang.cn/uploads/qqtouxiang/2012-06/01-163229_708.jpg");
-				WeixinShareHandler.INSTANCE.share(TestShareActivity.this, shareItem, shareListener);
+				ShareInfo shareItem = new ShareInfo(6, "番茄App分享-title", "番茄App分享-content test", "http://www.2qqtouxiang.cn/uploads/qqtouxiang/2012-06/01-163229_708.jpg");
+				ShareSdk.INSTANCE.share(TestShareActivity.this, shareItem, shareListener);
 			}
 		});
         
@@ -59,8 +59,8 @@ public class TestShareActivity extends BaseFragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				ShareContent shareItem = new ShareContent(3, "番茄App分享-title", "番茄App分享-content test", "http://www.2qqtouxiang.cn/uploads/qqtouxiang/2012-06/01-163229_708.jpg");
-				WeixinShareHandler.INSTANCE.share(TestShareActivity.this, shareItem, shareListener);
+				ShareInfo shareItem = new ShareInfo(3, "番茄App分享-title", "番茄App分享-content test", "http://www.2qqtouxiang.cn/uploads/qqtouxiang/2012-06/01-163229_708.jpg");
+				ShareSdk.INSTANCE.share(TestShareActivity.this, shareItem, shareListener);
 			}
 		});
         
@@ -68,8 +68,8 @@ public class TestShareActivity extends BaseFragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				ShareContent shareItem = new ShareContent(5, "番茄App分享-title", "番茄App分享-content test", "http://www.2qqtouxiang.cn/uploads/qqtouxiang/2012-06/01-163229_708.jpg");
-				WeixinShareHandler.INSTANCE.share(TestShareActivity.this, shareItem, shareListener);
+				ShareInfo shareItem = new ShareInfo(5, "番茄App分享-title", "番茄App分享-content test", "http://www.2qqtouxiang.cn/uploads/qqtouxiang/2012-06/01-163229_708.jpg");
+				ShareSdk.INSTANCE.share(TestShareActivity.this, shareItem, shareListener);
 			}
 		});
         
@@ -87,7 +87,7 @@ public class TestShareActivity extends BaseFragmentActivity {
      * Field initializers run before onCreate, so this callback already exists when the click
      * listeners below capture it; all four buttons share this one instance.
      */
-    private ShareCallback shareListener = new ShareCallback() {
+    private AuthListener shareListener = new AuthListener() {
 		
 		@Override
 		public void onFail(int error) {
@@ -95,13 +95,18 @@ public class TestShareActivity extends BaseFragmentActivity {
 		}
 		
 		@Override
-		public void onCompleteSuc(ShareMedia mediaType, ShareUiListener uiListener, String text) {
+		public void onCompleteSuc(TokenInfo token, UserInfo userInfo, String text) {
 			ToastUtils.showToast(getApplicationContext(), getString(R.string.share_success));
 		}
 		
 		@Override
 		public void onCancel() {
 			
+		}
+
+		@Override
+		public boolean isGetCode() {
+			return false;
 		}
 	};
 }

@@ -98,4 +98,18 @@ public class OldScreensTest {
         report.onFirstRecordTime(System.currentTimeMillis());
         report.onWeekSuccessStatistics(new com.yy.pomodoro.util.DateUtils2.WeekRange(0), new int[7]);
     }
+
+    @Test
+    public void testShareHandsEachButtonsPlatformItsShare() throws Exception {
+        TestPlatform weixin = TestPlatform.install(5);
+        try {
+            TestShareActivity screen = open(TestShareActivity.class);
+            screen.findViewById(R.id.rl_weixin).performClick();
+            assertEquals(1, weixin.shared.size());
+            assertEquals(5, weixin.shared.get(0).type);
+            assertEquals(screen, weixin.sharedFrom.get(0));
+        } finally {
+            weixin.restore();
+        }
+    }
 }
