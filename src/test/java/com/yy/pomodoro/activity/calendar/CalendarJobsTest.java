@@ -176,6 +176,8 @@ public class CalendarJobsTest {
     public void failedWeatherRequestKeepsTheLastWeather() throws Exception {
         final CalendarModel model = AppModel.INSTANCE.getCalendarModel();
         final boolean[] came = new boolean[1];
+        // The weather that the app fetches for its default city at start comes first.
+        settle(1500);
         model.fetchWeather("上海", true, new CalendarListener.WeatherListener() {
             @Override
             public void onWeatherAck() {
