@@ -90,6 +90,17 @@ public class PushServiceTest {
     }
 
     @Test
+    public void theAppsPushReceiverOpensTheSystemPromptOfASysMessage() {
+        String json = "{\"mtype\":1,\"seqId\":8,\"data\":{\"uid\":0,\"msg\":\"Server upkeep tonight\"}}";
+        service.handlePushMessage(message(15, 1002L, 0, body("title", "desc", json.getBytes())));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.yy.pomodoro.activity.global.SystemPromptActivity", opened.getComponent().getClassName());
+        assertEquals("Server upkeep tonight", opened.getStringExtra("msg"));
+    }
+
+    @Test
     public void theTokenReachesEveryRegisteredApp() {
         service.onAppRegister(15);
         service.setTokenID("token-abc");
