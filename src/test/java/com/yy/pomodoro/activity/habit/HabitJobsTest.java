@@ -273,6 +273,7 @@ public class HabitJobsTest {
         HabitCreateOrSettingActivity setting = start(HabitCreateOrSettingActivity.class, nextStarted(join));
         assertEquals("Run", ((TextView) setting.findViewById(R.id.tv_habit_name)).getText().toString());
         setting.findViewById(R.id.btn_accomplish).performClick();
+        waitFor(() -> shadowOf(setting).peekNextStartedActivity() != null);
         nextStarted(setting);
         waitFor(() -> find(habits().getHabits(), "Run") != null);
         UserHabit joined = find(habits().getHabits(), "Run");
