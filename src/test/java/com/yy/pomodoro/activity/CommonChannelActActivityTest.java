@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.tencent.mm.sdk.g.StandInApi;
@@ -52,13 +49,7 @@ public class CommonChannelActActivityTest {
     @Test
     public void pageSharesAndAsksForLoginThroughTheBridge() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = StandInApi.WECHAT_PACKAGE;
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = StandInApi.WECHAT_PACKAGE;
-        wechat.applicationInfo.metaData = new Bundle();
-        wechat.applicationInfo.metaData.putInt(StandInApi.SDK_VERSION_META_DATA, 0x21020001);
-        shadowOf(app.getPackageManager()).installPackage(wechat);
+        Screens.installWeChat();
         StandInApi.clearSentRequests();
 
         Intent intent = new Intent(app, CommonChannelActActivity.class)

@@ -2,6 +2,9 @@ package com.yy.pomodoro.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -9,13 +12,27 @@ import android.widget.Toast;
 
 import com.yy.pomodoro.R;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.tencent.mm.sdk.g.StandInApi;
 
 import java.util.concurrent.Callable;
 
 /** Waits for what the screens get back from the replacement servers (worker threads, then the main looper). */
 public final class Screens {
     private Screens() {
+    }
+
+    /** Installs WeChat on the device, at an API level that takes moments, as the share SDK checks for it. */
+    public static void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = StandInApi.WECHAT_PACKAGE;
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = StandInApi.WECHAT_PACKAGE;
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putInt(StandInApi.SDK_VERSION_META_DATA, 0x21020001);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {

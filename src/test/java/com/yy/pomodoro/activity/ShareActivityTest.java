@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -86,13 +83,7 @@ public class ShareActivityTest {
 
     @Test
     public void theDialogsChoiceReachesThePlatformWithTheScreensContent() throws Exception {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = StandInApi.WECHAT_PACKAGE;
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = StandInApi.WECHAT_PACKAGE;
-        weChat.applicationInfo.metaData = new Bundle();
-        weChat.applicationInfo.metaData.putInt(StandInApi.SDK_VERSION_META_DATA, 0x21020001);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Screens.installWeChat();
         StandInApi.clearSentRequests();
 
         ActivityController<ShareActivity> shown = openFromSuperModeSetting();

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -33,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -81,13 +77,7 @@ public class TaskShareTest {
 
     @Test
     public void aGrownFocusGoesToAWeChatFriendAsALink() throws Exception {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = StandInApi.WECHAT_PACKAGE;
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = StandInApi.WECHAT_PACKAGE;
-        weChat.applicationInfo.metaData = new Bundle();
-        weChat.applicationInfo.metaData.putInt(StandInApi.SDK_VERSION_META_DATA, 0x21020001);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Screens.installWeChat();
         StandInApi.clearSentRequests();
 
         AppModel.INSTANCE.getUserSession().setUserId(7107);

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -48,13 +45,7 @@ public class HabitShareTest {
 
     @Test
     public void theHabitGoesToAWeChatFriendAsALink() throws Exception {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = StandInApi.WECHAT_PACKAGE;
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = StandInApi.WECHAT_PACKAGE;
-        weChat.applicationInfo.metaData = new Bundle();
-        weChat.applicationInfo.metaData.putInt(StandInApi.SDK_VERSION_META_DATA, 0x21020001);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Screens.installWeChat();
         StandInApi.clearSentRequests();
 
         UserHabit habit = new UserHabit();

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.yy.pomodoro.activity.main.Plantings.HOUR;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -48,13 +45,7 @@ public class MyFarmShareTest {
 
     @Test
     public void theWeeksFarmGoesToWeChatMomentsAsALink() throws Exception {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = StandInApi.WECHAT_PACKAGE;
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = StandInApi.WECHAT_PACKAGE;
-        weChat.applicationInfo.metaData = new Bundle();
-        weChat.applicationInfo.metaData.putInt(StandInApi.SDK_VERSION_META_DATA, 0x21020001);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Screens.installWeChat();
         StandInApi.clearSentRequests();
 
         Plantings.login(9481);

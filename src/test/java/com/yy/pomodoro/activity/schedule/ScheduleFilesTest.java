@@ -282,4 +282,20 @@ public class ScheduleFilesTest {
         Bitmap saved = BitmapFactory.decodeFile(custom.getPath());
         assertTrue(saved.getWidth() > 0 && saved.getHeight() > 0);
     }
+
+    @Test
+    public void cancelledGalleryPickLeavesTheScreenAsItWas() throws Exception {
+        ScheduleActivity activity = start();
+        ZoomImageView photoView = (ZoomImageView) activity.findViewById(R.id.iv_photo);
+        Bitmap before = photoView.getBitmap();
+
+        ShadowActivity.IntentForResult pick = openGallery(activity);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        idle();
+
+        assertSame(before, photoView.getBitmap());
+        assertFalse(before.isRecycled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_save_share).getVisibility());
+        assertFalse(activity.isFinishing());
+    }
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -81,13 +78,7 @@ public class AdsEventShareTest {
 
     @Test
     public void theAdGoesToWeChatMomentsAndWeiboWithItsText() throws Exception {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = StandInApi.WECHAT_PACKAGE;
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = StandInApi.WECHAT_PACKAGE;
-        weChat.applicationInfo.metaData = new Bundle();
-        weChat.applicationInfo.metaData.putInt(StandInApi.SDK_VERSION_META_DATA, 0x21020001);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Screens.installWeChat();
         StandInApi.clearSentRequests();
 
         CalendarAds ad = storeAd();
