@@ -9,18 +9,18 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.f.b;
-import com.yy.android.sharesdk.WeixinShareHandler;
-import com.yy.android.sharesdk.callback.ShareListener;
-import com.yy.android.sharesdk.callback.SharePlatform;
-import com.yy.android.sharesdk.callback.ShareResponse;
-import com.yy.android.sharesdk.model.ShareContent;
+import com.tencent.mm.sdk.g.b;
+import com.yy.android.sharesdk.ShareSdk;
+import com.yy.android.sharesdk.a.ShareInfo;
+import com.yy.android.sharesdk.c.AuthListener;
+import com.yy.android.sharesdk.c.TokenInfo;
+import com.yy.android.sharesdk.c.UserInfo;
 import com.yy.androidlib.util.screen.ScreenUtils;
 import com.yy.pomodoro.R;
-import com.yy.pomodoro.util.FarmDataFactory;
-import com.yy.pomodoro.util.FontLoader;
+import com.yy.pomodoro.util.DateUtils2.WeekRange;
+import com.yy.pomodoro.util.FarmLayoutBuilder;
 import com.yy.pomodoro.util.ToastUtils;
-import com.yy.pomodoro.util.WeekPeriods.WeekPeriod;
+import com.yy.pomodoro.util.TypefaceCache;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.ShareManager;
 import com.yy.pomodoro.appmodel.callback.AppCallbacks;
@@ -38,9 +38,9 @@ import java.util.Locale;
  * 
  *
  */
-public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallbacks.AnalyzeListener,
-        AppCallbacks.StatisticsListener, AppCallbacks.RecordListener, AppCallbacks.UserListener,
-        WeekNavigator.WeekChangeListener {
+public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallbacks.AnalyzeCallback,
+        AppCallbacks.FirstRecordCallback, AppCallbacks.RecordUpdatedCallback, AppCallbacks.UserChangedCallback,
+        WeekNavigator.OnWeekChangedListener {
     private FarmView farmView;
     private WeekNavigator weekNavigator;
     private TextView weekSuccessText;
@@ -52,10 +52,10 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
     private CloudAnimationView cloudView;
     private CloudAnimationView secondCloudView;
     private TitleBar titleBar;
-    private ShareListener shareListener = new ShareListener() {
+    private AuthListener shareListener = new AuthListener() {
 
         @Override
-        public void onCompleteSuc(SharePlatform platform, ShareResponse info, String msg) {
+        public void onCompleteSuc(TokenInfo platform, UserInfo info, String msg) {
             ToastUtils.showToast(getApplicationContext(), getString(R.string.share_success));
         }
 
@@ -76,12 +76,17 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
         public void onCancel() {
 
         }
+
+        @Override
+        public boolean isGetCode() {
+            return false;
+        }
     };
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_my_farm);
+        setContentView(R.layout.activity_my_farm_old);
 
         cloudView = (CloudAnimationView) findViewById(R.id.view_cloud_animation);
         secondCloudView = (CloudAnimationView) findViewById(R.id.view_cloud_animation1);
@@ -90,12 +95,12 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
 
         weekButton = (Button) findViewById(R.id.btn_week);
 
-        weekNavigator.setWeekChangeListener(this);
+        weekNavigator.setOnWeekChangedListener(this);
 
         weekSuccessText = (TextView) findViewById(R.id.tv_week_success);
         weekFailureText = (TextView) findViewById(R.id.tv_week_failure);
 
-        Typeface typeface = FontLoader.loadTypeface(this, "fonts/Helvetica-LT-25-Ultra-Light.ttf");
+        Typeface typeface = TypefaceCache.getTypeface(this, "fonts/Helvetica-LT-25-Ultra-Light.ttf");
         weekSuccessText.setTypeface(typeface);
         weekFailureText.setTypeface(typeface);
 
@@ -108,7 +113,7 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
                 if (loggedIn) {
                     intent = new Intent(MyFarmActivity.this, ReportAndRankingActivity.class);
                     intent.putExtra("DISPLAY_WEEK",
-                            weekNavigator.getCurrentWeek());
+                            weekNavigator.getSelectedWeek());
                     intent.putExtra("FIRST_WEEK", weekNavigator.getFirstWeek());
                 } else {
                     intent = new Intent(MyFarmActivity.this, WXEntryActivity.class);
@@ -137,8 +142,8 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
                     }
                 }
 
-                ShareTypeSelectDialog.ShareDialogBuilder builder = new ShareTypeSelectDialog.ShareDialogBuilder();
-                builder.setShareTypeListener(new ShareTypeSelectDialog.ShareDialogBuilder.ShareTypeListener() {
+                ShareTypeSelectDialog.Builder builder = new ShareTypeSelectDialog.Builder();
+                builder.setListener(new ShareTypeSelectDialog.Builder.ShareTypeListener() {
                     @Override
                     public void onShareTypeSelected(final int shareType) {
                         try {
@@ -150,18 +155,18 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
                             if (shareType == 2) {
                                 shareText += getString(R.string.share_click_to_enter);
                             }
-                            ShareContent shareInfo = new ShareContent(2,
+                            ShareInfo shareInfo = new ShareInfo(2,
                                     getString(R.string.share_title),
                                     shareText, ShareManager.shareImageUrl);
-                            shareInfo.url = "http://farm.example";
-                            shareInfo.imageType = 3;
+                            shareInfo.title = "http://farm.example";
+                            shareInfo.quality = 3;
                             switch (shareType) {
                                 case 0:
-                                    shareInfo.scene = 1;
-                                    shareInfo.title = shareText;
+                                    shareInfo.displayMode = 1;
+                                    shareInfo.appId = shareText;
                                     break;
                                 case 1:
-                                    shareInfo.scene = 0;
+                                    shareInfo.displayMode = 0;
                                     break;
                                 case 2:
                                     shareChannel = 2;
@@ -176,8 +181,8 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
                                  shareChannel = 2;
                                  break;
                             }
-                            shareInfo.platform = shareChannel;
-                            WeixinShareHandler.INSTANCE.share(MyFarmActivity.this,
+                            shareInfo.type = shareChannel;
+                            ShareSdk.INSTANCE.share(MyFarmActivity.this,
                                     shareInfo,
                                     shareListener);
                         } catch (Exception e) {
@@ -185,7 +190,7 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
                         }
                     }
                 });
-                AppModel.INSTANCE.getTaskDialogController().show(MyFarmActivity.this, builder.build());
+                AppModel.INSTANCE.getTaskDialogController().showDialog(MyFarmActivity.this, builder.build());
             }
         });
         // 重置中间背景高度
@@ -196,10 +201,10 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
 
         rebuildFarmView();
         // 刷新数据
-        AppModel.INSTANCE.getTaskManager().refreshPlants();
-        AppModel.INSTANCE.getTaskManager().refreshWeekRecords();
-        AppModel.INSTANCE.getTaskManager().refreshTasks();
-        AppModel.INSTANCE.getTaskManager().refreshStatistics();
+        AppModel.INSTANCE.getRecordManager().refreshUnlockStates();
+        AppModel.INSTANCE.getRecordManager().queryWeekRecords();
+        AppModel.INSTANCE.getRecordManager().queryTodayCount();
+        AppModel.INSTANCE.getRecordManager().queryTotalRecords();
     }
 
     @Override
@@ -217,17 +222,17 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
     }
 
     private void updateWeekStats() {
-        String weekText = weekNavigator.formatWeek(weekNavigator.getCurrentWeek()).toString();
+        String weekText = weekNavigator.formatWeekTitle(weekNavigator.getSelectedWeek()).toString();
         weekButton.setText(weekText);
-        WeekPeriod currentPeriod = weekNavigator.getCurrentWeek();
-        AppModel.INSTANCE.getTaskManager().queryAnalysis(currentPeriod.getStart(), currentPeriod.getEnd());
+        WeekRange currentPeriod = weekNavigator.getSelectedWeek();
+        AppModel.INSTANCE.getRecordManager().analyze(currentPeriod.getWeekStart(), currentPeriod.getWeekEnd());
     }
 
     @Override
     public void onAnaylzeResult(final long startTime, final long endTime, final int successCount,
             final int failureCount) {
-        WeekPeriod currentPeriod = weekNavigator.getCurrentWeek();
-        if (startTime != currentPeriod.getStart() || endTime != currentPeriod.getEnd()) {
+        WeekRange currentPeriod = weekNavigator.getSelectedWeek();
+        if (startTime != currentPeriod.getWeekStart() || endTime != currentPeriod.getWeekEnd()) {
             // 不是当前的统计结果，放弃
             return;
         }
@@ -263,12 +268,12 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
         scrollView.addView(farmView);
         int headHeight = (int) getResources().getDimension(R.dimen.week_navigator_height)
                 + (int) getResources().getDimension(R.dimen.title_bar_height);
-        farmView.setHeaderHeight(headHeight);
-        WeekPeriod currentPeriod = weekNavigator.getCurrentWeek();
-        farmView.setData(FarmDataFactory.create(currentPeriod
-                .getStart(), currentPeriod.getEnd()));
+        farmView.setOffsetY(headHeight);
+        WeekRange currentPeriod = weekNavigator.getSelectedWeek();
+        farmView.setElements(FarmLayoutBuilder.loadFarmElements(currentPeriod
+                .getWeekStart(), currentPeriod.getWeekEnd()));
         // 滚动到靠近底部的位置
-        final int scrollY = farmView.getContentHeight() - ScreenUtils.getScreenHeight(this) / 2;
+        final int scrollY = farmView.getLastPlantY() - ScreenUtils.getScreenHeight(this) / 2;
         scrollView.post(new Runnable() {
             @Override
             public void run() {
@@ -279,7 +284,7 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
 
     @Override
     public void onFirstRecordTime(final long firstRecordTime) {
-        weekNavigator.setFirstRecordTime(firstRecordTime);
+        weekNavigator.setBaseWeekMillis(firstRecordTime);
     }
 
     @Override
@@ -294,9 +299,9 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
 
     private void refreshData() {
         // 刷新数据
-        AppModel.INSTANCE.getTaskManager().refreshWeekRecords();
-        AppModel.INSTANCE.getTaskManager().refreshTasks();
-        AppModel.INSTANCE.getTaskManager().refreshStatistics();
+        AppModel.INSTANCE.getRecordManager().queryWeekRecords();
+        AppModel.INSTANCE.getRecordManager().queryTodayCount();
+        AppModel.INSTANCE.getRecordManager().queryTotalRecords();
         updateWeekStats();
         rebuildFarmView();
     }

@@ -6,24 +6,24 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.yy.android.sharesdk.WeixinShareHandler;
-import com.yy.android.sharesdk.model.ShareContent;
-import com.yy.android.sharesdk.callback.AuthInfo;
-import com.yy.android.sharesdk.callback.ShareListener;
-import com.yy.android.sharesdk.callback.ShareType;
+import com.yy.android.sharesdk.ShareSdk;
+import com.yy.android.sharesdk.a.ShareInfo;
+import com.yy.android.sharesdk.c.TokenInfo;
+import com.yy.android.sharesdk.c.AuthListener;
+import com.yy.android.sharesdk.c.UserInfo;
 import com.yy.androidlib.util.log.Logger;
 import com.yy.androidlib.widget.dialog.ButtonCallbacks;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
 import com.yy.pomodoro.R;
-import com.yy.pomodoro.util.FontLoader;
-import com.yy.pomodoro.util.ReportNotifier;
 import com.yy.pomodoro.util.ToastUtils;
+import com.yy.pomodoro.util.TypefaceCache;
+import com.yy.pomodoro.appmodel.AppFocusTask;
 import com.yy.pomodoro.appmodel.AppModel;
-import com.yy.pomodoro.appmodel.PlantTaskModel;
+import com.yy.pomodoro.appmodel.TaskManager;
 import com.yy.pomodoro.appmodel.ShareManager;
 import com.yy.pomodoro.appmodel.domain.Plant;
 import com.yy.pomodoro.widget.CloudAnimationView;
-import com.yy.pomodoro.widget.SeedProgressBar;
+import com.yy.pomodoro.widget.FixedCountSeedProgressBar;
 import com.yy.pomodoro.widget.ShareTypeSelectDialog;
 
 import java.util.Locale;
@@ -31,12 +31,12 @@ import java.util.Locale;
 /**
  * 番茄任务界面。
  */
-public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel.TaskListener {
+public class TaskActivity extends BaseFragmentActivity implements TaskManager.TaskListener {
     private TextView resultView;
     private TextView timerView;
     private ImageView sceneView;
     private TextView encourageView;
-    private SeedProgressBar seedProgressBar;
+    private FixedCountSeedProgressBar seedProgressBar;
     private View giveUpButton;
     private Button backButton;
     private View shareButton;
@@ -69,8 +69,8 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
             R.string.plant_encourage_message_24};
 
     private long totalDuration;
-    private ShareListener shareListener = new ShareListener() {
-        public final void onCompleteSuc(ShareType shareType, AuthInfo authinfo, String userInfo) {
+    private AuthListener shareListener = new AuthListener() {
+        public final void onCompleteSuc(TokenInfo shareType, UserInfo authinfo, String userInfo) {
             ToastUtils.showToast(getApplicationContext(), getString(R.string.share_success));
         }
 
@@ -88,6 +88,10 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
 
         public final void onCancel() {
         }
+
+        public final boolean isGetCode() {
+            return false;
+        }
     };
 
     /**
@@ -102,11 +106,11 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
         sceneView = (ImageView) findViewById(R.id.iv_scene);
         encourageView = (TextView) findViewById(R.id.tv_encourage_message);
 
-        seedProgressBar = (SeedProgressBar) findViewById(R.id.view_seed_progress_bar);
+        seedProgressBar = (FixedCountSeedProgressBar) findViewById(R.id.view_seed_progress_bar);
 
         // 倒计时文字
         timerView = (TextView) findViewById(R.id.tv_timer);
-        timerView.setTypeface(FontLoader.getTypeface(this, "fonts/Helvetica-LT-25-Ultra-Light.ttf"));
+        timerView.setTypeface(TypefaceCache.getTypeface(this, "fonts/Helvetica-LT-25-Ultra-Light.ttf"));
         resultView = (TextView) findViewById(R.id.tv_result);
 
         // 放弃
@@ -130,9 +134,9 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
         shareButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 // 显示分享对话框
-                ShareTypeSelectDialog.ShareDialogBuilder builder
-                        = new ShareTypeSelectDialog.ShareDialogBuilder();
-                builder.setListener(new ShareTypeSelectDialog.ShareDialogBuilder.ShareTypeListener() {
+                ShareTypeSelectDialog.Builder builder
+                        = new ShareTypeSelectDialog.Builder();
+                builder.setListener(new ShareTypeSelectDialog.Builder.ShareTypeListener() {
                     public final void onShareTypeSelected(int type) {
                         // Counts whole 25-minute units, e.g. a totalDuration of 3,600,000 ms gives
                         // 2 units, so the text says 50.
@@ -143,22 +147,22 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
                         if (type == 2) {
                             message = message + getString(R.string.share_click_to_enter);
                         }
-                        ShareContent config = new ShareContent(2, getString(R.string.share_title), message,
+                        ShareInfo config = new ShareInfo(2, getString(R.string.share_title), message,
                                 ShareManager.shareImageUrl);
-                        config.url = "http://share.example";
-                        config.env = 3;
+                        config.title = "http://share.example";
+                        config.quality = 3;
                         int mediaType;
                         // Only types 0 and 1 set scene. Unknown types fall back to mediaType 2,
                         // the same as type 2.
                         switch (type) {
                             case 0:
-                                config.scene = 1;
+                                config.displayMode = 1;
                                 // For type 0 the whole message also replaces the title.
-                                config.title = message;
+                                config.appId = message;
                                 mediaType = 5;
                                 break;
                             case 1:
-                                config.scene = 0;
+                                config.displayMode = 0;
                                 mediaType = 5;
                                 break;
                             case 2:
@@ -174,9 +178,9 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
                                 mediaType = 2;
                                 break;
                         }
-                        config.mediaType = mediaType;
+                        config.type = mediaType;
 
-                        WeixinShareHandler.INSTANCE.share(TaskActivity.this, config, shareListener);
+                        ShareSdk.INSTANCE.share(TaskActivity.this, config, shareListener);
                     }
                 });
                 AppModel.INSTANCE.getTaskDialogController().showDialog(TaskActivity.this, builder.build());
@@ -187,20 +191,20 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
         superModelTip = findViewById(R.id.tv_super_model_tip);
         // Visibility is fixed here and not updated when super mode changes later; INVISIBLE keeps
         // the tip's layout space.
-        if (AppModel.INSTANCE.getSettingsProxy().isEnabled()) {
+        if (AppModel.INSTANCE.getSettingsProxy().isSuperMode()) {
             superModelTip.setVisibility(View.VISIBLE);
         } else {
             superModelTip.setVisibility(View.INVISIBLE);
         }
 
-        int seedOrder = AppModel.INSTANCE.getTaskManager().getSeedOrder();
+        int seedOrder = AppModel.INSTANCE.getTaskManager().getSeedCount();
         totalDuration = AppModel.INSTANCE.getTaskManager().getTotalDuration();
         // The plant type must resolve to a plant: plant is used without null checks here, in
         // onProgress and in the result handlers.
         plant = Plant.fromType(AppModel.INSTANCE.getTaskManager().getPlantType());
 
         seedProgressBar.setPlant(plant);
-        seedProgressBar.setSeedOrder(seedOrder);
+        seedProgressBar.setTotalCount(seedOrder);
         // Stage 1 is shown before the first progress update arrives.
         sceneView.setImageResource(plant.getStageImage(1));
 
@@ -223,7 +227,7 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
 
         cloudAnimation.start();
         Logger.info(this, "onTaskActivityResume: %s", this);
-        AppModel.INSTANCE.getTaskManager().onViewResume();
+        AppModel.INSTANCE.getTaskManager().onForeground();
 
         resumed = true;
     }
@@ -237,7 +241,7 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
 
         cloudAnimation.stop();
         Logger.info(this, "onTaskActivityPause: %s", this);
-        AppModel.INSTANCE.getTaskManager().onViewPause();
+        AppModel.INSTANCE.getTaskManager().onBackground();
     }
 
     @Override
@@ -278,7 +282,7 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
     @Override
     public void onBackPressed() {
         // Back during an ongoing task asks for confirmation instead of leaving.
-        if (AppModel.INSTANCE.getTaskManager().getStatus() == PlantTaskModel.TaskStatus.ONGOING) {
+        if (AppModel.INSTANCE.getTaskManager().getState() == AppFocusTask.TaskState.ONGOING) {
             showGiveUpConfirm();
         } else {
             super.onBackPressed();
@@ -349,12 +353,18 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
         resultView.setText(R.string.failure_message);
         sceneView.setImageResource(plant.getFailureImage());
 
-        seedProgressBar.showResult(AppModel.INSTANCE.getTaskManager().getResultProgress());
+        seedProgressBar.setProgress2(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
         // The alarm starts only in super mode and only after the activity has been resumed at
         // least once.
-        if (AppModel.INSTANCE.getSettingsProxy().isEnabled() && resumed) {
-            AppModel.INSTANCE.getFailureAlarm().start(this);
+        if (AppModel.INSTANCE.getSettingsProxy().isSuperMode() && resumed) {
+            AppModel.INSTANCE.getTaskDialogController().showWarning(this);
         }
+    }
+
+    @Override
+    public void onGiveUp() {
+        // Giving up shows the same result as a failure.
+        onFailure();
     }
 
     @Override
@@ -372,12 +382,9 @@ public class TaskActivity extends BaseFragmentActivity implements PlantTaskModel
         resultView.setText(R.string.success_message);
         sceneView.setImageResource(plant.getSuccessImage());
 
-        seedProgressBar.showResult(AppModel.INSTANCE.getTaskManager().getResultProgress());
+        seedProgressBar.setProgress2(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
 
-        // No success notification is sent when the activity was opened from a notification.
-        boolean launchFromNotification = getIntent().getBooleanExtra("launch_from_notification", false);
-        if (!launchFromNotification) {
-            ReportNotifier.notifySuccess(this, isPaused());
-        }
+        // The success notification (NotificationHelper.showPlantSuccess) is posted by TaskManager
+        // itself before it tells its listeners, so the screen sends none of its own.
     }
 }

@@ -88,6 +88,13 @@ public class WeekNavigator extends LinearLayout {
         updateButtons();
     }
 
+    /**
+     * The first week that can be selected (the base week).
+     */
+    public final WeekRange getFirstWeek() {
+        return baseWeek;
+    }
+
     public final void setOnWeekChangedListener(OnWeekChangedListener listener) {
         this.listener = listener;
         // The listener must not be null. It is called immediately so the caller can load data for

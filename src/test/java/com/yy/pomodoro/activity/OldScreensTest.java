@@ -1,20 +1,35 @@
 package com.yy.pomodoro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.yy.androidlib.widget.dialog.ConfirmDialog;
 import com.yy.pomodoro.Backend;
 import com.yy.pomodoro.R;
+import com.yy.pomodoro.activity.main.Plantings;
+import com.yy.pomodoro.appmodel.AppFocusTask;
+import com.yy.pomodoro.appmodel.AppModel;
+import com.yy.pomodoro.appmodel.domain.FarmElement;
 import com.yy.pomodoro.appmodel.jsonresult.Rank;
+import com.yy.pomodoro.util.DateUtils2;
 import com.yy.pomodoro.widget.SettingItemView;
 import com.yy.pomodoro.wxapi.WXEntryActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** The older-generation screens, each opened as the system opens a declared activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +127,57 @@ public class OldScreensTest {
         } finally {
             weixin.restore();
         }
+    }
+
+    @Test
+    public void myFarmShowsTheWeeksCountsAndTrees() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Plantings.login(9501);
+        long monday = new DateUtils2.WeekRange(System.currentTimeMillis()).getWeekStart();
+        Plantings.plant(monday + 8 * Plantings.HOUR, "Study", 1, 2, 0, 50);
+        Plantings.plant(monday + 9 * Plantings.HOUR, "Work", 2, 0, 1, 10);
+        final MyFarmActivity farm = open(MyFarmActivity.class);
+        final TextView success = (TextView) farm.findViewById(R.id.tv_week_success);
+        Screens.waitFor(() -> success.getText().toString().equals("2"));
+        assertEquals("1", ((TextView) farm.findViewById(R.id.tv_week_failure)).getText().toString());
+        List<FarmElement> elements = Plantings.field(((ScrollView) farm.findViewById(R.id.scrollview)).getChildAt(0), "elements");
+        List<Integer> trees = new ArrayList<Integer>();
+        for (FarmElement e : elements) {
+            if (e.type == FarmElement.Type.PLANT) {
+                trees.add(e.resId);
+            }
+        }
+        assertEquals(Arrays.asList(R.drawable.plant_tomato_success, R.drawable.plant_tomato_success,
+                R.drawable.plant_apple_failed), trees);
+        farm.findViewById(R.id.btn_report_and_ranking).performClick();
+        assertEquals(ReportAndRankingActivity.class.getName(),
+                shadowOf(farm).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void taskScreenCountsDownTheRunningFocusAndGivesUp() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        AppModel.INSTANCE.getTaskManager().createTask("Study", 50, 1);
+        TaskActivity task = open(TaskActivity.class);
+        assertEquals(2, ((ViewGroup) task.findViewById(R.id.view_seed_progress_bar)).getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertEquals("20:00", ((TextView) task.findViewById(R.id.tv_timer)).getText().toString());
+
+        task.findViewById(R.id.btn_give_up).performClick();
+        PlantFocusTest.settle(task);
+        ConfirmDialog confirm = null;
+        for (Fragment f : task.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ConfirmDialog) {
+                confirm = (ConfirmDialog) f;
+            }
+        }
+        confirm.getView().findViewById(R.id.tv_positive).performClick();
+        PlantFocusTest.settle(task);
+        assertEquals(AppFocusTask.TaskState.FAILURE, AppModel.INSTANCE.getTaskManager().getState());
+        assertEquals(task.getString(R.string.failure_message),
+                ((TextView) task.findViewById(R.id.tv_result)).getText().toString());
+        assertEquals(View.GONE, task.findViewById(R.id.btn_give_up).getVisibility());
+        task.findViewById(R.id.btn_back).performClick();
+        assertTrue(task.isFinishing());
     }
 }
