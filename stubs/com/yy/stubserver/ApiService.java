@@ -3,8 +3,8 @@
  * pd.service.example and ipd.service.example and their fixed IPs), which can't be had here. It checks the appId and
  * the sign (MD5 of the request's zxsn and the salt) and answers each method with the Result JSON ({"data":{code,...}})
  * the app parses, computed from what the app has sent it: plant records and success counts per user, nicknames and
- * user info, push tokens, habits with their check-ins and shares, the check-in ranking and the week's plant ranking of
- * all users, multiplayer rooms
+ * user info, push tokens, habits with their check-ins and shares, punch-card templates with their punch records and
+ * shares, the check-in ranking and the week's plant ranking of all users, multiplayer rooms
  * and their players, calendar items. What it must be given lives in data files under its data folder (stubs/data):
  * habit templates (templates/<lang>.json), the censor word list (censor_words.txt) and calendar data
  * (calendar/<method>-<value>.json or calendar/<method>.json, the reply's data object). Kept in memory for the run.
@@ -42,7 +42,9 @@ public final class ApiService implements ReplacementServer.Handler {
             "endMultiPlant", "getRoomMessage", "getRoomSnapshot", "getSysTemplateV2", "getHabit", "reportHabit",
             "reportHabitCheckin", "shareHabit", "getShareHabit", "joinShareHabit", "getShareHabitUser",
             "getHabitCheckinRank", "getPlantRank", "isCensor", "changeTemplate2Habit", "getHuangli", "getHoliday", "getWeather",
-            "getNews", "getCons", "getCalItem", "reportCalItem", "getCalAd"};
+            "getNews", "getCons", "getCalItem", "reportCalItem", "getCalAd", "reportUserTemplate", "getUserTemplate",
+            "reportPersistRecord", "getPersistRecord", "shareTemplate", "getShareTemplate", "joinShareTemplate",
+            "getShareTemplateUser"};
 
     private static final int MAX_ENTRIES = 3;
 
@@ -63,9 +65,18 @@ public final class ApiService implements ReplacementServer.Handler {
     private final Map<Integer, ObjectNode> sharedHabits = new LinkedHashMap<>();
     /** sid -> uids that share in it (the sharer first) */
     private final Map<Integer, List<Long>> shareMembers = new HashMap<>();
+    /** uid -> (tid -> punch-card template) */
+    private final Map<Long, LinkedHashMap<Integer, ObjectNode>> templates = new HashMap<>();
+    /** uid -> ("tid:time" -> punch record) */
+    private final Map<Long, TreeMap<String, ObjectNode>> punchRecords = new HashMap<>();
+    private final Map<Integer, ObjectNode> sharedTemplates = new LinkedHashMap<>();
+    /** template sid -> uids that share in it (the sharer first) */
+    private final Map<Integer, List<Long>> templateMembers = new HashMap<>();
     private final Map<String, Room> rooms = new LinkedHashMap<>();
     private final Map<Long, ArrayNode> calItems = new HashMap<>();
     private int nextSid = 1;
+    /** Template share ids have six digits, as the app's join screen takes them. */
+    private int nextTemplateSid = 100000;
     private int nextRoom = 100001;
     private List<String> censorWords;
 
@@ -364,6 +375,105 @@ public final class ApiService implements ReplacementServer.Handler {
                 out.set("user", users);
                 return out;
             }
+            case "reportUserTemplate": {
+                for (JsonNode t : in.path("template")) {
+                    int tid = t.path("tid").asInt();
+                    if (t.path("state").asInt() == -1) {
+                        userTemplates(uid).remove(tid);
+                        userPunchRecords(uid).values().removeIf(r -> r.path("tid").asInt() == tid);
+                    } else {
+                        userTemplates(uid).put(tid, (ObjectNode) t.deepCopy());
+                    }
+                }
+                return ok();
+            }
+            case "getUserTemplate": {
+                ArrayNode list = mapper.createArrayNode();
+                list.addAll(userTemplates(uid).values());
+                return (ObjectNode) ok().set("template", list);
+            }
+            case "reportPersistRecord": {
+                for (JsonNode r : in.path("record")) {
+                    ObjectNode record = mapper.createObjectNode();
+                    record.put("uid", uid).put("tid", r.path("tid").asInt()).put("time", r.path("time").asLong())
+                            .put("status", r.path("status").asInt());
+                    userPunchRecords(uid).put(record.path("tid").asInt() + ":" + record.path("time").asLong(), record);
+                }
+                return ok();
+            }
+            case "getPersistRecord": {
+                ArrayNode list = mapper.createArrayNode();
+                list.addAll(userPunchRecords(uid).values());
+                return (ObjectNode) ok().set("record", list);
+            }
+            case "shareTemplate": {
+                int sid = nextTemplateSid++;
+                ObjectNode shared = mapper.createObjectNode();
+                for (String f : new String[] {"tid", "name", "time", "week", "color", "image", "des", "rid"}) {
+                    if (in.has(f)) {
+                        shared.set(f, in.get(f));
+                    }
+                }
+                shared.put("sid", sid).put("multi", true);
+                sharedTemplates.put(sid, shared);
+                List<Long> members = new ArrayList<>();
+                members.add(uid);
+                templateMembers.put(sid, members);
+                ObjectNode mine = userTemplates(uid).get(in.path("tid").asInt());
+                if (mine != null) {
+                    mine.put("sid", sid).put("multi", true);
+                }
+                return ok().put("sid", sid);
+            }
+            case "getShareTemplate":
+            case "joinShareTemplate": {
+                int sid = in.path("sid").asInt();
+                ObjectNode shared = sharedTemplates.get(sid);
+                if (shared == null) {
+                    // -2: no such shared template
+                    return fail(-2, "no such shared template");
+                }
+                if (method.equals("getShareTemplate")) {
+                    return (ObjectNode) ok().set("template", shared.deepCopy());
+                }
+                if (!templateMembers.get(sid).contains(uid)) {
+                    templateMembers.get(sid).add(uid);
+                }
+                return ok();
+            }
+            case "getShareTemplateUser": {
+                int sid = in.path("sid").asInt();
+                List<Long> members = templateMembers.get(sid);
+                if (members == null) {
+                    return fail(-1, "no such shared template");
+                }
+                int tid = sharedTemplates.get(sid).path("tid").asInt();
+                ArrayNode users = mapper.createArrayNode();
+                double score = 0;
+                for (long member : members) {
+                    // the member's punched slots of the card, all told and in a row back from the latest
+                    int total = 0;
+                    int conti = 0;
+                    for (ObjectNode r : userPunchRecords(member).values()) {
+                        if (r.path("tid").asInt() == tid) {
+                            boolean punched = r.path("status").asInt() == 1;
+                            total += punched ? 1 : 0;
+                            conti = punched ? conti + 1 : 0;
+                        }
+                    }
+                    users.addObject().put("uid", member).put("nick", nicks.get(member)).put("conti", conti)
+                            .put("total", total);
+                    // the share's score: what all its members' check-ins of it earned
+                    for (ObjectNode c : userCheckIns(member).values()) {
+                        if (c.path("sid").asInt() == sid) {
+                            score += c.path("score").asDouble();
+                        }
+                    }
+                }
+                ObjectNode out = ok().put("score", (int) score);
+                out.set("user", users);
+                return out;
+            }
             case "getHabitCheckinRank":
                 return rank(uid);
             case "getPlantRank":
@@ -421,6 +531,15 @@ public final class ApiService implements ReplacementServer.Handler {
 
     private LinkedHashMap<Long, ObjectNode> userHabits(long uid) {
         return habits.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+    }
+
+    private LinkedHashMap<Integer, ObjectNode> userTemplates(long uid) {
+        return templates.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+    }
+
+    /** The user's punch records, in time order within each card. */
+    private TreeMap<String, ObjectNode> userPunchRecords(long uid) {
+        return punchRecords.computeIfAbsent(uid, k -> new TreeMap<>());
     }
 
     private TreeMap<Long, ObjectNode> userCheckIns(long uid) {

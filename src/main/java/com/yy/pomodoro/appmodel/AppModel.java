@@ -106,7 +106,7 @@ public enum AppModel {
 		appUpdater = null; shareManager = null; lotteryActModel = null; bannerActModel = null;
 		actManager = null; multiPlayerManager = null; calendarManager = null; calendarModel = null;
 		dailyTipProvider = null; multiPlayerNotice = null; pushManager = null; habitManager = null;
-		appListModel = null;
+		persistModel = null; appListModel = null;
 		// init log
 		Logger.Config config = new Logger.Config();
 		config.logFileName = "logs.txt";
@@ -443,6 +443,7 @@ public enum AppModel {
 	public PersistModel getTemplateModel() {
 		if (persistModel == null) {
 			persistModel = new PersistModel();
+			persistModel.setApi(apiRequester);
 			persistModel.initDao(connectionSource);
 		}
 		return persistModel;

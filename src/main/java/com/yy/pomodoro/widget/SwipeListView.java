@@ -181,6 +181,20 @@ public class SwipeListView extends ListView {
     }
 
     /**
+     * Sets the swipe mode (0 none, 1 both sides, as the swipeMode attribute)
+     */
+    public final void setSwipeMode(int swipeMode) {
+        touchHandler.setSwipeMode(swipeMode);
+    }
+
+    /**
+     * Slides the row at the position out and reports it to onDismiss
+     */
+    public final void dismiss(int position) {
+        touchHandler.dismiss(position);
+    }
+
+    /**
      * Set offset on left for open mode
      * 
      * @param offsetLeft

@@ -169,6 +169,15 @@ final class SwipeTouchHandler implements View.OnTouchListener {
         }
     }
 
+    /** Slides the row at the position out, if it is shown. */
+    void dismiss(int position) {
+        View row = rowAt(position);
+        View front = row == null ? null : row.findViewById(frontViewId);
+        if (front != null) {
+            dismissAnimate(front, position);
+        }
+    }
+
     AbsListView.OnScrollListener getScrollListener() {
         return new AbsListView.OnScrollListener() {
             private boolean atTop;

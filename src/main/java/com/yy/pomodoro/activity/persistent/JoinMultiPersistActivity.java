@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import com.yy.androidlib.util.network.NetworkUtils;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.appmodel.Alarm;
@@ -14,7 +15,6 @@ import com.yy.pomodoro.appmodel.jsonresult.UserTemplate;
 import com.yy.pomodoro.appmodel.listener.ShareTemplateCallbacks.GetShareTemplateListener;
 import com.yy.pomodoro.appmodel.listener.ShareTemplateCallbacks.JoinShareTemplateListener;
 import com.yy.pomodoro.util.DateUtils;
-import com.yy.pomodoro.util.NetworkUtils;
 import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pomodoro.widget.DigitEditText;
 import com.yy.pomodoro.widget.DigitEditText.InputCompleteListener;
@@ -46,13 +46,13 @@ public class JoinMultiPersistActivity extends BaseFragmentActivity implements Ge
 			public void inputComplete(String joinId) {
 				// A network type of -1 stops here with a toast, and nothing is requested.
 				if (NetworkUtils.getNetworkType(JoinMultiPersistActivity.this) == -1) {
-					ToastUtils.showToastRes(AppModel.INSTANCE.getContext(), R.string.no_network_tip);
+					ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.no_network_tip);
 					return;
 				}
 				// Kept because onGetShareTemplate needs it to make the join request.
 				JoinMultiPersistActivity.this.joinId = joinId;
 				AppModel.INSTANCE.getTemplateModel().getShareTemplate(joinId);
-				AppModel.INSTANCE.getTaskDialogController().show(JoinMultiPersistActivity.this, getString(R.string.join_multi_persist_ing),
+				AppModel.INSTANCE.getTaskDialogController().showProgressDialog(JoinMultiPersistActivity.this, getString(R.string.join_multi_persist_ing),
 						true);
 			}
 		});
@@ -67,7 +67,7 @@ public class JoinMultiPersistActivity extends BaseFragmentActivity implements Ge
 
 	@Override
 	public void onJoinShareTemplate(boolean success, int errorCode) {
-		AppModel.INSTANCE.getTaskDialogController().dismiss();
+		AppModel.INSTANCE.getTaskDialogController().dismissProgress();
 		if (success) {
 			// template was set in onGetShareTemplate, which only asks to join after a successful
 			// fetch.
@@ -79,7 +79,7 @@ public class JoinMultiPersistActivity extends BaseFragmentActivity implements Ge
 			// loop stops at the first later time, so times are treated as ascending. At 9:00, 8:00
 			// and 8:45 get records, and 8:55 ends the loop.
 			for (String time : template.time) {
-				long millis = DateUtils.parseTime(time);
+				long millis = DateUtils.parseTimeOfDay(time);
 				if (millis >= System.currentTimeMillis() - 600000L) {
 					break;
 				}
@@ -113,7 +113,7 @@ public class JoinMultiPersistActivity extends BaseFragmentActivity implements Ge
 	public void onGetShareTemplate(boolean success, UserTemplate template) {
 		// The dialog is dismissed here even though the join request follows, so no dialog shows
 		// while joining.
-		AppModel.INSTANCE.getTaskDialogController().dismiss();
+		AppModel.INSTANCE.getTaskDialogController().dismissProgress();
 		if (success) {
 			this.template = template;
 			// 真正加入多习惯

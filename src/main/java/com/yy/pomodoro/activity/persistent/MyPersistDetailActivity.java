@@ -17,14 +17,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.yy.android.sharesdk.ShareSdk;
-import com.yy.android.sharesdk.model.ShareInfo;
-import com.yy.android.sharesdk.callback.ShareCallback;
-import com.yy.android.sharesdk.callback.ShareResult;
-import com.yy.android.sharesdk.callback.ShareTarget;
+import com.yy.android.sharesdk.a.ShareInfo;
+import com.yy.android.sharesdk.c.AuthListener;
+import com.yy.android.sharesdk.c.TokenInfo;
+import com.yy.android.sharesdk.c.UserInfo;
 import com.yy.androidlib.util.adapter.BaseListAdapter;
 import com.yy.androidlib.util.log.Logger;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
@@ -38,11 +37,12 @@ import com.yy.pomodoro.appmodel.jsonresult.UserTemplate;
 import com.yy.pomodoro.appmodel.listener.ShareTemplateCallbacks;
 import com.yy.pomodoro.activity.BaseFragmentActivity;
 import com.yy.pomodoro.util.BitmapCache;
-import com.yy.pomodoro.util.CollectionUtil;
+import com.yy.pomodoro.util.EmptyCheck;
+import com.yy.pomodoro.util.ImageLoader;
 import com.yy.pomodoro.util.LocaleUtils;
 import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pomodoro.util.TypefaceCache;
-import com.yy.pomodoro.widget.MoreMenu;
+import com.yy.pomodoro.widget.PopupMenu;
 import com.yy.pomodoro.widget.ShareTypeSelectDialog;
 import com.yy.pomodoro.widget.TitleBar;
 
@@ -54,7 +54,7 @@ import java.util.List;
 public class MyPersistDetailActivity extends BaseFragmentActivity implements IWeiboHandler.Response, ShareTemplateCallbacks.PunchTimeListener, ShareTemplateCallbacks.ShareTemplateListener, ShareTemplateCallbacks.ShareTemplateUserListener {
     private UserTemplate userTemplate;
     private TitleBar titleBar;
-    private MoreMenu moreMenu;
+    private PopupMenu moreMenu;
     private ImageView persistImage;
     private TextView continueView;
     private TextView totalTimesView;
@@ -84,7 +84,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
         }
     };
 
-    private ShareCallback shareCallback = new ShareCallback() {
+    private AuthListener shareCallback = new AuthListener() {
 
         @Override
         public boolean isGetCode() {
@@ -103,7 +103,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
         }
 
         @Override
-        public void onCompleteSuc(ShareResult shareResult, ShareTarget shareTarget, String state) {
+        public void onCompleteSuc(TokenInfo tokenInfo, UserInfo userInfo, String state) {
             ToastUtils.showToast(getApplicationContext(),
                     getString(R.string.share_success));
             
@@ -130,7 +130,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                 @Override
                 public void onClick(View v) {
                     if (userTemplate != null) {
-                        AppModel.INSTANCE.getTaskDialogController().showLoading(MyPersistDetailActivity.this, R.string.wait_a_while);
+                        AppModel.INSTANCE.getTaskDialogController().showCancelableProgress(MyPersistDetailActivity.this, R.string.wait_a_while);
                         if (userTemplate.sid > 99999L) { // 该模板已经被分享过，直接跳转到分享界面
                             showShareDialog((int) userTemplate.sid);
                         } else {
@@ -149,7 +149,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                 }
             });
             titleBar.setTitle(userTemplate.name);
-            if (AppModel.INSTANCE.isEditable()) {
+            if (AppModel.INSTANCE.isInternational()) {
                 titleBar.setRightButton(R.string.modify, 0, new OnClickListener() {
 
                     @Override
@@ -179,8 +179,8 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
             if (resid != 0) {
                 persistImage.setImageResource(resid);
             } else {
-                BitmapCache.init(this);
-                d_2.a().a(userTemplate.image, persistImage);
+                BitmapCache.getInstance(this);
+                ImageLoader.displayImage(userTemplate.image, persistImage);
             }
 
             continueView = (TextView) findViewById(R.id.tv_continue);
@@ -204,11 +204,11 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
             ((ListView) findViewById(R.id.lv_friend_persist)).setAdapter(friendAdapter);
 
             showMoreMenu();
-            AppModel.INSTANCE.getLoginManager().refresh(); // try to update account info
-            AppModel.INSTANCE.getTemplateModel().loadCheckIns();
+            AppModel.INSTANCE.getLoginManager().fetchUserInfo(); // try to update account info
+            AppModel.INSTANCE.getTemplateModel().syncPunchRecords();
             AppModel.INSTANCE.getTemplateModel().reportUnuploadedTemplates();
             AppModel.INSTANCE.getTemplateModel().uploadRecords();
-            AppModel.INSTANCE.loadConfig();
+            AppModel.INSTANCE.getActivityStatusLoader().loadActivity();
             ShareManager.registerWxApp();
         }
     }
@@ -249,9 +249,8 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
     }
 
     private void showMoreMenu() {
-        moreMenu = new MoreMenu(this);
-        moreMenu.build();
-        moreMenu.addItem(new MoreMenu.MoreMenuItem() {
+        moreMenu = new PopupMenu(this);
+        moreMenu.addItem(new PopupMenu.SubMenuItem() {
 
             @Override
             public View createView() {
@@ -264,7 +263,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
             @Override
             public void onSelected() {
                 final ShareTypeSelectDialog.Builder builder = new ShareTypeSelectDialog.Builder();
-                builder.setListener(new ShareTypeSelectDialog.Builder.OnShareTypeSelectedListener() {
+                builder.setListener(new ShareTypeSelectDialog.Builder.ShareTypeListener() {
 
                     @Override
                     public void onShareTypeSelected(int which) {
@@ -272,30 +271,30 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                         String shareText = shareId;
                         String url = ShareManager.shareImageUrl;
                         ShareInfo shareInfo = new ShareInfo(7,getString(R.string.share_title),shareText,url);
-                        shareInfo.shareTitle = "";
-                        shareInfo.contentType = 3;
+                        shareInfo.title = "";
+                        shareInfo.quality = 3;
                         switch (which) {
                         case 0:
-                            shareInfo.platform = 5;
-                            shareInfo.wechatScene = 1;
-                            shareInfo.description = shareText;
+                            shareInfo.type = 5;
+                            shareInfo.displayMode = 1;
+                            shareInfo.appId = shareText;
                             break;
                         case 1:
-                            shareInfo.platform = 5;
-                            shareInfo.wechatScene = 0;
+                            shareInfo.type = 5;
+                            shareInfo.displayMode = 0;
                             break;
                         case 2:
-                            shareInfo.platform = 7;
-                            shareInfo.text = shareInfo.text + "";
+                            shareInfo.type = 7;
+                            shareInfo.description = shareInfo.description + "";
                             break;
                         case 3:
-                            shareInfo.platform = 3;
+                            shareInfo.type = 3;
                             break;
                         case 4:
-                            shareInfo.platform = 6;
+                            shareInfo.type = 6;
                             break;
                         default:
-                            shareInfo.platform = 7;
+                            shareInfo.type = 7;
                             break;
                         }
                         if (AppModel.INSTANCE.getLoginManager().isLoggedIn() && !TaskManager.isPackageRunning("")) {
@@ -309,7 +308,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
             }
         });
 
-        moreMenu.addItem(new MoreMenu.MoreMenuItem() {
+        moreMenu.addItem(new PopupMenu.SubMenuItem() {
 
             @Override
             public View createView() {
@@ -328,7 +327,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
             }
         });
 
-        moreMenu.setAnchor(findViewById(R.id.tb_title));
+        moreMenu.setAnchorView(findViewById(R.id.tb_title));
     }
 
     /**
@@ -378,37 +377,37 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
         if (userTemplate != null) {
             final ShareTypeSelectDialog.Builder builder = new ShareTypeSelectDialog.Builder();
             String title = String.format(getString(R.string.join_multi_persist_title), String.valueOf(sid));
-            builder.setListener(new ShareTypeSelectDialog.Builder.OnShareTypeSelectedListener() {
+            builder.setListener(new ShareTypeSelectDialog.Builder.ShareTypeListener() {
 
                 @Override
                 public void onShareTypeSelected(int which) {
                     String shareText = String.format(getString(R.string.share_punch_card_id), userTemplate.name, userTemplate.sid, "");
                     ShareInfo info = new ShareInfo(7, getString(R.string.share_title), shareText, "");
-                    info.shareTitle = "";
-                    info.contentType = 0;
+                    info.title = "";
+                    info.quality = 0;
                     switch (which) {
                     case 0:
-                        info.platform = 5;
-                        info.wechatScene = 1;
-                        info.description = shareText;
+                        info.type = 5;
+                        info.displayMode = 1;
+                        info.appId = shareText;
                         break;
                     case 1:
-                        info.platform = 5;
-                        info.wechatScene = 0;
-                        info.description = shareText;
+                        info.type = 5;
+                        info.displayMode = 0;
+                        info.appId = shareText;
                         break;
                     case 2:
-                        info.platform = 7;
+                        info.type = 7;
                         break;
                     case 3:
-                        info.platform = 3;
+                        info.type = 3;
                         break;
                     case 4:
-                        info.platform = 6;
-                        info.linkUrl = "";
+                        info.type = 6;
+                        info.url = "";
                         break;
                     default:
-                        info.platform = 7;
+                        info.type = 7;
                         break;
                     }
                     if (AppModel.INSTANCE.getLoginManager().isLoggedIn() && !TaskManager.isPackageRunning("")) {
@@ -419,7 +418,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                 }
             });
             ShareTypeSelectDialog dialog = builder.build();
-            dialog.setTitle(title);
+            dialog.setDialogTitle(title);
             AppModel.INSTANCE.getTaskDialogController().showDialog(this, dialog);
         }
     }
@@ -452,7 +451,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
 
     @Override
     public void onShareTemplate(boolean isOk, int sid) {
-        AppModel.INSTANCE.getTaskDialogController().dismissLoading();
+        AppModel.INSTANCE.getTaskDialogController().dismissProgress();
         if (userTemplate != null) {
             if (isOk) {
                 Logger.info("share template", String.valueOf(sid));
@@ -462,7 +461,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                 showShareDialog(sid);
             } else {
                 // 提示获取分享码失败
-                ToastUtils.showToast(getApplicationContext(), R.string.get_share_template_sid_error);
+                ToastUtils.showToastById(getApplicationContext(), R.string.get_share_template_sid_error);
             }
         }
 
@@ -472,7 +471,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
     public void onShareTemplateUserAck(List<ShareTemplateUser> users, int usSc) {
         myScore = usSc;
         refreshStats();
-        if (CollectionUtil.isEmpty(users)) {
+        if (EmptyCheck.isEmpty(users)) {
             sharePrompt.setText(R.string.share_template_prompt);
         } else {
             String content = getString(R.string.share_template_prompt1, String.format("", usSc / 10f));
@@ -496,7 +495,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
     @Override
     public void onResponse(BaseResponse resp) {
         if (resp != null) {
-            ShareSdk.INSTANCE.handleResponse(resp);
+            ShareSdk.INSTANCE.handleWeiboResponse(resp);
         }
     }
 }

@@ -23,15 +23,14 @@ import com.yy.pomodoro.appmodel.jsonresult.SysTemplate;
 import com.yy.pomodoro.appmodel.jsonresult.UserTemplate;
 import com.yy.pomodoro.appmodel.listener.PersistCallbacks;
 import com.yy.pomodoro.activity.main.SlidingContentFragment;
-import com.yy.pomodoro.util.CollectionUtil;
+import com.yy.pomodoro.util.EmptyCheck;
 import com.yy.pomodoro.util.DateUtils;
-import com.yy.pomodoro.util.DateUtils.DayRange;
-import com.yy.pomodoro.util.StringUtil;
+import com.yy.pomodoro.util.DateUtils2.DayRange;
 import com.yy.pomodoro.util.ToastUtils;
 import com.yy.pomodoro.widget.DayNavigator;
 import com.yy.pomodoro.widget.PersistIconView;
 import com.yy.pomodoro.widget.PunchStateView;
-import com.yy.pomodoro.widget.SwipeActionListener;
+import com.yy.pomodoro.widget.SwipeListener;
 import com.yy.pomodoro.widget.SwipeListView;
 
 import java.io.Serializable;
@@ -129,15 +128,15 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
                             // 删除任务 关闭
                             AppModel.INSTANCE.getTemplateModel().deleteUserTemplate(item.templateId);
                             refresh();
-                            AppModel.INSTANCE.getTaskDialogController().hide();
-                            listView.closeAnimate(position);
-                            listView.closeOpenedItems();
+                            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
+                            listView.setAnimationDuration(position);
+                            listView.resetSwipeItems();
                             listView.dismiss(position);
                         }
 
                         @Override
                         public void onNegativeButtonClicked(int whichButton) {
-                            AppModel.INSTANCE.getTaskDialogController().hide();
+                            AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                         }
                     });
                     builder.setDialogStyle(1);
@@ -162,7 +161,7 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
                     intent.putExtra("userTemplate", (Serializable) userTemplates.get(getItem(position).templateId));
                     intent.putExtra("ModeType", 1);
                     startActivity(intent);
-                    listView.closeAnimate(position);
+                    listView.setAnimationDuration(position);
                 }
             });
             return convertView;
@@ -171,7 +170,7 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
     };
 
     // 滑动处理listener
-    private SwipeActionListener swipeListener = new SwipeActionListener() {
+    private SwipeListener swipeListener = new SwipeListener() {
 
         @Override
         public void onOpened(final int position, boolean toRight) {
@@ -181,7 +180,7 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
             if (toRight == true) {
                 final PersistItem item = adapter.getItem(position);
                 if (item.finished) {
-                    ToastUtils.showToast(getActivity(), R.string.punch_complete);
+                    ToastUtils.showToastById(getActivity(), R.string.punch_complete);
                 } else {
                     int timeStatus = getTimeStatus(DateUtils.parseTimeOfDay(item.punchTime));
                     if (timeStatus == 1) {
@@ -192,13 +191,13 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
                         }
                     } else {
                         if (timeStatus == -1) {
-                            ToastUtils.showToast(getActivity(), R.string.over_punch_time);
+                            ToastUtils.showToastById(getActivity(), R.string.over_punch_time);
                         } else {
-                            ToastUtils.showToast(getActivity(), R.string.is_going_to_punch);
+                            ToastUtils.showToastById(getActivity(), R.string.is_going_to_punch);
                         }
                     }
                 }
-                listView.closeAnimate(position);
+                listView.setAnimationDuration(position);
             }
         }
 
@@ -219,7 +218,7 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
         public void onStartOpen(int position, int action, boolean right) {
             super.onStartOpen(position, action, right);
             // Only one row stays open at a time, so other open rows close before a new one opens.
-            listView.closeOpenedItems();
+            listView.resetSwipeItems();
         }
 
     };
@@ -252,14 +251,14 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
         });
         listView = (SwipeListView) rootView.findViewById(R.id.slv_persist);
         listView.setAdapter(adapter);
-        listView.setSwipeListViewListener(swipeListener);
+        listView.setSwipeListener(swipeListener);
         // The left offset leaves room for two action buttons (modify and delete), and the right
         // offset for one. For a 1080 px screen and a 150 px action width, these are 780 and 930.
         listView.setOffsetLeft(ScreenUtils.getScreenWidth(getActivity())
                 - getResources().getDimension(R.dimen.swipe_my_persist_width) * 2);
         listView.setOffsetRight(ScreenUtils.getScreenWidth(getActivity())
                 - getResources().getDimension(R.dimen.swipe_my_persist_width));
-        listView.setActionWidths((int) getResources().getDimension(R.dimen.swipe_my_persist_width) * 2, (int) getResources().getDimension(R.dimen.swipe_my_persist_width));
+        listView.setRowOffsets((int) getResources().getDimension(R.dimen.swipe_my_persist_width) * 2, (int) getResources().getDimension(R.dimen.swipe_my_persist_width));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -270,14 +269,13 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
         });
         rootView.findViewById(R.id.ll_bottom).setBackgroundColor(Color.parseColor("#3cc7db"));
         // Simple mode hides the group entry and its divider.
-        if (AppModel.INSTANCE.isSimpleMode()) {
+        if (AppModel.INSTANCE.isInternational()) {
             rootView.findViewById(R.id.middle_line).setVisibility(View.GONE);
             rootView.findViewById(R.id.tv_add_group).setVisibility(View.GONE);
         }
         return rootView;
     }
 
-    @Override
     public final void onContentSelected() {
     }
 
@@ -316,11 +314,11 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
             items = new ArrayList<PersistItem>();
             PersistRecord pendingRecord = AppModel.INSTANCE.getTemplateModel().getPendingRecord();
             if (userTemplates != null) {
-                HashMap<Pair<Integer, Long>, PersistRecord> punchRecordMap = AppModel.INSTANCE.getTemplateModel().getPunchRecordMap();
+                HashMap<Pair<Integer, Long>, PersistRecord> punchRecordMap = AppModel.INSTANCE.getTemplateModel().getPersistRecords();
                 for (UserTemplate userTemplate : userTemplates.values()) {
                 	// A template is skipped when today's weekday is not in its week list, or when
                 	// its state is -1.
-                	if(!userTemplate.week.contains(DateUtils.getDayOfWeek(todayRange.getStartMillis())) || userTemplate.state == -1){
+                	if(!userTemplate.week.contains(DateUtils.getDayOfWeek(todayRange.getDayStart())) || userTemplate.state == -1){
                 		continue;
                 	}
                     PersistItem item = new PersistItem();
@@ -328,7 +326,7 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
                     item.templateId = userTemplate.tid;
                     // getView passes this value to Color.parseColor, which throws on a string it
                     // cannot parse. Red is used when the template has no color.
-                    item.color = StringUtil.isEmpty(userTemplate.color) ? "#ff0000" : userTemplate.color;
+                    item.color = EmptyCheck.isEmpty(userTemplate.color) ? "#ff0000" : userTemplate.color;
                     item.hasGroup = (userTemplate.sid != 0);
                     // An unfinished item shows its next punch time. A finished one shows its last
                     // punch time.
@@ -374,7 +372,7 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
             persistItems = items;
         }
         // On an empty list the adapter keeps its previous items. Only the visibility changes.
-        if (CollectionUtil.isEmpty(persistItems)) {
+        if (EmptyCheck.isEmpty(persistItems)) {
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
@@ -392,7 +390,7 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
         List<SysTemplate> sysTemplates = AppModel.INSTANCE.getTemplateModel().getSysTemplates();
         for (SysTemplate tt : sysTemplates) {
             List<PersistRecord> records = AppModel.INSTANCE.getTemplateModel().getPunchRecords(tt.id, day);
-            if (CollectionUtil.isEmpty(records)) {
+            if (EmptyCheck.isEmpty(records)) {
                 continue;
             }
 
@@ -411,7 +409,7 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
             item.finished = true;
             item.punchStatuses = new ArrayList<Integer>();
             // Only the last eight records are kept. For example, 10 records become subList(2, 10).
-            if (!CollectionUtil.isEmpty(records) && records.size() > 8) {
+            if (!EmptyCheck.isEmpty(records) && records.size() > 8) {
                 records = records.subList(records.size() - 8, records.size());
             }
             // Records with a status other than 0 or 1 add no entry, so punchStatuses can be
@@ -460,7 +458,7 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
                         statuses.add(0);
                     } else {
                         PersistRecord newRecord = new PersistRecord(time, userTemplate.tid, 0);
-                        AppModel.INSTANCE.getTemplateModel().savePunchRecord(newRecord);
+                        AppModel.INSTANCE.getTemplateModel().addPersistRecord(newRecord);
                         statuses.add(-1);
                     }
                 } else {

@@ -1048,15 +1048,6 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
 
         int tid = (int) habit.tid;
 
-        Resources res = getContext().getResources();
-        String shareTextMold = "";
-        String[] shareTexts = res.getStringArray(R.array.punch_card_share);
-        // tid selects a template from punch_card_share by position, so tid 1 uses index 0. A tid
-        // of 0 or less, or past the end of the array, leaves the template empty.
-        if (shareTexts.length >= tid && tid > 0) {
-            shareTextMold = shareTexts[tid - 1];
-        }
-
         long milli = habit.milli;
         int total = 0;
         // total stays 0 when no stored habit matches both tid and milli.
@@ -1067,6 +1058,22 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
                     break;
                 }
             }
+        }
+
+        return getShareText(tid, habit.name, total);
+    }
+
+    /**
+     * The share text of template tid for a name and a total (a habit's or a punch card's).
+     */
+    public String getShareText(int tid, String name, int total) {
+        Resources res = getContext().getResources();
+        String shareTextMold = "";
+        String[] shareTexts = res.getStringArray(R.array.punch_card_share);
+        // tid selects a template from punch_card_share by position, so tid 1 uses index 0. A tid
+        // of 0 or less, or past the end of the array, leaves the template empty.
+        if (shareTexts.length >= tid && tid > 0) {
+            shareTextMold = shareTexts[tid - 1];
         }
 
         String ret = "";
@@ -1136,7 +1143,7 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
             // Any other tid uses the generic text with the habit's name and total.
             default:
                 String punch = getString(R.string.punch);
-                String habitName = habit != null ? habit.name : punch;
+                String habitName = name != null ? name : punch;
                 ret = getString(R.string.default_punch_card_share_text, habitName, String.valueOf(total));
                 break;
         }

@@ -1,6 +1,7 @@
 package com.yy.pomodoro.activity.persistent;
 
 import static com.yy.pomodoro.activity.Screens.settle;
+import static com.yy.pomodoro.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,11 +26,18 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.tencent.mm.sdk.g.StandInApi;
 import com.yy.pomodoro.Backend;
 import com.yy.pomodoro.R;
+import com.yy.pomodoro.activity.Screens;
+import com.yy.pomodoro.widget.DigitEditText;
+import com.yy.pomodoro.widget.ShareTypeSelectDialog;
 import com.yy.pomodoro.appmodel.Alarm;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.jsonresult.PersistRecord;
@@ -38,7 +46,8 @@ import com.yy.pomodoro.appmodel.jsonresult.UserTemplate;
 
 /**
  * A punch card made from a system template through UserTemplateActivity and its three settings screens (opened by
- * intent, as the system would), saved, then punched from the reminder screen.
+ * intent, as the system would), saved, then punched from the reminder screen; a card shown and punched in its detail
+ * screen, shared from there, joined by its share id by another user; the list page of the cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersistJobsTest {
@@ -74,12 +83,31 @@ public class PersistJobsTest {
         }
     }
 
+    /** A system template whose check-in time is now, every day, so its card can be punched at once. */
+    private static SysTemplate templateDueNow(int id, String name) {
+        return new SysTemplate(id, name, "Read a page", "#FF8800", 0,
+                new SimpleDateFormat("HH:mm", Locale.US).format(new Date()), new java.util.ArrayList<>(Arrays.asList(1, 2, 3, 4, 5, 6, 7)));
+    }
+
+    /** A card of the template, saved as UserTemplateActivity saves a new one. */
+    private static UserTemplate savedCard(int id, String name) {
+        UserTemplate card = AppModel.INSTANCE.getTemplateModel().createUserTemplate(templateDueNow(id, name));
+        AppModel.INSTANCE.getTemplateModel().addUserTemplate(card);
+        return card;
+    }
+
+    private static MyPersistDetailActivity detail(int tid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyPersistDetailActivity.class).putExtra("my_persist", tid);
+        return Robolectric.buildActivity(MyPersistDetailActivity.class, intent).setup().get();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void createsAndPunchesACard() throws Exception {
-        // a system template whose check-in time is now, so the card can be punched at once
-        SysTemplate sys = new SysTemplate(1, "Read", "Read a page", "#FF8800", 0,
-                new SimpleDateFormat("HH:mm", Locale.US).format(new Date()), new java.util.ArrayList<>(Arrays.asList(1, 2, 3, 4, 5, 6, 7)));
-        UserTemplate fresh = AppModel.INSTANCE.getTemplateModel().createUserTemplate(sys);
+        UserTemplate fresh = AppModel.INSTANCE.getTemplateModel().createUserTemplate(templateDueNow(1, "Read"));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserTemplateActivity.class);
         intent.putExtra("userTemplate", fresh);
@@ -124,5 +152,82 @@ public class PersistJobsTest {
         }
         assertTrue(punched);
         assertFalse(saved.getPunchState() == UserTemplate.PunchState.CAN_PUNCH);
+    }
+
+    @Test
+    public void detailShowsAndPunchesTheCard() throws Exception {
+        savedCard(3, "Stretch");
+        MyPersistDetailActivity screen = detail(3);
+        assertEquals("Stretch", text(screen, R.id.tv_title));
+        assertEquals(screen.getString(R.string.punch), text(screen, R.id.btn_punch));
+
+        screen.findViewById(R.id.btn_punch).performClick();
+        assertEquals("1", text(screen, R.id.tv_total_times));
+        assertEquals("1", text(screen, R.id.tv_continue));
+        assertEquals(screen.getString(R.string.str_all_punched), text(screen, R.id.btn_punch));
+    }
+
+    @Test
+    public void sharedCardGoesToWeChatWithItsShareId() throws Exception {
+        Screens.installWeChat();
+        StandInApi.clearSentRequests();
+        UserTemplate card = savedCard(4, "Walk");
+        MyPersistDetailActivity screen = detail(4);
+
+        // the server gives the card its share id, then the share types are offered
+        screen.findViewById(R.id.rl_share).performClick();
+        waitFor(() -> card.sid > 99999);
+        settle(100);
+        ShareTypeSelectDialog dialog = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShareTypeSelectDialog) {
+                dialog = (ShareTypeSelectDialog) f;
+            }
+        }
+        assertNotNull(dialog);
+        dialog.getView().findViewById(R.id.tv_weixin_friend).performClick();
+
+        com.tencent.mm.sdk.modelmsg.d.a_2 req = (com.tencent.mm.sdk.modelmsg.d.a_2) StandInApi.sentRequests()
+                .get(StandInApi.sentRequests().size() - 1);
+        assertEquals(0, req.d); // a friend, not moments
+        assertTrue(req.c.description.contains("Walk"));
+        assertTrue(req.c.description.contains(String.valueOf(card.sid)));
+    }
+
+    @Test
+    public void anotherUserJoinsASharedCardById() throws Exception {
+        AppModel.INSTANCE.getUserSession().setUserId(5101);
+        UserTemplate card = savedCard(5, "Swim");
+        detail(5).findViewById(R.id.rl_share).performClick();
+        waitFor(() -> card.sid > 99999);
+
+        AppModel.INSTANCE.getUserSession().setUserId(5102);
+        JoinMultiPersistActivity join = Robolectric.buildActivity(JoinMultiPersistActivity.class).setup().get();
+        ((DigitEditText) join.findViewById(R.id.dtv_join_id)).setText(String.valueOf(card.sid));
+        waitFor(join::isFinishing);
+        Intent next = shadowOf(join).getNextStartedActivity();
+        assertEquals(UserTemplateActivity.class.getName(), next.getComponent().getClassName());
+        UserTemplate joined = (UserTemplate) next.getSerializableExtra("userTemplate");
+        assertEquals("Swim", joined.name);
+        assertEquals(card.sid, joined.sid);
+        assertEquals(card.sid, AppModel.INSTANCE.getTemplateModel().getTemplate(5).sid);
+
+        // the joined card's detail lists both users of the share
+        final ListView users = (ListView) detail(5).findViewById(R.id.lv_friend_persist);
+        waitFor(() -> users.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void listPageShowsTheUsersCards() throws Exception {
+        AppModel.INSTANCE.getUserSession().setUserId(5201);
+        savedCard(6, "Cook");
+        MyPersistentFragment page = new MyPersistentFragment();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+
+        ListView list = (ListView) page.getView().findViewById(R.id.slv_persist);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Cook", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_persist_name)).getText().toString());
     }
 }
