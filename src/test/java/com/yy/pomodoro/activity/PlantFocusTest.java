@@ -251,18 +251,21 @@ public class PlantFocusTest {
     }
 
     /** The application the model was built with (the model outlives Robolectric's application between tests). */
-    static Application modelApp() {
+    public static Application modelApp() {
         return AppModel.INSTANCE.getTaskManager().getApplication();
     }
 
-    static void frontApp(String processName) {
-        ActivityManager am = (ActivityManager) modelApp().getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningAppProcessInfo top = new ActivityManager.RunningAppProcessInfo();
-        top.processName = processName;
-        top.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf(am).setProcesses(Collections.singletonList(top));
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(processName, processName + ".Main");
-        shadowOf(am).setTasks(Collections.singletonList(task));
+    public static void frontApp(String processName) {
+        // the model's own managers may hold the test's application or the first one
+        for (Application app : new Application[] {modelApp(), RuntimeEnvironment.getApplication()}) {
+            ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager.RunningAppProcessInfo top = new ActivityManager.RunningAppProcessInfo();
+            top.processName = processName;
+            top.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            shadowOf(am).setProcesses(Collections.singletonList(top));
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = new ComponentName(processName, processName + ".Main");
+            shadowOf(am).setTasks(Collections.singletonList(task));
+        }
     }
 }

@@ -22,6 +22,7 @@ import com.yy.pomodoro.Backend;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.CreateOrJoinMultiPlayerPlantingActivity;
 import com.yy.pomodoro.activity.MultiPlayerPlantingActivity;
+import com.yy.pomodoro.activity.PlantFocusTest;
 import com.yy.pomodoro.appmodel.ApiRequester;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.MultiPlayerManager;
@@ -30,7 +31,6 @@ import com.yy.pomodoro.appmodel.jsonresult.Data;
 import com.yy.pomodoro.appmodel.jsonresult.MultiPlayerData;
 import com.yy.pomodoro.appmodel.jsonresult.Player;
 import com.yy.pomodoro.appmodel.jsonresult.Result;
-import com.yy.pomodoro.receiver.PushMessageReceiver;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -40,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +59,6 @@ public class MultiPlayerRoomTest {
     private static final long B = 7002;
     private static final long C = 7003;
     private static Backend backend;
-    private static int seq = 1;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -73,6 +74,9 @@ public class MultiPlayerRoomTest {
 
     @Before
     public void loginAsA() {
+        // the room screen's clouds animate for ever: frames only as the clock moves, and few of them
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(500));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("device-A");
@@ -84,6 +88,40 @@ public class MultiPlayerRoomTest {
 
     @Test
     public void aPlayerWhoGivesUpFailsForTheRoomAndTheOwnerSeesIt() throws Exception {
+        String roomId = joinARoomOfC();
+        MultiPlayerPlantingActivity screen = room.get();
+        screen.findViewById(R.id.btn_give_up).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        screen.getSupportFragmentManager().executePendingTransactions();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getWindow().getDecorView().findViewById(R.id.tv_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertFalse(AppModel.INSTANCE.getMultiPlayerManager().isOngoing());
+        assertEquals(app.getString(R.string.multi_player_planting_given_up),
+                ((TextView) screen.findViewById(R.id.tv_result)).getText().toString());
+        waitForFailureSeenByC(roomId);
+    }
+
+    @Test
+    public void aPlayerWhoLeavesTheAppFailsForTheRoom() throws Exception {
+        String roomId = joinARoomOfC();
+        // another app comes to the front: the room screen pauses and the next tick sees it (the old support library
+        // re-delivers the fragment's resume here a moment later, so the room is told of the pause again after it)
+        room.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppModel.INSTANCE.getMultiPlayerManager().resumeTask();
+        PlantFocusTest.frontApp("com.example.game");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(AppModel.INSTANCE.getMultiPlayerManager().isOngoing());
+        waitForFailureSeenByC(roomId);
+    }
+
+    private ActivityController<MultiPlayerPlantingActivity> room;
+
+    /** C creates a room through the backend; A joins it by its id on the join screen and opens the room screen. */
+    private String joinARoomOfC() throws Exception {
         MultiPlayerData.CreateRoomData created = ask(new TypeReference<Result<MultiPlayerData.CreateRoomData>>() {
         }, "createRoom", "uid", C, "devId", "device-C", "token", "", "plantType", 1);
         final MultiPlayerManager rooms = AppModel.INSTANCE.getMultiPlayerManager();
@@ -93,29 +131,64 @@ public class MultiPlayerRoomTest {
         waitLong(() -> rooms.isOngoing() && entry.isFinishing());
         assertFalse(rooms.isHost());
         assertEquals(app.getString(R.string.join_multi_player_planting_success), toast());
+        room = Robolectric.buildActivity(MultiPlayerPlantingActivity.class, shadowOf(entry).getNextStartedActivity()).setup();
+        return created.roomId;
+    }
 
-        MultiPlayerPlantingActivity room = Robolectric.buildActivity(MultiPlayerPlantingActivity.class,
-                shadowOf(entry).getNextStartedActivity()).setup().get();
-        room.findViewById(R.id.btn_give_up).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        dialog.getWindow().getDecorView().findViewById(R.id.tv_positive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertFalse(rooms.isOngoing());
-        assertEquals(app.getString(R.string.multi_player_planting_given_up),
-                ((TextView) room.findViewById(R.id.tv_result)).getText().toString());
-        // A's failure reaches the server, and B (the owner) reads it from the room.
+    /** A's failure reaches the server, and C (the owner) reads it from the room. */
+    private static void waitForFailureSeenByC(String roomId) throws Exception {
         waitLong(() -> {
             for (Player p : ask(new TypeReference<Result<MultiPlayerData.RoomData>>() {
-            }, "getRoomMessage", "uid", C, "roomId", created.roomId).room) {
+            }, "getRoomMessage", "uid", C, "roomId", roomId).room) {
                 if (p.uid == A) {
                     return p.status == Player.Status.GIVEN_UP.ordinal();
                 }
             }
             return false;
         });
+    }
+
+    @Test
+    public void ownerCreatesBJoinsBothSeeEachOtherAndTheOwnerEndsTheRoom() throws Exception {
+        final MultiPlayerManager rooms = AppModel.INSTANCE.getMultiPlayerManager();
+        CreateOrJoinMultiPlayerPlantingActivity entry = Robolectric.buildActivity(CreateOrJoinMultiPlayerPlantingActivity.class,
+                new Intent(app, CreateOrJoinMultiPlayerPlantingActivity.class)).setup().get();
+        entry.findViewById(R.id.btn_create).performClick();
+        waitLong(() -> rooms.isOngoing() && entry.isFinishing());
+        assertTrue(rooms.isHost());
+        String roomId = rooms.getRoomId().replaceFirst("^0+", "");
+        int recordsBefore = backend.api.records(A).size();
+        MultiPlayerPlantingActivity room = Robolectric.buildActivity(MultiPlayerPlantingActivity.class,
+                shadowOf(entry).getNextStartedActivity()).setup().get();
+        AppModel.INSTANCE.getTaskDialogController().dismissDialog();
+
+        // B joins by the id; A's player list shows both, and so does B's view of the room.
+        MultiPlayerData.JoinRoomData joined = ask(new TypeReference<Result<MultiPlayerData.JoinRoomData>>() {
+        }, "enterRoom", "uid", B, "devId", "device-B", "token", "", "plantType", 1, "roomId", roomId, "force", false);
+        assertEquals(0, joined.status);
+        PlayerListActivity list = Robolectric.buildActivity(PlayerListActivity.class,
+                new Intent(app, PlayerListActivity.class)).setup().get();
+        waitLong(() -> ((ListView) list.findViewById(R.id.lv_players)).getAdapter().getCount() == 2);
+        assertEquals(2, ask(new TypeReference<Result<MultiPlayerData.RoomData>>() {
+        }, "getRoomMessage", "uid", B, "roomId", roomId).room.size());
+
+        // The shared focus counts down on A's screen.
+        TextView timer = (TextView) room.findViewById(R.id.tv_timer);
+        int before = seconds(timer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(before - 30, seconds(timer), 1);
+
+        // The owner ends it: A's plant succeeds and is recorded, and the room is over for B.
+        room.findViewById(R.id.btn_give_up).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        room.getSupportFragmentManager().executePendingTransactions();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.tv_positive).performClick();
+        waitLong(() -> !rooms.isOngoing());
+        assertEquals(app.getString(R.string.multi_player_planting_ended),
+                ((TextView) room.findViewById(R.id.tv_result)).getText().toString());
+        waitLong(() -> backend.api.records(A).size() > recordsBefore);
+        assertEquals(1, ask(new TypeReference<Result<MultiPlayerData.RoomSnapshot>>() {
+        }, "getRoomSnapshot", "uid", B, "roomId", roomId).room.status);
     }
 
     @Test
@@ -129,11 +202,14 @@ public class MultiPlayerRoomTest {
         assertFalse(entry.isFinishing());
     }
 
-    /** Waits longer than Screens.waitFor: the backend client tries its named hosts' DNS before the fixed IPs. */
+    /**
+     * Waits longer than Screens.waitFor (the backend client tries its named hosts' DNS before the fixed IPs), moving
+     * the clock a frame at a time.
+     */
     private static void waitLong(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 120000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             if (condition.call()) {
                 return;
             }
@@ -142,16 +218,16 @@ public class MultiPlayerRoomTest {
         throw new AssertionError("condition not met in time");
     }
 
+    /** The seconds a "m:ss" timer shows. */
+    private static int seconds(TextView timer) {
+        String[] parts = timer.getText().toString().split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    }
+
     /** The text of the last toast (the app's toasts carry their own view). */
     private static String toast() {
         android.widget.Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
-
-    /** A room push payload handed to the app's push receiver as the push SDK hands it over. */
-    private void push(String json) {
-        new PushMessageReceiver().onPushMessageReceived(A, seq, json.getBytes(), app);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** One request of user B's app, through the app's backend client; returns its answer's data. */
