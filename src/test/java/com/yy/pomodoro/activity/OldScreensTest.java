@@ -116,6 +116,18 @@ public class OldScreensTest {
     }
 
     @Test
+    public void webPageLoadsItsAddressAndAnswersItsScript() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", "http://act.example/page.html");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertEquals("http://act.example/page.html", shadowOf(page.webView).getLastLoadedUrl());
+        // the page asks whether the user is logged in (no one is) and is called back with 0
+        AppModel.INSTANCE.getUserSession().setLoggedIn(false);
+        ((WebViewActivity.JsOperation) shadowOf(page.webView).getJavascriptInterface("pomodoro")).checkLoginState("onState");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:onState('0')", shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void testShareHandsEachButtonsPlatformItsShare() throws Exception {
         TestPlatform weixin = TestPlatform.install(5);
         try {

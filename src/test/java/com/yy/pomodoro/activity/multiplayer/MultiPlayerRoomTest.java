@@ -31,6 +31,7 @@ import com.yy.pomodoro.appmodel.jsonresult.Data;
 import com.yy.pomodoro.appmodel.jsonresult.MultiPlayerData;
 import com.yy.pomodoro.appmodel.jsonresult.Player;
 import com.yy.pomodoro.appmodel.jsonresult.Result;
+import com.yy.pomodoro.receiver.PushMessageReceiver;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -166,9 +167,13 @@ public class MultiPlayerRoomTest {
         MultiPlayerData.JoinRoomData joined = ask(new TypeReference<Result<MultiPlayerData.JoinRoomData>>() {
         }, "enterRoom", "uid", B, "devId", "device-B", "token", "", "plantType", 1, "roomId", roomId, "force", false);
         assertEquals(0, joined.status);
+        // the room push "a player entered", as the push service hands it to the app, makes A's app fetch the room
+        new PushMessageReceiver().onPushMessageReceived(A, 1, ("{\"mtype\":0,\"seqId\":1,\"data\":{\"type\":0,\"room\":\""
+                + roomId + "\",\"nick\":\"B\"}}").getBytes(), app);
+        waitLong(() -> rooms.getPlayers().size() == 2);
         PlayerListActivity list = Robolectric.buildActivity(PlayerListActivity.class,
                 new Intent(app, PlayerListActivity.class)).setup().get();
-        waitLong(() -> ((ListView) list.findViewById(R.id.lv_players)).getAdapter().getCount() == 2);
+        assertEquals(2, ((ListView) list.findViewById(R.id.lv_players)).getAdapter().getCount());
         assertEquals(2, ask(new TypeReference<Result<MultiPlayerData.RoomData>>() {
         }, "getRoomMessage", "uid", B, "roomId", roomId).room.size());
 
