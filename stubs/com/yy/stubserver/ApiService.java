@@ -307,18 +307,8 @@ public final class ApiService implements ReplacementServer.Handler {
             }
             case "shareHabit": {
                 int sid = nextSid++;
-                ObjectNode shared = mapper.createObjectNode();
-                for (String f : new String[] {"milli", "name", "alias", "tid", "time", "week", "rid", "color",
-                        "remind", "vibrate"}) {
-                    if (in.has(f)) {
-                        shared.set(f, in.get(f));
-                    }
-                }
-                shared.put("sid", sid).put("uid", uid);
-                sharedHabits.put(sid, shared);
-                List<Long> members = new ArrayList<>();
-                members.add(uid);
-                shareMembers.put(sid, members);
+                share(in, new String[] {"milli", "name", "alias", "tid", "time", "week", "rid", "color", "remind",
+                        "vibrate"}, sid, uid, sharedHabits, shareMembers).put("uid", uid);
                 ObjectNode mine = userHabits(uid).get(in.path("milli").asLong());
                 if (mine != null) {
                     mine.put("sid", sid);
@@ -408,17 +398,8 @@ public final class ApiService implements ReplacementServer.Handler {
             }
             case "shareTemplate": {
                 int sid = nextTemplateSid++;
-                ObjectNode shared = mapper.createObjectNode();
-                for (String f : new String[] {"tid", "name", "time", "week", "color", "image", "des", "rid"}) {
-                    if (in.has(f)) {
-                        shared.set(f, in.get(f));
-                    }
-                }
-                shared.put("sid", sid).put("multi", true);
-                sharedTemplates.put(sid, shared);
-                List<Long> members = new ArrayList<>();
-                members.add(uid);
-                templateMembers.put(sid, members);
+                share(in, new String[] {"tid", "name", "time", "week", "color", "image", "des", "rid"}, sid, uid,
+                        sharedTemplates, templateMembers).put("multi", true);
                 ObjectNode mine = userTemplates(uid).get(in.path("tid").asInt());
                 if (mine != null) {
                     mine.put("sid", sid).put("multi", true);
@@ -531,6 +512,21 @@ public final class ApiService implements ReplacementServer.Handler {
 
     private LinkedHashMap<Long, ObjectNode> userHabits(long uid) {
         return habits.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+    }
+
+    /** Keeps the request's given fields as a share under sid, with the sharer as its first member. */
+    private ObjectNode share(JsonNode in, String[] fields, int sid, long uid, Map<Integer, ObjectNode> shares,
+            Map<Integer, List<Long>> members) {
+        ObjectNode shared = mapper.createObjectNode();
+        for (String f : fields) {
+            if (in.has(f)) {
+                shared.set(f, in.get(f));
+            }
+        }
+        shared.put("sid", sid);
+        shares.put(sid, shared);
+        members.put(sid, new ArrayList<>(List.of(uid)));
+        return shared;
     }
 
     private LinkedHashMap<Integer, ObjectNode> userTemplates(long uid) {

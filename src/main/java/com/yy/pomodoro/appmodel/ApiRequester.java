@@ -193,6 +193,25 @@ public final class ApiRequester {
 		return ips.get(ipIndex);
 	}
 
+	/**
+	 * The backend answers on an HTTP thread; a model whose state and screens live on the main
+	 * thread wraps its callback in this so each answer is handled there.
+	 */
+	public static <T extends Data> ResultCallback<T> onMainThread(
+			final ResultCallback<T> callback) {
+		return new ResultCallback<T>() {
+			@Override
+			public void onResult(final Result<T> result) {
+				AppModel.INSTANCE.getMainHandler().post(new Runnable() {
+					@Override
+					public void run() {
+						callback.onResult(result);
+					}
+				});
+			}
+		};
+	}
+
 	public interface ResultCallback<T extends Data> {
 		void onResult(Result<T> result);
 	}

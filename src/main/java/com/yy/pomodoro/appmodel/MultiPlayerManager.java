@@ -294,7 +294,7 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
                 }
             };
 
-            client.request(onMainThread(callback), typeRef, "getRoomSnapshot", "roomId", currentTask.getRoomId());
+            client.request(ApiRequester.onMainThread(callback), typeRef, "getRoomSnapshot", "roomId", currentTask.getRoomId());
         }
     }
 
@@ -366,7 +366,7 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
             }
         };
 
-        client.request(onMainThread(callback), typeRef,
+        client.request(ApiRequester.onMainThread(callback), typeRef,
                 "createRoom",
                 "uid", getUid(),
                 "devId", session.getDeviceId(),
@@ -486,7 +486,7 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
             }
         };
 
-        client.request(onMainThread(callback), typeRef,
+        client.request(ApiRequester.onMainThread(callback), typeRef,
                 "enterRoom",
                 "uid", getUid(),
                 "devId", session.getDeviceId(),
@@ -605,7 +605,7 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
                 new TypeReference<Result<Data>>() {
                 };
 
-        client.request(onMainThread(rb), typeRef, "endMultiPlant",
+        client.request(ApiRequester.onMainThread(rb), typeRef, "endMultiPlant",
                 "uid", uid,
                 "roomId", roomId);
     }
@@ -733,7 +733,7 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
                 }
             };
 
-            client.request(onMainThread(callback), typeRef, "leaveRoom",
+            client.request(ApiRequester.onMainThread(callback), typeRef, "leaveRoom",
                     "uid", getUid(),
                     "roomId", currentTask.getRoomId());
         }
@@ -768,27 +768,8 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
                 }
             };
 
-            client.request(onMainThread(callback), typeRef, "getRoomMessage", "roomId", currentTask.getRoomId());
+            client.request(ApiRequester.onMainThread(callback), typeRef, "getRoomMessage", "roomId", currentTask.getRoomId());
         }
-    }
-
-    /**
-     * The backend answers on an HTTP thread; the task (its timer) and the screens listening to it
-     * live on the main thread, so each answer is handled there.
-     */
-    private static <T extends Data> ApiRequester.ResultCallback<T> onMainThread(
-            final ApiRequester.ResultCallback<T> callback) {
-        return new ApiRequester.ResultCallback<T>() {
-            @Override
-            public void onResult(final Result<T> result) {
-                AppModel.INSTANCE.getMainHandler().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onResult(result);
-                    }
-                });
-            }
-        };
     }
 
     /**

@@ -31,10 +31,6 @@ public final class LogUtil {
         write(Logger.VERBOSE, tag, format, args);
     }
 
-    public static void v(Object tag, Object format, Object... args) {
-        write(Logger.VERBOSE, tag, format, args);
-    }
-
     public static void debug(Object tag, Object format, Object... args) {
         write(Logger.DEBUG, tag, format, args);
     }
@@ -56,10 +52,6 @@ public final class LogUtil {
     }
 
     public static void warn(Object tag, Object format, Object... args) {
-        write(Logger.WARN, tag, format, args);
-    }
-
-    public static void w(Object tag, Object format, Object... args) {
         write(Logger.WARN, tag, format, args);
     }
 

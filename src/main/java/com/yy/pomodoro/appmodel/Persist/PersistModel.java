@@ -68,10 +68,6 @@ public class PersistModel {
         return AppModel.INSTANCE.getUserSession().getUid();
     }
 
-    private static void runOnMain(Runnable runnable) {
-        AppModel.INSTANCE.getMainHandler().post(runnable);
-    }
-
     public static String getPunchNotifyText(Context context, int tid) {
         UserTemplate template = AppModel.INSTANCE.getTemplateModel().getTemplate(tid);
         return String.format(context.getString(R.string.punch_card_notify), template == null ? "" : template.name);
@@ -257,22 +253,17 @@ public class PersistModel {
             return;
         }
         final List<PersistRecord> records = new ArrayList<PersistRecord>(pendingRecords);
-        api.request(new ApiRequester.ResultCallback<Data>() {
+        api.request(ApiRequester.onMainThread(new ApiRequester.ResultCallback<Data>() {
             @Override
-            public void onResult(final Result<Data> result) {
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result.isSuccess()) {
-                            for (PersistRecord record : records) {
-                                record.markUploaded();
-                            }
-                            pendingRecords.removeAll(records);
-                        }
+            public void onResult(Result<Data> result) {
+                if (result.isSuccess()) {
+                    for (PersistRecord record : records) {
+                        record.markUploaded();
                     }
-                });
+                    pendingRecords.removeAll(records);
+                }
             }
-        }, new TypeReference<Result<Data>>() {
+        }), new TypeReference<Result<Data>>() {
         }, "reportPersistRecord", "uid", getUid(), "record", records);
     }
 
@@ -282,26 +273,21 @@ public class PersistModel {
      */
     public void syncPunchRecords() {
         uploadRecords();
-        api.request(new ApiRequester.ResultCallback<PersistRecordData>() {
+        api.request(ApiRequester.onMainThread(new ApiRequester.ResultCallback<PersistRecordData>() {
             @Override
-            public void onResult(final Result<PersistRecordData> result) {
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result.isSuccess() && result.getData().record != null) {
-                            for (PersistRecord record : result.getData().record) {
-                                Pair<Integer, Long> key = new Pair<Integer, Long>(record.tid, record.time);
-                                if (!persistRecords.containsKey(key)) {
-                                    record.markUploaded();
-                                    persistRecords.put(key, record);
-                                }
-                            }
-                            NotificationCenter.INSTANCE.getObserver(PersistCallbacks.PunchTimeListener.class).onPunchTimeAck();
+            public void onResult(Result<PersistRecordData> result) {
+                if (result.isSuccess() && result.getData().record != null) {
+                    for (PersistRecord record : result.getData().record) {
+                        Pair<Integer, Long> key = new Pair<Integer, Long>(record.tid, record.time);
+                        if (!persistRecords.containsKey(key)) {
+                            record.markUploaded();
+                            persistRecords.put(key, record);
                         }
                     }
-                });
+                    NotificationCenter.INSTANCE.getObserver(PersistCallbacks.PunchTimeListener.class).onPunchTimeAck();
+                }
             }
-        }, new TypeReference<Result<PersistRecordData>>() {
+        }), new TypeReference<Result<PersistRecordData>>() {
         }, "getPersistRecord", "uid", getUid());
     }
 
@@ -319,24 +305,19 @@ public class PersistModel {
         if (templates.isEmpty()) {
             return;
         }
-        api.request(new ApiRequester.ResultCallback<Data>() {
+        api.request(ApiRequester.onMainThread(new ApiRequester.ResultCallback<Data>() {
             @Override
-            public void onResult(final Result<Data> result) {
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result.isSuccess()) {
-                            for (UserTemplate template : templates) {
-                                template.markUploaded();
-                                if (template.state == -1 && userTemplates.get(template.tid) == template) {
-                                    userTemplates.remove(template.tid);
-                                }
-                            }
+            public void onResult(Result<Data> result) {
+                if (result.isSuccess()) {
+                    for (UserTemplate template : templates) {
+                        template.markUploaded();
+                        if (template.state == -1 && userTemplates.get(template.tid) == template) {
+                            userTemplates.remove(template.tid);
                         }
                     }
-                });
+                }
             }
-        }, new TypeReference<Result<Data>>() {
+        }), new TypeReference<Result<Data>>() {
         }, "reportUserTemplate", "uid", getUid(), "template", templates);
     }
 
@@ -346,28 +327,23 @@ public class PersistModel {
      */
     public void refreshPersistData() {
         reportUnuploadedTemplates();
-        api.request(new ApiRequester.ResultCallback<MyPersistData>() {
+        api.request(ApiRequester.onMainThread(new ApiRequester.ResultCallback<MyPersistData>() {
             @Override
-            public void onResult(final Result<MyPersistData> result) {
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result.isSuccess()) {
-                            if (result.getData().template != null) {
-                                for (UserTemplate template : result.getData().template) {
-                                    UserTemplate local = userTemplates.get(template.tid);
-                                    if (local == null || local.isUploaded) {
-                                        template.markUploaded();
-                                        userTemplates.put(template.tid, template);
-                                    }
-                                }
+            public void onResult(Result<MyPersistData> result) {
+                if (result.isSuccess()) {
+                    if (result.getData().template != null) {
+                        for (UserTemplate template : result.getData().template) {
+                            UserTemplate local = userTemplates.get(template.tid);
+                            if (local == null || local.isUploaded) {
+                                template.markUploaded();
+                                userTemplates.put(template.tid, template);
                             }
-                            NotificationCenter.INSTANCE.getObserver(PersistCallbacks.PersistTemplateListener.class).onMyPersistTemplateAck();
                         }
                     }
-                });
+                    NotificationCenter.INSTANCE.getObserver(PersistCallbacks.PersistTemplateListener.class).onMyPersistTemplateAck();
+                }
             }
-        }, new TypeReference<Result<MyPersistData>>() {
+        }), new TypeReference<Result<MyPersistData>>() {
         }, "getUserTemplate", "uid", getUid());
     }
 
@@ -409,23 +385,18 @@ public class PersistModel {
      * The users of the shared template and the share's score, handed to ShareTemplateUserListener.
      */
     public void fetchShareTemplateUsers(final long sid) {
-        api.request(new ApiRequester.ResultCallback<ShareTemplateUserData>() {
+        api.request(ApiRequester.onMainThread(new ApiRequester.ResultCallback<ShareTemplateUserData>() {
             @Override
-            public void onResult(final Result<ShareTemplateUserData> result) {
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result.isSuccess()) {
-                            List<ShareTemplateUser> users = result.getData().user;
-                            shareUserScores.put(sid, result.getData().score);
-                            NotificationCenter.INSTANCE.getObserver(ShareTemplateCallbacks.ShareTemplateUserListener.class)
-                                    .onShareTemplateUserAck(users == null ? new ArrayList<ShareTemplateUser>() : users,
-                                            result.getData().score);
-                        }
-                    }
-                });
+            public void onResult(Result<ShareTemplateUserData> result) {
+                if (result.isSuccess()) {
+                    List<ShareTemplateUser> users = result.getData().user;
+                    shareUserScores.put(sid, result.getData().score);
+                    NotificationCenter.INSTANCE.getObserver(ShareTemplateCallbacks.ShareTemplateUserListener.class)
+                            .onShareTemplateUserAck(users == null ? new ArrayList<ShareTemplateUser>() : users,
+                                    result.getData().score);
+                }
             }
-        }, new TypeReference<Result<ShareTemplateUserData>>() {
+        }), new TypeReference<Result<ShareTemplateUserData>>() {
         }, "getShareTemplateUser", "sid", sid, "uid", getUid());
     }
 

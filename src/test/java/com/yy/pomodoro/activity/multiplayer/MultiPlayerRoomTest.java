@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.CreateOrJoinMultiPlayerPlantingActivity;
 import com.yy.pomodoro.activity.MultiPlayerPlantingActivity;
 import com.yy.pomodoro.activity.PlantFocusTest;
+import com.yy.pomodoro.activity.main.MainActivity;
 import com.yy.pomodoro.appmodel.ApiRequester;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.MultiPlayerManager;
@@ -152,8 +154,13 @@ public class MultiPlayerRoomTest {
     @Test
     public void ownerCreatesBJoinsBothSeeEachOtherAndTheOwnerEndsTheRoom() throws Exception {
         final MultiPlayerManager rooms = AppModel.INSTANCE.getMultiPlayerManager();
+        // from the planting page's title button on the main screen
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().executePendingTransactions();
+        View planting = main.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView();
+        planting.findViewById(R.id.tb_title).findViewById(R.id.ll_right).performClick();
         CreateOrJoinMultiPlayerPlantingActivity entry = Robolectric.buildActivity(CreateOrJoinMultiPlayerPlantingActivity.class,
-                new Intent(app, CreateOrJoinMultiPlayerPlantingActivity.class)).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().get();
         entry.findViewById(R.id.btn_create).performClick();
         waitLong(() -> rooms.isOngoing() && entry.isFinishing());
         assertTrue(rooms.isHost());
