@@ -117,7 +117,7 @@ public class PlantRulesTest {
         PlantFocusTest.waitFor(() -> AppModel.INSTANCE.getRecordManager().getPlantSuccessCount(1) == 99);
         pager.setCurrentItem(1);
         PlantFocusTest.idle();
-        assertEquals(activity.getString(R.string.apple_to_unlock_tips, 100, "1"), tips.getText().toString());
+        assertEquals("Grow 100 tomatoes to unlock the apple, 1 to go", tips.getText().toString());
 
         AppModel.INSTANCE.getRecordManager().saveTaskRecord(System.currentTimeMillis() + 1, "Work",
                 Plant.TOMATO.getType(), 1, 0, 25);
