@@ -1,9 +1,11 @@
 package com.yy.pomodoro;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,12 +22,34 @@ public class App extends Application {
 
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private static Handler pushHandler;
+	/** The app's own activity that is resumed, null while none is. */
+	private static ComponentName resumedActivity;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		pushHandler = new MiPushMessageReceiver.MiPushMessageHandler(this);
 		AppModel.INSTANCE.init(this);
+		resumedActivity = null;
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityResumed(Activity activity) {
+				resumedActivity = activity.getComponentName();
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+				if (activity.getComponentName().equals(resumedActivity)) {
+					resumedActivity = null;
+				}
+			}
+
+			public void onActivityCreated(Activity activity, Bundle state) { }
+			public void onActivityStarted(Activity activity) { }
+			public void onActivityStopped(Activity activity) { }
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+			public void onActivityDestroyed(Activity activity) { }
+		});
 	}
 
 	/**
@@ -47,10 +71,13 @@ public class App extends Application {
 	}
 
 	/**
-	 * The activity on top of the front task, or null when none can be read.
+	 * The app's own resumed activity, else the activity on top of the front task, or null when none can be read.
 	 */
 	@SuppressWarnings("deprecation")
 	public static ComponentName getTopActivity(Context context) {
+		if (resumedActivity != null) {
+			return resumedActivity;
+		}
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = am == null ? null : am.getRunningTasks(1);
 		if (tasks == null || tasks.isEmpty()) {

@@ -13,7 +13,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.yy.pomodoro.R;
+import com.yy.pomodoro.activity.global.JumpDialogActivity;
+import com.yy.pomodoro.activity.main.MainActivity;
+import com.yy.pomodoro.activity.schedule.ScheduleActivity;
 import com.yy.pushsvc.msg.PushMessage;
 
 import org.junit.Before;
@@ -98,6 +103,22 @@ public class PushServiceTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.yy.pomodoro.activity.global.SystemPromptActivity", opened.getComponent().getClassName());
         assertEquals("Server upkeep tonight", opened.getStringExtra("msg"));
+    }
+
+    @Test
+    public void aJumpPushOverTheMainScreenOpensTheJumpDialogWhoseGoOpensTheSchedule() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        String json = "{\"mtype\":3,\"seqId\":9,\"data\":{\"uid\":0,\"msg\":\"Make your week's schedule\",\"jump\":1}}";
+        service.handlePushMessage(message(15, 1003L, 0, body("title", "desc", json.getBytes())));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(JumpDialogActivity.class.getName(), opened.getComponent().getClassName());
+        JumpDialogActivity dialog = Robolectric.buildActivity(JumpDialogActivity.class, opened).setup().get();
+        assertEquals("Make your week's schedule", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
+        dialog.findViewById(R.id.btn_punch).performClick();
+        assertEquals(ScheduleActivity.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
