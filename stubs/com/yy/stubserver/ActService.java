@@ -8,7 +8,8 @@
  * It also runs the New-Year planting event (NewYearActManager: /zx/newyear/info, heartbeat, upload with data={"uid",
  * "guid","seconds"}): each user (by uid, or guid when uid is 0) gets an ambassador number when first seen, a heartbeat
  * marks them as planting now for two minutes, an upload adds their finished seconds to the event's total; every answer
- * gives {"code":1,"ambassadorNum","onlineNum","totalMinutes"}.
+ * gives {"code":1,"ambassadorNum","onlineNum","totalMinutes"}. The pictures the event data names under /img/ on
+ * either host (banner images, the lottery icon) are the files under act/img/ in its data folder.
  */
 package com.yy.stubserver;
 
@@ -54,6 +55,8 @@ public final class ActService implements ReplacementServer.Handler {
         server.register(BANNER_HOST, "/zx/banner", this);
         server.register(LOTTERY_HOST, "/zx/gate", this);
         server.register(LOTTERY_HOST, "/zx/newyear/", this);
+        server.register(BANNER_HOST, "/img/", ReplacementServer.files(new File(dataDir, "act")));
+        server.register(LOTTERY_HOST, "/img/", ReplacementServer.files(new File(dataDir, "act")));
         return this;
     }
 

@@ -11,13 +11,16 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -142,6 +145,15 @@ public final class ReplacementServer {
     public ReplacementServer register(String host, String pathPrefix, Handler handler) {
         routes.add(new Route(host, pathPrefix, handler));
         return this;
+    }
+
+    /** A handler that answers a request with the file at its path under the folder (pictures the code fetches). */
+    public static Handler files(File dir) {
+        return request -> {
+            File file = new File(dir, request.path);
+            return file.isFile() ? new Response(200, URLConnection.guessContentTypeFromName(file.getName()),
+                    Files.readAllBytes(file.toPath())) : null;
+        };
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {

@@ -40,6 +40,8 @@ public final class Backend {
         ActService act = new ActService().registerOn(server);
         AccountService accounts = new AccountService()
                 .addApp(ShareManager.loginAppId, ShareManager.loginAppSecret).registerOn(server);
+        // the picture the share SDK fetches for shares (ShareManager.shareImageUrl)
+        server.register("share.example", "/pomodoro/", ReplacementServer.files(new File("stubs/data/share")));
         String version = System.getProperty("update.version");
         String apk = System.getProperty("update.apk");
         if (version != null && apk != null) {

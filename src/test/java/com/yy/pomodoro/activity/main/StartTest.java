@@ -11,14 +11,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.yy.pomodoro.Backend;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.GuideActivity;
+import com.yy.pomodoro.activity.Screens;
 import com.yy.pomodoro.activity.SplashActivity;
 import com.yy.pomodoro.activity.calendar.CalendarFragment;
 import com.yy.pomodoro.activity.habit.MyHabitFragment;
@@ -154,6 +157,26 @@ public class StartTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theOpenedMenuShowsTheBannerPictureTheEventServerNames() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager banners = (ViewPager) main.findViewById(R.id.banner_act_view_pager);
+        frames(main);
+        main.toggleMenu();
+        Screens.waitFor(() -> {
+            frames(main);
+            return banners.getChildCount() > 0 && ((ImageView) banners.getChildAt(0)).getDrawable() != null;
+        });
+        View decor = main.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(screen));
+        int[] at = new int[2];
+        banners.getLocationInWindow(at);
+        // stubs/data/act/img/focus_week.png, the picture banner.json names
+        assertEquals(Color.rgb(0xF0, 0xA0, 0x30),
+                screen.getPixel(at[0] + banners.getWidth() / 2, at[1] + banners.getHeight() / 2));
     }
 
     @Test
