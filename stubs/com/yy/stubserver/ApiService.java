@@ -461,8 +461,30 @@ public final class ApiService implements ReplacementServer.Handler {
                 return plantRank(uid, in.path("startTime").asLong(), in.path("endTime").asLong());
             case "isCensor":
                 return ok().put("censor", isCensored(in.path("word").asText()));
-            case "changeTemplate2Habit":
+            case "changeTemplate2Habit": {
+                // each punch-card template the user keeps becomes a habit at its first time, unless one of that
+                // template is there already
+                LinkedHashMap<Long, ObjectNode> mine = userHabits(uid);
+                long milli = System.currentTimeMillis();
+                for (ObjectNode t : userTemplates(uid).values()) {
+                    int tid = t.path("tid").asInt();
+                    if (mine.values().stream().noneMatch(h -> h.path("tid").asInt() == tid)) {
+                        while (mine.containsKey(milli)) {
+                            milli++;
+                        }
+                        ObjectNode habit = mapper.createObjectNode();
+                        mine.put(milli, habit);
+                        habit.put("uid", uid).put("milli", milli).put("tid", tid).put("name", t.path("name").asText())
+                                .put("time", t.path("time").path(0).asText()).put("color", t.path("color").asText())
+                                .put("rid", t.path("rid").asInt()).put("remind", t.path("remind").asBoolean() ? 1 : 0)
+                                .put("vibrate", 1).put("conti", t.path("conti").asInt())
+                                .put("total", t.path("total").asInt()).put("score", t.path("score").asInt())
+                                .put("del", false);
+                        habit.set("week", t.path("week").deepCopy());
+                    }
+                }
                 return ok();
+            }
             case "getCalItem": {
                 ArrayNode items = calItems.get(uid);
                 return (ObjectNode) ok().set("item", items == null ? mapper.createArrayNode() : items);
@@ -600,6 +622,7 @@ public final class ApiService implements ReplacementServer.Handler {
     /** All users with habits, by check-in score, best first; the top ten and the asking user's place. */
     private ObjectNode rank(long uid) {
         List<Long> users = new ArrayList<>(habits.keySet());
+        users.removeIf(u -> habits.get(u).isEmpty());
         users.sort((a, b) -> Integer.compare(checkInScore(b), checkInScore(a)));
         ArrayNode top = mapper.createArrayNode();
         for (int i = 0; i < users.size() && i < 10; i++) {

@@ -24,6 +24,9 @@ public final class ShareManager extends AppModule {
 	public static String sinaRedirectUrl = "http://share.example/sina/callback";
 	public static String qzoneAppId = "YOUR_QZONE_APP_ID";
 	public static String qzoneAppSecret = "YOUR_QZONE_APP_SECRET";
+	public static String qweiboAppKey = "YOUR_QWEIBO_APP_KEY";
+	public static String qweiboAppSecret = "YOUR_QWEIBO_APP_SECRET";
+	public static String qweiboRedirectUrl = "http://share.example/qweibo/callback";
 	public static String wxAppId = "YOUR_WX_APP_ID";
 	public static String wxAppSecret = "YOUR_WX_APP_SECRET";
 	public static String shareImageUrl = "http://share.example/pomodoro/share.png";
@@ -55,6 +58,7 @@ public final class ShareManager extends AppModule {
 		ShareSdk.INSTANCE.setShareData(SDK_SINA, sinaAppId, sinaAppSecret, sinaRedirectUrl, null);
 		ShareSdk.INSTANCE.setShareData(SDK_SINA_SSO, sinaAppId, sinaAppSecret, sinaRedirectUrl, null);
 		ShareSdk.INSTANCE.setShareData(SDK_QZONE, qzoneAppId, qzoneAppSecret, "", null);
+		ShareSdk.INSTANCE.setShareData(SDK_QWEIBO, qweiboAppKey, qweiboAppSecret, qweiboRedirectUrl, null);
 		registerWxApp();
 	}
 

@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sina.weibo.sdk.android.Weibo;
 import com.tencent.mm.sdk.g.StandInApi;
+import com.tencent.weibo.android.component.sso.a_2;
 import com.yy.android.sharesdk.a.ShareInfo;
 import com.yy.pomodoro.Backend;
 import com.yy.pomodoro.R;
@@ -28,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Binding super mode's share account, and the share dialog of the base screen that schedules and calendar ads use. */
+/** Binding super mode's share account (the rows named by their platforms), and the share dialog of the base screen that schedules and calendar ads use. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
     private static Backend backend;
@@ -78,6 +81,26 @@ public class ShareActivityTest {
         assertEquals(screen.getString(R.string.bind_success), Screens.toastText());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_sina_select).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.iv_qq_zone_select).getVisibility());
+        shown.pause().stop().destroy();
+    }
+
+    @Test
+    public void rowsNameTheirPlatformsAndTencentWeiboBindReachesItsApp() throws Exception {
+        Screens.install(a_2.WEIBO_PACKAGE);
+        ActivityController<ShareActivity> shown = openFromSuperModeSetting();
+        ShareActivity screen = shown.get();
+        int[] rows = {R.id.rl_sina_weibo, R.id.rl_qq_zone, R.id.rl_qq_weibo, R.id.rl_weixin};
+        int[] names = {R.string.share_sina_weibo, R.string.share_qq_zone, R.string.share_qq_weibo, R.string.share_weixin_friend};
+        for (int i = 0; i < rows.length; i++) {
+            TextView label = (TextView) ((ViewGroup) screen.findViewById(rows[i])).getChildAt(0);
+            assertEquals(screen.getString(names[i]), label.getText().toString());
+        }
+
+        int asked = a_2.requests().size();
+        screen.findViewById(R.id.rl_qq_weibo).performClick();
+        assertEquals(asked + 1, a_2.requests().size());
+        assertEquals(screen.getString(R.string.bind_fail), Screens.toastText());
+        assertEquals(View.GONE, screen.findViewById(R.id.iv_qq_weibo_select).getVisibility());
         shown.pause().stop().destroy();
     }
 

@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class ReportPlantFragment extends BaseFragment 
 implements AppCallbacks.FirstRecordCallback, 
-AppCallbacks.StatisticsCallback {
+AppCallbacks.StatisticsCallback, AppCallbacks.RecordUpdatedCallback {
     private WeekRange defaultWeek;
     private WeekRange weekFilter;
     private WeekNavigator weekNavigator;
@@ -131,6 +131,12 @@ AppCallbacks.StatisticsCallback {
         pieChartBoard.setData(slices);
     }
     
+    /** Records fetched from the server arrived: the selected week is counted again. */
+    @Override
+    public void onRecordUpdated() {
+        AppModel.INSTANCE.getTaskManager().queryWeekStatistics(weekNavigator.getSelectedWeek());
+    }
+
     @Override
     public void onFirstRecordTime(long timeMillis) {
         weekNavigator.setBaseWeekMillis(timeMillis);

@@ -10,7 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,6 +41,7 @@ import com.yy.androidlib.widget.dialog.ConfirmDialog;
 import com.yy.pomodoro.Backend;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.global.PunchCardDialogActivity;
+import com.yy.pomodoro.activity.main.Plantings;
 import com.yy.pomodoro.appmodel.Alarm;
 import com.yy.pomodoro.activity.main.MainActivity;
 import com.yy.pomodoro.appmodel.AppModel;
@@ -50,7 +55,7 @@ import com.yy.pomodoro.widget.DigitEditText;
 /**
  * The habit jobs through the screens as the app starts them, against the replacement backend: a habit from a template
  * and one created by hand (after a refused sensitive name), edited and deleted; a shared habit joined by id by another
- * user; a reminder that punches a habit and uploads the check-in.
+ * user; a reminder that punches a habit and uploads the check-in; the old punch cards turned into habits.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HabitJobsTest {
@@ -249,6 +254,31 @@ public class HabitJobsTest {
         stored = serverHabits();
         assertNull(find(stored, "Drink water"));
         assertNotNull(find(stored, templateName));
+    }
+
+    @Test
+    public void oldPunchCardTemplatesComeBackAsHabits() throws Exception {
+        Map<String, Object> card = new HashMap<>();
+        card.put("tid", 2);
+        card.put("name", "Get up early");
+        card.put("time", Arrays.asList("07:30", "08:00"));
+        card.put("week", Arrays.asList(2, 4, 6));
+        card.put("color", "#f5a623");
+        card.put("total", 5);
+        card.put("score", 12);
+        Plantings.send("reportUserTemplate", "uid", 1701L, "template", Collections.singletonList(card));
+
+        loginAs(1701);
+        waitFor(() -> Boolean.TRUE.equals(PreferenceStore.getValue(RuntimeEnvironment.getApplication(), 1701,
+                PreferenceStore.UidPreferenceKey.HABIT_VISION, Boolean.class)));
+        List<UserHabit> stored = serverHabits();
+        assertEquals(1, stored.size());
+        UserHabit habit = stored.get(0);
+        assertEquals(2, habit.tid);
+        assertEquals("07:30", habit.time);
+        assertEquals(Arrays.asList(2, 4, 6), habit.week);
+        assertEquals(5, habit.total);
+        assertEquals(12, habit.score);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.tencent.mm.sdk.g.StandInApi;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.weibo.android.component.sso.a_2;
 import com.yy.pomodoro.Backend;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.Screens;
@@ -28,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Sharing the week's farm to WeChat moments: the link and text the farm builds, and the user's cancel. */
+/** Sharing the week's farm to WeChat moments (the link and text the farm builds, and the user's cancel) and to Tencent Weibo. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFarmShareTest {
     private static Backend backend;
@@ -43,8 +44,22 @@ public class MyFarmShareTest {
         backend.stop();
     }
 
+    /** The share button's dialog of targets. */
+    private static android.view.View shareDialog(MyFarmFragment farm, FragmentActivity host) throws Exception {
+        farm.getView().findViewById(R.id.ll_right).performClick();
+        Screens.settle(200);
+        ShareTypeSelectDialog dialog = null;
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShareTypeSelectDialog) {
+                dialog = (ShareTypeSelectDialog) f;
+            }
+        }
+        assertNotNull(dialog);
+        return dialog.getView();
+    }
+
     @Test
-    public void theWeeksFarmGoesToWeChatMomentsAsALink() throws Exception {
+    public void theWeeksFarmGoesToWeChatMomentsAsALinkAndToTencentWeibo() throws Exception {
         Screens.installWeChat();
         StandInApi.clearSentRequests();
 
@@ -56,16 +71,7 @@ public class MyFarmShareTest {
         FragmentActivity host = RankingTest.show(farm).get();
         Screens.waitFor(() -> ((TextView) farm.getView().findViewById(R.id.tv_week_success)).getText().toString().equals("4"));
 
-        farm.getView().findViewById(R.id.ll_right).performClick();
-        Screens.settle(200);
-        ShareTypeSelectDialog dialog = null;
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ShareTypeSelectDialog) {
-                dialog = (ShareTypeSelectDialog) f;
-            }
-        }
-        assertNotNull(dialog);
-        dialog.getView().findViewById(R.id.tv_weixin_zone).performClick();
+        shareDialog(farm, host).findViewById(R.id.tv_weixin_zone).performClick();
 
         assertEquals(1, StandInApi.sentRequests().size());
         com.tencent.mm.sdk.modelmsg.d.a_2 req = (com.tencent.mm.sdk.modelmsg.d.a_2) StandInApi.sentRequests().get(0);
@@ -78,6 +84,14 @@ public class MyFarmShareTest {
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
         Screens.settle(200);
+        assertEquals(host.getString(R.string.share_fail), Screens.toastText());
+
+        // Tencent Weibo: its app takes the sign-in the share starts and answers that it failed
+        Screens.install(a_2.WEIBO_PACKAGE);
+        int asked = a_2.requests().size();
+        shareDialog(farm, host).findViewById(R.id.tv_qq_weibo).performClick();
+        Screens.settle(200);
+        assertEquals(asked + 1, a_2.requests().size());
         assertEquals(host.getString(R.string.share_fail), Screens.toastText());
         RankingTest.close(host);
     }

@@ -133,8 +133,21 @@ public class RankingTest {
         FragmentActivity host = show(tab).get();
         Screens.waitFor(() -> text(tab, R.id.tv_week_rank).equals("2"));
         assertEquals(String.format("%.1f", 3f), text(tab, R.id.tv_week_score));
-        assertEquals(Arrays.asList("Eve " + String.format("%.1f", 8f), "Dee " + String.format("%.1f", 3f)),
-                rows(tab).subList(0, 2));
+        List<String> ranked = Arrays.asList("Eve " + String.format("%.1f", 8f), "Dee " + String.format("%.1f", 3f),
+                " ", " ", " ", " ");
+        assertEquals(ranked, rows(tab));
+        close(host);
+
+        // a user without habits (the app has asked for them) is not ranked
+        nick(9203, "Fay");
+        Plantings.login(9203);
+        Plantings.send("getHabit", "uid", 9203L);
+        final RankingPersistFragment mine = new RankingPersistFragment();
+        host = show(mine).get();
+        final String none = host.getString(R.string.none);
+        Screens.waitFor(() -> text(mine, R.id.tv_week_rank).equals(none));
+        assertEquals(String.format("%.1f", 0f), text(mine, R.id.tv_week_score));
+        assertEquals(ranked, rows(mine));
         close(host);
     }
 }

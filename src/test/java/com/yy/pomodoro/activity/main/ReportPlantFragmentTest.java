@@ -7,6 +7,7 @@ import static com.yy.pomodoro.activity.main.Plantings.HOUR;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -92,6 +93,23 @@ public class ReportPlantFragmentTest {
         Screens.waitFor(() -> bars(report).equals("[0, 0, 0, 0, 1, 0, 0]"));
         assertEquals(Collections.singletonList("Rest 25"), slices(report));
         assertEquals(View.INVISIBLE, previous.getVisibility());
+    }
+
+    @Test
+    public void recordsOnlyTheServerHasShowOnceFetchedOnAReportFillingItsScreen() throws Exception {
+        long monday = new DateUtils2.WeekRange(System.currentTimeMillis()).getWeekStart();
+        Plantings.send("reportPlantRecordV3", "uid", 8103L, "ticket", "", "record", Arrays.asList( // another device's
+                Plantings.record(monday + 9 * HOUR, 1, 1), Plantings.record(monday + 10 * HOUR, 1, 1),
+                Plantings.record(monday + DAY + 9 * HOUR, 1, 1)));
+        Plantings.login(8103);
+        final Activity report = openReport();
+        Screens.waitFor(() -> bars(report).equals("[2, 1, 0, 0, 0, 0, 0]"));
+        assertEquals(Collections.singletonList("Work 75"), slices(report));
+
+        View screen = report.findViewById(R.id.rl_report);
+        View page = ((ViewGroup) screen).getChildAt(0);
+        assertEquals(screen.getWidth(), page.getWidth());
+        assertEquals(screen.getHeight(), page.getHeight());
     }
 
     @Test
