@@ -263,11 +263,11 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
             public void onOpened(int position, boolean toRight) {
                 super.onOpened(position, toRight);
                 if(toRight) {
-                    // 培养习惯
+                    // 培养习惯: the row is closed before the refresh, which forgets the open rows
+                    swipeListView.setAnimationDuration(position);
                     if(((UserHabit) habitAdapter.getItem(position)).punch()){
                         refreshHabits();
                     }
-                    swipeListView.setAnimationDuration(position);
                 }
               
             }
