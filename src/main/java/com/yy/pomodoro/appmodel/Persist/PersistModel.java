@@ -26,6 +26,7 @@ import com.yy.pomodoro.appmodel.jsonresult.UserTemplateData;
 import com.yy.pomodoro.appmodel.listener.PersistCallbacks;
 import com.yy.pomodoro.appmodel.listener.ShareTemplateCallbacks;
 import com.yy.pomodoro.appmodel.callback.HabitCallbacks;
+import com.yy.pomodoro.appmodel.callback.LoginCallbacks;
 import com.yy.pomodoro.util.DateUtils.DayRange;
 import com.yy.pomodoro.util.DateUtils2;
 import com.yy.pomodoro.util.EmptyCheck;
@@ -42,9 +43,10 @@ import java.util.StringTokenizer;
  * Model of the punch-card templates (the older form of habits): the user's templates and their
  * punch records, keyed by (tid, slot millis). System templates, check-in upload, the user and the
  * share text come from HabitManager, which does the same work for habits. Templates, records and
- * shares go to the server through ApiRequester; its answers are applied on the main thread.
+ * shares go to the server through ApiRequester; its answers are applied on the main thread. They are
+ * held for one user: another user's login (or a logout) drops them.
  */
-public class PersistModel {
+public class PersistModel implements LoginCallbacks.LoginListener {
 
     private final LinkedHashMap<Integer, UserTemplate> userTemplates = new LinkedHashMap<Integer, UserTemplate>();
     private final HashMap<Pair<Integer, Long>, PersistRecord> persistRecords = new HashMap<Pair<Integer, Long>, PersistRecord>();
@@ -55,6 +57,12 @@ public class PersistModel {
     private CheckInDao checkInDao;
     private HabitCallbacks.TemplateListener templateListener;
     private ApiRequester api;
+    /** The user whose templates and records are held. */
+    private long owner = getUid();
+
+    public PersistModel() {
+        NotificationCenter.INSTANCE.addObserver(this);
+    }
 
     public void initDao(ConnectionSource connectionSource) {
         checkInDao = new CheckInDao(connectionSource);
@@ -518,6 +526,35 @@ public class PersistModel {
             names.put(i, AppModel.INSTANCE.getContext().getString(rings.get(i).first));
         }
         return names;
+    }
+
+    @Override
+    public void onLoginSuccess() {
+        dropOtherUsersData();
+    }
+
+    @Override
+    public void onLoginFail(int code) {
+    }
+
+    @Override
+    public void onLoginVerify() {
+    }
+
+    @Override
+    public void onLogout() {
+        dropOtherUsersData();
+    }
+
+    /** Another user's templates, records and share scores are dropped; the screens fetch this user's. */
+    private void dropOtherUsersData() {
+        if (owner != getUid()) {
+            owner = getUid();
+            userTemplates.clear();
+            persistRecords.clear();
+            pendingRecords.clear();
+            shareUserScores.clear();
+        }
     }
 
     private static long timeOfDay(String str) {

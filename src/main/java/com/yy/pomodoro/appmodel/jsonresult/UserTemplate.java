@@ -232,6 +232,7 @@ public class UserTemplate implements Serializable {
             long punchThisTime = strTimeToLong(nextPunchTime());
             PersistRecord record = new PersistRecord(punchThisTime, tid, 1);
             AppModel.INSTANCE.getTemplateModel().addPersistRecord(record);
+            AppModel.INSTANCE.getTemplateModel().uploadRecords();
             AppModel.INSTANCE.getTemplateModel().syncCheckIns();
 
             FarmTheme.updateTheme();

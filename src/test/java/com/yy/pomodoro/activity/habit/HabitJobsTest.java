@@ -25,8 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -352,6 +354,35 @@ public class HabitJobsTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         waitUploaded();
         assertNull(find(serverHabits(), name));
+    }
+
+    @Test
+    public void rowSwipedRightPunchesTheHabitAndCloses() throws Exception {
+        loginAs(1701);
+        for (String name : new String[] {"Jog", "Nap"}) {
+            UserHabit habit = new UserHabit();
+            habit.name = name;
+            habits().addHabit(habit);
+        }
+        waitUploaded();
+        AppModel.INSTANCE.getSettingsProxy().setHomePage(2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = (ListView) main.findViewById(R.id.slv_to_punch);
+        waitFor(() -> list.getChildCount() == 2);
+
+        // the first row ("Jog") dragged to the right past its action width
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 20 + i * 20, 20, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 220, 20, 0));
+        settle(1000);
+        assertTrue(find(habits().getHabits(), "Jog").hasPunched());
+        // every row is closed again: none sits shifted over its back panel
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(0f, list.getChildAt(i).findViewById(R.id.swipelist_frontview).getTranslationX(), 0.5f);
+        }
     }
 
     @Test

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -33,6 +35,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.mm.sdk.g.StandInApi;
+import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.pomodoro.Backend;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.Screens;
@@ -40,6 +43,7 @@ import com.yy.pomodoro.widget.DigitEditText;
 import com.yy.pomodoro.widget.ShareTypeSelectDialog;
 import com.yy.pomodoro.appmodel.Alarm;
 import com.yy.pomodoro.appmodel.AppModel;
+import com.yy.pomodoro.appmodel.callback.LoginCallbacks;
 import com.yy.pomodoro.appmodel.jsonresult.PersistRecord;
 import com.yy.pomodoro.appmodel.jsonresult.SysTemplate;
 import com.yy.pomodoro.appmodel.jsonresult.UserTemplate;
@@ -215,6 +219,62 @@ public class PersistJobsTest {
         // the joined card's detail lists both users of the share
         final ListView users = (ListView) detail(5).findViewById(R.id.lv_friend_persist);
         waitFor(() -> users.getAdapter().getCount() == 2);
+    }
+
+    private static void addTime(Activity screen, int hour, int minute) {
+        screen.findViewById(R.id.tv_add_punch_card_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void punchTimesUnderTenMinutesApartAreRefused() throws Exception {
+        UserTemplate card = AppModel.INSTANCE.getTemplateModel().createUserTemplate(templateDueNow(8, "Tea"));
+        card.time = new java.util.ArrayList<>(Arrays.asList("08:00"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersistAddPunchCardTimeActivity.class);
+        Activity screen = Robolectric.buildActivity(PersistAddPunchCardTimeActivity.class,
+                intent.putExtra("userTemplate", card)).setup().get();
+        ListView times = (ListView) screen.findViewById(R.id.lv_punch_card_time);
+        addTime(screen, 8, 9);
+        assertEquals(screen.getString(R.string.punch_card_time_interval_tip), Screens.toastText());
+        assertEquals(1, times.getAdapter().getCount());
+        addTime(screen, 8, 10);
+        assertEquals(2, times.getAdapter().getCount());
+    }
+
+    /** The uid logs in on the device, as the app's login tells its models. */
+    private static void loginAs(long uid) {
+        AppModel.INSTANCE.getUserSession().setUserId(uid);
+        NotificationCenter.INSTANCE.getObserver(LoginCallbacks.LoginListener.class).onLoginSuccess();
+    }
+
+    private static boolean hasPunch(int tid) {
+        for (PersistRecord record : AppModel.INSTANCE.getTemplateModel().getPersistRecords().values()) {
+            if (record.tid == tid && record.status == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void punchReachesTheServerForItsUserAndTheNextUserSeesOnlyTheirCards() throws Exception {
+        loginAs(5301);
+        savedCard(7, "Jog");
+        detail(7).findViewById(R.id.btn_punch).performClick();
+
+        // another user logs in at once: the first user's card and record are gone, none of theirs is on the server
+        loginAs(5302);
+        assertTrue(AppModel.INSTANCE.getTemplateModel().getUserTemplates().isEmpty());
+        AppModel.INSTANCE.getTemplateModel().syncPunchRecords();
+        settle(500);
+        assertFalse(hasPunch(7));
+
+        // the punch is on the server for the user who punched
+        loginAs(5301);
+        AppModel.INSTANCE.getTemplateModel().syncPunchRecords();
+        waitFor(() -> hasPunch(7));
     }
 
     @Test
