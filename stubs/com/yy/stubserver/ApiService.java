@@ -756,6 +756,24 @@ public final class ApiService implements ReplacementServer.Handler {
             file = new File(dataDir, "templates/en_US.json");
         }
         JsonNode templates = file.isFile() ? mapper.readTree(file) : mapper.createArrayNode();
+        // each template's "times": the users who have added it, as a habit or as a punch card
+        for (JsonNode t : templates) {
+            int id = t.path("id").asInt();
+            java.util.Set<Long> users = new java.util.HashSet<>();
+            for (Map.Entry<Long, LinkedHashMap<Long, ObjectNode>> mine : habits.entrySet()) {
+                for (ObjectNode h : mine.getValue().values()) {
+                    if (h.path("tid").asInt() == id) {
+                        users.add(mine.getKey());
+                    }
+                }
+            }
+            for (Map.Entry<Long, LinkedHashMap<Integer, ObjectNode>> mine : this.templates.entrySet()) {
+                if (mine.getValue().containsKey(id)) {
+                    users.add(mine.getKey());
+                }
+            }
+            ((ObjectNode) t).put("times", users.size());
+        }
         long created = 0;
         for (Map<Long, ObjectNode> mine : habits.values()) {
             created += mine.size();

@@ -386,6 +386,24 @@ public class HabitJobsTest {
     }
 
     @Test
+    public void templateCountsTheUsersWhoAddedIt() throws Exception {
+        loginAs(1801);
+        AddHabitActivity add = Robolectric.buildActivity(AddHabitActivity.class).setup().get();
+        final ListView templates = (ListView) add.findViewById(R.id.lv_habit);
+        waitFor(() -> templates.getAdapter().getCount() > 1);
+        templates.getAdapter().getView(1, null, templates).findViewById(R.id.btn_add).performClick();
+        start(HabitCreateOrSettingActivity.class, nextStarted(add)).findViewById(R.id.btn_accomplish).performClick();
+        waitUploaded();
+
+        // another user sees the template counted once
+        loginAs(1802);
+        AddHabitActivity other = Robolectric.buildActivity(AddHabitActivity.class).setup().get();
+        final ListView seen = (ListView) other.findViewById(R.id.lv_habit);
+        waitFor(() -> seen.getAdapter().getCount() > 1 && "1 people".equals(((TextView) seen.getAdapter()
+                .getView(1, null, seen).findViewById(R.id.tv_user_count)).getText().toString()));
+    }
+
+    @Test
     public void ringItemOpensTheRingScreenAndTheChosenRingIsSaved() throws Exception {
         loginAs(1601);
         UserHabit habit = new UserHabit();
