@@ -23,11 +23,13 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public final class ApiService implements ReplacementServer.Handler {
@@ -782,7 +784,7 @@ public final class ApiService implements ReplacementServer.Handler {
         // each template's "times": the users who have added it, as a habit or as a punch card
         for (JsonNode t : templates) {
             int id = t.path("id").asInt();
-            java.util.Set<Long> users = new java.util.HashSet<>();
+            Set<Long> users = new HashSet<>();
             for (Map.Entry<Long, LinkedHashMap<Long, ObjectNode>> mine : habits.entrySet()) {
                 for (ObjectNode h : mine.getValue().values()) {
                     if (h.path("tid").asInt() == id) {
