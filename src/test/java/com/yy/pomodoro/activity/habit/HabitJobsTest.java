@@ -388,7 +388,7 @@ public class HabitJobsTest {
 
     @Test
     public void rowSwipedRightPunchesTheHabitAndCloses() throws Exception {
-        loginAs(1701);
+        loginAs(1901);
         for (String name : new String[] {"Jog", "Nap"}) {
             UserHabit habit = new UserHabit();
             habit.name = name;
@@ -421,16 +421,22 @@ public class HabitJobsTest {
         AddHabitActivity add = Robolectric.buildActivity(AddHabitActivity.class).setup().get();
         final ListView templates = (ListView) add.findViewById(R.id.lv_habit);
         waitFor(() -> templates.getAdapter().getCount() > 1);
+        final int before = people(templates);
         templates.getAdapter().getView(1, null, templates).findViewById(R.id.btn_add).performClick();
         start(HabitCreateOrSettingActivity.class, nextStarted(add)).findViewById(R.id.btn_accomplish).performClick();
         waitUploaded();
 
-        // another user sees the template counted once
+        // another user sees the template counted once more
         loginAs(1802);
         AddHabitActivity other = Robolectric.buildActivity(AddHabitActivity.class).setup().get();
         final ListView seen = (ListView) other.findViewById(R.id.lv_habit);
-        waitFor(() -> seen.getAdapter().getCount() > 1 && "1 people".equals(((TextView) seen.getAdapter()
-                .getView(1, null, seen).findViewById(R.id.tv_user_count)).getText().toString()));
+        waitFor(() -> seen.getAdapter().getCount() > 1 && people(seen) == before + 1);
+    }
+
+    /** The "N people" count on the list's second template. */
+    private static int people(ListView templates) {
+        return Integer.parseInt(((TextView) templates.getAdapter().getView(1, null, templates)
+                .findViewById(R.id.tv_user_count)).getText().toString().split(" ")[0]);
     }
 
     @Test
