@@ -808,10 +808,14 @@ public final class ApiService implements ReplacementServer.Handler {
         return out;
     }
 
-    /** A year (yyyy) answers that year's almanac list; a day (yyyyMMdd) answers its entry, taken from its year's list. */
+    /**
+     * A year (yyyy) answers that year's almanac list, an empty list where none is given; a day (yyyyMMdd) answers its
+     * entry, taken from its year's list.
+     */
     private ObjectNode huangli(String date) throws Exception {
         if (date.length() != 8) {
-            return calendarData("getHuangli", date);
+            ObjectNode year = calendarData("getHuangli", date);
+            return year.has("hl") ? year : (ObjectNode) ok().set("hl", mapper.createArrayNode());
         }
         ObjectNode year = calendarData("getHuangli", date.substring(0, 4));
         for (JsonNode day : year.path("hl")) {

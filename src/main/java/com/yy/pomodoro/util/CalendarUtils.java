@@ -18,7 +18,7 @@ public final class CalendarUtils {
     /** Holiday value of a weekend day that is a work day. */
     public static final int WORK = 2;
 
-    /** Day key (toDayKey) to HOLIDAY or WORK, as the server sends it. */
+    /** Day (yyyyMMdd) to HOLIDAY or WORK, as the server sends it. */
     private static final Map<String, Integer> holidays = new HashMap<String, Integer>();
 
     private CalendarUtils() {
@@ -51,9 +51,9 @@ public final class CalendarUtils {
                 && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
-    /** yyyyMMdd, e.g. 20141005. */
+    /** The key of a day in the calendar's lists, as DateUtil.formatDay gives it: 2014年10月05日. */
     public static String toDayKey(Calendar calendar) {
-        return String.format("%04d%02d%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+        return String.format("%04d年%02d月%02d日", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                 calendar.get(Calendar.DAY_OF_MONTH));
     }
 
@@ -68,7 +68,8 @@ public final class CalendarUtils {
     /** HOLIDAY, WORK, or 0 for an ordinary day. */
     public static int getHoliday(Calendar calendar) {
         synchronized (holidays) {
-            Integer value = holidays.get(toDayKey(calendar));
+            Integer value = holidays.get(String.format("%04d%02d%02d", calendar.get(Calendar.YEAR),
+                    calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
             return value == null ? 0 : value;
         }
     }

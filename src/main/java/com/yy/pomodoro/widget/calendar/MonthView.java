@@ -153,7 +153,7 @@ public class MonthView extends LinearLayout implements CalendarCellClickListener
     public void onCellClick(CalendarCell cc, int yearMonth) {
         // Clears every week first, so only one cell in the whole month stays selected.
         clearSelection();
-        cc.setSelected(true);
+        cc.setSelectedDay(true);
         AppModel.INSTANCE.getCalendarModel().setSelectedDate(cc.getDate());
     }
 
