@@ -2,15 +2,19 @@ package com.yy.pomodoro.activity.calendar;
 
 import static com.yy.pomodoro.activity.Screens.settle;
 import static com.yy.pomodoro.activity.Screens.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,14 +25,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.j256.ormlite.android.AndroidConnectionSource;
+import com.tencent.mm.sdk.g.StandInApi;
 import com.yy.pomodoro.Backend;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.CalendarSettingActivity;
+import com.yy.pomodoro.activity.Screens;
+import com.yy.pomodoro.activity.main.MainActivity;
+import com.yy.pomodoro.activity.main.Plantings;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.callback.CalendarListener;
 import com.yy.pomodoro.appmodel.calendar.CalendarModel;
@@ -37,11 +52,19 @@ import com.yy.pomodoro.appmodel.domain.Constellation;
 import com.yy.pomodoro.appmodel.domain.EventInfo;
 import com.yy.pomodoro.appmodel.domain.Huangli;
 import com.yy.pomodoro.util.CalendarDate;
+import com.yy.pomodoro.util.DateUtil;
+import com.yy.pomodoro.widget.ShareTypeSelectDialog;
+import com.yy.pomodoro.widget.calendar.CalendarAdsDialog;
+import com.yy.pomodoro.widget.calendar.CalendarCell;
+import com.yy.pomodoro.widget.calendar.LoopMonthViewPager;
+import com.yy.pomodoro.widget.calendar.LoopWeekViewPager;
+import com.yy.pomodoro.wxapi.WXEntryActivity;
 
 /**
  * The calendar's jobs as the app runs them, against the replacement backend: events added with two remind settings,
  * edited and deleted, kept in the database; a day's almanac, a city's weather and a sign's fortune from the server's
- * data; the settings switches; a weather request the server can't answer.
+ * data; the settings switches; a weather request the server can't answer. The calendar page (the main screen's home
+ * page): its week row and month grid with the picked day, its drawer's events, weather and ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobsTest {
@@ -87,6 +110,46 @@ public class CalendarJobsTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Whether the cell draws the picked day's circle. */
+    private static boolean circled(CalendarCell cell) throws Exception {
+        Field selected = CalendarCell.class.getDeclaredField("selected");
+        selected.setAccessible(true);
+        return selected.getBoolean(cell);
+    }
+
+    /** The drawer's rows under the day that hold the view id, by their flat positions in the list. */
+    private static Map<Integer, View> rows(ExpandableListView list, CalendarDate day, int id) {
+        Map<Integer, View> found = new LinkedHashMap<Integer, View>();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; DateUtil.formatDay(day).equals(adapter.getGroup(g)) && c < adapter.getChildrenCount(g); c++) {
+                View row = adapter.getChildView(g, c, false, null, list);
+                if (row.findViewById(id) != null) {
+                    found.put(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), row.findViewById(id));
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The dialog of the type that the screen shows last. */
+    private static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        T found = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                found = type.cast(f);
+            }
+        }
+        return found;
+    }
+
+    /** Taps the first of the rows. */
+    private static void tap(ExpandableListView list, Map<Integer, View> rows) {
+        int position = rows.keySet().iterator().next();
+        list.performItemClick(rows.get(position), position, 0);
+    }
+
     @Test
     public void eventIsAddedEditedDeletedAndKept() throws Exception {
         final CalendarModel model = AppModel.INSTANCE.getCalendarModel();
@@ -130,6 +193,93 @@ public class CalendarJobsTest {
         }
         assertTrue(names.toString(), names.contains("Dentist, 2nd floor"));
         assertFalse(names.toString(), names.contains("Call home"));
+    }
+
+    @Test
+    public void weekRowShowsOnOpenAndDaysPickedInWeekAndMonthAreCircled() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoopWeekViewPager week = (LoopWeekViewPager) main.findViewById(R.id.lvp_week);
+        assertTrue(week.isShown());
+        // The header art a new user sees first lies over neither the calendar nor the day's tip.
+        int header = main.findViewById(R.id.iv_farmEntrance_tips).getBottom();
+        assertTrue(week.getTop() >= header && main.findViewById(R.id.sv_tip).getTop() >= header);
+        CalendarCell weekDay = (CalendarCell) week.getCurrentWeek().findViewById(R.id.cc_day0);
+        weekDay.performClick();
+        assertTrue(circled(weekDay));
+
+        // A swipe down on the week row opens the month grid.
+        long t = SystemClock.uptimeMillis();
+        week.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        week.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        LoopMonthViewPager month = (LoopMonthViewPager) main.findViewById(R.id.lvp_month);
+        assertTrue(month.isShown());
+        CalendarCell monthDay = (CalendarCell) ((ViewGroup) month.getCurrentMonthView().getChildAt(2)).findViewById(R.id.cc_day0);
+        monthDay.performClick();
+        assertTrue(circled(monthDay));
+        assertEquals(monthDay.getDate().toDateString(), AppModel.INSTANCE.getCalendarModel().getSelectedDate().toDateString());
+    }
+
+    @Test
+    public void eventsAddedShowInThePagesDrawer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        final CalendarDate today = new CalendarDate(day.getTime());
+        addEvent(today, "Dentist", 1);
+        addEvent(today, "Call home", 3);
+        final ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.elv_content);
+        waitFor(() -> rows(drawer, today, R.id.tv_schedule_name).size() == 2);
+        List<String> names = new ArrayList<String>();
+        for (View name : rows(drawer, today, R.id.tv_schedule_name).values()) {
+            names.add(((TextView) name).getText().toString());
+        }
+        assertTrue(names.toString(), names.contains("Dentist") && names.contains("Call home"));
+    }
+
+    @Test
+    public void drawersWeatherOpensTheWeatherInCelsius() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.elv_content);
+        final CalendarDate today = new CalendarDate();
+        waitFor(() -> !rows(drawer, today, R.id.iv_toDayIcon).isEmpty());
+        tap(drawer, rows(drawer, today, R.id.iv_toDayIcon));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final WeatherDetailActivity weather = Robolectric.buildActivity(WeatherDetailActivity.class, opened).setup().get();
+        // Guangzhou, the default city: now 26, today 21 to 29 (°C).
+        waitFor(() -> "26".equals(((TextView) weather.findViewById(R.id.tv_temperature)).getText().toString()));
+        assertEquals("21", ((TextView) weather.findViewById(R.id.tv_lowTemperature)).getText().toString());
+        assertEquals("29", ((TextView) weather.findViewById(R.id.tv_highTemperature)).getText().toString());
+    }
+
+    @Test
+    public void adOpensIsSharedAndSavedAsAnEvent() throws Exception {
+        Screens.installWeChat();
+        Plantings.login(7301);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.elv_content);
+        final CalendarDate today = new CalendarDate();
+        waitFor(() -> !rows(drawer, today, R.id.tv_ads_title).isEmpty());
+        Map<Integer, View> ads = rows(drawer, today, R.id.tv_ads_title);
+        String title = ((TextView) ads.values().iterator().next()).getText().toString();
+        tap(drawer, ads);
+        assertEquals(title, shown(main, CalendarAdsDialog.class).getParams().getAds().title);
+
+        // Shared to WeChat moments: WeChat answers through the app's entry screen that the user cancelled.
+        shown(main, CalendarAdsDialog.class).getView().findViewById(R.id.iv_share).performClick();
+        shown(main, ShareTypeSelectDialog.class).getView().findViewById(R.id.tv_weixin_zone).performClick();
+        assertTrue(StandInApi.sentRequests().size() >= 1);
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        settle(200);
+        assertEquals(main.getString(R.string.share_fail), Screens.toastText());
+
+        // Opened again, "Remind me" keeps the ad as the user's event.
+        tap(drawer, rows(drawer, today, R.id.tv_ads_title));
+        shown(main, CalendarAdsDialog.class).getView().findViewById(R.id.btn_remind).performClick();
+        final CalendarModel model = AppModel.INSTANCE.getCalendarModel();
+        waitFor(() -> named(model.loadEvents(), title) != null);
+        assertEquals(3, named(model.loadEvents(), title).type);
     }
 
     @Test
