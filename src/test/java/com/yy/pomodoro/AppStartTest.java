@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.yy.pomodoro.appmodel.AppModel;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,19 +14,7 @@ import java.util.Arrays;
 
 /** The process starts as the system starts it: the manifest's application builds the model. */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
+public class AppStartTest extends BackendTest {
 
     @Test
     public void manifestApplicationInitialisesTheModelWithItsDatabase() {

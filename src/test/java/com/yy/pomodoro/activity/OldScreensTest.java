@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.main.Plantings;
 import com.yy.pomodoro.appmodel.AppFocusTask;
@@ -31,8 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +40,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 /** The older-generation screens, each opened as the system opens a declared activity. */
 @RunWith(RobolectricTestRunner.class)
-public class OldScreensTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
-
+public class OldScreensTest extends BackendTest {
     private static <T extends Activity> T open(Class<T> type) {
         return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
     }

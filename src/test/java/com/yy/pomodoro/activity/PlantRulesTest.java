@@ -18,10 +18,8 @@ import com.yy.pomodoro.appmodel.PreferenceStore;
 import com.yy.pomodoro.appmodel.TaskManager;
 import com.yy.pomodoro.appmodel.domain.Plant;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +32,8 @@ import java.util.List;
 
 /** When a plant dies, how many seeds a focus grows, and when the next plant unlocks. */
 @RunWith(RobolectricTestRunner.class)
-public class PlantRulesTest {
+public class PlantRulesTest extends BackendTest {
     private final TaskManager tasks = AppModel.INSTANCE.getTaskManager();
-
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
 
     @Before
     public void fewFrames() {

@@ -16,14 +16,12 @@ import com.sina.weibo.sdk.android.Weibo;
 import com.tencent.mm.sdk.g.StandInApi;
 import com.tencent.weibo.android.component.sso.a_2;
 import com.yy.android.sharesdk.a.ShareInfo;
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.widget.ShareTypeSelectDialog;
 import com.yy.pomodoro.wxapi.WXEntryActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Binding super mode's share account (the rows named by their platforms), and the share dialog of the base screen that schedules and calendar ads use. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareActivityTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
-
+public class ShareActivityTest extends BackendTest {
     private static ActivityController<ShareActivity> openFromSuperModeSetting() {
         ActivityController<SuperModeSettingActivity> settingScreen = Robolectric.buildActivity(SuperModeSettingActivity.class).setup();
         Activity setting = settingScreen.get();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.tencent.mm.sdk.g.StandInApi;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.yy.androidlib.util.notification.NotificationCenter;
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.main.MainActivity;
 import com.yy.pomodoro.activity.main.MainFragment;
@@ -23,9 +23,7 @@ import com.yy.pomodoro.appmodel.callback.LoginCallbacks;
 import com.yy.pomodoro.widget.ShareTypeSelectDialog;
 import com.yy.pomodoro.widget.TaskSelectDialog;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +36,7 @@ import java.util.Locale;
 
 /** Sharing the result of a focus from the planting screen to a WeChat friend: the text and link it builds. */
 @RunWith(RobolectricTestRunner.class)
-public class TaskShareTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
-
+public class TaskShareTest extends BackendTest {
     /** The clouds of the planting page animate for ever: frames only as the clock moves. */
     @Before
     public void pauseFrames() {

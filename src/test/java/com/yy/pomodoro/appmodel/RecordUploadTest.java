@@ -7,11 +7,9 @@ import android.os.Looper;
 
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.pomodoro.appmodel.callback.LoginCallbacks;
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.appmodel.core.RecordManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +19,7 @@ import java.util.Map;
 
 /** A finished plant is stored, uploaded to the backend, and its success count comes back from it. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordUploadTest {
-
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
+public class RecordUploadTest extends BackendTest {
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;

@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.appmodel.domain.TaskRecord;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,19 +17,7 @@ import java.util.List;
 
 /** Solo and multiplayer focus tasks as the timer runs them. */
 @RunWith(RobolectricTestRunner.class)
-public class TaskManagerTest {
-
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
+public class TaskManagerTest extends BackendTest {
 
     private static List<TaskRecord> waitForRecords(int count) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.UserDetailActivity;
 import com.yy.pomodoro.appmodel.AppModel;
@@ -41,19 +39,7 @@ import com.yy.pomodoro.wxapi.WXEntryActivity;
  * nickname, password, log out; the login screen's messages; e-mail registration and both forgot-password flows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
-
+public class AccountScreensTest extends BackendTest {
     /** The model is one per process: each test starts signed out. */
     @Before
     public void signOut() {

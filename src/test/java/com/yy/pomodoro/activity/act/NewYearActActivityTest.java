@@ -5,33 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.Screens;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.act.NewYearActManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewYearActActivityTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
-
+public class NewYearActActivityTest extends BackendTest {
     @Test
     public void actGoesFinishesAndCanStartAgain() throws Exception {
         final NewYearActManager act = AppModel.INSTANCE.getActManager();

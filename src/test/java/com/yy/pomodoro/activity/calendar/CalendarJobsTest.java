@@ -16,8 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +36,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.AndroidConnectionSource;
 import com.tencent.mm.sdk.g.StandInApi;
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.CalendarSettingActivity;
 import com.yy.pomodoro.activity.Screens;
@@ -67,19 +65,7 @@ import com.yy.pomodoro.wxapi.WXEntryActivity;
  * page): its week row and month grid with the picked day, its drawer's events, weather and ads.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CalendarJobsTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
-
+public class CalendarJobsTest extends BackendTest {
     private static CalendarDate inTwoDays() {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 2);

@@ -16,8 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +38,7 @@ import android.widget.TextView;
 
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.androidlib.widget.dialog.ConfirmDialog;
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.global.PunchCardDialogActivity;
 import com.yy.pomodoro.activity.main.Plantings;
@@ -60,19 +58,7 @@ import com.yy.pomodoro.widget.DigitEditText;
  * user; a reminder that punches a habit and uploads the check-in; the old punch cards turned into habits.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HabitJobsTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
-
+public class HabitJobsTest extends BackendTest {
     private static HabitManager habits() {
         return AppModel.INSTANCE.getHabitManager();
     }

@@ -12,15 +12,13 @@ import android.widget.ListView;
 
 import com.tencent.mm.sdk.g.StandInApi;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.Screens;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.jsonresult.UserHabit;
 import com.yy.pomodoro.widget.ShareTypeSelectDialog;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Sharing a habit from its detail screen's menu to a WeChat friend: the text and link the screen builds. */
 @RunWith(RobolectricTestRunner.class)
-public class HabitShareTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
-
+public class HabitShareTest extends BackendTest {
     @Test
     public void theHabitGoesToAWeChatFriendAsALink() throws Exception {
         Screens.installWeChat();

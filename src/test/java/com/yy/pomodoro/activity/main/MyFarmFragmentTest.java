@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.FarmLevelActivity;
 import com.yy.pomodoro.activity.ReportAndRankingActivity;
@@ -18,8 +18,6 @@ import com.yy.pomodoro.activity.Screens;
 import com.yy.pomodoro.appmodel.domain.FarmElement;
 import com.yy.pomodoro.util.DateUtils2;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +29,7 @@ import java.util.List;
 
 /** The farm page: the selected week's counts and trees, week by week back to the first record's week. */
 @RunWith(RobolectricTestRunner.class)
-public class MyFarmFragmentTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
-
+public class MyFarmFragmentTest extends BackendTest {
     private static String text(MyFarmFragment farm, int id) {
         return ((TextView) farm.getView().findViewById(id)).getText().toString();
     }

@@ -14,15 +14,13 @@ import android.widget.TextView;
 import com.tencent.mm.sdk.g.StandInApi;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.weibo.android.component.sso.a_2;
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.Screens;
 import com.yy.pomodoro.util.DateUtils2;
 import com.yy.pomodoro.widget.ShareTypeSelectDialog;
 import com.yy.pomodoro.wxapi.WXEntryActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Sharing the week's farm to WeChat moments (the link and text the farm builds, and the user's cancel) and to Tencent Weibo. */
 @RunWith(RobolectricTestRunner.class)
-public class MyFarmShareTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
-
+public class MyFarmShareTest extends BackendTest {
     /** The share button's dialog of targets. */
     private static android.view.View shareDialog(MyFarmFragment farm, FragmentActivity host) throws Exception {
         farm.getView().findViewById(R.id.ll_right).performClick();

@@ -8,12 +8,10 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.Screens;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +27,7 @@ import java.util.Map;
 
 /** Both ranking tabs list the users the server ranks from all users' data, with the current user's score and place. */
 @RunWith(RobolectricTestRunner.class)
-public class RankingTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
-
+public class RankingTest extends BackendTest {
     private static final List<ActivityController<FragmentActivity>> hosts = new ArrayList<>();
 
     /** The page in a plain host activity; close() ends it, so the page stops listening. */

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.ReportAndRankingActivity;
 import com.yy.pomodoro.activity.Screens;
@@ -19,8 +19,6 @@ import com.yy.pomodoro.util.DateUtils2;
 import com.yy.pomodoro.widget.HistogramView;
 import com.yy.pomodoro.widget.PieChart;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +32,7 @@ import java.util.List;
 
 /** The plant report (ReportAndRankingActivity, opened from the farm): trees per day and focus minutes per task. */
 @RunWith(RobolectricTestRunner.class)
-public class ReportPlantFragmentTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
-
+public class ReportPlantFragmentTest extends BackendTest {
     private static Activity openReport() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportAndRankingActivity.class);
         return Robolectric.buildActivity(ReportAndRankingActivity.class, intent).setup().get();

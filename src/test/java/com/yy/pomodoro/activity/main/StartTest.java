@@ -18,7 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.GuideActivity;
 import com.yy.pomodoro.activity.Screens;
@@ -28,9 +28,7 @@ import com.yy.pomodoro.activity.habit.MyHabitFragment;
 import com.yy.pomodoro.appmodel.domain.EventInfo;
 import com.yy.pomodoro.widget.SlidingPanelLayout;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,19 +43,7 @@ import java.time.Duration;
 /** The start: splash, the guide on the first run only, and the main screen with its side menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
-
+public class StartTest extends BackendTest {
     /** Frames come as the test's clock moves (the clouds of the planting page animate for ever). */
     @Before
     public void pauseFrames() {

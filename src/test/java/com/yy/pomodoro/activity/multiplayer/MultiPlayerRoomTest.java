@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.yy.androidlib.util.notification.NotificationCenter;
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.CreateOrJoinMultiPlayerPlantingActivity;
 import com.yy.pomodoro.activity.MultiPlayerPlantingActivity;
@@ -35,9 +35,7 @@ import com.yy.pomodoro.appmodel.jsonresult.Player;
 import com.yy.pomodoro.appmodel.jsonresult.Result;
 import com.yy.pomodoro.receiver.PushMessageReceiver;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,22 +55,10 @@ import java.util.List;
  * requests go through the app's backend client with B's uid and device (what B's app sends).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MultiPlayerRoomTest {
+public class MultiPlayerRoomTest extends BackendTest {
     private static final long A = 7001;
     private static final long B = 7002;
     private static final long C = 7003;
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
-
     private Application app;
 
     @Before

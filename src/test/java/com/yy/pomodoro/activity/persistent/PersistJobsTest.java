@@ -13,8 +13,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +34,7 @@ import android.widget.TextView;
 
 import com.tencent.mm.sdk.g.StandInApi;
 import com.yy.androidlib.util.notification.NotificationCenter;
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.Screens;
 import com.yy.pomodoro.widget.DigitEditText;
@@ -54,19 +52,7 @@ import com.yy.pomodoro.appmodel.jsonresult.UserTemplate;
  * screen, shared from there, joined by its share id by another user; the list page of the cards.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PersistJobsTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
-
+public class PersistJobsTest extends BackendTest {
     /** Clicks the view, starts the screen it asked for, presses back there and hands its result to the caller. */
     private static void throughSetting(Activity caller, int viewId, int requestCode, java.util.function.Consumer<Activity> edit) {
         caller.findViewById(viewId).performClick();

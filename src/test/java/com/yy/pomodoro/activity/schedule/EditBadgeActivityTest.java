@@ -12,14 +12,12 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.badge.BadgeItem;
 import com.yy.pomodoro.badge.BadgeUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +32,7 @@ import java.util.List;
 /** The badge editor refuses a badge with no text. (A finished badge being kept: ScheduleFilesTest.java.pending.) */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditBadgeActivityTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
-
+public class EditBadgeActivityTest extends BackendTest {
     private static List<BadgeItem> customBadges() {
         List<BadgeItem> custom = new ArrayList<BadgeItem>();
         for (BadgeItem badge : BadgeUtils.loadBadges(RuntimeEnvironment.getApplication())) {

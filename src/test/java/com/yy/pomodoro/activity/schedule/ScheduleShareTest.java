@@ -10,15 +10,13 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.android.sharesdk.a.ShareInfo;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.TestPlatform;
 import com.yy.pomodoro.widget.ShareTypeSelectDialog;
 import com.yy.pomodoro.widget.schedule.CalendarView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +32,7 @@ import java.time.Duration;
  * not do; so the picture's path and thumbnail are not checked here.)
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleShareTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
-
+public class ScheduleShareTest extends BackendTest {
     @Test
     public void thePictureSharedToAWeChatFriendCarriesTheScreensContent() throws Exception {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);

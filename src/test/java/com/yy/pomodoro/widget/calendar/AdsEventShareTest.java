@@ -12,7 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import com.tencent.mm.sdk.g.StandInApi;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.yy.android.sharesdk.a.ShareInfo;
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.Screens;
 import com.yy.pomodoro.activity.TestPlatform;
@@ -23,8 +23,6 @@ import com.yy.pomodoro.appmodel.domain.CalendarAds;
 import com.yy.pomodoro.appmodel.domain.EventInfo;
 import com.yy.pomodoro.widget.ShareTypeSelectDialog;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +36,7 @@ import java.util.Collections;
 
 /** Sharing a calendar ad from its event dialog: WeChat moments get the ad's text and link, Weibo the longer copy. */
 @RunWith(RobolectricTestRunner.class)
-public class AdsEventShareTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
-
+public class AdsEventShareTest extends BackendTest {
     /** Stores an ad as the calendar keeps the ads the server sends (the replacement backend sends none). */
     private static CalendarAds storeAd() throws Exception {
         CalendarAds ad = new CalendarAds();
