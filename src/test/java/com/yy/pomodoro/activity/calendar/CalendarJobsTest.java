@@ -182,7 +182,7 @@ public class CalendarJobsTest extends BackendTest {
     }
 
     @Test
-    public void weekRowShowsOnOpenAndDaysPickedInWeekAndMonthAreCircled() throws Exception {
+    public void weekRowShowsOnOpenAndDaysPickedInWeekAndMonthAreCircledAndMonthGridLiesOverTheTip() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LoopWeekViewPager week = (LoopWeekViewPager) main.findViewById(R.id.lvp_week);
         assertTrue(week.isShown());
@@ -203,6 +203,15 @@ public class CalendarJobsTest extends BackendTest {
         monthDay.performClick();
         assertTrue(circled(monthDay));
         assertEquals(monthDay.getDate().toDateString(), AppModel.INSTANCE.getCalendarModel().getSelectedDate().toDateString());
+
+        // The month grid's blurred picture is drawn over the day's tip; back in week view the tip shows below the row.
+        settle(200);
+        View blur = main.findViewById(R.id.iv_background), tip = main.findViewById(R.id.sv_tip);
+        ViewGroup calendar = (ViewGroup) blur.getParent();
+        assertTrue(blur.isShown() && tip.getParent() == calendar && calendar.indexOfChild(blur) > calendar.indexOfChild(tip) && blur.getBottom() >= tip.getBottom());
+        month.getChildAt(1).performClick();
+        settle(200);
+        assertTrue(week.isShown() && !blur.isShown() && tip.isShown() && tip.getTop() >= week.getBottom());
     }
 
     @Test
