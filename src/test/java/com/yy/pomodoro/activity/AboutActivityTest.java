@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.stubserver.UpdateService;
 
@@ -26,23 +26,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AboutActivityTest {
-    private static Backend backend;
+public class AboutActivityTest extends BackendTest {
     private static File apk;
     /** The release the update server holds; the test changes it as a publisher would. */
     private static volatile UpdateService release;
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
+    public static void serveRelease() throws Exception {
         apk = File.createTempFile("pomodoro", ".apk");
         Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4, 1, 2, 3});
         backend.server.register(UpdateService.HOST, "/", request -> release.handle(request));
     }
 
     @AfterClass
-    public static void stopServers() {
-        backend.stop();
+    public static void deleteApk() {
         apk.delete();
     }
 

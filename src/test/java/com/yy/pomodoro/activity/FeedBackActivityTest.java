@@ -15,13 +15,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.yy.androidlib.util.log.LogUtil;
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.stubserver.FeedbackService;
 
 import java.nio.charset.StandardCharsets;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,19 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class FeedBackActivityTest {
-    private static Backend backend;
+public class FeedBackActivityTest extends BackendTest {
     private static FeedbackService feedback;
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
+    public static void takeService() {
         feedback = backend.feedback;
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
     }
 
     private static FeedBackActivity send(String text, boolean withLog) {

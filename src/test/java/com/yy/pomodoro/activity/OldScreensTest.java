@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -163,12 +162,7 @@ public class OldScreensTest extends BackendTest {
 
         task.findViewById(R.id.btn_give_up).performClick();
         PlantFocusTest.settle(task);
-        ConfirmDialog confirm = null;
-        for (Fragment f : task.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ConfirmDialog) {
-                confirm = (ConfirmDialog) f;
-            }
-        }
+        ConfirmDialog confirm = Screens.shown(task, ConfirmDialog.class);
         confirm.getView().findViewById(R.id.tv_positive).performClick();
         PlantFocusTest.settle(task);
         assertEquals(AppFocusTask.TaskState.FAILURE, AppModel.INSTANCE.getTaskManager().getState());

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.yy.androidlib.util.notification.NotificationCenter;
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.global.PlantSuccessDialogActivity;
 import com.yy.pomodoro.activity.main.MainActivity;
@@ -35,9 +35,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import com.yy.pomodoro.widget.wheel.WheelView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,21 +54,10 @@ import java.util.function.BooleanSupplier;
  * its record reaches the backend; a foreign app in front kills the plant; a give-up is recorded.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlantFocusTest {
+public class PlantFocusTest extends BackendTest {
     private static final long UID = 7007;
-    private static Backend backend;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
 
     @Before
     public void logInAndOpenMain() throws Exception {

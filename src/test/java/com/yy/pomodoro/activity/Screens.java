@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -65,6 +67,18 @@ public final class Screens {
         View view = toast.getView();
         TextView own = view == null ? null : (TextView) view.findViewById(R.id.tv_toast);
         return own != null ? own.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The dialog or fragment of the type that the screen shows last, or null. */
+    public static <T extends Fragment> T shown(FragmentActivity screen, Class<T> type) {
+        screen.getSupportFragmentManager().executePendingTransactions();
+        T found = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                found = type.cast(f);
+            }
+        }
+        return found;
     }
 
     /** Runs the main looper for a while, for answers that should not come. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -103,12 +102,7 @@ public class ShareActivityTest extends BackendTest {
         ShareInfo weibo = new ShareInfo(1, "My week", "Seven trees this week", "");
         screen.showShareDialog(moments, moments, weibo, weibo, weibo);
         Screens.settle(200);
-        ShareTypeSelectDialog dialog = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ShareTypeSelectDialog) {
-                dialog = (ShareTypeSelectDialog) f;
-            }
-        }
+        ShareTypeSelectDialog dialog = Screens.shown(screen, ShareTypeSelectDialog.class);
         assertNotNull(dialog);
 
         dialog.getView().findViewById(R.id.tv_weixin_zone).performClick();

@@ -2,30 +2,22 @@ package com.yy.pomodoro.appmodel;
 
 import static org.junit.Assert.assertEquals;
 
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.activity.Screens;
 import com.yy.stubserver.ActService;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActModelsTest {
-    private static Backend backend;
+public class ActModelsTest extends BackendTest {
     private static ActService act;
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
+    public static void takeService() {
         act = backend.act;
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
     }
 
     @Test

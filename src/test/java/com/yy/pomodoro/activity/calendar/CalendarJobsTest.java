@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,18 +112,6 @@ public class CalendarJobsTest extends BackendTest {
                 if (row.findViewById(id) != null) {
                     found.put(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), row.findViewById(id));
                 }
-            }
-        }
-        return found;
-    }
-
-    /** The dialog of the type that the screen shows last. */
-    private static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
-        main.getSupportFragmentManager().executePendingTransactions();
-        T found = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                found = type.cast(f);
             }
         }
         return found;
@@ -257,11 +244,11 @@ public class CalendarJobsTest extends BackendTest {
         Map<Integer, View> ads = rows(drawer, today, R.id.tv_ads_title);
         String title = ((TextView) ads.values().iterator().next()).getText().toString();
         tap(drawer, ads);
-        assertEquals(title, shown(main, CalendarAdsDialog.class).getParams().getAds().title);
+        assertEquals(title, Screens.shown(main, CalendarAdsDialog.class).getParams().getAds().title);
 
         // Shared to WeChat moments: WeChat answers through the app's entry screen that the user cancelled.
-        shown(main, CalendarAdsDialog.class).getView().findViewById(R.id.iv_share).performClick();
-        shown(main, ShareTypeSelectDialog.class).getView().findViewById(R.id.tv_weixin_zone).performClick();
+        Screens.shown(main, CalendarAdsDialog.class).getView().findViewById(R.id.iv_share).performClick();
+        Screens.shown(main, ShareTypeSelectDialog.class).getView().findViewById(R.id.tv_weixin_zone).performClick();
         assertTrue(StandInApi.sentRequests().size() >= 1);
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
@@ -271,7 +258,7 @@ public class CalendarJobsTest extends BackendTest {
 
         // Opened again, "Remind me" keeps the ad as the user's event.
         tap(drawer, rows(drawer, today, R.id.tv_ads_title));
-        shown(main, CalendarAdsDialog.class).getView().findViewById(R.id.btn_remind).performClick();
+        Screens.shown(main, CalendarAdsDialog.class).getView().findViewById(R.id.btn_remind).performClick();
         final CalendarModel model = AppModel.INSTANCE.getCalendarModel();
         waitFor(() -> named(model.loadEvents(), title) != null);
         assertEquals(3, named(model.loadEvents(), title).type);

@@ -1,6 +1,7 @@
 package com.yy.pomodoro.activity.habit;
 
 import static com.yy.pomodoro.activity.Screens.settle;
+import static com.yy.pomodoro.activity.Screens.shown;
 import static com.yy.pomodoro.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +29,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -160,12 +160,7 @@ public class HabitJobsTest extends BackendTest {
     /** The confirm dialog a screen shows, its positive button pressed. */
     private static void confirm(FragmentActivity activity) throws Exception {
         settle(100);
-        ConfirmDialog dialog = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ConfirmDialog) {
-                dialog = (ConfirmDialog) f;
-            }
-        }
+        ConfirmDialog dialog = shown(activity, ConfirmDialog.class);
         assertNotNull("a confirm dialog is shown", dialog);
         dialog.getView().findViewById(R.id.tv_positive).performClick();
         settle(100);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -49,12 +48,7 @@ public class HabitShareTest extends BackendTest {
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((ListView) menu.findViewById(R.id.lv_submenu)).performItemClick(null, 1, 1);
         Screens.settle(200);
-        ShareTypeSelectDialog dialog = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ShareTypeSelectDialog) {
-                dialog = (ShareTypeSelectDialog) f;
-            }
-        }
+        ShareTypeSelectDialog dialog = Screens.shown(screen, ShareTypeSelectDialog.class);
         assertNotNull(dialog);
         dialog.getView().findViewById(R.id.tv_weixin_friend).performClick();
 

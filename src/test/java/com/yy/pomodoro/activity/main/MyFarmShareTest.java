@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.yy.pomodoro.activity.main.Plantings.HOUR;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -34,12 +33,7 @@ public class MyFarmShareTest extends BackendTest {
     private static android.view.View shareDialog(MyFarmFragment farm, FragmentActivity host) throws Exception {
         farm.getView().findViewById(R.id.ll_right).performClick();
         Screens.settle(200);
-        ShareTypeSelectDialog dialog = null;
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ShareTypeSelectDialog) {
-                dialog = (ShareTypeSelectDialog) f;
-            }
-        }
+        ShareTypeSelectDialog dialog = Screens.shown(host, ShareTypeSelectDialog.class);
         assertNotNull(dialog);
         return dialog.getView();
     }

@@ -26,7 +26,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -168,12 +167,7 @@ public class PersistJobsTest extends BackendTest {
         screen.findViewById(R.id.rl_share).performClick();
         waitFor(() -> card.sid > 99999);
         settle(100);
-        ShareTypeSelectDialog dialog = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ShareTypeSelectDialog) {
-                dialog = (ShareTypeSelectDialog) f;
-            }
-        }
+        ShareTypeSelectDialog dialog = Screens.shown(screen, ShareTypeSelectDialog.class);
         assertNotNull(dialog);
         dialog.getView().findViewById(R.id.tv_weixin_friend).performClick();
 

@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.yy.pomodoro.Backend;
+import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.badge.BadgeItem;
@@ -29,9 +29,7 @@ import com.yy.pomodoro.badge.BadgeUtils;
 import com.yy.pomodoro.widget.ZoomImageView;
 import com.yy.pomodoro.widget.schedule.CalendarView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,22 +54,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ScheduleFilesTest {
+public class ScheduleFilesTest extends BackendTest {
     private static final int PHOTO_COLOR = 0xFF3366CC;
     /** PHOTO_COLOR at zero saturation: 0.213 R + 0.715 G + 0.072 B. */
     private static final int BLACK_WHITE_COLOR = Color.rgb(98, 98, 98);
-    private static Backend backend;
     private FakeMediaStore media;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        backend.stop();
-    }
 
     @Before
     public void setUpGallery() {

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.yy.pomodoro.BackendTest;
 import com.yy.android.sharesdk.a.ShareInfo;
 import com.yy.pomodoro.R;
+import com.yy.pomodoro.activity.Screens;
 import com.yy.pomodoro.activity.TestPlatform;
 import com.yy.pomodoro.widget.ShareTypeSelectDialog;
 import com.yy.pomodoro.widget.schedule.CalendarView;
@@ -44,12 +44,7 @@ public class ScheduleShareTest extends BackendTest {
         activity.findViewById(R.id.tv_save_share).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 
-        ShareTypeSelectDialog dialog = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ShareTypeSelectDialog) {
-                dialog = (ShareTypeSelectDialog) f;
-            }
-        }
+        ShareTypeSelectDialog dialog = Screens.shown(activity, ShareTypeSelectDialog.class);
         assertNotNull(dialog);
         // the screen offers every platform but QQ Zone
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.tv_qq_zone).getVisibility());

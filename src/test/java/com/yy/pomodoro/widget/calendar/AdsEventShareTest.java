@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 import com.tencent.mm.sdk.g.StandInApi;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -52,15 +50,6 @@ public class AdsEventShareTest extends BackendTest {
         return ad;
     }
 
-    private static ShareTypeSelectDialog shareDialog(FragmentActivity host) {
-        ShareTypeSelectDialog dialog = null;
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ShareTypeSelectDialog) {
-                dialog = (ShareTypeSelectDialog) f;
-            }
-        }
-        return dialog;
-    }
 
     @Test
     public void theAdGoesToWeChatMomentsAndWeiboWithItsText() throws Exception {
@@ -76,17 +65,12 @@ public class AdsEventShareTest extends BackendTest {
         args.setEventInfo(EventInfo.createEventInfoFromAds(ad).get(0));
         AppModel.INSTANCE.getTaskDialogController().showDialog(host, args.createDialog());
         Screens.settle(200);
-        AdsEventDialog adDialog = null;
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AdsEventDialog) {
-                adDialog = (AdsEventDialog) f;
-            }
-        }
+        AdsEventDialog adDialog = Screens.shown(host, AdsEventDialog.class);
         assertNotNull(adDialog);
 
         adDialog.getView().findViewById(R.id.iv_share).performClick();
         Screens.settle(200);
-        ShareTypeSelectDialog dialog = shareDialog(host);
+        ShareTypeSelectDialog dialog = Screens.shown(host, ShareTypeSelectDialog.class);
         assertNotNull(dialog);
         String text = ad.title + "\u3002" + ad.getShareContent();
 
