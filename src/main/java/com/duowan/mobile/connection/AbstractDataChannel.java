@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public abstract class AbstractDataChannel {
 	/**
 	 * Default keep-alive timeout. A successful key exchange replaces it, and it is restored when
-	 * prepare throws.
+	 * prepare throws, unless the channel already holds another socket.
 	 */
 	public static final long TIMEOUT_MS = TimeUnit.SECONDS.toMillis(120); // 2 min
 	private AtomicReference<SocketBase> socket = new AtomicReference<SocketBase>();
@@ -253,6 +253,7 @@ public abstract class AbstractDataChannel {
 		// Only the caller that sets connecting runs the attempt. A caller that loses this race
 		// gets false.
 		if (connecting.compareAndSet(false, true)) {
+			try {
 			if (isConnected()) {
 				Logger.i("login", "DataChannel.open, second check, isConnected is true");
 			} else {
@@ -297,7 +298,9 @@ public abstract class AbstractDataChannel {
 					result = false;
 				}
 			}
-			connecting.set(false);
+			} finally {
+				connecting.set(false);
+			}
 		} else {
 			result = false;
 		}
@@ -427,15 +430,22 @@ public abstract class AbstractDataChannel {
 			}
 			// Timeout and key version are taken from the ack only after a cipher is installed.
 			socket.setTransformer(result.cipher);
-			this.timeout = result.timeout;
-			this.keyVersion = result.version;
+			SocketBase current = this.socket.get();
+			if (current == null || current == socket) {
+				this.timeout = result.timeout;
+				this.keyVersion = result.version;
+			}
 			Logger.i("login", "SUCC exchange key with server %s", remote);
 			return true;
 		} catch (Exception e) {
 			Logger.w("login", "prepare with server %s fail, %s", remote, e);
-			// If anything throws, timeout and key version go back to their defaults.
-			this.timeout = TIMEOUT_MS;
-			this.keyVersion = 0;
+			// If anything throws while the channel holds no other socket, timeout and key version
+			// go back to their defaults.
+			SocketBase current = this.socket.get();
+			if (current == null || current == socket) {
+				this.timeout = TIMEOUT_MS;
+				this.keyVersion = 0;
+			}
 			if (reporter != null) {
 				reporter.reportFailure(addr, remote.getPort(), e.toString());
 			}
