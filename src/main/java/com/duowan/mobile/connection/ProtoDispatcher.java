@@ -186,18 +186,19 @@ final class ProtoDispatcher {
 	}
 
 	public final void receiveBytes(final byte[] data) {
-		// Null or empty data is ignored. Ids are assigned when the pooled task runs, so they
-		// follow the order in which parsing starts.
+		// Null or empty data is ignored. Ids are assigned before the pooled task is submitted, so
+		// they follow the order in which bytes arrive.
 		if (data == null || data.length <= 0) {
 			return;
 		}
 		hasProtos.set(true);
+		final long id = idGenerator.incrementAndGet();
 		ExecutorHelper.getCachedPool().execute(new Runnable() {
 			@Override
 			public final void run() {
 				ProtoEntry entry = null;
 				if (data != null) {
-					entry = new ProtoEntry(idGenerator.incrementAndGet(), data);
+					entry = new ProtoEntry(id, data);
 					for (ProtoParser parser : parsers.getParsers()) {
 						final IProto proto = parser.parseProto(entry.data);
 						if (proto != null) {
