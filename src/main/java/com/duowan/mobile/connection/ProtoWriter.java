@@ -130,7 +130,10 @@ final class ProtoWriter implements Runnable
 				{
 					synchronized (this) 
 					{
-						wait();	
+						if (pending.isEmpty() && running.get())
+						{
+							wait();	
+						}
 					}
 				} 
 				catch (InterruptedException e) 
