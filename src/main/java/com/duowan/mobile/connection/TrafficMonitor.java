@@ -105,7 +105,7 @@ public final class TrafficMonitor implements NetworkMonitor.NetworkListener
 		// Bytes since the baseline belong to the old type, so the old type is accumulated, not the
 		// new one. The same type means there is nothing to split.
 		int oldType = currentNetType.getAndSet(type);
-		if (!trafficSupported || oldType == 0 || oldType == type) return;
+		if (!trafficSupported || oldType == -1 || oldType == type) return;
 		accumulate(oldType);
 	}
 	
