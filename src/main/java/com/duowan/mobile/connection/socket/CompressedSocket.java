@@ -22,6 +22,7 @@ public abstract class CompressedSocket extends FramedSocket {
     @Override
     public void close() {
         closed.set(true);
+        super.close();
     }
 
     /**
