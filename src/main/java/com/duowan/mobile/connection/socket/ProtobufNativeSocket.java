@@ -22,6 +22,7 @@ public class ProtobufNativeSocket extends CompressedSocket
             {
                 hostAddress = dstAddr.getAddress().getHostAddress();
                 Logger.debug(this, "Connecting to " + hostAddress + ":443 via HTTP tunnel:" + proxyAddr.toString());
+                nativeSocket.close();
                 nativeSocket = new NativeSocketWrapper();
                 nativeSocket.connect(proxyAddr);
                 Logger.debug(this, "Send connect " + hostAddress + ":443 command to HTTP tunnel:" + proxyAddr.toString());
