@@ -99,7 +99,7 @@ public abstract class DbManager {
 							// rather than created again.
 							DatabaseHelperBase helper = helpers.get(table.name);
 							if (helper == null) {
-								synchronized (this) {
+								synchronized (helpers) {
 									helper = helpers.get(table.name);
 									if (helper == null) {
 										helper = createDb(table.name);
