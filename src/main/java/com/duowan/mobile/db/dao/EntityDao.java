@@ -165,6 +165,9 @@ public class EntityDao<T> extends BaseDao implements RowMapper<T> {
 			// The entity class needs a public no-argument constructor; without one instantiate
 			// returns null.
 			T ret = instantiate(clazz);
+			if (ret == null) {
+				return null;
+			}
 			for (Field field : clazz.getFields()) {
 				DBColumn column = field.getAnnotation(DBColumn.class);
 				if (column != null) {
@@ -172,25 +175,25 @@ public class EntityDao<T> extends BaseDao implements RowMapper<T> {
 							.getType();
 					String cn = DaoHelper.columnName(field);
 					if (fc.equals(Integer.TYPE) || fc.equals(Integer.class)) {
-						field.setInt(ret, DaoHelper.getInt(cn, row));
+						field.set(ret, DaoHelper.getInt(cn, row));
 					} else if (fc.equals(Byte.TYPE) || fc.equals(Byte.class)) {
 						// Narrowing keeps only the low bits, so a stored 300 reads back as byte
 						// 44.
-						field.setByte(ret, (byte) DaoHelper.getInt(cn, row));
+						field.set(ret, (byte) DaoHelper.getInt(cn, row));
 					} else if (fc.equals(Character.TYPE) || fc.equals(Character.class)) {
-						field.setChar(ret, (char) DaoHelper.getInt(cn, row));
+						field.set(ret, (char) DaoHelper.getInt(cn, row));
 					} else if (fc.equals(Short.TYPE) || fc.equals(Short.class)) {
-						field.setShort(ret, (short) DaoHelper.getInt(cn, row));
+						field.set(ret, (short) DaoHelper.getInt(cn, row));
 					} else if (fc.equals(Long.TYPE) || fc.equals(Long.class)) {
-						field.setLong(ret, DaoHelper.getLong(cn, row));
+						field.set(ret, DaoHelper.getLong(cn, row));
 					} else if (fc.equals(String.class)) {
 						field.set(ret, DaoHelper.getString(cn, row));
 					} else if (fc.equals(Boolean.TYPE) || fc.equals(Boolean.class)) {
-						field.setBoolean(ret, DaoHelper.getBoolean(cn, row));						
+						field.set(ret, DaoHelper.getBoolean(cn, row));
 					} else if (fc.equals(Float.TYPE) || fc.equals(Float.class)) {
-						field.setFloat(ret, DaoHelper.getFloat(cn, row));
+						field.set(ret, DaoHelper.getFloat(cn, row));
 					} else if (fc.equals(Double.TYPE) || fc.equals(Double.class)) {
-						field.setDouble(ret, DaoHelper.getDouble(cn, row));
+						field.set(ret, DaoHelper.getDouble(cn, row));
 					} else if (TypeUtils.isSerializable(fc)) {
 						String entry = DaoHelper.getString(cn, row);
 						// A null or empty stored entry leaves the field at its constructor value.
