@@ -270,9 +270,9 @@ public class BaseDao {
 			}
 		}
 		
-		public final void execute() {
+		public final boolean execute() {
 			Pair<String, String[]> ret = build();
-			helper.execute(ret.first, ret.second);
+			return helper.execute(ret.first, ret.second);
 		}
 		
 		public final <T> List<T> query(RowMapper<T> predicate) {

@@ -96,8 +96,7 @@ public class EntityDao<T> extends BaseDao implements RowMapper<T> {
 						+ " is decorated by DBColumn, or you don't implements Serializable or Parcelable properly.");
 			}
 			
-			builder.execute();
-			return true;
+			return builder.execute();
 		} catch (IllegalArgumentException e) {
 			Logger.exception(this, e);
 		} catch (IllegalAccessException e) {

@@ -29,8 +29,8 @@ public final class SqlExecutor {
 	 * 运行于一个事务中
 	 */
 	public final void runInTransaction(Runnable runnable) {
-		// Runnable exceptions are logged and swallowed. setTransactionSuccessful is then skipped,
-		// so endTransaction rolls back, and the caller gets no error.
+		// Runnable exceptions are logged and rethrown. setTransactionSuccessful is then skipped,
+		// so endTransaction rolls back, and the caller gets the error.
 		try {
 			try {
 				database.beginTransaction();
@@ -39,6 +39,7 @@ public final class SqlExecutor {
 			} catch (Exception e) {
 				Logger.error(this, "runInTrans, e = " + e);
 				Logger.logStackTrace(e.getStackTrace(), "lisi");
+				throw new RuntimeException(e);
 			}
 		} finally {
 			try {
@@ -67,7 +68,7 @@ public final class SqlExecutor {
 	/**
 	 * 执行一个sql语句
 	 */
-	public final void execute(String sql, String[] args) {
+	public final boolean execute(String sql, String[] args) {
 		if (args == null) {
 			args = new String[0];
 		}
@@ -75,7 +76,7 @@ public final class SqlExecutor {
 		int times = 0;
 
 		// Only SQLiteDiskIOException is retried: up to 5 retries, 100 ms apart, so at most 6
-		// attempts. No failure is ever thrown to the caller.
+		// attempts. A failure that is not retried returns false to the caller.
 		while (true) {
 			try {
 				Logger.verbose("zhangsan", "%s", sql);
@@ -86,7 +87,7 @@ public final class SqlExecutor {
 				Logger.verbose("zhangsan", "%s", params.toString());
 
 				database.execSQL(sql, args);
-				break;
+				return true;
 			} catch (Exception e) {
 				Logger.verbose("lisi", "DB Error : execute fail, exeception = %s, sql = %s.", e, sql);
 				if (times < 5 && (e instanceof SQLiteDiskIOException)) {
@@ -109,7 +110,7 @@ public final class SqlExecutor {
 					Logger.error("lisi", "DB Error : execute fail, exeception = %s, sql = %s.", e,
 							log.toString());
 				}
-				break;
+				return false;
 			}
 		}
 	}

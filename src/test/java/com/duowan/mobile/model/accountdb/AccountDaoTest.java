@@ -101,4 +101,12 @@ public class AccountDaoTest {
         await(false, "nobody");
         assertFalse(dao.loadAccounts().size() > 0);
     }
+
+    @Test
+    public void aRowWithoutAUsernameIsReportedAsNotSaved() throws Exception {
+        AccountDBHelper.AccountEncryptInfo row = new AccountDBHelper.AccountEncryptInfo();
+        row.passport = "p-4";
+        assertFalse(dao.getEncryptDao().insert(row));
+        assertTrue(dao.loadAccounts().isEmpty());
+    }
 }
