@@ -101,7 +101,7 @@ public final class DownloadTask extends HttpTask {
 					progress.downloadedBytes = tmpFile.length();
 				}
 				if (progress.downloadedBytes > 0L) {
-					String range = String.format("bytes=%d-", new Object[] { Long.valueOf(progress.downloadedBytes) });
+					String range = String.format(java.util.Locale.US, "bytes=%d-", new Object[] { Long.valueOf(progress.downloadedBytes) });
 					Log.d("tracer", "YyHttpTaskDownload.doDownload, add range header, range = " + range);
 					getRequest.setHeader("RANGE", range);
 				}

@@ -27,7 +27,7 @@ public final class FileResumeRequest extends UrlRequest {
         // 断点下载 能获取到正常的response code 206
         long tmpFileLength = new File(tempFilePath).length();
         if (tmpFileLength > 0) {
-            String rangeValue = String.format("bytes=%d-", tmpFileLength);
+            String rangeValue = String.format(java.util.Locale.US, "bytes=%d-", tmpFileLength);
             connection.addRequestProperty("RANGE", rangeValue);
         }
     }

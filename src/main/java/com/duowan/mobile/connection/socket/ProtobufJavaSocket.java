@@ -39,7 +39,7 @@ public class ProtobufJavaSocket extends CompressedSocket
                 Logger.debug(this, "Connecting to %s : %d via HTTP tunnel:%s", new Object[] { hostAddress, Integer.valueOf(443), proxyAddr });
                 socket.connect(proxyAddr, 12000);
                 Logger.debug(this, "Send connect %s:%d command to HTTP tunnel:%s", new Object[] { hostAddress, Integer.valueOf(443), proxyAddr });
-                socket.getOutputStream().write(String.format("CONNECT %s:%d HTTP/1.1\r\nHOST: %s:%d\r\n\r\n", new Object[] { hostAddress, Integer.valueOf(443), hostAddress, Integer.valueOf(443)
+                socket.getOutputStream().write(String.format(java.util.Locale.US, "CONNECT %s:%d HTTP/1.1\r\nHOST: %s:%d\r\n\r\n", new Object[] { hostAddress, Integer.valueOf(443), hostAddress, Integer.valueOf(443)
                 }).getBytes());
                 Logger.debug(this, "Reading connect %s:%d response from HTTP tunnel:%s", new Object[] { hostAddress, Integer.valueOf(443), proxyAddr });
                 InputStream inputstream = socket.getInputStream();

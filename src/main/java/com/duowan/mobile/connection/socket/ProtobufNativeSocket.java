@@ -26,7 +26,7 @@ public class ProtobufNativeSocket extends CompressedSocket
                 nativeSocket = new NativeSocketWrapper();
                 nativeSocket.connect(proxyAddr);
                 Logger.debug(this, "Send connect " + hostAddress + ":443 command to HTTP tunnel:" + proxyAddr.toString());
-                String connectCommand = String.format("CONNECT %s:%d HTTP/1.1\r\nHOST: %s:%d\r\n\r\n", new Object[] {
+                String connectCommand = String.format(java.util.Locale.US, "CONNECT %s:%d HTTP/1.1\r\nHOST: %s:%d\r\n\r\n", new Object[] {
                         hostAddress, Integer.valueOf(443), hostAddress, Integer.valueOf(443) });
                 nativeSocket.write(connectCommand.getBytes());
                 Logger.debug(this, "Reading connect " + hostAddress + ":443 response from HTTP tunnel:"

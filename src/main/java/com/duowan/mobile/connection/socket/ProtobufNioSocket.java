@@ -80,7 +80,7 @@ public class ProtobufNioSocket extends CompressedSocket
                 Logger.debug(this, "Send connect %s:%d command to HTTP tunnel:%s", new Object[] { targetAddr, Integer.valueOf(443),
                         proxyAddr });
 
-                String connectionCmd = String.format("CONNECT %s:%d HTTP/1.1\r\nHOST: %s:%d\r\n\r\n", new Object[] { targetAddr, Integer.valueOf(443), targetAddr, Integer.valueOf(443) });
+                String connectionCmd = String.format(java.util.Locale.US, "CONNECT %s:%d HTTP/1.1\r\nHOST: %s:%d\r\n\r\n", new Object[] { targetAddr, Integer.valueOf(443), targetAddr, Integer.valueOf(443) });
                 channel.write(ByteBuffer.wrap(connectionCmd.getBytes()));
 
                 Logger.debug(this, "Reading connect %s:%d response from HTTP tunnel:%s", new Object[] { targetAddr, Integer.valueOf(443), proxyAddr });

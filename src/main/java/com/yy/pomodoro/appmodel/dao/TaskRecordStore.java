@@ -170,7 +170,7 @@ public final class TaskRecordStore {
 		int count = 0;
 		synchronized (lock) {
 			try {
-				String sql = String.format("select sum(success) from %s where time between %d and %d",
+				String sql = String.format(java.util.Locale.US, "select sum(success) from %s where time between %d and %d",
 						tableName(currentUid), start, end);
 				count = (int) dao.queryRawValue(sql);
 			} catch (Exception ex) {
@@ -190,7 +190,7 @@ public final class TaskRecordStore {
 		synchronized (lock) {
 			try {
 				// Only records that have not been uploaded yet are counted.
-				String sql = String.format("select sum(success) from %s where plantType = %d and isUploaded = 0",
+				String sql = String.format(java.util.Locale.US, "select sum(success) from %s where plantType = %d and isUploaded = 0",
 						tableName(currentUid), plantType);
 				count = (int) dao.queryRawValue(sql);
 			} catch (Exception ex) {
