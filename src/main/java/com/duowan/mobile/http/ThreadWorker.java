@@ -25,7 +25,7 @@ public abstract class ThreadWorker {
         }
     }
 
-    private void initThread() {
+    private synchronized void initThread() {
         if (handler == null) {
             HandlerThread thread = new HandlerThread("DemoDaemonService");
             thread.start();
