@@ -133,8 +133,9 @@ public final class LoginController implements PolicyProvider, ProtoListener,
             // Only a successful ack adopts the pending state, updating both the request and the
             // store.
             if (ack.result == LoginProtoParser.SetMyStateAck.Result.SUCCESS) {
-                state = pendingStateDetail.get();
-                if (state != null) {
+                BaseNativeParser.UserStateDetail pending = pendingStateDetail.get();
+                if (pending != null) {
+                    state = pending;
                     if (lr != null) {
                         ((UserLoginRequest) lr).setUserState(state);
                     }
