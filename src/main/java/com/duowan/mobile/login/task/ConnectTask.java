@@ -41,7 +41,6 @@ public final class ConnectTask extends LoginTask {
             // policy allows no more retries.
             while (mRunning.get() && !NetworkUtils.isNetworkAvailable() && mPolicy.canRetry()) {
                 Logger.info("login", "ConnectTask, network unavailable, wait for network");
-                mPolicy.onConnected();
                 mSignal.awaitWithTimeout(CONNECT_TIMEOUT_MS);
             }
 
