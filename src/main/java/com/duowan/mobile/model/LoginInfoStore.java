@@ -295,8 +295,8 @@ public final class LoginInfoStore {
 
                 // 旧的明文数据: 标记为已加密并移除明文项
                 pref.put(ConfigKey.E_FLAG, true);
-                // Only the plain credential entries are removed, and nothing is rewritten here.
-                // Encrypted copies appear only after the next scheduleSave. LOGIN_AS_MOBILE,
+                // The plain credential entries are removed, then saveToPrefs writes the
+                // encrypted copies right away. LOGIN_AS_MOBILE,
                 // ISP_TYPE, PASSWORD_IS_VALID and LOGIN_STATE are unencrypted in both layouts and
                 // stay in place.
                 pref.remove(ConfigKey.PASSWORD_MOBILE);
@@ -305,6 +305,7 @@ public final class LoginInfoStore {
                 pref.remove(ConfigKey.PASSWORD);
                 pref.remove(ConfigKey.UID);
                 pref.remove(ConfigKey.OPEN_ID);
+                saveToPrefs();
             }
         }
     }
