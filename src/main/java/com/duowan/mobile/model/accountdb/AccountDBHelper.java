@@ -73,6 +73,7 @@ public final class AccountDBHelper extends SchemaHelper {
                     Set<String> keySet = colMap.keySet();
 
                     List<AccountEncryptInfo> infos = new ArrayList<AccountEncryptInfo>();
+                    try {
                     do {
                         AccountInfo account = parseAccountInfo(keySet, colMap, cursor);
                         // Rows without a username are not migrated, since username is declared not
@@ -82,8 +83,9 @@ public final class AccountDBHelper extends SchemaHelper {
                             Logger.debug(this, "kpw account parsed: %s", account);
                         }
                     } while (cursor.moveToNext());
-
-                    cursor.close();
+                    } finally {
+                        cursor.close();
+                    }
                     AccountEncryptInfoDao dao = AccountEncryptInfoDao.getInstance();
                     // The DAO is bound to the database being upgraded before it inserts.
                     dao.setDatabase(db);
@@ -172,7 +174,7 @@ public final class AccountDBHelper extends SchemaHelper {
             } else if (fieldName.equals("mobile")) {
                 info.mobile = cursor.getString(col);
             } else if (fieldName.equals("timeStamp")) {
-                info.timeStamp = cursor.getInt(col);
+                info.timeStamp = cursor.getLong(col);
             } else if (fieldName.equals("gender")) {
                 info.gender = cursor.getInt(col);
             }
