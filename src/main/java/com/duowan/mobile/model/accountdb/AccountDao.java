@@ -141,6 +141,7 @@ public final class AccountDao extends DbManager {
             encryptInfo.password = encrypt(info.password);
             encryptInfo.passport = encrypt(info.passport);
             encryptInfo.portraitFile = encrypt(info.portraitFile);
+            encryptInfo.mobile = encrypt(info.mobile);
             encryptInfo.uid = encrypt(info.uid);
             encryptInfo.timeStamp = encrypt(info.timeStamp);
             encryptInfo.gender = encrypt(info.gender);

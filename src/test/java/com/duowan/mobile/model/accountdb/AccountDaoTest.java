@@ -103,6 +103,14 @@ public class AccountDaoTest {
     }
 
     @Test
+    public void theMobileNumberIsStoredWithTheAccount() throws Exception {
+        AccountDBHelper.AccountInfo info = account("cedar", "p-3", 1004);
+        info.mobile = "13800003333";
+        await(true, info);
+        assertEquals("13800003333", dao.loadAccounts().get(0).mobile);
+    }
+
+    @Test
     public void aRowWithoutAUsernameIsReportedAsNotSaved() throws Exception {
         AccountDBHelper.AccountEncryptInfo row = new AccountDBHelper.AccountEncryptInfo();
         row.passport = "p-4";
