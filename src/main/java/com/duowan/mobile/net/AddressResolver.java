@@ -153,9 +153,12 @@ public final class AddressResolver
 						saveAddresses(addresses);
 					}
         		};
-        		new Thread(doDelayDnsQuery).start();
+        		if(host != null)
+        		{
+        			new Thread(doDelayDnsQuery).start();
+        		}
         	}
-        	else
+        	else if(host != null)
         	{
         		ret = resolve(host);
         		saveAddresses(ret);
@@ -347,9 +350,9 @@ public final class AddressResolver
 							        ListUtils.length(data));
 						}
 					}
+					EventBus.unregister(this);
 				}
 				
-				EventBus.unregister(this);
 			}
 		}
 		
