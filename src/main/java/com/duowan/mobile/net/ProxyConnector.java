@@ -105,7 +105,10 @@ public final class ProxyConnector
                 }
             }
             read = socket.readRaw(buffer, offset);
-            offset += read;
+            if (read > 0)
+            {
+                offset += read;
+            }
             if (read == 0 && SystemClock.elapsedRealtime() - lastReadTime >= timeoutMillis)
             {
                 Log.d(TAG, "getResponse, read timeout");
@@ -115,7 +118,7 @@ public final class ProxyConnector
             {
                 lastReadTime = SystemClock.elapsedRealtime();
             }
-        } while (read != -1 && offset == buffer.length);
+        } while (read != -1 && new String(buffer, 0, offset).indexOf("\r\n\r\n") < 0);
         Log.d(TAG, "getResponse, read = " + read + ", offset = " + offset);
         return parseResponse(Arrays.copyOf(buffer, offset));
     }
@@ -132,7 +135,7 @@ public final class ProxyConnector
             {
                 return null;
             }
-            if (!firstLine.startsWith("HTTP/1.1") || 8 >= firstLine.length() || firstLine.charAt(8) != ' ')
+            if (!firstLine.startsWith("HTTP/1.") || 8 >= firstLine.length() || firstLine.charAt(8) != ' ')
             {// http response格式ERROR
                 return null;
             }
