@@ -17,8 +17,8 @@ public final class ProxyStatus
 	}
 	
 	private int state;
-	private AtomicReference<ProxyHeaders> headerProvider;
-	private AtomicReference<ProxyAddress> address;
+	private AtomicReference<ProxyHeaders> headerProvider = new AtomicReference<ProxyHeaders>();
+	private AtomicReference<ProxyAddress> address = new AtomicReference<ProxyAddress>();
 
 	public final int getState()
 	{
