@@ -91,7 +91,7 @@ public class VoipProtoParser extends BaseNativeParser {
 
 		@Override
 		public String toString() {
-			return "## VoipCapabiliy ## is_support_video:" + is_support_video + ", cpu_freq:" 
+			return "## VoipCapabiliy ## is_support_video:" + is_support_video + ", cpu_freq:" + cpu_freq
 					+ ", vcl:" + video_codec_list + ", acl:" + audio_codec_list + ", dt:" + device_type + ", camera:" + camera;
 		}
 	}
