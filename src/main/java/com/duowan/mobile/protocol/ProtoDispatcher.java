@@ -101,10 +101,10 @@ public final class ProtoDispatcher {
      * 关闭所有已注册的监听器
      */
     public final void closeAll() {
-        // Copy first, then clear, so dispatches after this point see no holders while the old
-        // executors are shut down.
+        // Copy first, then remove the copied holders, so dispatches after this point do not see
+        // them while the old executors are shut down.
         HashSet<ListenerHolder> oldHolders = new HashSet<ListenerHolder>(holders);
-        holders.clear();
+        holders.removeAll(oldHolders);
         for (ListenerHolder holder : oldHolders) {
             holder.shutdown();
         }
