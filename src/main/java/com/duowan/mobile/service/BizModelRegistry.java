@@ -28,7 +28,7 @@ public final class BizModelRegistry {
      * 
      * @return
      */
-    public final List<ServiceModel> getModels() {
+    public final synchronized List<ServiceModel> getModels() {
         List<ServiceModel> target = null;
         // Only the first call builds the list. Later calls copy that cached list, so models
         // registered after the first call never appear.
