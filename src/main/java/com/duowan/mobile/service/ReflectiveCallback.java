@@ -36,6 +36,7 @@ public final class ReflectiveCallback implements ServiceCallback {
             if (anno != null) {
                 // If two methods carry the same message id, the later one in the scan replaces the
                 // earlier one.
+                method.setAccessible(true);
                 methodsById.put(anno.message(), method);
             }
         }
