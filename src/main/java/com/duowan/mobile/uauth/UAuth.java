@@ -9,7 +9,7 @@ public class UAuth {
 	static {   
 		try{
 			System.loadLibrary("yyauth");
-		}catch (Exception e) {
+		}catch (Throwable e) {
 			Log.e("UAuth", "load libyyauth fail, " + e);
 			e.printStackTrace();
 		}
