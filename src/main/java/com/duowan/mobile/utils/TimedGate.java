@@ -54,7 +54,11 @@ final public class TimedGate {
                     synchronized (this) {
                         // Locks this to pair with notifyAll in signal(). An interrupt is swallowed
                         // and the loop checks again.
-                        wait(state.remainingMillis());
+                        long remaining = current.remainingMillis();
+                        if (!current.signaled.get() || remaining == 0) {
+                            break;
+                        }
+                        wait(remaining);
                     }
                 } catch (InterruptedException e) {
                 }
