@@ -160,7 +160,7 @@ public final class ImLog {
     public static void exception(Object caller, Throwable e) {
         int line = getCallerLine();
         String file = getCallerFile();
-        String method = Thread.currentThread().getStackTrace()[4].getMethodName();
+        String method = Thread.currentThread().getStackTrace()[3].getMethodName();
         StringBuilder msg = new StringBuilder();
         if (caller instanceof String) {
             msg.append((String) caller);
