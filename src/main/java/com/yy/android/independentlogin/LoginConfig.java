@@ -126,7 +126,7 @@ public enum LoginConfig {
         } else if (testMode) {
             baseUrl = "https://auth-test.example/";
         } else {
-            if (useIpRotation) {
+            if (useIpRotation && !useHttps) {
                 int networkType = NetworkUtils.getNetworkType(context);
                 boolean wifi = (3 == networkType);
                 if (ipRotationEnabled && wifi && null!=ipList &&  ipList.size() > 1) {
