@@ -274,7 +274,7 @@ public enum LoginManager
             return;
         }
         //  匹配邮箱，不符合则返回邮箱格式错误
-        if (!strEmail.matches("\\w+@(\\w+.)+[a-z]{2,3}"))
+        if (!strEmail.matches("[\\w.]+@(\\w+.)+[a-z]{2,}"))
         {
             callback.onFail(-10113, ErrorMessages.getErrorMessage(-10113));
             return;

@@ -124,6 +124,43 @@ public class LoginManagerTest {
     }
 
     @Test
+    public void anAddressWithADotInItsNameGetsItsEmailCode() throws Exception {
+        Answer registered = new Answer();
+        LoginManager.INSTANCE.registerAccount("ann.lee@example.info", 1, "plant4trees", "", "",
+                new UserAvatarProfile(), new RegisterCallback() {
+                    @Override
+                    public void onRegisterSuc(RegisterResult result) {
+                        registered.result = result;
+                    }
+
+                    @Override
+                    public void onSuc(BaseResult result) {
+                    }
+
+                    @Override
+                    public void onFail(int errorCode, String error) {
+                        registered.code = errorCode;
+                    }
+                });
+        await(registered);
+        Answer sent = new Answer();
+        LoginManager.INSTANCE.sendEmailCode("ann.lee@example.info", new BaseCallback() {
+            @Override
+            public void onSuc(BaseResult result) {
+                sent.result = result;
+            }
+
+            @Override
+            public void onFail(int errorCode, String error) {
+                sent.code = errorCode;
+            }
+        });
+        await(sent);
+        assertEquals(0, sent.code);
+        assertNotNull(accounts.lastEmailCode("ann.lee@example.info"));
+    }
+
+    @Test
     public void aPhoneNumberIsRegisteredWithTheSmsCodeItWasSentAndAWrongCodeIsRefused() throws Exception {
         String phone = "8613800138000";
         Answer sent = new Answer();
