@@ -84,7 +84,7 @@ final public class LoginManager2 {
 
 	public void refreshIpList() {
 		final Map<String, String> hosts = LoginConfig.INSTANCE.hostLabels;
-		if (hosts == null || hosts.size() <= 1) {
+		if (hosts == null || hosts.isEmpty()) {
 			return;
 		}
 
@@ -920,7 +920,10 @@ final public class LoginManager2 {
 						Logger.info(LOGIN_LOG_TAG, " result = %s ", result);
 						BaseResult baseResult = ParseUtils
 								.parseBaseResult(result);
-						saveToPrefs(LAST_GRANT_INFO_KEY, "");
+						if (baseResult != null
+								&& "00000".equals(baseResult.getAccessKey())) {
+							saveToPrefs(LAST_GRANT_INFO_KEY, "");
+						}
 						dispatchResult(LoginManager2.this, baseResult, callback);
 					} else {
 						notifyFailure(-10106, callback);
