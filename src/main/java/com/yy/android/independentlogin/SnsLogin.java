@@ -16,7 +16,7 @@ public enum SnsLogin {
         if (!TextUtils.isEmpty(url)) {
             Bundle args = LoginUtils.parseUrl(url);
             String code = args.getString("code");
-            Logger.error("SNS", " code = %s", code);
+            Logger.error("SNS", " code = %s", code == null ? "null" : "***");
             state.setCode(code);
             LoginManager.INSTANCE.loginThirdParty(state, callback);
         } else {
