@@ -17,7 +17,7 @@ public final class GroupIndex {
         }
         ItemGroup group = null;
         for (ItemGroup item : groups) {
-            if (null != item && item.getName().contains(groupName)) {
+            if (null != item && item.getName().equals(groupName)) {
                 group = item;
                 break;
             }
