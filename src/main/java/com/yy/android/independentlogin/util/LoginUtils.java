@@ -419,7 +419,7 @@ public final class LoginUtils
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);// 质量压缩方法，把压缩后的数据存放到baos中
 
-        while (baos.toByteArray().length / 1024 > 300)
+        while (baos.toByteArray().length / 1024 > 300 && options > 0)
         {// 循环判断如果压缩后图片是否大于300kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
             options -= 10;// 每次都减少10
@@ -476,7 +476,7 @@ public final class LoginUtils
             String array[] = query.split("&");
             for (String parameter : array)
             {
-                String v[] = parameter.split("=");
+                String v[] = parameter.split("=", 2);
                 params.putString(URLDecoder.decode(v[0]), v.length > 1 ? URLDecoder.decode(v[1]) : "");
             }
         }
