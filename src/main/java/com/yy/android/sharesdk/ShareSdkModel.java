@@ -60,7 +60,7 @@ public final class ShareSdkModel implements TokenManager {
         String str = "key_token_" + sdkId;
         if (preferences != null) {
             String tokenInfoStr = preferences.getString(str, "");
-            SdkLog.info("ShareSdkModel", "tokenStr = " + tokenInfoStr);
+            SdkLog.info("ShareSdkModel", "tokenStr loaded, empty = " + TextUtils.isEmpty(tokenInfoStr));
             if (sdkId == 2 || sdkId == 7) {
                 tokenInfo = new SinaTokenInfo();
             } else if (sdkId == 3) {
