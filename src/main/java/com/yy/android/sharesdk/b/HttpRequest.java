@@ -116,13 +116,12 @@ public final class HttpRequest {
                             continue;
                         }
                         SdkLog.info("key = %s ", k);
-                        String valueUTF8encoded = URLEncoder.encode(v, "UTF-8");
-                        _params.add(new BasicNameValuePair(k, valueUTF8encoded));
+                        _params.add(new BasicNameValuePair(k, v));
                     }
                     SdkLog.error("HttpRequest", "size = %s ", _params.size());
 
                     HttpPost post = (HttpPost)request;
-                    post.setEntity(new UrlEncodedFormEntity(_params));
+                    post.setEntity(new UrlEncodedFormEntity(_params, "UTF-8"));
 
                 }
 
@@ -134,9 +133,9 @@ public final class HttpRequest {
                 // On a non-200 status the body is parsed for "error" and "error_code". A body
                 // without those fields only logs a JSONException and does not stop the request.
                 if (HttpStatus.SC_OK != statusCode) {
-                    responseString = readResponse(response);
+                    String errorBody = readResponse(response);
                     try {
-                        JSONObject json = new JSONObject(responseString);
+                        JSONObject json = new JSONObject(errorBody);
                         String errorString = json.getString("error");
                         int errorCode = json.getInt("error_code");
                     }
@@ -146,8 +145,9 @@ public final class HttpRequest {
                     }
 
                 }
-
-                responseString = readResponse(response);
+                else {
+                    responseString = readResponse(response);
+                }
 
             }
             catch (IOException e) {
@@ -197,19 +197,19 @@ public final class HttpRequest {
             boolean firstAppend = true;
 
             for (final String k : params.getKeys()) {
+                final String v = params.getValue(k);
+
+                if (v == null) {
+                    SdkLog.info("HttpRequest value is null for key %s", k);
+                    continue;
+                }
+
                 // The separator goes before every pair except the first.
                 if ((firstAppend)) {
                     firstAppend = false;
                 }
                 else {
                     toReturn.append("&");
-                }
-
-                final String v = params.getValue(k);
-
-                if (v == null) {
-                    SdkLog.info("HttpRequest value is null for key %s", k);
-                    continue;
                 }
 
                 String valueUTF8encoded = null;
@@ -234,7 +234,7 @@ public final class HttpRequest {
      */
     private static String readResponse(HttpResponse httpResponse) {
 
-        InputStream inputStream;
+        InputStream inputStream = null;
 
         String response = "";
 
@@ -271,6 +271,16 @@ public final class HttpRequest {
         }
         catch (IOException e) {
             // ignore
+        }
+        finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                }
+                catch (IOException e) {
+                    // ignore
+                }
+            }
         }
 
         return response;
@@ -313,14 +323,20 @@ public final class HttpRequest {
                 final Uri uri = Uri.parse("content://telephony/carriers/preferapn");
                 final Cursor c = context.getContentResolver().query(uri, null, null, null,
                     null);
-                if (c != null && c.moveToFirst()) {
-                    final String host = c.getString(c.getColumnIndex("proxy"));
-                    if (host != null && host.trim().length() > 0) {
-                        // The proxy port is always 80, whatever port the APN defines.
-                        final HttpHost proxy = new HttpHost(host, 80);
-                        client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+                try {
+                    if (c != null && c.moveToFirst()) {
+                        final String host = c.getString(c.getColumnIndex("proxy"));
+                        if (host != null && host.trim().length() > 0) {
+                            // The proxy port is always 80, whatever port the APN defines.
+                            final HttpHost proxy = new HttpHost(host, 80);
+                            client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+                        }
                     }
-                    c.close();
+                }
+                finally {
+                    if (c != null) {
+                        c.close();
+                    }
                 }
             }
         }
