@@ -83,11 +83,12 @@ public final class HttpRequest {
             // Stays empty if any exception escapes below, so on failure the callback receives an
             // empty string rather than null.
             String responseString = "";
+            HttpClient client = null;
 
             try {
                 HttpUriRequest request = null;
 
-                HttpClient client = createHttpClient(context);
+                client = createHttpClient(context);
 
                 // Case-sensitive match. A method other than exactly GET or POST leaves request
                 // null, and the request then fails into the catch blocks.
@@ -155,6 +156,11 @@ public final class HttpRequest {
             }
             catch (Exception e) {
                 SdkLog.error("HttpRequest Exception  e = %s ", e.toString());
+            }
+            finally {
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
 
             // The callback always runs on the request thread, not the caller's thread, and runs on

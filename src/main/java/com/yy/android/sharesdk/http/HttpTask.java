@@ -96,7 +96,7 @@ public abstract class HttpTask extends AsyncTask<Void, Integer, Object> {
 	 * onError("exception").
 	 */
 	private Object doRequest() {
-		HttpClient client;
+		HttpClient client = null;
 		Object ret = null;
 		try {
 			/**
@@ -154,6 +154,10 @@ public abstract class HttpTask extends AsyncTask<Void, Integer, Object> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		return ret;
