@@ -114,6 +114,22 @@ public class ShareSdkTest {
     }
 
     @Test
+    public void aQZoneShareTheUserCancelsIsReportedAsCancelled() {
+        ShareSdk.INSTANCE.setShareData(6, "100424468", "qzone-key", "", null);
+        // appId is the shown title, title the page address
+        ShareInfo info = new ShareInfo(6, "Three trees today", "I planted three trees.", "");
+        info.title = "http://pomodoro.example/share/43";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int asked = com.tencent.tauth.c.requests().size();
+
+        // the QZone stand-in answers that the user cancelled the share dialog
+        ShareSdk.INSTANCE.share(activity, info, listener);
+
+        assertEquals(asked + 1, com.tencent.tauth.c.requests().size());
+        assertEquals("[cancel]", heard.toString());
+    }
+
+    @Test
     public void aWeChatTooOldForTheSdkGetsNoRequest() {
         installWeChat(0x21020000);
         ShareSdk.INSTANCE.setShareData(5, "wx0a1b2c3d4e5f6071", "wechat-secret", "", null);

@@ -409,13 +409,14 @@ final public class QZoneV2Controller extends AbsSdkController {
                     SdkLog.debug("-- QZone share onError | message = %s ,detail = %s-- "
                             ,error.b,error.c);
                 }
-                // Every share error maps to 10. A cancel below notifies no one.
+                // Every share error maps to 10. A cancel below is reported as onCancel.
                 listener.onFail(10);
             }
 
             @Override
             public void onCancel(){
                 SdkLog.debug("QZoneV2Controller","-- QZone share onCancel --");
+                listener.onCancel();
             }
         });
     }
