@@ -121,6 +121,7 @@ public final class SinaSsoShareController extends SinaShareController {
 
     @Override
     public final void share(Activity activity, ShareInfo shareInfo, AuthListener listener) {
+        callback2 = listener;
         super.share(activity, shareInfo, listener);
     }
 
