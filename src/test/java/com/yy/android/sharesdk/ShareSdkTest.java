@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +112,22 @@ public class ShareSdkTest {
             }
         });
         assertEquals("[fail 25]", heard.toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLocalPhotoThatIsGoneFailsTheWeChatShareInsteadOfCrashing() {
+        installWeChat(0x21020001);
+        ShareSdk.INSTANCE.setShareData(5, "wx0a1b2c3d4e5f6071", "wechat-secret", "", null);
+        ShareInfo info = new ShareInfo(5, "My tree", "A tree for today.", "/sdcard/DCIM/deleted-tree.jpg");
+        info.quality = 1;
+        info.shareId = "share-gone";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        ShareSdk.INSTANCE.share(activity, info, listener);
+
+        assertTrue(StandInApi.sentRequests().isEmpty());
+        assertEquals("[fail 10]", heard.toString());
     }
 
     @Test

@@ -243,6 +243,9 @@ public final class WeixinController extends AbsSdkController {
                 final int MAX_THUMBNAIL_LENGTH = 32768;
 
                 Bitmap bmp = BitmapFactory.decodeFile(filePath);
+                if (bmp == null) {
+                    break;
+                }
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 
                 // 释放旧地址空间
@@ -392,6 +395,9 @@ public final class WeixinController extends AbsSdkController {
 
                                                 @Override
                                                 public void onError(Object errorMessage) {
+                                                    if (authCallback != null) {
+                                                        authCallback.onFail(30);
+                                                    }
                                                 }
                                             });
                                     HttpTaskQueue.getInstance().enqueue(stringHttpTask);
@@ -477,7 +483,7 @@ public final class WeixinController extends AbsSdkController {
                 String[] code_array = array[0].split(":");
                 String errcode = code_array[1];
                 String[] msg_array = array[1].split(":");
-                String errmsg = code_array[1];
+                String errmsg = msg_array.length > 1 ? msg_array[1] : array[1];
                 Log.e("hailong", "errcode =" + errcode + " // errmsg = " + errmsg);
             }
 
@@ -570,11 +576,13 @@ public final class WeixinController extends AbsSdkController {
         // 背景是本地路径
         if (isLocalFile(shareInfo.url)) {
             Bitmap bmp = BitmapFactory.decodeFile(shareInfo.url);
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+            if (bmp != null) {
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 
-            // 释放旧地址空间
-            bmp.recycle();
-            msg.thumbData = BitmapUtil.compressBitmap(thumbBmp, true, shareInfo.compressFormat);
+                // 释放旧地址空间
+                bmp.recycle();
+                msg.thumbData = BitmapUtil.compressBitmap(thumbBmp, true, shareInfo.compressFormat);
+            }
 
             // 构造一个Req
             com.tencent.mm.sdk.modelmsg.d.a_2 req = new com.tencent.mm.sdk.modelmsg.d.a_2();
@@ -603,7 +611,10 @@ public final class WeixinController extends AbsSdkController {
                 try {
                     is = new URL(shareInfo.url).openStream();
                     bmp = BitmapFactory.decodeStream(is);
-                    bmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+                    is.close();
+                    if (bmp != null) {
+                        bmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -659,10 +670,13 @@ public final class WeixinController extends AbsSdkController {
 
             is = new URL(imagePath).openStream();
             Bitmap srcBmp = BitmapFactory.decodeStream(is);
-            bmp = Bitmap.createScaledBitmap(srcBmp, THUMB_SIZE, THUMB_SIZE, true);
+            is.close();
+            if (srcBmp != null) {
+                bmp = Bitmap.createScaledBitmap(srcBmp, THUMB_SIZE, THUMB_SIZE, true);
 
-            // 释放旧地址空间
-            srcBmp.recycle();
+                // 释放旧地址空间
+                srcBmp.recycle();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
