@@ -6,6 +6,7 @@ import com.duowan.mobile.net.SdkConfig;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public final class MimeTypes {
@@ -63,7 +64,7 @@ public final class MimeTypes {
         if (dotPos == -1) {
             extension = "";
         } else {
-            extension = fileName.toLowerCase().substring(dotPos);
+            extension = fileName.substring(dotPos).toLowerCase(Locale.ROOT);
         }
 
         String mimeType = mimeTypes.get(extension);

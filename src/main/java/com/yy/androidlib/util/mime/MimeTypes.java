@@ -1,6 +1,7 @@
 package com.yy.androidlib.util.mime;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public final class MimeTypes {
@@ -46,7 +47,7 @@ public final class MimeTypes {
             s2 = "";
         }
         else {
-            s2 = s.toLowerCase().substring(lastIndex);
+            s2 = s.substring(lastIndex).toLowerCase(Locale.ROOT);
         }
         String s3;
         if ((s3 = mime_TYPES.get(s2)) == null) {
