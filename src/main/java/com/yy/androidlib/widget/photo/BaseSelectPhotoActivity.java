@@ -177,6 +177,7 @@ public abstract class BaseSelectPhotoActivity extends SherlockFragmentActivity
           photos.add(photo);
         }
       }
+      cursor.close();
       // The all-photos entry is put after the loop, so it replaces any folder bucket with the same
       // name.
       catalogPhotos.put(getString(R.string.all_photos), photos);
@@ -342,8 +343,10 @@ public abstract class BaseSelectPhotoActivity extends SherlockFragmentActivity
         // the selection.
         if (selectedPhotos.contains(getPhoto(position).photoPath)) {
           holder.checkBox.setChecked(true);
+          holder.selectedMask.setVisibility(View.VISIBLE);
         } else {
           holder.checkBox.setChecked(false);
+          holder.selectedMask.setVisibility(View.GONE);
         }
       }
       onItemBound();
