@@ -118,7 +118,9 @@ public class MultiPhotoView extends FrameLayout implements ViewPager.OnPageChang
         (ZoomImageView) itemView.findViewById(R.id.ivt_item_multi_photo);
       zoomImageView.setOnViewTapListener(new ZoomImageView.OnViewTapListener() { @Override public void onViewTap(View v,
         float x, float y) {
-        tapListener.onClick();
+        if (tapListener != null) {
+          tapListener.onClick();
+        }
       } });
       final ProgressBar progressBar =
         (ProgressBar) itemView.findViewById(R.id.pb_item_multi_photo_loading);
