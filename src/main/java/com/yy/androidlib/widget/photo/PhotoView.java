@@ -264,4 +264,25 @@ public class PhotoView extends FrameLayout {
         this.loadFailListener = loadFailListener;
     }
 
+    /**
+     * 设置点击图片的监听器
+     */
+    public final void setPhotoClickListener(PhotoClickListener photoClickListener) {
+        this.photoClickListener = photoClickListener;
+    }
+
+    /**
+     * 设置保存图片后执行的监听器
+     */
+    public final void setSaveListener(SaveListener saveListener) {
+        this.saveListener = saveListener;
+    }
+
+    /**
+     * 设置加载成功后是否显示保存图片按钮
+     */
+    public final void setShowSaveButton(boolean showSaveButton) {
+        this.showSaveButton = showSaveButton;
+    }
+
 }
