@@ -22,6 +22,8 @@ public class LoadingAnimator extends FrameLayout {
     private final ProgressBar loading;
     private final TextView empty;
     private PullToRefreshListView listView;
+    private ListAdapter attachedAdapter;
+    private DataSetObserver attachedObserver;
 
     public LoadingAnimator(Context context) {
         this(context, null);
@@ -49,14 +51,19 @@ public class LoadingAnimator extends FrameLayout {
             addView(listView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         listView.setAdapter(adapter);
-        adapter.registerDataSetObserver(new DataSetObserver() {
+        if (attachedAdapter != null && attachedObserver != null) {
+            attachedAdapter.unregisterDataSetObserver(attachedObserver);
+        }
+        attachedObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 if (adapter.getCount() > 0) {
                     showContent();
                 }
             }
-        });
+        };
+        adapter.registerDataSetObserver(attachedObserver);
+        attachedAdapter = adapter;
         if (adapter.getCount() > 0) {
             showContent();
         } else {
