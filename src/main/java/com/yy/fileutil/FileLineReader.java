@@ -63,7 +63,7 @@ public abstract class FileLineReader
 				}}
 			} 
 			catch (Exception e) {
-				Log.e(TAG,e.getMessage());
+				Log.e(TAG,String.valueOf(e.getMessage()));
 				onError();
 				e.printStackTrace();
 			}
