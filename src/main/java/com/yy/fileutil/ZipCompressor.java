@@ -22,11 +22,12 @@ public final class ZipCompressor
 	
 	public final void compress()
 	{
+		BufferedInputStream bis = null;
+		ZipOutputStream    zos = null;
 		try
 		{
-			BufferedInputStream bis;
 			FileOutputStream dest = new FileOutputStream(zipPath);
-			ZipOutputStream    zos = new ZipOutputStream(new BufferedOutputStream(dest));
+			zos = new ZipOutputStream(new BufferedOutputStream(dest));
 			byte[] data = new byte[2048];
 			
 			for (int i=0; i < sourcePaths.length; ++i)
@@ -46,6 +47,25 @@ public final class ZipCompressor
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (bis != null)
+					bis.close();
+			}
+			catch (Exception e)
+			{
+			}
+			try
+			{
+				if (zos != null)
+					zos.close();
+			}
+			catch (Exception e)
+			{
+			}
 		}
 	}
 }
