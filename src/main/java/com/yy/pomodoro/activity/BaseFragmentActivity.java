@@ -406,6 +406,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
+        super.onActivityResult(requestCode, resultCode, data);
         // Every activity result is handed to the share SDK, whatever the request code.
         ShareSdk.INSTANCE.handleActivityResult(requestCode, resultCode, data);
     }
