@@ -46,6 +46,8 @@ import com.yy.pomodoro.widget.ShareTypeSelectDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class CommonChannelActActivity extends BaseFragmentActivity implements IWeiboHandler.Response {
@@ -429,11 +431,20 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     AppModel.INSTANCE.postToIoThread(new Runnable() {
                         @Override
                         public void run() {
+                            InputStream in = null;
                             try{
-                                Bitmap defaultBitmap = BitmapFactory.decodeStream(new URL(shareIcon).openStream());
+                                in = new URL(shareIcon).openStream();
+                                Bitmap defaultBitmap = BitmapFactory.decodeStream(in);
                                 shareBitmap = Bitmap.createScaledBitmap(defaultBitmap, 150, 150, true);
                             }catch (Exception e){
                                 e.printStackTrace();
+                            }finally{
+                                if(in != null){
+                                    try{
+                                        in.close();
+                                    }catch (IOException ignored){
+                                    }
+                                }
                             }
 
                         }
