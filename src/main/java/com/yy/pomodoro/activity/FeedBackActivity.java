@@ -152,17 +152,21 @@ public class FeedBackActivity extends BaseFragmentActivity implements Suggestion
 			ForegroundColorSpan colorSpan;
 			int start = 0;
 			int end = 0;
+			index = 1;
 			for (UserReplyData data : replies) {
-				// finalString is cut after each match, so the offset is relative to the remaining
-				// text and adding end converts it back to a position in the full text.
-				start = finalString.indexOf(data.feedback) + end;
-				end = start + data.feedback.length();
-				int nextIndex = finalString.indexOf(data.feedback);
-				finalString = finalString.substring(nextIndex + data.feedback.length());
+				// Offsets follow the layout built above: the "N." prefix, the feedback, a newline,
+				// the reply and, except after the last entry, the separator.
+				start = end + String.valueOf(index).length() + 1;
+				end = start + String.valueOf(data.feedback).length();
 				colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.common_text_color));
 				// start - 2 also colours the two characters before the feedback, which for indices
 				// 1 to 9 are the number and the dot.
 				stringBuilder.setSpan(colorSpan, start - 2, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+				end += 1 + String.valueOf(data.reply).length();
+				if (index != replies.size()) {
+					end += 3;
+				}
+				index++;
 			}
 			userReplyText.setText(stringBuilder);
 			userReplyView.setVisibility(View.VISIBLE);
