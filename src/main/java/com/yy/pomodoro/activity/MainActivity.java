@@ -184,7 +184,7 @@ public class MainActivity extends BaseFragmentActivity implements AppCallbacks.P
     protected void onResume() {
         super.onResume();
         cloudView.start();
-        updateSuperModelTip(true);
+        updateSuperModelTip(pagerAdapter.isUnlocked(pagerAdapter.getPlant(scenePager.b())));
     }
 
     @Override
