@@ -1,6 +1,7 @@
 package com.yy.pomodoro.activity;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -48,6 +49,7 @@ public class PhoneRegisterActivity extends BaseFragmentActivity {
                 AppModel.INSTANCE.getLoginManager().login(passport, json.optString("password"));
                 finish();
             } catch (Exception e) {
+                Log.e("PhoneRegisterActivity", "sendCommand failed, command=" + command, e);
             }
         }
     }
