@@ -24,7 +24,9 @@ public class ReportAndRankingActivity extends BaseFragmentActivity {
             }
         });
 
-        // The fragment is added on every onCreate.
-        getSupportFragmentManager().beginTransaction().add(R.id.rl_report, new ReportPlantFragment()).commit();
+        // The fragment is added on the first onCreate; it is restored by the fragment manager afterwards.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.rl_report, new ReportPlantFragment()).commit();
+        }
     }
 }

@@ -116,10 +116,16 @@ public class MainActivity extends BaseFragmentActivity implements SlidingMenuLis
                 break;
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fl_menu, sideMenu, "menu");
-        transaction.add(R.id.fl_content, contentFragment, "content");
-        transaction.commit();
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentByTag("content") != null) {
+            // Recreated: the fragment manager has restored the menu and the content; they are kept.
+            sideMenu = (SlidingMenuFragment) getSupportFragmentManager().findFragmentByTag("menu");
+            contentFragment = (SlidingContentFragment) getSupportFragmentManager().findFragmentByTag("content");
+        } else {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fl_menu, sideMenu, "menu");
+            transaction.add(R.id.fl_content, contentFragment, "content");
+            transaction.commit();
+        }
 
         // Example: a 1920 px tall display gives an offset of 96 px.
         panelOffset = displayMetrics.heightPixels / 20;
