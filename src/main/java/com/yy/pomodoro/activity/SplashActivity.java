@@ -20,6 +20,30 @@ import java.util.List;
  * shows a channel-specific image for 1.5 s, or goes straight to the guide for any other channel.
  */
 public class SplashActivity extends Activity {
+    private final Handler handler = new Handler();
+    private final Runnable guideStart = new Runnable() {
+        @Override
+        public void run() {
+            guideStartPending = false;
+            startGuideActivity();
+        }
+    };
+    private boolean guideStartPending;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (guideStartPending) {
+            scheduleGuideStart();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(guideStart);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,11 +108,8 @@ public class SplashActivity extends Activity {
     }
     private void scheduleGuideStart() {
         // The Handler is created on the UI thread, so the start runs there after 1500 ms.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                startGuideActivity();
-            }
-        }, 1500);
+        guideStartPending = true;
+        handler.removeCallbacks(guideStart);
+        handler.postDelayed(guideStart, 1500);
     }
 }
