@@ -113,6 +113,17 @@ public class OldScreensTest extends BackendTest {
     }
 
     @Test
+    public void webPageHandsAPhoneLinkToThePhoneApp() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", "http://act.example/call.html");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "tel:10086");
+        Intent call = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, call.getAction());
+        assertEquals("tel:10086", call.getDataString());
+        assertEquals("http://act.example/call.html", shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void testShareHandsEachButtonsPlatformItsShare() throws Exception {
         TestPlatform weixin = TestPlatform.install(5);
         try {
