@@ -23,8 +23,10 @@ public class EmailModifyPasswordActivity extends BaseFragmentActivity implements
         setContentView(R.layout.activity_email_modify_password);
         // The form fragment is placed at creation; onSendEmailSuccess later swaps it out of the
         // same container.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_container, new EmailModifyPasswordFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_container, new EmailModifyPasswordFragment()).commit();
+        }
         findViewById(R.id.tv_modify_by_phone).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
