@@ -111,4 +111,10 @@ public class EmailModifyPasswordFragment extends BaseFragment {
             listener = (OnSendEmailListener) activity;
         }
     }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
 }

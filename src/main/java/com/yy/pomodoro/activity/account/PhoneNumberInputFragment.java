@@ -323,4 +323,10 @@ public abstract class PhoneNumberInputFragment extends BaseFragment {
 			listener = (VerifySmsPageListener) activity;
 		}
 	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		listener = null;
+	}
 }
