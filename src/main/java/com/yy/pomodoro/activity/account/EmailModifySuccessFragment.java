@@ -54,7 +54,7 @@ public class EmailModifySuccessFragment extends BaseFragment {
                     public void onSuc(BaseResult result) {
                         // 邮件发送成功!
                         AppModel.INSTANCE.getTaskDialogController().dismissDialog();
-                        ToastUtils.showToast(AppModel.INSTANCE.getContext(), getString(R.string.email_resend, emailAddr));
+                        ToastUtils.showToast(AppModel.INSTANCE.getContext(), AppModel.INSTANCE.getContext().getString(R.string.email_resend, emailAddr));
                     }
 
                     @Override
