@@ -23,16 +23,18 @@ public class PhoneModifyPasswordActivity extends BaseFragmentActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
         findViewById(R.id.root);
-        ModifyPasswordInputFragment inputFragment = new ModifyPasswordInputFragment();
-        Bundle args = new Bundle();
-        args.putBoolean("action_register", false);
-        inputFragment.setArguments(args);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fl_container, inputFragment, "input_fragment");
-        // The first page also goes on the back stack. onBackPressed finishes the activity from
-        // this page instead of popping it, which would leave the container empty.
-        transaction.addToBackStack(null);
-        transaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            ModifyPasswordInputFragment inputFragment = new ModifyPasswordInputFragment();
+            Bundle args = new Bundle();
+            args.putBoolean("action_register", false);
+            inputFragment.setArguments(args);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fl_container, inputFragment, "input_fragment");
+            // The first page also goes on the back stack. onBackPressed finishes the activity from
+            // this page instead of popping it, which would leave the container empty.
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
+        }
         emailResetLink = (TextView) findViewById(R.id.tv_email_reset_password);
         emailResetLink.setOnClickListener(new OnClickListener() {
             @Override
