@@ -32,6 +32,9 @@ public class RegisterPhoneActivity extends BaseFragmentActivity implements Verif
             }
         });
 
+        if (savedInstanceState != null) {
+            return;
+        }
         RegisterInputFragment inputFragment = new RegisterInputFragment();
         Bundle data = new Bundle();
         data.putBoolean("action_register", true);
