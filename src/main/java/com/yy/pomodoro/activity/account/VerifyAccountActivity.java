@@ -16,6 +16,9 @@ public class VerifyAccountActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_verify_account);
+        if (savedInstanceState != null) {
+            return;
+        }
         VerifyAccountFragment fragment = new VerifyAccountFragment();
         String phoneNumber = AppModel.INSTANCE.getLoginManager().getPhoneText().toString();
         String countryCode = AppModel.INSTANCE.getLoginManager().getCountryCode();
