@@ -64,6 +64,7 @@ public class NewYearActActivity extends BaseFragmentActivity implements Activity
         if (getIntent() != null && getIntent().getBooleanExtra("act_finished", false)) {
             // 直接跳转到活动结束界面
             startActivity(new Intent(this, NewYearActCompleteActicity.class));
+            finish();
         } else {
             setContentView(R.layout.activity_new_year_act);
 
