@@ -487,7 +487,7 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
                 onRemindRemindTimeSelect(remindIndex, String.format("%02d", remindEvent.remindNumber), remindEvent.remindUnit - 1);
                 onRemindRepeatTimeSelect(repeatIndex, String.valueOf(remindEvent.cycleNumber), remindEvent.cycleUnit - 3);
                 // A cycleEnd of -1 means no stop date, which maps to option 0.
-                onRemindStopRepeatTimeSelect(remindEvent.cycleEnd != -1 ? 1 : 0, calendar.getTime());
+                onRemindStopRepeatTimeSelect(remindEvent.cycleEnd != -1 ? 1 : 0, new Date(remindEvent.cycleEnd));
 
                 break;
             }
