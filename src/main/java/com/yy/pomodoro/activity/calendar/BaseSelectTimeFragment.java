@@ -55,6 +55,7 @@ public abstract class BaseSelectTimeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Runs on every view creation. Items a subclass adds after calling super come after this
         // "-" entry.
+        items.clear();
         items.add("-");
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -45,6 +45,7 @@ public class SelectWeatherCityFragment extends SelectTwoColumnsTimeFargment {
         // If city data is not loaded, the province wheel gets an empty list.
         if (CityDataManager.isLoaded()) {
             provinces = CityDataManager.getProvinces();
+            provinceNames.clear();
             for (int i = 0; i < provinces.size(); i++) {
                 provinceNames.add(provinces.valueAt(i));
             }
@@ -55,6 +56,7 @@ public class SelectWeatherCityFragment extends SelectTwoColumnsTimeFargment {
 
         // The city list starts with province 0, which matches the province wheel's first position.
         cities = CityDataManager.getCities(0);
+        cityNames.clear();
         for (int i = 0; i < cities.size(); i++) {
             cityNames.add(cities.valueAt(i));
         }
