@@ -404,6 +404,7 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
         // Cleared so the model doesn't call back into a view that no longer exists.
         AppModel.INSTANCE.getCalendarModel().setWeatherListener((CalendarListener.WeatherListener) null);
         AppModel.INSTANCE.getCalendarModel().setUserListener((CalendarListener.UserChangeListener) null);
+        AppModel.INSTANCE.getCalendarModel().setWeatherRegularListener((CalendarListener.WeatherRegularListener) null);
     }
 
     @Override
