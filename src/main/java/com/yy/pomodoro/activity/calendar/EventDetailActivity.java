@@ -122,6 +122,7 @@ public class EventDetailActivity extends BaseFragmentActivity implements SelectR
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
         return super.onKeyUp(keyCode, event);
     }
