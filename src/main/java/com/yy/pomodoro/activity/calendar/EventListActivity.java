@@ -148,7 +148,7 @@ public class EventListActivity extends BaseFragmentActivity {
         @Override
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
-            final int gCount = eventListView.getCount();
+            final int gCount = getGroupCount();
             for (int i = 0; i < gCount; i ++) {
                 eventListView.expandGroup(i);
             }
