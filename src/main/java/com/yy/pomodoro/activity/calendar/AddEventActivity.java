@@ -735,11 +735,10 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
         {
             repeatIndex = index;
 
-            // The stop-repeat row appears only when some repeat is chosen (index not 0).
-            // repeatLine is hidden in both cases.
+            // The stop-repeat row and repeatLine appear only when some repeat is chosen (index not 0).
             if (index != 0)
             {
-                repeatLine.setVisibility(View.GONE);
+                repeatLine.setVisibility(View.VISIBLE);
                 stopRepeatRow.setVisibility(View.VISIBLE);
             }
             else

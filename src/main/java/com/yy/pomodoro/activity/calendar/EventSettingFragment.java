@@ -582,7 +582,7 @@ public class EventSettingFragment extends BaseFragment {
             repeatIndex = repeatDescIndex;
             // The stop-repeat row appears only when the reminder repeats (index not 0).
             if (repeatDescIndex != 0) {
-                repeatLine.setVisibility(View.GONE);
+                repeatLine.setVisibility(View.VISIBLE);
                 stopRepeatLayout.setVisibility(View.VISIBLE);
             } else {
                 stopRepeatLayout.setVisibility(View.GONE);
