@@ -62,16 +62,20 @@ public class SelectRemindStopRepeatFragment extends SelectFourColumnsTimeFargmen
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
+        // on the last day of a month the earliest stop date starts with the next month
+        if (day == CalendarDate.getDaysInMonth(year, month)) {
+            month++;
+            if (month > Calendar.DECEMBER) {
+                month = Calendar.JANUARY;
+                year++;
+            }
+            // Day 0 keeps the whole next month. Without this shift, an event on 15 March
+            // offers months from March and days from the 16th, because subList skips the
+            // first 15 entries.
+            day = 0;
+        }
         if (wheel == wheelOne) {
             if (newValue != 0) {
-                // on the last day of a month the earliest stop date starts with the next month
-                if (day == CalendarDate.getDaysInMonth(year, month)) {
-                    month++;
-                    // Day 0 keeps the whole next month. Without this shift, an event on 15 March
-                    // offers months from March and days from the 16th, because subList skips the
-                    // first 15 entries.
-                    day = 0;
-                }
                 ((NumericWheelAdapter) adapterTwo).replaceItems(AppModel.INSTANCE.getCalendarModel().getOptions()
                         .buildYearList(year));
                 List<String> months = AppModel.INSTANCE.getCalendarModel().getOptions().buildMonthList();

@@ -169,6 +169,26 @@ public class CalendarJobsTest extends BackendTest {
     }
 
     @Test
+    public void stopDatePickerForAnEventOnDecember31OffersTheNextYearFromJanuary() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.set(day.get(Calendar.YEAR) + 1, Calendar.DECEMBER, 31, 9, 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddEventActivity.class);
+        intent.putExtra("remind_time", day);
+        AddEventActivity activity = Robolectric.buildActivity(AddEventActivity.class, intent).setup().get();
+        activity.onRemindRepeatTimeSelect(1, "1", 0);
+        activity.findViewById(R.id.rl_stop_repeat).performClick();
+        settle(200);
+        SelectRemindStopRepeatFragment picker = (SelectRemindStopRepeatFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_select_stop_repeat);
+        // the user picks a stop date option: the months offered are the whole next year's, from January
+        picker.wheelOne.setCurrentItem(1);
+        assertEquals(12, picker.adapterThree.getItemsCount());
+        assertEquals(31, picker.adapterFour.getItemsCount());
+        picker.onScrollStopped();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void weekRowShowsOnOpenAndDaysPickedInWeekAndMonthAreCircledAndMonthGridLiesOverTheTip() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LoopWeekViewPager week = (LoopWeekViewPager) main.findViewById(R.id.lvp_week);
