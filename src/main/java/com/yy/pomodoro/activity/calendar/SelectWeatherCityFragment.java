@@ -100,6 +100,7 @@ public class SelectWeatherCityFragment extends SelectTwoColumnsTimeFargment {
                     cityNames.add(cities.valueAt(i));
                 }
                 ((ArrayWheelAdapter<String>) adapterTwo).replaceItems(cityNames);
+                wheelTwo.setCurrentItem(0);
             } else {
                 ((ArrayWheelAdapter<String>) adapterTwo).replaceItems(items);
                 wheelTwo.setCurrentItem(0);
