@@ -510,8 +510,7 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarListe
             weatherView.invalidate();
             chartLayout.addView(weatherView);
 
-            calendar.setTimeInMillis(AppModel.INSTANCE.getCalendarModel().getElapsedMillis());
-            Integer minutes = calendar.get(Calendar.MINUTE);
+            Integer minutes = (int) (AppModel.INSTANCE.getCalendarModel().getElapsedMillis() / 60000L);
             if (minutes <= 0) {
                 updateTime.setText("刚刚更新");
             } else {
