@@ -10,10 +10,12 @@ import java.io.Serializable;
 
 public abstract class GlobalDialog extends RelativeLayout {
 
+    private static Context creationContext;
+
     private DismissListener dismissListener;
 
     protected GlobalDialog() {
-        super(null);
+        super(creationContext);
     }
 
     public final void setDismissListener(DismissListener dismissListener) {
@@ -38,6 +40,7 @@ public abstract class GlobalDialog extends RelativeLayout {
         // Each shown dialog gets its own fresh Binder as window token.
         params.token = new Binder();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        creationContext = context.getApplicationContext();
         GlobalDialog dialog = dialogBuilder.create();
         windowManager.addView(dialog, params);
         return dialog;
