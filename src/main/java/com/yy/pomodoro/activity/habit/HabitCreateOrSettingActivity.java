@@ -268,7 +268,7 @@ public class HabitCreateOrSettingActivity extends BaseFragmentActivity {
 													intentMain
 															.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 													intentMain
-															.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+															.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 													intentMain
 															.putExtra(
 																	"NotificationType",
@@ -319,7 +319,7 @@ public class HabitCreateOrSettingActivity extends BaseFragmentActivity {
 								HabitCreateOrSettingActivity.this,
 								MainActivity.class);
 						intentMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intentMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intentMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intentMain
 								.putExtra(
 										"NotificationType",
