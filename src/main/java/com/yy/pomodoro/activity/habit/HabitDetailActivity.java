@@ -563,6 +563,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
 
     @Override
     public void onHabitShareFailure(int errorCode, String errorMsg) {
+        AppModel.INSTANCE.getTaskDialogController().dismissProgress();
         ToastUtils.showToastById(getApplicationContext(), R.string.get_share_template_sid_error);
     }
 
