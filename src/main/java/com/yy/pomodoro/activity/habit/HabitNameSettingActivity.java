@@ -80,9 +80,10 @@ HabitCallbacks.SensitiveWordListener {
 			@Override
 			public void onClick(View arg0) {
 				// Empty input skips the sensitive-word check. It blanks the name if there is no
-				// name yet, otherwise it clears only the alias.
+				// name yet or the field holds the name, otherwise it clears only the alias.
 				if (EmptyCheck.isEmpty(remarkInput.getText().toString())) {
-					if (EmptyCheck.isEmpty(habit.name)) {
+					if (EmptyCheck.isEmpty(habit.name) || (habit.create && habit.sid == 0
+							&& !AppModel.INSTANCE.getHabitManager().hasTemplate(habit.tid))) {
 						habit.name = "";
 					} else {
 						habit.alias = "";
@@ -135,9 +136,9 @@ HabitCallbacks.SensitiveWordListener {
 			}
 		}
 		// The watcher is attached only after the initial text is set. The delete button's first
-		// state therefore comes from this alias check, not from the watcher.
-		if (!EmptyCheck.isEmpty(habit.alias) && habit.alias.length() > 0) {
-			remarkInput.setSelection(habit.alias.length());
+		// state therefore comes from this check of the initial text, not from the watcher.
+		if (remarkInput.getText().length() > 0) {
+			remarkInput.setSelection(remarkInput.getText().length());
 			deleteButton.setVisibility(View.VISIBLE);
 		} else {
 			deleteButton.setVisibility(View.GONE);
