@@ -34,7 +34,7 @@ public class JoinHabitActivity extends BaseFragmentActivity implements HabitCall
 				if (NetworkUtils.getNetworkType(JoinHabitActivity.this) == -1) {
             		ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.no_network_tip);
 				} else {
-					// Input that does not parse as an int, such as 99999999999, is dropped with no
+					// Input that does not parse as an int, such as 99999999999, shows a failure
 					// message and no dialog.
 					try {
 						int habitId = Integer.valueOf(input);
@@ -42,6 +42,7 @@ public class JoinHabitActivity extends BaseFragmentActivity implements HabitCall
 						// Both callbacks dismiss this dialog.
 						AppModel.INSTANCE.getTaskDialogController().showProgressDialog(JoinHabitActivity.this, getString(R.string.join_habit_ing), true);
 					} catch (Exception e) {
+						ToastUtils.showToast(getApplicationContext(), getString(R.string.join_habit_fail));
 					}
 				}
 			}
