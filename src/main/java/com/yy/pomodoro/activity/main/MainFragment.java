@@ -529,6 +529,8 @@ public class MainFragment extends SlidingContentFragment
                     openPineappleAct();
                 }
             });
+        } else {
+            tipsText.setOnClickListener(null);
         }
         updateSuperModelTip(unlocked);
     }
