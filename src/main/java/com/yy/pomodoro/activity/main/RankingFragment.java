@@ -26,9 +26,9 @@ public class RankingFragment extends SlidingContentFragment{
 		super.onCreateView(inflater, container, savedInstanceState);
 		rootView = inflater.inflate(R.layout.fragment_report, container, false);
 
-		// Uses the activity's support fragment manager. Every tab switch puts a fresh instance in
+		// Uses this fragment's child fragment manager. Every tab switch puts a fresh instance in
 		// place of whatever R.id.fl_report holds, always with the tag "".
-		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+		FragmentManager fragmentManager = getChildFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		Fragment f = new RankingPlantFragment();
 		transaction.replace(R.id.fl_report, f,"");
@@ -66,7 +66,7 @@ public class RankingFragment extends SlidingContentFragment{
 	 * reverse. showPersistRanking mirrors this.
 	 */
 	public void showPlantRanking() {
-		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+		FragmentManager fragmentManager = getChildFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		Fragment f = new RankingPlantFragment();
 		transaction.replace(R.id.fl_report, f,"");
@@ -78,7 +78,7 @@ public class RankingFragment extends SlidingContentFragment{
 	}
 
 	public void showPersistRanking() {
-		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+		FragmentManager fragmentManager = getChildFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		Fragment f = new RankingPersistFragment();
 		transaction.replace(R.id.fl_report, f,"");
