@@ -221,8 +221,12 @@ public class RankingPersistFragment extends BaseFragment implements PullToRefres
 					AppModel.INSTANCE.getLoginManager();
 					holder.levelIconView.setImageResource(LoginManager.getLevelSmallDrawable(rank.icon.level));
 					holder.levelView.setText(String.valueOf(rank.icon.level));
+				} else {
+					holder.levelIconView.setImageBitmap(null);
+					holder.levelView.setText("");
 				}
 			}else{
+				holder.rankView.setText("");
 				holder.nameView.setText("");
 				holder.scoreView.setText("");
 				holder.levelIconView.setImageBitmap(null);
