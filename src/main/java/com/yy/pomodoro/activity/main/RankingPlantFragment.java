@@ -262,6 +262,10 @@ public class RankingPlantFragment extends BaseFragment
                                 rankViewHolder.plantIcon.setImageResource(R.drawable.rank_plant_1);
                                 break;
                         }
+                    } else {
+                        rankViewHolder.levelIcon.setImageBitmap(null);
+                        rankViewHolder.levelText.setText("");
+                        rankViewHolder.plantIcon.setImageBitmap(null);
                     }
                 }else{
                     rankViewHolder.nameText.setText("");
