@@ -405,8 +405,12 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
                             try {
                                 FileInputStream fis = getActivity().openFileInput(
                                         targetFileName);
-                                Bitmap bmp = BitmapFactory.decodeStream(fis);
-                                banner.setImageBitmap(bmp);
+                                try {
+                                    Bitmap bmp = BitmapFactory.decodeStream(fis);
+                                    banner.setImageBitmap(bmp);
+                                } finally {
+                                    fis.close();
+                                }
                             } catch (Exception e) {
                             }
                         } else {
