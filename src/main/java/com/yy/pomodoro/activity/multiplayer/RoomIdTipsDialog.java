@@ -109,8 +109,15 @@ public class RoomIdTipsDialog extends BaseDialog {
         super.onStart();
         if (getDialog() != null) {
             // Auto-hide after 5 seconds, scheduled only when a dialog window exists.
+            handler.removeCallbacks(hideRunnable);
             handler.postDelayed(hideRunnable, 5000L);
         }
+    }
+
+    @Override
+    public void onStop() {
+        handler.removeCallbacks(hideRunnable);
+        super.onStop();
     }
 
     /**
