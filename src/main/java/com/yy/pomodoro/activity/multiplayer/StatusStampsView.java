@@ -23,6 +23,7 @@ public class StatusStampsView extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StatusStampsView);
         // This reads the first StatusStampsView attribute, with a default of 0 px.
         iconPadding = a.getDimensionPixelSize(0, 0);
+        a.recycle();
     }
 
     /**
