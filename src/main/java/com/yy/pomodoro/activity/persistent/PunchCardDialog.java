@@ -3,6 +3,7 @@ package com.yy.pomodoro.activity.persistent;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -72,11 +73,11 @@ public final class PunchCardDialog extends Dialog {
         // A null or empty message leaves the text that the layout already holds.
         if (message != null && message.length() > 0)
             tvMsg.setText(message);
-        laterBtn.setTextSize(getContext().getResources().getDimension(
+        laterBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(
                 R.dimen.punch_card_text_size));
-        punchBtn.setTextSize(getContext().getResources().getDimension(
+        punchBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(
                 R.dimen.punch_card_text_size));
-        tvMsg.setTextSize(getContext().getResources().getDimension(
+        tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(
                 R.dimen.punch_card_text_size));
 
     }
