@@ -45,7 +45,6 @@ import com.yy.pomodoro.widget.schedule.CalendarView;
 import com.yy.pomodoro.widget.schedule.ImageFilterSelectView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -302,8 +301,7 @@ public class ScheduleActivity extends BaseFragmentActivity
     }
 
     /**
-     * Opens the panel for the pressed tab. Whatever was pressed, every click leaves only
-     * badgeButton checked.
+     * Opens the panel for the pressed tab. Every click leaves only the pressed tab checked.
      */
     private View.OnClickListener tabClickListener = new View.OnClickListener() {
 
@@ -311,9 +309,10 @@ public class ScheduleActivity extends BaseFragmentActivity
         public void onClick(View v) {
 
             calendarButton.setChecked(false);
-            badgeButton.setChecked(true);
+            badgeButton.setChecked(false);
             switchBackgroundButton.setChecked(false);
             imageFilterButton.setChecked(false);
+            ((ToggleButton) v).setChecked(true);
 
             if (v == switchBackgroundButton) {
                 // Background switching is refused while either the background or the filter model
@@ -411,20 +410,14 @@ public class ScheduleActivity extends BaseFragmentActivity
                 LogUtil.e("ScheduleActivity", "bitmap need to change orientation");
                 LogUtil.e("ScheduleActivity", "degree:", degree);
 
-                ExifInterface exif = null;
-                try {
-                    exif = new ExifInterface(path);
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                }
-                int imageLength = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
-                int imageWidth = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
+                Bitmap b = BitmapFactory.decodeFile(path);
+                int imageLength = b.getHeight();
+                int imageWidth = b.getWidth();
 
                 Matrix matrix = new Matrix();
                 matrix.postRotate(degree);
 
-                Bitmap b = BitmapFactory.decodeFile(path);
-                // The crop covers the full image, using the EXIF width and height. Rotating by 90
+                // The crop covers the full image, using the decoded width and height. Rotating by 90
                 // or 270 swaps the sides, so 4000x3000 becomes 3000x4000.
                 b = Bitmap.createBitmap(b, 0, 0, imageWidth, imageLength, matrix, true);
 
@@ -434,9 +427,10 @@ public class ScheduleActivity extends BaseFragmentActivity
 
                     FileOutputStream out = new FileOutputStream(rotatedPath);
                     b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
                     path = rotatedPath;
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     LogUtil.e("ScheduleActivity", "InvalidParameterException", degree);
                 }
 
@@ -477,8 +471,6 @@ public class ScheduleActivity extends BaseFragmentActivity
                 // 计划名
                 calendarView.setTitle(name);
             }
-        } else {
-            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

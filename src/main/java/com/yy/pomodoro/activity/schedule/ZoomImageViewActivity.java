@@ -76,21 +76,13 @@ public class ZoomImageViewActivity extends BaseFragmentActivity {
         if (mDegree == 90 || mDegree == 180 || mDegree == 270) {
             LogUtil.e("ZoomImageViewActivity", "bitmap need to change orientation");
             LogUtil.e("ZoomImageViewActivity", "degree:", mDegree);
-            ExifInterface exif = null;
-            try {
-                exif = new ExifInterface(photoPath);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
-            // EXIF width and length are the stored pixel size, so the crop covers the whole image
-            // and only the matrix turns it; for 90 or 270 a 4000x3000 image comes out 3000x4000.
-            int length = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
-            int width = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
+            // The decoded width and length are the stored pixel size, so the crop covers the whole
+            // image and only the matrix turns it; for 90 or 270 a 4000x3000 image comes out 3000x4000.
+            Bitmap source = BitmapFactory.decodeFile(photoPath);
 
             Matrix matrix = new Matrix();
             matrix.postRotate(mDegree);
-            Bitmap bitmap = Bitmap.createBitmap(BitmapFactory.decodeFile(photoPath), 0, 0, width, length, matrix, true);
+            Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
             try {
                 // From here photoPath points at the rotated copy, so both the preview and the
                 // "use" result refer to it; every rotation writes the same file name.

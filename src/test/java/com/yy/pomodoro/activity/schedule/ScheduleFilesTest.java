@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
@@ -284,5 +285,13 @@ public class ScheduleFilesTest extends BackendTest {
         assertFalse(before.isRecycled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_save_share).getVisibility());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void thePressedToolTabIsTheCheckedOne() {
+        ScheduleActivity activity = start();
+        activity.findViewById(R.id.btn_calendar).performClick();
+        assertTrue(((ToggleButton) activity.findViewById(R.id.btn_calendar)).isChecked());
+        assertFalse(((ToggleButton) activity.findViewById(R.id.btn_badge)).isChecked());
     }
 }
