@@ -39,7 +39,7 @@ public class ScheduleNameEditActivity extends BaseFragmentActivity {
 
         editText.setText(scheduleName);
         // Puts the cursor at the end of the name.
-        editText.setSelection(scheduleName.length());
+        editText.setSelection(editText.getText().length());
 
         findViewById(R.id.btn_accomplish).setOnClickListener(new View.OnClickListener() {
 

@@ -294,4 +294,13 @@ public class ScheduleFilesTest extends BackendTest {
         assertTrue(((ToggleButton) activity.findViewById(R.id.btn_calendar)).isChecked());
         assertFalse(((ToggleButton) activity.findViewById(R.id.btn_badge)).isChecked());
     }
+
+    @Test
+    public void aLongNameOpensInTheOneDayTitleEditor() {
+        // the one-day title allows six characters (ScheduleActivity's title click)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleNameEditActivity.class)
+                .putExtra("schedule_name", "Exam fortnight").putExtra("max_length", 6);
+        ScheduleNameEditActivity editor = Robolectric.buildActivity(ScheduleNameEditActivity.class, intent).setup().get();
+        assertEquals("Exam f", ((EditText) editor.findViewById(R.id.et_schedule_name)).getText().toString());
+    }
 }
