@@ -88,7 +88,15 @@ public class ZoomImageViewActivity extends BaseFragmentActivity {
                 // "use" result refer to it; every rotation writes the same file name.
                 photoPath = Environment.getExternalStorageDirectory().getPath() + "/localTempImgDir/" + "tempphotoDegree" + ".jpg";
                 FileOutputStream out = new FileOutputStream(photoPath);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } finally {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             } catch (FileNotFoundException e) {
                 // Failing to open the temp file ends onCreate with InvalidParameterException.
                 throw new InvalidParameterException();
