@@ -64,7 +64,7 @@ public class Alarm {
 				int nowWeekDay = cal.get(Calendar.DAY_OF_WEEK);
 				int nowHour = cal.get(Calendar.HOUR_OF_DAY);
 				int nowMin = cal.get(Calendar.MINUTE);
-				cal.set(Calendar.DAY_OF_WEEK, habitTime.weekday);
+				cal.set(Calendar.DAY_OF_WEEK, nowWeekDay);
 				cal.set(Calendar.HOUR_OF_DAY, habitTime.hour);
 				cal.set(Calendar.MINUTE, habitTime.minute);
 				cal.set(Calendar.SECOND, 0);
@@ -72,10 +72,10 @@ public class Alarm {
 				long time = cal.getTimeInMillis();
 				Log.e(Alarm.class.getSimpleName(),String.valueOf(time));
 				// Offsets are whole days of 86,400,000 ms computed in int. The largest multiplier
-				// any branch yields is 13, about 1.12e9, which stays below Integer.MAX_VALUE.
+				// any branch yields is 7, about 6.05e8, which stays below Integer.MAX_VALUE.
 				if (habitTime.weekday < nowWeekDay) {
 					// advance one week
-					time += (habitTime.weekday + 7 + 7 - nowWeekDay)
+					time += (habitTime.weekday + 7 - nowWeekDay)
 							* (24 * 3600 * 1000);
 				} else if (habitTime.weekday == nowWeekDay) {
 					if (compareTime(habitTime.hour, habitTime.minute, nowHour,

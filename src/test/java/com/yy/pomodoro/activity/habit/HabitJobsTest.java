@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -334,6 +336,28 @@ public class HabitJobsTest extends BackendTest {
             UserHabit s = find(stored, "Stretch");
             return s != null && s.total == 1 && s.hasPunched();
         });
+    }
+
+    @Test
+    @Test
+    public void habitOfTomorrowsWeekdayIsRemindedTomorrowAtItsTime() throws Exception {
+        loginAs(3201);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 8);
+        tomorrow.set(Calendar.MINUTE, 0);
+        tomorrow.set(Calendar.SECOND, 0);
+        tomorrow.set(Calendar.MILLISECOND, 0);
+        UserHabit habit = new UserHabit();
+        habit.name = "Swim";
+        habit.time = "08:00";
+        habit.week = new ArrayList<>(Collections.singletonList(tomorrow.get(Calendar.DAY_OF_WEEK)));
+        habits().addHabit(habit);
+        waitUploaded();
+
+        Alarm.scheduleNextAlarm();
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        assertEquals(tomorrow.getTimeInMillis(), shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test
