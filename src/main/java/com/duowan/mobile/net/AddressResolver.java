@@ -200,7 +200,10 @@ public final class AddressResolver
 		StringBuilder builder = new StringBuilder();
 		for (InetAddress addr : iaddresses)
 		{
-			builder.append(NetworkUtils.toIpString(addr.getAddress())).append(';');
+			if (addr.getAddress().length == 4)
+			{
+				builder.append(NetworkUtils.toIpString(addr.getAddress())).append(';');
+			}
 		}
 		prefs.putString(CacheKey.NET_ADDRESS_CACHE, builder.toString());
 	}
@@ -221,7 +224,10 @@ public final class AddressResolver
 				
 				for(InetAddress address : iaddresses)
 				{
-					addresses.add(NetworkUtils.toIpString(address.getAddress()));
+					if (address.getAddress().length == 4)
+					{
+						addresses.add(NetworkUtils.toIpString(address.getAddress()));
+					}
 				}
 				addresses = shuffle(addresses);
 			} catch (UnknownHostException e)

@@ -176,6 +176,9 @@ public final class ApiRequester {
 				List<InetAddress> addrs = Arrays.asList(InetAddress.getAllByName(url));
 				for (InetAddress addr : addrs) {
 					byte[] ip = addr.getAddress();
+					if (ip.length != 4) {
+						continue;
+					}
 					String myip = (ip[0] & 0xff) + "." + (ip[1] & 0xff) + "." + (ip[2] & 0xff) + "."
 							+ (ip[3] & 0xff);
 					LogUtil.debug(this, "get domain name ip: %s", myip);
