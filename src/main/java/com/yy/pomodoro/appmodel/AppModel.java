@@ -146,7 +146,7 @@ public enum AppModel {
 		userSession = new UserSession();
 		userSession.init(application);
 
-		LoginConfig.INSTANCE.setTestMode(userSession.isLoggedIn());
+		LoginConfig.INSTANCE.setTestMode(isInternational());
 		apiRequester = new ApiRequester();
 		SQLiteDatabase database;
 		// If the database cannot be opened for writing, reopen the same file read-only so stored
