@@ -71,6 +71,7 @@ public final class BannerActModel extends AppModule {
 							LogUtil.debug(this, "chatHttpServer jsonResult %s",
 									jsonResult.toString());
 						} catch (IOException e) {
+							LogUtil.error(this, "banner act parse error: %s, result: %s", e, result);
 						}
 					}
 					// Also reached for incomplete requests, so every path reports to observers
