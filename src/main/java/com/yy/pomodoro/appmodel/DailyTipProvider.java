@@ -336,7 +336,7 @@ public final class DailyTipProvider extends BaseModel {
                                         .parseFloat(tempKelvin) - 273.15) : Float
                                         .parseFloat(tempKelvin))) +
                                 "°)",
-                        EmptyCheck.isEmpty(weatherIcon) ? "" : WEATHER_ICON_TIPS
+                        EmptyCheck.isEmpty(WEATHER_ICON_TIPS.get(weatherIcon)) ? "" : WEATHER_ICON_TIPS
                                 .get(weatherIcon));
             case 2:
                 return EmptyCheck.isEmpty(period) ? String.format(
