@@ -53,6 +53,8 @@ public final class LotteryActModel extends AppModule {
                             return;
                         }
                     } catch (IOException e) {
+                        LogUtil.error(this, "parse act data failed, url:%s, error:%s", url, e);
+                        return;
                     }
                 }
                 NotificationCenter.INSTANCE.getObserver(ActQueryCallbacks.LotteryActCallback.class).onQueryLotteryActAck(actData);
