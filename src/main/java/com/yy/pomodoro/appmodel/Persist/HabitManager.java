@@ -357,8 +357,8 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
 
                     // When the last punch of any habit was 1 to 6 days ago, each running streak is
                     // checked against the days in between. Example: with dayDiff 3 the loop walks
-                    // yesterday, two days ago and three days ago. The first of those days whose
-                    // weekday is in item.week resets the streak.
+                    // yesterday and two days ago, not the day of the last punch. The first of
+                    // those days whose weekday is in item.week resets the streak.
                     if (dayDiff > 0 && dayDiff < 7) {
                         for (UserHabit item : habits) {
                             if (item.conti == 0) {
@@ -367,7 +367,7 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
 
                             if (item.lastUpdate != 0) {
                                 DayRange tempday = todayRange.previousDay();
-                                for (int i = 0; i < dayDiff; i++) {
+                                for (int i = 0; i < dayDiff - 1; i++) {
                                     int weekday = tempday.getDayOfWeek();
 
                                     // DayRange.getDayOfWeek must use the same numbering as the
@@ -383,7 +383,7 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
                                 }
                             }
                         }
-                    } else {
+                    } else if (dayDiff != 0) {
                         for (UserHabit item : habits) {
                             if (item.lastUpdate != 0) {
                                 item.conti = 0;
@@ -515,6 +515,7 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
         List<CheckIn> checkIns = checkInDao.queryUnuploaded();
         reportCheckIns(checkIns);
 
+        getTodayPunchCount();
         punchRecord.punchTime = habit.lastUpdate;
         punchRecord.punchCount++;
         PreferenceStore.putValue(getContext(), getUid(), UidPreferenceKey.DATE_PUNCH_TIME, punchRecord);
@@ -948,10 +949,10 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
                     if (dayDiff == 0) {
                         ;
                     } else if (dayDiff > 0 && dayDiff < 7) {
-                        // This is the same walk as in loadAll: the dayDiff days before today are
-                        // checked, and the first scheduled one resets the streak.
+                        // This is the same walk as in loadAll: the days after the last punch and
+                        // before today are checked, and the first scheduled one resets the streak.
                         DayRange tempday = todayRange.previousDay();
-                        for (int i = 0; i < dayDiff; i++) {
+                        for (int i = 0; i < dayDiff - 1; i++) {
                             int weekday = tempday.getDayOfWeek();
 
                             if (!targetItem.week.contains(weekday)) {
@@ -967,6 +968,7 @@ public final class HabitManager extends AppModule implements LoginCallbacks.Logi
                     } else {
                         targetItem.conti = 0;
                         targetItem.needUpload = true;
+                        streakChanged = true;
                     }
                 }
             }

@@ -339,6 +339,31 @@ public class HabitJobsTest extends BackendTest {
     }
 
     @Test
+    public void habitPunchedYesterdayContinuesItsStreakWhenTodaysReminderPunchesIt() throws Exception {
+        loginAs(3101);
+        UserHabit habit = new UserHabit();
+        habit.name = "Floss";
+        habits().addHabit(habit);
+        waitUploaded();
+        // it was punched yesterday, the first day of its streak (every weekday is scheduled)
+        long yesterday = System.currentTimeMillis() - 24 * 3600 * 1000L;
+        UserHabit stored = habits().findHabit((int) habit.tid, habit.milli);
+        stored.conti = 1;
+        stored.total = 1;
+        stored.lastUpdate = yesterday;
+        PreferenceStore.putValue(RuntimeEnvironment.getApplication(), 3101L,
+                PreferenceStore.UidPreferenceKey.LAST_PUNCH_TIME, yesterday);
+
+        // today's reminder fires and punches it: the streak goes on to two days
+        Intent alarm = new Intent("android.yy.pomodoro.ALARM_RECEIVED").putExtra("Type", 0)
+                .putExtra("TypeId", (int) habit.tid).putExtra("CreateTime", habit.milli);
+        new Alarm.AlarmBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), alarm);
+        PunchCardDialogActivity dialog = start(PunchCardDialogActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        dialog.findViewById(R.id.btn_punch).performClick();
+        assertEquals(2, habits().findHabit((int) habit.tid, habit.milli).conti);
+    }
+
     @Test
     public void habitOfTomorrowsWeekdayIsRemindedTomorrowAtItsTime() throws Exception {
         loginAs(3201);
