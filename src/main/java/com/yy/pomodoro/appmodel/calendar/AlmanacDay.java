@@ -574,10 +574,10 @@ public final class AlmanacDay {
       int solarYear = DateUtils.getYear(calendarDate);
       int solarMonth = DateUtils.getMonth(calendarDate);
       int solarDay = DateUtils.getDay(calendarDate);
-      // Years after 2000 are offset by 100, so 2001 enters the formula as 101 rather than 1. 2000
-      // itself stays 0 because the test is strict, and 1999 stays 99.
+      // Years from 2000 on are offset by 100, so 2001 enters the formula as 101 rather than 1. 2000
+      // itself enters as 100, and 1999 stays 99.
       int yearPart = solarYear % 100;
-      if (solarYear > 2000) {
+      if (solarYear >= 2000) {
          yearPart += 100;
       }
 
@@ -586,10 +586,10 @@ public final class AlmanacDay {
       int monthBase = 0;
       switch(solarMonth) {
          case 1:
-            monthBase = 6;
+            monthBase = 1;
             break;
          case 2:
-            monthBase = 7;
+            monthBase = 2;
             break;
          case 3:
             monthBase = 0;
@@ -627,11 +627,14 @@ public final class AlmanacDay {
       // + 9 + 15 = 75, which reduces to dayIndex 15.
       int yearFive = yearPart * 5 % 60;
       // 1-based position of the day in the sixty-day cycle
-      int dayIndex = (monthBase + (yearPart / 4 + yearFive + 9 + solarDay) - (solarMonth % 2 == 0 ? 30 : 0)) % 60;
+      // In January and February this year's leap day is still ahead, so leap days are counted up to
+      // the year before.
+      int leapDays = (solarMonth <= 2 ? yearPart - 1 : yearPart) / 4;
+      int dayIndex = (monthBase + (leapDays + yearFive + 9 + solarDay) - (solarMonth % 2 == 0 ? 30 : 0)) % 60;
       // Java's % keeps the sign of the dividend, so the 30 subtracted for even months can leave a
       // negative remainder, and an exact multiple of 60 leaves 0. Both are lifted into 1..60. For
-      // example, solarYear 2000, solarMonth 2 and solarDay 1 give 7 + 0 + 0 + 9 + 1 - 30 = -13,
-      // which becomes 47.
+      // example, solarYear 1900, solarMonth 2 and solarDay 1 give 2 + 0 + 0 + 9 + 1 - 30 = -18,
+      // which becomes 42.
       if (dayIndex <= 0) {
          dayIndex += 60;
       }

@@ -3,6 +3,8 @@ package com.yy.pomodoro.widget.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.yy.pomodoro.appmodel.calendar.AlmanacDay;
+import com.yy.pomodoro.appmodel.domain.Huangli;
 import com.yy.pomodoro.util.CalendarDate;
 import com.yy.pomodoro.util.CalendarUtils;
 import com.yy.pomodoro.util.DateUtil;
@@ -54,6 +56,18 @@ public class CalendarRulesTest {
             days += CalendarDate.getLunarMonthDays(2020, month);
         }
         assertEquals(384, days);
+    }
+
+    @Test
+    public void almanacNamesTheDayInTheSixtyDayCycle() {
+        // a January day, a February day of a leap year, and a day of 2000
+        String[] days = {"20260115", "20240210", "20000301"};
+        String[] names = {"己丑日", "甲辰日", "戊午日"};
+        for (int i = 0; i < days.length; i++) {
+            Huangli record = new Huangli();
+            record.date = Long.parseLong(days[i]);
+            assertEquals(days[i], names[i], new AlmanacDay(record).dayGanZhi);
+        }
     }
 
     @Test
