@@ -254,7 +254,7 @@ public final class CalendarManager extends AppModule implements
                     case 3: // 天
                     case 4: { // 周
                         // Both dates are pinned to noon so that the millisecond difference divided
-                        // by one day truncates to whole days, even when a one-hour daylight-saving
+                        // by one day rounds to whole days, even when a one-hour daylight-saving
                         // shift lies between them.
                         selectDate.set(Calendar.HOUR_OF_DAY, 12);
                         selectDate.set(Calendar.MINUTE, 0);
@@ -273,8 +273,8 @@ public final class CalendarManager extends AppModule implements
                         // any other month the first occurrence is derived from the days between
                         // the event and the 1st of the selected month.
                         if (year != eventYear || month != eventMonth) {
-                            int between = (int) ((selectDate.getTimeInMillis() - eventDate
-                                    .getTimeInMillis()) / 86400000L);
+                            int between = (int) Math.round((selectDate.getTimeInMillis() - eventDate
+                                    .getTimeInMillis()) / 86400000.0);
                             // The selected month starts before the event, so nothing is added.
                             if (between < 0) {
                                 break;
@@ -305,7 +305,8 @@ public final class CalendarManager extends AppModule implements
                         // cycleNumber divides 3.
                         int diff = (year * 12 + month) - (eventYear * 12 + eventMonth);
                         if (diff >= 0 && diff % info.cycleNumber == 0) {
-                            selectDate.set(Calendar.DAY_OF_MONTH, eventDay);
+                            // A shorter month shows the event on its last day, as Alarm reminds it.
+                            selectDate.set(Calendar.DAY_OF_MONTH, Math.min(eventDay, selectDate.getDaysInMonth()));
                             if (!isCycleEnded(info, selectDate)) {
                                 addToMap(map, CalendarUtils.toDayKey(selectDate), info);
                             }
@@ -371,8 +372,8 @@ public final class CalendarManager extends AppModule implements
     }
 
     /**
-     * Sends every pending event in one request and marks that same list uploaded when the response
-     * arrives. With nothing pending, no request is made.
+     * Sends every pending event in one request and marks that same list uploaded when a successful
+     * response arrives. With nothing pending, no request is made.
      */
     public final void uploadEvents() {
         final List<EventInfo> list = eventDao.queryNeedUpload();
@@ -382,7 +383,9 @@ public final class CalendarManager extends AppModule implements
                 public void onResult(Result<Data> result) {
                     LogUtil.info(CalendarManager.this.toString(),
                             "reportCalendarItem result: %s", result);
-                    eventDao.markUploaded(list);
+                    if (result.isSuccess()) {
+                        eventDao.markUploaded(list);
+                    }
                 }
             }, new TypeReference<Result<Data>>() {
             },

@@ -508,8 +508,8 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 				// 3-day period, viewed the next month, gives an interval of 2; 2 % 3 is 2, so
 				// start is 3 - 2 + 1 = 2, the 2nd.
 				if (year != eYear || month != eMonth) {
-					int interval = (int) ((pivot.getTimeInMillis() - eDate
-							.getTimeInMillis()) / (24 * 60 * 60 * 1000));
+					int interval = (int) Math.round((pivot.getTimeInMillis() - eDate
+							.getTimeInMillis()) / (24 * 60 * 60 * 1000.0));
 					// A negative interval means the viewed month comes before the event's first
 					// occurrence, so nothing is added.
 					if (interval < 0) {
@@ -538,7 +538,8 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 				// 2-month cycle shows it.
 				int monthDistance = year * 12 + month - (eYear * 12 + eMonth);
 				if (monthDistance >= 0 && monthDistance % e.cycleNumber == 0) {
-					pivot.set(Calendar.DAY_OF_MONTH, eDay);
+					// A shorter month shows the event on its last day, as Alarm reminds it.
+					pivot.set(Calendar.DAY_OF_MONTH, Math.min(eDay, pivot.getDaysInMonth()));
 					if (!isCycleEndedBefore(e, pivot)) {
 						addToMap(dateEvents, CalendarUtils.toDayKey(pivot), e);
 					}

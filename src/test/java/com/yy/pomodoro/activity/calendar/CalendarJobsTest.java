@@ -189,6 +189,23 @@ public class CalendarJobsTest extends BackendTest {
     }
 
     @Test
+    public void monthlyEventOnThe31stShowsOnTheLastDayOfAShorterMonth() throws Exception {
+        final CalendarModel model = AppModel.INSTANCE.getCalendarModel();
+        settle(1000);
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        EventInfo rent = new EventInfo();
+        rent.name = "Rent";
+        rent.time = new CalendarDate(year, Calendar.MARCH, 31).getTimeInMillis() + 9 * 3600000L;
+        rent.milli = rent.time;
+        rent.cycleUnit = EventInfo.CALENDAR_UINT_MONTH;
+        rent.cycleNumber = 1;
+        rent.cycleEnd = -1;
+        model.saveEvent(rent);
+        assertNotNull(named(model.getEventsOn(new CalendarDate(year, Calendar.APRIL, 30)), "Rent"));
+        assertNotNull(named(model.getEventsOn(new CalendarDate(year, Calendar.MAY, 31)), "Rent"));
+    }
+
+    @Test
     public void weekRowShowsOnOpenAndDaysPickedInWeekAndMonthAreCircledAndMonthGridLiesOverTheTip() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LoopWeekViewPager week = (LoopWeekViewPager) main.findViewById(R.id.lvp_week);
