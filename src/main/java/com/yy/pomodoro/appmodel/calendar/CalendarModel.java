@@ -611,7 +611,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 	public void uploadEvents() {
 		final List<EventInfo> pending = eventStore.getPendingUpload();
 		// An empty pending list sends no request. The same captured list is marked uploaded in the
-		// callback.
+		// callback when the request succeeds.
 		if (!EmptyCheck.isEmpty(pending)) {
 			api.request(new ResultCallback<Data>() {
 
@@ -619,7 +619,9 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 				public void onResult(Result<Data> result) {
 					LogUtil.info(CalendarModel.this.toString(),
 							"reportCalendarItem result: %s", result);
-					eventStore.markUploaded(pending);
+					if (result.isSuccess()) {
+						eventStore.markUploaded(pending);
+					}
 				}
 			}, new TypeReference<Result<Data>>() {
 			}, "reportCalItem", "uid", getUid(), "item", pending);
@@ -748,7 +750,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 				uploadEvents();
 				// Clearing the month cache and setting every changed flag makes views rebuild from
 				// the new user's data.
-				clearCache();
+				monthEventCache = new HashMap<String, HashMap<String, List<EventInfo>>>();
 				appState.setEventsChanged(true);
 				appState.setChecksChanged(true);
 				appState.setAdsChanged(true);
@@ -986,9 +988,6 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 							if (listener != null) {
 								listener.onAdsAck(adsList);
 							}
-							if (listener != null) {
-								listener.onAdsAck(adsList);
-							}
 							NotificationCenter.INSTANCE.getObserver(AdsListener.class)
 									.onAdsAck(adsList);
 						} else {
@@ -1023,7 +1022,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 												now.getTime());
 									} else {
 										if (listener != null) {
-											listener.onAdsAck(data);
+											listener.onAdsAck(new ArrayList<CalendarAds>());
 										}
 										NotificationCenter.INSTANCE
 												.getObserver(AdsListener.class)
@@ -1038,9 +1037,6 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 											.queryByTime(dateString);
 									if (!EmptyCheck.isEmpty(adsList)) {
 										filterOutSavedAds(adsList);
-										if (listener != null) {
-											listener.onAdsAck(adsList);
-										}
 										if (listener != null) {
 											listener.onAdsAck(adsList);
 										}
@@ -1458,12 +1454,13 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 					CacheKey.FETCH_NEWS_LAST, Long.class).longValue();
 		} catch (Exception e) {
 		}
-		// The request is skipped when the stored fetch time has the same day of month as today.
+		// The request is skipped when the stored fetch time falls on today's date.
 		if (lastFetch != 0) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(lastFetch);
-			int date = calendar.get(Calendar.DATE);
-			int currDate = Calendar.getInstance().get(Calendar.DATE);
+			int date = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+			Calendar now = Calendar.getInstance();
+			int currDate = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
 			if (date == currDate) {
 				return;
 			}
@@ -1493,10 +1490,10 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 						// Fresh items come first. Cached items are appended after them while there
 						// is room, so older news fills the rest of the list.
 						if (data.size() > 100) {
-							data = data.subList(0, 99);
+							data = data.subList(0, 100);
 						} else if (data.size() < 100 && cacheList != null) {
 							int i = 0;
-							while (i < cacheList.size() && data.size() <= 100) {
+							while (i < cacheList.size() && data.size() < 100) {
 								data.add(cacheList.get(i));
 								i++;
 							}

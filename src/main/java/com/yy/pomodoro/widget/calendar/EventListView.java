@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -251,6 +252,13 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
      * weather flag and tries a rebuild.
      */
     public final void updateWeather() {
+        if (handedToUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateWeather();
+            }
+        }))
+            return;
     	Weather weahterAck = AppModel.INSTANCE.getCalendarModel().getCachedWeather();
     	String todayKey = DateUtil.formatDay(new CalendarDate());
     	List<EventItem> items = itemsByDate.get(todayKey);
@@ -272,7 +280,14 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
 	}
 
     @Override
-    public void onYearHuangliAck(List<Huangli> list) {
+    public void onYearHuangliAck(final List<Huangli> list) {
+        if (handedToUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onYearHuangliAck(list);
+            }
+        }))
+            return;
     	for(Huangli huangli : list){
     		long times = huangli.date;
     		int year,month,day;
@@ -305,7 +320,14 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
     }
 
     @Override
-    public void onAdsAck(List<CalendarAds> list) {    	
+    public void onAdsAck(final List<CalendarAds> list) {
+        if (handedToUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onAdsAck(list);
+            }
+        }))
+            return;
     	String todayKey = DateUtil.formatDay(new CalendarDate());
     	List<EventItem> items = itemsByDate.get(todayKey);
     	if(items != null){    		
@@ -338,6 +360,18 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
 
     @Override
     public void adsEventChanged() {}
+
+    /**
+     * The model answers on its own threads, while the rebuild and the adapter read the rows on the
+     * UI thread; an answer on another thread is handed to the UI thread whole, before it changes
+     * any row. Returns true when the task was handed on.
+     */
+    private static boolean handedToUiThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper())
+            return false;
+        App.runOnUiThread(task);
+        return true;
+    }
 
     private void rebuildList() {
         // Nothing is shown until all five sources have answered since the last reload. Each ack
@@ -388,7 +422,14 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
     }
 
     @Override
-    public void onConstellationAck(Constellation star) {
+    public void onConstellationAck(final Constellation star) {
+        if (handedToUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onConstellationAck(star);
+            }
+        }))
+            return;
     	 String todayKey = DateUtil.formatDay(new CalendarDate());
          List<EventItem> items = itemsByDate.get(todayKey);
          if(items == null){
@@ -408,6 +449,13 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
 
     @Override
     public void onWeatherAck() {
+        if (handedToUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onWeatherAck();
+            }
+        }))
+            return;
         Weather weahterAck = AppModel.INSTANCE.getCalendarModel().getCachedWeather();
         String todayKey = DateUtil.formatDay(new CalendarDate());
         List<EventItem> items = itemsByDate.get(todayKey);
