@@ -84,7 +84,7 @@ public final class CalendarOptions {
      */
     public static int fillThreeMonthDays(Date cdate, List<Date> list) {
         // Clears list, then fills it with dates from start (the first of a month, at cdate's time
-        // of day) up to but excluding end, one fixed 24-hour step apart. Returns the index of the
+        // of day) up to but excluding end, one calendar day apart. Returns the index of the
         // entry equal to cdate to the millisecond, or 0 if none equals it.
         int countdate = 0;
         int count = 0;
@@ -119,9 +119,10 @@ public final class CalendarOptions {
             }
             ++count;
             list.add(start);
-            // This is a fixed 24-hour step in milliseconds, not a calendar-day add; the calendar
-            // only turns the sum back into a Date.
-            calendar.setTimeInMillis(start.getTime() + 24L * 3600L * 1000L);
+            // This is a calendar-day add, so the time of day is kept across daylight saving
+            // transitions; the calendar turns the result back into a Date.
+            calendar.setTime(start);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
             start = calendar.getTime();
         }
 
