@@ -174,6 +174,7 @@ public final class RecordManager extends AppCoreModule implements LoginCallbacks
                                     @Override
                                     public void run() {
                                         recordDao.markRecordsUploaded(list);
+                                        uploadInProgress = false;
                                         // Server counts are cached per uid, so reloadUserData can
                                         // rebuild unlock states before the server answers.
                                         PreferenceStore.putValue(
@@ -188,10 +189,17 @@ public final class RecordManager extends AppCoreModule implements LoginCallbacks
                                                 .onUploadSuccess();
                                     }
                                 });
+                            } else {
+                                // Cleared on the runner after both success and failure, so a
+                                // later save or uploadPendingRecords can retry.
+                                post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        uploadInProgress = false;
+                                    }
+                                });
                             }
-                            // Cleared after both success and failure, so a later save or
-                            // uploadPendingRecords can retry.
-                            uploadInProgress = false;
                         }
                     },
                     // typeof result
