@@ -112,9 +112,10 @@ public final class FeedbackReporter extends AppModule {
 				// e.g. log_1700000000000.zip, so repeated uploads do not collide.
 				String zipFilePath = FilePathUtils.getParentPath(zipFile)
 						+ File.separator + String.format("log_%d.zip", System.currentTimeMillis());
-				zipFile(new File(zipFile), zipFilePath);
-				DataItem item = new DataItem(DataItem.DataType.File, "file", zipFilePath);
-				params.add(item);
+				if (zipFile(new File(zipFile), zipFilePath)) {
+					DataItem item = new DataItem(DataItem.DataType.File, "file", zipFilePath);
+					params.add(item);
+				}
 
 				HttpClient.post(FB_URL, params, new HttpClient.ResponseCallback() {
 					@Override
