@@ -106,12 +106,16 @@ public class SysTemplate {
         week = getWeekDays();
         t = new SysTemplate(14, getString(R.string.sys_template_name14), getString(R.string.template_des14), color[13], 0, "20:30", week);
         templates.add(t);
+        week = getWeekDays();
         t = new SysTemplate(15, getString(R.string.sys_template_name15), getString(R.string.template_des15), color[14], 0, "22:40", week);
         templates.add(t);
+        week = getWeekDays();
         t = new SysTemplate(16, getString(R.string.sys_template_name16), getString(R.string.template_des16), color[15], 0, "22:50", week);
         templates.add(t);
+        week = getWeekDays();
         t = new SysTemplate(17, getString(R.string.sys_template_name17), getString(R.string.template_des17), color[16], 0, "07:30", week);
         templates.add(t);
+        week = getWeekDays();
         t = new SysTemplate(18, getString(R.string.sys_template_name18), getString(R.string.template_des18), color[17], 0, "22:55", week);
         templates.add(t);
 
