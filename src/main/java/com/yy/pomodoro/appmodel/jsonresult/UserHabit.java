@@ -187,6 +187,13 @@ public class UserHabit implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        int result = (int) (tid ^ (tid >>> 32));
+        result = 31 * result + (int) (milli ^ (milli >>> 32));
+        return result;
+    }
+
+    @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("tid:").append(tid);
