@@ -20,22 +20,22 @@ public class UserReplyData implements Serializable {
     }
 
     /**
-     * Reads feedback, reply and time from a JSON string. A missing key throws, leaving that field
-     * and the ones after it null. The error is only logged.
+     * Reads feedback, reply and time from a JSON string. A missing key leaves that field
+     * empty. A format error is only logged.
      */
     public UserReplyData(String replyStr) {
         //解析replyStr
         try {
             JSONObject obj = new JSONObject(replyStr);
-            feedback = obj.getString("feedback");
+            feedback = obj.optString("feedback", "");
             if (feedback == null) {
                 feedback = "";
             }
-            reply = obj.getString("reply");
+            reply = obj.optString("reply", "");
             if (reply == null) {
                 reply = "";
             }
-            time = obj.getString("time");
+            time = obj.optString("time", "");
             if (time == null) {
                 time = "";
             }
