@@ -113,9 +113,15 @@ public final class BadgeManager
         try
         {
             FileOutputStream out = new FileOutputStream(output);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try
+            {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            }
+            finally
+            {
+                out.close();
+            }
         }
         catch (FileNotFoundException e)
         {
@@ -238,10 +244,12 @@ public final class BadgeManager
                             }
                         });
                 scanner.connect();
+                cursor.close();
                 // Returns at once; the scan finishes asynchronously after connect.
                 return path;
             }
         }
+        cursor.close();
         return "";
     }
 
@@ -267,6 +275,7 @@ public final class BadgeManager
 
             if (description != null && description.startsWith("focus_schedule_image"))
             {
+                cursor.close();
                 // The mini thumbnail is recompressed at JPEG quality 10 and decoded with
                 // inSampleSize 4, a quarter per side: 512x384 comes back near 128x96.
                 Bitmap bitmap = Images.Thumbnails.getThumbnail(context.getContentResolver(),
@@ -281,6 +290,7 @@ public final class BadgeManager
                 return bitmap2;
             }
         }
+        cursor.close();
         // Null when no image carries the focus marker.
         return null;
     }
@@ -356,9 +366,9 @@ public final class BadgeManager
         {
             CalendarDate low = new CalendarDate(baseTime);
             // Covers relativeWeek*7 days including the first: relativeWeek 2 gives offset 13,
-            // ending 13 days after baseTime. With 0 the offset is -1, so the end falls a day
-            // before the start.
-            int offset = relativeWeek * 7 - 1;
+            // ending 13 days after baseTime. With 0 the offset stays 0, so the range is the
+            // base date alone.
+            int offset = Math.max(relativeWeek * 7 - 1, 0);
             low.add(Calendar.DAY_OF_MONTH, offset);
             label = formatDate(baseTime) + "-" + formatDate(low);
         }

@@ -277,7 +277,7 @@ public final class BadgeUtils {
 
     /**
      * A negative offset labels only the start date. Otherwise the end is weekOffset*7-1 days
-     * later, so offset 2 adds 13 days and covers 14 days inclusive.
+     * later, so offset 2 adds 13 days and covers 14 days inclusive; offset 0 ends on the start.
      */
     public static String formatWeekRange(CalendarDate firstDate, int weekOffset) {
         String label = "";
@@ -285,7 +285,7 @@ public final class BadgeUtils {
             label = formatDate(firstDate);
         } else {
             CalendarDate lastDate = new CalendarDate(firstDate);
-            lastDate.add(Calendar.DAY_OF_MONTH, weekOffset * 7 - 1);
+            lastDate.add(Calendar.DAY_OF_MONTH, Math.max(weekOffset * 7 - 1, 0));
             label = formatDate(firstDate) + "-" + formatDate(lastDate);
         }
         return label;
