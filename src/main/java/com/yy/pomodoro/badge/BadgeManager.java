@@ -265,6 +265,10 @@ public final class BadgeManager
         { Images.Media._ID, Images.Media.DESCRIPTION, Images.Media.DATA };
         Cursor cursor = contentResolver.query(Images.Media.EXTERNAL_CONTENT_URI, projection, null, null,
                 Images.Media._ID + " DESC");
+        if (cursor == null)
+        {
+            return null;
+        }
         cursor.moveToFirst();
         while (!cursor.isAfterLast())
         {

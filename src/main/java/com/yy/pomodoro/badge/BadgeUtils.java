@@ -77,15 +77,23 @@ public final class BadgeUtils {
         }
 
         // Write failures are only printed, so a failed badge is simply missing on the next load.
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -156,13 +164,12 @@ public final class BadgeUtils {
 
         Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaColumns, null, null, orderBy);
         if (c != null) {
-            c.moveToFirst();
-            while (!c.isLast()) {
+            while (c.moveToNext()) {
                 c.getString(0);
                 String name = c.getString(1);
                 String path = c.getString(2);
-                c.moveToNext();
                 if (name != null && name.startsWith("focus_schedule_image")) {
+                    c.close();
                     // The connection lives in a static field so both callbacks can reach it. Each
                     // match replaces any connection stored earlier.
                     scanner = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
@@ -181,6 +188,7 @@ public final class BadgeUtils {
                     return path;
                 }
             }
+            c.close();
         }
 
         return "";
@@ -198,13 +206,15 @@ public final class BadgeUtils {
         String orderBy = MediaStore.Images.Media._ID + " DESC";
 
         Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaColumns, null, null, orderBy);
-        c.moveToFirst();
-        while (!c.isLast()) {
+        if (c == null) {
+            return null;
+        }
+        while (c.moveToNext()) {
             String id = c.getString(0);
             String name = c.getString(1);
             c.getString(2);
-            c.moveToNext();
             if (name != null && name.startsWith("focus_schedule_image")) {
+                c.close();
                 Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(),
                         Long.parseLong(id), MediaStore.Images.Thumbnails.MINI_KIND, null);
                 // re-encode at low quality, then decode downsampled
@@ -217,6 +227,7 @@ public final class BadgeUtils {
                 return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, options);
             }
         }
+        c.close();
 
         return null;
     }
