@@ -154,6 +154,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 						}
 					}
 				} catch (Exception e) {
+					Logger.info("mipush message", "handle message failed: " + e.toString());
 				}
 			}
 		}
