@@ -88,6 +88,11 @@ public class MusicPlayService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (mediaPlayer != null) {
+			VolumeHelper.restoreVolume(getApplicationContext());
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
