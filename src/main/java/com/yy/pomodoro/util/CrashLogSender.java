@@ -163,10 +163,10 @@ public final class CrashLogSender {
             raf.seek(offset);
             raf.read(buf);
             content = new String(buf);
-            // Drops the first line, which may start mid-line at the offset. With no newline,
+            // When the offset is not zero, drops the first line, which may start mid-line there. With no newline,
             // indexOf gives -1, start is 0 and all content is kept.
             int start = content.indexOf('\n') + 1;
-            if (start >= 0 && start < content.length()) {
+            if (offset > 0 && start >= 0 && start < content.length()) {
                 // 将内容截取为完整的行（从下一行开始）
                 content = content.substring(start);
             }
