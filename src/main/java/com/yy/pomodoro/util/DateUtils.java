@@ -13,7 +13,7 @@ import java.util.StringTokenizer;
 public final class DateUtils {
     /**
      * A single calendar day in local time. Start is midnight of the day that holds the given
-     * instant, and end is exclusive, exactly MILLIS_PER_DAY after start.
+     * instant, and end is exclusive, the local midnight that starts the following day.
      */
     public static final class DayRange {
         private final long startMillis;
@@ -25,7 +25,7 @@ public final class DateUtils {
             // Rebuilding from year, month and date alone drops the time of day and snaps to local
             // midnight.
             startMillis = new Date(d.getYear(), d.getMonth(), d.getDate()).getTime();
-            endMillis = startMillis + DateUtils.MILLIS_PER_DAY;
+            endMillis = new Date(d.getYear(), d.getMonth(), d.getDate() + 1).getTime();
         }
 
         public final long getStartMillis() {
@@ -51,12 +51,17 @@ public final class DateUtils {
                     && weekRange.endMillis == this.endMillis;
         }
 
+        @Override
+        public final int hashCode() {
+            return (int) (startMillis ^ (startMillis >>> 32));
+        }
+
         /**
          * Any instant inside the following day works, because the constructor snaps it back to
          * that day's midnight.
          */
         public final DayRange next() {
-            return new DayRange(startMillis + MILLIS_PER_DAY);
+            return new DayRange(endMillis);
         }
 
         public final DayRange previous() {
