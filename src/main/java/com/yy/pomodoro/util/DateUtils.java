@@ -65,7 +65,7 @@ public final class DateUtils {
         }
 
         public final DayRange previous() {
-            return new DayRange(startMillis - MILLIS_PER_DAY);
+            return new DayRange(startMillis - 1);
         }
 
         public final boolean isBefore(DayRange dayRange) {

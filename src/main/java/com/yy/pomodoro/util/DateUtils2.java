@@ -100,9 +100,9 @@ public final class DateUtils2 {
 
 		public DayRange(long currentTime) {
 			Date date = new Date(currentTime);
-			// Local midnight of the given day; dayEnd is exactly 24 hours later.
+			// Local midnight of the given day; dayEnd is the local midnight of the next day.
 			this.dayStart = new Date(date.getYear(), date.getMonth(), date.getDate()).getTime();
-			this.dayEnd = this.dayStart + 86400000L;
+			this.dayEnd = new Date(date.getYear(), date.getMonth(), date.getDate() + 1).getTime();
 		}
 
 		public final long getDayStart() {
@@ -133,13 +133,19 @@ public final class DateUtils2 {
 			return false;
 		}
 
+		@Override
+		public final int hashCode() {
+			// Matches equals because dayEnd is derived from dayStart alone.
+			return (int) dayStart;
+		}
+
 		public final DayRange nextDay() {
 			// The constructor snaps the result back to local midnight.
-			return new DayRange(this.dayStart + 86400000L);
+			return new DayRange(this.dayEnd);
 		}
 
 		public final DayRange previousDay() {
-			return new DayRange(this.dayStart - 86400000L);
+			return new DayRange(this.dayStart - 1);
 		}
 	}
 
