@@ -367,8 +367,10 @@ public final class NotificationHelper {
 		cancelAllNotifications(params.context);
 
 		// The id is recorded only after the earlier ones are cancelled, so the list then holds
-		// just this id.
-		activeNotificationIds.add(params.notificationId);
+		// just this id. Punch-card ids are not recorded, so several punch reminders can stay shown.
+		if (!punchCardIds.contains(params.notificationId)) {
+			activeNotificationIds.add(params.notificationId);
+		}
 
 		// Build the notification object.
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(params.context);
@@ -522,7 +524,7 @@ public final class NotificationHelper {
 				: largeIcon;
 		params.configure(channelNotificationId, context, contentIntent, R.drawable.default_notification_icon, scaledLogo, context.getString(R.string.app_name),
 				msg, msg, true);
-		postNotification(params, 1);
+		postNotification(params, AppModel.INSTANCE.getSettingsProxy().getRingResId());
 		
 	}
 	
