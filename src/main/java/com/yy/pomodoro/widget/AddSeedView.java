@@ -113,7 +113,8 @@ public class AddSeedView extends LinearLayout {
 		layoutParams.leftMargin = seedMargin / 2;
 		layoutParams.rightMargin = seedMargin / 2;
 		seedIcon.setLayoutParams(layoutParams);
-		seedIcon.setImageResource(plant.getEmptySeed());
+		seedIcon.setImageResource(isEnabled() ? plant.getEmptySeed() : plant.getDisabledSeed());
+		seedIcon.setEnabled(isEnabled());
 		seedIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
