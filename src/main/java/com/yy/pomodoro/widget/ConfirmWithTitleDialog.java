@@ -34,6 +34,10 @@ public class ConfirmWithTitleDialog extends BaseDialog {
             this.positiveText = positiveText;
         }
 
+        public final void setNegativeText(String negativeText) {
+            this.negativeText = negativeText;
+        }
+
         public final String getNegativeText() {
             return negativeText;
         }
