@@ -42,9 +42,9 @@ public class DigitEditText extends EditText {
         // of 10.
         maxDigits = ta.getInteger(0, 6);
         circleColorRes = ta.getResourceId(1, 0);
-        // Read as an integer but used below as a color resource id, where 0 selects the default
+        // Read as a resolved color value, where 0 selects the default
         // color.
-        textColor = ta.getInteger(3, 0);
+        textColor = ta.getColor(3, 0);
         circleRadius = ta.getInteger(4, 10);
         textSize = ta.getDimension(2, (int) textSize);
 
@@ -66,8 +66,6 @@ public class DigitEditText extends EditText {
 
         if(textColor == 0){
             textColor = getResources().getColor(R.color.digit_input_icon);
-        }else{
-            textColor = getResources().getColor(textColor);
         }
 
         textPaint.setColor(textColor);
