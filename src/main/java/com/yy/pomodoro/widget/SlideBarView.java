@@ -57,9 +57,10 @@ public class SlideBarView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int pre = selectedIndex;
-		// Maps Y over the full height, not the reduced draw height. For example, y 100 in 540
-		// gives 100 * 27 / 540 = 5, "E".
-		int index = (int) ((event.getY() * letters.length) / getHeight());
+		// Maps Y over the same slots that onDraw uses. For example, height 560 gives 20 px
+		// slots, so y 100 gives 100 / 20 = 5, "E".
+		int singleLetterHeight = (getMeasuredHeight() - 20) / letters.length;
+		int index = (int) (event.getY() / singleLetterHeight);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
