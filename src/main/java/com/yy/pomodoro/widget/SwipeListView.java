@@ -173,7 +173,7 @@ public class SwipeListView extends ListView {
     }
 
     public final void closeAllItems() {
-        touchHandler.setSwipeMode(1);
+        touchHandler.resetItems();
     }
 
     public final void resetSwipeItems() {
