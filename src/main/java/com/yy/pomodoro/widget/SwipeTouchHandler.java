@@ -278,8 +278,17 @@ final class SwipeTouchHandler implements View.OnTouchListener {
                 @Override
                 public void run() {
                     if (!swiping && downPosition == clickPosition && frontView != null) {
-                        listView.notifyStartOpen(clickPosition, leftBehavior, false);
-                        animateTo(frontView, clickPosition, true, false);
+                        int mode = listView.notifyChangeSwipeMode(clickPosition);
+                        if (mode < 0) {
+                            mode = swipeMode;
+                        }
+                        boolean right = mode == SWIPE_MODE_RIGHT;
+                        int action = right ? rightBehavior : leftBehavior;
+                        if (mode == SWIPE_MODE_NONE || action == SWIPE_ACTION_NONE) {
+                            return;
+                        }
+                        listView.notifyStartOpen(clickPosition, action, right);
+                        animateTo(frontView, clickPosition, true, right);
                         frontView.setPressed(false);
                     }
                 }
@@ -480,6 +489,9 @@ final class SwipeTouchHandler implements View.OnTouchListener {
             velocityTracker = null;
         }
         if (swiping) {
+            if (currentAction == SWIPE_ACTION_CHOICE && backView != null) {
+                backView.setVisibility(View.VISIBLE);
+            }
             listView.resetTouchState();
         }
         swiping = false;
