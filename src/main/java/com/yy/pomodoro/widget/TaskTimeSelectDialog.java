@@ -69,7 +69,7 @@ public class TaskTimeSelectDialog extends BaseDialog {
 
     private WheelView wheelView;
     /**
-     * Shared by all instances and filled once. LinkedHashMap keeps insertion order, which is what
+     * Shared by all instances and refilled by each dialog. LinkedHashMap keeps insertion order, which is what
      * lets a wheel index map to the matching entry.
      */
     private static final HashMap<String, Integer> timeOptions = new LinkedHashMap<String, Integer>();
@@ -78,7 +78,8 @@ public class TaskTimeSelectDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Labels come from resources, so the map can only be filled once the fragment is attached.
-        // Later dialogs reuse the labels stored by the first one.
+        // The map is refilled for each dialog so the labels follow the current language.
+        timeOptions.clear();
         if (EmptyCheck.isEmpty(timeOptions)) {
             timeOptions.put(getString(R.string.time_select_25), 25);
             timeOptions.put(getString(R.string.time_select_30), 30);
