@@ -20,8 +20,8 @@ import java.util.List;
  */
 public enum TimeSelector {
     /**
-     * Enum singleton. The popup and wheels are built on the first show and keep that call's
-     * Context.
+     * Enum singleton. The popup and wheels are built on show with that call's Context and are
+     * released when the popup is dismissed.
      */
     INSTANCE;
 
@@ -102,6 +102,12 @@ public enum TimeSelector {
             if (listener != null) {
                 listener.onTimeSelect(getTime());
             }
+
+            listener = null;
+            popupWindow = null;
+            contentView = null;
+            hourWheel = null;
+            minuteWheel = null;
         }
     };
 
