@@ -39,6 +39,8 @@ public final class UpdateProgressDialog extends Dialog {
 		setContentView(layout);
 		if (getWindow() != null && Build.VERSION.SDK_INT >= 26) {
 			getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+		} else if (getWindow() != null) {
+			getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		}
 		setProgress(0);
 	}
