@@ -298,16 +298,16 @@ public class ZoomImageView extends View implements Observer {
                         // The first multi-finger move only records the second pointer as a
                         // baseline, with no zoom.
                         if (1 == pointerCount) {
-                            x2 = event.getX(event.getPointerId(n - 1));
-                            y2 = event.getY(event.getPointerId(n - 1));
+                            x2 = event.getX(n - 1);
+                            y2 = event.getY(n - 1);
 
                             secondX = x2;
                             secondY = y2;
 
                             pointerCount = n;
                         } else {
-                            x2 = event.getX(event.getPointerId(n - 1));
-                            y2 = event.getY(event.getPointerId(n - 1));
+                            x2 = event.getX(n - 1);
+                            y2 = event.getY(n - 1);
 
                             double l1 = computeDistance(lastX, lastY, secondX, secondY);
                             double l2 = computeDistance(x, y, x2, y2);
