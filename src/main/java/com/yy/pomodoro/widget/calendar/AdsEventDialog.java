@@ -292,6 +292,9 @@ public class AdsEventDialog extends BaseDialog {
                     MiStatInterface.recordCountEvent("forward_ads_click",
                             "forward_ads_click");
                     CalendarAds ads = getParams().getAds();
+                    if (ads == null) {
+                        return;
+                    }
                     IntentNavigator.openChannelAct(getActivity(), ads.url, null);
                 } else if (v == timeSettingButton) {
                     // Wheel edits go straight into the shared EventInfo while this pane is open.

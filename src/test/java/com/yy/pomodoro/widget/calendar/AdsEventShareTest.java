@@ -98,4 +98,27 @@ public class AdsEventShareTest extends BackendTest {
         assertEquals("http://app.example", copy.title);
         shown.pause().stop().destroy();
     }
+
+    @Test
+    public void anAdEventWhoseAdIsGoneKeepsItsDialogOnTheLinkButton() throws Exception {
+        storeAd();
+        CalendarAds gone = new CalendarAds();
+        gone.id = 4712;
+        gone.title = "Autumn walk";
+        gone.remindTime = new ArrayList<Long>(Collections.singletonList(System.currentTimeMillis() + 7200000L));
+        ActivityController<EventListActivity> shown = Robolectric.buildActivity(EventListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EventListActivity.class)).setup();
+        EventListActivity host = shown.get();
+        AdsEventDialog.AdsEventArgs args = new AdsEventDialog.AdsEventArgs();
+        args.setEventInfo(EventInfo.createEventInfoFromAds(gone).get(0));
+        AppModel.INSTANCE.getTaskDialogController().showDialog(host, args.createDialog());
+        Screens.settle(200);
+        AdsEventDialog adDialog = Screens.shown(host, AdsEventDialog.class);
+        assertNotNull(adDialog);
+
+        adDialog.getView().findViewById(R.id.btn_remind).performClick();
+        Screens.settle(200);
+        assertNotNull(Screens.shown(host, AdsEventDialog.class));
+        shown.pause().stop().destroy();
+    }
 }
