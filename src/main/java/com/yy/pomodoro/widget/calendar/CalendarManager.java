@@ -11,7 +11,7 @@ import com.yy.pomodoro.R;
 import com.yy.pomodoro.util.CalendarDate;
 
 /**
- * The single enum instance keeps one popup and one listener for the whole app. A listener set here
+ * The single enum instance keeps the open popup and one listener for the whole app. A listener set here
  * applies to whatever popup is currently built.
  */
 public enum CalendarManager {
@@ -27,7 +27,7 @@ public enum CalendarManager {
     }
 
     public final void showCalendar(CalendarDate initSelectDate, View anchor) {
-        // The popup is rebuilt only when shown for a different anchor
+        // The popup is rebuilt when shown for a different anchor or after the last one was dismissed
         if (anchorView != anchor) {
             View contentView = LayoutInflater.from(anchor.getContext()).inflate(R.layout.layout_select_calendar_popup, null);
             calendarView = (SelectCalendarView) contentView.findViewById(R.id.scv_calendar);
@@ -38,6 +38,18 @@ public enum CalendarManager {
             // PopupWindow needs a background drawable on many Android versions before outside
             // touches or the back key can dismiss it.
             popupWindow.setBackgroundDrawable(new ColorDrawable());
+            final PopupWindow builtPopup = popupWindow;
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public final void onDismiss() {
+                    // Drop the screen's views once this popup closes so its context can be freed.
+                    if (popupWindow == builtPopup) {
+                        popupWindow = null;
+                        calendarView = null;
+                        anchorView = null;
+                    }
+                }
+            });
             contentView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -63,7 +75,7 @@ public enum CalendarManager {
             });
 
             // The anchor is recorded only after the popup is fully built. Later calls with this
-            // anchor reuse the popup, the calendar view and the click handlers.
+            // anchor while the popup is open reuse the popup, the calendar view and the click handlers.
             anchorView = anchor;
 
         }
