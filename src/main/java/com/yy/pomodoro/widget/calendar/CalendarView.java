@@ -53,6 +53,7 @@ public class CalendarView extends RelativeLayout implements CalendarPageChangeLi
 	 */
 	private Handler uiHandler = new Handler();
 	private Handler weatherHandler = new Handler();
+	private Runnable weatherTask;
 	
     private int backgroundRes = 0;
     private WeatherEffect weatherEffect = WeatherEffect.NONE;
@@ -137,7 +138,7 @@ public class CalendarView extends RelativeLayout implements CalendarPageChangeLi
         }
         
         // Re-check the cached weather every minute and refresh the scene when it or the time of day changes
-        weatherHandler.post(new Runnable() {
+        weatherHandler.post(weatherTask = new Runnable() {
             @Override
             public void run() {
                 HashMap<String, String> weather = (HashMap<String, String>) PreferenceStore.get(AppModel.INSTANCE.getContext(),
@@ -672,5 +673,18 @@ public class CalendarView extends RelativeLayout implements CalendarPageChangeLi
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        weatherHandler.removeCallbacks(weatherTask);
+        weatherHandler.post(weatherTask);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        weatherHandler.removeCallbacks(weatherTask);
+        super.onDetachedFromWindow();
     }
 }
