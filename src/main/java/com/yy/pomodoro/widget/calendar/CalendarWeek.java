@@ -122,20 +122,20 @@ public class CalendarWeek extends LinearLayout {
         CalendarDate end = cells[6].getDate();
 
         // When a bound date is missing, the other end is derived at midnight: the start as end
-        // minus 7 days, the end as start plus 8 days. Both bounds exclude today.
+        // minus 6 days, the end as start plus 7 days. Both bounds exclude today.
         if (start == null && end == null) {
             return false;
         }
 
         if (start == null) {
             start = new CalendarDate(end);
-            start.add(Calendar.DAY_OF_MONTH, -7);
+            start.add(Calendar.DAY_OF_MONTH, -6);
             start.set(Calendar.HOUR_OF_DAY, 0);
             start.set(Calendar.MINUTE, 0);
             start.set(Calendar.SECOND, 0);
         } else if (end == null) {
             end = new CalendarDate(start);
-            end.add(Calendar.DAY_OF_MONTH, 8);
+            end.add(Calendar.DAY_OF_MONTH, 7);
             end.set(Calendar.HOUR_OF_DAY, 0);
             end.set(Calendar.MINUTE, 0);
             end.set(Calendar.SECOND, 0);
