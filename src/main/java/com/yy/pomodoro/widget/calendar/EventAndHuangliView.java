@@ -48,7 +48,7 @@ public class EventAndHuangliView extends ListView implements VerticalDragLayout.
         adapter = new EventAdapter();
 
         setAdapter(adapter);
-        setSelector(new ColorDrawable(android.R.color.transparent));
+        setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -285,6 +285,7 @@ public class EventAndHuangliView extends ListView implements VerticalDragLayout.
                     if (badEmpty && goodEmpty) {
                         ret.setVisibility(View.GONE);
                     } else {
+                        ret.setVisibility(View.VISIBLE);
                         String good = data.good != null ? data.good : "";
                         String bad = data.bad != null ? data.bad : "";
 
