@@ -333,7 +333,7 @@ public final class DailyTipProvider extends BaseModel {
                         EmptyCheck.isEmpty(tempKelvin) ? "" : "(" +
                                 String.valueOf((int) (Float
                                         .parseFloat(tempKelvin) != 0.0F ? (float) (Float
-                                        .parseFloat(tempKelvin) - 273.15) : Float
+                                        .parseFloat(tempKelvin) - 273.15f) : Float
                                         .parseFloat(tempKelvin))) +
                                 "°)",
                         EmptyCheck.isEmpty(WEATHER_ICON_TIPS.get(weatherIcon)) ? "" : WEATHER_ICON_TIPS

@@ -333,13 +333,13 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarListe
             // Temperatures arrive in kelvin, and 0 is kept as 0 rather than converted. For
             // example, 293.15 becomes 20.0 and shows as "20". The int cast truncates toward zero,
             // so -0.7 shows as "0".
-            temp = temp != 0 ? (float) (temp - 273.15) : temp;
+            temp = temp != 0 ? temp - 273.15f : temp;
 
             float temp_min = Float.parseFloat(weatherInfo.get("temp_min"));
-            temp_min = temp_min != 0 ? (float) (temp_min - 273.15) : temp_min;
+            temp_min = temp_min != 0 ? temp_min - 273.15f : temp_min;
 
             float temp_max = Float.parseFloat(weatherInfo.get("temp_max"));
-            temp_max = temp_max != 0 ? (float) (temp_max - 273.15) : temp_max;
+            temp_max = temp_max != 0 ? temp_max - 273.15f : temp_max;
 
             temperature.setText(String.valueOf((int) temp));
             lowTemperature.setText(String.valueOf((int) temp_min));

@@ -110,7 +110,8 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
                         break;
                     scroll++;
                     List<EventItem> itemList = itemsByDate.get(key);
-                    count += itemList.size();
+                    if (itemList != null)
+                        count += itemList.size();
                 }
                 // This is the flat row position of the first day not before today. Each earlier
                 // day adds one header row (scroll) plus its own rows (count). Two earlier days
@@ -138,6 +139,8 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
                 Intent intent = new Intent(getContext(), EventDetailActivity.class);
 
                 EventItem item = adapter.getChildItem(groupPosition,childPosition);
+                if (item == null)
+                    return true;
                 switch (item.type){
                     case EventItem.TYPE_EVENT:
                         EventInfo info = (EventInfo) item.data;
@@ -589,6 +592,7 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
                             if (!isBadEmpty && !isGoodEmpty) {
                             	convertView.setVisibility(View.GONE);
                             } else {
+                                convertView.setVisibility(View.VISIBLE);
                                 String good = ((Huangli)object).good != null ? ((Huangli)object).good : "";
                                 String bad = ((Huangli)object).bad != null ? ((Huangli)object).bad : "";
                                 String gss = "宜  "+good;
@@ -668,8 +672,8 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
                         // Temperatures arrive as Kelvin strings: "300.15" gives 27, and a value of
                         // exactly 0 is shown as 0 rather than -273. The cast truncates toward
                         // zero. A non-numeric string makes parseFloat throw NumberFormatException.
-                        String maxTemp = String.valueOf((int)((Float.parseFloat(((Weather)weatherObject).maxTemp) == 0 ? 0 : Float.parseFloat(((Weather)weatherObject).maxTemp)-273.15)));
-                        String minTemp = String.valueOf((int)((Float.parseFloat(((Weather)weatherObject).minTemp) == 0 ? 0 : Float.parseFloat(((Weather)weatherObject).minTemp)-273.15)));
+                        String maxTemp = String.valueOf((int)((Float.parseFloat(((Weather)weatherObject).maxTemp) == 0 ? 0 : Float.parseFloat(((Weather)weatherObject).maxTemp)-273.15f)));
+                        String minTemp = String.valueOf((int)((Float.parseFloat(((Weather)weatherObject).minTemp) == 0 ? 0 : Float.parseFloat(((Weather)weatherObject).minTemp)-273.15f)));
                         tvMaxTemp.setText(maxTemp);
                         tvMinTemp.setText(minTemp);
                         tvCity.setText(((Weather)weatherObject).city);

@@ -383,13 +383,13 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.On
                     } else {
                         // Converts Kelvin to Celsius. For example, 293.65 becomes 20.5, and the
                         // int cast below truncates toward zero, so 20 is shown.
-                        maxTemp = Float.parseFloat(((Weather) object).maxTemp) - 273.15;
+                        maxTemp = Float.parseFloat(((Weather) object).maxTemp) - 273.15f;
                     }
                     double minTemp;
                     if (Float.parseFloat(((Weather) object).minTemp) == 0) {
                         minTemp = 0;
                     } else {
-                        minTemp = Float.parseFloat(((Weather) object).minTemp) - 273.15;
+                        minTemp = Float.parseFloat(((Weather) object).minTemp) - 273.15f;
                     }
                     tvMaxTempe.setText(String.valueOf((int) maxTemp));
                     tvMinTempe.setText(String.valueOf((int) minTemp));

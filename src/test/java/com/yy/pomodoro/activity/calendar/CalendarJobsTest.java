@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +43,7 @@ import com.yy.pomodoro.activity.Screens;
 import com.yy.pomodoro.activity.main.MainActivity;
 import com.yy.pomodoro.activity.main.Plantings;
 import com.yy.pomodoro.appmodel.AppModel;
+import com.yy.pomodoro.appmodel.PreferenceStore;
 import com.yy.pomodoro.appmodel.callback.CalendarListener;
 import com.yy.pomodoro.appmodel.calendar.CalendarModel;
 import com.yy.pomodoro.appmodel.db.EventInfoDao;
@@ -268,6 +270,25 @@ public class CalendarJobsTest extends BackendTest {
         waitFor(() -> "26".equals(((TextView) weather.findViewById(R.id.tv_temperature)).getText().toString()));
         assertEquals("21", ((TextView) weather.findViewById(R.id.tv_lowTemperature)).getText().toString());
         assertEquals("29", ((TextView) weather.findViewById(R.id.tv_highTemperature)).getText().toString());
+    }
+
+    @Test
+    public void drawersWeatherRowShowsWholeKelvinAsTheSameCelsius() throws Exception {
+        // cached weather, as the last answer left it: 274.15 K is 1 °C and 255.15 K is -18 °C
+        HashMap<String, String> cached = new HashMap<String, String>();
+        cached.put("city", "拉萨");
+        cached.put("icon", "01d");
+        cached.put("aqi", "39");
+        cached.put("temp", "274.15");
+        cached.put("temp_max", "274.15");
+        cached.put("temp_min", "255.15");
+        PreferenceStore.put(RuntimeEnvironment.getApplication(), PreferenceStore.CacheKey.WEATHER, cached);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.elv_content);
+        final CalendarDate today = new CalendarDate();
+        waitFor(() -> !rows(drawer, today, R.id.tv_max_temp).isEmpty());
+        assertEquals("1", ((TextView) rows(drawer, today, R.id.tv_max_temp).values().iterator().next()).getText().toString());
+        assertEquals("-18", ((TextView) rows(drawer, today, R.id.tv_min_temp).values().iterator().next()).getText().toString());
     }
 
     @Test
