@@ -156,7 +156,7 @@ public class HuangliDetailView extends LinearLayout {
         public final void notifyDataSetChanged() {
             super.notifyDataSetChanged();
             
-            int count = huangliList.getCount();
+            int count = getGroupCount();
             for (int i = 0; i < count; i++) {
                 huangliList.expandGroup(i);
             }
@@ -195,7 +195,7 @@ public class HuangliDetailView extends LinearLayout {
         /**
          * Any position other than 0 or 1 gets an empty title, which the row views style like 忌.
          */
-        private static String getGroupTitle(int groupPosition) {
+        private String getGroupTitle(int groupPosition) {
             return groupPosition == 0 ? "宜" : (groupPosition == 1 ? "忌" : "");
         }
 
