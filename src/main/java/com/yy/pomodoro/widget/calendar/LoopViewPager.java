@@ -180,14 +180,14 @@ public class LoopViewPager<T extends View> extends android.support.v4.view.ViewP
                     if (allowPrev) {
                         return super.onTouchEvent(event);
                     }
-                } else if (curX > lastTouchX) {
+                } else if (curX < lastTouchX) {
                     if (allowNext) {
                         return super.onTouchEvent(event);
                     }
                 }
 
                 lastTouchX = curX;
-                break;
+                return true;
             }
         }
 
