@@ -194,13 +194,12 @@ public class SheepView extends RelativeLayout {
     }
 
     public final void showTipView() {
-        handler.removeMessages(hideMessage);
-        // The pending hide is already removed here, so with no tips the current panels stay up
-        // without a timer.
+        // With no tips the current panels and their pending hide are left as they are.
         if (tipView.getTipCount() == 0) {
             // 没有提示文本不显示tip
             return;
         }
+        handler.removeMessages(hideMessage);
         tipView.setVisibility(View.VISIBLE);
         autoContentText.setVisibility(View.GONE);
         tempTipView.setVisibility(View.GONE);
@@ -217,8 +216,8 @@ public class SheepView extends RelativeLayout {
 
     /**
      * Decides whether to show the default text, based on the stored last-entry time and entry
-     * count. A missing or unreadable time counts as 0, meaning a first entry. Only day of month
-     * and hour are compared.
+     * count. A missing or unreadable time counts as 0, meaning a first entry. Only the calendar
+     * date and hour are compared.
      */
     public final void onEnterCalendar() {
         long lastTime = 0;
@@ -226,8 +225,7 @@ public class SheepView extends RelativeLayout {
             lastTime = PreferenceStore.get(AppModel.INSTANCE.getContext(), CacheKey.ENTER_CALENDAR_LAST, Long.class);
         } catch (Exception e) {
         }
-        // When the month rolls over to a smaller day number, neither branch below runs and the
-        // stored time stays unchanged.
+        // Any change of calendar date counts as a new day.
         if (lastTime != 0) {
             Calendar lastEnterCalendar = Calendar.getInstance();
             lastEnterCalendar.setTimeInMillis(lastTime);
@@ -236,8 +234,10 @@ public class SheepView extends RelativeLayout {
             Calendar cur = Calendar.getInstance();
             int curDay = cur.get(Calendar.DAY_OF_MONTH);
             int curHour = cur.get(Calendar.HOUR_OF_DAY);
+            boolean sameDay = cur.get(Calendar.YEAR) == lastEnterCalendar.get(Calendar.YEAR)
+                    && cur.get(Calendar.DAY_OF_YEAR) == lastEnterCalendar.get(Calendar.DAY_OF_YEAR);
             // 同一天内且小时数比上次大时再次显示
-            if (curDay == lastEnterDay && curHour > lastEnterHour) {
+            if (sameDay && curHour > lastEnterHour) {
                 // 显示默认提示,并记录进入时间
                 showDefaultContent();
                 PreferenceStore.put(AppModel.INSTANCE.getContext(), CacheKey.ENTER_CALENDAR_LAST, Calendar
@@ -253,7 +253,7 @@ public class SheepView extends RelativeLayout {
                 PreferenceStore.put(AppModel.INSTANCE.getContext(), CacheKey.ENTER_TIME, ++enterCount);
             }
             // 第二天进入日历
-            if (curDay > lastEnterDay) {
+            if (!sameDay) {
                 // 显示默认提示，重置进入次数，记录本次进入时间
                 showDefaultContent();
                 enterCount = 1;
