@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.yy.androidlib.util.adapter.BaseListAdapter;
 import com.yy.pomodoro.R;
@@ -140,7 +141,7 @@ public class WelcomeTempTipPopView extends ListView implements VerticalDragLayou
         maxHeight = (int) context.getResources().getDimension(R.dimen.sheep_dialog_max_height);
         backgroundHeight = (int) context.getResources().getDimension(R.dimen.sheep_dialog_background_height);
         setAdapter(adapter);
-        setSelector(new ColorDrawable(android.R.color.transparent));
+        setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -306,6 +307,12 @@ public class WelcomeTempTipPopView extends ListView implements VerticalDragLayou
                         convertView.findViewById(R.id.horizontal_line).setVisibility(View.VISIBLE);
                     }
 
+                    break;
+                case emptyType:
+                    if (!(convertView instanceof TextView)) {
+                        convertView = new TextView(getContext());
+                    }
+                    ((TextView) convertView).setText((String) getItem(position).data);
                     break;
                 }
             }
