@@ -77,7 +77,7 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.On
         // The adapter field is initialized before this constructor body runs, even though it is
         // declared further down, because field initializers run ahead of the constructor body.
         this.setAdapter(adapter);
-        this.setSelector(new ColorDrawable(android.R.color.transparent));
+        this.setSelector(new ColorDrawable(Color.TRANSPARENT));
         this.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -269,6 +269,7 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.On
                         if (!hasBad && !hasGood) {
                             convertView.setVisibility(GONE);
                         } else {
+                            convertView.setVisibility(VISIBLE);
                             String good = "";
                             if (((Huangli) object).good != null) {
                                 good = ((Huangli) object).good;
@@ -440,8 +441,8 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.On
                     }
                     toDayIcon.setBackgroundResource(resId);
                     //aqi level
-                    if (Integer.parseInt(((Weather) object).aqi) != 0) {
-                        int aqi = Integer.parseInt(((Weather) object).aqi);
+                    if (parseIntOrZero(((Weather) object).aqi) != 0) {
+                        int aqi = parseIntOrZero(((Weather) object).aqi);
                         String _aqi = "";
                         // A negative aqi matches no band, leaving the label empty and the text
                         // colour unchanged from the recycled view.
@@ -483,6 +484,8 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.On
                     }
                     if (position == adapter.countItems() - 1) {
                         convertView.findViewById(R.id.horizontal_line).setVisibility(View.GONE);
+                    } else {
+                        convertView.findViewById(R.id.horizontal_line).setVisibility(View.VISIBLE);
                     }
                     break;
                 case emptyItemType:
@@ -498,6 +501,14 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.On
 
     ForegroundColorSpan goodSpan = new ForegroundColorSpan(Color.parseColor("#f29708"));
     ForegroundColorSpan badSpan = new ForegroundColorSpan(Color.parseColor("#8b8b8b"));
+
+    private static int parseIntOrZero(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     public int getTipCount() {
         return adapter.countItems();
