@@ -250,8 +250,8 @@ public class ParticleView extends GLSurfaceView {
         }
 
         /**
-         * Orders the bounds so x is the larger, then returns nextInt((x - y) * 1000) / 1000 minus
-         * |y|. That is a value from -|y| up to x - y - |y|, in steps of 0.001. The bounds must
+         * Orders the bounds so x is the larger, then returns nextInt((x - y) * 1000) / 1000 plus
+         * y. That is a value from y up to just below x, in steps of 0.001. The bounds must
          * differ by at least 0.001, since nextInt needs a positive bound.
          */
         private float randomBetween(float x, float y) {
@@ -264,7 +264,7 @@ public class ParticleView extends GLSurfaceView {
                     x = temp;
                 }
                 float result = (float) (random.nextInt((int) ((x - y) * 1000))) / 1000
-                        - Math.abs(y);
+                        + y;
                 return result;
             }
         }
