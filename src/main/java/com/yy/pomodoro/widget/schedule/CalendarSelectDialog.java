@@ -163,7 +163,7 @@ public class CalendarSelectDialog extends BaseDialog {
                     dialog.items.add(0, backwardDateRange);
                     backward.add(Calendar.DAY_OF_MONTH, -7);
                     if (DateUtils.isSameWeek(backward, selectedCalendarDate)) {
-                        dialog.selectedOffset -= 1;
+                        dialog.selectedOffset -= (i + 1);
                     }
                 }
 
@@ -184,14 +184,16 @@ public class CalendarSelectDialog extends BaseDialog {
                     String backwardDateRange = BadgeUtils.formatWeekRange(backward, -1);
                     dialog.items.add(0, backwardDateRange);
                     backward.add(Calendar.DAY_OF_MONTH, -1);
-                    if (DateUtils.isSameWeek(backward, selectedCalendarDate)) {
-                        dialog.selectedOffset -= 1;
+                    if (DateUtils.isSameWeek(backward, selectedCalendarDate)
+                            && backward.getDayOfWeek() == selectedCalendarDate.getDayOfWeek()) {
+                        dialog.selectedOffset -= (i + 1);
                     }
                 }
 
                 forward.add(Calendar.DAY_OF_MONTH, 1);
                 for (int i = 0; i < dialog.daySpan; i++) {
-                    if (DateUtils.isSameWeek(forward, selectedCalendarDate)) {
+                    if (DateUtils.isSameWeek(forward, selectedCalendarDate)
+                            && forward.getDayOfWeek() == selectedCalendarDate.getDayOfWeek()) {
                         dialog.selectedOffset += (i + 1);
                     }
                     String forwardDateRange = BadgeUtils.formatWeekRange(forward, -1);

@@ -24,10 +24,13 @@ import android.widget.ToggleButton;
 
 import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
+import com.yy.pomodoro.activity.Screens;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.badge.BadgeItem;
 import com.yy.pomodoro.badge.BadgeUtils;
+import com.yy.pomodoro.util.CalendarDate;
 import com.yy.pomodoro.widget.ZoomImageView;
+import com.yy.pomodoro.widget.schedule.CalendarSelectDialog;
 import com.yy.pomodoro.widget.schedule.CalendarView;
 
 import org.junit.Before;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -288,11 +292,23 @@ public class ScheduleFilesTest extends BackendTest {
     }
 
     @Test
-    public void thePressedToolTabIsTheCheckedOne() {
+    public void weekPickerOpensOnTheShownWeekSoConfirmKeepsIt() {
         ScheduleActivity activity = start();
-        activity.findViewById(R.id.btn_calendar).performClick();
-        assertTrue(((ToggleButton) activity.findViewById(R.id.btn_calendar)).isChecked());
-        assertFalse(((ToggleButton) activity.findViewById(R.id.btn_badge)).isChecked());
+        CalendarDate threeWeeksAgo = new CalendarDate();
+        threeWeeksAgo.add(Calendar.DAY_OF_MONTH, -21);
+        AppModel.INSTANCE.getCalendarScheduleManager().setWeekStartDate(threeWeeksAgo);
+        String shownWeek = AppModel.INSTANCE.getCalendarScheduleManager().getWeekStartDate().toDateString();
+        try {
+            activity.findViewById(R.id.calendar_style_select).findViewById(R.id.tv_calendar).performClick();
+            idle();
+            CalendarSelectDialog picker = Screens.shown(activity, CalendarSelectDialog.class);
+            assertNotNull(picker);
+            picker.getView().findViewById(R.id.tv_confirm).performClick();
+            idle();
+            assertEquals(shownWeek, AppModel.INSTANCE.getCalendarScheduleManager().getWeekStartDate().toDateString());
+        } finally {
+            AppModel.INSTANCE.getCalendarScheduleManager().setWeekStartDate(new CalendarDate());
+        }
     }
 
     @Test
@@ -302,5 +318,13 @@ public class ScheduleFilesTest extends BackendTest {
                 .putExtra("schedule_name", "Exam fortnight").putExtra("max_length", 6);
         ScheduleNameEditActivity editor = Robolectric.buildActivity(ScheduleNameEditActivity.class, intent).setup().get();
         assertEquals("Exam f", ((EditText) editor.findViewById(R.id.et_schedule_name)).getText().toString());
+    }
+
+    @Test
+    public void thePressedToolTabIsTheCheckedOne() {
+        ScheduleActivity activity = start();
+        activity.findViewById(R.id.btn_calendar).performClick();
+        assertTrue(((ToggleButton) activity.findViewById(R.id.btn_calendar)).isChecked());
+        assertFalse(((ToggleButton) activity.findViewById(R.id.btn_badge)).isChecked());
     }
 }
