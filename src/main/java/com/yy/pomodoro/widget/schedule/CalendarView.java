@@ -176,10 +176,11 @@ public class CalendarView extends LinearLayout {
                         oneDayBadge.setVisibility(View.VISIBLE);
                         oneDayBadge.setImageDrawable(badgeDrawable);
                         
-                        // The single day mirrors the first grid cell, so the grid must already
-                        // have a child at index 0.
-                        ImageView firstBadgeImageView = (ImageView)calendarGrid
-                                .getChildAt(0).findViewById(R.id.iv_badge);
+                        // The single day mirrors the first grid cell, when the grid has a child
+                        // at index 0.
+                        View firstCell = calendarGrid.getChildAt(0);
+                        ImageView firstBadgeImageView = firstCell == null ? null
+                                : (ImageView) firstCell.findViewById(R.id.iv_badge);
                         if (firstBadgeImageView != null) {
                             firstBadgeImageView.setVisibility(View.VISIBLE);
                             firstBadgeImageView.setImageDrawable(badgeDrawable);
@@ -187,8 +188,9 @@ public class CalendarView extends LinearLayout {
                     } else {
                         oneDayBadge.setVisibility(View.GONE);
                         
-                        ImageView firstBadgeImageView = (ImageView)calendarGrid
-                                .getChildAt(0).findViewById(R.id.iv_badge);
+                        View firstCell = calendarGrid.getChildAt(0);
+                        ImageView firstBadgeImageView = firstCell == null ? null
+                                : (ImageView) firstCell.findViewById(R.id.iv_badge);
                         if (firstBadgeImageView != null) {
                             firstBadgeImageView.setVisibility(View.GONE);
                         }
@@ -275,8 +277,10 @@ public class CalendarView extends LinearLayout {
             List<CalendarDate> dataList = new ArrayList<CalendarDate>();
             // Builds 7 * weeks consecutive days from the week start, so two weeks give 14 cells.
             for (int i = 0; i < 7 * weeks; i++) {
-                dataList.add(new CalendarDate(new Date(startDate.getTimeInMillis() 
-                        + i * 24 * 60 * 60 * 1000L)));
+                Calendar day = Calendar.getInstance();
+                day.setTimeInMillis(startDate.getTimeInMillis());
+                day.add(Calendar.DAY_OF_MONTH, i);
+                dataList.add(new CalendarDate(day.getTime()));
             }
             
             calendarAdapter.setItems(dataList);
@@ -446,7 +450,7 @@ public class CalendarView extends LinearLayout {
         // The instance initializer runs before the constructor body. Index 0 is the name for
         // weekday 1.
         weekdayNames = new String[] {
-          "MONDAY",
+          "Monday",
           "Tuesday",
           "Wednesday",
           "Thursday",
