@@ -36,6 +36,7 @@ public class ImageFilterSelectView extends LinearLayout {
     private GPUImageFilterGroup gpuFilter;
     private Bitmap thumbnailBitmap;
     private Bitmap scaledBitmap;
+    private Bitmap sourceBitmap;
 
     /**
      * currently selected item
@@ -101,6 +102,7 @@ public class ImageFilterSelectView extends LinearLayout {
     public final void setBitmap(Bitmap bitmap) {
 
         filterBitmaps.clear();
+        sourceBitmap = bitmap;
 
         // The source is scaled to the dimension-resource size first, so every filter runs on the
         // same small bitmap.
@@ -256,14 +258,26 @@ public class ImageFilterSelectView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (filterBitmaps.isEmpty() && sourceBitmap != null && !sourceBitmap.isRecycled()) {
+            setBitmap(sourceBitmap);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Every entry is recycled, including the scaled original and the black-and-white bitmap.
-        // The list is only emptied by the next setBitmap call.
+        // The list is emptied here and rebuilt when the view is attached again.
+        for (ImageView filterView : filterViews) {
+            filterView.setImageBitmap(null);
+        }
         for (Bitmap bmp : filterBitmaps) {
             if (bmp != null && !bmp.isRecycled()) {
                 bmp.recycle();
             }
         }
+        filterBitmaps.clear();
     }
 }
