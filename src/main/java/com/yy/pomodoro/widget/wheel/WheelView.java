@@ -342,7 +342,7 @@ public class WheelView extends View {
                 if (delta != 0) {
                     startScrolling();
                     doScroll(delta);
-                    lastTouchY = y;
+                    lastTouchY += delta;
                 }
                 break;
             default:
