@@ -432,9 +432,11 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
     public void onResume() {
         super.onResume();
 
-        // Saved input is refilled on every resume; a pending account then overrides the account
-        // field. An already logged-in user finishes the activity instead.
-        populateSavedInput();
+        // Saved input is refilled on resume only while both fields are empty; a pending account
+        // then overrides the account field. An already logged-in user finishes the activity instead.
+        if (accountInput.length() == 0 && passwordInput.length() == 0) {
+            populateSavedInput();
+        }
 
         if (AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
             getActivity().finish();
