@@ -255,7 +255,7 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
      * Shows the stored country as "Name(+code)", e.g. code "86" gives "Name(+86)". If no name is
      * found (null or empty), the model's code is reset to "86" and the fixed
      * country_name_with_code text is shown. Saved account and password then replace whatever the
-     * fields hold, on every resume as well as on create.
+     * fields hold, on create and on every resume while both fields are empty.
      */
     private void populateSavedInput() {
         String countryCode = AppModel.INSTANCE.getLoginManager().getCountryCode();
@@ -281,6 +281,7 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
                 String numberText = data.getStringExtra("phone_number");
                 String countryName = AppModel.INSTANCE.getLoginManager().getCountryName(countryCode);
                 if (countryName != null && countryName.length() > 0) {
+                    AppModel.INSTANCE.getLoginManager().setCountryCode(countryCode);
                     countryText.setText(countryName + "(+" + countryCode + ")");
                 } else {
                     AppModel.INSTANCE.getLoginManager().setCountryCode("86");
@@ -325,7 +326,9 @@ public class FocusLoginFragment extends BaseFragment implements View.OnClickList
 
         // Order matters: saved input is restored first, so a freshly registered account below can
         // override the saved account instead of being overwritten by it.
-        populateSavedInput();
+        if (accountInput.length() == 0 && passwordInput.length() == 0) {
+            populateSavedInput();
+        }
         // If the user is already logged in on return, the whole activity closes without touching
         // the fields.
         if (AppModel.INSTANCE.getLoginManager().isLoggedIn()) {

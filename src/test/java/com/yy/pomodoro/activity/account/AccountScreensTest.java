@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +162,24 @@ public class AccountScreensTest extends BackendTest {
         waitUntil("the login", () -> login().isLoggedIn() && entry.isFinishing());
         assertEquals(backend.accounts.uidOf("86" + phone), login().getUserId());
         waitUntil("the nickname from the server", () -> "Planter".contentEquals(login().getNickname()));
+    }
+
+    @Test
+    public void registrationHandsItsNumberBackToTheLoginScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<WXEntryActivity> controller =
+                Robolectric.buildActivity(WXEntryActivity.class, new Intent(app, WXEntryActivity.class)).setup();
+        WXEntryActivity entry = controller.get();
+        entry.findViewById(R.id.tv_register_account).performClick();
+        Intent register = next(entry, RegisterPhoneActivity.class);
+        // the number is already registered: the registration screen hands it back, then the login screen resumes
+        controller.pause();
+        shadowOf(entry).receiveResult(register, Activity.RESULT_OK,
+                new Intent().putExtra("country_code", "86").putExtra("phone_number", "13800004444"));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13800004444", ((EditText) entry.findViewById(R.id.et_account)).getText().toString());
+        assertEquals("", ((EditText) entry.findViewById(R.id.et_email)).getText().toString());
     }
 
     @Test
