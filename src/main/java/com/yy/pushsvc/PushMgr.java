@@ -229,6 +229,7 @@ public class PushMgr {
 			if(mRemoteService != null)
 			{
 				mContext.unbindService(mRemoteConnection);
+				mRemoteService = null;
 			}
 		}
 		else
@@ -258,7 +259,7 @@ public class PushMgr {
 	public int getVersion() {
 		if(mRemoteService != null) {
 			try {
-				mRemoteService.getVersion();
+				return mRemoteService.getVersion();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -411,7 +412,8 @@ public class PushMgr {
 	                	mContext.getPackageName(),
 	                	PackageManager.GET_META_DATA);
 	            Bundle bundle = app.metaData;
-	            appKey = bundle.getInt("appKey");	
+	            if (bundle != null)
+	                appKey = bundle.getInt("appKey");	
 	    } 
 		catch (NameNotFoundException e) 
 	    {
@@ -429,7 +431,8 @@ public class PushMgr {
 	    {
 	    	ApplicationInfo app = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = app.metaData;
-			action = bundle.getString("PushServiceAction");
+			if (bundle != null)
+				action = bundle.getString("PushServiceAction");
 	    }
 	    catch (NameNotFoundException e)
 		{
