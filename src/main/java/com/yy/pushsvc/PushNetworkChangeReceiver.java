@@ -32,6 +32,10 @@ public class PushNetworkChangeReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent arg1)
     {
     	boolean bNetWorkAvailable = isNetworkAvailable();
+    	if(!bNetWorkAvailable)
+    	{
+    		mLastNetworkStatus = -100;
+    	}
     	// 203: network change event
     	this.context.sendEventToServiceOnMainThread(203, bNetWorkAvailable);
     	
@@ -52,6 +56,7 @@ public class PushNetworkChangeReceiver extends BroadcastReceiver
 		    		}
 		    		else
 		    		{
+			    		mLastNetworkStatus = activeNetwork.getType();
 			    		if(activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
 			    		{
 			    			Log.i(TAG,"Network is TYPE_WIFI");
