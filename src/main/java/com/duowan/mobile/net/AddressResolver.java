@@ -153,9 +153,12 @@ public final class AddressResolver
 						saveAddresses(addresses);
 					}
         		};
-        		new Thread(doDelayDnsQuery).start();
+        		if(host != null)
+        		{
+        			new Thread(doDelayDnsQuery).start();
+        		}
         	}
-        	else
+        	else if(host != null)
         	{
         		ret = resolve(host);
         		saveAddresses(ret);
@@ -197,7 +200,10 @@ public final class AddressResolver
 		StringBuilder builder = new StringBuilder();
 		for (InetAddress addr : iaddresses)
 		{
-			builder.append(NetworkUtils.toIpString(addr.getAddress())).append(';');
+			if (addr.getAddress().length == 4)
+			{
+				builder.append(NetworkUtils.toIpString(addr.getAddress())).append(';');
+			}
 		}
 		prefs.putString(CacheKey.NET_ADDRESS_CACHE, builder.toString());
 	}
@@ -218,7 +224,10 @@ public final class AddressResolver
 				
 				for(InetAddress address : iaddresses)
 				{
-					addresses.add(NetworkUtils.toIpString(address.getAddress()));
+					if (address.getAddress().length == 4)
+					{
+						addresses.add(NetworkUtils.toIpString(address.getAddress()));
+					}
 				}
 				addresses = shuffle(addresses);
 			} catch (UnknownHostException e)
@@ -347,9 +356,9 @@ public final class AddressResolver
 							        ListUtils.length(data));
 						}
 					}
+					EventBus.unregister(this);
 				}
 				
-				EventBus.unregister(this);
 			}
 		}
 		

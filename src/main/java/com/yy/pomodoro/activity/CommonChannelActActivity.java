@@ -1,6 +1,7 @@
 package com.yy.pomodoro.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -46,6 +47,8 @@ import com.yy.pomodoro.widget.ShareTypeSelectDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class CommonChannelActActivity extends BaseFragmentActivity implements IWeiboHandler.Response {
@@ -246,6 +249,15 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            Uri uri = Uri.parse(url);
+            if (!"http".equalsIgnoreCase(uri.getScheme()) && !"https".equalsIgnoreCase(uri.getScheme())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    LogUtil.error(this, "no activity for url", e);
+                }
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }
@@ -429,11 +441,20 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     AppModel.INSTANCE.postToIoThread(new Runnable() {
                         @Override
                         public void run() {
+                            InputStream in = null;
                             try{
-                                Bitmap defaultBitmap = BitmapFactory.decodeStream(new URL(shareIcon).openStream());
+                                in = new URL(shareIcon).openStream();
+                                Bitmap defaultBitmap = BitmapFactory.decodeStream(in);
                                 shareBitmap = Bitmap.createScaledBitmap(defaultBitmap, 150, 150, true);
                             }catch (Exception e){
                                 e.printStackTrace();
+                            }finally{
+                                if(in != null){
+                                    try{
+                                        in.close();
+                                    }catch (IOException ignored){
+                                    }
+                                }
                             }
 
                         }

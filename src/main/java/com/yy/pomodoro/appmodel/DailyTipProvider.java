@@ -333,10 +333,10 @@ public final class DailyTipProvider extends BaseModel {
                         EmptyCheck.isEmpty(tempKelvin) ? "" : "(" +
                                 String.valueOf((int) (Float
                                         .parseFloat(tempKelvin) != 0.0F ? (float) (Float
-                                        .parseFloat(tempKelvin) - 273.15) : Float
+                                        .parseFloat(tempKelvin) - 273.15f) : Float
                                         .parseFloat(tempKelvin))) +
                                 "°)",
-                        EmptyCheck.isEmpty(weatherIcon) ? "" : WEATHER_ICON_TIPS
+                        EmptyCheck.isEmpty(WEATHER_ICON_TIPS.get(weatherIcon)) ? "" : WEATHER_ICON_TIPS
                                 .get(weatherIcon));
             case 2:
                 return EmptyCheck.isEmpty(period) ? String.format(

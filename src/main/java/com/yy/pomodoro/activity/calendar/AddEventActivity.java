@@ -487,7 +487,7 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
                 onRemindRemindTimeSelect(remindIndex, String.format("%02d", remindEvent.remindNumber), remindEvent.remindUnit - 1);
                 onRemindRepeatTimeSelect(repeatIndex, String.valueOf(remindEvent.cycleNumber), remindEvent.cycleUnit - 3);
                 // A cycleEnd of -1 means no stop date, which maps to option 0.
-                onRemindStopRepeatTimeSelect(remindEvent.cycleEnd != -1 ? 1 : 0, calendar.getTime());
+                onRemindStopRepeatTimeSelect(remindEvent.cycleEnd != -1 ? 1 : 0, new Date(remindEvent.cycleEnd));
 
                 break;
             }
@@ -735,11 +735,10 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
         {
             repeatIndex = index;
 
-            // The stop-repeat row appears only when some repeat is chosen (index not 0).
-            // repeatLine is hidden in both cases.
+            // The stop-repeat row and repeatLine appear only when some repeat is chosen (index not 0).
             if (index != 0)
             {
-                repeatLine.setVisibility(View.GONE);
+                repeatLine.setVisibility(View.VISIBLE);
                 stopRepeatRow.setVisibility(View.VISIBLE);
             }
             else

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -109,7 +110,8 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
                         break;
                     scroll++;
                     List<EventItem> itemList = itemsByDate.get(key);
-                    count += itemList.size();
+                    if (itemList != null)
+                        count += itemList.size();
                 }
                 // This is the flat row position of the first day not before today. Each earlier
                 // day adds one header row (scroll) plus its own rows (count). Two earlier days
@@ -137,6 +139,8 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
                 Intent intent = new Intent(getContext(), EventDetailActivity.class);
 
                 EventItem item = adapter.getChildItem(groupPosition,childPosition);
+                if (item == null)
+                    return true;
                 switch (item.type){
                     case EventItem.TYPE_EVENT:
                         EventInfo info = (EventInfo) item.data;
@@ -251,6 +255,13 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
      * weather flag and tries a rebuild.
      */
     public final void updateWeather() {
+        if (handedToUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateWeather();
+            }
+        }))
+            return;
     	Weather weahterAck = AppModel.INSTANCE.getCalendarModel().getCachedWeather();
     	String todayKey = DateUtil.formatDay(new CalendarDate());
     	List<EventItem> items = itemsByDate.get(todayKey);
@@ -272,7 +283,14 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
 	}
 
     @Override
-    public void onYearHuangliAck(List<Huangli> list) {
+    public void onYearHuangliAck(final List<Huangli> list) {
+        if (handedToUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onYearHuangliAck(list);
+            }
+        }))
+            return;
     	for(Huangli huangli : list){
     		long times = huangli.date;
     		int year,month,day;
@@ -305,7 +323,14 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
     }
 
     @Override
-    public void onAdsAck(List<CalendarAds> list) {    	
+    public void onAdsAck(final List<CalendarAds> list) {
+        if (handedToUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onAdsAck(list);
+            }
+        }))
+            return;
     	String todayKey = DateUtil.formatDay(new CalendarDate());
     	List<EventItem> items = itemsByDate.get(todayKey);
     	if(items != null){    		
@@ -338,6 +363,18 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
 
     @Override
     public void adsEventChanged() {}
+
+    /**
+     * The model answers on its own threads, while the rebuild and the adapter read the rows on the
+     * UI thread; an answer on another thread is handed to the UI thread whole, before it changes
+     * any row. Returns true when the task was handed on.
+     */
+    private static boolean handedToUiThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper())
+            return false;
+        App.runOnUiThread(task);
+        return true;
+    }
 
     private void rebuildList() {
         // Nothing is shown until all five sources have answered since the last reload. Each ack
@@ -388,7 +425,14 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
     }
 
     @Override
-    public void onConstellationAck(Constellation star) {
+    public void onConstellationAck(final Constellation star) {
+        if (handedToUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onConstellationAck(star);
+            }
+        }))
+            return;
     	 String todayKey = DateUtil.formatDay(new CalendarDate());
          List<EventItem> items = itemsByDate.get(todayKey);
          if(items == null){
@@ -408,6 +452,13 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
 
     @Override
     public void onWeatherAck() {
+        if (handedToUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onWeatherAck();
+            }
+        }))
+            return;
         Weather weahterAck = AppModel.INSTANCE.getCalendarModel().getCachedWeather();
         String todayKey = DateUtil.formatDay(new CalendarDate());
         List<EventItem> items = itemsByDate.get(todayKey);
@@ -541,6 +592,7 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
                             if (!isBadEmpty && !isGoodEmpty) {
                             	convertView.setVisibility(View.GONE);
                             } else {
+                                convertView.setVisibility(View.VISIBLE);
                                 String good = ((Huangli)object).good != null ? ((Huangli)object).good : "";
                                 String bad = ((Huangli)object).bad != null ? ((Huangli)object).bad : "";
                                 String gss = "宜  "+good;
@@ -620,8 +672,8 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
                         // Temperatures arrive as Kelvin strings: "300.15" gives 27, and a value of
                         // exactly 0 is shown as 0 rather than -273. The cast truncates toward
                         // zero. A non-numeric string makes parseFloat throw NumberFormatException.
-                        String maxTemp = String.valueOf((int)((Float.parseFloat(((Weather)weatherObject).maxTemp) == 0 ? 0 : Float.parseFloat(((Weather)weatherObject).maxTemp)-273.15)));
-                        String minTemp = String.valueOf((int)((Float.parseFloat(((Weather)weatherObject).minTemp) == 0 ? 0 : Float.parseFloat(((Weather)weatherObject).minTemp)-273.15)));
+                        String maxTemp = String.valueOf((int)((Float.parseFloat(((Weather)weatherObject).maxTemp) == 0 ? 0 : Float.parseFloat(((Weather)weatherObject).maxTemp)-273.15f)));
+                        String minTemp = String.valueOf((int)((Float.parseFloat(((Weather)weatherObject).minTemp) == 0 ? 0 : Float.parseFloat(((Weather)weatherObject).minTemp)-273.15f)));
                         tvMaxTemp.setText(maxTemp);
                         tvMinTemp.setText(minTemp);
                         tvCity.setText(((Weather)weatherObject).city);

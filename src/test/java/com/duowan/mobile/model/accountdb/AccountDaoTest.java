@@ -101,4 +101,20 @@ public class AccountDaoTest {
         await(false, "nobody");
         assertFalse(dao.loadAccounts().size() > 0);
     }
+
+    @Test
+    public void theMobileNumberIsStoredWithTheAccount() throws Exception {
+        AccountDBHelper.AccountInfo info = account("cedar", "p-3", 1004);
+        info.mobile = "13800003333";
+        await(true, info);
+        assertEquals("13800003333", dao.loadAccounts().get(0).mobile);
+    }
+
+    @Test
+    public void aRowWithoutAUsernameIsReportedAsNotSaved() throws Exception {
+        AccountDBHelper.AccountEncryptInfo row = new AccountDBHelper.AccountEncryptInfo();
+        row.passport = "p-4";
+        assertFalse(dao.getEncryptDao().insert(row));
+        assertTrue(dao.loadAccounts().isEmpty());
+    }
 }

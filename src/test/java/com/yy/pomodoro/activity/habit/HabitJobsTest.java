@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -334,6 +336,53 @@ public class HabitJobsTest extends BackendTest {
             UserHabit s = find(stored, "Stretch");
             return s != null && s.total == 1 && s.hasPunched();
         });
+    }
+
+    @Test
+    public void habitPunchedYesterdayContinuesItsStreakWhenTodaysReminderPunchesIt() throws Exception {
+        loginAs(3101);
+        UserHabit habit = new UserHabit();
+        habit.name = "Floss";
+        habits().addHabit(habit);
+        waitUploaded();
+        // it was punched yesterday, the first day of its streak (every weekday is scheduled)
+        long yesterday = System.currentTimeMillis() - 24 * 3600 * 1000L;
+        UserHabit stored = habits().findHabit((int) habit.tid, habit.milli);
+        stored.conti = 1;
+        stored.total = 1;
+        stored.lastUpdate = yesterday;
+        PreferenceStore.putValue(RuntimeEnvironment.getApplication(), 3101L,
+                PreferenceStore.UidPreferenceKey.LAST_PUNCH_TIME, yesterday);
+
+        // today's reminder fires and punches it: the streak goes on to two days
+        Intent alarm = new Intent("android.yy.pomodoro.ALARM_RECEIVED").putExtra("Type", 0)
+                .putExtra("TypeId", (int) habit.tid).putExtra("CreateTime", habit.milli);
+        new Alarm.AlarmBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), alarm);
+        PunchCardDialogActivity dialog = start(PunchCardDialogActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        dialog.findViewById(R.id.btn_punch).performClick();
+        assertEquals(2, habits().findHabit((int) habit.tid, habit.milli).conti);
+    }
+
+    @Test
+    public void habitOfTomorrowsWeekdayIsRemindedTomorrowAtItsTime() throws Exception {
+        loginAs(3201);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 8);
+        tomorrow.set(Calendar.MINUTE, 0);
+        tomorrow.set(Calendar.SECOND, 0);
+        tomorrow.set(Calendar.MILLISECOND, 0);
+        UserHabit habit = new UserHabit();
+        habit.name = "Swim";
+        habit.time = "08:00";
+        habit.week = new ArrayList<>(Collections.singletonList(tomorrow.get(Calendar.DAY_OF_WEEK)));
+        habits().addHabit(habit);
+        waitUploaded();
+
+        Alarm.scheduleNextAlarm();
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        assertEquals(tomorrow.getTimeInMillis(), shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test
