@@ -76,8 +76,10 @@ public class SelectRemindStopRepeatFragment extends SelectFourColumnsTimeFargmen
         }
         if (wheel == wheelOne) {
             if (newValue != 0) {
-                ((NumericWheelAdapter) adapterTwo).replaceItems(AppModel.INSTANCE.getCalendarModel().getOptions()
-                        .buildYearList(year));
+                List<String> years = AppModel.INSTANCE.getCalendarModel().getOptions().buildYearList(year);
+                // The list starts up to 50 years before the event; position 0 is the event's year.
+                ((NumericWheelAdapter) adapterTwo).replaceItems(years.subList(Math.min(year - DateUtils.getMinYear(), 50),
+                        years.size()));
                 List<String> months = AppModel.INSTANCE.getCalendarModel().getOptions().buildMonthList();
                 // month is 0-based like Calendar.MONTH, so the months before the event's month are
                 // dropped.

@@ -188,6 +188,9 @@ public class CalendarJobsTest extends BackendTest {
         assertEquals(31, picker.adapterFour.getItemsCount());
         picker.onScrollStopped();
         assertFalse(activity.isFinishing());
+        // the wheels' labels read back as the date picked: the first offered day, 1 January after the event
+        assertEquals((day.get(Calendar.YEAR) + 1) + "-01-01",
+                ((TextView) activity.findViewById(R.id.tv_stop_repeat)).getText().toString());
     }
 
     @Test
