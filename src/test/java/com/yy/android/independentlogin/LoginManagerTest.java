@@ -83,24 +83,7 @@ public class LoginManagerTest {
 
     @Test
     public void anAccountRegisteredWithAnEmailLogsInWithItsPasswordAndAWrongPasswordIsRefused() throws Exception {
-        Answer registered = new Answer();
-        LoginManager.INSTANCE.registerAccount("reader@example.org", 1, "plant4trees", "", "",
-                new UserAvatarProfile(), new RegisterCallback() {
-                    @Override
-                    public void onRegisterSuc(RegisterResult result) {
-                        registered.result = result;
-                    }
-
-                    @Override
-                    public void onSuc(BaseResult result) {
-                    }
-
-                    @Override
-                    public void onFail(int errorCode, String error) {
-                        registered.code = errorCode;
-                    }
-                });
-        await(registered);
+        Answer registered = register("reader@example.org");
         assertEquals("reader@example.org", ((RegisterResult) registered.result).accountName);
         long uid = accounts.uidOf("reader@example.org");
         assertTrue(uid > 0);
@@ -125,24 +108,7 @@ public class LoginManagerTest {
 
     @Test
     public void anAddressWithADotInItsNameGetsItsEmailCode() throws Exception {
-        Answer registered = new Answer();
-        LoginManager.INSTANCE.registerAccount("ann.lee@example.info", 1, "plant4trees", "", "",
-                new UserAvatarProfile(), new RegisterCallback() {
-                    @Override
-                    public void onRegisterSuc(RegisterResult result) {
-                        registered.result = result;
-                    }
-
-                    @Override
-                    public void onSuc(BaseResult result) {
-                    }
-
-                    @Override
-                    public void onFail(int errorCode, String error) {
-                        registered.code = errorCode;
-                    }
-                });
-        await(registered);
+        register("ann.lee@example.info");
         Answer sent = new Answer();
         LoginManager.INSTANCE.sendEmailCode("ann.lee@example.info", new BaseCallback() {
             @Override
@@ -261,6 +227,28 @@ public class LoginManagerTest {
         });
         assertEquals(null, login.result);
         assertEquals(32, login.code);
+    }
+
+    private Answer register(String email) throws InterruptedException {
+        final Answer registered = new Answer();
+        LoginManager.INSTANCE.registerAccount(email, 1, "plant4trees", "", "",
+                new UserAvatarProfile(), new RegisterCallback() {
+                    @Override
+                    public void onRegisterSuc(RegisterResult result) {
+                        registered.result = result;
+                    }
+
+                    @Override
+                    public void onSuc(BaseResult result) {
+                    }
+
+                    @Override
+                    public void onFail(int errorCode, String error) {
+                        registered.code = errorCode;
+                    }
+                });
+        await(registered);
+        return registered;
     }
 
     private Answer login(String account, String password) throws InterruptedException {

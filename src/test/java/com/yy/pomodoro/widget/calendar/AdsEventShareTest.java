@@ -60,13 +60,7 @@ public class AdsEventShareTest extends BackendTest {
         ActivityController<EventListActivity> shown = Robolectric.buildActivity(EventListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EventListActivity.class)).setup();
         EventListActivity host = shown.get();
-        // a saved ad's event opens this dialog, as the calendar's event list does on a tap
-        AdsEventDialog.AdsEventArgs args = new AdsEventDialog.AdsEventArgs();
-        args.setEventInfo(EventInfo.createEventInfoFromAds(ad).get(0));
-        AppModel.INSTANCE.getTaskDialogController().showDialog(host, args.createDialog());
-        Screens.settle(200);
-        AdsEventDialog adDialog = Screens.shown(host, AdsEventDialog.class);
-        assertNotNull(adDialog);
+        AdsEventDialog adDialog = showAdDialog(host, ad);
 
         adDialog.getView().findViewById(R.id.iv_share).performClick();
         Screens.settle(200);
@@ -109,16 +103,22 @@ public class AdsEventShareTest extends BackendTest {
         ActivityController<EventListActivity> shown = Robolectric.buildActivity(EventListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EventListActivity.class)).setup();
         EventListActivity host = shown.get();
-        AdsEventDialog.AdsEventArgs args = new AdsEventDialog.AdsEventArgs();
-        args.setEventInfo(EventInfo.createEventInfoFromAds(gone).get(0));
-        AppModel.INSTANCE.getTaskDialogController().showDialog(host, args.createDialog());
-        Screens.settle(200);
-        AdsEventDialog adDialog = Screens.shown(host, AdsEventDialog.class);
-        assertNotNull(adDialog);
+        AdsEventDialog adDialog = showAdDialog(host, gone);
 
         adDialog.getView().findViewById(R.id.btn_remind).performClick();
         Screens.settle(200);
         assertNotNull(Screens.shown(host, AdsEventDialog.class));
         shown.pause().stop().destroy();
+    }
+
+    /** A saved ad's event opens this dialog, as the calendar's event list does on a tap. */
+    private static AdsEventDialog showAdDialog(EventListActivity host, CalendarAds ad) throws Exception {
+        AdsEventDialog.AdsEventArgs args = new AdsEventDialog.AdsEventArgs();
+        args.setEventInfo(EventInfo.createEventInfoFromAds(ad).get(0));
+        AppModel.INSTANCE.getTaskDialogController().showDialog(host, args.createDialog());
+        Screens.settle(200);
+        AdsEventDialog adDialog = Screens.shown(host, AdsEventDialog.class);
+        assertNotNull(adDialog);
+        return adDialog;
     }
 }
