@@ -50,6 +50,7 @@ import com.yy.pomodoro.appmodel.db.EventInfoDao;
 import com.yy.pomodoro.appmodel.domain.Constellation;
 import com.yy.pomodoro.appmodel.domain.EventInfo;
 import com.yy.pomodoro.appmodel.domain.Huangli;
+import com.yy.pomodoro.appmodel.domain.Weather;
 import com.yy.pomodoro.util.CalendarDate;
 import com.yy.pomodoro.util.DateUtil;
 import com.yy.pomodoro.widget.ShareTypeSelectDialog;
@@ -342,16 +343,17 @@ public class CalendarJobsTest extends BackendTest {
         assertEquals(Long.parseLong(today.toDateString()), almanac[0].date);
         assertFalse(almanac[0].good.isEmpty());
 
-        final boolean[] weatherCame = new boolean[1];
+        // read as the answer comes: a late answer left by an earlier test may cache its own city after it
+        final Weather[] weather = new Weather[1];
         model.fetchWeather("北京", true, new CalendarListener.WeatherListener() {
             @Override
             public void onWeatherAck() {
-                weatherCame[0] = true;
+                weather[0] = model.getCachedWeather();
             }
         });
-        waitFor(() -> weatherCame[0]);
-        assertEquals("北京", model.getCachedWeather().city);
-        assertEquals("晴", model.getCachedWeather().description);
+        waitFor(() -> weather[0] != null);
+        assertEquals("北京", weather[0].city);
+        assertEquals("晴", weather[0].description);
 
         final Constellation[] sign = new Constellation[1];
         model.fetchConstellation("金牛座", new CalendarListener.ConstellationListener() {
