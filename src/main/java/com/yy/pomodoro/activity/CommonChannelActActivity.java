@@ -1,7 +1,6 @@
 package com.yy.pomodoro.activity;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -249,13 +248,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Uri uri = Uri.parse(url);
-            if (!"http".equalsIgnoreCase(uri.getScheme()) && !"https".equalsIgnoreCase(uri.getScheme())) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
-                } catch (ActivityNotFoundException e) {
-                    LogUtil.error(this, "no activity for url", e);
-                }
+            if (IntentNavigator.openOutsideWebView(CommonChannelActActivity.this, url)) {
                 return true;
             }
             view.loadUrl(url);

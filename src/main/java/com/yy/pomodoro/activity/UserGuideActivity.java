@@ -1,15 +1,12 @@
 package com.yy.pomodoro.activity;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.yy.androidlib.util.log.Logger;
 import com.yy.pomodoro.R;
+import com.yy.pomodoro.util.IntentNavigator;
 import com.yy.pomodoro.util.LocaleUtils;
 import com.yy.pomodoro.widget.TitleBar;
 
@@ -39,13 +36,7 @@ public class UserGuideActivity extends BaseFragmentActivity{
         wv.setWebViewClient(new WebViewClient() {   
             @Override   
             public boolean shouldOverrideUrlLoading(WebView view, String url) {   
-                Uri uri = Uri.parse(url);
-                if (!"http".equalsIgnoreCase(uri.getScheme()) && !"https".equalsIgnoreCase(uri.getScheme())) {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
-                    } catch (ActivityNotFoundException e) {
-                        Logger.error(this, "no activity for url", e);
-                    }
+                if (IntentNavigator.openOutsideWebView(UserGuideActivity.this, url)) {
                     return true;
                 }
                 view.loadUrl(url);   

@@ -2,7 +2,6 @@ package com.yy.pomodoro.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -290,14 +289,7 @@ public class WebViewActivity extends BaseFragmentActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Uri uri = Uri.parse(url);
-            String scheme = uri.getScheme();
-            if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
-                } catch (ActivityNotFoundException e) {
-                    Logger.error(this, "no activity for url", e);
-                }
+            if (IntentNavigator.openOutsideWebView(WebViewActivity.this, url)) {
                 return true;
             }
             view.loadUrl(url);

@@ -1,9 +1,12 @@
 package com.yy.pomodoro.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
+import com.yy.androidlib.util.log.Logger;
 import com.yy.pomodoro.activity.CommonChannelActActivity;
 import com.yy.pomodoro.activity.global.PlantSuccessDialogActivity;
 import com.yy.pomodoro.activity.global.SystemPromptActivity;
@@ -77,6 +80,23 @@ public final class IntentNavigator {
     public static void openSchedule(Activity activity){
         Intent intent = new Intent(activity, ScheduleActivity.class);
         activity.startActivity(intent);
+    }
+
+    /**
+     * A web page's link that is not http or https (tel:, mailto:, an app's scheme) goes to the app
+     * that handles it; returns false for a web address, which the page loads itself.
+     */
+    public static boolean openOutsideWebView(Activity activity, String url) {
+        Uri uri = Uri.parse(url);
+        if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
+            return false;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            Logger.error(IntentNavigator.class, "no activity for url", e);
+        }
+        return true;
     }
 
 }

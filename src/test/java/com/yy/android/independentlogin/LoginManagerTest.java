@@ -83,7 +83,7 @@ public class LoginManagerTest {
 
     @Test
     public void anAccountRegisteredWithAnEmailLogsInWithItsPasswordAndAWrongPasswordIsRefused() throws Exception {
-        Answer registered = register("reader@example.org");
+        Answer registered = register("reader@example.org", 1, "", "");
         assertEquals("reader@example.org", ((RegisterResult) registered.result).accountName);
         long uid = accounts.uidOf("reader@example.org");
         assertTrue(uid > 0);
@@ -108,7 +108,7 @@ public class LoginManagerTest {
 
     @Test
     public void anAddressWithADotInItsNameGetsItsEmailCode() throws Exception {
-        register("ann.lee@example.info");
+        register("ann.lee@example.info", 1, "", "");
         Answer sent = new Answer();
         LoginManager.INSTANCE.sendEmailCode("ann.lee@example.info", new BaseCallback() {
             @Override
@@ -152,24 +152,7 @@ public class LoginManagerTest {
         String authCode = ((CheckResult) verified.result).getVerifyCode();
         assertFalse(authCode.isEmpty());
 
-        Answer registered = new Answer();
-        LoginManager.INSTANCE.registerAccount(phone, 0, "plant4trees", "86", authCode, new UserAvatarProfile(),
-                new RegisterCallback() {
-                    @Override
-                    public void onRegisterSuc(RegisterResult result) {
-                        registered.result = result;
-                    }
-
-                    @Override
-                    public void onSuc(BaseResult result) {
-                    }
-
-                    @Override
-                    public void onFail(int errorCode, String error) {
-                        registered.code = errorCode;
-                    }
-                });
-        await(registered);
+        Answer registered = register(phone, 0, "86", authCode);
         assertNotNull("register failed: " + registered.code, registered.result);
         assertEquals(String.valueOf(accounts.uidOf(phone)), ((GrantResult) login(phone, "plant4trees").result).getUid());
     }
@@ -229,9 +212,9 @@ public class LoginManagerTest {
         assertEquals(32, login.code);
     }
 
-    private Answer register(String email) throws InterruptedException {
+    private Answer register(String account, int type, String countryCode, String authCode) throws InterruptedException {
         final Answer registered = new Answer();
-        LoginManager.INSTANCE.registerAccount(email, 1, "plant4trees", "", "",
+        LoginManager.INSTANCE.registerAccount(account, type, "plant4trees", countryCode, authCode,
                 new UserAvatarProfile(), new RegisterCallback() {
                     @Override
                     public void onRegisterSuc(RegisterResult result) {
