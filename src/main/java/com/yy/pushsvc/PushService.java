@@ -309,7 +309,10 @@ public class PushService extends Service
     				for (int appKey : registeredAppList)
     				{
     					PushLog.inst().log("in set token dispatch token to app:" + appKey);
-    					mPush2AppSender.sendToken(appKey, this.tokenID.getBytes());
+    					if (null != this.tokenID)
+    					{
+    						mPush2AppSender.sendToken(appKey, this.tokenID.getBytes());
+    					}
     				}
     			}
     		}
@@ -359,7 +362,12 @@ public class PushService extends Service
             // Any failure here is swallowed, and PushLog keeps its defaults.
             if (logfile.exists()) {
             BufferedReader br = new BufferedReader(new FileReader(logfile));
-            String tempString = br.readLine();
+            String tempString;
+            try {
+                tempString = br.readLine();
+            } finally {
+                br.close();
+            }
            	if (tempString != null) {
   	    			PushLog.inst().setupLogDir(tempString);
   	    			AppInfo.instance().setLogPath(tempString);
@@ -983,7 +991,7 @@ public class PushService extends Service
     		{
     			Log.i("database", "found msg with msgid = " + msgID);
     			long state = cr.getLong(cr.getColumnIndex("state"));
-    			state ^= clearedState;
+    			state &= ~clearedState;
     			ContentValues row = new ContentValues();
     			row.put("state", state);
 	    		Log.i("database", "updating state to " + row.getAsLong("state"));

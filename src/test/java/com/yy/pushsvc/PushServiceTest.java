@@ -132,6 +132,17 @@ public class PushServiceTest {
     }
 
     @Test
+    public void aTokenTheServerTakesBackIsClearedAndNotSentToTheApps() {
+        service.onAppRegister(15);
+        service.setTokenID("token-abc");
+        service.setTokenID(null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, receiver.tokens.size());
+        assertNull(service.getTokenID());
+    }
+
+    @Test
     public void aSimpleBroadcastMessageBecomesANotificationAndNotAnAppMessage() {
         service.handlePushMessage(message(0, 2002L, 1, body("Focus", "Time to plant a tree", null)));
         shadowOf(Looper.getMainLooper()).idle();
