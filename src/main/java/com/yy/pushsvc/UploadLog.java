@@ -241,8 +241,8 @@ public class UploadLog extends FileLineReader
 	}
 
 	/**
-	 * Takes the first two space-separated fields as "Y-M-D" and "h:m:s". Too few fields or parts
-	 * give null; non-numeric parts throw.
+	 * Takes the first two space-separated fields as "Y-M-D" and "h:m:s". Too few fields or parts,
+	 * or non-numeric parts, give null.
 	 */
 	private VersionTuple getTimeFromLine(String line)
 	{
@@ -263,6 +263,8 @@ public class UploadLog extends FileLineReader
 			return null;
 		}
 
+		try
+		{
 		currentLogTime.major = Integer.valueOf(arrayDate[0]);
 		currentLogTime.minor = Integer.valueOf(arrayDate[1]);
 		currentLogTime.patch = Integer.valueOf(arrayDate[2]);
@@ -275,6 +277,11 @@ public class UploadLog extends FileLineReader
 		currentLogTime.build = Integer.valueOf(arrayTime[0]);
 		currentLogTime.revision = Integer.valueOf(arrayTime[1]);
 		currentLogTime.tweak = Integer.valueOf(arrayTime[2]);
+		}
+		catch (NumberFormatException e)
+		{
+			return null;
+		}
 		result = currentLogTime;
 		return result;
 	}
