@@ -81,7 +81,8 @@ public class StateConnected extends State {
 			
 			RegCaredApp regCaredApp = new RegCaredApp();
 			regCaredApp.deviceID = context.getDeviceID().getBytes();
-			regCaredApp.tokenID = context.getDeviceID().getBytes();
+			String tokenID = context.getTokenID();
+			regCaredApp.tokenID = (tokenID != null ? tokenID : context.getDeviceID()).getBytes();
 			regCaredApp.appKeys.add(appKey);
 			context.getNetworkTransceiver().sendRequest(EventType.EVENT_REG_CARED_APP, regCaredApp.marshall());
 		} else if (eventType == EventType.EVENT_PUSH_NOTIFICATION) {
