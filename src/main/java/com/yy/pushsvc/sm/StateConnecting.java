@@ -56,7 +56,7 @@ public class StateConnecting extends State {
 				
 				RegCaredApp regCaredApp = new RegCaredApp();
 				regCaredApp.deviceID = context.getDeviceID().getBytes();
-				regCaredApp.tokenID = context.getTokenID().getBytes();
+				regCaredApp.tokenID = context.getTokenID() == null ? context.getDeviceID().getBytes() : context.getTokenID().getBytes();
 				if (WakeUpHelper.instance().getServiceAutoStart()) {
 					PushLog.inst().log(this.getClass().getSimpleName() + ".handleEvent service is waked up");
 					WakeUpHelper.instance().resetServiceAutoStart();

@@ -33,7 +33,7 @@ public class StateConnectionBroken extends State
 				//recoverd
 				RegCaredApp m = new RegCaredApp();
 				m.deviceID = service.getDeviceID().getBytes();
-				m.tokenID = service.getTokenID().getBytes();
+				m.tokenID = service.getTokenID() == null ? service.getDeviceID().getBytes() : service.getTokenID().getBytes();
 				for (Integer appKey : service.getAllRegisterAppKeys())
 				{
 					// Key 0 is skipped. The request goes out only if at least one nonzero key
