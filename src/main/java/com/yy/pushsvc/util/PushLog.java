@@ -114,7 +114,10 @@ public class PushLog
 			// trigger file scroll
 			try
 			{
-				writer.close();
+				if (writer != null)
+				{
+					writer.close();
+				}
 				String fileLogName = logDir + File.separator + AppInfo.instance().getLogName();
 				String fileLogCompressName = logDir + File.separator + AppInfo.instance().getLogNameBak();
 				File logFile = new File(fileLogName);
@@ -133,6 +136,18 @@ public class PushLog
 				
 			}catch (Exception err)
 			{
+				Log.e("PushLog", "log rotation failed: " + err);
+				if (writer != null)
+				{
+					try
+					{
+						writer = new FileWriter(logDir + File.separator + AppInfo.instance().getLogName(), true);
+					}
+					catch (Exception e)
+					{
+						Log.e("PushLog", "log reopen failed: " + e);
+					}
+				}
 			}finally
 			{
 				// Reset even on failure, so a failing rotation is retried only after another 10000
