@@ -41,6 +41,8 @@ public class UpdateManagerTest {
     private final List<String> ranges = new CopyOnWriteArrayList<String>();
     private File downloadDir;
     private byte[] apkBytes;
+    /** When set, the update query is answered with this JSON. */
+    private volatile String queryAnswer;
 
     @Before
     public void setUp() throws Exception {
@@ -55,6 +57,8 @@ public class UpdateManagerTest {
             ranges.add(String.valueOf(request.header("Range")));
             return null;
         });
+        server.register(UpdateService.HOST, "/check4update",
+                request -> queryAnswer == null ? null : ReplacementServer.Response.json(queryAnswer));
         new UpdateService("2.1.0", apk).registerOn(server);
         server.pointJvmAtMe();
 
@@ -135,6 +139,12 @@ public class UpdateManagerTest {
         Download again = download();
         assertEquals(DownloadListener2.DOWNLOAD_APK_SUCCESS, again.status);
         assertArrayEquals(apkBytes, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void anAnswerWithoutAReleaseDescriptionIsHeardAsNoUpdate() throws Exception {
+        queryAnswer = "{\"r\":\"1\"}";
+        assertEquals(QueryListener.UPDATE_NOT_AVAILABLE, check().status);
     }
 
     @Test

@@ -54,7 +54,7 @@ final class QueryTask extends BaseTask {
     ///////////////////////////////////////////////////////////////////////////
     @Override
     public final void run() {
-        String time = new SimpleDateFormat("yyyyMMddhhmmss", Locale.CHINA).format(new Date());
+        String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
         String productId = this.task.info.config.productId;
         String sourceVersion = this.task.info.config.sourceVersion;
         String encodeStr = CommonUtils.buildFileParam(productId, sourceVersion, time, this.task.info.config.key);
@@ -133,6 +133,8 @@ final class QueryTask extends BaseTask {
                 this.task.info.urls = cdnList;
 
                 return true;
+            } else {
+                notifyQueryResult(204, false);
             }
         } catch (Exception e) {
             AppLog.logError("[Http Update Query]Json parse error! json string:%s", res);
