@@ -41,6 +41,8 @@ public class UpdateManagerTest {
     private final List<String> ranges = new CopyOnWriteArrayList<String>();
     private File downloadDir;
     private byte[] apkBytes;
+    /** When set, the apk is served whole with 200 whatever range is asked for. */
+    private volatile boolean rangeIgnored;
     /** When set, the update query is answered with this JSON. */
     private volatile String queryAnswer;
 
@@ -55,7 +57,8 @@ public class UpdateManagerTest {
         server = ReplacementServer.start(0);
         server.register(UpdateService.HOST, "/apk/", request -> {
             ranges.add(String.valueOf(request.header("Range")));
-            return null;
+            return rangeIgnored && request.path.endsWith(".apk")
+                    ? new ReplacementServer.Response(200, "application/vnd.android.package-archive", apkBytes) : null;
         });
         server.register(UpdateService.HOST, "/check4update",
                 request -> queryAnswer == null ? null : ReplacementServer.Response.json(queryAnswer));
@@ -138,6 +141,21 @@ public class UpdateManagerTest {
         check();
         Download again = download();
         assertEquals(DownloadListener2.DOWNLOAD_APK_SUCCESS, again.status);
+        assertArrayEquals(apkBytes, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeSendsTheWholeApkWhichReplacesThePartFile() throws Exception {
+        File apk = new File(downloadDir, "pomodoro-android_2.1.0.apk");
+        assertTrue(downloadDir.mkdirs() || downloadDir.isDirectory());
+        try (FileOutputStream out = new FileOutputStream(apk.getPath() + ".tmp")) {
+            out.write(apkBytes, 0, 100000);
+        }
+        rangeIgnored = true;
+        check();
+        Download download = download();
+        assertEquals("bytes=100000-", ranges.get(0));
+        assertEquals(DownloadListener2.DOWNLOAD_APK_SUCCESS, download.status);
         assertArrayEquals(apkBytes, Files.readAllBytes(apk.toPath()));
     }
 

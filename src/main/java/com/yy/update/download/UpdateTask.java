@@ -225,7 +225,7 @@ final class UpdateTask extends BaseTask implements CancelableTask {
                 ensureDownloadDir();
                 updateFilePath = getApkPath();
                 tmpFilePath = tmpFile.getPath();
-                os = new FileOutputStream(tmpFile, true);
+                os = new FileOutputStream(tmpFile, resCode == HttpURLConnection.HTTP_PARTIAL);
                 long totalWrite = tmpFile.length();
                 final int totalLen = (int) (contentLength + totalWrite);
                 byte[] buf = new byte[4096];
