@@ -57,7 +57,7 @@ public class UpdateManagerTest {
         server = ReplacementServer.start(0);
         server.register(UpdateService.HOST, "/apk/", request -> {
             ranges.add(String.valueOf(request.header("Range")));
-            return rangeIgnored && request.path.endsWith(".apk")
+            return rangeIgnored
                     ? new ReplacementServer.Response(200, "application/vnd.android.package-archive", apkBytes) : null;
         });
         server.register(UpdateService.HOST, "/check4update",
