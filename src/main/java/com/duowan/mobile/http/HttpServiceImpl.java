@@ -89,7 +89,7 @@ public final class HttpServiceImpl implements NetworkMonitor.NetworkListener {
 			Logger.debug("YyHttpServiceImpl", "mPriority: %s", req.priority);
 			Logger.debug("YyHttpServiceImpl", "mRetryCount: %d", Integer.valueOf(req.retryCount));
 			Logger.debug("YyHttpServiceImpl", "mContextObject: %s", req.tag);
-			PriorityQueue queue = (PriorityQueue)priorityQueues.get(req.priority);
+			PriorityQueue queue = priorityQueues.get(req.priority);
 			if (queue == null) {
 				queue = new PriorityQueue(req.priority);
 				priorityQueues.put(req.priority, queue);
@@ -100,7 +100,7 @@ public final class HttpServiceImpl implements NetworkMonitor.NetworkListener {
 			// A request is dropped if a running task has the same URL and the same tag. With a
 			// null tag, the URL alone decides.
 			for (int i = 0; i < executingTasks.size(); i++) {
-				HttpTask task = (HttpTask)executingTasks.get(i);
+				HttpTask task = executingTasks.get(i);
 				String tmpUrl = task.getUrl();
 				if (ListUtils.isEmpty(tmpUrl)) {
 					Logger.error(this, "Null url in http request.");
@@ -195,8 +195,8 @@ public final class HttpServiceImpl implements NetworkMonitor.NetworkListener {
 			}
 
 			if (totalPriority > 0) {
-				PriorityQueue queue = (PriorityQueue)pendingQueues.get(random.nextInt(totalPriority));
-				task = (HttpTask)queue.getTasks().get(0);
+				PriorityQueue queue = pendingQueues.get(random.nextInt(totalPriority));
+				task = queue.getTasks().get(0);
 				task.removeFromQueue();
 				Logger.debug(TAG, "take away task: %s  from queue %s", task, queue.getPriority());
 				Logger.verbose(TAG, "takeTask Exit0:");

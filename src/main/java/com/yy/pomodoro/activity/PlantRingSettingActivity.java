@@ -102,7 +102,7 @@ public class PlantRingSettingActivity extends Activity {
             } else {
                 holder.lineView.setVisibility(View.VISIBLE);
             }
-            holder.descText.setText(((IntPair) this.getItem(position)).first);
+            holder.descText.setText(this.getItem(position).first);
 
             // Compared with the manager's selected index on every bind, so the check follows
             // selectRing without extra state.

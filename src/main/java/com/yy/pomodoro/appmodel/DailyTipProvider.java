@@ -332,7 +332,7 @@ public final class DailyTipProvider extends BaseModel {
                                 + weatherDesc,
                         EmptyCheck.isEmpty(tempKelvin) ? "" : "(" +
                                 String.valueOf((int) (Float
-                                        .parseFloat(tempKelvin) != 0.0F ? (float) (Float
+                                        .parseFloat(tempKelvin) != 0.0F ? (Float
                                         .parseFloat(tempKelvin) - 273.15f) : Float
                                         .parseFloat(tempKelvin))) +
                                 "°)",

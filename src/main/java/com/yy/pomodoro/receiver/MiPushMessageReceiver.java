@@ -122,7 +122,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 				Logger.info("mipush message", message.obj.toString());
 				try {
 					ObjectMapper mapper = new ObjectMapper();
-					MiPushData callback = (MiPushData) mapper.readValue(message.obj.toString(), new TypeReference<MiPushData>() {
+					MiPushData callback = mapper.readValue(message.obj.toString(), new TypeReference<MiPushData>() {
 					});
 					callback.title = message.getData().getString("actionDes");
 					if (!TextUtils.isEmpty(callback.activity)) {

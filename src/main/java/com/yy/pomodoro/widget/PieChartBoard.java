@@ -60,7 +60,7 @@ public class PieChartBoard extends RelativeLayout {
             Drawable icon = context.getResources().getDrawable(R.drawable.label_mark);
             // SRC mode replaces the mark's own colours with the slice colour.
             icon.setColorFilter(pieChart.getSliceColor(position), PorterDuff.Mode.SRC);
-            tvLabel.setText(((PieChart.Slice) getItem(position)).getTitle());
+            tvLabel.setText(getItem(position).getTitle());
             tvLabel.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
             return convertView;
         }

@@ -198,7 +198,7 @@ public final class PopupMenu {
         @Override
         public final void onItemClick(AdapterView<?> adapterView, View v,
                                       int position, long id) {
-            SubMenuItem item = (SubMenuItem) adapter.getItem(position);
+            SubMenuItem item = adapter.getItem(position);
             item.onSelected();
 
             if (null != popupWindow) {
@@ -213,7 +213,7 @@ public final class PopupMenu {
         public final View getView(int position, View convertView,
                                   ViewGroup parent) {
             if (null == convertView) {
-                SubMenuItem item = (SubMenuItem) getItem(position);
+                SubMenuItem item = getItem(position);
                 // A null item yields an empty placeholder View.
                 if (null == item) {
                     LogUtil.e(this, "sub menu item is null");

@@ -24,7 +24,7 @@ public class RoundProgressBar extends View {
     public RoundProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setAntiAlias(true);
-        color = (int)this.getResources().getColor(R.color.red);
+        color = this.getResources().getColor(R.color.red);
     }
 
     /**

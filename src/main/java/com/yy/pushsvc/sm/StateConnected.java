@@ -64,7 +64,7 @@ public class StateConnected extends State {
 			
 			PushMsgStatAck msg2 = (PushMsgStatAck)msg;
 			if (msg2.msgStat != null) {
-				Set<Map.Entry<Long, Long> > statSet = (Set<Map.Entry<Long, Long> >)msg2.msgStat.entrySet();
+				Set<Map.Entry<Long, Long> > statSet = msg2.msgStat.entrySet();
 				Log.i("state", "msg stat size = "+statSet.size());
 				for (Map.Entry<Long, Long> entry : statSet) {
 					Log.i("state", "key = "+entry.getKey()+", value = "+entry.getValue());

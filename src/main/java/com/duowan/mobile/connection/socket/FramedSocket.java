@@ -183,7 +183,7 @@ public abstract class FramedSocket extends SocketBase
 
             byte[] data = buffer;
             int pos = readPos;
-            Codec transform = (Codec) transformer.get();
+            Codec transform = transformer.get();
             if (transform != null)
                 transform.decode(data, pos, len);
             readPos += len;
@@ -201,7 +201,7 @@ public abstract class FramedSocket extends SocketBase
                 //根据协议内容把数据编码组包
                 byte[] dataWithMeta = encodeFrame(data);
                 int len = 0;
-                Codec transform = (Codec) transformer.get();
+                Codec transform = transformer.get();
                 if (transform != null) {
                     dataWithMeta = transform.encode(dataWithMeta);
                 }

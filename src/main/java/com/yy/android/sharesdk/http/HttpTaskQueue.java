@@ -49,7 +49,7 @@ public final class HttpTaskQueue {
 	 */
 	public final void onTaskFinished(HttpTask task) {
 		for (Iterator<HttpTask> iter = running.iterator(); iter.hasNext();) {
-			HttpTask item = (HttpTask) iter.next();
+			HttpTask item = iter.next();
 			if (task == item) {
 				iter.remove();
 				break;
@@ -57,7 +57,7 @@ public final class HttpTaskQueue {
 		}
 		if (pending.size() > 0 && running.size() < maxConcurrent) {
 			for (Iterator<HttpTask> iter = pending.iterator(); iter.hasNext();) {
-				HttpTask item = (HttpTask) iter.next();
+				HttpTask item = iter.next();
 				iter.remove();
 				item.cancel();
 				running.add(item);

@@ -9,19 +9,19 @@ import android.util.Log;
 public final class SdkLog {
 
 	public static void debug(String tag, String message, Object... params) {
-		print(Log.DEBUG, tag, message, (Object[]) params);
+		print(Log.DEBUG, tag, message, params);
 	}
 
 	public static void info(String tag, String message, Object... params) {
-		print(Log.INFO, tag, message, (Object[]) params);
+		print(Log.INFO, tag, message, params);
 	}
 
 	public static void warn(String tag, String message, Object... params) {
-		print(Log.WARN, tag, message, (Object[]) params);
+		print(Log.WARN, tag, message, params);
 	}
 
 	public static void error(String tag, String message, Object... params) {
-		print(Log.ERROR, tag, message, (Object[]) params);
+		print(Log.ERROR, tag, message, params);
 	}
 
 	/**
@@ -30,7 +30,7 @@ public final class SdkLog {
 	 */
 	private static void print(int priority, String tag, String message, Object... options) {
 		if (options.length > 0) {
-			message = String.format(message, (Object[]) options);
+			message = String.format(message, options);
 		}
 		if (TextUtils.isEmpty(message)) {
 			message = "";

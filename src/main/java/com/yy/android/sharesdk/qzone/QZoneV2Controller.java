@@ -154,7 +154,7 @@ final public class QZoneV2Controller extends AbsSdkController {
                             Log.e("linfeng"," tencent.login onComplete ");
                             // A missing access_token, expires_in or openid makes getString throw,
                             // which is reported as failure 16 below.
-                            Object object=(Object)new JSONTokener(values.toString()).nextValue();
+                            Object object=new JSONTokener(values.toString()).nextValue();
                             JSONObject obj=(JSONObject)object;
                             String accessToken=obj.getString("access_token");
                             String expires=obj.getString("expires_in");

@@ -41,7 +41,7 @@ public class ConfirmDialog extends BaseDialog {
 					if(getButtonListener() != null) {
 						// The listener gets params.dialogStyle, 0 unless set. The dialog is
 						// dismissed whether or not a listener exists.
-						getButtonListener().onNegativeButtonClicked((Integer)params.dialogStyle);
+						getButtonListener().onNegativeButtonClicked(params.dialogStyle);
 					}
 					dismiss();
 				}
@@ -59,7 +59,7 @@ public class ConfirmDialog extends BaseDialog {
 				@Override
 				public void onClick(View v) {
 					if (getButtonListener() != null) {
-						getButtonListener().onPositiveButtonClicked((Integer) params.dialogStyle);
+						getButtonListener().onPositiveButtonClicked(params.dialogStyle);
 					}
 					dismiss();
 				}

@@ -44,7 +44,7 @@ public class PhoneRegisterConfirmFragment extends VerifySmsFragment {
 					public void onCheckSuc(CheckResult checkResult) {
 						// Registration only proceeds when validatePassword passes.
 						if (validatePassword()) {
-							final String password = (String) passwordInput
+							final String password = passwordInput
 									.getText().toString();
 							// Registers with the code from checkResult, not the text typed in
 							// smsCodeInput.

@@ -56,7 +56,7 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 				final String email = emailInput.getText().toString()
 						.trim();
 				// Unlike the email, the password is not trimmed, so spaces are kept.
-				final String password = (String) passwordInput
+				final String password = passwordInput
 						.getText().toString();
 
 				if (!EmailValidator.isValid(email)) {

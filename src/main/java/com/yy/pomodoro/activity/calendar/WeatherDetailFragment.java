@@ -357,7 +357,7 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarListe
             // wind speed (m/s) mapped to Beaufort scale level
             windDirection.setText(String.format("%s%s级",
                     windDirections[(int) ((windDegree + 11.25) / 22.5) % 16],
-                    ((float) (Float.parseFloat(weatherInfo.get("windSpeed")))) < 0 ? ""
+                    Float.parseFloat(weatherInfo.get("windSpeed")) < 0 ? ""
                             : (Float.parseFloat(weatherInfo.get("windSpeed")) >= 0.0 && Float
                                     .parseFloat(weatherInfo.get("windSpeed")) < 0.3 ? "0"
                                     : (Float.parseFloat(weatherInfo
@@ -454,43 +454,43 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarListe
             // is again kept as 0 instead of being converted.
             dailyMinTemps
                     .add(Float.parseFloat(weatherInfo.get("nextDayTemp_min")) == 0 ? 0
-                            : (float) (Float.parseFloat(weatherInfo
+                            : (Float.parseFloat(weatherInfo
                                     .get("nextDayTemp_min")) - 273));
             dailyMinTemps
                     .add(Float.parseFloat(weatherInfo.get("next2DayTemp_min")) == 0 ? 0
-                            : (float) (Float.parseFloat(weatherInfo
+                            : (Float.parseFloat(weatherInfo
                                     .get("next2DayTemp_min")) - 273));
             dailyMinTemps
                     .add(Float.parseFloat(weatherInfo.get("next3DayTemp_min")) == 0 ? 0
-                            : (float) (Float.parseFloat(weatherInfo
+                            : (Float.parseFloat(weatherInfo
                                     .get("next3DayTemp_min")) - 273));
             dailyMinTemps
                     .add(Float.parseFloat(weatherInfo.get("next4DayTemp_min")) == 0 ? 0
-                            : (float) (Float.parseFloat(weatherInfo
+                            : (Float.parseFloat(weatherInfo
                                     .get("next4DayTemp_min")) - 273));
             dailyMinTemps
                     .add(Float.parseFloat(weatherInfo.get("next5DayTemp_min")) == 0 ? 0
-                            : (float) (Float.parseFloat(weatherInfo
+                            : (Float.parseFloat(weatherInfo
                                     .get("next5DayTemp_min")) - 273));
             dailyMaxTemps
                     .add(Float.parseFloat(weatherInfo.get("nextDayTemp_max")) == 0 ? 0
-                            : (float) (Float.parseFloat(weatherInfo
+                            : (Float.parseFloat(weatherInfo
                                     .get("nextDayTemp_max")) - 273));
             dailyMaxTemps
                     .add(Float.parseFloat(weatherInfo.get("next2DayTemp_max")) == 0 ? 0
-                            : (float) (Float.parseFloat(weatherInfo
+                            : (Float.parseFloat(weatherInfo
                                     .get("next2DayTemp_max")) - 273));
             dailyMaxTemps
                     .add(Float.parseFloat(weatherInfo.get("next3DayTemp_max")) == 0 ? 0
-                            : (float) (Float.parseFloat(weatherInfo
+                            : (Float.parseFloat(weatherInfo
                                     .get("next3DayTemp_max")) - 273));
             dailyMaxTemps
                     .add(Float.parseFloat(weatherInfo.get("next4DayTemp_max")) == 0 ? 0
-                            : (float) (Float.parseFloat(weatherInfo
+                            : (Float.parseFloat(weatherInfo
                                     .get("next4DayTemp_max")) - 273));
             dailyMaxTemps
                     .add(Float.parseFloat(weatherInfo.get("next5DayTemp_max")) == 0 ? 0
-                            : (float) (Float.parseFloat(weatherInfo
+                            : (Float.parseFloat(weatherInfo
                                     .get("next5DayTemp_max")) - 273));
 
             // The view is cleared first so the chart is always the only child. The pre-draw

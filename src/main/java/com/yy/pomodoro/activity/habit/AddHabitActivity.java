@@ -125,7 +125,7 @@ public class AddHabitActivity extends BaseFragmentActivity implements HabitCallb
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final SysTemplate template = (SysTemplate) getItem(position);
+            final SysTemplate template = getItem(position);
             holder.nameView.setText(template.name);
             holder.countView.setText(getString(R.string.habit_user_count, template.times));
             // The listener is replaced on every bind, so a recycled row never opens its previous

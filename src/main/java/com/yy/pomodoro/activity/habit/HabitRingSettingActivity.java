@@ -127,7 +127,7 @@ public class HabitRingSettingActivity extends Activity{
 			} else {
 				holder.divider.setVisibility(View.VISIBLE);
 			}
-			IntPair p = (IntPair) getItem(position);
+			IntPair p = getItem(position);
 			holder.description.setText(p.first);
 			if (habit.rid == position) {
 				holder.checkIcon.setVisibility(View.VISIBLE);

@@ -103,7 +103,7 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
             } else
                 holder = (ViewHolder) convertView.getTag();
 
-            final UserHabit habit = (UserHabit) getItem(position);
+            final UserHabit habit = getItem(position);
             
             // Every listed habit is an existing one, so its settings screens treat it as an edit
             // (the repeat screen pushes updates only when create is false).
@@ -265,7 +265,7 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
                 if(toRight) {
                     // 培养习惯: the row is closed before the refresh, which forgets the open rows
                     swipeListView.setAnimationDuration(position);
-                    if(((UserHabit) habitAdapter.getItem(position)).punch()){
+                    if(habitAdapter.getItem(position).punch()){
                         refreshHabits();
                     }
                 }
@@ -277,7 +277,7 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
                 super.onClickFrontView(position);
                 
                 Activity context = getActivity() ;
-                UserHabit habit = (UserHabit) habitAdapter.getItem(position) ;
+                UserHabit habit = habitAdapter.getItem(position) ;
                 Intent intent = new Intent(context, HabitDetailActivity.class) ;
                 // The key "my_persist" must match the one HabitDetailActivity reads.
                 intent.putExtra("my_persist", habit) ;

@@ -427,7 +427,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ShareTemplateUser item = (ShareTemplateUser) getItem(position);
+            ShareTemplateUser item = getItem(position);
             convertView = convertView != null ? convertView : LayoutInflater.from(MyPersistDetailActivity.this).inflate(R.layout.layout_share_user_item, null);
             TextView friendNameTxt = (TextView) convertView.findViewById(R.id.tv_friend_name);
             TextView friendTimesTxt = (TextView) convertView.findViewById(R.id.tv_continue);

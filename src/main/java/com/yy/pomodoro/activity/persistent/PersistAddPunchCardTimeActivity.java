@@ -83,7 +83,7 @@ public class PersistAddPunchCardTimeActivity extends BaseFragmentActivity {
 			@Override
 			public void onClickFrontView(final int position) {
 				super.onClickFrontView(position);
-				String defaultTime = (String) adapter.getItem(position);
+				String defaultTime = adapter.getItem(position);
 				// Entries must be "HH:mm". A string without ':' or with non-digits throws here.
 				final int oldHour = Integer.valueOf(defaultTime.split(":")[0]);
 				final int oldMinute = Integer.valueOf(defaultTime.split(":")[1]);

@@ -127,7 +127,7 @@ public class PersistentRepeatSettingActivity extends BaseFragmentActivity {
 
 				holder.dayText = (TextView) convertView.findViewById(R.id.tv_des);
 				holder.checkIcon = (ImageView) convertView.findViewById(R.id.iv_check);
-				holder.lineView = (View) convertView.findViewById(R.id.line_view);
+				holder.lineView = convertView.findViewById(R.id.line_view);
 
 				convertView.setTag(holder);
 			} else {

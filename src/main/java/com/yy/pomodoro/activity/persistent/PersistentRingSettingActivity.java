@@ -71,19 +71,19 @@ public class PersistentRingSettingActivity extends BaseFragmentActivity {
 				// Single choice: the tapped row becomes the only enabled one.
 				for (int i = 0; i < adapter.getCount(); i++) {
 					if (position != i) {
-						((PersistState) adapter.getItem(i)).enabled = false;
+						(adapter.getItem(i)).enabled = false;
 					} else {
-						((PersistState) adapter.getItem(i)).enabled = true;
+						(adapter.getItem(i)).enabled = true;
 					}
 				}
 				adapter.notifyDataSetChanged();
 
 				// The selection is stored immediately and returned on back. Every tap also plays
 				// the ring as a preview.
-				template.rid = ((PersistState) adapter.getItem(position)).count;
+				template.rid = (adapter.getItem(position)).count;
 
 				// 试听铃声
-				Alarm.playSound(AppModel.INSTANCE.getSettingsProxy().getRingOption(((PersistState) adapter.getItem(position)).count).second);
+				Alarm.playSound(AppModel.INSTANCE.getSettingsProxy().getRingOption((adapter.getItem(position)).count).second);
 			}
 		});
 
@@ -127,7 +127,7 @@ public class PersistentRingSettingActivity extends BaseFragmentActivity {
 
 				holder.ringNameText = (TextView) convertView.findViewById(R.id.tv_des);
 				holder.checkIcon = (ImageView) convertView.findViewById(R.id.iv_check);
-				holder.lineView = (View) convertView.findViewById(R.id.line_view);
+				holder.lineView = convertView.findViewById(R.id.line_view);
 
 				convertView.setTag(holder);
 			} else {

@@ -656,7 +656,7 @@ public final class AlmanacDay {
       if (!EmptyCheck.isEmpty(text)) {
          for (String term : text.split("、")) {
             if (termDescriptions.get(term) != null) {
-               items.add(term + ":" + (String) termDescriptions.get(term));
+               items.add(term + ":" + termDescriptions.get(term));
             } else {
                items.add(term + ":" + term);
             }
@@ -675,7 +675,7 @@ public final class AlmanacDay {
       if (!EmptyCheck.isEmpty(text)) {
          for (String term : text.split("、")) {
             if (termDescriptions.get(term) != null) {
-               items.add(term + ":" + (String) termDescriptions.get(term));
+               items.add(term + ":" + termDescriptions.get(term));
             } else {
                items.add(term + ":" + term);
             }

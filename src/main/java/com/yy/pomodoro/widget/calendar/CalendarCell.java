@@ -126,7 +126,7 @@ public class CalendarCell extends View {
 		// The radius is half the shorter side, so the circle fits the cell. For example, a 100x80
 		// cell gives radius 40.
 		int circleRadius = centerX < centerY ? centerX : centerY;
-		int textCenterY = (int) (centerY);
+		int textCenterY = centerY;
 
 		paint.setTextAlign(Paint.Align.CENTER);
 
@@ -199,7 +199,7 @@ public class CalendarCell extends View {
 		if (lunarText != null && lunarText.length() > 4) {
 			// Text longer than 4 characters shrinks in proportion. For example, size 30 with 6
 			// characters gives 20.
-			useSize = (float) (lunarTextSize * 4.f / lunarText.length());
+			useSize = lunarTextSize * 4.f / lunarText.length();
 		}
 
 		paint.setTextSize(useSize);

@@ -168,7 +168,7 @@ public class VerticalDragLayout extends LinearLayout {
                 // up
                 if (yvel < 0.0f) {
                     int top = bottomOffset;
-                    topView.layout(0, top - topView.getHeight(), (int) topView.getWidth(), top);
+                    topView.layout(0, top - topView.getHeight(), topView.getWidth(), top);
                     bottomView.layout(0, top, bottomView.getWidth(),
                             top + bottomView.getHeight());
                     ((LoopCalendarView) topView).setScrollEnabled(false);

@@ -244,7 +244,7 @@ public class ParticleView extends GLSurfaceView {
             // nextInt(999000) + 1000, so 0.001 to 0.999999. When the two differ, fadeMax must
             // exceed fadeMin.
             float Speed = (fadeMax == fadeMin) ? fadeMax
-                    : ((float) (random.nextInt((int) ((fadeMax * 1000000 -
+                    : ((random.nextInt((int) ((fadeMax * 1000000 -
                     fadeMin * 1000000))) + fadeMin * 1000000) / 1000000);
             return Speed;
         }

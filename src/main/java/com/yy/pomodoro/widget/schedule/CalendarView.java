@@ -66,7 +66,7 @@ public class CalendarView extends LinearLayout {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            CalendarDate item = (CalendarDate) getItem(position);
+            CalendarDate item = getItem(position);
             ViewHolder holder = null;
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(
