@@ -62,7 +62,7 @@ public class Push2AppMsgSender {
 		PushLog.inst().log("Push2AppMsgSender.sendNotification title=" + title);
 		NotificationManager nm = (NotificationManager) mService.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
 					mService.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(mService, NOTIFICATION_CHANNEL);

@@ -40,7 +40,7 @@ public class PushKeepaliveMgr {
 			}
 		};
 		IntentFilter filter = new IntentFilter(CommonHelper.getAlarmFilterStr());
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mService.registerReceiver(mAlarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			mService.registerReceiver(mAlarmReceiver, filter);

@@ -94,7 +94,7 @@ public final class ProxyConnector
         {
             if (buffer.length - offset == 0)
             {
-                if (Build.VERSION.SDK_INT > 8)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
                 {
                     buffer = Arrays.copyOf(buffer, buffer.length + 4096);
                 } else

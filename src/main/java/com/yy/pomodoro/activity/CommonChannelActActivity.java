@@ -190,7 +190,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.onResume();
         }
         NotificationHelper.cancelNotification(getApplicationContext(), NotificationHelper.channelNotificationId);
@@ -198,7 +198,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
 
     @Override
     protected void onPause() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.onPause();
         }
         CookieSyncManager.createInstance(this);

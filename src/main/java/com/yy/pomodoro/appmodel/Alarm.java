@@ -129,7 +129,7 @@ public class Alarm {
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				// From API 19, AlarmManager.set is inexact and may be batched; setExact keeps the
 				// reminder on time.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					alarmManager.setExact(AlarmManager.RTC_WAKEUP, time,
 							pendingAlarm);
 				} else {
@@ -143,7 +143,7 @@ public class Alarm {
 				Log.v("alarm", "event remind:" + eventTime);
 				pendingAlarm = PendingIntent.getBroadcast(appContext, 0, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					alarmManager.setExact(AlarmManager.RTC_WAKEUP, eventTime,
 							pendingAlarm);
 				} else {

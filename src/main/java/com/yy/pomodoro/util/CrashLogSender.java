@@ -56,7 +56,7 @@ public final class CrashLogSender {
         builder.append(Build.MODEL);
         builder.append(", Version=");
         // API 14 and later use getRadioVersion(); earlier levels use the RADIO field.
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             builder.append(Build.getRadioVersion());
         } else {
             builder.append(Build.RADIO);

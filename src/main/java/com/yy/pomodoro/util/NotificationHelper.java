@@ -94,7 +94,7 @@ public final class NotificationHelper {
 	private static String getAppLabel(final Context context, final ComponentName cm) {
 		String name = "";
 		
-		if (android.os.Build.VERSION.SDK_INT >= 20) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
 			// find the app name by package name
 			final List<AppListModel.AppItem> apps = AppModel.INSTANCE.getAppListModel().getApps(context);
 			String currentHostApp = App.getCurrentHostPackage();

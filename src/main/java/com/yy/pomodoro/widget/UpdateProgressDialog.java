@@ -37,7 +37,7 @@ public final class UpdateProgressDialog extends Dialog {
 		layout.addView(progressBar);
 		layout.addView(progressText);
 		setContentView(layout);
-		if (getWindow() != null && Build.VERSION.SDK_INT >= 26) {
+		if (getWindow() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
 		} else if (getWindow() != null) {
 			getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

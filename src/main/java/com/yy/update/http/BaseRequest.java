@@ -56,7 +56,7 @@ abstract class BaseRequest implements Cloneable, Runnable {
 			connection.setConnectTimeout(3000);
 			connection.setReadTimeout(3000);
             // Above API level 13, "Connection: close" turns off keep-alive for this request.
-            if (Build.VERSION.SDK_INT > 13) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                 connection.setRequestProperty("Connection", "close");
             }
 

@@ -63,7 +63,7 @@ public final class LoginUtils
         if (TextUtils.isEmpty(imei) || imei.matches("0+") || imei.equals("004999010640000"))
         {
             SharedPreferences prf_uuid;
-            prf_uuid = context.getSharedPreferences("login_commom_ref", 0);
+            prf_uuid = context.getSharedPreferences("login_commom_ref", Context.MODE_PRIVATE);
             imei = prf_uuid.getString("RANDOM_UUID", "");
             if (TextUtils.isEmpty(imei))
             {

@@ -92,7 +92,7 @@ public abstract class BaseDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// From API 11 a different style resource is used; both variants drop the title bar.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogFragmentStyleOver11);
 		} else {
 			setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Translucent_NoTitle);

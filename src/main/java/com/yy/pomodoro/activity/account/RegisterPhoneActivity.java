@@ -73,7 +73,7 @@ public class RegisterPhoneActivity extends BaseFragmentActivity implements Verif
             transaction.commitAllowingStateLoss();
             // 8 is View.GONE. The email registration link is hidden while the confirmation page is
             // shown.
-            this.emailRegisterView.setVisibility(8);
+            this.emailRegisterView.setVisibility(View.GONE);
         } else {
             this.finish();
         }
@@ -91,7 +91,7 @@ public class RegisterPhoneActivity extends BaseFragmentActivity implements Verif
         if (this.getSupportFragmentManager().findFragmentByTag("verify_fragment") != null) {
             try {
                 super.onBackPressed();
-                this.emailRegisterView.setVisibility(0);
+                this.emailRegisterView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 ;
             }

@@ -7,6 +7,7 @@ import com.yy.pomodoro.util.EmptyCheck;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -120,19 +121,19 @@ public final class AlmanacDay {
       int day = (int) (huangli.date % 100L);
       // The constructor is given month - 1, a month counted from zero, so March is passed as 2.
       CalendarDate calendarDate = new CalendarDate(year, month - 1, day);
-      this.yearGanZhi = calendarDate.getFieldText(802) + calendarDate.getFieldText(803);
+      this.yearGanZhi = calendarDate.getFieldText(CalendarDate.CHINESE_MONTH) + calendarDate.getFieldText(CalendarDate.CHINESE_DATE);
       // The pattern zero-pads month and day. This SimpleDateFormat uses the default locale and
       // time zone.
       SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5");
       StringBuilder fullDateBuilder = new StringBuilder();
-      fullDateBuilder.append(dateFormat.format(calendarDate.getTime())).append(calendarDate.getFieldText(7))
-              .append(calendarDate.getFieldText(806)).append(calendarDate.getFieldText(807))
-              .append(calendarDate.getFieldText(808)).append("\u5e74");
+      fullDateBuilder.append(dateFormat.format(calendarDate.getTime())).append(calendarDate.getFieldText(Calendar.DAY_OF_WEEK))
+              .append(calendarDate.getFieldText(CalendarDate.CHINESE_HEAVENLY_STEM)).append(calendarDate.getFieldText(CalendarDate.CHINESE_EARTHLY_BRANCH))
+              .append(calendarDate.getFieldText(CalendarDate.CHINESE_ZODIAC)).append("\u5e74");
       this.fullDate = fullDateBuilder.toString();
-      this.lunarYear = new StringBuilder().append(calendarDate.getFieldText(806)).append(calendarDate.getFieldText(807))
-              .append(calendarDate.getFieldText(808)).append("\u5e74").toString();
+      this.lunarYear = new StringBuilder().append(calendarDate.getFieldText(CalendarDate.CHINESE_HEAVENLY_STEM)).append(calendarDate.getFieldText(CalendarDate.CHINESE_EARTHLY_BRANCH))
+              .append(calendarDate.getFieldText(CalendarDate.CHINESE_ZODIAC)).append("\u5e74").toString();
       StringBuilder monthBuilder = new StringBuilder();
-      int lunarMonth = calendarDate.get(802);
+      int lunarMonth = calendarDate.get(CalendarDate.CHINESE_MONTH);
       // A negative value is taken by its magnitude, so it selects the same branch as the positive
       // month. Anything still outside 1..12 goes to the default case.
       if (lunarMonth < 0) {
@@ -142,7 +143,7 @@ public final class AlmanacDay {
       // This stays empty when lunarMonth is out of range, and monthGanZhi then holds only the
       // suffix.
       String monthName = "";
-      int yearStem = calendarDate.get(806);
+      int yearStem = calendarDate.get(CalendarDate.CHINESE_HEAVENLY_STEM);
       // month branch follows the lunar month, its stem follows the year stem
       switch(lunarMonth) {
          case 1:
@@ -569,7 +570,7 @@ public final class AlmanacDay {
       this.monthGanZhi = monthBuilder.append(monthName + "\u6708").toString();
       // This uses the same pattern and field text as the start of fullDate, so fullDate equals
       // dateText followed by lunarYear. Keep the three in step when changing any one of them.
-      this.dateText = (new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5")).format(calendarDate.getTime()) + calendarDate.getFieldText(7);
+      this.dateText = (new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5")).format(calendarDate.getTime()) + calendarDate.getFieldText(Calendar.DAY_OF_WEEK);
       StringBuilder dayBuilder = new StringBuilder();
       int solarYear = DateUtils.getYear(calendarDate);
       int solarMonth = DateUtils.getMonth(calendarDate);

@@ -46,7 +46,7 @@ public final class ScreenUtils {
         Display display = wm.getDefaultDisplay();
 
         Point ret = new Point();
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(ret);
         } else {
             ret.x = display.getWidth();

@@ -136,10 +136,10 @@ public class SelectCalendarView extends LinearLayout {
                 // be set before lunar mode is shown.
                 if (calendarTypeWheel.getCurrentItem() == 1) {
                     CalendarDate cd1 = new CalendarDate(index
-                            + 1901, selectedDate.get(2) ,
-                            selectedDate.get(5) );
+                            + 1901, selectedDate.get(Calendar.MONTH),
+                            selectedDate.get(Calendar.DAY_OF_MONTH));
                     String text = index + 1901 + " "
-                            + cd1.getFieldText(806) + cd1.getFieldText(807) + "年";
+                            + cd1.getFieldText(CalendarDate.CHINESE_HEAVENLY_STEM) + cd1.getFieldText(CalendarDate.CHINESE_EARTHLY_BRANCH) + "年";
                     SpannableString s = new SpannableString(text);
                     // The span starts at 4, the length of a four-digit year, so the year keeps the
                     // item's size and the rest is drawn at 20 px. Example: in "1901 ...", chars 4
@@ -261,14 +261,14 @@ public class SelectCalendarView extends LinearLayout {
             }
             // Needs a non-null selectedDate, so setSelectedDate must have run first.
             if (calendarTypeWheel.getCurrentItem() == 1) {
-                if (yearWheel.getCurrentItem() != selectedDate.get(801)
+                if (yearWheel.getCurrentItem() != selectedDate.get(CalendarDate.CHINESE_YEAR)
                         - 1901) {
-                    yearWheel.setCurrentItem(selectedDate.get(801)
+                    yearWheel.setCurrentItem(selectedDate.get(CalendarDate.CHINESE_YEAR)
                             - 1901);
                 }
 
-                if (dayWheel.getCurrentItem() != selectedDate.get(803) - 1) {
-                    dayWheel.setCurrentItem(selectedDate.get(803) - 1);
+                if (dayWheel.getCurrentItem() != selectedDate.get(CalendarDate.CHINESE_DATE) - 1) {
+                    dayWheel.setCurrentItem(selectedDate.get(CalendarDate.CHINESE_DATE) - 1);
                 }
 
                 ((MonthAdapter) monthAdapter).months = DateUtils.getLunarMonthNames(yearWheel.getCurrentItem() + 1901);
@@ -377,14 +377,14 @@ public class SelectCalendarView extends LinearLayout {
                 // differ from selectedDate are moved, while changeSource keeps the listeners from
                 // re-entering.
                 if (calendarTypeWheel.getCurrentItem() == 1) {
-                    if (yearWheel.getCurrentItem() != selectedDate.get(801)
+                    if (yearWheel.getCurrentItem() != selectedDate.get(CalendarDate.CHINESE_YEAR)
                             - 1901) {
-                        yearWheel.setCurrentItem(selectedDate.get(801)
+                        yearWheel.setCurrentItem(selectedDate.get(CalendarDate.CHINESE_YEAR)
                                 - 1901);
                     }
 
-                    if (dayWheel.getCurrentItem() != selectedDate.get(803) - 1) {
-                        dayWheel.setCurrentItem(selectedDate.get(803) - 1);
+                    if (dayWheel.getCurrentItem() != selectedDate.get(CalendarDate.CHINESE_DATE) - 1) {
+                        dayWheel.setCurrentItem(selectedDate.get(CalendarDate.CHINESE_DATE) - 1);
                     }
 
                     int monthIdx = DateUtils.getLunarMonthPosition(selectedDate) - 1;
@@ -456,14 +456,14 @@ public class SelectCalendarView extends LinearLayout {
                             .subList(0, maxDay);
                 }
                 if (calendarTypeWheel.getCurrentItem() == 1) {
-                    if (yearWheel.getCurrentItem() != selectedDate.get(801)
+                    if (yearWheel.getCurrentItem() != selectedDate.get(CalendarDate.CHINESE_YEAR)
                             - 1901) {
-                        yearWheel.setCurrentItem(selectedDate.get(801)
+                        yearWheel.setCurrentItem(selectedDate.get(CalendarDate.CHINESE_YEAR)
                                 - 1901);
                     }
 
-                    if (dayWheel.getCurrentItem() != selectedDate.get(803) - 1) {
-                        dayWheel.setCurrentItem(selectedDate.get(803) - 1);
+                    if (dayWheel.getCurrentItem() != selectedDate.get(CalendarDate.CHINESE_DATE) - 1) {
+                        dayWheel.setCurrentItem(selectedDate.get(CalendarDate.CHINESE_DATE) - 1);
                     }
 
                     int monthIdx = DateUtils.getLunarMonthPosition(selectedDate) - 1;
@@ -534,14 +534,14 @@ public class SelectCalendarView extends LinearLayout {
                 }
 
                 if (calendarTypeWheel.getCurrentItem() == 1) {
-                    if (yearWheel.getCurrentItem() != selectedDate.get(801)
+                    if (yearWheel.getCurrentItem() != selectedDate.get(CalendarDate.CHINESE_YEAR)
                             - 1901) {
-                        yearWheel.setCurrentItem(selectedDate.get(801)
+                        yearWheel.setCurrentItem(selectedDate.get(CalendarDate.CHINESE_YEAR)
                                 - 1901);
                     }
 
-                    if (dayWheel.getCurrentItem() != selectedDate.get(803) - 1) {
-                        dayWheel.setCurrentItem(selectedDate.get(803) - 1);
+                    if (dayWheel.getCurrentItem() != selectedDate.get(CalendarDate.CHINESE_DATE) - 1) {
+                        dayWheel.setCurrentItem(selectedDate.get(CalendarDate.CHINESE_DATE) - 1);
                     }
 
                     int monthIdx = DateUtils.getLunarMonthPosition(selectedDate) - 1;

@@ -183,7 +183,7 @@ public class SheepView extends RelativeLayout {
             autoContentText.setVisibility(View.VISIBLE);
             tempTipView.setVisibility(View.GONE);
             // setScrollY needs API 14. It resets the scroll so new text starts at the top.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 autoContentText.setScrollY(0);
             }
             tipView.setVisibility(View.GONE);

@@ -130,7 +130,7 @@ public class WelcomeTempTipPopView extends ListView implements VerticalDragLayou
         super(context, attrs);
 
         adapter = new ItemAdapter();
-        if (android.os.Build.VERSION.SDK_INT >= 9) {// 去掉 over scroll 边界阴影
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {// 去掉 over scroll 边界阴影
             // 因为 over scroll 的阴影，会显示出白边等
             setOverScrollMode(View.OVER_SCROLL_NEVER);
             setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));

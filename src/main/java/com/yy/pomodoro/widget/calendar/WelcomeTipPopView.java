@@ -62,7 +62,7 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.On
         super(context, attrs);
         // The overscroll methods exist only from API 9 on, so older devices keep the default
         // overscroll behaviour.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             setOverScrollMode(OVER_SCROLL_NEVER);
             setOverscrollFooter(new ColorDrawable(0));
             setOverscrollHeader(new ColorDrawable(0));
