@@ -67,30 +67,30 @@ public class HttpTaskMgr {
 			}
 			
 			//get now as yyyy-MM-dd-HH-mm-ss
-			SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 			// The same timestamp goes into both zip names, so the main and _BAK archives of one
 			// request match.
-			String uploadTime = dataFormat.format(new Date(System.currentTimeMillis()));
+			String uploadTime = dateFormat.format(new Date(System.currentTimeMillis()));
 			
 			// An absent or empty payload means both whole log files are uploaded.
 			if (payload.isEmpty()) {
 				//date is null, upload all log data, each log is uploaded as a different file
-				UploadLog u = new UploadLog();
+				UploadLog uploadLog = new UploadLog();
 				
 				//first log and upload
-				if (u.setOriLog(AppInfo.instance().getLogPath(), AppInfo.instance().getLogName())) {
+				if (uploadLog.setOriLog(AppInfo.instance().getLogPath(), AppInfo.instance().getLogName())) {
 					String dstZip = "PushLog_AppKey" + msg.appKey + "_UID" + msg.uid + "_MsgID" + msg.msgID + "_UploadTime" + uploadTime;
 					dstZip += ".zip";
-					u.setDstZip(AppInfo.instance().getLogPath(), dstZip);
-					u.uploadLogDirectly();
+					uploadLog.setDstZip(AppInfo.instance().getLogPath(), dstZip);
+					uploadLog.uploadLogDirectly();
 				}
 				
 				//second log and upload
-				if (u.setOriLog(AppInfo.instance().getLogPath(), AppInfo.instance().getLogNameBak())) {
+				if (uploadLog.setOriLog(AppInfo.instance().getLogPath(), AppInfo.instance().getLogNameBak())) {
 					String dstZip = "PushLog_AppKey" + msg.appKey + "_UID" + msg.uid + "_MsgID" + msg.msgID + "_UploadTime" + uploadTime + "_BAK";
 					dstZip += ".zip";
-					u.setDstZip(AppInfo.instance().getLogPath(), dstZip);
-					u.uploadLogDirectly();
+					uploadLog.setDstZip(AppInfo.instance().getLogPath(), dstZip);
+					uploadLog.uploadLogDirectly();
 				}
 			}
 			else {
@@ -113,35 +113,35 @@ public class HttpTaskMgr {
 
 					Log.i("StateConnected", "endTime=" + EndTimeStr);
 					
-					UploadLog u = new UploadLog();
+					UploadLog uploadLog = new UploadLog();
 					
 					//set time 
-					u.setLogBeginTime(vt[0]);
-					u.setLogEndTime(vt[1]);
+					uploadLog.setLogBeginTime(vt[0]);
+					uploadLog.setLogEndTime(vt[1]);
 					
 					//first log should be upload
-					u.setOriLog(AppInfo.instance().getLogPath(), AppInfo.instance().getLogName());
+					uploadLog.setOriLog(AppInfo.instance().getLogPath(), AppInfo.instance().getLogName());
 					String fileName = UploadLog.uploadFileName(AppInfo.instance().getLogName(), vt[0], vt[1]);
-					u.setDstLog(AppInfo.instance().getLogPath(), fileName);
+					uploadLog.setDstLog(AppInfo.instance().getLogPath(), fileName);
 					String dstZip = "PushLog_AppKey" + msg.appKey + "_UID" + msg.uid + "_MsgID" + msg.msgID + "_UploadTime" + uploadTime;
 					dstZip += ".zip";
-					u.setDstZip(AppInfo.instance().getLogPath(), dstZip);
+					uploadLog.setDstZip(AppInfo.instance().getLogPath(), dstZip);
 					// The zip path is registered in mFileToRemove before traverseFileByLine runs.
 					UploadLog.mFileToRemove.add(AppInfo.instance().getLogPath() + File.separator + dstZip);
-					u.traverseFileByLine();
+					uploadLog.traverseFileByLine();
 					// The filtered copy named by uploadFileName is deleted once traversal returns;
 					// the zip itself is not deleted here.
 					FileUtils.deleteFile(AppInfo.instance().getLogPath(), fileName);
 					
 					//second log should be upload
-					u.setOriLog(AppInfo.instance().getLogPath(), AppInfo.instance().getLogNameBak());
+					uploadLog.setOriLog(AppInfo.instance().getLogPath(), AppInfo.instance().getLogNameBak());
 					fileName = UploadLog.uploadFileName(AppInfo.instance().getLogNameBak(), vt[0], vt[1]);
-					u.setDstLog(AppInfo.instance().getLogPath(), fileName);
+					uploadLog.setDstLog(AppInfo.instance().getLogPath(), fileName);
 					dstZip = "PushLog_AppKey" + msg.appKey + "_UID" + msg.uid + "_MsgID" + msg.msgID + "_UploadTime" + uploadTime + "_BAK";
 					dstZip += ".zip";
-					u.setDstZip(AppInfo.instance().getLogPath(), dstZip);
+					uploadLog.setDstZip(AppInfo.instance().getLogPath(), dstZip);
 					UploadLog.mFileToRemove.add(AppInfo.instance().getLogPath() + File.separator + dstZip);
-					u.traverseFileByLine();
+					uploadLog.traverseFileByLine();
 					FileUtils.deleteFile(AppInfo.instance().getLogPath(), fileName);
 				}		
 			}

@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.yy.pushsvc.msg.EventType;
+
 /**
  * Built with the PushService it reports to. Every connectivity broadcast is forwarded as event
  * 203, and a connected Wi-Fi network also triggers HttpTaskMgr.handleTasks.
@@ -36,8 +38,7 @@ public class PushNetworkChangeReceiver extends BroadcastReceiver
     	{
     		mLastNetworkStatus = -100;
     	}
-    	// 203: network change event
-    	this.context.sendEventToServiceOnMainThread(203, bNetWorkAvailable);
+    	this.context.sendEventToServiceOnMainThread(EventType.INTERNAL_EVENT_NETWORK_CHANGED, bNetWorkAvailable);
     	
     	ConnectivityManager cm = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
     	if(cm != null)

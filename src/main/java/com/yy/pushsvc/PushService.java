@@ -25,6 +25,7 @@ import android.util.Log;
 
 import com.yy.pushsvc.jni.PushNativeEventHandler;
 import com.yy.pushsvc.jni.nativeHelper;
+import com.yy.pushsvc.msg.EventType;
 import com.yy.pushsvc.msg.InternalServiceBroadcastMsg;
 import com.yy.pushsvc.msg.PushMessage;
 import com.yy.pushsvc.msg.RegPushAppV2Req;
@@ -108,7 +109,7 @@ public class PushService extends Service
         if(null != intent && intent.hasExtra("AppID"))
         {
             int appid = intent.getIntExtra("AppID", 0);
-            sendEventToServiceOnMainThread(201, appid);
+            sendEventToServiceOnMainThread(EventType.INTERNAL_EVENT_APP_DEREGISTER, appid);
         }    
         
 		Log.i("PushLog", "on unbind");
@@ -562,19 +563,19 @@ public class PushService extends Service
      */
     private void sendEventToService(int what, Object obj)
     {
-    	if (100 == what)
+    	if (EventType.EVENT_NATIVE_LOG == what)
     	{
     		com.yy.pushsvc.msg.PushLog instPushLog = (com.yy.pushsvc.msg.PushLog)obj;
     		if (null != instPushLog.log)
     		PushLog.inst().log(new String(instPushLog.log));
     	}
     	
-		if (201 == what)
+		if (EventType.INTERNAL_EVENT_APP_DEREGISTER == what)
 		{
 			PushLog.inst().log("in sendEventToService, deregister");
 			onAppDeregister((Integer)obj);
 		}
-		else if (200 == what)
+		else if (EventType.INTERNAL_EVENT_APP_REGISTER == what)
 		{
 			PushLog.inst().log("in sendEventToService, register");
 			onAppRegister((Integer)obj);
@@ -734,7 +735,7 @@ public class PushService extends Service
 	    		row.put("msg_id", pushMessage.msgID);
 	    		row.put("msg_body", pushMessage.msgBody);
 	    		// Bit 1 marks a freshly stored message.
-	    		row.put("state", 1L);
+	    		row.put("state", PushMessage.MSG_STATE_SERVICE_RECEIVED);
 	    		if (db.insert("push_msg", null, row) < 0)
 	    		{
 	    			Log.i("database", "failed on saving msgid to db");
@@ -1131,27 +1132,27 @@ public class PushService extends Service
         @Override
         public void appRegister(int appID) {        	
         	Log.i(TAG, "Weekend: appRegister.");
-        	sendEventToServiceOnMainThread(200, new Integer(appID));
+        	sendEventToServiceOnMainThread(EventType.INTERNAL_EVENT_APP_REGISTER, new Integer(appID));
         }
 
         @Override
         public void appDeregister(int appID) {        	
         	Log.i(TAG, "Weekend: appDeregister.");
-        	sendEventToServiceOnMainThread(201, new Integer(appID));
+        	sendEventToServiceOnMainThread(EventType.INTERNAL_EVENT_APP_DEREGISTER, new Integer(appID));
         }
 
     	@Override
 		public void msgReceived(long msgID) {
         	Log.i(TAG, "Weekend: msgReceived.");
         	 // Bit 2 marks the message as received by the app.
-        	 addMsgState(msgID, 2L);
+        	 addMsgState(msgID, PushMessage.MSG_STATE_APP_RECEIVED);
 		}
 
     	@Override
 		public void msgOpened(long msgID) {
         	Log.i(TAG, "Weekend: msgOpened.");
         	// Bit 4 marks the message as opened by the user.
-        	addMsgState(msgID, 4L);
+        	addMsgState(msgID, PushMessage.MSG_STATE_OPENED);
 		}
     	
     	@Override

@@ -60,7 +60,6 @@ public class UploadLog extends FileLineReader
 	 */
 	private static VersionTuple timeStringToDateInfo(String date, String time)
 	{
-		VersionTuple result = null;
 		VersionTuple dateTime = new VersionTuple();
 		String[] arrayDate = date.split("-");
 		if(arrayDate.length < 3)
@@ -80,12 +79,10 @@ public class UploadLog extends FileLineReader
 		dateTime.revision = Integer.valueOf(arrayTime[1]);
 		dateTime.tweak = Integer.valueOf(arrayTime[2]);
 		
-		result = dateTime;
-		
 		String strTime = dateTime.major + "-" + dateTime.minor + "-" + dateTime.patch + "-"
 		+ dateTime.build + "-" + dateTime.revision + "-" + dateTime.tweak;
 		Log.i("StateConnected", "time="+strTime);
-		return result;
+		return dateTime;
 	}
 	
 	/**
@@ -184,8 +181,7 @@ public class UploadLog extends FileLineReader
 		}
 		else
 		{		
-			ImageUrlBuilder.UploadType type = ImageUrlBuilder.UploadType.SCREEN_SHOT;
-			MediaUploader.uploadByHttp(strZipName, type);
+			MediaUploader.uploadByHttp(strZipName, ImageUrlBuilder.UploadType.SCREEN_SHOT);
 			return true;
 		}
 		return false;
@@ -195,14 +191,14 @@ public class UploadLog extends FileLineReader
 	 * The first argument is used as the directory and the second as the file name. If that file is
 	 * missing, the reader's file is cleared and false is returned.
 	 */
-	public boolean setOriLog(String fileName, String path)
+	public boolean setOriLog(String logPath, String logName)
 	{
-		mOriLogPath = fileName;
-		mOriLogName = path;
-		mOriLog = FileUtils.fileExists(fileName + File.separator + path) ? new File(fileName + File.separator + path) : null;
+		mOriLogPath = logPath;
+		mOriLogName = logName;
+		mOriLog = FileUtils.fileExists(logPath + File.separator + logName) ? new File(logPath + File.separator + logName) : null;
 		if(mOriLog == null)
 		{
-			Log.e(TAG, "mOriLog getFile " + fileName + File.separator + path + " fali");
+			Log.e(TAG, "mOriLog getFile " + logPath + File.separator + logName + " fali");
 			setFile(null);
 			return false;
 		}
@@ -215,14 +211,14 @@ public class UploadLog extends FileLineReader
 	/**
 	 * Same argument order: directory, then file name.
 	 */
-	public boolean setDstLog(String fileName, String path)
+	public boolean setDstLog(String logPath, String logName)
 	{	
-		mDstLogPath = fileName;
-		mDstLogName = path;
-		mDstLog = FileUtils.createFile(fileName, path);
+		mDstLogPath = logPath;
+		mDstLogName = logName;
+		mDstLog = FileUtils.createFile(logPath, logName);
 		if(mDstLog == null)
 		{
-			Log.e(TAG, "mDstLog alwaysCreateFile " + fileName + File.separator + path + " fali");	
+			Log.e(TAG, "mDstLog alwaysCreateFile " + logPath + File.separator + logName + " fali");	
 		}
 		return mDstLog == null ? false : true;
 	}
@@ -234,10 +230,10 @@ public class UploadLog extends FileLineReader
 	{
 		mEndTime = end;
 	}
-	public void setDstZip(String fileName, String path)
+	public void setDstZip(String zipPath, String zipName)
 	{
-		mZipPath = fileName;
-		mZipName = path;
+		mZipPath = zipPath;
+		mZipName = zipName;
 	}
 
 	/**
@@ -246,7 +242,6 @@ public class UploadLog extends FileLineReader
 	 */
 	private VersionTuple getTimeFromLine(String line)
 	{
-		VersionTuple result = null;
 		String[] arryData = line.split(" ");
 		if(arryData.length < 2)
 		{
@@ -282,8 +277,7 @@ public class UploadLog extends FileLineReader
 		{
 			return null;
 		}
-		result = currentLogTime;
-		return result;
+		return currentLogTime;
 	}
 		
 	/**
@@ -317,8 +311,7 @@ public class UploadLog extends FileLineReader
 		}
 		else
 		{
-			ImageUrlBuilder.UploadType type = ImageUrlBuilder.UploadType.SCREEN_SHOT;
-			MediaUploader.uploadByHttp(strZipName, type);
+			MediaUploader.uploadByHttp(strZipName, ImageUrlBuilder.UploadType.SCREEN_SHOT);
 		}
 	}
 	

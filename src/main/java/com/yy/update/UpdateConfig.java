@@ -32,7 +32,7 @@ public final class UpdateConfig {
     final String serverUrl;
     final boolean useTestServer;
 
-    final LogPrinter settings;
+    final LogPrinter logPrinter;
 
     private UpdateConfig(Builder builder) {
         this.context = builder.context;
@@ -51,7 +51,7 @@ public final class UpdateConfig {
         this.serverUrl = builder.serverUrl;
         this.useTestServer = builder.useTestServer;
 
-        this.settings = builder.settings;
+        this.logPrinter = builder.logPrinter;
     }
 
     public static final class Builder {
@@ -72,7 +72,7 @@ public final class UpdateConfig {
         private String serverUrl;
         private boolean useTestServer = false;
 
-        private LogPrinter settings;
+        private LogPrinter logPrinter;
 
         public Builder(Context context) {
             this.context = context;
@@ -91,8 +91,8 @@ public final class UpdateConfig {
         }
 
         public
-        Builder setSettings(LogPrinter settings) {
-            this.settings = settings;
+        Builder setLogPrinter(LogPrinter logPrinter) {
+            this.logPrinter = logPrinter;
             return this;
         }
 
@@ -114,8 +114,8 @@ public final class UpdateConfig {
             }
 
             // updateDir
-            if (settings == null) { // 如果用户没有设置日志
-                // updateDir gets a value here only when no LogPrinter was given. With settings
+            if (logPrinter == null) { // 如果用户没有设置日志
+                // updateDir gets a value here only when no LogPrinter was given. With logPrinter
                 // set, it keeps whatever the builder holds.
                 if (updateDir == null) {
                     updateDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "YYUpdate" + File.separator;

@@ -13,10 +13,10 @@ public final class UpdateInfo {
     public ConfigSnapshot config;
 
     public String description;
-    public String newVersion;
-    public String releaseNote;
-    public String updateTime;
-    public String signature;
+    public String apkHash;
+    public String apkUrl;
+    public String ruleId;
+    public String forceLevel;
 
     public List<String> urls;
     public String md5;
@@ -30,7 +30,7 @@ public final class UpdateInfo {
     public long downloadedBytes = 0;
 
     public String apkPath;
-    public String downloadUrl;
+    public String targetVersion;
 
     /**
      * Holds only what a request needs. Context, log directory and server settings are left out.

@@ -49,14 +49,14 @@ public final class UpdateManager {
         this.executor = ExecutorFactory.create();
 
         // AppLog初始化
-        AppLog.init(config.updateDir, config.settings, this.executor);
+        AppLog.init(config.updateDir, config.logPrinter, this.executor);
 
         // 已记录的目标版本与当前版本一致时执行任务
         PrefStore pref = new PrefStore(config.context);
-        String pref_sv = pref.getString("pref_target_ver");
+        String storedTargetVersion = pref.getString("pref_target_ver");
         // equalsIgnoreCase returns false for a null argument, so with no stored target the task is
         // skipped. It runs once the app reaches the recorded target version.
-        if (config.sourceVersion.equalsIgnoreCase(pref_sv)) {
+        if (config.sourceVersion.equalsIgnoreCase(storedTargetVersion)) {
             Runnable ri = TaskFactory.createTargetVersionTask(config.context, config.uniqueId, config.productId, config.secret, config.appId);
 
             executor.executeTask(ri);

@@ -68,7 +68,7 @@ public class UpdateManagerTest {
         downloadDir = new File(context.getFilesDir(), "update");
         UpdateManager.getInstance().init(new UpdateConfig.Builder(context)
                 .setDownloadDir(downloadDir.getPath())
-                .setSettings(new LogPrinter() {
+                .setLogPrinter(new LogPrinter() {
                     @Override
                     public void log(int level, String s, Object... objects) {
                         System.out.println("update: " + String.format(s, objects));

@@ -59,7 +59,7 @@ public final class AppUpdater extends AppModule {
         
         UpdateConfig config = new UpdateConfig.Builder(getContext())
                 .setDownloadDir(downPath)
-                .setSettings(new UpdateLogger())
+                .setLogPrinter(new UpdateLogger())
                 .setProductId("pomodoro-android")
                 .build();
 

@@ -16,11 +16,11 @@ public final class BadgeItem
 
     private Drawable drawable;
 
-    public BadgeItem(boolean system, boolean addButton, Drawable people)
+    public BadgeItem(boolean system, boolean addButton, Drawable drawable)
     {
         this.system = system;
         this.addButton = addButton;
-        this.drawable = people;
+        this.drawable = drawable;
     }
 
     public final void setPath(String path)

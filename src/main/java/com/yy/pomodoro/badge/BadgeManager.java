@@ -172,15 +172,15 @@ public final class BadgeManager
                     {
                         continue;
                     }
-                    Drawable people = new BitmapDrawable(bitmap);
-                    BadgeItem people2 = new BadgeItem(false, false, people);
-                    people2.setPath(file.getAbsolutePath());
-                    badges.add(people2);
+                    Drawable drawable = new BitmapDrawable(bitmap);
+                    BadgeItem badge = new BadgeItem(false, false, drawable);
+                    badge.setPath(file.getAbsolutePath());
+                    badges.add(badge);
                 }
             }
         }
-        Drawable people = context.getResources().getDrawable(R.drawable.icon_add_badge);
-        badges.add(new BadgeItem(true, true, people));
+        Drawable addDrawable = context.getResources().getDrawable(R.drawable.icon_add_badge);
+        badges.add(new BadgeItem(true, true, addDrawable));
         return badges;
     }
 
@@ -289,9 +289,8 @@ public final class BadgeManager
 
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inSampleSize = 4;
-                Bitmap bitmap2 = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()),
+                return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()),
                         null, opts);
-                return bitmap2;
             }
         }
         cursor.close();
@@ -368,13 +367,13 @@ public final class BadgeManager
         }
         else
         {
-            CalendarDate low = new CalendarDate(baseTime);
+            CalendarDate lastDate = new CalendarDate(baseTime);
             // Covers relativeWeek*7 days including the first: relativeWeek 2 gives offset 13,
             // ending 13 days after baseTime. With 0 the offset stays 0, so the range is the
             // base date alone.
             int offset = Math.max(relativeWeek * 7 - 1, 0);
-            low.add(Calendar.DAY_OF_MONTH, offset);
-            label = formatDate(baseTime) + "-" + formatDate(low);
+            lastDate.add(Calendar.DAY_OF_MONTH, offset);
+            label = formatDate(baseTime) + "-" + formatDate(lastDate);
         }
         return label;
     }

@@ -46,8 +46,8 @@ public final class BadgeUtils {
 
     public static int randomScheduleBg() {
         Random r = new Random();
-        int seed = r.nextInt(scheduleBgIds.length);
-        return scheduleBgIds[seed];
+        int index = r.nextInt(scheduleBgIds.length);
+        return scheduleBgIds[index];
     }
 
     public static void saveViewToGallery(Context context, View v) {
@@ -166,9 +166,9 @@ public final class BadgeUtils {
         if (c != null) {
             while (c.moveToNext()) {
                 c.getString(0);
-                String name = c.getString(1);
+                String description = c.getString(1);
                 String path = c.getString(2);
-                if (name != null && name.startsWith("focus_schedule_image")) {
+                if (description != null && description.startsWith("focus_schedule_image")) {
                     c.close();
                     // The connection lives in a static field so both callbacks can reach it. Each
                     // match replaces any connection stored earlier.
@@ -211,9 +211,9 @@ public final class BadgeUtils {
         }
         while (c.moveToNext()) {
             String id = c.getString(0);
-            String name = c.getString(1);
+            String description = c.getString(1);
             c.getString(2);
-            if (name != null && name.startsWith("focus_schedule_image")) {
+            if (description != null && description.startsWith("focus_schedule_image")) {
                 c.close();
                 Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(),
                         Long.parseLong(id), MediaStore.Images.Thumbnails.MINI_KIND, null);

@@ -122,20 +122,20 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 				Logger.info("mipush message", message.obj.toString());
 				try {
 					ObjectMapper mapper = new ObjectMapper();
-					MiPushData callback = mapper.readValue(message.obj.toString(), new TypeReference<MiPushData>() {
+					MiPushData pushData = mapper.readValue(message.obj.toString(), new TypeReference<MiPushData>() {
 					});
-					callback.title = message.getData().getString("actionDes");
-					if (!TextUtils.isEmpty(callback.activity)) {
-						if (callback.activity.equals("web")) {
-							String url = callback.payload;
+					pushData.title = message.getData().getString("actionDes");
+					if (!TextUtils.isEmpty(pushData.activity)) {
+						if (pushData.activity.equals("web")) {
+							String url = pushData.payload;
 							IntentNavigator.openChannelAct(AppModel.INSTANCE.getContext(), url, null);
-						} else if (callback.activity.equals("main")) {
+						} else if (pushData.activity.equals("main")) {
 							Intent intent = new Intent(AppModel.INSTANCE.getContext(), MainActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent.putExtra("from", "mipush");
 							int position = 0;
-							String title = callback.title;
-							String payload = callback.payload;
+							String title = pushData.title;
+							String payload = pushData.payload;
 							if (!TextUtils.isEmpty(payload)) {
 								if (payload.equals("Calendar")) {
 									position = 0;
@@ -147,7 +147,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 							intent.putExtra("homeIndex", position);
 							AppModel.INSTANCE.getContext().startActivity(intent);
 						} else {
-							Class<?> intentClass = Class.forName(callback.activity);
+							Class<?> intentClass = Class.forName(pushData.activity);
 							Intent intent = new Intent(context, intentClass);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);

@@ -37,9 +37,9 @@ public class PushMessageReceiver extends YYPushMsgBroadcastReceiver {
 	}
 
 	@Override
-	public void onPushMessageReceived(long pushId, long messageId,
+	public void onPushMessageReceived(long uid, long messageId,
 			byte[] message, Context context) {
-		super.onPushMessageReceived(pushId, messageId, message, context);
+		super.onPushMessageReceived(uid, messageId, message, context);
 		String msg = new String(message);
 		LogUtil.info(this, "messageId:%s,bpush message:%s",
 				String.valueOf(messageId), msg);

@@ -19,8 +19,8 @@ public class MusicPlayService extends Service {
 	 */
 	private static int trackIndex = 0;
 
-	private static int getTrackResource(int max) {
-		switch (max) {
+	private static int getTrackResource(int index) {
+		switch (index) {
 		case 1:
 			return R.raw.punish_music1;
 		case 2:

@@ -29,19 +29,19 @@ public class PlantService extends Service {
 		builder.setContentTitle(getString(R.string.app_name));
 		builder.setContentText(getString(R.string.planting_notify));
 		builder.setTicker(getString(R.string.planting_notify));
-		Intent mintent = new Intent(getApplicationContext(),
+		Intent launchIntent = new Intent(getApplicationContext(),
 				MainActivity.class);
 		// CLEAR_TOP brings an existing MainActivity forward instead of stacking another. The
 		// extras mark a notification launch of type 0.
-		mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		mintent.putExtra("LAUNCH_FROM_NOTIFICATION", true);
-		mintent.putExtra("NotificationType", 0);
+		launchIntent.putExtra("LAUNCH_FROM_NOTIFICATION", true);
+		launchIntent.putExtra("NotificationType", 0);
 		// The request code comes from the current time, cast to int, so successive starts get
 		// distinct PendingIntents.
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				getApplicationContext(),
-				(int) System.currentTimeMillis(), mintent,
+				(int) System.currentTimeMillis(), launchIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pendingIntent);
 		Notification notification = builder.build();

@@ -104,9 +104,9 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
 
         	
             @Override
-            public void onFocusChange(View arg0, boolean b) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 // The clear button is shown only while the field has focus and is not empty.
-                if (b && accountInput.getText().toString().length() > 0) {
+                if (hasFocus && accountInput.getText().toString().length() > 0) {
                     clearAccountButton.setVisibility(View.VISIBLE);
                 } else {
                     clearAccountButton.setVisibility(View.GONE);
@@ -192,8 +192,8 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
         passwordInput.setOnFocusChangeListener(new OnFocusChangeListener(){
 
             @Override
-            public void onFocusChange(View arg0, boolean b) {
-                if (b && passwordInput.length() > 0) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus && passwordInput.length() > 0) {
                     clearPasswordButton.setVisibility(View.VISIBLE);
                 } else {
                     clearPasswordButton.setVisibility(View.GONE);
@@ -334,8 +334,8 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
                             //通过DB获取各种数据
                             String userId = db.getUserId();
                             String userName = db.getUserName();
-                            String u = "ID: " + userId + ";\n用户名： " + userName + ";\n";
-                            LogUtil.e("MainFragment", "用户资料: " + u);
+                            String userInfo = "ID: " + userId + ";\n用户名： " + userName + ";\n";
+                            LogUtil.e("MainFragment", "用户资料: " + userInfo);
 
                           
                         }catch (Exception err) {

@@ -133,10 +133,10 @@ public class WXEntryActivity extends BaseFragmentActivity implements IWeiboHandl
     }
 
     private void showVersionTip() {
-        LoginTipDialogFragment.Builder s = new LoginTipDialogFragment.Builder();
-        s.setKnownButton();
-        s.setMessage(getString(R.string.two_version_tip));
-        s.setListener(new ButtonListener() {
+        LoginTipDialogFragment.Builder builder = new LoginTipDialogFragment.Builder();
+        builder.setKnownButton();
+        builder.setMessage(getString(R.string.two_version_tip));
+        builder.setListener(new ButtonListener() {
             @Override
             public void onPositiveButtonClicked(int which) {
                 AppModel.INSTANCE.getTaskDialogController().dismissDialog();
@@ -155,6 +155,6 @@ public class WXEntryActivity extends BaseFragmentActivity implements IWeiboHandl
                 AppModel.INSTANCE.getTaskDialogController().dismissDialog();
             }
         });
-        AppModel.INSTANCE.getTaskDialogController().showDialog(this, s.build());
+        AppModel.INSTANCE.getTaskDialogController().showDialog(this, builder.build());
     }
 }

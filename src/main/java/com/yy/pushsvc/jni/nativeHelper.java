@@ -3,8 +3,8 @@ package com.yy.pushsvc.jni;
 public class nativeHelper {
 	private INativeEventHandler eventHandler = null;
 
-	public static native void setup(char platform, byte[] version,
-			byte[] loginIp, byte[] backIp, int port, byte[] etc, long protorcol);
+	public static native void setup(char platform, byte[] token,
+			byte[] deviceId, byte[] model, int version, byte[] mac, long maxBroadId);
 	
 	public nativeHelper(INativeEventHandler handler) {
 		this.eventHandler = handler;

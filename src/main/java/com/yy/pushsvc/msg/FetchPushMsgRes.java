@@ -7,12 +7,12 @@ import java.util.List;
 
 public class FetchPushMsgRes extends Marshallable {
 	
-	private List<PushMessage> extInfo;
+	private List<PushMessage> msgList;
 	public boolean mRemainer;
 	public long maxBroadId;
 	
 	public FetchPushMsgRes() {
-		extInfo = new LinkedList<PushMessage>();
+		msgList = new LinkedList<PushMessage>();
 	}
 	
 	@Override
@@ -25,7 +25,7 @@ public class FetchPushMsgRes extends Marshallable {
 		super.unmarshall(buf);
 		
 		
-		extInfo.clear();
+		msgList.clear();
 		int count = this.popInt();
 		while ((count--) > 0) {
 			PushMessage msg = new PushMessage();
@@ -35,7 +35,7 @@ public class FetchPushMsgRes extends Marshallable {
 			msg.msgType = popInt();
 			msg.msgBody = popBytes();
 			
-			extInfo.add(msg);
+			msgList.add(msg);
 		}
 		
 		mRemainer = popBool();
@@ -43,6 +43,6 @@ public class FetchPushMsgRes extends Marshallable {
 	}
 
 	public List<PushMessage> getMsgs() {
-		return this.extInfo;
+		return this.msgList;
 	}
 }

@@ -62,9 +62,9 @@ public class StateConnected extends State {
 		} else if (eventType == EventType.EVENT_PUSH_MSG_STAT_ACK) {
 			Log.i("state", "received msg stat ack");
 			
-			PushMsgStatAck msg2 = (PushMsgStatAck)msg;
-			if (msg2.msgStat != null) {
-				Set<Map.Entry<Long, Long> > statSet = msg2.msgStat.entrySet();
+			PushMsgStatAck statAck = (PushMsgStatAck)msg;
+			if (statAck.msgStat != null) {
+				Set<Map.Entry<Long, Long> > statSet = statAck.msgStat.entrySet();
 				Log.i("state", "msg stat size = "+statSet.size());
 				for (Map.Entry<Long, Long> entry : statSet) {
 					Log.i("state", "key = "+entry.getKey()+", value = "+entry.getValue());
@@ -104,9 +104,9 @@ public class StateConnected extends State {
 			ack.mStatus = mNotifyStatus;
 			ack.mTimeCost = (int)(System.currentTimeMillis() - mNotifyTime);
 			
-			for (PushMessage s : res.getMsgs()) {
-				context.handlePushMessage(s);
-				ack.addKey(s.msgID);
+			for (PushMessage pushMessage : res.getMsgs()) {
+				context.handlePushMessage(pushMessage);
+				ack.addKey(pushMessage.msgID);
 			}
 				
 			PushConfig.getPushConfig().setMaxBroadId(res.maxBroadId);	
@@ -127,8 +127,8 @@ public class StateConnected extends State {
 			PushMsgDirect msgDirect = (PushMsgDirect)msg;
 			int count = msgDirect.msgList.size();
 			PushLog.inst().log("received "+ count +" broadcast messages from server. max-broad-id=" + msgDirect.maxBroadId);
-			for (PushMessage s : msgDirect.msgList) {
-				context.handlePushMessage(s);
+			for (PushMessage pushMessage : msgDirect.msgList) {
+				context.handlePushMessage(pushMessage);
 			}	
 			
 			PushConfig.getPushConfig().setMaxBroadId(msgDirect.maxBroadId);	

@@ -3,6 +3,7 @@ package com.yy.pushsvc.sm;
 import android.util.Log;
 
 import com.yy.pushsvc.PushService;
+import com.yy.pushsvc.msg.EventType;
 import com.yy.pushsvc.msg.PushChannelState;
 import com.yy.pushsvc.msg.RegCaredApp;
 import com.yy.pushsvc.msg.SMTimerEvent;
@@ -22,7 +23,7 @@ public class StateConnectionBroken extends State
 	public void handleEvent(PushService service, int evtType, Object evtData)
 	{
 		Log.i("state", "statebroken. receive event, eventtype = " + evtType);
-		if (evtType == 99)
+		if (evtType == EventType.EVENT_CHANNEL_STATE)
 		{
 			// push channel state changed
 			PushChannelState msg = (PushChannelState) evtData;
@@ -31,39 +32,39 @@ public class StateConnectionBroken extends State
 			if (msg.state == 1)
 			{
 				//recoverd
-				RegCaredApp m = new RegCaredApp();
-				m.deviceID = service.getDeviceID().getBytes();
-				m.tokenID = service.getTokenID() == null ? service.getDeviceID().getBytes() : service.getTokenID().getBytes();
+				RegCaredApp regCaredApp = new RegCaredApp();
+				regCaredApp.deviceID = service.getDeviceID().getBytes();
+				regCaredApp.tokenID = service.getTokenID() == null ? service.getDeviceID().getBytes() : service.getTokenID().getBytes();
 				for (Integer appKey : service.getAllRegisterAppKeys())
 				{
 					// Key 0 is skipped. The request goes out only if at least one nonzero key
 					// remains.
 					if (appKey != 0)
 					{
-						m.appKeys.add(appKey); // all apps
+						regCaredApp.appKeys.add(appKey); // all apps
 					}
 				}
 				
-				if(m.appKeys.size() > 0)
+				if(regCaredApp.appKeys.size() > 0)
 				{
-					service.getNetworkTransceiver().sendRequest(11, m.marshall());
+					service.getNetworkTransceiver().sendRequest(EventType.EVENT_REG_CARED_APP, regCaredApp.marshall());
 				}
 				// The state becomes connected even when no registration request was sent.
 				service.setState(new StateConnected());
 			}
 		}
-		else if (evtType == 203)
+		else if (evtType == EventType.INTERNAL_EVENT_NETWORK_CHANGED)
 		{
-			boolean bLow = (((Boolean) evtData).booleanValue());
-			service.resumeConnectivity(bLow);
+			boolean networkAvailable = (((Boolean) evtData).booleanValue());
+			service.resumeConnectivity(networkAvailable);
 			// Only a true flag moves to connecting. False is passed on, and the state stays
 			// broken.
-			if(bLow)
+			if(networkAvailable)
 			{
 				service.setState(new StateConnecting());
 			}
 		}
-		else if (evtType == 202)
+		else if (evtType == EventType.INTERNAL_EVENT_SM_TIMER)
 		{
 			// timer event
 			SMTimerEvent evt = (SMTimerEvent) evtData;

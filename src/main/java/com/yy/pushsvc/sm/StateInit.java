@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.yy.pushsvc.PushService;
 import com.yy.pushsvc.WakeUpHelper;
+import com.yy.pushsvc.msg.EventType;
 import com.yy.pushsvc.msg.PushLoginRes;
 import com.yy.pushsvc.msg.SMTimerEvent;
 import com.yy.pushsvc.util.PushLog;
@@ -18,7 +19,7 @@ public class StateInit extends State
 	public void handleEvent(PushService service, int evtType, Object evtData)
 	{
 		Log.i("state", "stateinit. receive event, eventtype = " + evtType);
-		if (evtType == 1)
+		if (evtType == EventType.EVENT_LOGIN_RES)
 		{
 			// login response
 			PushLoginRes msg = (PushLoginRes) evtData;
@@ -55,12 +56,12 @@ public class StateInit extends State
 				scheduleTimer(service, evt, 60000L);
 			}
 		}
-		else if (evtType == 203)
+		else if (evtType == EventType.INTERNAL_EVENT_NETWORK_CHANGED)
 		{
 			// Unlike the broken state, no state change follows here.
 			service.resumeConnectivity(((Boolean) evtData).booleanValue());
 		}
-		else if (evtType == 202)
+		else if (evtType == EventType.INTERNAL_EVENT_SM_TIMER)
 		{
 			// timer event
 			SMTimerEvent evt = (SMTimerEvent) evtData;

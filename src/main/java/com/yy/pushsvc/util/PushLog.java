@@ -119,17 +119,17 @@ public class PushLog
 					writer.close();
 				}
 				String fileLogName = logDir + File.separator + AppInfo.instance().getLogName();
-				String fileLogCompressName = logDir + File.separator + AppInfo.instance().getLogNameBak();
+				String fileLogBakName = logDir + File.separator + AppInfo.instance().getLogNameBak();
 				File logFile = new File(fileLogName);
-				File logFileCompress = new File(fileLogCompressName);
+				File logFileBak = new File(fileLogBakName);
 				
 				// Only one backup is kept, and the older one is overwritten.
-				if(logFileCompress.exists())
+				if(logFileBak.exists())
 				{
-					logFileCompress.delete();
+					logFileBak.delete();
 				}
 				
-				logFile.renameTo(logFileCompress);// move current log to backup
+				logFile.renameTo(logFileBak);// move current log to backup
 				logFile.createNewFile();
 				// No append flag here, so the fresh file starts empty.
 				writer = new FileWriter(logFile);

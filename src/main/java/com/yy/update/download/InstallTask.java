@@ -39,9 +39,9 @@ final class InstallTask extends BaseTask {
     public final void run() {
         String filePath = CommonUtils.buildApkPath(this.task.info, this.task.context);
         File apkFile = new File(filePath);
-        if (!FileHasher.hash(apkFile).equalsIgnoreCase(this.task.info.newVersion)) {
+        if (!FileHasher.hash(apkFile).equalsIgnoreCase(this.task.info.apkHash)) {
             AppLog.logError("[Install APK] install apk invalid, path:%s", filePath);
-            notifyInstallFailed(1);
+            notifyInstallFailed(InstallListener.INSTALL_APK_VERIFY_FAILED);
             new ReportEvent.Builder().context(this.task.context)
                     .type(0)
                     .code(308).info(this.task.info).build()
@@ -51,10 +51,10 @@ final class InstallTask extends BaseTask {
 
         // 更新安装，保存更新相关信息，上报用
         PrefStore store = new PrefStore(this.task.context);
-        store.edit().putString("pref_ruleid", task.info.updateTime)
-        		.putString("pref_force_level", task.info.signature)
+        store.edit().putString("pref_ruleid", task.info.ruleId)
+        		.putString("pref_force_level", task.info.forceLevel)
         		.putString("pref_source_ver", task.info.config.sourceVersion)
-        		.putString("pref_target_ver", task.info.downloadUrl)
+        		.putString("pref_target_ver", task.info.targetVersion)
         		.commit();
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -67,7 +67,7 @@ final class InstallTask extends BaseTask {
             pi.send();
 
         } catch (PendingIntent.CanceledException e) {
-            notifyInstallFailed(2);
+            notifyInstallFailed(InstallListener.INSTALL_EXCEPTION_FAILED);
         }
     }
 

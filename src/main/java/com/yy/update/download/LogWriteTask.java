@@ -30,7 +30,6 @@ final class LogWriteTask implements Runnable {
         }
 
         File logFile = new File(logDir, "appupdatelog.txt");
-        String line;
         BufferedWriter bw = null;
         try {
             if (!logFile.exists()) {
@@ -40,8 +39,7 @@ final class LogWriteTask implements Runnable {
 
             // 写一行
             for (String item : this.lines) {
-                line = item;
-                bw.write(line);
+                bw.write(item);
                 bw.newLine();
             }
         } catch (Exception ex) {

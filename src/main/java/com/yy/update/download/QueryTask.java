@@ -20,7 +20,6 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -57,7 +56,7 @@ final class QueryTask extends BaseTask {
         String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
         String productId = this.task.info.config.productId;
         String sourceVersion = this.task.info.config.sourceVersion;
-        String encodeStr = CommonUtils.buildFileParam(productId, sourceVersion, time, this.task.info.config.key);
+        String signature = CommonUtils.buildSignature(productId, sourceVersion, time, this.task.info.config.key);
         String channel = this.task.info.config.channel;
         String mc = this.task.info.config.mc;
         String sp = CommonUtils.getSp(this.task.context);
@@ -76,7 +75,7 @@ final class QueryTask extends BaseTask {
         }
         String url = builder.prepend(host).appendProductId(productId).appendType(time)
                 .appendSourceVersion(sourceVersion).appendFile(Integer.toString(queryType))
-                .appendName(encodeStr).appendChannel(channel).appendMc(CommonUtils.encode(mc))
+                .appendName(signature).appendChannel(channel).appendMc(CommonUtils.encode(mc))
                 .appendSp(sp).appendNs(ns).build();
         AppLog.logInfo("[Http Update Query] host=%s," +
         		"sv=%s,t=%s,uinfo_mc=%s,uinfo_sp=%s,uinfo_ns=%s",
@@ -116,7 +115,7 @@ final class QueryTask extends BaseTask {
                 }
                 this.task.info.apkPath = link;
                 this.task.info.description = note;
-                this.task.info.updateTime = object.optString("r");
+                this.task.info.ruleId = object.optString("r");
                 // 备份URL中使用的路径部分
                 String md5 = object.optString("updateInfo");
                 if (CommonUtils.isEmpty(md5)) {
@@ -129,17 +128,16 @@ final class QueryTask extends BaseTask {
                 if (!isCdnListValid(array)) {
                     throw new IllegalStateException("parse json failed! cdnList is empty!");
                 }
-                List<String> cdnList = Arrays.asList(array);
-                this.task.info.urls = cdnList;
+                this.task.info.urls = Arrays.asList(array);
 
                 return true;
             } else {
-                notifyQueryResult(204, false);
+                notifyQueryResult(QueryListener.UPDATE_NOT_AVAILABLE, false);
             }
         } catch (Exception e) {
             AppLog.logError("[Http Update Query]Json parse error! json string:%s", res);
             // Json解析错误
-            notifyQueryResult(101, false);
+            notifyQueryResult(QueryListener.PARSE_UPDATE_JSON_ERROR, false);
         }
 
         return false;
@@ -191,7 +189,7 @@ final class QueryTask extends BaseTask {
         public final void onHttpConnectedSuccess(int resCode, Response response) {
             if (resCode != HttpURLConnection.HTTP_OK) {
                 AppLog.logError("[Http Update Query] resCode Error! resCode:%d", resCode);
-                notifyQueryResult(204, false);
+                notifyQueryResult(QueryListener.UPDATE_NOT_AVAILABLE, false);
                 reportFailure();
                 return;
             }
@@ -208,11 +206,11 @@ final class QueryTask extends BaseTask {
                 // 解析数据
                 if (parseQueryResult(sb.toString())) {
                     // 注意回调的逻辑，表示为查到新版本可更新
-                    notifyQueryResult(200, true);
+                    notifyQueryResult(QueryListener.UPDATE_AVAILABLE, true);
                 }
             } catch (Exception ex) {
                 AppLog.logError("[Http Update Query] HttpConnet Failed, Exception:%s", ex.toString());
-                notifyQueryResult(204, false);
+                notifyQueryResult(QueryListener.UPDATE_NOT_AVAILABLE, false);
             }
         }
 
@@ -220,7 +218,7 @@ final class QueryTask extends BaseTask {
         public final void onHttpConnectedFailed(String msg) {
             AppLog.logError("[Http Update Query] HttpConnet Failed, message:%s", msg);
             // 连接失败
-            notifyQueryResult(204, false);
+            notifyQueryResult(QueryListener.UPDATE_NOT_AVAILABLE, false);
             reportFailure();
         }
 

@@ -11,23 +11,23 @@ import com.yy.update.log.AppLog;
  */
 final class ReportEvent {
 
-    private final Builder b;
+    private final Builder builder;
 
     private ReportEvent(Builder builder) {
-        this.b = builder;
+        this.builder = builder;
     }
 
     public void send() {
-        UpdateInfo info = b.info;
+        UpdateInfo info = builder.info;
         AppLog.logInfo("[Report] type=%d, code=%d, appId=%s, appName=%s, ruleId=%s, sourceVer=%s, "
                         + "targetVer=%s, forceLevel=%s, apkUrl=%s, apkHash=%s",
-                b.type, b.code, b.appId, b.appName,
-                b.ruleId != null ? b.ruleId : (info != null ? info.updateTime : null),
-                b.sourceVer != null ? b.sourceVer : (info != null ? info.config.sourceVersion : null),
-                b.targetVer != null ? b.targetVer : (info != null ? info.downloadUrl : null),
-                b.forceLevel != null ? b.forceLevel : (info != null ? info.signature : null),
-                b.apkUrl != null ? b.apkUrl : (info != null ? info.releaseNote : null),
-                b.apkHash != null ? b.apkHash : (info != null ? info.newVersion : null));
+                builder.type, builder.code, builder.appId, builder.appName,
+                builder.ruleId != null ? builder.ruleId : (info != null ? info.ruleId : null),
+                builder.sourceVer != null ? builder.sourceVer : (info != null ? info.config.sourceVersion : null),
+                builder.targetVer != null ? builder.targetVer : (info != null ? info.targetVersion : null),
+                builder.forceLevel != null ? builder.forceLevel : (info != null ? info.forceLevel : null),
+                builder.apkUrl != null ? builder.apkUrl : (info != null ? info.apkUrl : null),
+                builder.apkHash != null ? builder.apkHash : (info != null ? info.apkHash : null));
     }
 
     static final class Builder {

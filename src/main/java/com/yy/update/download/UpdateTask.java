@@ -115,26 +115,26 @@ final class UpdateTask extends BaseTask implements CancelableTask {
             }
             if (fileExists) {
                 // 文件存在且有效，通知用户
-                notifyApkStatus(true, 903);
+                notifyApkStatus(true, DownloadListener2.DOWNLOAD_APK_ALREADY_EXIST);
             } else {
                 // 下载APK文件
                 String[] apkUrls = CommonUtils.buildApkUrls(this.task.info);
                 // 保证目录存在
                 ensureDownloadDir();
-                String updateFilePath2 = getApkPath() + ".tmp";
-                File updateFile = new File(updateFilePath2);
-                ApkDownloadCallback callback = new ApkDownloadCallback(updateFile);
-                HttpExecutor.getInstance().executeResumable(apkUrls, updateFilePath2, callback);
+                String tmpFilePath = getApkPath() + ".tmp";
+                File tmpFile = new File(tmpFilePath);
+                ApkDownloadCallback callback = new ApkDownloadCallback(tmpFile);
+                HttpExecutor.getInstance().executeResumable(apkUrls, tmpFilePath, callback);
 
                 if (downloadDone) {
                     String filePath = getApkPath();
                     if (!isApkValid(new File(filePath))) {
                         AppLog.logError("[Download Apk] download apk invalid! filePath:%s", filePath);
-                        notifyApkStatus(false, 4);
+                        notifyApkStatus(false, DownloadListener2.DOWNLOAD_APK_VERIFY_ERROR);
                         reportStatus(0, 204);
                     } else {
                         // 通知用户apk下载完成，可以安装
-                        notifyApkStatus(true, 902);
+                        notifyApkStatus(true, DownloadListener2.DOWNLOAD_APK_SUCCESS);
                         reportStatus(1, 900);
                     }
                 }
@@ -159,7 +159,7 @@ final class UpdateTask extends BaseTask implements CancelableTask {
     }
 
     private boolean isApkValid(File apkFile) {
-        return FileHasher.hash(apkFile).equalsIgnoreCase(this.task.info.newVersion);
+        return FileHasher.hash(apkFile).equalsIgnoreCase(this.task.info.apkHash);
     }
 
     private void notifyApkStatus(final boolean valid, final int status) {
@@ -211,7 +211,7 @@ final class UpdateTask extends BaseTask implements CancelableTask {
         public final void onHttpConnectedSuccess(int resCode, Response response) {
             if (resCode != HttpURLConnection.HTTP_OK && resCode != HttpURLConnection.HTTP_PARTIAL) {
                 AppLog.logError("[Download Apk] resCode Error, resCode:%d", resCode);
-                notifyApkStatus(false, 3);
+                notifyApkStatus(false, DownloadListener2.DOWNLOAD_APK_HTTP_ERROR);
                 reportStatus(0, 203);
                 return;
             }
@@ -259,7 +259,7 @@ final class UpdateTask extends BaseTask implements CancelableTask {
                 AppLog.logError("[Download Apk] download error, "
                                 + "updateFilePath=%s, tmpFilePath=%s, excpetion:%s",
                         updateFilePath, tmpFile.getPath(), e.toString());
-                notifyApkStatus(false, 3);
+                notifyApkStatus(false, DownloadListener2.DOWNLOAD_APK_HTTP_ERROR);
                 reportStatus(0, 203);
             } finally {
                 if (os != null) {
@@ -285,7 +285,7 @@ final class UpdateTask extends BaseTask implements CancelableTask {
         @Override
         public final void onHttpConnectedFailed(String msg) {
             AppLog.logError("[Download Apk] download error, message:%s", msg);
-            notifyApkStatus(false, 3);
+            notifyApkStatus(false, DownloadListener2.DOWNLOAD_APK_HTTP_ERROR);
             reportStatus(0, 203);
         }
     }
@@ -299,7 +299,7 @@ final class UpdateTask extends BaseTask implements CancelableTask {
         public final void onHttpConnectedSuccess(int resCode, Response response) {
             if (resCode != HttpURLConnection.HTTP_OK) {
                 AppLog.logError("[Download Config] resCode Error, resCode:%d", resCode);
-                notifyConfigStatus(1, null);
+                notifyConfigStatus(DownloadListener2.DOWNLOAD_UPDATE_CONFIG_HTTP_ERROR, null);
                 reportStatus(0, 101);
                 return;
             }
@@ -325,15 +325,15 @@ final class UpdateTask extends BaseTask implements CancelableTask {
                 }
 
                 // 保存新版本信息
-                UpdateTask.this.task.info.downloadUrl = newVer;
+                UpdateTask.this.task.info.targetVersion = newVer;
 
-                Element apkList = (Element) info.getElementsByTagName(
+                Element apkElement = (Element) info.getElementsByTagName(
 						"apk").item(0);
-                apkUrl = String.valueOf(apkList.getAttribute("url"));
+                apkUrl = String.valueOf(apkElement.getAttribute("url"));
                 if (CommonUtils.isEmpty(apkUrl)) {
                     throw new IllegalStateException("apkurl is null");
                 }
-                apkMd5 = String.valueOf(apkList.getAttribute("hash"));
+                apkMd5 = String.valueOf(apkElement.getAttribute("hash"));
                 if (CommonUtils.isEmpty(apkMd5)) {
                     throw new IllegalStateException("apkhash is null");
                 }
@@ -344,18 +344,18 @@ final class UpdateTask extends BaseTask implements CancelableTask {
                 }
 
                 // 保存当前更新apk下载地址和新版本的hash值
-                UpdateTask.this.task.info.releaseNote = apkUrl;
-                UpdateTask.this.task.info.newVersion = apkMd5;
+                UpdateTask.this.task.info.apkUrl = apkUrl;
+                UpdateTask.this.task.info.apkHash = apkMd5;
 
                 // 通知用户有新版本，可以下载
                 needDownload = true;
 
-                notifyConfigStatus(901, apkUrl);
+                notifyConfigStatus(DownloadListener2.DOWNLOAD_UPDATE_CONFIG_SUCCESS, apkUrl);
 
             } catch (Exception ex) {
                 AppLog.logError("[Download Config] parse error, newVer=%s, apkUrl=%s, apkMd5=%s, exception:%s",
                         newVer, apkUrl, apkMd5, ex.toString());
-                notifyConfigStatus(2, null);
+                notifyConfigStatus(DownloadListener2.UPDATE_CONFIG_CONTENT_ERROR, null);
                 reportStatus(0, 103);
             }
         }
@@ -363,7 +363,7 @@ final class UpdateTask extends BaseTask implements CancelableTask {
         @Override
         public final void onHttpConnectedFailed(String msg) {
             AppLog.logError("[Download Config] parse error, message:%s", msg);
-            notifyConfigStatus(1, null);
+            notifyConfigStatus(DownloadListener2.DOWNLOAD_UPDATE_CONFIG_HTTP_ERROR, null);
             reportStatus(0, 101);
         }
 

@@ -90,7 +90,7 @@ public final class CommonUtils {
     /**
      * The query's signature: md5 of product id, source version, time and signing key.
      */
-    public static String buildFileParam(String productId, String sourceVersion, String time, String key) {
+    public static String buildSignature(String productId, String sourceVersion, String time, String key) {
         return FileHasher.md5(productId + sourceVersion + time + key);
     }
 
@@ -98,15 +98,15 @@ public final class CommonUtils {
      * Download folder + "<productId>_<new version>.apk".
      */
     public static String buildApkPath(UpdateInfo info, Context context) {
-        return info.config.downloadDir + info.config.productId + "_" + info.downloadUrl + ".apk";
+        return info.config.downloadDir + info.config.productId + "_" + info.targetVersion + ".apk";
     }
 
     /**
-     * The apk address from the update config (info.releaseNote): as is when it is a full URL,
+     * The apk address from the update config (info.apkUrl): as is when it is a full URL,
      * otherwise the path on each host of the cdn list.
      */
     public static String[] buildApkUrls(UpdateInfo info) {
-        String apkUrl = info.releaseNote;
+        String apkUrl = info.apkUrl;
         if (apkUrl.startsWith("http://") || apkUrl.startsWith("https://") || info.urls == null
                 || info.urls.isEmpty()) {
             return new String[] {apkUrl};
