@@ -18,10 +18,10 @@ import java.io.File;
  */
 public abstract class AbsSdkController {
 
-    protected String title;
-    protected String text;
-    protected String imageUrl;
-    protected Credentials media;
+    protected String appKey;
+    protected String appSecret;
+    protected String redirectUrl;
+    protected Credentials credentials;
 
     public static boolean isLocalFile(String source) {
         boolean bRet = false;
@@ -52,30 +52,30 @@ public abstract class AbsSdkController {
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    public final String getTitle() {
-        return this.title;
+    public final String getAppKey() {
+        return this.appKey;
     }
 
-    public final String getText() {
-        return this.text;
+    public final String getAppSecret() {
+        return this.appSecret;
     }
 
-    public final String getImageUrl() {
-        return this.imageUrl;
+    public final String getRedirectUrl() {
+        return this.redirectUrl;
     }
 
-    public final Credentials getMedia() {
-        return this.media;
+    public final Credentials getCredentials() {
+        return this.credentials;
     }
 
-    public void setData(String title, String content, String imgUrl, Credentials credentials) {
-        this.title = title;
-        this.text = content;
-        this.imageUrl = imgUrl;
-        this.media = credentials;
+    public void setData(String appKey, String appSecret, String redirectUrl, Credentials credentials) {
+        this.appKey = appKey;
+        this.appSecret = appSecret;
+        this.redirectUrl = redirectUrl;
+        this.credentials = credentials;
     }
 
-    protected static boolean validateContent(AuthListener listener, String content) {
+    protected static boolean isContentInvalid(AuthListener listener, String content) {
         boolean isInvalid = true;
         if (TextUtils.isEmpty(content)) {
             SdkLog.error("AbsSdkController", "-- content empty--");
@@ -97,7 +97,7 @@ public abstract class AbsSdkController {
         return this.sdkId;
     }
 
-    public abstract void authorize2(Activity activity, AuthListener listener);
+    public abstract void authorize(Activity activity, AuthListener listener);
 
     public abstract void logout(AuthListener listener);
 

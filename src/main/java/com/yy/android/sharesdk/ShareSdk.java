@@ -31,16 +31,16 @@ public enum ShareSdk {
         model.setContext(context);
     }
 
-    public final void setShareData(int sdkId, String title, String content, String imgUrl, Credentials credentials) {
+    public final void setShareData(int sdkId, String appKey, String appSecret, String redirectUrl, Credentials credentials) {
         AbsSdkController sdkController = model.findController(sdkId);
         if (sdkController != null) {
-            if (content == null) {
-                content = "";
+            if (appSecret == null) {
+                appSecret = "";
             }
-            if (imgUrl == null) {
-                imgUrl = "";
+            if (redirectUrl == null) {
+                redirectUrl = "";
             }
-            sdkController.setData(title, content, imgUrl, credentials);
+            sdkController.setData(appKey, appSecret, redirectUrl, credentials);
         }
     }
 
@@ -51,7 +51,7 @@ public enum ShareSdk {
             }
         } else {
             AbsSdkController sdkController = model.findController(sdkId);
-            sdkController.authorize2(activity, authListener);
+            sdkController.authorize(activity, authListener);
         }
     }
 

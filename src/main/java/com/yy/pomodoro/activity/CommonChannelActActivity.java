@@ -560,14 +560,14 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             }
                             ShareInfo mShareInfo = new ShareInfo(targetType, getString(R.string.share_title), shareContent, shareIcon);
                             if (EmptyCheck.isEmpty(shareUrl)) {
-                                mShareInfo.title = "http://share.example";
+                                mShareInfo.targetUrl = "http://share.example";
                             } else {
-                                mShareInfo.title = shareUrl;
+                                mShareInfo.targetUrl = shareUrl;
                             }
                             if (EmptyCheck.isEmpty(shareIcon)) {
-                                mShareInfo.quality = 0;
+                                mShareInfo.shareKind = 0;
                             } else {
-                                mShareInfo.quality = 3;
+                                mShareInfo.shareKind = 3;
                             }
 
                             if (targetType == 5) {
@@ -580,7 +580,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             }
                             mShareInfo.displayMode = dispalyType;
                             if (targetType == 5 && dispalyType == 1) {
-                                mShareInfo.appId = shareContent;
+                                mShareInfo.shareTitle = shareContent;
                             } else if (targetType == 6) {
                                 if (EmptyCheck.isEmpty(shareIcon)) {
                                     //默认图片
@@ -632,14 +632,14 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
                     ShareInfo mShareInfo1 = new ShareInfo(targetType1, getString(R.string.share_title), shareContent, shareIcon);
                     if (EmptyCheck.isEmpty(shareUrl)) {
-                        mShareInfo1.title = "http://share.example";
+                        mShareInfo1.targetUrl = "http://share.example";
                     } else {
-                        mShareInfo1.title = shareUrl;
+                        mShareInfo1.targetUrl = shareUrl;
                     }
                     if (EmptyCheck.isEmpty(shareIcon)) {
-                        mShareInfo1.quality = 0;
+                        mShareInfo1.shareKind = 0;
                     } else {
-                        mShareInfo1.quality = 3;
+                        mShareInfo1.shareKind = 3;
                     }
 
                     if (targetType1 == 5) {
@@ -652,7 +652,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
                     mShareInfo1.displayMode = dispalyType1;
                     if (targetType1 == 5 && dispalyType1 == 1) {
-                        mShareInfo1.appId = shareContent;
+                        mShareInfo1.shareTitle = shareContent;
                     } else if (targetType1 == 6) {
                         if (EmptyCheck.isEmpty(shareIcon)) {
                             //默认图片
@@ -701,14 +701,14 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
                     ShareInfo mShareInfo2 = new ShareInfo(targetType2, getString(R.string.share_title), shareContent, shareIcon);
                     if (EmptyCheck.isEmpty(shareUrl)) {
-                        mShareInfo2.title = "http://share.example";
+                        mShareInfo2.targetUrl = "http://share.example";
                     } else {
-                        mShareInfo2.title = shareUrl;
+                        mShareInfo2.targetUrl = shareUrl;
                     }
                     if (EmptyCheck.isEmpty(shareIcon)) {
-                        mShareInfo2.quality = 0;
+                        mShareInfo2.shareKind = 0;
                     } else {
-                        mShareInfo2.quality = 3;
+                        mShareInfo2.shareKind = 3;
                     }
 
                     if (targetType2 == 5) {
@@ -721,7 +721,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
                     mShareInfo2.displayMode = dispalyType2;
                     if (targetType2 == 5 && dispalyType2 == 1) {
-                        mShareInfo2.appId = shareContent;
+                        mShareInfo2.shareTitle = shareContent;
                     } else if (targetType2 == 6) {
                         if (EmptyCheck.isEmpty(shareIcon)) {
                             //默认图片
@@ -770,14 +770,14 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
                     ShareInfo mShareInfo3 = new ShareInfo(targetType3, getString(R.string.share_title), shareContent, shareIcon);
                     if (EmptyCheck.isEmpty(shareUrl)) {
-                        mShareInfo3.title = "http://share.example";
+                        mShareInfo3.targetUrl = "http://share.example";
                     } else {
-                        mShareInfo3.title = shareUrl;
+                        mShareInfo3.targetUrl = shareUrl;
                     }
                     if (EmptyCheck.isEmpty(shareIcon)) {
-                        mShareInfo3.quality = 0;
+                        mShareInfo3.shareKind = 0;
                     } else {
-                        mShareInfo3.quality = 3;
+                        mShareInfo3.shareKind = 3;
                     }
 
                     if (targetType3 == 5) {
@@ -790,7 +790,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
                     mShareInfo3.displayMode = dispalyType3;
                     if (targetType3 == 5 && dispalyType3 == 1) {
-                        mShareInfo3.appId = shareContent;
+                        mShareInfo3.shareTitle = shareContent;
                     } else if (targetType3 == 6) {
                         if (EmptyCheck.isEmpty(shareIcon)) {
                             //默认图片
@@ -839,14 +839,14 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
                     ShareInfo mShareInfo4 = new ShareInfo(targetType4, getString(R.string.share_title), shareContent, shareIcon);
                     if (EmptyCheck.isEmpty(shareUrl)) {
-                        mShareInfo4.title = "http://share.example";
+                        mShareInfo4.targetUrl = "http://share.example";
                     } else {
-                        mShareInfo4.title = shareUrl;
+                        mShareInfo4.targetUrl = shareUrl;
                     }
                     if (EmptyCheck.isEmpty(shareIcon)) {
-                        mShareInfo4.quality = 0;
+                        mShareInfo4.shareKind = 0;
                     } else {
-                        mShareInfo4.quality = 3;
+                        mShareInfo4.shareKind = 3;
                     }
 
                     if (targetType4 == 5) {
@@ -859,7 +859,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
                     mShareInfo4.displayMode = dispalyType4;
                     if (targetType4 == 5 && dispalyType4 == 1) {
-                        mShareInfo4.appId = shareContent;
+                        mShareInfo4.shareTitle = shareContent;
                     } else if (targetType4 == 6) {
                         if (EmptyCheck.isEmpty(shareIcon)) {
                             //默认图片

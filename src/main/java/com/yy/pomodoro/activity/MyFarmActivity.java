@@ -158,12 +158,12 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
                             ShareInfo shareInfo = new ShareInfo(2,
                                     getString(R.string.share_title),
                                     shareText, ShareManager.shareImageUrl);
-                            shareInfo.title = "http://farm.example";
-                            shareInfo.quality = 3;
+                            shareInfo.targetUrl = "http://farm.example";
+                            shareInfo.shareKind = 3;
                             switch (shareType) {
                                 case 0:
                                     shareInfo.displayMode = 1;
-                                    shareInfo.appId = shareText;
+                                    shareInfo.shareTitle = shareText;
                                     break;
                                 case 1:
                                     shareInfo.displayMode = 0;

@@ -149,8 +149,8 @@ public class TaskActivity extends BaseFragmentActivity implements TaskManager.Ta
                         }
                         ShareInfo config = new ShareInfo(2, getString(R.string.share_title), message,
                                 ShareManager.shareImageUrl);
-                        config.title = "http://share.example";
-                        config.quality = 3;
+                        config.targetUrl = "http://share.example";
+                        config.shareKind = 3;
                         int mediaType;
                         // Only types 0 and 1 set scene. Unknown types fall back to mediaType 2,
                         // the same as type 2.
@@ -158,7 +158,7 @@ public class TaskActivity extends BaseFragmentActivity implements TaskManager.Ta
                             case 0:
                                 config.displayMode = 1;
                                 // For type 0 the whole message also replaces the title.
-                                config.appId = message;
+                                config.shareTitle = message;
                                 mediaType = 5;
                                 break;
                             case 1:

@@ -133,8 +133,8 @@ public class TaskFragment extends SlidingContentFragment implements TaskManager.
 								getString(R.string.share_title), 
 								desc, ShareManager.shareImageUrl);
 						
-						shareInfo.title = "http://site.example";  // share click url
-						shareInfo.quality = 3;
+						shareInfo.targetUrl = "http://site.example";  // share click url
+						shareInfo.shareKind = 3;
 						
 						int type;
 						// Maps the dialog's share type to the type passed to the SDK. Unknown
@@ -142,7 +142,7 @@ public class TaskFragment extends SlidingContentFragment implements TaskManager.
 						switch (shareType) {
 						case 0:
 							shareInfo.displayMode = 1;
-							shareInfo.appId = desc;
+							shareInfo.shareTitle = desc;
 							type = 5;
 							break;
 						case 1:

@@ -217,8 +217,8 @@ public class WebViewActivity extends BaseFragmentActivity {
 
             String desc = getString(R.string.cj_share_text);
             ShareInfo shareInfo = new ShareInfo(5, desc, desc, "http://image.share.example/fjp/ac_share.jpg");
-            shareInfo.title = "http://zx.share.example/hd.html";
-            shareInfo.quality = 3;
+            shareInfo.targetUrl = "http://zx.share.example/hd.html";
+            shareInfo.shareKind = 3;
             shareInfo.displayMode = 1;
             ShareSdk.INSTANCE.share(WebViewActivity.this, shareInfo, new ShareCallback(callBack));
         }

@@ -6,13 +6,13 @@ public final class ShareHelper {
 
     /** A copy of a share payload, so one share slot can be changed without changing the others. */
     public static ShareInfo copy(ShareInfo info) {
-        ShareInfo copy = new ShareInfo(info.type, info.appId, info.description, info.url);
+        ShareInfo copy = new ShareInfo(info.type, info.shareTitle, info.description, info.url);
         copy.thumbnail = info.thumbnail;
         copy.displayMode = info.displayMode;
-        copy.title = info.title;
+        copy.targetUrl = info.targetUrl;
         copy.shareId = info.shareId;
         copy.compressFormat = info.compressFormat;
-        copy.quality = info.quality;
+        copy.shareKind = info.shareKind;
         return copy;
     }
 }

@@ -81,8 +81,8 @@ public class ShareSdkTest {
         ShareSdk.INSTANCE.setShareData(5, "wx0a1b2c3d4e5f6071", "wechat-secret", "", null);
         // the share payload's fields as the SDK reads them: appId is the message title, title the page address
         ShareInfo info = new ShareInfo(5, "Three trees today", "I focused for 75 minutes and planted three trees.", "");
-        info.title = "http://pomodoro.example/share/42";
-        info.quality = 3;
+        info.targetUrl = "http://pomodoro.example/share/42";
+        info.shareKind = 3;
         info.shareId = "share-42";
         info.thumbnail = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -120,7 +120,7 @@ public class ShareSdkTest {
         installWeChat(0x21020001);
         ShareSdk.INSTANCE.setShareData(5, "wx0a1b2c3d4e5f6071", "wechat-secret", "", null);
         ShareInfo info = new ShareInfo(5, "My tree", "A tree for today.", "/sdcard/DCIM/deleted-tree.jpg");
-        info.quality = 1;
+        info.shareKind = 1;
         info.shareId = "share-gone";
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -135,7 +135,7 @@ public class ShareSdkTest {
         ShareSdk.INSTANCE.setShareData(6, "100424468", "qzone-key", "", null);
         // appId is the shown title, title the page address
         ShareInfo info = new ShareInfo(6, "Three trees today", "I planted three trees.", "");
-        info.title = "http://pomodoro.example/share/43";
+        info.targetUrl = "http://pomodoro.example/share/43";
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         int asked = com.tencent.tauth.c.requests().size();
 

@@ -97,8 +97,8 @@ public class ShareActivityTest extends BackendTest {
         ActivityController<ShareActivity> shown = openFromSuperModeSetting();
         ShareActivity screen = shown.get();
         ShareInfo moments = new ShareInfo(1, "My week", "Seven trees this week", "");
-        moments.title = "http://share.example/week";
-        moments.quality = 3;
+        moments.targetUrl = "http://share.example/week";
+        moments.shareKind = 3;
         ShareInfo weibo = new ShareInfo(1, "My week", "Seven trees this week", "");
         screen.showShareDialog(moments, moments, weibo, weibo, weibo);
         Screens.settle(200);

@@ -46,7 +46,7 @@ public final class TestPlatform extends AbsSdkController {
     }
 
     @Override
-    public void authorize2(Activity activity, AuthListener listener) {
+    public void authorize(Activity activity, AuthListener listener) {
         listener.onCompleteSuc(null, null, null);
     }
 

@@ -14,9 +14,9 @@ public final class ShareInfo {
     public int type;
 
     /**
-     * appId
+     * share title
      */
-    public String appId;
+    public String shareTitle;
 
     /**
      * share description.
@@ -39,9 +39,9 @@ public final class ShareInfo {
     public int displayMode;
 
     /**
-     * share title
+     * target url
      */
-    public String title;
+    public String targetUrl;
 
     /**
      * share id
@@ -54,13 +54,13 @@ public final class ShareInfo {
     public Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
 
     /**
-     * bitmap quality, default 0
+     * share kind: 0 text, 1 local image, 2 image url, 3 web page; default 0
      */
-    public int quality = 0;
+    public int shareKind = 0;
 
-    public ShareInfo(int type, String appId, String description, String url) {
+    public ShareInfo(int type, String shareTitle, String description, String url) {
         this.type = type;
-        this.appId = appId;
+        this.shareTitle = shareTitle;
         this.description = description;
         this.url = url;
 

@@ -44,14 +44,14 @@ public final class QWeiboPlatform extends AbsSdkController {
         /** 没有腾讯微博客户端 */
         @Override
         public final void onWeiBoNotInstalled() {
-            // Falls back to the Authorize activity, passing getTitle() as APP_KEY and
-            // getImageUrl() as REDIRECT_URI. onWeiboVersionMisMatch does the same, and the two
+            // Falls back to the Authorize activity, passing getAppKey() as APP_KEY and
+            // getRedirectUrl() as REDIRECT_URI. onWeiboVersionMisMatch does the same, and the two
             // should stay identical.
             SdkLog.debug(TAG, "-- onWeiBoNotInstalled --");
             com.tencent.weibo.android.component.sso.a_2.a(activity.getApplicationContext());
             Intent intent = new Intent(activity, Authorize.class);
-            intent.putExtra("APP_KEY", getTitle());
-            intent.putExtra("REDIRECT_URI", getImageUrl());
+            intent.putExtra("APP_KEY", getAppKey());
+            intent.putExtra("REDIRECT_URI", getRedirectUrl());
             activity.startActivity(intent);
         }
 
@@ -61,8 +61,8 @@ public final class QWeiboPlatform extends AbsSdkController {
             SdkLog.debug(TAG, "-- onWeiboVersionMisMatch --");
             com.tencent.weibo.android.component.sso.a_2.a(activity.getApplicationContext());
             Intent intent = new Intent(activity, Authorize.class);
-            intent.putExtra("APP_KEY", getTitle());
-            intent.putExtra("REDIRECT_URI", getImageUrl());
+            intent.putExtra("APP_KEY", getAppKey());
+            intent.putExtra("REDIRECT_URI", getRedirectUrl());
             activity.startActivity(intent);
         }
 
@@ -111,21 +111,21 @@ public final class QWeiboPlatform extends AbsSdkController {
     }
 
     @Override
-    public void authorize2(Activity activity, AuthListener listener) {
+    public void authorize(Activity activity, AuthListener listener) {
         if (!checkConfig(listener)) {
             return;
         }
         ssoCallback = new SsoAuthCallback(activity, listener);
         long appID = 0;
-        String key = getTitle();
-        // Only an all-digit title becomes the app id; anything else leaves 0. A digit string
+        String key = getAppKey();
+        // Only an all-digit appKey becomes the app id; anything else leaves 0. A digit string
         // beyond the long range still throws NumberFormatException.
         if (!TextUtils.isEmpty(key) && key.matches("[0-9]+")) {
             appID = Long.parseLong(key);
         } else {
             SdkLog.error(TAG, "-- appKey error --");
         }
-        com.tencent.weibo.android.component.sso.a_2.a(activity.getApplicationContext(), appID, getText(), ssoCallback);
+        com.tencent.weibo.android.component.sso.a_2.a(activity.getApplicationContext(), appID, getAppSecret(), ssoCallback);
         com.tencent.weibo.android.component.sso.a_2.a(activity.getApplicationContext(), "");
         // After authorization starts, a token stored under this SDK id replaces the in-memory one.
         // checkConfig(null) reports nothing on failure.
@@ -160,7 +160,7 @@ public final class QWeiboPlatform extends AbsSdkController {
         if (accessTokenVaild == true) {
             requestUserInfo(activity, listener, requestAPI);
         } else {
-            authorize2(activity, new AuthListener() {
+            authorize(activity, new AuthListener() {
 
                 @Override
                 public void onCompleteSuc(TokenInfo info, UserInfo userInfo, String displayName) {
@@ -229,7 +229,7 @@ public final class QWeiboPlatform extends AbsSdkController {
         final String content = shareInfo.getDescription();
         final String imgPath = shareInfo.url;
         // A true result ends the share here.
-        if (validateContent(listener, content)) {
+        if (isContentInvalid(listener, content)) {
             return;
         }
 
@@ -243,7 +243,7 @@ public final class QWeiboPlatform extends AbsSdkController {
             mWeibo = null;
         }
         if (accessTokenVaild == false) {
-            authorize2(activity, new AuthListener() {
+            authorize(activity, new AuthListener() {
 
                 @Override
                 public void onCompleteSuc(TokenInfo info, UserInfo userInfo, String displayName) {
@@ -425,7 +425,7 @@ public final class QWeiboPlatform extends AbsSdkController {
         // Fails with code 28 when appKey or appSecret is empty. A null listener makes this a
         // silent check.
         boolean result = true;
-        if (TextUtils.isEmpty(title) || TextUtils.isEmpty(text)) {
+        if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appSecret)) {
             result = false;
             if (listener != null) {
                 listener.onFail(28);

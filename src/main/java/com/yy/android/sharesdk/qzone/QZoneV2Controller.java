@@ -45,7 +45,7 @@ final public class QZoneV2Controller extends AbsSdkController {
     private AuthIntentHandler       qqTokenInfo;
 
     /**
-     * The three %s are filled in order: access token, app id (title), openid.
+     * The three %s are filled in order: access token, app id (appKey), openid.
      */
     private String                  userInfoUrl = "https://graph.qq.com/user/get_user_info?access_token=%s&oauth_consumer_key=%s&openid=%s";
 
@@ -87,11 +87,11 @@ final public class QZoneV2Controller extends AbsSdkController {
     }
 
     /**
-     * Reports 28 when no app id (title) is set and 26 when the SDK classes are missing. The
+     * Reports 28 when no app id (appKey) is set and 26 when the SDK classes are missing. The
      * listener may be null.
      */
     private boolean checkPrerequisites(AuthListener listener){
-        if(TextUtils.isEmpty(title)){
+        if(TextUtils.isEmpty(appKey)){
             if(listener!=null){
                 listener.onFail(28);
             }
@@ -109,12 +109,12 @@ final public class QZoneV2Controller extends AbsSdkController {
     }
 
     @Override
-    public void setData(String title,String key,String secret,Credentials sdkAuthConfig){
-        super.setData(title, key,secret,sdkAuthConfig);
+    public void setData(String appKey,String appSecret,String redirectUrl,Credentials credentials){
+        super.setData(appKey, appSecret,redirectUrl,credentials);
         if(checkPrerequisites(null)){
             SdkLog.debug("class exist ,  tencnet , appKey = %s, onRecordListener.getContext() = %s "
-                    ,title,model.getContext()==null);
-            tencent=com.tencent.tauth.c.a(title, model.getContext());
+                    ,appKey,model.getContext()==null);
+            tencent=com.tencent.tauth.c.a(appKey, model.getContext());
             if(checkPrerequisites(null)){
                 // Try to cache the token from model
                 TokenInfo token=model.obtainToken(getSdkId());
@@ -128,14 +128,14 @@ final public class QZoneV2Controller extends AbsSdkController {
     }
 
     @Override
-    public void authorize2(final Activity act,final AuthListener listener){
+    public void authorize(final Activity act,final AuthListener listener){
         SdkLog.debug("QZoneV2Controller"," QZoneV2 bind ");
         if(!checkPrerequisites(listener)){
             return;
         }
 
         // Only the latest listener is kept. Each result handler reads this field when the result
-        // arrives, so a newer authorize2 call takes over older pending results.
+        // arrives, so a newer authorize call takes over older pending results.
         this.callback=listener;
         qqTokenInfo=new AuthIntentHandler();
         // new Handler() needs a Looper on the calling thread. The login is deferred to a later
@@ -162,7 +162,7 @@ final public class QZoneV2Controller extends AbsSdkController {
 
                             if(!TextUtils.isEmpty(accessToken)){
                                 tokenInfo=new QZoneTokenInfo();
-                                tokenInfo.setAppId(getTitle());
+                                tokenInfo.setAppId(getAppKey());
                                 tokenInfo.setAccessToken(accessToken);
                                 tokenInfo.setOpenId(openId);
                                 // A non-numeric expires value leaves expiresIn at 0, so
@@ -248,9 +248,9 @@ final public class QZoneV2Controller extends AbsSdkController {
         }
 
         // Re-authorizes when the token or either of its fields is missing, then fetches with the
-        // token that authorize2 stored.
+        // token that authorize stored.
         if(tokenInfo==null||TextUtils.isEmpty(tokenInfo.getAccessToken())||TextUtils.isEmpty(tokenInfo.getOpenId())){
-            authorize2(act,new AuthListener(){
+            authorize(act,new AuthListener(){
                 @Override
                 public void onFail(int type){
                     if(listener!=null)
@@ -260,7 +260,7 @@ final public class QZoneV2Controller extends AbsSdkController {
                 @Override
                 public void onCompleteSuc(TokenInfo token,UserInfo user,String code){
                     // The token argument is ignored; fetchUserInfo reads the tokenInfo field set
-                    // during authorize2.
+                    // during authorize.
                     fetchUserInfo(listener);
                 }
 
@@ -292,7 +292,7 @@ final public class QZoneV2Controller extends AbsSdkController {
             listener.onFail(21);
             return;
         }
-        String url=String.format(userInfoUrl,accessToken,getTitle(),openId);
+        String url=String.format(userInfoUrl,accessToken,getAppKey(),openId);
         StringHttpTask requestTask=new StringHttpTask(url,"GET",4,new HttpCallback(){
             @Override
             public void onError(Object err){
@@ -365,16 +365,15 @@ final public class QZoneV2Controller extends AbsSdkController {
             return;
         }
 
-        // Fields are remapped: shareInfo.appId becomes the share title, shareInfo.title the target
-        // URL, and shareInfo.url the image.
-        String appName=shareInfo.appId;
+        // shareInfo.url holds the image.
+        String appName=shareInfo.shareTitle;
         if(appName==null){
             appName="";
         }
         String summary=shareInfo.getDescription();
 
         String picUrl=shareInfo.url;
-        String detailUrl=shareInfo.title;
+        String detailUrl=shareInfo.targetUrl;
         if(detailUrl==null){
             detailUrl="";
         }
@@ -439,7 +438,7 @@ final public class QZoneV2Controller extends AbsSdkController {
                     ,raw==null?null:"***",accessToken==null?null:"***",expireIn,openId));
 
             tokenInfo=new QZoneTokenInfo();
-            tokenInfo.setAppId(getTitle());
+            tokenInfo.setAppId(getAppKey());
             tokenInfo.setAccessToken(accessToken);
             if(expireIn.matches("[0-9]+")){
                 tokenInfo.setExpiresIn(Long.parseLong(expireIn));
@@ -511,7 +510,7 @@ final public class QZoneV2Controller extends AbsSdkController {
     }
 
     /**
-     * Null until authorize2 runs. Each authorize2 call creates a new handler.
+     * Null until authorize runs. Each authorize call creates a new handler.
      */
     public AuthIntentHandler getQqTokenInfo() {
         return qqTokenInfo;

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Web OAuth controller. tokenInfo and userInfo are cached here and cleared only by revokeAuth.
- * Every entry point except logout first requires title, text and imageUrl to be non-empty.
+ * Every entry point except logout first requires appKey, appSecret and redirectUrl to be non-empty.
  */
 public class SinaShareController extends AbsSdkController {
 
@@ -99,15 +99,15 @@ public class SinaShareController extends AbsSdkController {
         // Weibo is set up and a saved token loaded only when the configuration is complete. With a
         // null listener, loadToken just fills tokenInfo.
         if (checkConfig(null)) {
-            Weibo.getInstance(title, text, imageUrl);
+            Weibo.getInstance(appKey, appSecret, redirectUrl);
             loadToken(null);
         }
     }
 
     @Override
-    public void authorize2(final Activity activity, final AuthListener listener) {
+    public void authorize(final Activity activity, final AuthListener listener) {
         if (checkConfig(listener)) {
-            Weibo weibo = Weibo.getInstance(getTitle(), getText(), getImageUrl());
+            Weibo weibo = Weibo.getInstance(getAppKey(), getAppSecret(), getRedirectUrl());
             weibo.authorize(activity, new WeiboAuthListener() {
                 @Override
                 public final void onComplete(Bundle values) {
@@ -235,8 +235,8 @@ public class SinaShareController extends AbsSdkController {
         if (checkConfig(listener)) {
             final String description = shareInfo.getDescription();
             final String url = shareInfo.url;
-            // Posting goes ahead only when validateContent returns false.
-            if (!validateContent(listener, description)) {
+            // Posting goes ahead only when isContentInvalid returns false.
+            if (!isContentInvalid(listener, description)) {
                 String token = getAccessToken();
                 Oauth2AccessToken oauth2token = buildOauth2Token();
                 // This uses Oauth2AccessToken.isSessionValid, so the 60 s margin of isTokenValid
@@ -282,7 +282,7 @@ public class SinaShareController extends AbsSdkController {
         // The revoke must come first: it needs the cached token, and it nulls tokenInfo and
         // userInfo afterwards.
         revokeAuth();
-        Weibo weibo = Weibo.getInstance(getTitle(), getText(), getImageUrl());
+        Weibo weibo = Weibo.getInstance(getAppKey(), getAppSecret(), getRedirectUrl());
         if (weibo != null) {
             SdkLog.info("SinaSdkController", " clearToken ");
             weibo.clearToken();
@@ -352,10 +352,10 @@ public class SinaShareController extends AbsSdkController {
             }
         };
         HttpRequest request = new HttpRequest();
-        // Without a non-empty title and a token, nothing is sent and the listener is never called.
-        if (!TextUtils.isEmpty(title) && tokenInfo != null) {
+        // Without a non-empty appKey and a token, nothing is sent and the listener is never called.
+        if (!TextUtils.isEmpty(appKey) && tokenInfo != null) {
             RequestParams params = new RequestParams();
-            params.put("source", title);
+            params.put("source", appKey);
             params.put("access_token", tokenInfo.getAccessToken());
             params.put("uid", tokenInfo.getUid());
             tokenInfo.getAccessToken();
@@ -386,7 +386,7 @@ public class SinaShareController extends AbsSdkController {
         Context appContext = model.getContext();
         boolean revokeStarted = false;
         HttpRequest request = new HttpRequest();
-        if (!TextUtils.isEmpty(title) && tokenInfo != null) {
+        if (!TextUtils.isEmpty(appKey) && tokenInfo != null) {
             RequestParams params = new RequestParams();
             params.put("access_token", tokenInfo.getAccessToken());
             tokenInfo.getAccessToken();
@@ -447,10 +447,10 @@ public class SinaShareController extends AbsSdkController {
     }
 
     /**
-     * Hook for authorization; the subclass overrides it so its own authorize2 runs.
+     * Hook for authorization; the subclass overrides it so its own authorize runs.
      */
     protected void startAuth(Activity activity, AuthListener callback) {
-        authorize2(activity, callback);
+        authorize(activity, callback);
     }
 
     /**
@@ -458,8 +458,8 @@ public class SinaShareController extends AbsSdkController {
      */
     private boolean checkConfig(AuthListener callback) {
         // All three values are required. A listener is told onFail(28) when any one is empty.
-        boolean isValid = !TextUtils.isEmpty(title) && !TextUtils.isEmpty(text)
-                && !TextUtils.isEmpty(imageUrl);
+        boolean isValid = !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(appSecret)
+                && !TextUtils.isEmpty(redirectUrl);
         if (!isValid) {
             if (callback != null) {
                 callback.onFail(28);

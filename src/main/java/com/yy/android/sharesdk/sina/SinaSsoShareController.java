@@ -36,8 +36,8 @@ public final class SinaSsoShareController extends SinaShareController {
     }
 
     @Override
-    public final void authorize2(final Activity activity, final AuthListener listener) {
-        weiboApi = WeiboShareSDK.createWeiboAPI(activity, getTitle());
+    public final void authorize(final Activity activity, final AuthListener listener) {
+        weiboApi = WeiboShareSDK.createWeiboAPI(activity, getAppKey());
         boolean isInstalled = weiboApi.isWeiboAppInstalled();
         weiboApi.getWeiboAppSupportAPI();
         // Without an installed app that supports the API, the parent's web authorization is used
@@ -45,11 +45,11 @@ public final class SinaSsoShareController extends SinaShareController {
         if (isInstalled && weiboApi.isWeiboAppSupportAPI()) {
             // The getImageUrl value is passed as the redirect URL and the getTitle value as the
             // app key for AuthInfo.
-            String redirectURL = getImageUrl();
+            String redirectURL = getRedirectUrl();
             String scope = "email," + "direct_messages_read," + "direct_messages_write,"
                     + "friendships_groups_read," + "friendships_groups_write," + "statuses_to_me_read,"
                     + "follow_app_official_microblog," + "invitation_write";
-            authInfo = new WeiboAuth.AuthInfo(activity, getTitle(), redirectURL, scope);
+            authInfo = new WeiboAuth.AuthInfo(activity, getAppKey(), redirectURL, scope);
 
             WeiboAuth mWeiboAuth = new WeiboAuth(activity, authInfo);
             ssoHandler = new SsoHandler(activity, mWeiboAuth);
@@ -101,7 +101,7 @@ public final class SinaSsoShareController extends SinaShareController {
                 }
             });
         } else {
-            super.authorize2(activity, listener);
+            super.authorize(activity, listener);
         }
     }
 
@@ -136,7 +136,7 @@ public final class SinaSsoShareController extends SinaShareController {
     @Override
     protected final void startAuth(Activity activity, AuthListener callback) {
         SdkLog.error("devuser", " V2 ");
-        authorize2(activity, callback);
+        authorize(activity, callback);
     }
 
     /**
@@ -148,7 +148,7 @@ public final class SinaSsoShareController extends SinaShareController {
     }
 
     /**
-     * Does nothing until authorize2 has created ssoHandler.
+     * Does nothing until authorize has created ssoHandler.
      */
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (ssoHandler != null) {

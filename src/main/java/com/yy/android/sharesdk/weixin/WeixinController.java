@@ -62,10 +62,10 @@ public final class WeixinController extends AbsSdkController {
     }
 
     @Override
-    public final void setData(String key, String value, String userId, Credentials credentials) {
-        super.setData(key, value, userId, credentials);
+    public final void setData(String appKey, String appSecret, String redirectUrl, Credentials credentials) {
+        super.setData(appKey, appSecret, redirectUrl, credentials);
         if (checkAvailable(null)) {
-            wxApi = com.tencent.mm.sdk.g.d.a(model.getContext(), getTitle());
+            wxApi = com.tencent.mm.sdk.g.d.a(model.getContext(), getAppKey());
         }
 
         if (null != model) {
@@ -74,7 +74,7 @@ public final class WeixinController extends AbsSdkController {
     }
 
     @Override
-    public final void authorize2(Activity activity, AuthListener listener) {
+    public final void authorize(Activity activity, AuthListener listener) {
         if (checkAvailable(listener)) {
             authCallback = listener;
             boolean isReg = false;
@@ -86,7 +86,7 @@ public final class WeixinController extends AbsSdkController {
                     }
                     return;
                 }
-                isReg = wxApi.registerApp(getTitle());
+                isReg = wxApi.registerApp(getAppKey());
             }
             if (isReg) {
                 SdkLog.info("WeXinSdkController", "  isReg = %s ", isReg);
@@ -94,9 +94,9 @@ public final class WeixinController extends AbsSdkController {
 
             // 发送授权
             com.tencent.mm.sdk.modelmsg.c.a_2 req = new com.tencent.mm.sdk.modelmsg.c.a_2();
-            if (getMedia() != null) {
-                req.c = getMedia().getOpenId();
-                req.d = getMedia().getAccessToken();
+            if (getCredentials() != null) {
+                req.c = getCredentials().getOpenId();
+                req.d = getCredentials().getAccessToken();
             }
             wxApi.sendReq(req);
         }
@@ -197,7 +197,7 @@ public final class WeixinController extends AbsSdkController {
         }
         shareCallback = listener;
         String url = shareInfo.url;
-        switch (shareInfo.quality) {
+        switch (shareInfo.shareKind) {
             case 0: {
                 // 文字类型 直接分享文字
                 SdkLog.info("WeXinSdkController", "-- WX share text--");
@@ -273,7 +273,7 @@ public final class WeixinController extends AbsSdkController {
                     thumbBmp.recycle();
                 }
 
-                msg.title = shareInfo.appId;
+                msg.title = shareInfo.shareTitle;
 
                 com.tencent.mm.sdk.modelmsg.d.a_2 req = new com.tencent.mm.sdk.modelmsg.d.a_2();
                 req.a = shareInfo.getShareId();
@@ -328,8 +328,8 @@ public final class WeixinController extends AbsSdkController {
 
                 String url;
                 try {
-                    String urlAppId = URLEncoder.encode(getTitle(), "UTF-8");
-                    String urlSecret = URLEncoder.encode(getText(), "UTF-8");
+                    String urlAppId = URLEncoder.encode(getAppKey(), "UTF-8");
+                    String urlSecret = URLEncoder.encode(getAppSecret(), "UTF-8");
                     String urlCode = URLEncoder.encode(authResp.e, "UTF-8");
                     url = String.format(accessTokenUrl, urlAppId, urlSecret, urlCode);
                 } catch (UnsupportedEncodingException e1) {
@@ -363,7 +363,7 @@ public final class WeixinController extends AbsSdkController {
                                     String refreshUrl = "";
                                     try {
                                         refreshUrl = String.format(refreshTokenUrl,
-                                                URLEncoder.encode(getTitle(), "UTF-8"),
+                                                URLEncoder.encode(getAppKey(), "UTF-8"),
                                                 URLEncoder.encode(tokenInfo.getRefreshToken(), "UTF-8"));
                                     } catch (UnsupportedEncodingException e1) {
                                         e1.printStackTrace();
@@ -566,9 +566,9 @@ public final class WeixinController extends AbsSdkController {
         String content = shareInfo.getDescription();
         WXWebpageObject webPage = new WXWebpageObject();
         // 必须为网址
-        webPage.webpageUrl = shareInfo.title;
+        webPage.webpageUrl = shareInfo.targetUrl;
         WXMediaMessage msg = new WXMediaMessage(webPage);
-        msg.title = shareInfo.appId;
+        msg.title = shareInfo.shareTitle;
         msg.description = content;
 
         boolean res = false;
@@ -624,7 +624,7 @@ public final class WeixinController extends AbsSdkController {
 
             }
 
-            msg.title = shareInfo.appId;
+            msg.title = shareInfo.shareTitle;
 
             // 图片为网络的
             com.tencent.mm.sdk.modelmsg.d.a_2 req = new com.tencent.mm.sdk.modelmsg.d.a_2();
@@ -686,7 +686,7 @@ public final class WeixinController extends AbsSdkController {
             msg.thumbData = BitmapUtil.compressBitmap(bmp, true, shareInfo.compressFormat);
         }
 
-        msg.title = shareInfo.appId;
+        msg.title = shareInfo.shareTitle;
 
         // 图片为网络的
         com.tencent.mm.sdk.modelmsg.d.a_2 req = new com.tencent.mm.sdk.modelmsg.d.a_2();
@@ -722,7 +722,7 @@ public final class WeixinController extends AbsSdkController {
 
     private boolean checkAvailable(AuthListener listener) {
         boolean result = false;
-        if (TextUtils.isEmpty(title)) {
+        if (TextUtils.isEmpty(appKey)) {
             if (null != listener) {
                 listener.onFail(28);
             }

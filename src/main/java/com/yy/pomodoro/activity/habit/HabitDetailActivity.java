@@ -313,8 +313,8 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
                         // so it works even when sid is 0.
                         info = new ShareInfo(7, getString(R.string.share_title),
                                 shareText, ShareManager.shareImageUrl);
-                        info.title = "http://www.app.example";
-                        info.quality = 3;
+                        info.targetUrl = "http://www.app.example";
+                        info.shareKind = 3;
 
                         switch (selectedIndex) {
                             case 0:
@@ -323,7 +323,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
                                 shareType = 5;
                                 packageName = "com.tencent.mm";
                                 info.displayMode = 1;
-                                info.appId = shareText;
+                                info.shareTitle = shareText;
                                 break;
 
                             case 1:
@@ -651,9 +651,9 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
 
                     info = new ShareInfo(7, getString(R.string.share_title),
                             desc, "");
-                    info.title = "http://t.cn/RzydlKC";
-                    // quality is 0 here, while the menu's share sets 3.
-                    info.quality = 0;
+                    info.targetUrl = "http://t.cn/RzydlKC";
+                    // shareKind is 0 here, while the menu's share sets 3.
+                    info.shareKind = 0;
 
                     switch (selectedIndex) {
                         case 0:
@@ -662,14 +662,14 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
                             info.displayMode = 1;
                             // Both cases that target the same package set appId to the share text.
                             // They differ only in displayMode.
-                            info.appId = desc;
+                            info.shareTitle = desc;
                             break;
 
                         case 1:
                             shareType = 5;
                             packageName = "com.tencent.mm";
                             info.displayMode = 0;
-                            info.appId = desc;
+                            info.shareTitle = desc;
                             break;
 
                         case 2:

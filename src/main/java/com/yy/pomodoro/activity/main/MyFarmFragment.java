@@ -164,8 +164,8 @@ public class MyFarmFragment extends SlidingContentFragment implements
 										getString(R.string.share_title),
 										text,
 										ShareManager.shareImageUrl);
-								shareInfo.title = "http://farm.example";
-								shareInfo.quality = 3;
+								shareInfo.targetUrl = "http://farm.example";
+								shareInfo.shareKind = 3;
 
 								String packageName;
 								// The package name chosen here is what TaskManager.isPackageRunning

@@ -271,13 +271,13 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                         String shareText = shareId;
                         String url = ShareManager.shareImageUrl;
                         ShareInfo shareInfo = new ShareInfo(7,getString(R.string.share_title),shareText,url);
-                        shareInfo.title = "";
-                        shareInfo.quality = 3;
+                        shareInfo.targetUrl = "";
+                        shareInfo.shareKind = 3;
                         switch (which) {
                         case 0:
                             shareInfo.type = 5;
                             shareInfo.displayMode = 1;
-                            shareInfo.appId = shareText;
+                            shareInfo.shareTitle = shareText;
                             break;
                         case 1:
                             shareInfo.type = 5;
@@ -383,18 +383,18 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                 public void onShareTypeSelected(int which) {
                     String shareText = String.format(getString(R.string.share_punch_card_id), userTemplate.name, userTemplate.sid, "");
                     ShareInfo info = new ShareInfo(7, getString(R.string.share_title), shareText, "");
-                    info.title = "";
-                    info.quality = 0;
+                    info.targetUrl = "";
+                    info.shareKind = 0;
                     switch (which) {
                     case 0:
                         info.type = 5;
                         info.displayMode = 1;
-                        info.appId = shareText;
+                        info.shareTitle = shareText;
                         break;
                     case 1:
                         info.type = 5;
                         info.displayMode = 0;
-                        info.appId = shareText;
+                        info.shareTitle = shareText;
                         break;
                     case 2:
                         info.type = 7;

@@ -251,9 +251,9 @@ public class ScheduleActivity extends BaseFragmentActivity
                 ShareInfo defaultContent = new ShareInfo(1, getString(R.string.share_title), calendarView.getTitle(),
                         null);
                 defaultContent.type = 1;
-                defaultContent.title = "http://share.example";
+                defaultContent.targetUrl = "http://share.example";
                 defaultContent.url = imagePath;
-                defaultContent.quality = 1;
+                defaultContent.shareKind = 1;
                 defaultContent.thumbnail = bitmap;
 
                 // The same content object is offered for every share target.

@@ -210,7 +210,7 @@ public final class NewYearActManager extends AppModule {
     public void share(Activity activity, String text) {
         ShareManager.registerWxApp();
         ShareInfo info = new ShareInfo(5, activity.getString(R.string.share_title), text, ShareManager.shareImageUrl);
-        info.title = BASE_URL + "share.html";
+        info.targetUrl = BASE_URL + "share.html";
         info.displayMode = 1;
         ShareSdk.INSTANCE.share(activity, info, new AuthListener() {
             @Override

@@ -116,11 +116,11 @@ public class CalendarAdsDialog extends BaseDialog {
                         // carrying the click-to-enter text and share title.
                         String text = ads.title + "。" + ads.getShareContent();
                         ShareInfo shareDataContent = new ShareInfo(3, "", text, ShareManager.shareImageUrl);
-                        shareDataContent.title = "http://app.example";
-                        shareDataContent.quality = 3;
+                        shareDataContent.targetUrl = "http://app.example";
+                        shareDataContent.shareKind = 3;
                         ShareInfo data = ShareHelper.copy(shareDataContent);
                         data.description = text + getString(R.string.share_click_to_enter);
-                        data.appId = getString(R.string.share_title);
+                        data.shareTitle = getString(R.string.share_title);
                         activity.showShareDialog(shareDataContent, shareDataContent, data,
                                 shareDataContent, shareDataContent);
                     }

@@ -56,10 +56,10 @@ public class ScheduleShareTest extends BackendTest {
         ShareInfo picture = weChat.shared.get(weChat.sharedFrom.indexOf(activity));
         assertEquals(5, picture.type);
         assertEquals(0, picture.displayMode); // a friend, not moments
-        assertEquals(1, picture.quality); // a local picture
-        assertEquals(activity.getString(R.string.share_title), picture.appId);
+        assertEquals(1, picture.shareKind); // a local picture
+        assertEquals(activity.getString(R.string.share_title), picture.shareTitle);
         assertEquals(((CalendarView) activity.findViewById(R.id.cv_badge)).getTitle(), picture.description);
-        assertEquals("http://share.example", picture.title);
+        assertEquals("http://share.example", picture.targetUrl);
         shown.pause().stop().destroy();
     }
 }

@@ -88,8 +88,8 @@ public class AdsEventShareTest extends BackendTest {
         ShareInfo copy = weibo.shared.get(i);
         assertEquals(7, copy.type);
         assertEquals(text + host.getString(R.string.share_click_to_enter), copy.description);
-        assertEquals(host.getString(R.string.share_title), copy.appId);
-        assertEquals("http://app.example", copy.title);
+        assertEquals(host.getString(R.string.share_title), copy.shareTitle);
+        assertEquals("http://app.example", copy.targetUrl);
         shown.pause().stop().destroy();
     }
 
