@@ -90,10 +90,10 @@ public enum ShareSdk {
         return model.findController(sdkId);
     }
 
-    public final void handleWeixinIntent(Intent intent, com.tencent.mm.sdk.g.b eh) {
+    public final void handleWeixinIntent(Intent intent, com.tencent.mm.sdk.g.b eventHandler) {
         AbsSdkController controller = getController(5);
         if (controller instanceof WeixinController) {
-            ((WeixinController) controller).handleIntent(intent, eh);
+            ((WeixinController) controller).handleIntent(intent, eventHandler);
         }
     }
 
@@ -104,10 +104,10 @@ public enum ShareSdk {
         }
     }
 
-    public final void handleWeixinResponse(com.tencent.mm.sdk.d.b reqresponse) {
+    public final void handleWeixinResponse(com.tencent.mm.sdk.d.b baseResp) {
         AbsSdkController controller = getController(5);
         if (controller instanceof WeixinController) {
-            ((WeixinController) controller).handleResponse(reqresponse);
+            ((WeixinController) controller).handleResponse(baseResp);
         }
     }
 

@@ -46,9 +46,9 @@ public final class ShareSdkModel implements TokenManager {
         if (preferences == null || TextUtils.isEmpty(tokenInfoStr) || sdkId == 0) {
             SdkLog.error("ShareSdkModel", " saveToken error");
         } else {
-            String str = "key_token_" + sdkId;
+            String key = "key_token_" + sdkId;
             SharedPreferences.Editor edit = preferences.edit();
-            edit.putString(str, tokenInfoStr);
+            edit.putString(key, tokenInfoStr);
             edit.commit();
         }
     }
@@ -57,9 +57,9 @@ public final class ShareSdkModel implements TokenManager {
     public final TokenInfo obtainToken(int sdkId) {
         SharedPreferences preferences = prefsHelper.getPreferences(context);
         TokenInfo tokenInfo = null;
-        String str = "key_token_" + sdkId;
+        String key = "key_token_" + sdkId;
         if (preferences != null) {
-            String tokenInfoStr = preferences.getString(str, "");
+            String tokenInfoStr = preferences.getString(key, "");
             SdkLog.info("ShareSdkModel", "tokenStr loaded, empty = " + TextUtils.isEmpty(tokenInfoStr));
             if (sdkId == 2 || sdkId == 7) {
                 tokenInfo = new SinaTokenInfo();
@@ -81,10 +81,10 @@ public final class ShareSdkModel implements TokenManager {
     public final boolean clearToken(int sdkId) {
         boolean removed = false;
         SharedPreferences preferences = prefsHelper.getPreferences(context);
-        String str = "key_token_" + sdkId;
+        String key = "key_token_" + sdkId;
         if (preferences != null) {
             SharedPreferences.Editor edit = preferences.edit();
-            edit.remove(str);
+            edit.remove(key);
             edit.commit();
             removed = true;
         }
@@ -102,6 +102,6 @@ public final class ShareSdkModel implements TokenManager {
 
     @Override
     public final void addErrorEntry(ErrorInfo errorInfo) {
-        prefsHelper.params.put(errorInfo.errorCode, errorInfo.errorMessage);
+        prefsHelper.errorMessages.put(errorInfo.errorCode, errorInfo.errorMessage);
     }
 }

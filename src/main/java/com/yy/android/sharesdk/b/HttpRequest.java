@@ -104,7 +104,7 @@ public final class HttpRequest {
                     request.setHeader("Referer", "http://openmobile.qq.com/oauth2.0/m_jump?page=qzshare.html");
                     request.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
-                    List<NameValuePair> _params = new ArrayList<NameValuePair>();
+                    List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 
                     // Keys are sent in insertion order; keys whose value is null are left out of
                     // the form.
@@ -117,12 +117,12 @@ public final class HttpRequest {
                             continue;
                         }
                         SdkLog.info("key = %s ", k);
-                        _params.add(new BasicNameValuePair(k, v));
+                        formParams.add(new BasicNameValuePair(k, v));
                     }
-                    SdkLog.error("HttpRequest", "size = %s ", _params.size());
+                    SdkLog.error("HttpRequest", "size = %s ", formParams.size());
 
                     HttpPost post = (HttpPost)request;
-                    post.setEntity(new UrlEncodedFormEntity(_params, "UTF-8"));
+                    post.setEntity(new UrlEncodedFormEntity(formParams, "UTF-8"));
 
                 }
 
@@ -187,8 +187,7 @@ public final class HttpRequest {
         this.params = params;
         this.callback = callback;
 
-        Thread requestThread = new java.lang.Thread(this.requestTask);
-        requestThread.start();
+        new Thread(this.requestTask).start();
     }
 
     /**
@@ -196,7 +195,7 @@ public final class HttpRequest {
      * "&", in key insertion order, with values URL-encoded as UTF-8.
      */
     private static String encodeParams(final RequestParams params) {
-        String response = "";
+        String query = "";
 
         if (params != null && params.getKeys() != null) {
             final StringBuilder toReturn = new StringBuilder();
@@ -228,9 +227,9 @@ public final class HttpRequest {
                 toReturn.append(k + "=" + valueUTF8encoded);
             }
 
-            response = toReturn.toString();
+            query = toReturn.toString();
         }
-        return response;
+        return query;
 
     }
 
@@ -320,10 +319,10 @@ public final class HttpRequest {
             HttpConnectionParams.setSoTimeout(params, 200000);
 
             client = new DefaultHttpClient(ccm, params);
-            WifiManager localWifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 
             // without wifi, use the proxy of the preferred carrier APN if one is set
-            if (!localWifiManager.isWifiEnabled()) {
+            if (!wifiManager.isWifiEnabled()) {
                 // Only without Wi-Fi: the proxy column of the preferred carrier APN row, if it is
                 // non-blank, becomes the default proxy.
                 final Uri uri = Uri.parse("content://telephony/carriers/preferapn");

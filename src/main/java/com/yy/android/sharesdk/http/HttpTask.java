@@ -115,15 +115,15 @@ public abstract class HttpTask extends AsyncTask<Void, Integer, Object> {
 				}
 				request = new HttpGet(url);
 			} else if (httpMethod.equals("POST")) {
-				List<NameValuePair> paramsa = new ArrayList<NameValuePair>();
+				List<NameValuePair> formPairs = new ArrayList<NameValuePair>();
 				request = new HttpPost(url);
-				String paramStra = params.toString();
+				String query = params.toString();
 
-				if (paramStra != null && !paramStra.equals("")) {
+				if (query != null && !query.equals("")) {
 					// The query string is split back into pairs. A value is URL-decoded here and
 					// re-encoded by UrlEncodedFormEntity. "a=" or "a=b=c" (not exactly two parts)
 					// sends a with an empty value.
-					String[] keyValues = paramStra.split("&");
+					String[] keyValues = query.split("&");
 					for (String keyValue : keyValues) {
 						if (keyValue != null && !keyValue.equals("")) {
 							int index = keyValue.indexOf("=");
@@ -135,12 +135,12 @@ public abstract class HttpTask extends AsyncTask<Void, Integer, Object> {
 									value = urlDecode(value);
 								}
 								NameValuePair tempPair = new BasicNameValuePair(keyValueItem[0], value);
-								paramsa.add(tempPair);
+								formPairs.add(tempPair);
 							}
 						}
 					}
 				}
-				((HttpPost) request).setEntity(new UrlEncodedFormEntity(paramsa, "UTF-8"));
+				((HttpPost) request).setEntity(new UrlEncodedFormEntity(formPairs, "UTF-8"));
 			} else {
 				throw new Exception("unrecognized http method");
 			}
@@ -240,7 +240,6 @@ public abstract class HttpTask extends AsyncTask<Void, Integer, Object> {
 		// read) replace the 10 s values set above.
 		HttpConnectionParams.setConnectionTimeout(params, 5000);
 		HttpConnectionParams.setSoTimeout(params, 10000);
-		HttpClient client = new DefaultHttpClient(manager, params);
-		return client;
+		return new DefaultHttpClient(manager, params);
 	}
 }

@@ -52,7 +52,6 @@ public class RequestParams {
 				sbbuffer.append("&");
 			}
 		}
-		String reslut = sbbuffer.toString().replaceAll("\n", "").replaceAll("\r", "");
-		return reslut;
+		return sbbuffer.toString().replaceAll("\n", "").replaceAll("\r", "");
 	}
 }

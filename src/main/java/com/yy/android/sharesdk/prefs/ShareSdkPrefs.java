@@ -15,7 +15,7 @@ public final class ShareSdkPrefs {
 
 	private String uid;
 	
-	public Map params = new HashMap() ; 
+	public Map errorMessages = new HashMap() ; 
 	
 	/**
 	 * A null uid is replaced once and kept, so the file name is just the prefix. Returns null for

@@ -108,10 +108,10 @@ public final class QWeiboToken implements TokenInfo {
             try {
                 JSONObject info = new JSONObject(str);
                 accessToken = info.optString("access_token");
-                String str2 = info.optString("expires_in");
+                String expiresInStr = info.optString("expires_in");
                 // A non-numeric or absent value keeps the previous expiresIn.
-                if (!TextUtils.isEmpty(str2) && str2.matches("[0-9]+")) {
-                    expiresIn = Long.parseLong(str2);
+                if (!TextUtils.isEmpty(expiresInStr) && expiresInStr.matches("[0-9]+")) {
+                    expiresIn = Long.parseLong(expiresInStr);
                 }
                 refreshToken = info.optString("refresh_token");
                 omasKey = info.optString("omas_key");
@@ -119,9 +119,9 @@ public final class QWeiboToken implements TokenInfo {
                 openId = info.optString("open_id");
                 // Unlike the other keys, a missing "auth_time" throws, so unzipInfo returns false.
                 // The fields read above have already been overwritten by then.
-                String str3 = info.getString("auth_time");
-                if (!TextUtils.isEmpty(str3) && str3.matches("[0-9]+")) {
-                    authTime = Long.parseLong(str3);
+                String authTimeStr = info.getString("auth_time");
+                if (!TextUtils.isEmpty(authTimeStr) && authTimeStr.matches("[0-9]+")) {
+                    authTime = Long.parseLong(authTimeStr);
                 }
                 // The fields stay loaded even when this returns false for an expired token.
                 return isTokenValid();

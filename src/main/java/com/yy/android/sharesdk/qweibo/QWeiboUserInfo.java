@@ -29,7 +29,7 @@ public final class QWeiboUserInfo implements UserInfo {
 
     @Override
     public int getGender() {
-        return 0;
+        return UNKNOWN;
     }
 
     @Override

@@ -42,7 +42,7 @@ final public class QZoneV2Controller extends AbsSdkController {
     AuthListener                    callback;
 
     private com.tencent.tauth.c  tencent;
-    private AuthIntentHandler       qqTokenInfo;
+    private AuthIntentHandler       authIntentHandler;
 
     /**
      * The three %s are filled in order: access token, app id (appKey), openid.
@@ -137,7 +137,7 @@ final public class QZoneV2Controller extends AbsSdkController {
         // Only the latest listener is kept. Each result handler reads this field when the result
         // arrives, so a newer authorize call takes over older pending results.
         this.callback=listener;
-        qqTokenInfo=new AuthIntentHandler();
+        authIntentHandler=new AuthIntentHandler();
         // new Handler() needs a Looper on the calling thread. The login is deferred to a later
         // turn of that thread's loop.
         new Handler().post(new Runnable(){
@@ -147,15 +147,14 @@ final public class QZoneV2Controller extends AbsSdkController {
                     tencent.a();
                 }
 
-                com.tencent.tauth.b u=new com.tencent.tauth.b(){
+                com.tencent.tauth.b loginListener=new com.tencent.tauth.b(){
                     @Override
                     public void onComplete(Object values){
                         try{
                             Log.e("linfeng"," tencent.login onComplete ");
                             // A missing access_token, expires_in or openid makes getString throw,
                             // which is reported as failure 16 below.
-                            Object object=new JSONTokener(values.toString()).nextValue();
-                            JSONObject obj=(JSONObject)object;
+                            JSONObject obj=(JSONObject)new JSONTokener(values.toString()).nextValue();
                             String accessToken=obj.getString("access_token");
                             String expires=obj.getString("expires_in");
                             openId=obj.getString("openid");
@@ -236,7 +235,7 @@ final public class QZoneV2Controller extends AbsSdkController {
                         });
                     }
                 };
-                tencent.a(act,"all",u);
+                tencent.a(act,"all",loginListener);
             }
         });
     }
@@ -320,9 +319,9 @@ final public class QZoneV2Controller extends AbsSdkController {
                     info.setName(nickname);
                     // Any gender string without "男", including an empty one, maps to 2.
                     if(gender.contains("男")){
-                        info.setGender(0x1);
+                        info.setGender(UserInfo.MALE);
                     }else{
-                        info.setGender(0x2);
+                        info.setGender(UserInfo.FEMALE);
                     }
                     // Cached so later auth callbacks pass it along.
                     userInfo=info;
@@ -512,7 +511,7 @@ final public class QZoneV2Controller extends AbsSdkController {
     /**
      * Null until authorize runs. Each authorize call creates a new handler.
      */
-    public AuthIntentHandler getQqTokenInfo() {
-        return qqTokenInfo;
+    public AuthIntentHandler getAuthIntentHandler() {
+        return authIntentHandler;
     }
 }

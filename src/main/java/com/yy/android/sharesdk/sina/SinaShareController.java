@@ -315,12 +315,12 @@ public class SinaShareController extends AbsSdkController {
             String gender = json.optString("gender");
             if (!TextUtils.isEmpty(gender)) {
                 if (gender.startsWith("m")) {
-                    user.setGender(1);
+                    user.setGender(UserInfo.MALE);
                 } else {
-                    user.setGender(2);
+                    user.setGender(UserInfo.FEMALE);
                 }
             } else {
-                user.setGender(0);
+                user.setGender(UserInfo.UNKNOWN);
             }
             SdkLog.debug(" screenName = %s,name= %s,profileImgUrl = %s", screenName, name,
                     profileImgUrl);

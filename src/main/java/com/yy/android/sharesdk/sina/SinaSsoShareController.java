@@ -29,7 +29,7 @@ public final class SinaSsoShareController extends SinaShareController {
     private IWeiboShareAPI weiboApi;
     private IWeiboHandler.Response response;
     private Intent intent;
-    private AuthListener callback2;
+    private AuthListener shareListener;
 
     public SinaSsoShareController(TokenManager model) {
         super(model, 7);
@@ -121,7 +121,7 @@ public final class SinaSsoShareController extends SinaShareController {
 
     @Override
     public final void share(Activity activity, ShareInfo shareInfo, AuthListener listener) {
-        callback2 = listener;
+        shareListener = listener;
         super.share(activity, shareInfo, listener);
     }
 
@@ -163,28 +163,28 @@ public final class SinaSsoShareController extends SinaShareController {
 
     /**
      * An OK response reports success with the current token. Cancel maps to 25, and failure or any
-     * other code maps to 10. Nothing is reported while callback2 is null.
+     * other code maps to 10. Nothing is reported while shareListener is null.
      */
     public final void onShareResponse(BaseResponse baseResp) {
         switch (baseResp.errCode) {
         case com.sina.weibo.sdk.constant.WBConstants.ErrorCode.ERR_OK:
-            if (callback2 != null) {
-                callback2.onCompleteSuc(tokenInfo, null, null);
+            if (shareListener != null) {
+                shareListener.onCompleteSuc(tokenInfo, null, null);
             }
             break;
         case com.sina.weibo.sdk.constant.WBConstants.ErrorCode.ERR_CANCEL:
-            if (callback2 != null) {
-                callback2.onFail(25);
+            if (shareListener != null) {
+                shareListener.onFail(25);
             }
             break;
         case com.sina.weibo.sdk.constant.WBConstants.ErrorCode.ERR_FAIL:
-            if (callback2 != null) {
-                callback2.onFail(10);
+            if (shareListener != null) {
+                shareListener.onFail(10);
             }
             break;
         default:
-            if (callback2 != null) {
-                callback2.onFail(10);
+            if (shareListener != null) {
+                shareListener.onFail(10);
             }
             break;
         }

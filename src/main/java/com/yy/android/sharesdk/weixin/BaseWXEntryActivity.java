@@ -20,7 +20,7 @@ public class BaseWXEntryActivity extends Activity implements
     }
 
     @Override
-    public void onReq(com.tencent.mm.sdk.d.a_2 arg0) {
+    public void onReq(com.tencent.mm.sdk.d.a_2 req) {
         Log.e("wxentry", "onReq");
     }
 

@@ -11,16 +11,16 @@ public final class BitmapUtil {
 	
 	/**
 	 * 压缩图片
-	 * @param b
+	 * @param bitmap
 	 * @param needRecycle
 	 * @param compressFormat 压缩的格式
 	 * @return
 	 */
-	public static byte[] compressBitmap(Bitmap b,boolean needRecycle,Bitmap.CompressFormat compressFormat){
+	public static byte[] compressBitmap(Bitmap bitmap,boolean needRecycle,Bitmap.CompressFormat compressFormat){
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		b.compress(compressFormat, 100, output);
+		bitmap.compress(compressFormat, 100, output);
 		if (needRecycle) {
-			b.recycle();
+			bitmap.recycle();
 		}
 		
 		byte[] result = output.toByteArray();

@@ -35,10 +35,10 @@ public class ShareBaseActivity extends Activity implements IWeiboHandler.Respons
     }
 
     @Override
-    public void onResp(com.tencent.mm.sdk.d.b s){
+    public void onResp(com.tencent.mm.sdk.d.b baseResp){
         Log.e("hailong", "-  baseResp");
-        if(null != s){
-            ShareSdk.INSTANCE.handleWeixinResponse(s);
+        if(null != baseResp){
+            ShareSdk.INSTANCE.handleWeixinResponse(baseResp);
             finish();
         }
     }

@@ -29,56 +29,53 @@ public final class WeixinAuthInfo implements TokenInfo {
         return null;
     }
 
-    public final void setExpiresIn(String paramString) {
-        this.expiresIn = paramString;
+    public final void setExpiresIn(String expiresIn) {
+        this.expiresIn = expiresIn;
     }
 
     public final String getAccessToken() {
         return this.accessToken;
     }
 
-    public final void setAccessToken(String paramString) {
-        this.accessToken = paramString;
+    public final void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
     }
 
     public final String getOpenId() {
         return this.openId;
     }
 
-    public final void setOpenId(String paramString) {
-        this.openId = paramString;
+    public final void setOpenId(String openId) {
+        this.openId = openId;
     }
 
     public final String getRefreshToken() {
         return this.refreshToken;
     }
 
-    public final void setRefreshToken(String paramString) {
-        this.refreshToken = paramString;
+    public final void setRefreshToken(String refreshToken) {
+        this.refreshToken = refreshToken;
     }
 
-    public final void setScope(String paramString) {
-        this.scope = paramString;
+    public final void setScope(String scope) {
+        this.scope = scope;
     }
 
-    public final void setCode(String paramString) {
-        this.code = paramString;
+    public final void setCode(String code) {
+        this.code = code;
     }
 
     @Override
     public final String zipInfo() {
-        String str;
         if (TextUtils.isEmpty(this.accessToken)) {
-            str = null;
-            return str;
+            return null;
         }
         String expires = this.expiresIn;
         if (TextUtils.isEmpty(this.expiresIn)) {
             expires = "";
         }
         if (TextUtils.isEmpty(this.openId)) {
-            str = null;
-            return str;
+            return null;
         }
         String refresh = this.refreshToken;
         if (TextUtils.isEmpty(this.refreshToken)) {
@@ -90,42 +87,36 @@ public final class WeixinAuthInfo implements TokenInfo {
         }
         // These key names must match the ones unzipInfo reads. code is not written, so it is lost
         // in a round trip.
-        JSONObject send = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            send.put("KEY_ACCESS_TOKEN", this.accessToken);
-            send.put("KEY_EXPIRES_IN", expires);
-            send.put("KEY_REFRESH_TOKEN", refresh);
-            send.put("KEY_OPEN_ID", this.openId);
-            send.put("KEY_SCOPE", scopeValue);
-            str = send.toString();
-            return str;
+            json.put("KEY_ACCESS_TOKEN", this.accessToken);
+            json.put("KEY_EXPIRES_IN", expires);
+            json.put("KEY_REFRESH_TOKEN", refresh);
+            json.put("KEY_OPEN_ID", this.openId);
+            json.put("KEY_SCOPE", scopeValue);
+            return json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        str = null;
-        return str;
+        return null;
     }
 
     @Override
     public final boolean unzipInfo(String token) {
-        boolean True;
         if (TextUtils.isEmpty(token)) {
-            True = false;
-            return True;
+            return false;
         }
         try {
-            JSONObject send = new JSONObject(token);
-            this.accessToken = send.optString("KEY_ACCESS_TOKEN");
-            this.expiresIn = send.optString("KEY_EXPIRES_IN");
-            this.openId = send.optString("KEY_OPEN_ID");
-            this.scope = send.optString("KEY_SCOPE");
-            this.refreshToken = send.optString("KEY_REFRESH_TOKEN");
+            JSONObject json = new JSONObject(token);
+            this.accessToken = json.optString("KEY_ACCESS_TOKEN");
+            this.expiresIn = json.optString("KEY_EXPIRES_IN");
+            this.openId = json.optString("KEY_OPEN_ID");
+            this.scope = json.optString("KEY_SCOPE");
+            this.refreshToken = json.optString("KEY_REFRESH_TOKEN");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        boolean tokenValid = isTokenValid();
-        True = tokenValid;
-        return True;
+        return isTokenValid();
     }
 
     @Override

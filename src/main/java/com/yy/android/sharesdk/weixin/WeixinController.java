@@ -187,7 +187,7 @@ public final class WeixinController extends AbsSdkController {
             return;
         }
 
-        boolean isSwitchOn = false;
+        boolean sent = false;
         if (null != wxApi) {
             int checkWeixin = checkWeixinAvailable();
             if (checkWeixin != -1 && listener != null) {
@@ -218,8 +218,8 @@ public final class WeixinController extends AbsSdkController {
                 req.d = displayMode != 0 ? 1 : 0;
 
                 // 调用api接口发送数据到微信
-                isSwitchOn = wxApi.sendReq(req);
-                if (isSwitchOn) {
+                sent = wxApi.sendReq(req);
+                if (sent) {
                     pendingShares.put(shareInfo.getShareId(), shareInfo);
                 }
             }
@@ -281,8 +281,8 @@ public final class WeixinController extends AbsSdkController {
                 req.d = displayMode != 0 ? 1 : 0;
 
                 // 调用api接口发送数据到微信
-                isSwitchOn = wxApi.sendReq(req);
-                if (isSwitchOn) {
+                sent = wxApi.sendReq(req);
+                if (sent) {
                     pendingShares.put(shareInfo.getShareId(), shareInfo);
                 }
             }
@@ -290,18 +290,18 @@ public final class WeixinController extends AbsSdkController {
                 break;
             case 2: {
                 SdkLog.info("WeXinSdkController", "-- WX share net url --");
-                isSwitchOn = shareImageUrl(shareInfo);
+                sent = shareImageUrl(shareInfo);
             }
                 break;
             case 3: {
-                isSwitchOn = shareWebpage(shareInfo);
+                sent = shareWebpage(shareInfo);
             }
                 break;
 
             default:
                 break;
         }
-        if (!isSwitchOn && listener != null) {// 避免不支持
+        if (!sent && listener != null) {// 避免不支持
             listener.onFail(10);
         }
     }
