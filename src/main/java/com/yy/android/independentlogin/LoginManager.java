@@ -26,7 +26,7 @@ public enum LoginManager
 {
     INSTANCE;
 
-    private LoginManager2 loginHandler = null;
+    private LoginModel loginHandler = null;
 	private int connectionState = 0;
 	private ConnectionChangeReceiver connectionReceiver;
 	
@@ -35,7 +35,7 @@ public enum LoginManager
 		// init login config
 		LoginConfig.INSTANCE.setContext(context);
 		LoginConfig.INSTANCE.setAppIdAndSecret(appId, appSecret);
-		loginHandler = new LoginManager2(context);
+		loginHandler = new LoginModel(context);
 		
 		// init account storage
 		AccountStorage.init(context);
@@ -90,12 +90,12 @@ public enum LoginManager
 	 * @param account
 	 * @param accountType
 	 * @param accountPassword
-	 * @param phoneNum
+	 * @param countryCode
 	 * @param authCode
 	 * @param userProfile
 	 * @param callback
 	 */
-    public final void registerAccount(String account, int accountType, String accountPassword, String phoneNum, String authCode, UserAvatarProfile userProfile, RegisterCallback callback)
+    public final void registerAccount(String account, int accountType, String accountPassword, String countryCode, String authCode, UserAvatarProfile userProfile, RegisterCallback callback)
     {
         //  检查网络连接
     	if (!NetworkUtils.isNetworkAvailable())
@@ -116,18 +116,18 @@ public enum LoginManager
     	    callback.onFail(-10124, ErrorMessages.getErrorMessage(-10124));
             return;
     	}
-        loginHandler.registerV2(account, accountType, accountPassword, phoneNum, authCode, userProfile, callback);
+        loginHandler.registerV2(account, accountType, accountPassword, countryCode, authCode, userProfile, callback);
 	}
 	
     /**
      * 分配账号接口
-     * @param phoneNum
+     * @param account
      *            手机号
-     * @param operType
+     * @param accountType
      * @param callback
      *            回调
      */
-    public final void requestSmsCheck(String phoneNum, int operType, BaseCallback callback)
+    public final void requestSmsCheck(String account, int accountType, BaseCallback callback)
 	{
         //  检查网络连接
         if (!NetworkUtils.isNetworkAvailable()) {
@@ -136,7 +136,7 @@ public enum LoginManager
             }
             return;
         }
-		loginHandler.queryAccount(phoneNum, operType, callback);
+		loginHandler.queryAccount(account, accountType, callback);
 	}
 
     /** 登陆, 先尝试使用本地缓存的授权
@@ -158,7 +158,6 @@ public enum LoginManager
         if (null != cachedGrant) {
             //  授权验证
             final GrantResult cachedGrant2 = cachedGrant;
-            final GrantCallback callback2 = callback;
             loginHandler.checkGrant(account, accountPwd, new GrantCallback() {
                 @Override
                 public void onSuc(BaseResult result) {
@@ -168,13 +167,13 @@ public enum LoginManager
                 @Override
                 public void onGrantSuc(GrantResult grantResult) {
                     LoginInfo.getInstance().setGrantResult(cachedGrant2);
-                    callback2.onGrantSuc(cachedGrant2);
+                    callback.onGrantSuc(cachedGrant2);
                 }
 
                 @Override
                 public void onFail(int retResult, String retMessage) {
                     LoginInfo.getInstance().setGrantResult(null);
-                    callback2.onFail(retResult, retMessage);
+                    callback.onFail(retResult, retMessage);
                 }
             });
         } else {
@@ -196,7 +195,7 @@ public enum LoginManager
      * @param smsVefifyCode
      * @param callback
      */
-    public final void loginWithSmsCode(final String phoneNum, final String smsVefifyCode, final String appId, final BaseCallback callback)
+    public final void loginWithSmsCode(final String phoneNum, final String smsVefifyCode, final String newPassword, final BaseCallback callback)
     {
         //  检查网络连接
         if (!NetworkUtils.isNetworkAvailable()) {
@@ -231,20 +230,20 @@ public enum LoginManager
                 //  获取到了 authCode
                 String authCode = loginResult.getVerifyCode();
                 Logger.error("LoginDebug", " 验证短信验证码正确 ");
-                loginHandler.verifyLogin(phoneNum, authCode, "", appId, 0, callback);
+                loginHandler.verifyLogin(phoneNum, authCode, "", newPassword, 0, callback);
             }
         });
     }
 
     /**
      * 重置密码
-     * 使用 verifyLogin 接口 , operType = 1, 使用 pwd 和 authCode 修改密码
+     * 使用 verifyLogin 接口 , operType = 1, 使用 oldPassword 和 newPassword 修改密码
      * @param account
-     * @param pwd
-     * @param authCode
+     * @param oldPassword
+     * @param newPassword
      * @param callback
      */
-    public final void resetPassword(final String account, final String pwd, final String authCode, final BaseCallback callback)
+    public final void resetPassword(final String account, final String oldPassword, final String newPassword, final BaseCallback callback)
     {
         // 检查网络连接
         if (!NetworkUtils.isNetworkAvailable()) {
@@ -254,7 +253,7 @@ public enum LoginManager
             }
             return;
         }
-        loginHandler.verifyLogin(account, "", pwd, authCode, 1, callback);
+        loginHandler.verifyLogin(account, "", oldPassword, newPassword, 1, callback);
             
     }
     
@@ -322,9 +321,9 @@ public enum LoginManager
         }
     }
 
-	public final String getSessionValue(String key)
+	public final String getCountryCode(String country)
 	{
-	    return loginHandler.getCountryCode(key);
+	    return loginHandler.getCountryCode(country);
 	}
 	
 	final void loginThirdParty(LoginRequestParams loginRequestParams, SnsLoginCallback callback)
@@ -333,7 +332,7 @@ public enum LoginManager
         this.loginHandler.snsCodeLogin(loginRequestParams, callback);
     }
 	
-	public final void logout()
+	public final void refreshIpList()
 	{
 	    loginHandler.refreshIpList();
 	}

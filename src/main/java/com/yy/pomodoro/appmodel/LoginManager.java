@@ -1101,7 +1101,7 @@ public final class LoginManager extends AppModule {
 	 */
 	public String getCountryCodeFor(String countryName) {
 		if (!LocaleUtils.isOtherLocale()) {
-			return com.yy.android.independentlogin.LoginManager.INSTANCE.getSessionValue(countryName);
+			return com.yy.android.independentlogin.LoginManager.INSTANCE.getCountryCode(countryName);
 		}
 		if (EmptyCheck.isEmpty(countryCodeMap)) {
 			countryCodeMap = new HashMap<String, Integer>();

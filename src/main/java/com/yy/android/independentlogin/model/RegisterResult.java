@@ -3,5 +3,5 @@ package com.yy.android.independentlogin.model;
 public final class RegisterResult extends BaseResult {
     public String accountName;
     public String password;
-    public String uid;
+    public String passwordHash;
 }

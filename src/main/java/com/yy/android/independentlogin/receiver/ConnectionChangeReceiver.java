@@ -15,9 +15,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         int networkType = NetworkUtils.getNetworkType(context);
-        // 连接类型为 3 时做退出处理
+        // 连接类型为 3 时刷新 IP 列表
         if (3 == networkType) {
-            LoginManager.INSTANCE.logout();
+            LoginManager.INSTANCE.refreshIpList();
         }
     }
 }

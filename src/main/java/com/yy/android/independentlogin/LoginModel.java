@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final public class LoginManager2 {
+final public class LoginModel {
 	private static final String LOGIN_LOG_TAG = "LoginModel";
 	private static final String LAST_GRANT_INFO_KEY = "lastlogininfo";
 	private static final String LAST_SNS_GRANT_INFO_KEY = "SNS_LAST_LOGIN_INFO";
@@ -67,7 +67,7 @@ final public class LoginManager2 {
 	private boolean ipListFetched = false;
 	private String ipListType = "tel";
 
-	public LoginManager2(Context context) {
+	public LoginModel(Context context) {
 		this.context = context;
 		this.mainHandler = new Handler(Looper.getMainLooper());
 		initCountryInfos();
@@ -354,7 +354,7 @@ final public class LoginManager2 {
 	}
 
 	public void registerV2(final String account, final int accountType,
-			final String password, final String userName, final String mymail,
+			final String password, final String countryCode, final String authCode,
 
 			final UserAvatarProfile portraitProfile,
 
@@ -366,7 +366,7 @@ final public class LoginManager2 {
 		} else {
 
 			String data = LoginUtils.buildLoginRequest(account, accountType,
-					password, userName, mymail, portraitProfile);
+					password, countryCode, authCode, portraitProfile);
 			String pack = String
 					.format("data=%s&key=%s", data,
 							LoginConfig.INSTANCE.getAppSecret());
@@ -393,16 +393,16 @@ final public class LoginManager2 {
 						RegisterResult registerResult = ParseUtils
 								.parseRegisterResult(result, password);
 
-						String uid;
+						String passwordHash;
 						if (!LoginUtils.isHexString(password)) {
-							uid = LoginUtils.sha256Hex(LoginUtils
+							passwordHash = LoginUtils.sha256Hex(LoginUtils
 									.sha256Hex(password));
 						} else {
-							uid = password;
+							passwordHash = password;
 						}
-						registerResult.uid = uid;
+						registerResult.passwordHash = passwordHash;
 						registerResult.accountName = account;
-						dispatchResult(LoginManager2.this, registerResult,
+						dispatchResult(LoginModel.this, registerResult,
 								callback);
 					} else {
 						notifyFailure(-10106, (BaseCallback) callback);
@@ -417,7 +417,7 @@ final public class LoginManager2 {
 	/**
 	 * 覆盖错误码到业务层去
 	 */
-	public static void dispatchResult(LoginManager2 model,
+	public static void dispatchResult(LoginModel model,
 			final BaseResult result, final BaseCallback callback) {
 		if (callback == null) {
 			model.notifyFailure(-10106, callback);
@@ -557,9 +557,9 @@ final public class LoginManager2 {
 						Logger.info(LOGIN_LOG_TAG, " result = %s ", result);
 						BaseResult baseResult = ParseUtils
 								.parseBaseResult(result);
-						dispatchResult(LoginManager2.this, baseResult, callback);
+						dispatchResult(LoginModel.this, baseResult, callback);
 					} else {
-						dispatchResult(LoginManager2.this, null, callback);
+						dispatchResult(LoginModel.this, null, callback);
 					}
 				}
 			});
@@ -596,7 +596,7 @@ final public class LoginManager2 {
 						Logger.info(LOGIN_LOG_TAG, " result = %s ", result);
 						BaseResult baseResult = ParseUtils
 								.parseBaseResult(result);
-						dispatchResult(LoginManager2.this, baseResult, callback);
+						dispatchResult(LoginModel.this, baseResult, callback);
 					} else {
 						notifyFailure(-10106, callback);
 					}
@@ -636,7 +636,7 @@ final public class LoginManager2 {
 					if (downloadSuc) {
 						Logger.info("LoginModel", " Result = %s ", new Object[]{result});
 						BaseResult baseResult = ParseUtils.parseBaseResult(result);
-						LoginManager2.dispatchResult(LoginManager2.this, baseResult, callback);
+						LoginModel.dispatchResult(LoginModel.this, baseResult, callback);
 					} else {
 						notifyFailure(-10090, callback);
 					}
@@ -677,7 +677,7 @@ final public class LoginManager2 {
 					if (downloadSuc) {
 						Logger.info("LoginModel", " result = %s ", new Object[]{result});
 						CheckResult ret = ParseUtils.parseCheckResult(result);
-						LoginManager2.dispatchResult(LoginManager2.this, ret, callback);
+						LoginModel.dispatchResult(LoginModel.this, ret, callback);
 					} else {
 						notifyFailure(-10090, callback);
 					}
@@ -855,10 +855,10 @@ final public class LoginManager2 {
 								.parseAuthResult(result);
 						String accessKey = authResult.getAccessKey();
 						if ("00000".equals(accessKey)) {
-							handleSessionGrant(LoginManager2.this, authResult,
+							handleSessionGrant(LoginModel.this, authResult,
 									account, password, callback);
 						} else {
-							dispatchResult(LoginManager2.this, authResult,
+							dispatchResult(LoginModel.this, authResult,
 									callback);
 						}
 					} else {
@@ -892,7 +892,7 @@ final public class LoginManager2 {
 						if ("00000".equals(accessKey)) {
 							callback.onGrantSuc(null);
 						} else {
-							dispatchResult(LoginManager2.this, authResult,
+							dispatchResult(LoginModel.this, authResult,
 									callback);
 						}
 					} else {
@@ -903,11 +903,11 @@ final public class LoginManager2 {
 		}
 	}
 
-	public void verifyLogin(String account, String oldPassword,
-			String newPassword, String userName, final int accountType,
+	public void verifyLogin(String account, String authCode,
+			String oldPassword, String newPassword, final int modType,
 			final BaseCallback callback) {
 		String passwordUrl = LoginUtils.buildChangePasswordRequest(account,
-				oldPassword, newPassword, userName, accountType);
+				authCode, oldPassword, newPassword, modType);
 		if (TextUtils.isEmpty(passwordUrl)) {
 			notifyFailure(-10083, callback);
 		} else {
@@ -924,7 +924,7 @@ final public class LoginManager2 {
 								&& "00000".equals(baseResult.getAccessKey())) {
 							saveToPrefs(LAST_GRANT_INFO_KEY, "");
 						}
-						dispatchResult(LoginManager2.this, baseResult, callback);
+						dispatchResult(LoginModel.this, baseResult, callback);
 					} else {
 						notifyFailure(-10106, callback);
 					}
@@ -976,7 +976,7 @@ final public class LoginManager2 {
 							}
 							callback.onSnsLoginSuc(snsResult);
 						} else {
-							dispatchResult(LoginManager2.this, snsResult,
+							dispatchResult(LoginModel.this, snsResult,
 									callback);
 						}
 
@@ -1046,18 +1046,18 @@ final public class LoginManager2 {
 			return result;
 		}
 
-		String asAppKey = "";
+		String sessionInfo = "";
 		String desKey = grantSecret;
 		try {
-			asAppKey = DesCipher.decrypt(result.getSession(), desKey);
+			sessionInfo = DesCipher.decrypt(result.getSession(), desKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		if (TextUtils.isEmpty(asAppKey)) {
+		if (TextUtils.isEmpty(sessionInfo)) {
 			return result;
 		}
-		String[] detailInfo = asAppKey.split(",");
+		String[] detailInfo = sessionInfo.split(",");
 		if (detailInfo != null && detailInfo.length >= 4) {
 			String uid = detailInfo[0];
 			String timeStamp = detailInfo[1];
@@ -1081,20 +1081,20 @@ final public class LoginManager2 {
 		if (result == null || TextUtils.isEmpty(result.getSession())) {
 			return result;
 		}
-		String appSecret = "";
+		String sessionInfo = "";
 
 		try {
-			appSecret = DesCipher.decrypt(result.getSession(),
+			sessionInfo = DesCipher.decrypt(result.getSession(),
 					LoginUtils.sha256Hex(grantSecret));
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		if (TextUtils.isEmpty(appSecret)) {
+		if (TextUtils.isEmpty(sessionInfo)) {
 			return result;
 		}
-		String[] detailInfo = appSecret.split(",");
+		String[] detailInfo = sessionInfo.split(",");
 		if (detailInfo != null && detailInfo.length >= 5) {
 			String uid = detailInfo[0];
 			String timeStamp = detailInfo[1];
@@ -1127,7 +1127,7 @@ final public class LoginManager2 {
 		return result;
 	}
 
-	static void handleSessionGrant(final LoginManager2 model,
+	static void handleSessionGrant(final LoginModel model,
 			final AuthResult result, final String account,
 			final String grantSecret, final GrantCallback callback) {
 		final String tgt = result.getAuthToken();
@@ -1137,7 +1137,7 @@ final public class LoginManager2 {
 					ErrorMessages
 							.getErrorMessage(-10104));
 		} else {
-			final GrantCallback callback1 = new GrantCallback() {
+			final GrantCallback grantCallback = new GrantCallback() {
 
 				@Override
 				public void onSuc(BaseResult result) {
@@ -1147,18 +1147,18 @@ final public class LoginManager2 {
 				public void onGrantSuc(final GrantResult result) {
 					LoginInfo.getInstance().setGrantResult(result); // 更新LoginInfo
 																	// 单例
-					String uid;
+					String passwordHash;
 					if (!LoginUtils.isHexString(grantSecret)) {
-						uid = LoginUtils
+						passwordHash = LoginUtils
 								.sha256Hex(LoginUtils.sha256Hex(grantSecret));
 					} else {
-						uid = grantSecret;
+						passwordHash = grantSecret;
 					}
 					model.saveToPrefs(LAST_GRANT_INFO_KEY, result.toJson());
 					AccountInfo accountInfo = new AccountInfo();
 					String userId = result.getUid();
 					accountInfo.uid = userId.matches("\\d+") ? Long.parseLong(userId) : 0L;
-					accountInfo.accountPwd = uid;
+					accountInfo.accountPwd = passwordHash;
 					accountInfo.accountName = account;
 					accountInfo.lastLoginTime = "" + System.currentTimeMillis();
 					accountInfo.portrait = "";
@@ -1183,7 +1183,7 @@ final public class LoginManager2 {
 			LoginUtils.buildTicketRequest(account, sessionKey, tgt, true);
 
 			if (TextUtils.isEmpty(urlStringLong)) {
-				model.notifyFailure(-10083, callback1);
+				model.notifyFailure(-10083, grantCallback);
 			} else {
 				HttpClient.get(urlStringLong, new ResultListener() {
 
@@ -1203,13 +1203,13 @@ final public class LoginManager2 {
 								grantResult.setAccount(account);
 								grantResult.setAsSessionKey(sessionKey);
 								model.saveToPrefs("SNS_LAST_LOGIN_INFO", "");
-								callback1.onGrantSuc(grantResult);
+								grantCallback.onGrantSuc(grantResult);
 							} else {
-								dispatchResult(model, grantResult, callback1);
+								dispatchResult(model, grantResult, grantCallback);
 							}
 
 						} else {
-							model.notifyFailure(-10090, callback1);
+							model.notifyFailure(-10090, grantCallback);
 						}
 					}
 
@@ -1219,12 +1219,12 @@ final public class LoginManager2 {
 	}
 
 	public void saveToPrefs(String key, String content) {
-		String content1 = content;
+		String value = content;
 		if (content == null) {
-			content1 = "";
+			value = "";
 		}
 		SharedPreferences.Editor editor = getPrefs().edit();
-		editor.putString(key, content1);
+		editor.putString(key, value);
 		editor.commit();
 	}
 
