@@ -424,33 +424,33 @@ final public class LoginModel {
 		} else if (result == null) {
 			model.notifyFailure(-10087, callback);
 		} else {
-			if (TextUtils.isEmpty(result.getAccessKey())) {
+			if (TextUtils.isEmpty(result.getResultCode())) {
 				model.notifyFailure(-10087, callback);
-			} else if (result.getAccessKey().equals("20101")) {
+			} else if (result.getResultCode().equals("20101")) {
 				model.notifyFailure(-10086, callback);
-			} else if (result.getAccessKey().equals("20102")) {
+			} else if (result.getResultCode().equals("20102")) {
 				model.notifyFailure(-10089, callback);
-			} else if (result.getAccessKey().equals("99999")) {
+			} else if (result.getResultCode().equals("99999")) {
 				model.notifyFailure(-10088, callback);
-			} else if (result.getAccessKey().equals("20001")) {
+			} else if (result.getResultCode().equals("20001")) {
 				model.notifyFailure(-10091, callback);
-			} else if (result.getAccessKey().equals("20002")) {
+			} else if (result.getResultCode().equals("20002")) {
 				model.notifyFailure(-10092, callback);
-			} else if (result.getAccessKey().equals("20003")) {
+			} else if (result.getResultCode().equals("20003")) {
 				model.notifyFailure(-10093, callback);
-			} else if (result.getAccessKey().equals("20004")) {
+			} else if (result.getResultCode().equals("20004")) {
 				model.notifyFailure(-10094, callback);
-			} else if (result.getAccessKey().equals("20005")) {
+			} else if (result.getResultCode().equals("20005")) {
 				model.notifyFailure(-10095, callback);
-			} else if (result.getAccessKey().equals("20006")) {
+			} else if (result.getResultCode().equals("20006")) {
 				model.notifyFailure(-10096, callback);
-			} else if (result.getAccessKey().equals("20008")) {
+			} else if (result.getResultCode().equals("20008")) {
 				model.notifyFailure(-10103, callback);
-			} else if (result.getAccessKey().equals("20007")) {
+			} else if (result.getResultCode().equals("20007")) {
 				model.notifyFailure(-10097, callback);
-			} else if (result.getAccessKey().equals("20201")) {
+			} else if (result.getResultCode().equals("20201")) {
 				model.notifyFailure(-10098, callback);
-			} else if (result.getAccessKey().equals("00000")) {
+			} else if (result.getResultCode().equals("00000")) {
 
 				model.mainHandler.post(new Runnable() {
 
@@ -484,38 +484,38 @@ final public class LoginModel {
 
 				});
 
-			} else if (result.getAccessKey().equals("20202")) {
+			} else if (result.getResultCode().equals("20202")) {
 				model.notifyFailure(-10100, callback);
-			} else if (result.getAccessKey().equals("20401")) {
+			} else if (result.getResultCode().equals("20401")) {
 				model.notifyFailure(-10109, callback);
-			} else if (result.getAccessKey().equals("20203")) {
+			} else if (result.getResultCode().equals("20203")) {
 				model.notifyFailure(-10117, callback);
-			} else if (result.getAccessKey().equals("20204")) {
+			} else if (result.getResultCode().equals("20204")) {
 				model.notifyFailure(-10118, callback);
-			} else if (result.getAccessKey().equals("20301")) {
+			} else if (result.getResultCode().equals("20301")) {
 				model.notifyFailure(-10101, callback);
-			} else if (result.getAccessKey().equals("20302")) {
+			} else if (result.getResultCode().equals("20302")) {
 				model.notifyFailure(-10102, callback);
-			} else if (result.getAccessKey().equals("20402")) {
+			} else if (result.getResultCode().equals("20402")) {
 				model.notifyFailure(-10110, callback);
-			} else if (result.getAccessKey().equals("20403")) {
+			} else if (result.getResultCode().equals("20403")) {
 				model.notifyFailure(-10111, callback);
-			} else if (result.getAccessKey().equals("20404")) {
+			} else if (result.getResultCode().equals("20404")) {
 				model.notifyFailure(-10112, callback);
-			} else if (result.getAccessKey().equals("20405")) {
+			} else if (result.getResultCode().equals("20405")) {
 				model.notifyFailure(-10119, callback);
-			} else if (result.getAccessKey().equals("20501")) {
+			} else if (result.getResultCode().equals("20501")) {
 				model.notifyFailure(-10120, callback);
-			} else if (result.getAccessKey().equals("20502")) {
+			} else if (result.getResultCode().equals("20502")) {
 				model.notifyFailure(-10121, callback);
-			} else if (result.getAccessKey().equals("20009")) {
+			} else if (result.getResultCode().equals("20009")) {
 				model.notifyFailure(-10108, callback);
 			} else {
-				if (result.getAccessKey().matches("\\d+")) {
-					int accessKeyVal = Integer.parseInt(result.getAccessKey());
-					ErrorMessages.messages.put(result.getAccessKey(),
-							result.getSessionId());
-					model.notifyFailure(accessKeyVal, callback);
+				if (result.getResultCode().matches("\\d+")) {
+					int resultCodeVal = Integer.parseInt(result.getResultCode());
+					ErrorMessages.messages.put(result.getResultCode(),
+							result.getResultDesc());
+					model.notifyFailure(resultCodeVal, callback);
 				} else {
 					model.notifyFailure(-10085, callback);
 				}
@@ -853,8 +853,8 @@ final public class LoginModel {
 						Logger.info(LOGIN_LOG_TAG, " result = %s ", result);
 						AuthResult authResult = ParseUtils
 								.parseAuthResult(result);
-						String accessKey = authResult.getAccessKey();
-						if ("00000".equals(accessKey)) {
+						String resultCode = authResult.getResultCode();
+						if ("00000".equals(resultCode)) {
 							handleSessionGrant(LoginModel.this, authResult,
 									account, password, callback);
 						} else {
@@ -887,9 +887,9 @@ final public class LoginModel {
 						Logger.info(LOGIN_LOG_TAG, " result = %s ", result);
 						AuthResult authResult = ParseUtils
 								.parseAuthResult(result);
-						String accessKey = authResult.getAccessKey();
+						String resultCode = authResult.getResultCode();
 
-						if ("00000".equals(accessKey)) {
+						if ("00000".equals(resultCode)) {
 							callback.onGrantSuc(null);
 						} else {
 							dispatchResult(LoginModel.this, authResult,
@@ -921,7 +921,7 @@ final public class LoginModel {
 						BaseResult baseResult = ParseUtils
 								.parseBaseResult(result);
 						if (baseResult != null
-								&& "00000".equals(baseResult.getAccessKey())) {
+								&& "00000".equals(baseResult.getResultCode())) {
 							saveToPrefs(LAST_GRANT_INFO_KEY, "");
 						}
 						dispatchResult(LoginModel.this, baseResult, callback);
@@ -956,7 +956,7 @@ final public class LoginModel {
 								.parseSnsLoginResult(result);
 						String grantSecret = params.getOpenId();
 						if (snsResult != null
-								&& snsResult.getAccessKey().equals("00000")) {
+								&& snsResult.getResultCode().equals("00000")) {
 							snsResult = decodeSnsSessionInfo(snsResult,
 									grantSecret);
 							snsResult.setSnsType(params.getOpenSource());
@@ -1004,7 +1004,7 @@ final public class LoginModel {
 	private static String parseSessionKey(AuthResult result, String grantSecret) {
 		String sessionKey = "";
 
-		if (result == null || TextUtils.isEmpty(result.getAuthCode())) {
+		if (result == null || TextUtils.isEmpty(result.getAsSession())) {
 			return sessionKey;
 		}
 
@@ -1017,7 +1017,7 @@ final public class LoginModel {
 
 		String asSessionValue = "";
 		try {
-			asSessionValue = DesCipher.decrypt(result.getAuthCode(), desKey);
+			asSessionValue = DesCipher.decrypt(result.getAsSession(), desKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1194,8 +1194,8 @@ final public class LoginModel {
 						if (downloadSuc) {
 							GrantResult grantResult = ParseUtils
 									.parseGrantResult(result);
-							String accessKey = grantResult.getAccessKey();
-							if (accessKey.equals("00000")) {
+							String resultCode = grantResult.getResultCode();
+							if (resultCode.equals("00000")) {
 								grantResult = decodeSessionInfo(grantResult,
 										sessionKey);
 

@@ -9,10 +9,10 @@ public class Tools {
     /**
      * 是否安装过udb2.4
      */
-    public static boolean install2_4(Context context, int versionCode) {
+    public static boolean isUdb24Installed(Context context, int versionCode) {
         boolean is_installed = false;
         String strPkgName = "com.yy.android.udbsec";
-        int nVersionCode = isinstalled(strPkgName, context);
+        int nVersionCode = getInstalledVersionCode(strPkgName, context);
 
         if (nVersionCode > versionCode) {
             is_installed = true;
@@ -24,7 +24,7 @@ public class Tools {
      * Returns the versionCode of the named package, or -1 when it is not among the installed
      * packages.
      */
-    private static int isinstalled(String packagename, Context context) {
+    private static int getInstalledVersionCode(String packagename, Context context) {
         int nVersionCode = -1;
 
         List<PackageInfo> packInfos = context.getPackageManager()

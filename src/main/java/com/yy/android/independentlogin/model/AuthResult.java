@@ -3,12 +3,12 @@ package com.yy.android.independentlogin.model;
 public final class AuthResult extends BaseResult {
 
 
-    public final String getAuthCode() {
-        return authCode;
+    public final String getAsSession() {
+        return asSession;
     }
 
-    public final void setAuthCode(String authCode) {
-        this.authCode = authCode;
+    public final void setAsSession(String asSession) {
+        this.asSession = asSession;
     }
 
     public final String getAuthToken() {
@@ -20,7 +20,7 @@ public final class AuthResult extends BaseResult {
     }
 
 
-    private String authCode;
+    private String asSession;
     private String authToken;
 
 }

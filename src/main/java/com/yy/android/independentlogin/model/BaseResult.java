@@ -5,23 +5,23 @@ package com.yy.android.independentlogin.model;
  *
  */
 public class BaseResult {
-    private String accessKey;
-    private String sessionId;
+    private String resultCode;
+    private String resultDesc;
 
-    public final String getSessionId() {
-        return sessionId;
+    public final String getResultDesc() {
+        return resultDesc;
     }
 
-    public final void setSessionId(final String id) {
-        sessionId = id;
+    public final void setResultDesc(final String desc) {
+        resultDesc = desc;
     }
 
-    public final String getAccessKey() {
-        return accessKey;
+    public final String getResultCode() {
+        return resultCode;
     }
 
-    public final void setAccessKey(final String key) {
-        this.accessKey = key;
+    public final void setResultCode(final String code) {
+        this.resultCode = code;
     }
 
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class SnsLoginResult extends GrantResult
 {
-    private String sessionToken;
+    private String accessToken;
     private int snsType = -1;
 
     private String refreshToken;
@@ -57,12 +57,12 @@ public class SnsLoginResult extends GrantResult
 
     public final String getAccessToken()
     {
-        return sessionToken;
+        return accessToken;
     }
 
     public final void setAccessToken(String accessToken)
     {
-        this.sessionToken = accessToken;
+        this.accessToken = accessToken;
     }
 
     public final void setSnsType(int snsType)
@@ -122,8 +122,8 @@ public class SnsLoginResult extends GrantResult
 
             json.put("uid", uid);
 
-            if (sessionToken != null)
-                json.put("access_token", sessionToken);
+            if (accessToken != null)
+                json.put("access_token", accessToken);
             else
                 json.put("access_token", "");
 
@@ -173,7 +173,7 @@ public class SnsLoginResult extends GrantResult
                 token = jsonObj.optString("s_t");
                 snsType = jsonObj.optInt("sns_type");
                 uid = jsonObj.optString("uid");
-                sessionToken = jsonObj.optString("access_token");
+                accessToken = jsonObj.optString("access_token");
                 timestamp = jsonObj.optString("timestamp");
                 lifeCycle = jsonObj.optString("life_cycle");
                 sessionKey = jsonObj.optString("s_SessionKey");
@@ -202,8 +202,8 @@ public class SnsLoginResult extends GrantResult
         this.openId = openId;
     }
 
-    public final void setRefreshToken(String fastPassSession)
+    public final void setRefreshToken(String refreshToken)
     {
-        this.refreshToken = fastPassSession;
+        this.refreshToken = refreshToken;
     }
 }

@@ -13,7 +13,7 @@ public final class AccountDbHelper extends SQLiteOpenHelper {
 
     private SQLiteDatabase db = null;
 
-    private static final String[] projectName = new String[]{"accountName", "accountPwd", "uid", "lastLoginTime", "portrait"};
+    private static final String[] COLUMN_NAMES = new String[]{"accountName", "accountPwd", "uid", "lastLoginTime", "portrait"};
 
     public AccountDbHelper(final Context context) {
         super(context, DB_NAME, null, 1);
@@ -26,11 +26,11 @@ public final class AccountDbHelper extends SQLiteOpenHelper {
         StringBuilder sb = new StringBuilder();
         sb.append("CREATE TABLE ").append(TABLE_ACCOUNT_INFO).append(" (")
                 .append("id INTEGER PRIMARY KEY AUTOINCREMENT")
-                .append(',').append(projectName[0]).append(" TEXT")
-                .append(',').append(projectName[1]).append(" TEXT")
-                .append(',').append(projectName[2]).append(" TEXT")
-                .append(',').append(projectName[3]).append(" TEXT")
-                .append(',').append(projectName[4]).append(" TEXT").append(");");
+                .append(',').append(COLUMN_NAMES[0]).append(" TEXT")
+                .append(',').append(COLUMN_NAMES[1]).append(" TEXT")
+                .append(',').append(COLUMN_NAMES[2]).append(" TEXT")
+                .append(',').append(COLUMN_NAMES[3]).append(" TEXT")
+                .append(',').append(COLUMN_NAMES[4]).append(" TEXT").append(");");
 
         db.execSQL(sb.toString());
     }
@@ -49,18 +49,18 @@ public final class AccountDbHelper extends SQLiteOpenHelper {
 
     public Cursor queryAccount(final String accountName) {
         return getDatabase().query(TABLE_ACCOUNT_INFO, null,
-                projectName[0] + "=?", new String[]{accountName}, null, null, "id desc");
+                COLUMN_NAMES[0] + "=?", new String[]{accountName}, null, null, "id desc");
     }
 
     public long insertAccount(final String accountName, final String password, final String uid,
                               final String lastLoginTime, final String portrait) {
         SQLiteDatabase db = getDatabase();
         ContentValues cv = new ContentValues();
-        cv.put(projectName[0], accountName);
-        cv.put(projectName[1], password);
-        cv.put(projectName[2], uid);
-        cv.put(projectName[3], lastLoginTime);
-        cv.put(projectName[4], portrait);
+        cv.put(COLUMN_NAMES[0], accountName);
+        cv.put(COLUMN_NAMES[1], password);
+        cv.put(COLUMN_NAMES[2], uid);
+        cv.put(COLUMN_NAMES[3], lastLoginTime);
+        cv.put(COLUMN_NAMES[4], portrait);
         return db.insert(TABLE_ACCOUNT_INFO, null, cv);
     }
 
@@ -70,11 +70,11 @@ public final class AccountDbHelper extends SQLiteOpenHelper {
         String whereClause = "accountName=?";
         String[] whereArgs = {accountName};
         ContentValues initialValues = new ContentValues();
-        initialValues.put(projectName[0], accountName);
-        initialValues.put(projectName[1], password);
-        initialValues.put(projectName[2], uid);
-        initialValues.put(projectName[3], lastLoginTime);
-        initialValues.put(projectName[4], portrait);
+        initialValues.put(COLUMN_NAMES[0], accountName);
+        initialValues.put(COLUMN_NAMES[1], password);
+        initialValues.put(COLUMN_NAMES[2], uid);
+        initialValues.put(COLUMN_NAMES[3], lastLoginTime);
+        initialValues.put(COLUMN_NAMES[4], portrait);
         db.update(TABLE_ACCOUNT_INFO, initialValues, whereClause, whereArgs);
     }
 

@@ -118,9 +118,9 @@ public final class LoginUtils
      * 根据app_id, 生成授权地址
      *
      * @param userAccount 用户的账号
-     * @param secSession  原始的密码，可能是加密后的也可能是为加密的
+     * @param password  原始的密码，可能是加密后的也可能是为加密的
      */
-    public static String buildAuthRequest(String userAccount, String secSession, boolean loginNeedAdccount)
+    public static String buildAuthRequest(String userAccount, String password, boolean forceDefaultHost)
     {
         if (TextUtils.isEmpty(userAccount))
         {
@@ -128,25 +128,25 @@ public final class LoginUtils
         }
 
         // 判断是否需要进行加密
-        if (!isHexString(secSession))
+        if (!isHexString(password))
         {
-            secSession = sha256Hex(secSession);
-            secSession = sha256Hex(secSession);
+            password = sha256Hex(password);
+            password = sha256Hex(password);
         }
         // 生成随机数字串， 采用的时间
         String timeStamp = String.valueOf(getCurrentTimeMillis());
         Logger.error("LoginUtils", " timeStamp = %s", timeStamp);
 
         // 采用当前的时间生成
-        String dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)
+        String curDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)
                 .format(new Date(getCurrentTimeMillis()));
-        Logger.error("LoginUtils", " curDate = %s", dateFormat);
+        Logger.error("LoginUtils", " curDate = %s", curDate);
 
         // 采用客户端的时间戳进行请求处理
         String ts = "";
         try
         {
-            ts = DesCipher.encrypt(timeStamp, secSession);
+            ts = DesCipher.encrypt(timeStamp, password);
         }
         catch (Exception e)
         {
@@ -164,7 +164,7 @@ public final class LoginUtils
         String appId = urlEncode(LoginConfig.INSTANCE.getAppId());
         String dataEncode = urlEncode(dataContent);
 
-        String strFormat = LoginConfig.INSTANCE.getLoginAuthUrl(loginNeedAdccount);
+        String strFormat = LoginConfig.INSTANCE.getLoginAuthUrl(forceDefaultHost);
         // 组合整个网络请求
         String strRequest =
                 String.format(strFormat, appId, sign,
@@ -176,12 +176,12 @@ public final class LoginUtils
      * 根据app_id, 生成票据请求地址
      *
      * @param userAccount 用户的账号
-     * @param secession   用于加密as_auth的密钥
+     * @param sessionKey   用于加密as_auth的密钥
      * @param asTgt       票据
      */
-    public static String buildTicketRequest(String userAccount, String secession, String asTgt, boolean loginNeedAdccount)
+    public static String buildTicketRequest(String userAccount, String sessionKey, String asTgt, boolean forceDefaultHost)
     {
-        if (TextUtils.isEmpty(userAccount) || TextUtils.isEmpty(secession) || TextUtils.isEmpty(asTgt))
+        if (TextUtils.isEmpty(userAccount) || TextUtils.isEmpty(sessionKey) || TextUtils.isEmpty(asTgt))
             return "";
 
         // 生成随机数字串， 采用的时间
@@ -191,7 +191,7 @@ public final class LoginUtils
         String asAuth = "";
         try
         {
-            asAuth = DesCipher.encrypt(userAccount + "," + tempStr, secession);
+            asAuth = DesCipher.encrypt(userAccount + "," + tempStr, sessionKey);
         }
         catch (Exception e)
         {
@@ -208,7 +208,7 @@ public final class LoginUtils
         String appId = urlEncode(LoginConfig.INSTANCE.getAppId());
         String dataEncode = urlEncode(dataContent);
 
-        String strFormat = LoginConfig.INSTANCE.getLoginGrantUrl(loginNeedAdccount);
+        String strFormat = LoginConfig.INSTANCE.getLoginGrantUrl(forceDefaultHost);
         // 组合整个网络请求
         String strRequest = String.format(strFormat, appId, sign,
                 dataEncode);

@@ -31,8 +31,8 @@ public final class ParseUtils {
             json.optString("sign");
             JSONObject data = json.optJSONObject("data");
             if (data != null) {
-                result.setAccessKey(data.optString("result_code"));
-                result.setSessionId(data.optString("result_desc"));
+                result.setResultCode(data.optString("result_code"));
+                result.setResultDesc(data.optString("result_desc"));
             }
         } catch (JSONException e) {
             Logger.error(TAG, " Result JSONException error: %s", e);
@@ -44,10 +44,10 @@ public final class ParseUtils {
      * 注册接口回包解析含 password 解析
      *
      * @param responseData 返回数据
-     * @param securityKey  应用密钥
+     * @param password  用户密码
      * @return RegisterResult
      */
-    public static RegisterResult parseRegisterResult(String responseData, String securityKey) {
+    public static RegisterResult parseRegisterResult(String responseData, String password) {
         Logger.info(TAG, "result = %s ", responseData);
         RegisterResult result = new RegisterResult();
         try {
@@ -56,14 +56,14 @@ public final class ParseUtils {
             json.optString("sign");
             JSONObject data = json.optJSONObject("data");
             if (data != null) {
-                result.setAccessKey(data.optString("result_code"));
-                result.setSessionId(data.optString("result_desc"));
-                String password = data.optString("uuid");
-                if (!TextUtils.isEmpty(password)) {
-                    String key = LoginUtils.sha256Hex(LoginUtils.sha256Hex(securityKey));
+                result.setResultCode(data.optString("result_code"));
+                result.setResultDesc(data.optString("result_desc"));
+                String encryptedPassword = data.optString("uuid");
+                if (!TextUtils.isEmpty(encryptedPassword)) {
+                    String key = LoginUtils.sha256Hex(LoginUtils.sha256Hex(password));
                     String realPw = "";
                     try {
-                        realPw = DesCipher.decrypt(password, key);
+                        realPw = DesCipher.decrypt(encryptedPassword, key);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -91,8 +91,8 @@ public final class ParseUtils {
             JSONObject data = json.optJSONObject("data");
             if (data != null) {
                 result = new CheckResult();
-                result.setAccessKey(data.optString("result_code"));
-                result.setSessionId(data.optString("result_desc"));
+                result.setResultCode(data.optString("result_code"));
+                result.setResultDesc(data.optString("result_desc"));
                 result.setVerifyCode(data.optString("authcode"));
             }
         } catch (JSONException e) {
@@ -115,9 +115,9 @@ public final class ParseUtils {
             json.optString("sign");
             JSONObject data = json.optJSONObject("data");
             if (data != null) {
-                result.setAccessKey(data.optString("result_code"));
-                result.setSessionId(data.optString("result_desc"));
-                result.setAuthCode(data.optString("as_session"));
+                result.setResultCode(data.optString("result_code"));
+                result.setResultDesc(data.optString("result_desc"));
+                result.setAsSession(data.optString("as_session"));
                 result.setAuthToken(data.optString("as_tgt"));
             }
         } catch (JSONException e) {
@@ -140,8 +140,8 @@ public final class ParseUtils {
             json.optString("sign");
             JSONObject data = json.optJSONObject("data");
             if (data != null) {
-                result.setAccessKey(data.optString("result_code"));
-                result.setSessionId(data.optString("result_desc"));
+                result.setResultCode(data.optString("result_code"));
+                result.setResultDesc(data.optString("result_desc"));
                 result.setSession(data.optString("s_session"));
                 result.setToken(data.optString("s_t"));
             }
@@ -166,8 +166,8 @@ public final class ParseUtils {
             JSONObject data = json.optJSONObject("data");
             if (data != null) {
                 result = new SnsLoginResult();
-                result.setAccessKey(data.optString("result_code"));
-                result.setSessionId(data.optString("result_desc"));
+                result.setResultCode(data.optString("result_code"));
+                result.setResultDesc(data.optString("result_desc"));
                 result.setSession(data.optString("s_session")); 
                 result.setToken(data.optString("s_t"));
             }
