@@ -15,9 +15,9 @@ public final class HiidoReporter {
     private static String TAG = "HiidoProfiling";
     private String version;
 
-    public HiidoReporter(final String str) {
+    public HiidoReporter(final String act) {
         this.busiType = "webturnover";
-        this.act = str;
+        this.act = act;
     }
 
     /**

@@ -30,11 +30,10 @@ public final class ReportEvent {
     }
 
     /**
-     * s becomes busi and s2 becomes busiType. time is stamped with the current wall-clock
-     * milliseconds.
+     * time is stamped with the current wall-clock milliseconds.
      */
-    public ReportEvent(final String s, final String s2) {
-        this(System.currentTimeMillis(), s, s2);
+    public ReportEvent(final String busi, final String busiType) {
+        this(System.currentTimeMillis(), busi, busiType);
     }
 
     public final String getAct() {

@@ -28,31 +28,30 @@ public final class MimeTypes {
      * Splits only on '/'. Returns null for null input or input without '/', unlike
      * FilePathUtils.getFileName.
      */
-    public static String getFileName(final String s) {
-        String s3 = null;
-        if (s != null) {
-            final int n = s.lastIndexOf("/") + 1;
-            if (n > 0) {
-                s3 = s.substring(n);
+    public static String getFileName(final String path) {
+        String fileName = null;
+        if (path != null) {
+            final int nameStart = path.lastIndexOf("/") + 1;
+            if (nameStart > 0) {
+                fileName = path.substring(nameStart);
             }
         }
-        return s3;
+        return fileName;
     }
 
-    public static String getMimeType(final String s) {
-        final Map<String, String> mime_TYPES = MimeTypes.MIME_TYPES;
-        final int lastIndex = s.lastIndexOf('.');
-        String s2;
+    public static String getMimeType(final String fileName) {
+        final int lastIndex = fileName.lastIndexOf('.');
+        String suffix;
         if (lastIndex == -1) {
-            s2 = "";
+            suffix = "";
         }
         else {
-            s2 = s.substring(lastIndex).toLowerCase(Locale.ROOT);
+            suffix = fileName.substring(lastIndex).toLowerCase(Locale.ROOT);
         }
-        String s3;
-        if ((s3 = mime_TYPES.get(s2)) == null) {
-            s3 = "*/*";
+        String mimeType;
+        if ((mimeType = MIME_TYPES.get(suffix)) == null) {
+            mimeType = "*/*";
         }
-        return s3;
+        return mimeType;
     }
 }

@@ -143,7 +143,7 @@ public class MultiPhotoView extends FrameLayout implements ViewPager.OnPageChang
           }
 
           @Override
-          public void onLoadingFailed(String url, View view, FailReason arg2) {
+          public void onLoadingFailed(String url, View view, FailReason failReason) {
             // A failure hides the spinner and notifies the listener, while a cancellation leaves
             // the spinner as it is.
             progressBar.setVisibility(View.GONE);

@@ -22,12 +22,12 @@ public class MultiPhotoViewerActivity extends SherlockFragmentActivity {
 
     MultiPhotoView multiPhotoView =
       (MultiPhotoView) findViewById(R.id.multi_photo_viewer);
-    List<String> url =
+    List<String> urls =
       getIntent().getStringArrayListExtra("images");
-    if (url == null || url.size() == 0) {
+    if (urls == null || urls.size() == 0) {
       finish();
     }
-    multiPhotoView.setUrls(url);
+    multiPhotoView.setUrls(urls);
     // A missing "item" extra opens the first photo.
     multiPhotoView.setCurrentItem(getIntent().getIntExtra(
       "item", 0));

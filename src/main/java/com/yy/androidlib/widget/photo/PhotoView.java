@@ -144,7 +144,7 @@ public class PhotoView extends FrameLayout {
 
         });
         ImageLoader imageLoader = ImageLoader.getInstance();
-        // Configuration is applied only while b() returns false, so repeated loads reuse the
+        // Configuration is applied only while isInited() returns false, so repeated loads reuse the
         // existing loader setup.
         if (!imageLoader.isInited()) {
             imageLoader.init(ImageLoaderConfiguration.createDefault(getContext()));
@@ -232,10 +232,10 @@ public class PhotoView extends FrameLayout {
                         // Only a successful rename is announced to the media scanner and reported
                         // as the saved path.
                         if (success) {
-                            Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            intent2.setData(Uri.fromFile(newFile));
+                            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                            scanIntent.setData(Uri.fromFile(newFile));
                             LogUtil.d("Maple", "new file url = " + Uri.fromFile(newFile).toString());
-                            getContext().sendBroadcast(intent2);
+                            getContext().sendBroadcast(scanIntent);
                             finalPath = newPath;
                         } else {
                             finalPath = null;

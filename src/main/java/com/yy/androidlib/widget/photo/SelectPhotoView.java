@@ -105,16 +105,14 @@ public class SelectPhotoView extends LinearLayout implements View.OnClickListene
         catalogButton.setOnClickListener(this);
         previewButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);
-        // Indices follow the SelectPhoto styleable order: 0 is multi-select (default false), 1 is
-        // max count (default 9), 2 is the default image.
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.SelectPhoto);
 
         // 是否能多选此处的图片
-        boolean multipleSelectPhoto = arr.getBoolean(0, false);
-        int drawableId = arr.getResourceId(2, R.drawable.default_portrait);
+        boolean multipleSelectPhoto = arr.getBoolean(R.styleable.SelectPhoto_selectMultiple, false);
+        int drawableId = arr.getResourceId(R.styleable.SelectPhoto_selectDefaultDrawable, R.drawable.default_portrait);
         if (multipleSelectPhoto) {
             // 是否多选
-            int maxSelectCount = arr.getInteger(1, 9);
+            int maxSelectCount = arr.getInteger(R.styleable.SelectPhoto_selectMaxCount, 9);
             photoAdapter = new MultiSelectPhotoAdapter(context, this);
             photoGrid.setAdapter(photoAdapter);
             // The grid starts on the album keyed by the all_photos string. Without that key,
@@ -142,10 +140,10 @@ public class SelectPhotoView extends LinearLayout implements View.OnClickListene
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Switching albums replaces the grid contents and relabels the button.
                 // selectedPaths is kept across albums.
-                String name = adapter.getCatalogName(arg2);
+                String name = adapter.getCatalogName(position);
                 photoAdapter.setPhotos(catalogs.get(name));
                 catalogButton.setText(name);
                 if (catalogPopup != null) {
@@ -223,13 +221,13 @@ public class SelectPhotoView extends LinearLayout implements View.OnClickListene
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return getCatalogName(arg0);
+        public Object getItem(int position) {
+            return getCatalogName(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         public String getCatalogName(int position) {
@@ -237,23 +235,23 @@ public class SelectPhotoView extends LinearLayout implements View.OnClickListene
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             View view;
-            if (arg1 == null) {
+            if (convertView == null) {
                 view = LayoutInflater.from(getContext()).inflate(
                         R.layout.layout_photo_catalog_item, null);
             } else {
-                view = arg1;
+                view = convertView;
             }
             ImageView imageView = (ImageView) view.findViewById(R.id.iv_photo);
             TextView catalogText = (TextView) view.findViewById(R.id.tv_catalog);
             TextView numberText = (TextView) view.findViewById(R.id.tv_number);
             // Each album shows its first path as thumbnail, so every album list must hold at least
             // one path. The thumbnail loads on the UI thread.
-            imageView.setImageBitmap(AlbumUtil.loadThumbnail(context, catalogs.get(getCatalogName(arg0)).get(
+            imageView.setImageBitmap(AlbumUtil.loadThumbnail(context, catalogs.get(getCatalogName(position)).get(
                     0)));
-            catalogText.setText(getCatalogName(arg0));
-            numberText.setText(String.valueOf(catalogs.get(getCatalogName(arg0)).size()));
+            catalogText.setText(getCatalogName(position));
+            numberText.setText(String.valueOf(catalogs.get(getCatalogName(position)).size()));
             return view;
         }
 
@@ -279,10 +277,10 @@ public class SelectPhotoView extends LinearLayout implements View.OnClickListene
                     // bottom edge meets the bar.
                     catalogPopup.setHeight(photoGrid.getHeight() - 200);
                     catalogPopup.setWidth(LayoutParams.MATCH_PARENT);
-                    int[] window = new int[2];
-                    bottomBar.getLocationOnScreen(window);
-                    catalogPopup.showAtLocation(bottomBar, Gravity.NO_GRAVITY, window[0],
-                            window[1] - catalogPopup.getHeight());
+                    int[] location = new int[2];
+                    bottomBar.getLocationOnScreen(location);
+                    catalogPopup.showAtLocation(bottomBar, Gravity.NO_GRAVITY, location[0],
+                            location[1] - catalogPopup.getHeight());
                 }
                 // The dim layer is shown whenever the popup was not already showing.
                 dimView.setVisibility(View.VISIBLE);
