@@ -540,7 +540,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                                     packageName = "com.sina.weibo";
                                     break;
                             }
-                            if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning(packageName)) {
+                            if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isWhiteListed(packageName)) {
                                 ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
                                 params.setPositiveResId(R.string.share_later);
                                 params.setMessageResId(R.string.share_waring);
@@ -612,7 +612,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             packageName1 = "com.sina.weibo";
                             break;
                     }
-                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning(packageName1)) {
+                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isWhiteListed(packageName1)) {
                         ConfirmDialog.ConfirmParams params1 = new ConfirmDialog.ConfirmParams();
                         params1.setPositiveResId(R.string.share_later);
                         params1.setMessageResId(R.string.share_waring);
@@ -681,7 +681,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             packageName2 = "com.sina.weibo";
                             break;
                     }
-                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning(packageName2)) {
+                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isWhiteListed(packageName2)) {
                         ConfirmDialog.ConfirmParams params2 = new ConfirmDialog.ConfirmParams();
                         params2.setPositiveResId(R.string.share_later);
                         params2.setMessageResId(R.string.share_waring);
@@ -750,7 +750,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             packageName3 = "com.sina.weibo";
                             break;
                     }
-                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning(packageName3)) {
+                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isWhiteListed(packageName3)) {
                         ConfirmDialog.ConfirmParams params3 = new ConfirmDialog.ConfirmParams();
                         params3.setPositiveResId(R.string.share_later);
                         params3.setMessageResId(R.string.share_waring);
@@ -819,7 +819,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             packageName4 = "com.sina.weibo";
                             break;
                     }
-                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning(packageName4)) {
+                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isWhiteListed(packageName4)) {
                         ConfirmDialog.ConfirmParams params4 = new ConfirmDialog.ConfirmParams();
                         params4.setPositiveResId(R.string.share_later);
                         params4.setMessageResId(R.string.share_waring);

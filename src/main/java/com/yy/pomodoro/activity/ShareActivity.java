@@ -58,7 +58,7 @@ public class ShareActivity extends BaseFragmentActivity
                 // Binding starts only when no timer is running or the target app's package is
                 // already running. Otherwise only a warning dialog appears; both of its buttons
                 // just close it, so nothing is bound and the share type stays unchanged.
-                if (AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning("com.sina.weibo")) {
+                if (AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isWhiteListed("com.sina.weibo")) {
                     ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
                     params.setPositiveResId(R.string.share_later);
                     params.setMessageResId(R.string.share_waring);
@@ -101,7 +101,7 @@ public class ShareActivity extends BaseFragmentActivity
         qqZoneRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning("com.tencent.mobileqq")) {
+                if (AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isWhiteListed("com.tencent.mobileqq")) {
                     ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
                     params.setPositiveResId(R.string.share_later);
                     params.setMessageResId(R.string.share_waring);
@@ -168,7 +168,7 @@ public class ShareActivity extends BaseFragmentActivity
                     ToastUtils.showToastById(getApplicationContext(), R.string.not_install_weixin);
                     return;
                 }
-                if (AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning("com.tencent.mm")) {
+                if (AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isWhiteListed("com.tencent.mm")) {
                     ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
                     params.setPositiveResId(R.string.share_later);
                     params.setMessageResId(R.string.share_waring);

@@ -36,9 +36,9 @@ final class ActQueryCallback implements HttpClient.ResultListener {
                         .onQueryActAck(open);
                 Logger.log(this,
                         "chatHttpServer jsonResult %s", jsonResult.toString());
-            } catch (IOException e1) {
+            } catch (IOException e) {
                 // Still answers with false, so listeners get a reply on parse failure too.
-                Logger.logError(this, e1);
+                Logger.logError(this, e);
                 NotificationCenter.INSTANCE
                         .getObserver(ActivityCallbacks.ActivityQueryListener.class)
                         .onQueryActAck(false);

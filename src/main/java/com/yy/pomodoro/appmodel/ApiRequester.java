@@ -165,15 +165,15 @@ public final class ApiRequester {
 		return AppModel.INSTANCE.isInternational() ? internationalIp : domesticIp;
 	}
 
-	private List<String> resolveIps(String url) {
+	private List<String> resolveIps(String host) {
 		List<String> result = new ArrayList<String>();
-		boolean isIp = url == null ? false : url
+		boolean isIp = host == null ? false : host
 				.matches("(\\d{1,3}\\.){3}\\d{1,3}(:\\d{1,5})?");
 		if (isIp) {
-			result.add(url);
+			result.add(host);
 		} else {
 			try {
-				List<InetAddress> addrs = Arrays.asList(InetAddress.getAllByName(url));
+				List<InetAddress> addrs = Arrays.asList(InetAddress.getAllByName(host));
 				for (InetAddress addr : addrs) {
 					byte[] ip = addr.getAddress();
 					if (ip.length != 4) {

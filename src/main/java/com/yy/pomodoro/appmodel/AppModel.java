@@ -99,7 +99,7 @@ public enum AppModel {
 
 	public void init(Application application) {
 		this.application = application;
-		// A new Application in the same process (the host makes one per test) gets its managers
+		// A new Application in the same process gets its managers
 		// built again on its own database and session; the getters below build them lazily.
 		taskManager = null; activityStatusLoader = null; calendarScheduleManager = null;
 		taskDialogController = null; loginManager = null; feedbackReporter = null; settingsProxy = null;
@@ -110,7 +110,7 @@ public enum AppModel {
 		// init log
 		Logger.Config config = new Logger.Config();
 		config.logFileName = "logs.txt";
-		config.logLevel = isDebugMode(application) ? 1 : 3;
+		config.logLevel = isDebugMode(application) ? Logger.DEBUG : Logger.WARN;
 		config.memoryLog = false;
 		logger = new Logger(Environment
 				.getExternalStorageDirectory().getPath() + File.separator
@@ -209,7 +209,7 @@ public enum AppModel {
 		Alarm.initialize(this.application);
 
 		File imageCacheDir = StorageUtils.getCacheDirectory(this.application);
-		ImageLoaderConfiguration config2 = new ImageLoaderConfiguration.Builder(this.application) //
+		ImageLoaderConfiguration imageLoaderConfig = new ImageLoaderConfiguration.Builder(this.application) //
 				.denyCacheImageMultipleSizesInMemory()
 				.tasksProcessingOrder(QueueProcessingType.FIFO)
 				.diskCache(new UnlimitedDiskCache(imageCacheDir)) //
@@ -217,7 +217,7 @@ public enum AppModel {
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple()) //
 				.writeDebugLogs() //
 				.build();
-		ImageLoader.getInstance().init(config2);
+		ImageLoader.getInstance().init(imageLoaderConfig);
 		PushMgr.getInstace().init(this.application);
 		NotificationCenter.INSTANCE.init(this.application);
 	}
@@ -280,10 +280,10 @@ public enum AppModel {
 	public TaskManager getTaskManager() {
 		if (taskManager == null) {
 			taskManager = new TaskManager();
-			taskManager.setUserInfo(userSession);
+			taskManager.setUserSession(userSession);
 			taskManager.setRankService(apiRequester);
 			taskManager.setRecordStore(recordManager);
-			taskManager.setPlantCallback(statsReporter);
+			taskManager.setStatsReporter(statsReporter);
 			taskManager.setAlarmSettings(appSettings);
 			taskManager.init(application, ioHandler);
 		}
@@ -374,7 +374,7 @@ public enum AppModel {
 			multiPlayerManager.setClient(apiRequester);
 			multiPlayerManager.setPlantStats(recordManager);
 			// Also creates the PushManager here if it does not exist yet.
-			multiPlayerManager.setSession(getPushManager());
+			multiPlayerManager.setPushManager(getPushManager());
 			multiPlayerManager.setStatsReporter(statsReporter);
 			multiPlayerManager.setPlantConfig(appSettings);
 			multiPlayerManager.init(application, ioHandler);
@@ -511,8 +511,8 @@ public enum AppModel {
 				Context.MODE_PRIVATE);
 	}
 
-	public void setUserSessionFlag(boolean flag) {
-		userSession.setFlag(flag);
+	public void setUserSessionActive(boolean active) {
+		userSession.setSessionActive(active);
 	}
 
 	public boolean isLoggedIn() {

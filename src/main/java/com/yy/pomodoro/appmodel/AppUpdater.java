@@ -37,7 +37,7 @@ public final class AppUpdater extends AppModule {
     /**
      * 是否已检查过更新
      */
-    private boolean checking = false;
+    private boolean checked = false;
     
     /**
      * Created on the first progress report with a positive total and cleared when the download
@@ -73,13 +73,13 @@ public final class AppUpdater extends AppModule {
     public void checkUpdate(boolean tips) {
         // Without tips, a repeat call or a call with no network returns early. With tips, both
         // checks are bypassed.
-        if ((checking || !NetworkUtils.isNetworkAvailable(getContext())) && !tips) {
+        if ((checked || !NetworkUtils.isNetworkAvailable(getContext())) && !tips) {
             return;
         }
         
         // Set before the disabled check, so when updates are disabled, later non-tips calls still
         // return early.
-        checking = true;
+        checked = true;
         
         if (AppInfo.isUpdateDisabled(getContext())) {
             return;
@@ -99,11 +99,11 @@ public final class AppUpdater extends AppModule {
         @Override
         public void onQueryResult(int code, QueryResult result) {
             // Only codes 101, 204 and 200 reach an observer. Any other code is dropped silently.
-            if (code == 101) {
+            if (code == QueryListener.PARSE_UPDATE_JSON_ERROR) {
                 NotificationCenter.INSTANCE.getObserver(SnapshotCallbacks.UpdateCallback.class).onUpdateError();
-            } else if (code == 204) {
+            } else if (code == QueryListener.UPDATE_NOT_AVAILABLE) {
                 NotificationCenter.INSTANCE.getObserver(SnapshotCallbacks.UpdateCallback.class).onUpdateNoNeed();
-            } else if (code == 200) {
+            } else if (code == QueryListener.UPDATE_AVAILABLE) {
                 // Stored before notifying, so observers can read the new value through
                 // getUpdateUrl.
                 updateUrl = result.getContent();
@@ -135,7 +135,7 @@ public final class AppUpdater extends AppModule {
         }
 
         @Override
-        public void onDownloadApkStatus(boolean success, int errorCode, ApkDownloadStatus errorMsg) {
+        public void onDownloadApkStatus(boolean success, int errorCode, ApkDownloadStatus detail) {
             // The dialog is dismissed on success and on failure alike. Installing starts only on
             // success.
             if (progressDialog != null) {
@@ -153,7 +153,7 @@ public final class AppUpdater extends AppModule {
     private static final class InstallCallback implements InstallListener {
 
         @Override
-        public void onInstallFailed(int code, InstallFailure msg) {
+        public void onInstallFailed(int code, InstallFailure detail) {
         }
         
     }

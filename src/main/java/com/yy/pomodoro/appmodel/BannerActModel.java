@@ -95,14 +95,13 @@ public final class BannerActModel extends AppModule {
 		// channel is appended as is; only the data JSON is URL-encoded.
 		sb.append(channel);
 		sb.append("&appId=YOUR_APP_ID&sign=");
-		String uuid = String.valueOf(System.currentTimeMillis());
+		String timestamp = String.valueOf(System.currentTimeMillis());
 		// Any failure here is swallowed, and the partly built URL is returned, ending after
 		// "sign=" or "&data=".
 		try {
-			String string = uuid + "YOUR_SIGN_SALT";
-			String md5 = FileHasher.md5(string);
+			String md5 = FileHasher.md5(timestamp + "YOUR_SIGN_SALT");
 			JSONObject obj = new JSONObject();
-			obj.putOpt("zxsn", uuid);
+			obj.putOpt("zxsn", timestamp);
 			obj.putOpt("channel", channel);
 			sb.append(md5);
 			sb.append("&data=");

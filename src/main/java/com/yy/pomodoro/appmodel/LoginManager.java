@@ -162,7 +162,7 @@ public final class LoginManager extends AppModule {
 							if (result.isSuccess()) {
 								int code = result.getData().getCode();
 								boolean isOldUser = result.getData().old;
-								if (code == 1 && isOldUser) {
+								if (code == Data.CODE_SUCCESS && isOldUser) {
 									store.setLoggedIn(false);
 									NotificationCenter.INSTANCE.getObserver(LoginCallbacks.LoginListener.class).onLoginVerify();
 									return;
@@ -330,7 +330,7 @@ public final class LoginManager extends AppModule {
 	public void logout() {
 		Alarm.cancelAlarm();
 		PushMgr.getInstace().appUnbind(15, String.valueOf(store.getUid()), null);
-		AppModel.INSTANCE.setUserSessionFlag(false);
+		AppModel.INSTANCE.setUserSessionActive(false);
 		store.clear(getContext());
 		int loginType = store.getLoginType();
 		if (loginType != UserSession.LOGIN_TYPE_ACCOUNT && loginType != 5) {
@@ -342,8 +342,8 @@ public final class LoginManager extends AppModule {
 	}
 
 	@Override
-	public void onAppInit(Application app, Handler mainThreadHandler) {
-		super.onAppInit(app, mainThreadHandler);
+	public void onAppInit(Application app, Handler handler) {
+		super.onAppInit(app, handler);
 		if (store.getUid() != 0) {
 			new Thread(new Runnable() {
 
@@ -364,10 +364,10 @@ public final class LoginManager extends AppModule {
 			}).start();
 		}
 
-		countryCodes = getCountryNames();
+		countryNames = getCountryNames();
 	}
 
-	public List<String> countryCodes;
+	public List<String> countryNames;
 
 	public String getCountryName(String code) {
 		if (code.equals("86")) {
@@ -869,7 +869,7 @@ public final class LoginManager extends AppModule {
 		NotificationCenter.INSTANCE.getObserver(LoginCallbacks.LoginListener.class).onLoginSuccess();
 
 		PushMgr.getInstace().appBind(15, String.valueOf(store.getUid()), null);
-		AppModel.INSTANCE.setUserSessionFlag(true);
+		AppModel.INSTANCE.setUserSessionActive(true);
 	}
 
 	/**
@@ -885,7 +885,7 @@ public final class LoginManager extends AppModule {
 			public void onResult(Result<Data> result) {
 				LogUtil.info(LoginManager.this, "edit nick to %s, result: %b", nickname, result.isSuccess());
 				int code = result.getData().getCode();
-				if (code == 1) {
+				if (code == Data.CODE_SUCCESS) {
 					store.setNickname(nickname);
 					AppModel.INSTANCE.getLoginManager().saveLoginState(isSaveState);
 					NotificationCenter.INSTANCE.getObserver(AppCallbacks.NickEditCallback.class).onEditNickSuccess();
@@ -917,7 +917,7 @@ public final class LoginManager extends AppModule {
 			public void onResult(Result<Data> result) {
 				LogUtil.info(LoginManager.this, "edit nick to %s, result: %b", nickname, result.isSuccess());
 				int code = result.getData().getCode();
-				if (code == 1) {
+				if (code == Data.CODE_SUCCESS) {
 					store.setNickname(nickname);
 					AppModel.INSTANCE.getLoginManager().saveLoginState(isSaveState);
 					NotificationCenter.INSTANCE.getObserver(AppCallbacks.NickEditCallback.class).onEditNickSuccess();
@@ -948,7 +948,7 @@ public final class LoginManager extends AppModule {
 			@Override
 			public void onResult(Result<Data> result) {
 				LogUtil.info(LoginManager.this, "report old user phone result: %b", result.isSuccess());
-				if (result.getData().getCode() == 1) {
+				if (result.getData().getCode() == Data.CODE_SUCCESS) {
 					NotificationCenter.INSTANCE.getObserver(ReportCallback.class).onReportSuccess();
 				} else {
 					NotificationCenter.INSTANCE.getObserver(ReportCallback.class).onReportFail();
@@ -970,7 +970,7 @@ public final class LoginManager extends AppModule {
 				LogUtil.info(LoginManager.this, "getUserInfo result: %b", result.isSuccess());
 
 				int code = result.getData().getCode();
-				if (code == 1 && store != null && result.getData().user != null) {
+				if (code == Data.CODE_SUCCESS && store != null && result.getData().user != null) {
 					List<PlantInfo> list = result.getData().user.plant;
 					if (list != null && list.size() > 0) {
 						LogUtil.info(LoginManager.this, "plant info size: " + list.size());
@@ -982,12 +982,12 @@ public final class LoginManager extends AppModule {
 
 					float score = result.getData().user.score / 10.0f;
 					BigDecimal b = new BigDecimal(score);
-					float score1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-					store.setScore(score1);
+					float roundedScore = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+					store.setScore(roundedScore);
 					store.save(getContext(), isSaveState);
 				}
 
-				NotificationCenter.INSTANCE.getObserver(LoginCallbacks.UserInfoListener.class).onGetUserInfo(code == 1);
+				NotificationCenter.INSTANCE.getObserver(LoginCallbacks.UserInfoListener.class).onGetUserInfo(code == Data.CODE_SUCCESS);
 			}
 		}, new TypeReference<Result<UserInfoData>>() {
 		}, "getUserInfo", "uid", getUserId());

@@ -52,7 +52,7 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
     }
 
     private ApiRequester client;
-    private PushManager session;
+    private PushManager pushManager;
     private RecordManager plantStats;
     private PlantingTask.PlantingListener listener;
 
@@ -147,9 +147,9 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
     /**
      * Must be set before createRoom or joinRoom, which read the device id and push token from it.
      */
-    public final void setSession(PushManager session) {
-        this.session = session;
-        session.setRoomListener(this);
+    public final void setPushManager(PushManager pushManager) {
+        this.pushManager = pushManager;
+        pushManager.setRoomListener(this);
     }
 
     /**
@@ -286,7 +286,7 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
                         if (isCurrentRoom(roomId)) {
                             int state = snapshot.getData().room.status;
                             LogUtil.info(this, "room state: %d", state);
-                            if (state == 1) {
+                            if (state == MultiPlayerData.RoomSnapshot.Room.STATUS_INVALID) {
                                 onDismissRoom(roomId);
                             }
                         }
@@ -369,8 +369,8 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
         client.request(ApiRequester.onMainThread(callback), typeRef,
                 "createRoom",
                 "uid", getUid(),
-                "devId", session.getDeviceId(),
-                "token", session.getPushToken(),
+                "devId", pushManager.getDeviceId(),
+                "token", pushManager.getPushToken(),
                 "plantType", plantStats.getUnlockedPlantType());
     }
 
@@ -489,8 +489,8 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
         client.request(ApiRequester.onMainThread(callback), typeRef,
                 "enterRoom",
                 "uid", getUid(),
-                "devId", session.getDeviceId(),
-                "token", session.getPushToken(),
+                "devId", pushManager.getDeviceId(),
+                "token", pushManager.getPushToken(),
                 "plantType", plantStats.getUnlockedPlantType(),
                 "roomId", roomId,
                 "force", forceFlag);
@@ -651,19 +651,19 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
         }
     }
 
-    public final void pauseTask() {
+    public final void stopForegroundCheck() {
         currentTask.resume();
     }
 
-    public final void resumeTask() {
+    public final void startForegroundCheck() {
         currentTask.pause();
     }
 
-    public final void startTimer() {
+    public final void giveUp() {
         currentTask.giveUp();
     }
 
-    public final int getPlantCount() {
+    public final int getPlantType() {
         return currentTask.getType();
     }
 
@@ -687,7 +687,7 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
         return currentTask.getProgressStep();
     }
 
-    public final long getRemainingTime() {
+    public final long getElapsedMillis() {
         // This is total minus remaining, e.g. 300000 total and 120000 remaining give 180000.
         return currentTask.getTotalMillis() - currentTask.getRemainingMillis();
     }
@@ -722,7 +722,7 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
                         String roomId = result.getData().roomId;
                         if (isCurrentRoom(roomId)) {
                             if (isHost() && isOngoing()) {
-                                currentTask.stopMonitoring();
+                                currentTask.endAsSuccess();
                             }
                             NotificationCenter.INSTANCE.getObserver(TeamCallbacks.LeaveCallback.class).onLeaveSuccess();
                             players.clear();

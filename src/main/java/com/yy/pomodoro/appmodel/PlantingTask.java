@@ -27,28 +27,28 @@ public final class PlantingTask extends AppFocusTask {
     }
 
     @Override
-    protected final void onTick2(long remainingMillis) {
+    protected final void onTaskTick(long remainingMillis) {
         if (listener != null) {
             listener.onProgress(remainingMillis);
         }
     }
 
     @Override
-    protected final void onSuccess2() {
+    protected final void onTaskSuccess() {
         if (listener != null) {
             listener.onSuccess();
         }
     }
 
     @Override
-    protected final void onFailure2() {
+    protected final void onTaskFailure() {
         if (listener != null) {
             listener.onFailure();
         }
     }
 
     @Override
-    protected final void onGiveUp2() {
+    protected final void onTaskGiveUp() {
         if (listener != null) {
             listener.onGiveUp();
         }
@@ -57,7 +57,7 @@ public final class PlantingTask extends AppFocusTask {
     /**
      * Ends the task as a success.
      */
-    public final void stopMonitoring() {
+    public final void endAsSuccess() {
         succeed();
     }
 

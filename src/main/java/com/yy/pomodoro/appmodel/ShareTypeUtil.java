@@ -12,6 +12,6 @@ public final class ShareTypeUtil {
 	}
 
 	public static boolean isAlwaysAllowed(String packageName) {
-		return EmptyCheck.isEmpty(packageName) || TaskManager.isPackageRunning(packageName);
+		return EmptyCheck.isEmpty(packageName) || TaskManager.isWhiteListed(packageName);
 	}
 }

@@ -50,14 +50,14 @@ public final class TaskManager extends AppModule {
 	private UserSession userSession;
 	private ApiRequester rankService;
 	private RecordManager recordStore;
-	private StatsReporter plantCallback;
+	private StatsReporter statsReporter;
 	private AppSettings alarmSettings;
 
 	private final List<TaskListener> listeners = new CopyOnWriteArrayList<TaskListener>();
 	private SoloTask task;
 	private int plantType;
 
-	public void setUserInfo(UserSession userSession) {
+	public void setUserSession(UserSession userSession) {
 		this.userSession = userSession;
 	}
 
@@ -69,8 +69,8 @@ public final class TaskManager extends AppModule {
 		this.recordStore = recordStore;
 	}
 
-	public void setPlantCallback(StatsReporter plantCallback) {
-		this.plantCallback = plantCallback;
+	public void setStatsReporter(StatsReporter statsReporter) {
+		this.statsReporter = statsReporter;
 	}
 
 	public void setAlarmSettings(AppSettings alarmSettings) {
@@ -94,8 +94,8 @@ public final class TaskManager extends AppModule {
 		task = new SoloTask(getContext(), name, minutes);
 		LogUtil.info(this, "start task %s, %d min, plant %d", name, minutes, plantType);
 		task.start();
-		if (plantCallback != null) {
-			plantCallback.startSingleFocus();
+		if (statsReporter != null) {
+			statsReporter.startSingleFocus();
 		}
 	}
 
@@ -176,7 +176,7 @@ public final class TaskManager extends AppModule {
 	}
 
 	/** Whether the package may be opened during a focus without failing it. */
-	public static boolean isPackageRunning(String packageName) {
+	public static boolean isWhiteListed(String packageName) {
 		return AppModel.INSTANCE.getTaskManager().getAppList().contains(packageName);
 	}
 
@@ -200,9 +200,9 @@ public final class TaskManager extends AppModule {
 		int seeds = getSeedCount();
 		recordStore.saveTaskRecord(task.getStartTime(), task.getName(), plantType, success ? seeds : 0,
 				success ? 0 : 1, (int) minutes);
-		if (plantCallback != null) {
-			plantCallback.reportSingleFocusTime((int) minutes);
-			plantCallback.reportSingleFocusResult(success);
+		if (statsReporter != null) {
+			statsReporter.reportSingleFocusTime((int) minutes);
+			statsReporter.reportSingleFocusResult(success);
 		}
 		refresh();
 	}
@@ -214,14 +214,14 @@ public final class TaskManager extends AppModule {
 		}
 
 		@Override
-		protected void onTick2(long millisUntilFinished) {
+		protected void onTaskTick(long millisUntilFinished) {
 			for (TaskListener l : listeners) {
 				l.onProgress(millisUntilFinished);
 			}
 		}
 
 		@Override
-		protected void onSuccess2() {
+		protected void onTaskSuccess() {
 			finish(true);
 			NotificationHelper.showPlantSuccess(context, alarmSettings.getRingResId(), alarmSettings.isVibrate());
 			for (TaskListener l : listeners) {
@@ -230,7 +230,7 @@ public final class TaskManager extends AppModule {
 		}
 
 		@Override
-		protected void onFailure2() {
+		protected void onTaskFailure() {
 			finish(false);
 			NotificationHelper.showPlantFailed(context, alarmSettings.getRingResId() != 0, alarmSettings.isVibrate());
 			for (TaskListener l : listeners) {
@@ -239,7 +239,7 @@ public final class TaskManager extends AppModule {
 		}
 
 		@Override
-		protected void onGiveUp2() {
+		protected void onTaskGiveUp() {
 			finish(false);
 			for (TaskListener l : listeners) {
 				l.onGiveUp();

@@ -3,6 +3,7 @@ package com.yy.pomodoro.appmodel;
 import com.yy.androidlib.util.log.LogUtil;
 import com.yy.androidlib.util.notification.NotificationCenter;
 import com.yy.pomodoro.appmodel.callback.AppCallbacks;
+import com.yy.pomodoro.appmodel.jsonresult.Data;
 import com.yy.pomodoro.appmodel.jsonresult.Result;
 import com.yy.pomodoro.appmodel.jsonresult.UserNickData;
 
@@ -22,7 +23,7 @@ final class UserNickResultCallback implements ApiRequester.ResultCallback<UserNi
       LogUtil.debug(manager, result.getData().nick);
       int code = result.getData().getCode();
       String nick = result.getData().nick;
-      if (code == 1 && nick != null && nick.length() > 0) {
+      if (code == Data.CODE_SUCCESS && nick != null && nick.length() > 0) {
         nick = (nick.length() > 8 ? nick.substring(0, 8) : nick);
         manager.store.setNickname(nick);
         AppModel.INSTANCE.getLoginManager().saveLoginState(saveState);
@@ -33,7 +34,7 @@ final class UserNickResultCallback implements ApiRequester.ResultCallback<UserNi
           manager.changeNickname(nick, saveState);
         }
       }
-      NotificationCenter.INSTANCE.getObserver(AppCallbacks.NickQueryCallback.class).onQueryNickResult(code == 1, nick);
+      NotificationCenter.INSTANCE.getObserver(AppCallbacks.NickQueryCallback.class).onQueryNickResult(code == Data.CODE_SUCCESS, nick);
     }
   }
 }

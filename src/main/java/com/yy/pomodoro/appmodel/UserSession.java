@@ -27,7 +27,7 @@ public final class UserSession {
 	private int plantCount;
 	private boolean loggedIn;
 	private boolean saveState = true;
-	private boolean flag;
+	private boolean sessionActive;
 
 	public void init(Application app) {
 		SharedPreferences p = app.getSharedPreferences(FILE, Context.MODE_PRIVATE);
@@ -84,7 +84,7 @@ public final class UserSession {
 		uid = 0;
 		ticket = "";
 		loggedIn = false;
-		flag = false;
+		sessionActive = false;
 	}
 
 	public boolean isLoggedIn() {
@@ -96,12 +96,12 @@ public final class UserSession {
 	}
 
 	/** Set once the server has taken the session in this run. */
-	public void setFlag(boolean flag) {
-		this.flag = flag;
+	public void setSessionActive(boolean sessionActive) {
+		this.sessionActive = sessionActive;
 	}
 
 	public boolean isSessionValid() {
-		return loggedIn && flag;
+		return loggedIn && sessionActive;
 	}
 
 	public boolean isSaveState() {

@@ -50,7 +50,7 @@ public class UserSessionTest {
     @Test
     public void clearForgetsTheUserButNotHowTheySignedIn() {
         UserSession session = signedIn();
-        session.setFlag(true);
+        session.setSessionActive(true);
         session.clear(app);
         assertFalse(session.isSessionValid());
         assertEquals(0, session.getUid());

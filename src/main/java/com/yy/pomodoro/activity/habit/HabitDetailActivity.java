@@ -360,7 +360,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
                         // not running. Both of its buttons just dismiss it, so in that case
                         // nothing is shared.
                         boolean needPrompt = AppModel.INSTANCE.getLoginManager().isLoggedIn()
-                                && !TaskManager.isPackageRunning(packageName);
+                                && !TaskManager.isWhiteListed(packageName);
 
                         if (needPrompt) {
                             ConfirmParams confirmParams = new ConfirmParams();
@@ -699,7 +699,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
                     // This uses the same gate as the menu's share. When the target package is not
                     // running for a logged-in user, only the warning is shown.
                     boolean needPrompt = AppModel.INSTANCE.getLoginManager().isLoggedIn()
-                            && !TaskManager.isPackageRunning(packageName);
+                            && !TaskManager.isWhiteListed(packageName);
 
                     if (needPrompt) {
                         ConfirmParams confirmParams = new ConfirmParams();

@@ -168,7 +168,7 @@ public class MyFarmFragment extends SlidingContentFragment implements
 								shareInfo.shareKind = 3;
 
 								String packageName;
-								// The package name chosen here is what TaskManager.isPackageRunning
+								// The package name chosen here is what TaskManager.isWhiteListed
 								// checks below. It is empty for type 3 and for unknown types.
 								switch (type) {
 									case 0:
@@ -203,7 +203,7 @@ public class MyFarmFragment extends SlidingContentFragment implements
 								// is reported as running. Otherwise a "share later" dialog is
 								// shown, both of its buttons just dismiss it, and nothing is
 								// shared.
-								if (AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning(packageName)) {
+								if (AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isWhiteListed(packageName)) {
 									ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
 									params.setTitle(getString(R.string.share_later));
 									params.setMessageResId(R.string.share_waring);

@@ -223,14 +223,14 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
 
         // The first stage image is shown until the initial onProgress call below replaces it, if
         // that stage has an image.
-        plant = Plant.fromType(AppModel.INSTANCE.getMultiPlayerManager().getPlantCount());
+        plant = Plant.fromType(AppModel.INSTANCE.getMultiPlayerManager().getPlantType());
         seedProgressBar.setPlant(plant);
         sceneView.setImageResource(plant.getStageImage(1));
 
         AppModel.INSTANCE.getMultiPlayerManager().setListener(this);
 
         // 初始显示进度
-        onProgress(AppModel.INSTANCE.getMultiPlayerManager().getRemainingTime());
+        onProgress(AppModel.INSTANCE.getMultiPlayerManager().getElapsedMillis());
         // consumeHostFlag makes the room id tips dialog appear only for the first screen created
         // after the flag was set.
         if (multiPlayerManager.consumeHostFlag()) {
@@ -266,10 +266,10 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
         cloudView.start();
         LogUtil.debug(this, "onTaskActivityResume: %s", this);
 
-        // This mirrors onPause. While the screen is visible, notices are off and pauseTask is
-        // called. Leaving the screen turns notices back on and calls resumeTask.
+        // This mirrors onPause. While the screen is visible, notices are off and the foreground
+        // check is stopped. Leaving the screen turns notices back on and calls startForegroundCheck.
         AppModel.INSTANCE.getMultiPlayerManager().setShowNotice(false);
-        AppModel.INSTANCE.getMultiPlayerManager().pauseTask();
+        AppModel.INSTANCE.getMultiPlayerManager().stopForegroundCheck();
         AppModel.INSTANCE.getMultiPlayerManager().refreshRoom();
     }
 
@@ -280,7 +280,7 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
         LogUtil.debug(this, "onTaskActivityPause: %s", this);
 
         AppModel.INSTANCE.getMultiPlayerManager().setShowNotice(true);
-        AppModel.INSTANCE.getMultiPlayerManager().resumeTask();
+        AppModel.INSTANCE.getMultiPlayerManager().startForegroundCheck();
     }
 
     /**
@@ -296,10 +296,10 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
             @Override
             public final void onPositiveButtonClicked(int resId) {
                 AppModel.INSTANCE.getTaskDialogController().dismissDialog();
-                // The timer is started only when the task is still ongoing. The buttons and title
+                // The task is given up only when it is still ongoing. The buttons and title
                 // bar switch in either case.
                 if (AppModel.INSTANCE.getMultiPlayerManager().isOngoing()) {
-                    AppModel.INSTANCE.getMultiPlayerManager().startTimer();
+                    AppModel.INSTANCE.getMultiPlayerManager().giveUp();
                 }
                 // Child 1 is the quit button, as in onFailure.
                 buttonAnimator.setDisplayedChild(1);
@@ -372,7 +372,7 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
      */
     private void updateSubResult(boolean isSuccess) {
         int done = AppModel.INSTANCE.getMultiPlayerManager().getDoneCount();
-        long time = AppModel.INSTANCE.getMultiPlayerManager().getRemainingTime();
+        long time = AppModel.INSTANCE.getMultiPlayerManager().getElapsedMillis();
         int minute = (int) (time / 1000 / 60);
         seedProgressBar.setProgressKeepLast(isSuccess, done);
         SpannableString subResult = new SpannableString(getString(R.string.sub_result_format, minute, done,

@@ -297,7 +297,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                             shareInfo.type = 7;
                             break;
                         }
-                        if (AppModel.INSTANCE.getLoginManager().isLoggedIn() && !TaskManager.isPackageRunning("")) {
+                        if (AppModel.INSTANCE.getLoginManager().isLoggedIn() && !TaskManager.isWhiteListed("")) {
                             AppModel.INSTANCE.getTaskDialogController().showDialog(MyPersistDetailActivity.this, createConfirmDialog());
                         } else {
                             ShareSdk.INSTANCE.share(MyPersistDetailActivity.this, shareInfo, shareCallback);
@@ -410,7 +410,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                         info.type = 7;
                         break;
                     }
-                    if (AppModel.INSTANCE.getLoginManager().isLoggedIn() && !TaskManager.isPackageRunning("")) {
+                    if (AppModel.INSTANCE.getLoginManager().isLoggedIn() && !TaskManager.isWhiteListed("")) {
                         AppModel.INSTANCE.getTaskDialogController().showDialog(MyPersistDetailActivity.this, createConfirmDialog());
                     } else {
                         ShareSdk.INSTANCE.share(MyPersistDetailActivity.this, info, shareCallback);

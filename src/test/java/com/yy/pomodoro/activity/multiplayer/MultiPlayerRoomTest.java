@@ -100,7 +100,7 @@ public class MultiPlayerRoomTest extends BackendTest {
         // re-delivers the fragment's resume here a moment later, so the room is told of the pause again after it)
         room.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AppModel.INSTANCE.getMultiPlayerManager().resumeTask();
+        AppModel.INSTANCE.getMultiPlayerManager().startForegroundCheck();
         PlantFocusTest.frontApp("com.example.game");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(AppModel.INSTANCE.getMultiPlayerManager().isOngoing());
