@@ -201,23 +201,23 @@ public class Alarm {
 			for (EventInfo eventInfo : eventListTemp) {
 				// remindUnit 0 means no reminder. Values 1 to 4 are minutes, hours, days and weeks
 				// before the event time.
-				if (eventInfo.remindUnit == 0) {
+				if (eventInfo.remindUnit == EventInfo.CALENDAR_UNIT_NONE) {
 					continue;
 				}
 				nextRemindTime.setTimeInMillis(eventInfo.time);
 				nextRemindTime.set(Calendar.SECOND, 0);
 				nextRemindTime.set(Calendar.MILLISECOND, 0);
-				if (eventInfo.cycleUnit == 0) {// 非周期时，一次事件
+				if (eventInfo.cycleUnit == EventInfo.CALENDAR_UNIT_NONE) {// 非周期时，一次事件
 					switch (eventInfo.remindUnit) {
-					case 1:
+					case EventInfo.CALENDAR_UNIT_MINUTE:
 						nextRemindTime.add(Calendar.MINUTE,
 								-eventInfo.remindNumber);
 						break;
-					case 2:
+					case EventInfo.CALENDAR_UNIT_HOUR:
 						nextRemindTime.add(Calendar.HOUR_OF_DAY,
 								-eventInfo.remindNumber);
 						break;
-					case 3:
+					case EventInfo.CALENDAR_UNIT_DAY:
 						// Days are subtracted as fixed 86,400,000 ms, unlike the other units.
 						// Across a daylight-saving change, the result can differ from a calendar
 						// day by an hour.
@@ -226,7 +226,7 @@ public class Alarm {
 								- eventInfo.remindNumber
 								* 86400000L);
 						break;
-					case 4:
+					case EventInfo.CALENDAR_UNIT_WEEK:
 						nextRemindTime.add(Calendar.DAY_OF_MONTH, -eventInfo.remindNumber * 7);// 周
 						break;
 					}
@@ -249,21 +249,21 @@ public class Alarm {
 							nextRemindTime = Calendar.getInstance();
 						}
 					}
-				} else if (eventInfo.cycleUnit != 0) {// 周期性重复提醒
+				} else if (eventInfo.cycleUnit != EventInfo.CALENDAR_UNIT_NONE) {// 周期性重复提醒
 					switch (eventInfo.remindUnit) {
-					case 1:// 分钟
+					case EventInfo.CALENDAR_UNIT_MINUTE:// 分钟
 						nextRemindTime.add(Calendar.MINUTE,
 								-eventInfo.remindNumber);
 						break;
-					case 2:// 小时
+					case EventInfo.CALENDAR_UNIT_HOUR:// 小时
 						nextRemindTime.add(Calendar.HOUR_OF_DAY,
 								-eventInfo.remindNumber);
 						break;
-					case 3:// 天
+					case EventInfo.CALENDAR_UNIT_DAY:// 天
 						nextRemindTime.add(Calendar.DAY_OF_MONTH,
 								-eventInfo.remindNumber);
 						break;
-					case 4:// 周
+					case EventInfo.CALENDAR_UNIT_WEEK:// 周
 						nextRemindTime.add(Calendar.DAY_OF_MONTH,
 								-eventInfo.remindNumber * 7);
 						break;
@@ -277,11 +277,11 @@ public class Alarm {
 					// at cycleEnd.
 					for (int i = 0; !isFinish && i < Integer.MAX_VALUE; i++) {
 						switch (eventInfo.cycleUnit) {
-						case 3:// 天
+						case EventInfo.CALENDAR_UNIT_DAY:// 天
 							nextRemindTime.add(Calendar.DAY_OF_MONTH, i == 0 ? 0
 									: eventInfo.cycleNumber);
 							break;
-						case 4:// 周
+						case EventInfo.CALENDAR_UNIT_WEEK:// 周
 							if (i != 0) {
 								// Weeks advance by a fixed 604,800,000 ms (7 × 86,400,000).
 								nextRemindTime
@@ -291,7 +291,7 @@ public class Alarm {
 												* 604800000L);
 							}
 							break;
-						case 5:// 月
+						case EventInfo.CALENDAR_UNIT_MONTH:// 月
 							nextRemindTime.add(Calendar.MONTH, i == 0 ? 0
 									: eventInfo.cycleNumber);
 							// Calendar.add(MONTH) clamps to the month's last day, and later adds
@@ -310,7 +310,7 @@ public class Alarm {
 								}
 							}
 							break;
-						case 6:// 年
+						case EventInfo.CALENDAR_UNIT_YEAR:// 年
 							nextRemindTime.add(Calendar.YEAR, i == 0 ? 0
 									: eventInfo.cycleNumber);
 							break;

@@ -189,11 +189,11 @@ public class ScheduleActivity extends BaseFragmentActivity
                 if (v.getId() == R.id.btn_cancel) {
                     ScheduleActivity.this.hideCalendarStylePanel();
                     // 取消时恢复已保存的日历样式
-                    calendarStyleSelectView.setSelectedWeeks(AppModel.INSTANCE.getCalendarScheduleManager().getWeekStart());
+                    calendarStyleSelectView.setSelectedWeeks(AppModel.INSTANCE.getCalendarScheduleManager().getWeekCount());
                 } else if (v.getId() == R.id.btn_confirm) {
                     ScheduleActivity.this.hideCalendarStylePanel();
                     // 保存日历样式
-                    AppModel.INSTANCE.getCalendarScheduleManager().setWeekStart(weekCount);
+                    AppModel.INSTANCE.getCalendarScheduleManager().setWeekCount(weekCount);
                 }
             }
         });
@@ -555,7 +555,7 @@ public class ScheduleActivity extends BaseFragmentActivity
         } else if (calendarStyleSelectView.getVisibility() == View.VISIBLE) {
             hideCalendarStylePanel();
             // 取消时恢复已保存的日历样式
-            calendarStyleSelectView.setSelectedWeeks(AppModel.INSTANCE.getCalendarScheduleManager().getWeekStart());
+            calendarStyleSelectView.setSelectedWeeks(AppModel.INSTANCE.getCalendarScheduleManager().getWeekCount());
             return true;
         } else if (imageFilterSelectView.getVisibility() == View.VISIBLE) {
             onFilterCancel();

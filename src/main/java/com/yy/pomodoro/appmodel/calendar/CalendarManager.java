@@ -126,7 +126,7 @@ public final class CalendarManager extends AppModule implements
             oldCalendar.setTimeInMillis(oldInfo.time);
             Calendar newCalendar = Calendar.getInstance();
             newCalendar.setTimeInMillis(newInfo.time);
-            if (newInfo.type == 1 || newInfo.type == 2) {
+            if (newInfo.type == EventInfo.BIRTH_TYPE || newInfo.type == EventInfo.MEMORIAL_TYPE) {
                 if (newCalendar.get(Calendar.MONTH) > oldCalendar.get(Calendar.MONTH)
                         || (newCalendar.get(Calendar.MONTH) == oldCalendar.get(Calendar.MONTH)
                         && newCalendar.get(Calendar.DAY_OF_MONTH) > oldCalendar.get(Calendar.DAY_OF_MONTH))) {
@@ -143,7 +143,7 @@ public final class CalendarManager extends AppModule implements
                     saveEventInternal(newInfo, false);
                 }
 
-            } else if (newInfo.type == 0) {
+            } else if (newInfo.type == EventInfo.REMIND_TYPE) {
                 if (newCalendar.get(Calendar.YEAR) < oldCalendar.get(Calendar.YEAR)
                         || (newCalendar.get(Calendar.YEAR) == oldCalendar.get(Calendar.YEAR)
                         && (newCalendar.get(Calendar.MONTH) < oldCalendar.get(Calendar.MONTH)
@@ -251,8 +251,8 @@ public final class CalendarManager extends AppModule implements
                 int eventDay = eventDate.get(Calendar.DAY_OF_MONTH);
                 // cycleUnit values other than 0, 3, 4, 5 and 6 add no entries.
                 switch (info.cycleUnit) {
-                    case 3: // 天
-                    case 4: { // 周
+                    case EventInfo.CALENDAR_UNIT_DAY: // 天
+                    case EventInfo.CALENDAR_UNIT_WEEK: { // 周
                         // Both dates are pinned to noon so that the millisecond difference divided
                         // by one day rounds to whole days, even when a one-hour daylight-saving
                         // shift lies between them.
@@ -265,7 +265,7 @@ public final class CalendarManager extends AppModule implements
                         eventDate.set(Calendar.SECOND, 0);
                         eventDate.set(Calendar.MILLISECOND, 0);
                         int daySpan = info.cycleNumber;
-                        if (info.cycleUnit == 4) {
+                        if (info.cycleUnit == EventInfo.CALENDAR_UNIT_WEEK) {
                             daySpan = info.cycleNumber * 7;
                         }
 
@@ -299,7 +299,7 @@ public final class CalendarManager extends AppModule implements
                         }
                         break;
                     }
-                    case 5: { // 月
+                    case EventInfo.CALENDAR_UNIT_MONTH: { // 月
                         // Months are counted on one absolute scale. Example: event in month 11 of
                         // year Y, selected month 2 of Y+1: (Y+1)*12+2 - (Y*12+11) = 3, shown when
                         // cycleNumber divides 3.
@@ -313,7 +313,7 @@ public final class CalendarManager extends AppModule implements
                         }
                         break;
                     }
-                    case 6: { // 年
+                    case EventInfo.CALENDAR_UNIT_YEAR: { // 年
                         // Yearly events show only in their own month; eventDate is moved to the
                         // selected year and keeps its day.
                         if (month == eventMonth) {
@@ -328,7 +328,7 @@ public final class CalendarManager extends AppModule implements
                         }
                         break;
                     }
-                    case 0: { // 不循环
+                    case EventInfo.CALENDAR_UNIT_NONE: { // 不循环
                         if (year == eventYear && month == eventMonth) {
                             addToMap(map, CalendarUtils.toDayKey(eventDate), info);
                         }
@@ -404,8 +404,7 @@ public final class CalendarManager extends AppModule implements
                         result);
                 if (result.isSuccess() && result.getData() != null
                         && result.getData().item != null) {
-                    final List<EventInfo> resultItems = result.getData().item;
-                    mergeEvents(resultItems);
+                    mergeEvents(result.getData().item);
                 }
             }
         }, new TypeReference<Result<EventData>>() {

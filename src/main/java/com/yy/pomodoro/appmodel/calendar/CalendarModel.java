@@ -170,7 +170,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 		NotificationCenter.INSTANCE.addObserver((Object) CalendarModel.this);
 
 		// Weather is fetched once right away and then every hour (3,600,000 ms), because the
-		// runnable reposts itself after each run. A null city with fromCache true requests fresh
+		// runnable reposts itself after each run. A null city with forceFetch true requests fresh
 		// data for the cached city.
 		getHandler().post(new Runnable() {
 
@@ -261,8 +261,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 			monthEventCache.put(year + "/" + month, dateEvents);
 		}
 		// Null when the day has no events.
-		List<EventInfo> eventInfos = dateEvents.get(CalendarUtils.toDayKey(date));
-		return eventInfos;
+		return dateEvents.get(CalendarUtils.toDayKey(date));
 	}
 
 	/**
@@ -295,7 +294,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 			newCAL.setTimeInMillis(newEventInfo.time);
 
 			// For types 1 and 2 only month and day of month are compared.
-			if (newEventInfo.type == 1 || newEventInfo.type == 2) {
+			if (newEventInfo.type == EventInfo.BIRTH_TYPE || newEventInfo.type == EventInfo.MEMORIAL_TYPE) {
 
 				if (newCAL.get(Calendar.MONTH) >= oldCAL.get(Calendar.MONTH)
 						&& (newCAL.get(Calendar.MONTH) != oldCAL.get(Calendar.MONTH)
@@ -315,7 +314,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 				} else {
 					persistEvent(newEventInfo, false);
 				}
-			} else if (newEventInfo.type == 0) {
+			} else if (newEventInfo.type == EventInfo.REMIND_TYPE) {
 				// For type 0 the three nested checks together mean the new date is at least one
 				// calendar day after the old one. Every other case updates the event in place.
 				if (newCAL.get(Calendar.YEAR) >= oldCAL.get(Calendar.YEAR)) {
@@ -387,15 +386,15 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 	 * 标记事件待上传并更新存储。
 	 * 
 	 * @param eventInfo
-	 * @param allChange
+	 * @param postpone
 	 *            为true时不立即上传和刷新当前月份事件
 	 */
-	private void persistEvent(EventInfo eventInfo, boolean allChange) {
-		// With allChange true, the upload and the refresh are left to the caller, which follows
+	private void persistEvent(EventInfo eventInfo, boolean postpone) {
+		// With postpone true, the upload and the refresh are left to the caller, which follows
 		// with saveEvent. The old half is then not uploaded before the new half is stored.
 		eventInfo.markNeedUpload(true);
 		eventStore.updateEvent(eventInfo);
-		if (!allChange) {
+		if (!postpone) {
 			uploadEvents();
 			getSelectedMonthEvents();
 		}
@@ -475,15 +474,15 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 			int eDay = eDate.get(Calendar.DAY_OF_MONTH);
 
 			switch (e.cycleUnit) {
-			case 0:
+			case EventInfo.CALENDAR_UNIT_NONE:
 				// Non-repeating events appear only in their own month.
 				if (year == eYear && month == eMonth) {
 					String key = CalendarUtils.toDayKey(eDate);
 					addToMap(dateEvents, key, e);
 				}
 				break;
-			case 3:
-			case 4: {
+			case EventInfo.CALENDAR_UNIT_DAY:
+			case EventInfo.CALENDAR_UNIT_WEEK: {
 				// Both dates are pinned to noon before subtracting. A day that is 23 or 25 hours
 				// long around a daylight-saving change then still divides to a whole day count.
 				pivot.set(Calendar.HOUR_OF_DAY, 12);
@@ -499,7 +498,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 				// every cycleNumber weeks. cycleNumber must be positive, since it is used as a
 				// divisor here and in cases 5 and 6.
 				int period = e.cycleNumber;
-				if (e.cycleUnit == 4) {
+				if (e.cycleUnit == EventInfo.CALENDAR_UNIT_WEEK) {
 					period = e.cycleNumber * 7;
 				}
 				int start = eDate.get(Calendar.DAY_OF_MONTH);
@@ -532,7 +531,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 				}
 			}
 				break;
-			case 5: {
+			case EventInfo.CALENDAR_UNIT_MONTH: {
 				// Months are counted from year zero so the gap spans year boundaries. Example: an
 				// event in month 11 viewed in month 1 of the next year gives 12 + 1 - 11 = 2, so a
 				// 2-month cycle shows it.
@@ -546,7 +545,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 				}
 			}
 				break;
-			case 6: {
+			case EventInfo.CALENDAR_UNIT_YEAR: {
 				// Yearly events appear only in their original month, every cycleNumber years, on
 				// the same day of month.
 				if (month == eMonth) {
@@ -641,8 +640,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 				if (result.isSuccess()) {
 					if (result.getData() != null
 							&& result.getData().item != null) {
-						List<EventInfo> fetchedEvents = result.getData().item;
-						replaceEvents(fetchedEvents);
+						replaceEvents(result.getData().item);
 					}
 				}
 			}
@@ -1154,19 +1152,19 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 	 * 
 	 * @param city
 	 *            城市名称。
-	 * @param fromCache
+	 * @param forceFetch
 	 *            是否强制从服务器获取数据。
 	 * @param listener
 	 *            数据获取回调。
 	 */
-	public void fetchWeather(String city, final boolean fromCache,
+	public void fetchWeather(String city, final boolean forceFetch,
 			final WeatherListener listener) {
 		if (!appState.isWeatherEnabled()) {
 			return;
 		}
 		boolean hasCache = false;
 		// With no city given, the cached city is used. A missing cache or cached city falls back
-		// to the default city and forces a request. With a cached city and fromCache false, no
+		// to the default city and forces a request. With a cached city and forceFetch false, no
 		// request is made and listeners are answered from the cache.
 		if (EmptyCheck.isEmpty(city)) {
 			hasCache = true;
@@ -1182,7 +1180,7 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 					city = "广州";
 					hasCache = false;
 				} else {
-					if (fromCache) {
+					if (forceFetch) {
 						city = weatherMap.get("city");
 					} else {
 						city = null;
@@ -1191,10 +1189,10 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 			}
 		}
 
-		// A request goes out when there is no cache or when fromCache is true; an explicit city
+		// A request goes out when there is no cache or when forceFetch is true; an explicit city
 		// always counts as no cache. When both a cache and a request apply, listeners are called
 		// twice: once now and again when the response arrives.
-		if (!hasCache || fromCache) {
+		if (!hasCache || forceFetch) {
 			final String cityName = city;
 			api.request(new ApiRequester.ResultCallback<WeatherData.WeatherDetailData>() {
 
@@ -1441,8 +1439,8 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 
 	}
 
-	public void fetchWeather(String city, final boolean fromCache) {
-		fetchWeather(city, fromCache, null);
+	public void fetchWeather(String city, final boolean forceFetch) {
+		fetchWeather(city, forceFetch, null);
 	}
 
 	public void fetchNews() {

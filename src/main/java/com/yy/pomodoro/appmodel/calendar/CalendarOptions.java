@@ -217,9 +217,9 @@ public final class CalendarOptions {
      */
     public static int getRemindCode(EventInfo info) {
         int code = 0;
-        if (info.remindUnit == 0) {
+        if (info.remindUnit == EventInfo.CALENDAR_UNIT_NONE) {
             // 不提醒
-        } else if (info.remindUnit == 3) {
+        } else if (info.remindUnit == EventInfo.CALENDAR_UNIT_DAY) {
             if (info.remindNumber == 0) { // 当天
                 code = 1;
             } else if (info.remindNumber == 1) { // 提前1天
@@ -227,7 +227,7 @@ public final class CalendarOptions {
             } else if (info.remindNumber == 3) { // 提前3天
                 code = 3;
             }
-        } else if (info.remindUnit == 4) {
+        } else if (info.remindUnit == EventInfo.CALENDAR_UNIT_WEEK) {
             if (info.remindNumber == 1) { // 提前1周
                 code = 4;
             } else if (info.remindNumber == 2) { // 提前2周
@@ -258,24 +258,24 @@ public final class CalendarOptions {
      */
     public final String describeEvent(EventInfo info) {
         String cycleDes = "";
-        if (info.cycleUnit == 0) {
+        if (info.cycleUnit == EventInfo.CALENDAR_UNIT_NONE) {
             // 不循环
-        } else if (info.cycleUnit == 3) {
+        } else if (info.cycleUnit == EventInfo.CALENDAR_UNIT_DAY) {
             // The day, week and month formats take cycleNumber as their argument; the yearly text
             // takes none.
             cycleDes = String.format(context.getString(R.string.calendar_every_day), info.cycleNumber);
-        } else if (info.cycleUnit == 4) {
+        } else if (info.cycleUnit == EventInfo.CALENDAR_UNIT_WEEK) {
             cycleDes = String.format(context.getString(R.string.calendar_every_week), info.cycleNumber);
-        } else if (info.cycleUnit == 5) {
+        } else if (info.cycleUnit == EventInfo.CALENDAR_UNIT_MONTH) {
             cycleDes = String.format(context.getString(R.string.calendar_every_month), info.cycleNumber);
-        } else if (info.cycleUnit == 6) {
+        } else if (info.cycleUnit == EventInfo.CALENDAR_UNIT_YEAR) {
             cycleDes = context.getString(R.string.calendar_every_year);
         }
 
         String remindDes = "";
-        if (info.remindUnit == 0) {
+        if (info.remindUnit == EventInfo.CALENDAR_UNIT_NONE) {
             // 不提醒
-        } else if (info.remindUnit == 1) {
+        } else if (info.remindUnit == EventInfo.CALENDAR_UNIT_MINUTE) {
             // For every unit, remindNumber 0 means remind at the event time.
             if (info.remindNumber == 0) {
                 remindDes = context.getString(R.string.calendar_remind_intime);
@@ -283,14 +283,14 @@ public final class CalendarOptions {
                 remindDes = context.getString(R.string.calendar_ahead) + info.remindNumber
                         + context.getString(R.string.calendar_minute);
             }
-        } else if (info.remindUnit == 2) {
+        } else if (info.remindUnit == EventInfo.CALENDAR_UNIT_HOUR) {
             if (info.remindNumber == 0) {
                 remindDes = context.getString(R.string.calendar_remind_intime);
             } else {
                 remindDes = context.getString(R.string.calendar_ahead) + info.remindNumber + context
                         .getString(R.string.calendar_hour);
             }
-        } else if (info.remindUnit == 3) {
+        } else if (info.remindUnit == EventInfo.CALENDAR_UNIT_DAY) {
             if (info.remindNumber == 0) {
                 remindDes = context.getString(R.string.calendar_remind_intime);
             } else {
@@ -302,7 +302,7 @@ public final class CalendarOptions {
         String all = "";
         // A remindUnit outside 0 to 3, such as 4 (weeks), leaves remindDes empty but still yields
         // the cycle text plus the suffix.
-        if (info.remindUnit != 0) {
+        if (info.remindUnit != EventInfo.CALENDAR_UNIT_NONE) {
             all =
                     String.format("%s%s%s", cycleDes, remindDes,
                             context.getString(R.string.calendar_remind_you));
@@ -314,38 +314,38 @@ public final class CalendarOptions {
      * selectCode runs 0 to 6; any other value leaves info unchanged. remindNumber -1 with
      * remindUnit 0 means no reminder.
      */
-    public static void setRemind(EventInfo info, int selectCode, String desArray, int dLen) {
+    public static void setRemind(EventInfo info, int selectCode, String numberText, int unitIndex) {
         switch (selectCode) {
             case 0: // "不提醒":
                 info.remindNumber = -1;
-                info.remindUnit = 0;
+                info.remindUnit = EventInfo.CALENDAR_UNIT_NONE;
                 break;
             case 1: // "准点提醒"
                 info.remindNumber = 0;
-                info.remindUnit = 1;
+                info.remindUnit = EventInfo.CALENDAR_UNIT_MINUTE;
                 break;
             case 2: // "提前10分钟
                 info.remindNumber = 10;
-                info.remindUnit = 1;
+                info.remindUnit = EventInfo.CALENDAR_UNIT_MINUTE;
                 break;
             case 3: // "提前1小时
                 info.remindNumber = 1;
-                info.remindUnit = 2;
+                info.remindUnit = EventInfo.CALENDAR_UNIT_HOUR;
                 break;
             case 4: // "提前2小时
                 info.remindNumber = 2;
-                info.remindUnit = 2;
+                info.remindUnit = EventInfo.CALENDAR_UNIT_HOUR;
                 break;
             case 5: // "提前1天
                 info.remindNumber = 1;
-                info.remindUnit = 3;
+                info.remindUnit = EventInfo.CALENDAR_UNIT_DAY;
                 break;
             case 6: // 自定义提醒
-                // desArray must be a decimal integer, otherwise Integer.valueOf throws
-                // NumberFormatException. dLen is the unit index (0 minutes, 1 hours, 2 days),
+                // numberText must be a decimal integer, otherwise Integer.valueOf throws
+                // NumberFormatException. unitIndex is the unit index (0 minutes, 1 hours, 2 days),
                 // which gives remindUnit 1 to 3.
-                info.remindNumber = Integer.valueOf(desArray);
-                info.remindUnit = dLen + 1;
+                info.remindNumber = Integer.valueOf(numberText);
+                info.remindUnit = unitIndex + 1;
                 break;
         }
     }
@@ -365,27 +365,27 @@ public final class CalendarOptions {
         switch (selectCode) {
             case 0: // "不提醒":
                 info.remindNumber = -1;
-                info.remindUnit = 0;
+                info.remindUnit = EventInfo.CALENDAR_UNIT_NONE;
                 break;
             case 1: // "当天"
                 info.remindNumber = 0;
-                info.remindUnit = 3;
+                info.remindUnit = EventInfo.CALENDAR_UNIT_DAY;
                 break;
             case 2: // "提前1天"
                 info.remindNumber = 1;
-                info.remindUnit = 3;
+                info.remindUnit = EventInfo.CALENDAR_UNIT_DAY;
                 break;
             case 3: // "提前3天"
                 info.remindNumber = 3;
-                info.remindUnit = 3;
+                info.remindUnit = EventInfo.CALENDAR_UNIT_DAY;
                 break;
             case 4: // "提前1周"
                 info.remindNumber = 1;
-                info.remindUnit = 4;
+                info.remindUnit = EventInfo.CALENDAR_UNIT_WEEK;
                 break;
             case 5: // "提前2周"
                 info.remindNumber = 2;
-                info.remindUnit = 4;
+                info.remindUnit = EventInfo.CALENDAR_UNIT_WEEK;
                 break;
         }
     }
@@ -394,34 +394,34 @@ public final class CalendarOptions {
      * Cycle units share the numbering used by the reminders: 3 day, 4 week, 5 month, 6 year. A
      * selectCode outside 0 to 5 leaves info unchanged.
      */
-    public static void setCycle(EventInfo info, int selectCode, String desArray, int dLen) {
+    public static void setCycle(EventInfo info, int selectCode, String numberText, int unitIndex) {
         switch (selectCode) {
             case 0: // 不循环
                 info.cycleNumber = -1;
-                info.cycleUnit = 0;
+                info.cycleUnit = EventInfo.CALENDAR_UNIT_NONE;
                 break;
             case 1: // 每天
                 info.cycleNumber = 1;
-                info.cycleUnit = 3;
+                info.cycleUnit = EventInfo.CALENDAR_UNIT_DAY;
                 break;
             case 2: // 每周
                 info.cycleNumber = 1;
-                info.cycleUnit = 4;
+                info.cycleUnit = EventInfo.CALENDAR_UNIT_WEEK;
                 break;
             case 3: // 每月
                 info.cycleNumber = 1;
-                info.cycleUnit = 5;
+                info.cycleUnit = EventInfo.CALENDAR_UNIT_MONTH;
                 break;
             case 4: // 每年
                 info.cycleNumber = 1;
-                info.cycleUnit = 6;
+                info.cycleUnit = EventInfo.CALENDAR_UNIT_YEAR;
                 break;
             case 5: // 自定义天数、周数、月数
-                // dLen 0, 1 or 2 gives cycleUnit 3, 4 or 5 (days, weeks, months). getEventsByMonth
+                // unitIndex 0, 1 or 2 gives cycleUnit 3, 4 or 5 (days, weeks, months). getEventsByMonth
                 // steps by cycleNumber and takes remainders by it, so the parsed value must be at
                 // least 1.
-                info.cycleNumber = Integer.valueOf(desArray);
-                info.cycleUnit = dLen + 3;
+                info.cycleNumber = Integer.valueOf(numberText);
+                info.cycleUnit = unitIndex + 3;
                 break;
         }
     }

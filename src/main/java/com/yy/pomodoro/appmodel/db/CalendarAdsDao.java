@@ -34,20 +34,20 @@ public final class CalendarAdsDao extends AbstractOrmDao<CalendarAds, Integer> {
      */
     public final List<CalendarAds> queryByTime(String month) {
         synchronized (lock) {
-            List<CalendarAds> spriteList = null;
+            List<CalendarAds> adsList = null;
             try {
                 QueryBuilder<CalendarAds, Integer> qb = dao.queryBuilder();
                 Where<CalendarAds, Integer> where = qb.where();
                 where.eq("time", month);
                 qb.orderBy("weight", false);
                 qb.setWhere(where);
-                spriteList = qb.query();
+                adsList = qb.query();
             } catch (Exception e) {
                 Logger.e(CalendarAds.class.getSimpleName(), "query calendarads list error:" + e);
-                spriteList = new ArrayList<CalendarAds>();
+                adsList = new ArrayList<CalendarAds>();
             }
 
-            return spriteList;
+            return adsList;
         }
     }
     
@@ -56,18 +56,18 @@ public final class CalendarAdsDao extends AbstractOrmDao<CalendarAds, Integer> {
      */
     public final CalendarAds queryById(int id) {
         synchronized (lock) {
-            CalendarAds spriteList = null;
+            CalendarAds ads = null;
             try {
                 QueryBuilder<CalendarAds, Integer> qb = dao.queryBuilder();
                 Where<CalendarAds, Integer> where = qb.where();
                 where.eq("id", id);
                 qb.setWhere(where);
-                spriteList = qb.queryForFirst();
+                ads = qb.queryForFirst();
             } catch (Exception e) {
                 Logger.e(CalendarAds.class.getSimpleName(), "query calendarads list error:" + e);
             }
 
-            return spriteList;
+            return ads;
         }
     }
 

@@ -27,9 +27,9 @@ public class CheckedEvent {
      * The time argument is stored in milli. id stays null until the database generates it on
      * insert.
      */
-    public CheckedEvent(long time, String remindDate) {
+    public CheckedEvent(long milli, String remindDate) {
         this.remindDate = remindDate;
-        this.milli = time;
+        this.milli = milli;
     }
 
 }

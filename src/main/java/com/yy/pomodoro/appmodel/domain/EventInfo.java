@@ -23,13 +23,13 @@ public class EventInfo implements Serializable, Comparable {
     public static final int BIRTH_TYPE = 1;
     public static final int MEMORIAL_TYPE = 2;
     public static final int OFFICIAL_TYPE = 3; // 广告事件
-    public static final int CALENDAR_UINT_NONE = 0; // 无
-    public static final int CALENDAR_UINT_MINUTE = 1; // 分钟
-    public static final int CALENDAR_UINT_HOUR = 2; // 小时
-    public static final int CALENDAR_UINT_DAY = 3; // 天
-    public static final int CALENDAR_UINT_WEEK = 4; // 周
-    public static final int CALENDAR_UINT_MONTH = 5; // 月
-    public static final int CALENDAR_UINT_YEAR = 6; // 年
+    public static final int CALENDAR_UNIT_NONE = 0; // 无
+    public static final int CALENDAR_UNIT_MINUTE = 1; // 分钟
+    public static final int CALENDAR_UNIT_HOUR = 2; // 小时
+    public static final int CALENDAR_UNIT_DAY = 3; // 天
+    public static final int CALENDAR_UNIT_WEEK = 4; // 周
+    public static final int CALENDAR_UNIT_MONTH = 5; // 月
+    public static final int CALENDAR_UNIT_YEAR = 6; // 年
 
     @DatabaseField
     public long pid; // 父ID，用于广告事件的关联
@@ -87,11 +87,11 @@ public class EventInfo implements Serializable, Comparable {
                 time = calendar.getTimeInMillis();
 
                 remindNumber = 10;
-                remindUnit = CALENDAR_UINT_MINUTE;
+                remindUnit = CALENDAR_UNIT_MINUTE;
                 // A remind event has -1 for cycleNumber and cycleEnd, with unit NONE. A yearly
                 // event has cycleNumber 1 and cycleEnd -1.
                 cycleNumber = -1;
-                cycleUnit = CALENDAR_UINT_NONE;
+                cycleUnit = CALENDAR_UNIT_NONE;
                 cycleEnd = -1;
                 break;
 
@@ -104,9 +104,9 @@ public class EventInfo implements Serializable, Comparable {
                 time = calendar.getTimeInMillis();
 
                 remindNumber = 1;
-                remindUnit = CALENDAR_UINT_DAY;
+                remindUnit = CALENDAR_UNIT_DAY;
                 cycleNumber = 1;
-                cycleUnit = CALENDAR_UINT_YEAR;
+                cycleUnit = CALENDAR_UNIT_YEAR;
                 cycleEnd = -1;
                 break;
             default:
@@ -115,12 +115,12 @@ public class EventInfo implements Serializable, Comparable {
     }
 
     // 通过广告配置event
-    public EventInfo(CalendarAds adsClass) {
+    public EventInfo(CalendarAds ads) {
         this.type = OFFICIAL_TYPE;
-        milli = adsClass.remindTime.get(0).longValue();
+        milli = ads.remindTime.get(0).longValue();
         time = milli;
-        name = adsClass.title;
-        remindNumber = adsClass.id;
+        name = ads.title;
+        remindNumber = ads.id;
         needUpload=true;
     }
 
@@ -189,28 +189,28 @@ public class EventInfo implements Serializable, Comparable {
         calendar.set(Calendar.HOUR_OF_DAY, date.getHours());
         calendar.set(Calendar.MINUTE, date.getMinutes());
         switch (remindUnit) {
-            case EventInfo.CALENDAR_UINT_MINUTE:
+            case EventInfo.CALENDAR_UNIT_MINUTE:
 
                 break;
-            case EventInfo.CALENDAR_UINT_HOUR:
+            case EventInfo.CALENDAR_UNIT_HOUR:
 
                 break;
-            case EventInfo.CALENDAR_UINT_DAY:
+            case EventInfo.CALENDAR_UNIT_DAY:
                 // The 24L literal keeps the product in long so a large remindNumber cannot
                 // overflow int. A day is a fixed 24 hours here, while months and years go through
                 // Calendar.add.
                 calendar.setTimeInMillis(calendar.getTimeInMillis() + remindNumber * 24L * 60 * 60 * 1000);
 
                 break;
-            case EventInfo.CALENDAR_UINT_WEEK:
+            case EventInfo.CALENDAR_UNIT_WEEK:
                 calendar.setTimeInMillis(calendar.getTimeInMillis() + remindNumber * 7L * 24 * 60 * 60 * 1000);
                 break;
 
-            case EventInfo.CALENDAR_UINT_MONTH:
+            case EventInfo.CALENDAR_UNIT_MONTH:
                 calendar.add(Calendar.MONTH, remindNumber);
                 break;
 
-            case EventInfo.CALENDAR_UINT_YEAR:
+            case EventInfo.CALENDAR_UNIT_YEAR:
                 calendar.add(Calendar.YEAR, remindNumber);
                 break;
         }
@@ -240,25 +240,25 @@ public class EventInfo implements Serializable, Comparable {
         calendar.set(Calendar.HOUR_OF_DAY, date.getHours());
         calendar.set(Calendar.MINUTE, date.getMinutes());
         switch (remindUnit) {
-            case EventInfo.CALENDAR_UINT_MINUTE:
+            case EventInfo.CALENDAR_UNIT_MINUTE:
 
                 break;
-            case EventInfo.CALENDAR_UINT_HOUR:
+            case EventInfo.CALENDAR_UNIT_HOUR:
 
                 break;
-            case EventInfo.CALENDAR_UINT_DAY:
+            case EventInfo.CALENDAR_UNIT_DAY:
                 calendar.setTimeInMillis(calendar.getTimeInMillis() + remindNumber * 24L * 60 * 60 * 1000);
 
                 break;
-            case EventInfo.CALENDAR_UINT_WEEK:
+            case EventInfo.CALENDAR_UNIT_WEEK:
                 calendar.setTimeInMillis(calendar.getTimeInMillis() + remindNumber * 7L * 24 * 60 * 60 * 1000);
                 break;
 
-            case EventInfo.CALENDAR_UINT_MONTH:
+            case EventInfo.CALENDAR_UNIT_MONTH:
                 calendar.add(Calendar.MONTH, remindNumber);
                 break;
 
-            case EventInfo.CALENDAR_UINT_YEAR:
+            case EventInfo.CALENDAR_UNIT_YEAR:
                 calendar.add(Calendar.YEAR, remindNumber);
                 break;
         }
@@ -266,20 +266,20 @@ public class EventInfo implements Serializable, Comparable {
     }
 
     // 根据广告配置一条或者多条事件
-    public static List<EventInfo> createEventInfoFromAds(CalendarAds adsClass) {
+    public static List<EventInfo> createEventInfoFromAds(CalendarAds ads) {
         List<EventInfo> createdEvent = new ArrayList<>();
-        int  tempMilli = 0;
+        int  milliOffset = 0;
 
-        for (Long time : adsClass.remindTime) {
-            EventInfo info = new EventInfo(adsClass);
-            info.milli = System.currentTimeMillis() + tempMilli;
+        for (Long time : ads.remindTime) {
+            EventInfo info = new EventInfo(ads);
+            info.milli = System.currentTimeMillis() + milliOffset;
             info.time = time;
-            info.pid = adsClass.id;
+            info.pid = ads.id;
             info.remindNumber = 0;
-            info.remindUnit = CALENDAR_UINT_MINUTE;
+            info.remindUnit = CALENDAR_UNIT_MINUTE;
             createdEvent.add(info);
 
-            tempMilli++;
+            milliOffset++;
         }
 
         return createdEvent;

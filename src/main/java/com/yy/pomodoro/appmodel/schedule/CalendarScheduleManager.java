@@ -9,7 +9,7 @@ import java.util.Calendar;
 
 public final class CalendarScheduleManager extends AppModule {
 
-    private int weekStart = 2;
+    private int weekCount = 2;
 
     private int year = 0;
     private int month = 0;
@@ -19,9 +19,9 @@ public final class CalendarScheduleManager extends AppModule {
     {
         // Moves weekStartDate back so its day of week reads 1. For example, a getDayOfWeek of 4
         // moves it back 3 days.
-        int dayDiff = weekStartDate.getDayOfWeek();
-        if (dayDiff != 1) {
-            weekStartDate.add(Calendar.DATE, -dayDiff + 1);
+        int dayOfWeek = weekStartDate.getDayOfWeek();
+        if (dayOfWeek != 1) {
+            weekStartDate.add(Calendar.DATE, -dayOfWeek + 1);
         }
     }
 
@@ -78,9 +78,9 @@ public final class CalendarScheduleManager extends AppModule {
      * changes too.
      */
     public final void setWeekStartDate(CalendarDate wDate) {
-        int dayDiff = wDate.getDayOfWeek();
-        if (dayDiff != 1) {
-            wDate.add(Calendar.DATE, -dayDiff + 1);
+        int dayOfWeek = wDate.getDayOfWeek();
+        if (dayOfWeek != 1) {
+            wDate.add(Calendar.DATE, -dayOfWeek + 1);
         }
         this.weekStartDate = new CalendarDate(wDate);
         NotificationCenter
@@ -88,12 +88,12 @@ public final class CalendarScheduleManager extends AppModule {
                 .onCalendarChanged();
     }
 
-    public final int getWeekStart() {
-        return weekStart;
+    public final int getWeekCount() {
+        return weekCount;
     }
 
-    public final void setWeekStart(int weekStart) {
-        this.weekStart = weekStart;
+    public final void setWeekCount(int weekCount) {
+        this.weekCount = weekCount;
     }
 
     /** The badge picked in the schedule's badge panel: its page and its index on that page. */

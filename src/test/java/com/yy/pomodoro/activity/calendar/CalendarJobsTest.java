@@ -203,7 +203,7 @@ public class CalendarJobsTest extends BackendTest {
         rent.name = "Rent";
         rent.time = new CalendarDate(year, Calendar.MARCH, 31).getTimeInMillis() + 9 * 3600000L;
         rent.milli = rent.time;
-        rent.cycleUnit = EventInfo.CALENDAR_UINT_MONTH;
+        rent.cycleUnit = EventInfo.CALENDAR_UNIT_MONTH;
         rent.cycleNumber = 1;
         rent.cycleEnd = -1;
         model.saveEvent(rent);
