@@ -22,6 +22,6 @@ public class AppStartTest extends BackendTest {
         assertTrue(AppModel.INSTANCE.isInitialized());
         assertTrue(Arrays.asList(RuntimeEnvironment.getApplication().databaseList()).contains("yypomodoro_2.0"));
         // The record store reads its table through the model's database connection.
-        assertEquals(0, AppModel.INSTANCE.getRecordManager().countAllRecords());
+        assertEquals(0, AppModel.INSTANCE.getRecordManager().countAllSuccesses());
     }
 }

@@ -28,7 +28,7 @@ public class FarmLevelActivity extends BaseFragmentActivity {
 
         // Each row's reward text depends on both that row's level (1 to 3) and the farm's current
         // level.
-        int level = AppModel.INSTANCE.getRecordManager().countAllRecords();
+        int level = AppModel.INSTANCE.getRecordManager().countAllSuccesses();
 
         TextView level1 = (TextView) findViewById(R.id.tv_farm_level1);
         TextView level2 = (TextView) findViewById(R.id.tv_farm_level2);

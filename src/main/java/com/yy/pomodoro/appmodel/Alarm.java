@@ -103,7 +103,7 @@ public class Alarm {
 					intent.putExtra("Time", time);
 					intent.putExtra("event", (Serializable) eventList);
 					intent.putExtra("RingId",
-							habitTime.habitId);
+							habitTime.ringId);
 					intent.putExtra("TypeId",
 							habitTime.typeId);
 					intent.putExtra("CreateTime",
@@ -114,7 +114,7 @@ public class Alarm {
 				} else {
 					intent.putExtra("Type", 0);
 					intent.putExtra("Time", time);
-					intent.putExtra("RingId", habitTime.habitId);
+					intent.putExtra("RingId", habitTime.ringId);
 					intent.putExtra("TypeId",
 							habitTime.typeId);
 					intent.putExtra("CreateTime",
@@ -473,18 +473,18 @@ public class Alarm {
 		public int weekday;
 		public int hour;
 		public int minute;
-		public int habitId;
+		public int ringId;
 		public int typeId;
 		public boolean nextDay = false;
 		public long createTimeMilli; // this time milli is used to match
 										// userHabit
 
-		public HabitAlarmTime(int weekday, int hour, int minute, int habitId, int typeId,
+		public HabitAlarmTime(int weekday, int hour, int minute, int ringId, int typeId,
 				long createTimeMilli) {
 			this.weekday = weekday;
 			this.hour = hour;
 			this.minute = minute;
-			this.habitId = habitId;
+			this.ringId = ringId;
 			this.typeId = typeId;
 			this.createTimeMilli = createTimeMilli;
 		}
@@ -519,7 +519,7 @@ public class Alarm {
 		}
 
 		/**
-		 * habitId and nextDay are not included.
+		 * ringId and nextDay are not included.
 		 */
 		public final String toString() {
 			StringBuilder builder = new StringBuilder();

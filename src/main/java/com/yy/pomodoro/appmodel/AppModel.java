@@ -329,7 +329,7 @@ public enum AppModel {
 		if (feedbackReporter == null) {
 			feedbackReporter = new FeedbackReporter();
 			feedbackReporter.setUser(userSession);
-			feedbackReporter.setAppEnv(logger);
+			feedbackReporter.setLogConfig(logger);
 			feedbackReporter.init(application, ioHandler);
 		}
 		return feedbackReporter;

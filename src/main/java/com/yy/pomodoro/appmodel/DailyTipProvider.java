@@ -186,8 +186,8 @@ public final class DailyTipProvider extends BaseModel {
     }
 
     @Override
-    public void init(Application model, Handler uiHandler) {
-        super.init(model, uiHandler);
+    public void init(Application app, Handler handler) {
+        super.init(app, handler);
         List<News> newsList;
         try {
             // Any read or parse failure is treated like an absent cache, so the built-in news gets
@@ -201,14 +201,14 @@ public final class DailyTipProvider extends BaseModel {
         // Seeds the cache with the built-in NEWS_ITEMS only when nothing usable is stored. This
         // means buildTip and nextEventTip normally find a non-empty list.
         if (newsList == null || newsList.size() == 0) {
-            List<News> newses = new ArrayList<News>() {
+            List<News> builtInNews = new ArrayList<News>() {
             };
             for (String content : NEWS_ITEMS) {
-                News news_ = new News();
-                news_.content = content;
-                newses.add(news_);
+                News news = new News();
+                news.content = content;
+                builtInNews.add(news);
             }
-            PreferenceStore.put(getContext(), PreferenceStore.CacheKey.DAILY_NEWS, newses);
+            PreferenceStore.put(getContext(), PreferenceStore.CacheKey.DAILY_NEWS, builtInNews);
         }
     }
 
@@ -275,10 +275,10 @@ public final class DailyTipProvider extends BaseModel {
     public void setSuitable(String string) {
         // Keeps at most the first four items and rejoins them with 、, e.g. "A、B、C、D、E" becomes
         // "A、B、C、D". Split drops trailing empty items, so a trailing 、 adds nothing.
-        String[] date = string.split("、");
+        String[] items = string.split("、");
         suitable = "";
-        for (int _i = 0; _i < 4 && _i < date.length; _i++) {
-            suitable += date[_i] + "、";
+        for (int i = 0; i < 4 && i < items.length; i++) {
+            suitable += items[i] + "、";
         }
         // Removes the separator appended after the last kept item. An empty input splits to one
         // empty item and ends as "".
@@ -295,10 +295,10 @@ public final class DailyTipProvider extends BaseModel {
     /**
      * 设置一天综合运势星星数目，以半颗星为单位
      */
-    public void setStarCount(int i) {
+    public void setStarCount(int score) {
         // Maps a score onto half-star units, 1 to 10 for inputs 0 to 99: 0 gives 1 (半颗星), 45 gives
         // 5 (两颗半星), 99 gives 10 (五颗星). STAR_TIPS only has keys for 1 to 10.
-        this.starCount = i / 10 + 1;
+        this.starCount = score / 10 + 1;
     }
 
     /**
@@ -517,44 +517,44 @@ public final class DailyTipProvider extends BaseModel {
     }
 
     private String starName() {
-        // Whole stars and a leftover half, e.g. 7 gives half=3, remainder=1, so the name is
+        // Whole stars and a leftover half, e.g. 7 gives wholeStars=3, halfStar=1, so the name is
         // "三颗半星".
-        int half = starCount / 2;
-        int remainder = starCount % 2;
-        String red = "";
-        String yellow = "";
-        switch (half) {
+        int wholeStars = starCount / 2;
+        int halfStar = starCount % 2;
+        String wholeText = "";
+        String halfText = "";
+        switch (wholeStars) {
             case 0:
                 break;
             case 1:
-                red = "一";
+                wholeText = "一";
                 break;
             case 2:
-                red = "两";
+                wholeText = "两";
                 break;
             case 3:
-                red = "三";
+                wholeText = "三";
                 break;
             case 4:
-                red = "四";
+                wholeText = "四";
                 break;
             case 5:
-                red = "五";
+                wholeText = "五";
                 break;
         }
-        red += "颗";
-        switch (remainder) {
+        wholeText += "颗";
+        switch (halfStar) {
             case 0:
                 break;
             case 1:
-                yellow = "半";
+                halfText = "半";
                 break;
         }
-        // Any count below 2, including the unset 0, is shown as half a star, so a tip always names
+        // Any count below 2, including the unset 0, is shown as wholeStars a star, so a tip always names
         // some stars.
-        if (half == 0 && (remainder == 1 || remainder == 0)) {
+        if (wholeStars == 0 && (halfStar == 1 || halfStar == 0)) {
             return "半颗星";
         }
-        return red + yellow + "星";
+        return wholeText + halfText + "星";
     }
 }

@@ -84,7 +84,7 @@ public class PreferenceStore {
      * Reads a native boolean written by setTrue, with false when absent. Keys written by putValue
      * hold strings and cannot be read here.
      */
-    public static Boolean getBoolean2(Context context,
+    public static Boolean getNativeBoolean(Context context,
             long uid, UidPreferenceKey key) {
         SharedPreferences preferences = getUidPrefs(context, uid);
         return preferences.getBoolean(key.name(), false);
@@ -113,7 +113,7 @@ public class PreferenceStore {
     }
     
     /**
-     * Writes a native boolean rather than JSON, so read it with getBoolean2, not getValue.
+     * Writes a native boolean rather than JSON, so read it with getNativeBoolean, not getValue.
      */
     public static void setTrue(Context context, long uid, UidPreferenceKey key) {
         SharedPreferences pref = getUidPrefs(context, uid);

@@ -104,7 +104,7 @@ public final class ShareManager extends AppModule {
 	 * share SDK's authorization.
 	 */
 	public void bindAccount(int type, Activity activity, final BindCallbacks.BindListener callback) {
-		int sdkId = type == 7 ? SDK_SINA_SSO : type == 6 ? SDK_QZONE : SDK_QWEIBO;
+		int sdkId = type == SDK_SINA_SSO ? SDK_SINA_SSO : type == SDK_QZONE ? SDK_QZONE : SDK_QWEIBO;
 		ShareSdk.INSTANCE.authorize(sdkId, activity, new AuthListener() {
 			@Override
 			public void onCompleteSuc(TokenInfo token, UserInfo userInfo, String openId) {

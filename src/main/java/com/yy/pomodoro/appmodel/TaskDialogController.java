@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 
 import com.yy.androidlib.util.text.StringUtil;
 import com.yy.androidlib.util.log.LogUtil;
@@ -42,11 +43,11 @@ public final class TaskDialogController extends AppModule implements ButtonCallb
     buildProgressDialog(activity, hint, cancelable);
   }
 
-  private void buildProgressDialog(final FragmentActivity activity,String map, boolean cancelable) {
+  private void buildProgressDialog(final FragmentActivity activity,String hint, boolean cancelable) {
     ProgressDialog.ProgressParams params = new ProgressDialog.ProgressParams();
-    params.setTitle(map);
+    params.setTitle(hint);
     params.setCancelable(cancelable);
-    params.setWidth(-2);
+    params.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
     showDialog(activity, params.build());
   }
 
@@ -162,10 +163,10 @@ public final class TaskDialogController extends AppModule implements ButtonCallb
   }
 
   @Override
-  public final void onSnapshot(int integer, String str) {
+  public final void onSnapshot(int buildNumber, String url) {
     ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
     params.setNegativeResId(R.string.cancel);
-    String Message = getString(R.string.new_snapshot, integer);
+    String Message = getString(R.string.new_snapshot, buildNumber);
     params.setMessage(Message).setPositiveResId(R.string.download).
         setCallback(this).setDialogStyle(-12);
     ConfirmDialog dialog = params.create();
@@ -176,12 +177,12 @@ public final class TaskDialogController extends AppModule implements ButtonCallb
   @Override
   public void onUpdateAPkUrl() {
     AppUpdater appUpdater = AppModel.INSTANCE.getAppUpdater();
-    String str = appUpdater.getUpdateUrl();
+    String updateUrl = appUpdater.getUpdateUrl();
     String message;
-    if (StringUtil.isEmpty(str)) {
+    if (StringUtil.isEmpty(updateUrl)) {
       message = getString(R.string.down_last_version);
     } else {
-      message = str;
+      message = updateUrl;
     }
 
     ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();

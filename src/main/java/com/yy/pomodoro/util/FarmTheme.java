@@ -39,7 +39,7 @@ public final class FarmTheme {
      * getRewardText(). At exactly a threshold the higher level applies.
      */
     public static void updateTheme() {
-        int curLevel = AppModel.INSTANCE.getRecordManager().countAllRecords() ;
+        int curLevel = AppModel.INSTANCE.getRecordManager().countAllSuccesses() ;
 
         if (curLevel >= 6000) {
             houseRes = R.drawable.house_level3;

@@ -234,7 +234,7 @@ public class NewYearActActivity extends BaseFragmentActivity implements Activity
             return;
         }
         updateActViewState();
-        Bitmap bitmap = BitmapCache.getInstance(this).getBitmap(AppModel.INSTANCE.getActManager().getActImageIndex());
+        Bitmap bitmap = BitmapCache.getInstance(this).getBitmap(AppModel.INSTANCE.getActManager().getActImageResId());
         actImage.setImageBitmap(bitmap);
         AppModel.INSTANCE.getActManager().resumeProgress();
         AppModel.INSTANCE.getActManager().sendActHeartbeat();

@@ -66,7 +66,7 @@ public class NewYearActCompleteActicity extends BaseFragmentActivity implements 
         ambassadorTimeView = (TextView) findViewById(R.id.tv_ambassador_accumulate_time_des);
         ambassadorTimeView.setText(AppModel.INSTANCE.getActManager().getGlobalActStatus());
         actImage = (ImageView) findViewById(R.id.iv_act_des);
-        Bitmap bitmap = BitmapCache.getInstance(this).getBitmap(AppModel.INSTANCE.getActManager().getActImageIndex());
+        Bitmap bitmap = BitmapCache.getInstance(this).getBitmap(AppModel.INSTANCE.getActManager().getActImageResId());
         actImage.setImageBitmap(bitmap);
         // Both act pages make this call when created.
         AppModel.INSTANCE.getActManager().onActPageCreated();

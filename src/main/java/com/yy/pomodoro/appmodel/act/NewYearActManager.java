@@ -69,7 +69,7 @@ public final class NewYearActManager extends AppModule {
     private int ambassadorNum;
     private int onlineNum;
     private long globalMinutes;
-    private int imageIndex = -1;
+    private int imageResId = -1;
     private boolean completePageOpen;
 
     @Override
@@ -137,7 +137,7 @@ public final class NewYearActManager extends AppModule {
     }
 
     /** The drawable of the act picture for the time planted so far. */
-    public int getActImageIndex() {
+    public int getActImageResId() {
         long seconds = actState == ActState.ACT_GOING ? getElapsedTime() : lastActTime;
         return ACT_IMAGES[(int) Math.min(ACT_IMAGES.length - 1, seconds / IMAGE_STAGE_SECONDS)];
     }
@@ -158,10 +158,10 @@ public final class NewYearActManager extends AppModule {
         ActivityCallbacks.ImageProgressListener observer =
                 NotificationCenter.INSTANCE.getObserver(ActivityCallbacks.ImageProgressListener.class);
         observer.onProgress(elapsed);
-        int index = getActImageIndex();
-        if (index != imageIndex) {
-            imageIndex = index;
-            observer.onActImageChange(index);
+        int resId = getActImageResId();
+        if (resId != imageResId) {
+            imageResId = resId;
+            observer.onActImageChange(resId);
         }
     }
 

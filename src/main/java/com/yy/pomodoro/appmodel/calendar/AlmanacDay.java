@@ -20,7 +20,7 @@ public final class AlmanacDay {
    public String dateText;
    public String fullDate;
    public String lunarYear;
-   public String yearGanZhi;
+   public String lunarDateText;
    public String monthGanZhi;
    public String dayGanZhi;
    public List<String> goodItems;
@@ -121,7 +121,7 @@ public final class AlmanacDay {
       int day = (int) (huangli.date % 100L);
       // The constructor is given month - 1, a month counted from zero, so March is passed as 2.
       CalendarDate calendarDate = new CalendarDate(year, month - 1, day);
-      this.yearGanZhi = calendarDate.getFieldText(CalendarDate.CHINESE_MONTH) + calendarDate.getFieldText(CalendarDate.CHINESE_DATE);
+      this.lunarDateText = calendarDate.getFieldText(CalendarDate.CHINESE_MONTH) + calendarDate.getFieldText(CalendarDate.CHINESE_DATE);
       // The pattern zero-pads month and day. This SimpleDateFormat uses the default locale and
       // time zone.
       SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5");

@@ -25,7 +25,7 @@ public interface AppCallbacks {
     }
     
     interface AnalyzeCallback {
-        void onAnaylzeResult(long todayStart, long todayEnd, int todayCount, int totalCount);
+        void onAnaylzeResult(long rangeStart, long rangeEnd, int successCount, int failureCount);
         
         void onTodaySuccess(int todayCount);
         
@@ -56,9 +56,9 @@ public interface AppCallbacks {
 
     interface RankingCallback {
         /**
-         * Success and failure share one method. The list, total and rank come with the succ flag.
+         * Success and failure share one method. The list, score and user rank come with the succ flag.
          */
-        void onRanking(boolean succ, List<Rank> ranks, int total, int rank);
+        void onRanking(boolean succ, List<Rank> ranks, int score, int userRank);
     }
     
     interface UserChangedCallback {

@@ -17,9 +17,9 @@ public interface HabitCallbacks {
      */
     public static interface TemplateListener {
         /**
-         * The start and end timespans are delivered together with the template list.
+         * The join and create counts are delivered together with the template list.
          */
-        void onTemplateAck(List<SysTemplate> data, long startTimespan, long endTimespan);
+        void onTemplateAck(List<SysTemplate> data, long joinCount, long createCount);
         
         void onGetTemplateFailure(int code, String msg);
     }
@@ -67,7 +67,7 @@ public interface HabitCallbacks {
      * 分享用户查询回调
      */
     public static interface ShareHabitUserListener {
-        void onQueryShareHabitUserSuccess(List<ShareHabitUser> data, int totalUid);
+        void onQueryShareHabitUserSuccess(List<ShareHabitUser> data, int score);
         
         void onQueryShareHabitUserFailure(int code, String msg);
     }
@@ -84,10 +84,10 @@ public interface HabitCallbacks {
      */
     public static interface HabitRankListener {
         /**
-         * Success and failure share one callback; check isSuccess before using myRank, totalUsers
+         * Success and failure share one callback; check isSuccess before using score, userRank
          * or data.
          */
-        void onHabitRankAck(boolean isSuccess, int myRank, int totalUsers, List<Rank> data);
+        void onHabitRankAck(boolean isSuccess, int score, int userRank, List<Rank> data);
     }
     
     public static interface SensitiveWordListener {

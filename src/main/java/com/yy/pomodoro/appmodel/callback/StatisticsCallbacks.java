@@ -29,7 +29,7 @@ public interface StatisticsCallbacks {
         /**
          * isFriendRanking tells which ranking the list belongs to.
          */
-        void onRanking(boolean isFriendRanking, List<Rank> data, int arg1, int arg2);
+        void onRanking(boolean isFriendRanking, List<Rank> data, int score, int userRank);
     }
 
     /**

@@ -10,13 +10,13 @@ public interface TeamCallbacks {
     interface CreateCallback {
         void onCreateSuccess(String roomId);
         
-        void onCreatedFailure(MultiPlayerResult playerResult, String resultMsg);
+        void onCreatedFailure(MultiPlayerResult playerResult, String roomId);
     }
     
     interface JoinCallback {
-        void onJoinSuccess(boolean matching, int count);
+        void onJoinSuccess(boolean isHost, int enterCount);
         
-        void onJoinFailure(MultiPlayerResult playerResult, String roomId, String resultMsg);
+        void onJoinFailure(MultiPlayerResult playerResult, String roomId, String enteredRoomId);
     }
     
     interface LeaveCallback {
@@ -26,7 +26,7 @@ public interface TeamCallbacks {
     }
     
     interface PlayerCallback {
-        void onPlayerGivenUp(boolean success, String userId, String userName);
+        void onPlayerGivenUp(boolean first, String nick, String roomId);
         
         void onUpdate();
     }

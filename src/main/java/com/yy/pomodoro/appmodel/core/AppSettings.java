@@ -44,14 +44,14 @@ public final class AppSettings extends AppCoreModule {
         } else {
             ringIndex = index;
         }
-        Boolean vibrateX = PreferenceStore.getValue(AppModel.INSTANCE.getContext(), PreferenceStore.CommonPreferenceKey.NOTIFICATION_VIBRATE, Boolean.class);
-        if (vibrateX == null) {
+        Boolean storedVibrate = PreferenceStore.getValue(AppModel.INSTANCE.getContext(), PreferenceStore.CommonPreferenceKey.NOTIFICATION_VIBRATE, Boolean.class);
+        if (storedVibrate == null) {
 
             // Vibration stays on until the user turns it off.
             vibrate = true;
         } else {
 
-            vibrate = vibrateX;
+            vibrate = storedVibrate;
         }
     }
 
@@ -236,8 +236,7 @@ public final class AppSettings extends AppCoreModule {
     }
 
     public final RemindSetting getRemindSetting() {
-        RemindSetting r = PreferenceStore.getValue(getContext(), PreferenceStore.CommonPreferenceKey.REMIND_SETTING, RemindSetting.class);
-        return r;
+        return PreferenceStore.getValue(getContext(), PreferenceStore.CommonPreferenceKey.REMIND_SETTING, RemindSetting.class);
     }
 
     public final void setRemindSetting(RemindSetting remindSetting) {

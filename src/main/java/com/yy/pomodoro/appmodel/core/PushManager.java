@@ -142,19 +142,19 @@ public final class PushManager extends AppCoreModule {
         if (roomListener != null) {
             PushData.MultiPlayerPushData.Data data = pushData.data;
             switch (data.type) {
-                case 0:
+                case PushData.MultiPlayerPushData.Data.TYPE_ENTER_ROOM:
                     roomListener.onPlayerEnterRoom(data.room, data.nick);
                     break;
 
-                case 1:
+                case PushData.MultiPlayerPushData.Data.TYPE_GIVEN_UP:
                     roomListener.onPlayerGivenUp(data.first, data.room, data.nick);
                     break;
 
-                case 2:
+                case PushData.MultiPlayerPushData.Data.TYPE_QUIT_ROOM:
                     roomListener.onPlayerQuitRoom(data.room, data.nick);
                     break;
 
-                case 3:
+                case PushData.MultiPlayerPushData.Data.TYPE_DISMISS_ROOM:
                     roomListener.onDismissRoom(data.room);
                     break;
             }

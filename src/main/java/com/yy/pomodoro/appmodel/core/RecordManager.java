@@ -371,11 +371,11 @@ public final class RecordManager extends AppCoreModule implements LoginCallbacks
             // A plant unlocks on the success count of the type one below it. Example: type 3
             // unlocks when type 2 has at least getPreviousSuccessCountToUnlock() successes. Types
             // 1 and lower are always unlocked.
-            int plantTypeV4 = plant.getType() - 1;
-            boolean unlocked = plantTypeV4 <= 0;
+            int previousPlantType = plant.getType() - 1;
+            boolean unlocked = previousPlantType <= 0;
             if (!unlocked) {
-                int successCount = plantSuccessCounts.get(plantTypeV4, 0);
-                LogUtil.info(this, "success count: %d, type: %d", successCount, plantTypeV4);
+                int successCount = plantSuccessCounts.get(previousPlantType, 0);
+                LogUtil.info(this, "success count: %d, type: %d", successCount, previousPlantType);
                 unlocked = successCount >= plant.getPreviousSuccessCountToUnlock();
             }
             states.put(plant.getType(), unlocked);
@@ -395,7 +395,7 @@ public final class RecordManager extends AppCoreModule implements LoginCallbacks
     }
 
     @Override
-    public void onLoginFail(int i) {
+    public void onLoginFail(int code) {
 
     }
 
@@ -414,7 +414,7 @@ public final class RecordManager extends AppCoreModule implements LoginCallbacks
             @Override
             public void run() {
                 recordDao.selectUser(userSession.getUid());
-                hasQueriedFirstRecord = PreferenceStore.getBoolean2(
+                hasQueriedFirstRecord = PreferenceStore.getNativeBoolean(
                         getContext(),
                         userSession.getUid(),
                         PreferenceStore.UidPreferenceKey.HasQueriedFirstRecord);
@@ -531,11 +531,11 @@ public final class RecordManager extends AppCoreModule implements LoginCallbacks
         return recordDao.queryRecords(startTs, endTs);
     }
 
-    public int countRecords(long start, long end) {
+    public int countSuccesses(long start, long end) {
         return recordDao.countSuccessBetween(start, end);
     }
 
-    public int countAllRecords() {
+    public int countAllSuccesses() {
         return recordDao.countTotalSuccess();
     }
 
@@ -582,8 +582,8 @@ public final class RecordManager extends AppCoreModule implements LoginCallbacks
         // check from highest plants
         for (int idx = Plant.values().length - 1; idx >= 0; idx--) {
             Plant plant = Plant.values()[idx];
-            int plantTypeV4 = plant.getType() - 1;
-            boolean unlocked = plantSuccessCounts.get(plantTypeV4, 0) >= plant
+            int previousPlantType = plant.getType() - 1;
+            boolean unlocked = plantSuccessCounts.get(previousPlantType, 0) >= plant
                     .getPreviousSuccessCountToUnlock();
             if (unlocked) {
                 return plant.getType();
@@ -621,7 +621,7 @@ public final class RecordManager extends AppCoreModule implements LoginCallbacks
             @Override
             public void run() {
                 DateUtils2.DayRange today = new DateUtils2.DayRange(System.currentTimeMillis());
-                int count = countRecords(today.getDayStart(), today.getDayEnd() - 1);
+                int count = countSuccesses(today.getDayStart(), today.getDayEnd() - 1);
                 NotificationCenter.INSTANCE.getObserver(AppCallbacks.AnalyzeCallback.class)
                         .onTodaySuccess(count);
             }
@@ -638,7 +638,7 @@ public final class RecordManager extends AppCoreModule implements LoginCallbacks
             @Override
             public void run() {
                 NotificationCenter.INSTANCE.getObserver(AppCallbacks.AnalyzeCallback.class)
-                        .onTotalSuccess(countAllRecords());
+                        .onTotalSuccess(countAllSuccesses());
             }
         });
     }

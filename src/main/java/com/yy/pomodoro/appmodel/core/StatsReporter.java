@@ -33,8 +33,7 @@ public final class StatsReporter extends AppCoreModule {
                 return curUid;
             }
         });
-        HiidoReporter r = new HiidoReporter("pomodoro");
-        StatsAgent.setReporter(r);
+        StatsAgent.setReporter(new HiidoReporter("pomodoro"));
     }
 
     /**

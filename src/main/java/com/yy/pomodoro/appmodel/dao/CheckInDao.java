@@ -26,8 +26,8 @@ public final class CheckInDao {
     private long currentUser = -1;
     private Object lock = new Object();
     
-    public CheckInDao(ConnectionSource connectionSource2) {
-        this.connectionSource = connectionSource2;
+    public CheckInDao(ConnectionSource connectionSource) {
+        this.connectionSource = connectionSource;
     }
 
     /**

@@ -32,8 +32,8 @@ public final class EventDao {
     private long currentUser = -1;
     private Object lock = new Object();
     
-    public EventDao(ConnectionSource connectionSource2) {
-        this.connectionSource = connectionSource2;
+    public EventDao(ConnectionSource connectionSource) {
+        this.connectionSource = connectionSource;
     }
 
     /**

@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,10 +52,10 @@ public final class FeedbackReporter extends AppModule {
 	 */
 	private UserSession user;
 	/**
-	 * submitFeedbackWithLog reads the log file path from here, so setAppEnv must be called before
+	 * submitFeedbackWithLog reads the log file path from here, so setLogConfig must be called before
 	 * it runs.
 	 */
-	private LogConfig appEnv;
+	private LogConfig logConfig;
 
 	// METHODS -------------------------------------------------------------------------------------
 
@@ -64,28 +65,26 @@ public final class FeedbackReporter extends AppModule {
 	 */
 	public void submitFeedback(final String content) {
 		List<DataItem> params = buildFeedbackParams(content);
-		String urlPath = FB_URL;
-
-		HttpClient.post(urlPath, params, new HttpClient.ResponseCallback() {
+		HttpClient.post(FB_URL, params, new HttpClient.ResponseCallback() {
 			@Override
-			public void onSuccess(String url, int result, String responseData) {
-				LogUtil.info(FeedbackReporter.this,"-- Suggestion_UpLoad_URL   result.mStatusCode  = %s --",result);
+			public void onSuccess(String url, int statusCode, String responseData) {
+				LogUtil.info(FeedbackReporter.this,"-- Suggestion_UpLoad_URL   result.mStatusCode  = %s --",statusCode);
 
 				// Only status 204 or 206 counts as success. Any other status, including 200, is
 				// reported to observers as false.
-				if(result == 204 || result == 206)
+				if(statusCode == HttpURLConnection.HTTP_NO_CONTENT || statusCode == HttpURLConnection.HTTP_PARTIAL)
 					NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionListener.class).onSuggestionCallback(true);
 				else
 					NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionListener.class).onSuggestionCallback(false);
 			}
 
 			@Override
-			public void onFailure(String url, int result, int errorCode, Throwable error) {
-				LogUtil.info(FeedbackReporter.this,"-- Suggestion_UpLoad_URL   result.mStatusCode  = %s --",result);
+			public void onFailure(String url, int statusCode, int errorCode, Throwable error) {
+				LogUtil.info(FeedbackReporter.this,"-- Suggestion_UpLoad_URL   result.mStatusCode  = %s --",statusCode);
 
 				// The same status check runs here, so a failure callback that carries 204 or 206
 				// is still reported as success.
-				if(result == 204 || result == 206)
+				if(statusCode == HttpURLConnection.HTTP_NO_CONTENT || statusCode == HttpURLConnection.HTTP_PARTIAL)
 					NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionListener.class).onSuggestionCallback(true);
 				else
 					NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionListener.class).onSuggestionCallback(false);
@@ -107,22 +106,22 @@ public final class FeedbackReporter extends AppModule {
 				List<DataItem> params = buildFeedbackParams(content);
 
 				// add zip file
-				final String zipFile = appEnv.getLogOptions().logFilePath;
+				final String logFilePath = logConfig.getLogOptions().logFilePath;
 				// The archive sits beside the log file and is named by the current milliseconds,
 				// e.g. log_1700000000000.zip, so repeated uploads do not collide.
-				String zipFilePath = FilePathUtils.getParentPath(zipFile)
+				String zipFilePath = FilePathUtils.getParentPath(logFilePath)
 						+ File.separator + String.format("log_%d.zip", System.currentTimeMillis());
-				if (zipFile(new File(zipFile), zipFilePath)) {
+				if (gzipFile(new File(logFilePath), zipFilePath)) {
 					DataItem item = new DataItem(DataItem.DataType.File, "file", zipFilePath);
 					params.add(item);
 				}
 
 				HttpClient.post(FB_URL, params, new HttpClient.ResponseCallback() {
 					@Override
-					public void onSuccess(String url, int result, String responseData) {
-						LogUtil.info(FeedbackReporter.this,"-- Suggestion_UpLoad_URL   result.mStatusCode  = %s --",result);
+					public void onSuccess(String url, int statusCode, String responseData) {
+						LogUtil.info(FeedbackReporter.this,"-- Suggestion_UpLoad_URL   result.mStatusCode  = %s --",statusCode);
 
-						if(result == 204 || result == 206)
+						if(statusCode == HttpURLConnection.HTTP_NO_CONTENT || statusCode == HttpURLConnection.HTTP_PARTIAL)
 							NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionListener.class).onSuggestionCallback(true);
 						else
 							NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionListener.class).onSuggestionCallback(false);
@@ -134,10 +133,10 @@ public final class FeedbackReporter extends AppModule {
 					}
 
 					@Override
-					public void onFailure(String url, int result, int errorCode, Throwable error) {
-						LogUtil.info(FeedbackReporter.this,"-- Suggestion_UpLoad_URL   result.mStatusCode  = %s --",result);
+					public void onFailure(String url, int statusCode, int errorCode, Throwable error) {
+						LogUtil.info(FeedbackReporter.this,"-- Suggestion_UpLoad_URL   result.mStatusCode  = %s --",statusCode);
 
-						if(result == 204 || result == 206)
+						if(statusCode == HttpURLConnection.HTTP_NO_CONTENT || statusCode == HttpURLConnection.HTTP_PARTIAL)
 							NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionListener.class).onSuggestionCallback(true);
 						else
 							NotificationCenter.INSTANCE.getObserver(SuggestionCallbacks.SuggestionListener.class).onSuggestionCallback(false);
@@ -228,14 +227,14 @@ public final class FeedbackReporter extends AppModule {
 	 */
 	private String buildFeedbackJson(String content) {
 		String productVersion = AppInfo.getVersionName(getContext());
-		String modelOs = AppInfo.getPhoneModel();
+		String phoneModel = AppInfo.getPhoneModel();
 		String osVersion = AppInfo.getOsVersion();
 		String guid = AppInfo.getGuid(getContext());
 
 		// 反馈内容需要转义后再放入 json
 		String feedbackData = String.format("{\"reportType\":\"UFB\",\"productVer\":\"%s\"," +
 				"\"uid\":\"%s\",\"phoneType\":\"%s\",\"osVer\":\"%s\",\"feedback\":%s, \"guid\":\"%s\"}",
-				productVersion, (int) user.getUid(), modelOs, osVersion, JSONObject.quote(content), guid);
+				productVersion, (int) user.getUid(), phoneModel, osVersion, JSONObject.quote(content), guid);
 		// This is returned unchanged if the UTF-8 conversion throws.
 		String encodingData = "";
 		try {
@@ -252,7 +251,7 @@ public final class FeedbackReporter extends AppModule {
 	 * @param outputFile 压缩后的文件路径
 	 * @return 是否成功
 	 */
-	private boolean zipFile(File sourceFile, String outputFile) {
+	private boolean gzipFile(File sourceFile, String outputFile) {
 		boolean success = true;
 		FileOutputStream outputStream = null;
 		GZIPOutputStream zipOutputStream = null;
@@ -303,7 +302,7 @@ public final class FeedbackReporter extends AppModule {
 		this.user = user;
 	}
 
-	public void setAppEnv(LogConfig appEnv) {
-		this.appEnv = appEnv;
+	public void setLogConfig(LogConfig logConfig) {
+		this.logConfig = logConfig;
 	}
 }

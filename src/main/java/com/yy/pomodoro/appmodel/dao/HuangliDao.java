@@ -24,8 +24,8 @@ public final class HuangliDao {
     private Dao<Huangli, Long> dao;
     private Object lock = new Object();
     
-    public HuangliDao(ConnectionSource connectionSource2) {
-        this.connectionSource = connectionSource2;
+    public HuangliDao(ConnectionSource connectionSource) {
+        this.connectionSource = connectionSource;
     }
 
     /**

@@ -29,8 +29,7 @@ public class Result<T extends Data> {
             Type t = ((ParameterizedType) type.getType()).getActualTypeArguments()[0];
             Class clz = Class.forName(getClassName(t));
             // The class needs a public no-arg constructor, or the fallback is used.
-            Object o = clz.newInstance();
-            r.data = (Data) o;
+            r.data = (Data) clz.newInstance();
         } catch (Exception e) {
             r.data = new Data();
             LogUtil.e(Result.class, "errorResult create error!", e);

@@ -141,10 +141,10 @@ public class UserHabit implements Serializable {
         if (AppModel.INSTANCE.getHabitManager().getTodayPunchCount() > 30) {
             ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.over_thirty_times);
         } else {
-            int score2 = 50;
+            int maxBonus = 50;
             // The bonus is conti + 10, capped at 50, using the streak before this punch: conti 12
             // gives 22, and conti 45 gives 50.
-            this.score += (this.conti + 10 < score2) ? this.conti + 10 : score2;
+            this.score += (this.conti + 10 < maxBonus) ? this.conti + 10 : maxBonus;
             ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.punch_success);
         }
 
@@ -263,13 +263,13 @@ public class UserHabit implements Serializable {
         int hour = Integer.parseInt(time.split(":")[0]);
         int minute = Integer.parseInt(time.split(":")[1]);
         if (hour == date.getHours()) {
-            int halfHour = minute - date.getMinutes();
-            if (halfHour <= 0) {
+            int minuteDiff = minute - date.getMinutes();
+            if (minuteDiff <= 0) {
                 ok = true;
             }
         } else {
-            int hourInt = hour - date.getHours();
-            if (hourInt <= 0) {
+            int hourDiff = hour - date.getHours();
+            if (hourDiff <= 0) {
                 ok = true;
             }
         }

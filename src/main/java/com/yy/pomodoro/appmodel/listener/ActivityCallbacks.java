@@ -20,6 +20,6 @@ public interface ActivityCallbacks {
     interface ImageProgressListener {
         void onProgress(long elapsed);
 
-        void onActImageChange(int index);
+        void onActImageChange(int resId);
     }
 }

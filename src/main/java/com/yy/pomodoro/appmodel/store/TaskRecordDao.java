@@ -95,9 +95,9 @@ public final class TaskRecordDao {
                     uid, affectedRows);
             // The anonymous table is dropped only if rows were copied. An empty one stays.
             if (affectedRows > 0) {
-                final int affectedRows0 = dao.executeRaw(String.format("drop table %s",
+                final int droppedRows = dao.executeRaw(String.format("drop table %s",
                         tableName(0)));
-                Logger.debug(this, "drop anonymous table, affectedRows: %d", affectedRows0);
+                Logger.debug(this, "drop anonymous table, affectedRows: %d", droppedRows);
             }
 
         } catch (Exception e) {
@@ -122,11 +122,11 @@ public final class TaskRecordDao {
     /**
      * "between" includes both bounds. Values use the same units as TaskRecord.time.
      */
-    public final List<TaskRecord> getRecordsBetween(long time1, long time2) {
+    public final List<TaskRecord> getRecordsBetween(long start, long end) {
         try {
             QueryBuilder<TaskRecord, Long> builder = dao.queryBuilder();
             Where<TaskRecord, Long> where = builder.where();
-            where.between("time", time1, time2);
+            where.between("time", start, end);
             builder.setWhere(where);
 
             return builder.query();
@@ -142,7 +142,7 @@ public final class TaskRecordDao {
         return "task_" + String.valueOf(uid);
     }
 
-    public final int countSuccessBetween(long time1, long time2) {
+    public final int countSuccessBetween(long start, long end) {
         int successCount = 0;
         try {
             // Both bounds are inclusive. Column names in this raw SQL must match the TaskRecord
@@ -150,8 +150,8 @@ public final class TaskRecordDao {
             successCount = (int) dao.queryRawValue(String.format(
                     "select sum(success) from %s where time between %d and %d",
                     tableName(currentUid),
-                    time1,
-                    time2));
+                    start,
+                    end));
         } catch (Exception e) {
             Logger.error(this, "count success failed", e);
         }

@@ -94,7 +94,7 @@ public class HuangliDetailView extends LinearLayout {
     public final void showHuangli(Huangli info) {
         AlmanacDay huangli = new AlmanacDay(info);
 
-        dateText.setText(huangli.yearGanZhi);
+        dateText.setText(huangli.lunarDateText);
         lunarDateText.setText(huangli.fullDate);
 
         yearDetailText.setText(huangli.lunarYear);
