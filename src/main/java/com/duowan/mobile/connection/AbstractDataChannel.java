@@ -163,7 +163,7 @@ public abstract class AbstractDataChannel {
 		 * no-proxy, otherwise connects directly. Returns false once every usable proxy has failed.
 		 */
 		private boolean tryConnect(SocketBase socket, String host, int port, FailureReporter reporter) {
-			List<ProxyStatus> proxies = SdkConfig.getInstance().getListeners();
+			List<ProxyStatus> proxies = SdkConfig.getInstance().getProxies();
 			if (!ListUtils.isEmpty(proxies) && !NetworkUtils.isNoProxy()) {
 				Logger.d("login", "connect with tcp proxy");
 				proxies = AddressResolver.shuffle(proxies);

@@ -12,18 +12,18 @@ public final class CallCounter
 	private HashMap<Object, Integer> counts = new HashMap<Object, Integer>();
 	private AtomicBoolean enabled = new AtomicBoolean();
 	
-	public final void increment(Object method)
+	public final void increment(Object key)
 	{
 		if (enabled.get()) 
 		{
 			synchronized (this)
 			{
-				Integer count = counts.get(method);
+				Integer count = counts.get(key);
 				if (count == null)
 				{
 					count = 0;
 				}
-				counts.put(method, count + 1);
+				counts.put(key, count + 1);
 			}
 		}
 	}

@@ -90,9 +90,9 @@ public final class ConnectProtoProcessor extends ProtoProcessor
 						request.max_version, 
 						request.req, 
 						pktReq);
-					byte[] anti2 = new byte[requestLen];
-					System.arraycopy(pktReq, 0, anti2, 0, requestLen);
-					byte[] response = ConnectProtoNative.toAntiResponse(anti2);
+					byte[] answer = new byte[requestLen];
+					System.arraycopy(pktReq, 0, answer, 0, requestLen);
+					byte[] response = ConnectProtoNative.toAntiResponse(answer);
 					int currentUid = uid.get();
     				// Zero on either side means no known login, so the response is still sent.
     				// Only a change between two nonzero uids discards it.
@@ -126,14 +126,12 @@ public final class ConnectProtoProcessor extends ProtoProcessor
     {
     	try 
     	{
-    		// Non-transmit protos go to registerProto first. They are dispatched through
-    		// YService.dispatchProto only when it returns false.
+    		// Non-transmit protos go to ConnectManager.dispatchLoginProto first. They are dispatched
+    		// through YService.dispatchProto only when it returns false.
     		if (_proto.getUri() != ConnectProtoParser.YYConnectProto.Type
     			.TRANSMIT_DATA_NOTIFY) 
     		{
-    			boolean result = YService.getCore().sendProto(_proto);
-    			
-    			if (result)
+    			if (YService.getCore().dispatchLoginProto(_proto))
 				{
 					// A successful LoginAck that was registered also triggers syncLogin.
 					if (_proto instanceof LoginProtoParser.LoginAck
@@ -146,7 +144,7 @@ public final class ConnectProtoProcessor extends ProtoProcessor
 					return;
 				}
     			
-    			YService.registerProto(_proto);
+    			YService.dispatchProto(_proto);
     			return;
     		}
     		

@@ -23,8 +23,8 @@ public final class DataChannel implements NetworkMonitor.NetworkListener {
 		void onBroken();
 	}
 
-	private final CallCounter handler = new CallCounter();
-	private final TrafficMonitor keepAlive = new TrafficMonitor();
+	private final CallCounter callCounter = new CallCounter();
+	private final TrafficMonitor trafficMonitor = new TrafficMonitor();
 	private final ProtoReader reader = new ProtoReader();
 	private final ProtoWriter writer = new ProtoWriter();
 	private final ProtoDispatcher protoDispatcher;
@@ -42,7 +42,7 @@ public final class DataChannel implements NetworkMonitor.NetworkListener {
 		this.base = base;
 		this.listener = listener;
 		protoDispatcher = new ProtoDispatcher(this, processor, new ParserRegistry());
-		protoDispatcher.setListeners(handler, keepAlive);
+		protoDispatcher.setListeners(callCounter, trafficMonitor);
 		processor.setListener(this);
 	}
 

@@ -11,9 +11,9 @@ import com.duowan.mobile.utils.Logger;
 public final class KeyExchangeConnector extends AbstractDataChannel
 {
 	@Override
-	protected final byte[] buildExchangeKey(byte[] rcKeyA, byte[] rcDataD)
+	protected final byte[] buildExchangeKey(byte[] e, byte[] n)
 	{
-		return ConnectProtoNative.toExchangeKeyReq(rcKeyA, rcDataD);
+		return ConnectProtoNative.toExchangeKeyReq(e, n);
 	}
 	
 	/**

@@ -34,8 +34,8 @@ final class ProtoDispatcher {
 	private final ExecutorService dispatchExecutor = ExecutorHelper.newTrackedExecutor();
 	private final DataChannel channel;
 	private AtomicLong maxIntervalMs = new AtomicLong(-1);
-	private volatile CallCounter handler;
-	private volatile TrafficMonitor keepAlive;
+	private volatile CallCounter callCounter;
+	private volatile TrafficMonitor trafficMonitor;
 	private final AtomicBoolean hasProtos = new AtomicBoolean(false);
 	private final Runnable dispatchLoop = new Runnable() {
 		private long lastRefreshMs = 0;
@@ -62,11 +62,11 @@ final class ProtoDispatcher {
 				dispatchExecutor.execute(new ProtoDispatchTask(ProtoDispatcher.this, entry.id, entry.proto));
 			} while (true);
 			long now = SystemClock.elapsedRealtime();
-			// keepAlive is refreshed at most once a minute.
+			// trafficMonitor is refreshed at most once a minute.
 			if (now - lastRefreshMs > TimeUnit.MINUTES.toMillis(1)) {
 				lastRefreshMs = now;
-				if (keepAlive != null) {
-					keepAlive.refresh();
+				if (trafficMonitor != null) {
+					trafficMonitor.refresh();
 				}
 			}
 			// Arming does nothing while a watchdog run is already pending.
@@ -167,12 +167,12 @@ final class ProtoDispatcher {
 	/**
 	 * A null argument keeps the current listener.
 	 */
-	public final void setListeners(CallCounter handler, TrafficMonitor keepAlive) {
-		if (handler != null) {
-			this.handler = handler;
+	public final void setListeners(CallCounter callCounter, TrafficMonitor trafficMonitor) {
+		if (callCounter != null) {
+			this.callCounter = callCounter;
 		}
-		if (keepAlive != null) {
-			this.keepAlive = keepAlive;
+		if (trafficMonitor != null) {
+			this.trafficMonitor = trafficMonitor;
 		}
 	}
 
@@ -211,8 +211,8 @@ final class ProtoDispatcher {
 					if (entry.proto == null) {
 						entry.proto = IProto.UnknownProto;
 					}
-					if (handler != null) {
-						handler.increment(entry.proto.getUri());
+					if (callCounter != null) {
+						callCounter.increment(entry.proto.getUri());
 					}
 					Logger.d("Proto", "parse proto %d, uri = %s", entry.id, entry.proto.getUri());
 				}

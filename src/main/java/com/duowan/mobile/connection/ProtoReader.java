@@ -19,12 +19,12 @@ final class ProtoReader implements Runnable
 {
 	private final AtomicReference<DataChannel> dataChannel = 
 		new AtomicReference<DataChannel>();
-	private final AtomicReference<ProtoDispatcher> parseQueue = 
+	private final AtomicReference<ProtoDispatcher> dispatcher = 
 		new AtomicReference<ProtoDispatcher>();
 	private AtomicBoolean running = new AtomicBoolean();
 	private int errorCount = 0;
 	
-	public final void start(DataChannel dataChannel, ProtoDispatcher parseQueue)
+	public final void start(DataChannel dataChannel, ProtoDispatcher dispatcher)
 	{
 		// compareAndSet makes repeated start calls spawn only one thread. The fields are set
 		// before the thread starts, so run sees them.
@@ -32,7 +32,7 @@ final class ProtoReader implements Runnable
 		{
 			Logger.debug("login", "ProtoReader.start");
 			this.dataChannel.set(dataChannel);
-			this.parseQueue.set(parseQueue);
+			this.dispatcher.set(dispatcher);
 			new Thread(this).start();
 		}
 	}
@@ -44,7 +44,7 @@ final class ProtoReader implements Runnable
 		{
 			Logger.debug("login", "ProtoReader.stop");
 			dataChannel.set(null);
-			parseQueue.set(null);
+			dispatcher.set(null);
 		}
 	}
 	
@@ -66,9 +66,9 @@ final class ProtoReader implements Runnable
 			{
 				try 
 				{
-					ProtoDispatcher parseQueue = this.parseQueue.get();
+					ProtoDispatcher dispatcher = this.dispatcher.get();
 					
-					if (parseQueue == null)
+					if (dispatcher == null)
 					{
 						throw new IllegalStateException("Not found ProtoParseQueue in ProtoReader");
 					}
@@ -79,10 +79,10 @@ final class ProtoReader implements Runnable
 					// outer loop then rechecks running and the connection.
 					do 
 					{
-						SocketBase base = dataChannel.base.getSocket();
-						if (base != null)
+						SocketBase socket = dataChannel.base.getSocket();
+						if (socket != null)
 						{
-							data = base.readProto();
+							data = socket.readProto();
 						}
 						else
 						{
@@ -91,7 +91,7 @@ final class ProtoReader implements Runnable
 						
 						if (data != null)
 						{
-							parseQueue.receiveBytes(data);
+							dispatcher.receiveBytes(data);
 						}
 					}
 					while (data != null);
@@ -120,9 +120,9 @@ final class ProtoReader implements Runnable
 				}
 				catch (Exception e)
 				{
-					SocketBase base = dataChannel.base.getSocket();
-					SocketAddress remoteAddress = base != null ? 
-						base.getRemoteAddress() : new InetSocketAddress("", 0);
+					SocketBase socket = dataChannel.base.getSocket();
+					SocketAddress remoteAddress = socket != null ? 
+						socket.getRemoteAddress() : new InetSocketAddress("", 0);
 					Logger.error(this, "Exception happened in ProtoReader(%s) read, %s", 
 						remoteAddress.toString(), e.toString());
 					breakChannel();

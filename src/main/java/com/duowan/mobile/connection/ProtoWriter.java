@@ -65,8 +65,8 @@ final class ProtoWriter implements Runnable
 		
 		if (proto != null)
 		{
-			DataChannel ds = dataChannel.get();
-			if (ds != null && ds.base.isConnected()) 
+			DataChannel channel = dataChannel.get();
+			if (channel != null && channel.base.isConnected()) 
 			{
 				pending.add(new WriteTask(proto, tag));
 				
@@ -107,9 +107,9 @@ final class ProtoWriter implements Runnable
 				if (wt.data != null)
 				{
 					byte[] data = wt.data;
-					SocketBase base = dataChannel.base.getSocket();
-					boolean success = base != null ? 
-						base.write2(data) : false;
+					SocketBase socket = dataChannel.base.getSocket();
+					boolean success = socket != null ? 
+						socket.write2(data) : false;
 			
 					// A failed write reports the channel broken and stops the writer. stop then
 					// discards anything still queued.

@@ -18,6 +18,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -49,19 +50,19 @@ public final class DownloadTask extends HttpTask {
 	public final void applyRequest(BaseRequest request) {
 		super.applyRequest(request);
 		DownloadRequest downloadReq = (DownloadRequest)request;
-		// url2 is the destination file path; it is also reported as the result content.
-		filePath = downloadReq.url2;
+		// filePath is the destination file path; it is also reported as the result content.
+		filePath = downloadReq.filePath;
 		continueDownload = downloadReq.resume;
-		result.content = downloadReq.url2;
-		urls = downloadReq.paths;
+		result.content = downloadReq.filePath;
+		urls = downloadReq.urlPrefixes;
 	}
 
 	@Override
 	public final void execute() {
 		if (!ListUtils.isEmpty(urls)) {
 			for(String url : urls) {
-				// Each entry in paths is concatenated in front of the task URL. The first attempt
-				// that succeeds stops the loop.
+				// Each entry in urlPrefixes is concatenated in front of the task URL. The first
+				// attempt that succeeds stops the loop.
 				download(url + getUrl());
 				if (result.status == ResultCode.Success) {
 					break;
@@ -112,7 +113,7 @@ public final class DownloadTask extends HttpTask {
 				HttpEntity entity = response.getEntity();
 				Header header = entity.getContentEncoding();
 				progress.totalBytes = entity.getContentLength();
-				if (result.errorCode != 206) {
+				if (result.errorCode != HttpStatus.SC_PARTIAL_CONTENT) {
 					// A 2xx other than 206 means the whole body was sent, so the offset goes back
 					// to 0 and the writer overwrites the temp file instead of appending.
 					progress.downloadedBytes = 0L;

@@ -9,28 +9,28 @@ import java.io.InputStream;
 
 public final class FileWriters {
 	
-	public static final class PlainFileWriter extends FileWriter2 {
+	public static final class PlainFileWriter extends StreamFileWriter {
 
-		public static ResultCode write(InputStream stream, String filename, HttpProgress http) throws IOException {
-			return writeStream(stream, filename, http);
+		public static ResultCode write(InputStream stream, String filename, HttpProgress progress) throws IOException {
+			return writeStream(stream, filename, progress);
 		}
 	}
 	
-	public static final class GzipFileWriter extends FileWriter2 {
+	public static final class GzipFileWriter extends StreamFileWriter {
 
-		public static ResultCode write(InputStream stream, String filename, HttpProgress http) throws IOException {
-			return writeStream(stream, filename, http);
+		public static ResultCode write(InputStream stream, String filename, HttpProgress progress) throws IOException {
+			return writeStream(stream, filename, progress);
 		}
 	}
 	
-	public static abstract class FileWriter2 {
+	public static abstract class StreamFileWriter {
 
 		/**
 		 * Appends to the temp file only when resuming, that is when downloadedBytes > 0. Success
 		 * is returned once the stream ends without an exception. An IOException propagates after
 		 * the output is closed.
 		 */
-		protected static ResultCode writeStream(InputStream stream, String filename, HttpProgress http) throws IOException {
+		protected static ResultCode writeStream(InputStream stream, String filename, HttpProgress progress) throws IOException {
 
 			ResultCode resultCode = ResultCode.Fail_Unknown;
 			
@@ -38,7 +38,7 @@ public final class FileWriters {
 			FileOutputStream output = null;
 			int lastProgress = -1;
 			try {
-				boolean hasResume = http.downloadedBytes > 0L;
+				boolean hasResume = progress.downloadedBytes > 0L;
 				output = new FileOutputStream(tempPath, hasResume);
 				byte[] buffer = new byte[4096];
 				int readBytes = 0;
@@ -49,12 +49,12 @@ public final class FileWriters {
 					}
 					// The counter is advanced before dispatching, so each report includes this
 					// buffer.
-					http.downloadedBytes += readBytes;
-					int currentProgress = http.getProgress();
+					progress.downloadedBytes += readBytes;
+					int currentProgress = progress.getProgress();
 					// Only report when the progress value has changed.
 					if (lastProgress != currentProgress) {
 						lastProgress = currentProgress;
-						ResultDispatcher.dispatchProgress(http);
+						ResultDispatcher.dispatchProgress(progress);
 					}
 					output.write(buffer, 0, readBytes);
 				}

@@ -122,7 +122,7 @@ public final class HttpClientFactory {
                 final HttpParams params = getParams();
                 final SdkConfig sdkConfig = SdkConfig.getInstance();
                 // The first acceptable entry in the returned list wins.
-                final List<ProxyStatus> statuses = AddressResolver.shuffle(sdkConfig.getListeners());
+                final List<ProxyStatus> statuses = AddressResolver.shuffle(sdkConfig.getProxies());
                 ProxyStatus status = null;
                 if (!ListUtils.isEmpty(statuses)) {
                     // True when the APN defines its own proxy.

@@ -96,21 +96,21 @@ public final class HttpServiceImpl implements NetworkMonitor.NetworkListener {
 			}
 			boolean isExecuting = false;
 			String url = req.url;
-			Object data = req.tag;
+			Object tag = req.tag;
 			// A request is dropped if a running task has the same URL and the same tag. With a
 			// null tag, the URL alone decides.
 			for (int i = 0; i < executingTasks.size(); i++) {
 				HttpTask task = executingTasks.get(i);
-				String tmpUrl = task.getUrl();
-				if (ListUtils.isEmpty(tmpUrl)) {
+				String taskUrl = task.getUrl();
+				if (ListUtils.isEmpty(taskUrl)) {
 					Logger.error(this, "Null url in http request.");
 					continue;
 				} else {
-					if (data != null) {
-						Object oo = task.getResult().data;
-						if (!data.equals(oo) || !StringUtils.isEqual(tmpUrl, url, false))
+					if (tag != null) {
+						Object taskTag = task.getResult().data;
+						if (!tag.equals(taskTag) || !StringUtils.isEqual(taskUrl, url, false))
 							continue;
-					} else if (!StringUtils.isEqual(tmpUrl, url, false))
+					} else if (!StringUtils.isEqual(taskUrl, url, false))
 						continue;
 					isExecuting = true;
 				}
@@ -120,7 +120,7 @@ public final class HttpServiceImpl implements NetworkMonitor.NetworkListener {
 			if (!isExecuting) {
 				// This searches the pending priority queues, not executingTasks. A pending
 				// duplicate is reused rather than queued twice.
-				HttpTask task = findExecutingTask(req.url, req.tag);
+				HttpTask task = findPendingTask(req.url, req.tag);
 				if (task == null) {
 					task = HttpTask.create(req);
 				} else {
@@ -146,7 +146,7 @@ public final class HttpServiceImpl implements NetworkMonitor.NetworkListener {
 			DeleteRequest deleteRequest = (DeleteRequest)request;
 			// Only pending tasks are cancelled; a task already submitted keeps running. A null
 			// context cancels the first pending task with that URL.
-			HttpTask task = findExecutingTask(deleteRequest.url, deleteRequest.context);
+			HttpTask task = findPendingTask(deleteRequest.url, deleteRequest.context);
 			if (task != null) {
 				task.removeFromQueue();
 				task.detachQueue();
@@ -158,7 +158,7 @@ public final class HttpServiceImpl implements NetworkMonitor.NetworkListener {
 	 * Returns the first queued task whose URL is exactly equal; a null tag matches any task with
 	 * that URL.
 	 */
-	private HttpTask findExecutingTask(String url, Object tag) {
+	private HttpTask findPendingTask(String url, Object tag) {
 		for (PriorityQueue queue : priorityQueues.values()) {
 			ArrayList<HttpTask> tasks = queue.getTasks();
 			for (int i = 0; i < tasks.size(); i++) {

@@ -48,7 +48,7 @@ public abstract class HttpTask implements Runnable {
 	}
 
 	/**
-	 * The tag stored in data is what schedule and findExecutingTask compare to spot duplicates.
+	 * The tag stored in data is what schedule and findPendingTask compare to spot duplicates.
 	 */
 	protected void applyRequest(BaseRequest request) {
 		getResult().message = request.url;

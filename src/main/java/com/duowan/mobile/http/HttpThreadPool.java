@@ -12,14 +12,14 @@ public final class HttpThreadPool extends ThreadPoolExecutor {
     //接收执行完的任务
     private HttpServiceImpl.TaskHandler listener = null;
     
-    public HttpThreadPool(TimeUnit stacks, BlockingQueue<Runnable> linkedlist) {
+    public HttpThreadPool(TimeUnit unit, BlockingQueue<Runnable> workQueue) {
         // 3 core threads, at most 6; threads above the core end after 30 idle units of the given
         // TimeUnit.
-        super(3, 6, 30L, stacks, linkedlist);
+        super(3, 6, 30L, unit, workQueue);
     }
 
-    public final void setListener(HttpServiceImpl.TaskHandler listener0) {
-        listener = listener0;
+    public final void setListener(HttpServiceImpl.TaskHandler listener) {
+        this.listener = listener;
     }
    
     /**

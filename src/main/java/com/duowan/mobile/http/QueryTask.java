@@ -14,6 +14,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -49,7 +50,7 @@ public final class QueryTask extends HttpTask {
 			// A non-2xx status gives Fail_Server. A 204 gives No_Content without reading any body.
 			if (result.errorCode / 100 != 2) {
 				result.status = ResultCode.Fail_Server;
-			} else if (result.errorCode == 204) {
+			} else if (result.errorCode == HttpStatus.SC_NO_CONTENT) {
 				result.status = ResultCode.No_Content;
 			} else {
 				HttpEntity entity = httpResponse.getEntity();

@@ -79,9 +79,9 @@ public final class Requests {
          */
         public ItemType type;
 
-        public String path;
+        public String name;
 
-        public String content;
+        public String value;
 
         /**
          * Not set by the constructor; these stay 0 unless assigned.
@@ -90,17 +90,17 @@ public final class Requests {
         public int offset;
         public int size;
 
-        public UploadItem(ItemType type, String path, String content) {
+        public UploadItem(ItemType type, String name, String value) {
             this.type = type;
-            this.path = path;
-            this.content = content;
+            this.name = name;
+            this.value = value;
         }
     }
 
     public static class UploadRequest extends BaseRequest {
         public List<String> urls;
 
-        public List<UploadItem> blocks;
+        public List<UploadItem> items;
 
         /**
          * urls is left null; retryCount is fixed at 3.
@@ -108,7 +108,7 @@ public final class Requests {
         public UploadRequest(String url, List<UploadItem> items, Priority proiority) {
             this.url = url;
             this.urls = null;
-            this.blocks = items;
+            this.items = items;
             this.priority = proiority;
 
             this.retryCount = 3;
@@ -119,11 +119,11 @@ public final class Requests {
      * No constructor: retryCount stays 0 and priority null unless the caller sets them.
      */
     public static class DownloadRequest extends BaseRequest {
-        public List<String> paths;
+        public List<String> urlPrefixes;
 
         public boolean resume;
 
-        public String url2;
+        public String filePath;
     }
 
     public static class TextRequest extends BaseRequest {

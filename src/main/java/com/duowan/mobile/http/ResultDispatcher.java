@@ -11,13 +11,13 @@ public final class ResultDispatcher {
 	 * The event code is chosen by the exact result class: 1 for download, 2 for string, 3 for
 	 * upload. Any other class posts nothing.
 	 */
-	public static void dispatchResult(TaskResult task) {
-		if (task.getClass().equals(DownloadResult.class))
-			EventBus.post(HttpService.class, 1, task);
-		else if (task.getClass().equals(StringResult.class))
-			EventBus.post(HttpService.class, 2, task);
-		else if (task.getClass().equals(UploadResult.class))
-			EventBus.post(HttpService.class, 3, task);
+	public static void dispatchResult(TaskResult result) {
+		if (result.getClass().equals(DownloadResult.class))
+			EventBus.post(HttpService.class, 1, result);
+		else if (result.getClass().equals(StringResult.class))
+			EventBus.post(HttpService.class, 2, result);
+		else if (result.getClass().equals(UploadResult.class))
+			EventBus.post(HttpService.class, 3, result);
 	}
 
 	public static void dispatchProgress(HttpProgress progress) {

@@ -44,28 +44,28 @@ public final class SubmitFormTask extends HttpTask {
 	protected final void applyRequest(BaseRequest request) {
 		super.applyRequest(request);
 		UploadRequest uploadRequest = (UploadRequest)request;
-		// blocks must be non-null. Item types not listed below are added as plain fields.
-		List<UploadItem> uploadbody = uploadRequest.blocks;
+		// items must be non-null. Item types not listed below are added as plain fields.
+		List<UploadItem> uploadbody = uploadRequest.items;
 		MultipartForm formEntity = new MultipartForm(Charset.forName("UTF-8"));
 		for (UploadItem item : uploadbody) {
 			switch (item.type) {
 				case FileBlock:
-					formEntity.addFileBlock(item.path, item.content, item.index, item.offset, item.size);
+					formEntity.addFileBlock(item.name, item.value, item.index, item.offset, item.size);
 					break;
 				case FileData:
-					formEntity.addFileData(item.path, item.content);
+					formEntity.addFileData(item.name, item.value);
 					break;
 				case ZipData:
-					formEntity.addZipData(item.path, item.content);
+					formEntity.addZipData(item.name, item.value);
 					break;
 				case ZipFile:
-					formEntity.addZipFile(item.path, item.content);
+					formEntity.addZipFile(item.name, item.value);
 					break;
 				case File:
-					formEntity.addFile(item.path, item.content);
+					formEntity.addFile(item.name, item.value);
 					break;
 				default:
-					formEntity.addField(item.path, item.content);
+					formEntity.addField(item.name, item.value);
 					break;
 			}
 		}
@@ -90,8 +90,8 @@ public final class SubmitFormTask extends HttpTask {
 			submitTo(url);
 		} else if (!ListUtils.isEmpty(urls)) {
 			// Try each fallback address until one upload succeeds.
-			for(String url1 : UrlUtils.toList(urls)) {
-				if (submitTo(url1) == true) break;
+			for(String backupUrl : UrlUtils.toList(urls)) {
+				if (submitTo(backupUrl) == true) break;
 			}
 		}
 	}

@@ -69,7 +69,7 @@ public class LoginAckHandler {
             String ticket = ack.udb != null ? ack.udb
                     : ack.passport != null ? ack.passport : username;
             credentials.setTicket(ticket);
-            credentials.setUserState(lr.getState2());
+            credentials.setUserState(lr.getUserState());
             credentials.setOpenId(lr.getToken());
             if (ack.ticket != null) {
                 Log.i("jdoe", "ticket in LoginAck for " + ticket
@@ -126,7 +126,7 @@ public class LoginAckHandler {
                     // and save have completed.
                     final CountDownLatch latch = new CountDownLatch(1);
                     // Removes any existing row for this username before the fresh one is saved.
-                    AccountDao.snapshotInstances().removeAccount(
+                    AccountDao.getInstance().removeAccount(
                             acc.username, new ResultCallback() {
                                 @Override
                                 public void onDone(int resultCode) {
@@ -134,7 +134,7 @@ public class LoginAckHandler {
                                     // guard is enabled.
                                     if (CrashGuard.getInstance().isEnabled()) {
                                         List<AccountDBHelper.AccountInfo> accounts = AccountDao
-                                                .snapshotInstances().loadAccounts();
+                                                .getInstance().loadAccounts();
                                         if (ListUtils.isEmpty(accounts)) {
                                             Logger.debug(
                                                     LoginAckHandler.class,
@@ -152,7 +152,7 @@ public class LoginAckHandler {
 
                                     // The save runs from the removal callback, so it always
                                     // follows the removal.
-                                    AccountDao.snapshotInstances()
+                                    AccountDao.getInstance()
                                             .saveAccount(acc, new ResultCallback() {
                                                 @Override
                                                 public void onDone(
@@ -163,7 +163,7 @@ public class LoginAckHandler {
                                                     latch.countDown();
                                                     if (CrashGuard.getInstance().isEnabled()) {
                                                         List<AccountDBHelper.AccountInfo> accounts = AccountDao
-                                                                .snapshotInstances().loadAccounts();
+                                                                .getInstance().loadAccounts();
                                                         if (ListUtils
                                                                 .isEmpty(accounts)) {
                                                             Logger.debug(

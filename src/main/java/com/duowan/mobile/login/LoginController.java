@@ -129,7 +129,7 @@ public final class LoginController implements PolicyProvider, ProtoListener,
             // Keeps the current request's state when the ack failed or nothing is pending; null if
             // there is no current request.
             BaseNativeParser.UserStateDetail state = lr != null ? ((UserLoginRequest) lr)
-                    .getState2() : null;
+                    .getUserState() : null;
             // Only a successful ack adopts the pending state, updating both the request and the
             // store.
             if (ack.result == LoginProtoParser.SetMyStateAck.Result.SUCCESS) {

@@ -30,7 +30,7 @@ public class LoginRequest implements Cloneable {
         type = t;
         this.username = username;
         // Third-party passwords are kept exactly as given; other passwords pass through
-        // hashIfLong. A null password stays null.
+        // hashIfShort. A null password stays null.
         if (password != null
                 && (t == LoginType.ThirdParty || t == LoginType.ThirdPartyAuto)) {
             this.password = password;

@@ -16,7 +16,7 @@ public final class UserLoginRequest extends LoginRequest {
     /**
      * Stays online until a successful set-state ack replaces it.
      */
-    private BaseNativeParser.UserStateDetail state2 = BaseNativeParser.UserStateDetail.STATE_ONLINE;
+    private BaseNativeParser.UserStateDetail userState = BaseNativeParser.UserStateDetail.STATE_ONLINE;
     private String token;
 
     public UserLoginRequest(LoginType t, String username, String password) {
@@ -24,11 +24,11 @@ public final class UserLoginRequest extends LoginRequest {
     }
 
     public final void setUserState(BaseNativeParser.UserStateDetail state) {
-        state2 = state;
+        userState = state;
     }
 
-    public final BaseNativeParser.UserStateDetail getState2() {
-        return state2;
+    public final BaseNativeParser.UserStateDetail getUserState() {
+        return userState;
     }
 
     public final void setToken(String token) {

@@ -119,7 +119,7 @@ public final class LoginInfoStore {
 
     /**
      * Only the pair selected by loginAsMobile is updated. The password is passed through
-     * hashIfLong unless the login type is ThirdParty or ThirdPartyAuto. A null argument leaves
+     * hashIfShort unless the login type is ThirdParty or ThirdPartyAuto. A null argument leaves
      * that field unchanged. Any actual change calls reset, which clears uid, ISP type, password
      * validity, session token and last error code.
      */

@@ -211,8 +211,8 @@ public final class AddressResolver
 	public final List<String> resolve(String host)
 	{
 		List<String> addresses = new ArrayList<String>();
-		final boolean regex = host != null && host.matches("(\\d{1,3}\\.){3}\\d{1,3}");
-		if (regex)
+		final boolean isIpLiteral = host != null && host.matches("(\\d{1,3}\\.){3}\\d{1,3}");
+		if (isIpLiteral)
 		{
 			addresses.add(host);
 		} else

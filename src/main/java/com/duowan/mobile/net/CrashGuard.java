@@ -184,9 +184,8 @@ public class CrashGuard
 
 	public static int isProxyReady()
 	{
-		int s = SdkConfig.getInstance().isStarted()
-				&& !ListUtils.isEmpty(SdkConfig.getInstance().getListeners()) ? 1 : 0;
-		return s;
+		return SdkConfig.getInstance().isStarted()
+				&& !ListUtils.isEmpty(SdkConfig.getInstance().getProxies()) ? 1 : 0;
 	}
 
 	public interface CrashListener

@@ -30,20 +30,20 @@ public final class ProxyConnector
         headerProvider = provider;
     }
 
-    public final boolean connect(String ip, int port, SocketBase socket, InetSocketAddress selfAddress)
+    public final boolean connect(String ip, int port, SocketBase socket, InetSocketAddress proxyAddr)
     {
         String address = ip + ":" + port;
         Log.d(TAG, "try to connect " + address + " with HTTP proxy " + proxyAddress);
         Logger.debug(TAG, "try to connect %s with HTTP proxy %s", address, proxyAddress);
-        boolean welcome = false;
+        boolean proxyConnected = false;
         try
         {
-            socket.connect(new InetSocketAddress(proxyAddress.host, proxyAddress.port), selfAddress);
-            welcome = true;
+            socket.connect(new InetSocketAddress(proxyAddress.host, proxyAddress.port), proxyAddr);
+            proxyConnected = true;
         } catch (Exception ignored)
         {
         }
-        if (welcome)
+        if (proxyConnected)
         {
             Log.d(TAG, proxyAddress + " is connected");
             Logger.debug(TAG, "connected to %s", proxyAddress);
@@ -62,7 +62,7 @@ public final class ProxyConnector
                 Log.d(TAG, "fail to send connect request");
             } else
             {
-                HttpResponse2 res = readResponse(socket);
+                ProxyResponse res = readResponse(socket);
                 boolean success = res != null && res.statusCode >= 200 && res.statusCode < 300;
                 if (success)
                 {
@@ -83,7 +83,7 @@ public final class ProxyConnector
         return false;
     }
 
-    private static HttpResponse2 readResponse(SocketBase socket)
+    private static ProxyResponse readResponse(SocketBase socket)
     {
         byte[] buffer = new byte[4096];
         int read = 0;
@@ -123,7 +123,7 @@ public final class ProxyConnector
         return parseResponse(Arrays.copyOf(buffer, offset));
     }
 
-    private static HttpResponse2 parseResponse(byte[] data)
+    private static ProxyResponse parseResponse(byte[] data)
     {
         try
         {
@@ -141,18 +141,18 @@ public final class ProxyConnector
             }
 
             int position = firstLine.indexOf(' ', 9);
-            String str = "";
+            String reason = "";
             String statusCode = "";
             if (position != -1)
             {
                 statusCode = firstLine.substring(9, position);
-                str = firstLine.substring(position + 1);
+                reason = firstLine.substring(position + 1);
             } else
             {
                 statusCode = firstLine.substring(9);
             }
-            Log.d(TAG, "parseResponse, code = " + statusCode + ", msg = " + str);
-            return new HttpResponse2(Integer.valueOf(statusCode), str);
+            Log.d(TAG, "parseResponse, code = " + statusCode + ", msg = " + reason);
+            return new ProxyResponse(Integer.valueOf(statusCode), reason);
         } catch (Exception e)
         {
             Logger.debug(TAG, "fail to parse response of tcp proxy, %s", e);
@@ -160,12 +160,12 @@ public final class ProxyConnector
         }
     }
 
-    private static final class HttpResponse2
+    private static final class ProxyResponse
     {
         public final int statusCode;
         public final String message;
 
-        public HttpResponse2(int code, String message)
+        public ProxyResponse(int code, String message)
         {
             this.statusCode = code;
             this.message = message;

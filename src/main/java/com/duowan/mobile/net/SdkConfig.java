@@ -77,10 +77,10 @@ public final class SdkConfig
 		return started.get();
 	}
 	
-	private final CopyOnWriteArrayList<ProxyStatus> listeners = new CopyOnWriteArrayList<ProxyStatus>();
-	public final List<ProxyStatus> getListeners()
+	private final CopyOnWriteArrayList<ProxyStatus> proxies = new CopyOnWriteArrayList<ProxyStatus>();
+	public final List<ProxyStatus> getProxies()
 	{
-		return ListUtils.toList(listeners);
+		return ListUtils.toList(proxies);
 	}
 
 	private final AtomicBoolean active = new AtomicBoolean(true);

@@ -23,15 +23,14 @@ public class LoginProto {
         String mobileIp = CrashGuard.getInstance().getClientIp();
         String carrier = CrashGuard.getInstance().getCarrier();
 
-        // The password goes through StringUtils.hashIfLong before it is sent; the raw passwordHex
+        // The password goes through StringUtils.hashIfShort before it is sent; the raw passwordHex
         // is never passed on.
         String hashedPassword = StringUtils.hashIfShort(passwordHex);
-        String cs = carrier;
         // Concatenates the client IP and the version with no separator.
         String otl = mobileIp + clientVersion;
         String nt = getClientIp();
         String exInfo = CrashGuard.getInstance().getCrashLog();
-        int MOName = CrashGuard.getInstance().getCrashCount();
+        int crashCount = CrashGuard.getInstance().getCrashCount();
         int isOk = CrashGuard.getInstance().isProxyReady();
         String cdt=NetworkUtils.getNetworkName();
         String niItfs = NetworkUtils.getSimpleNetworkInfo();
@@ -39,7 +38,7 @@ public class LoginProto {
         // Arguments bind by position to the private native toLoginReq's nineteen parameters, not
         // by variable name, and isXp7 is always true. Reorder both sides together or the fields
         // shift.
-        return toLoginReq(hostName, hashedPassword, mobileId, otl, cs, isAutoLogin, nt, exInfo, hashType, randKey, encryptedPasswordLen, isCrashLogin, port, authSession, true, MOName, isOk, cdt, niItfs);
+        return toLoginReq(hostName, hashedPassword, mobileId, otl, carrier, isAutoLogin, nt, exInfo, hashType, randKey, encryptedPasswordLen, isCrashLogin, port, authSession, true, crashCount, isOk, cdt, niItfs);
     }
 
     /**
@@ -59,19 +58,18 @@ public class LoginProto {
         String mobileIp = CrashGuard.getInstance().getClientIp();
         String carrier = CrashGuard.getInstance().getCarrier();
 
-        String cs = carrier;
         // Concatenates the client IP and the guest name with no separator.
         String otl = mobileIp + guestName;
         String nt = getClientIp();
         String exInfo = CrashGuard.getInstance().getCrashLog();
-        int MOName = CrashGuard.getInstance().getCrashCount();
+        int crashCount = CrashGuard.getInstance().getCrashCount();
         int isOk = CrashGuard.getInstance().isProxyReady();
         String cdt=NetworkUtils.getNetworkName();
         String niItfs = NetworkUtils.getSimpleNetworkInfo();
 
         // Arguments bind by position to the private native toGuestLoginReq, so isUrlRedirect fills
         // its isAutoLogin parameter.
-        return toGuestLoginReq(serviceIdentity, otl, cs, nt, exInfo, isUrlRedirect, MOName, isOk, cdt, niItfs);
+        return toGuestLoginReq(serviceIdentity, otl, carrier, nt, exInfo, isUrlRedirect, crashCount, isOk, cdt, niItfs);
     }
 
     /**

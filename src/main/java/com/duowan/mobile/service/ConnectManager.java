@@ -39,7 +39,7 @@ public class ConnectManager implements DataChannel.ChannelListener, ProtoListene
     private final DataChannel connection = new DataChannel(this, //
             new KeyExchangeConnector(), //
             new ConnectProtoProcessor(this));
-    private final LoginController loginManager = new LoginController(this);
+    private final LoginController loginController = new LoginController(this);
     private final ConnectProtoParser protoParser = new ConnectProtoParser();
     private final AtomicBoolean started = new AtomicBoolean();
 
@@ -87,8 +87,8 @@ public class ConnectManager implements DataChannel.ChannelListener, ProtoListene
      * @param proto
      * @return
      */
-    public final boolean sendProto(IProto proto) {
-        return loginManager.dispatchProto(proto);
+    public final boolean dispatchLoginProto(IProto proto) {
+        return loginController.dispatchProto(proto);
     }
 
     public final void start() {
@@ -99,8 +99,8 @@ public class ConnectManager implements DataChannel.ChannelListener, ProtoListene
             YService.registerModel(this);
             YService.registerListener(this);
 
-            loginManager.register();
-            AccountDao.snapshotInstances().open();
+            loginController.register();
+            AccountDao.getInstance().open();
 
             // Failing to set the native log path is logged and does not abort start.
             try {
@@ -113,7 +113,7 @@ public class ConnectManager implements DataChannel.ChannelListener, ProtoListene
             boolean useGuest = false;
             ConnectionFlags flags = CrashGuard.getInstance().getConnectionFlags();
             LoginInfoStore store = LoginInfoStore.getInstance();
-            switch (loginManager.getLoginType()) {
+            switch (loginController.getLoginType()) {
                 case None:
                     int uid = LoginInfoStore.getInstance().getUid();
                     // Worked example: a uid of 0 or 2140000000 selects guest login, while 12345
@@ -137,13 +137,13 @@ public class ConnectManager implements DataChannel.ChannelListener, ProtoListene
                     req.setUserState(store.getUserState());
                     req.setToken(store.getOpenId());
                     Log.i("conntrace", "ConnectManager.start user login, name = " + req.getUsername());
-                    loginManager.login(req); // 登录用户
+                    loginController.login(req); // 登录用户
                 } else {
                     Logger.info(this, "ConnectManager.start, password of %s is invalid", store.getAccount());
                 }
             } else if (flags.isConnected()) {
                 Log.i("conntrace", "ConnectManager.start guest login");
-                loginManager.login(UserLoginRequest.GUEST); // 登录游客
+                loginController.login(UserLoginRequest.GUEST); // 登录游客
             }
         }
     }
@@ -152,7 +152,7 @@ public class ConnectManager implements DataChannel.ChannelListener, ProtoListene
     public void onNetworkConnected() {
         // Relogin only after start, and only if the channel is not already ready.
         if (started.get() && !connection.isReady()) {
-            loginManager.relogin(); // 重连
+            loginController.relogin(); // 重连
         }
     }
 
@@ -164,7 +164,7 @@ public class ConnectManager implements DataChannel.ChannelListener, ProtoListene
             EventBus.post(ConnectManager.class, 8);
             if (!NetworkUtils.isNetworkAvailable()) {
                 Logger.warn(this, "DataChannel broken, network is unavailable, disconnect");
-                loginManager.cancelLogin(); // 取消自动重登录
+                loginController.cancelLogin(); // 取消自动重登录
                 // Auto-relogin is cancelled first, and disconnect happens only while the socket is
                 // still up.
                 if (connection.isSocketConnected()) {
@@ -173,7 +173,7 @@ public class ConnectManager implements DataChannel.ChannelListener, ProtoListene
                 }
             } else {
                 Logger.warn(this, "DataChannel broken, network is available, try relogin");
-                loginManager.relogin(); // 重连
+                loginController.relogin(); // 重连
             }
         }
     }
@@ -183,12 +183,12 @@ public class ConnectManager implements DataChannel.ChannelListener, ProtoListene
     }
 
     @Override
-    public void onConnect(boolean recoveryConneting) {
+    public void onConnect(boolean success) {
     }
 
     public final void stop() {
         // Logout runs before message 12 is posted. The started flag stays set.
-        loginManager.logout();
+        loginController.logout();
         // 退出时，发送登出消息
         EventBus.post(ConnectManager.class, 12);
     }

@@ -91,18 +91,18 @@ public final class DefaultCrashHandler implements Thread.UncaughtExceptionHandle
             public final void run() {
                 // The crash listener is called first, then the previously installed handler.
                 if (listener != null) {
-                    getter(listener);
+                    deliverCrash(listener);
                 }
                 if (original != null) {
-                    getter(original);
+                    deliverCrash(original);
                 }
             }
 
-            private void getter(final CrashGuard.CrashListener listener) {
+            private void deliverCrash(final CrashGuard.CrashListener listener) {
                 listener.onCrash(report);
             }
 
-            private void getter(final Thread.UncaughtExceptionHandler handler) {
+            private void deliverCrash(final Thread.UncaughtExceptionHandler handler) {
                 handler.uncaughtException(thread, throwable);
             }
         };

@@ -4,8 +4,8 @@ public interface ServiceCallback
 {
 
     /**
-     * errCode reports the outcome; args carry result values and may be empty.
+     * msgId is the id of the posted message; args carry result values and may be empty.
      */
-    void callback(int errCode, Object... args);
+    void callback(int msgId, Object... args);
 
 }

@@ -85,17 +85,17 @@ public final class YService {
     /**
      * Empty names are skipped, and load failures are logged rather than thrown.
      */
-    public static void loadNativeLibrary( String libPath ) {
+    public static void loadNativeLibrary( String libName ) {
 
     	try{
-    		if( !ListUtils.isEmpty( libPath ) ) {
+    		if( !ListUtils.isEmpty( libName ) ) {
     			
-    			System.loadLibrary( libPath );
+    			System.loadLibrary( libName );
     		}
     		
     	}catch( Throwable tx) {
     		
-    		Logger.error("YService", "fail to load library %s, %s", libPath, tx );
+    		Logger.error("YService", "fail to load library %s, %s", libName, tx );
     	} 
 
     }
@@ -149,7 +149,7 @@ public final class YService {
     /**
      * Hands the proto straight to the dispatcher's listeners.
      */
-    public static void registerProto(IProto proto)
+    public static void dispatchProto(IProto proto)
     {
         
         dispatcher.dispatch( proto );

@@ -10,7 +10,7 @@ import java.util.UUID;
 
 public final class DeviceId {
     
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
 
         CrashGuard.getInstance();
         TelephonyManager tm = (TelephonyManager)CrashGuard.getContext().getSystemService(Context.TELEPHONY_SERVICE);

@@ -62,8 +62,7 @@ public final class ExecutorHelper {
             // only this task will remove the executor
             for (ExecutorService executor : trackedExecutors) {
                 // Only shut-down executors are dropped; running ones stay tracked.
-                boolean isShutdown = executor.isShutdown();
-                if (isShutdown) {
+                if (executor.isShutdown()) {
                     trackedExecutors.remove(executor);
                 }
             }

@@ -209,7 +209,7 @@ public class HttpServiceTest {
         target.getParentFile().mkdirs();
         DownloadRequest request = new DownloadRequest();
         request.url = base + "/file.bin";
-        request.url2 = target.getPath();
+        request.filePath = target.getPath();
         request.priority = Priority.Default;
         request.tag = "download";
         request.schedule();

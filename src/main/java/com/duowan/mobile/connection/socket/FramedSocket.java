@@ -128,7 +128,6 @@ public abstract class FramedSocket extends SocketBase
             return null;
         if (readPos < 4)
             return null;
-        byte[] buieldData = buffer;
         //frameLength是长度，4个字节的Intger加rawlength
         int frameLength = getFrameLength();
         //说明buffer里还不包含frameLength数量的数据
@@ -137,12 +136,12 @@ public abstract class FramedSocket extends SocketBase
             bufferSize表示buffer当前可用的容量，当拿到了frameLength的时候就可以
             评估下size是不是足够了
              */
-            boolean flag = false;
+            boolean needsGrow = false;
             if (frameLength > bufferSize) {
-                flag = true;
+                needsGrow = true;
             }
             //如果不够。就先增加后重新拉取。
-            if (flag) {
+            if (needsGrow) {
                 if (frameLength > 2097152) {
                     Logger.error(this, (new StringBuilder ()).append ("Expect ").append (frameLength).append (" bytes buffer size. maybe OOM. give up").toString ());
                     throw new IOException (("too large buffer size"));
@@ -154,16 +153,16 @@ public abstract class FramedSocket extends SocketBase
             }
         } else {
             //找到一帧数据，解压。。
-            byte[] pakcetData = extractPayload(buffer);
-            //score变成移除一帧后的大小
-            int score = readPos - frameLength;
+            byte[] payload = extractPayload(buffer);
+            //remaining变成移除一帧后的大小
+            int remaining = readPos - frameLength;
             // 把后面其它数据往前面移动
-            if (score > 0)
-                System.arraycopy(buffer, frameLength, buffer, 0, score);
-            readPos = score;
+            if (remaining > 0)
+                System.arraycopy(buffer, frameLength, buffer, 0, remaining);
+            readPos = remaining;
             Logger.debug("socket", "get proto, pickupProto, size = %d, mReadBufferPos = %d",
                     new Object[]{frameLength, readPos});
-            return pakcetData;
+            return payload;
         }
         return retbuf;
     }
@@ -181,11 +180,9 @@ public abstract class FramedSocket extends SocketBase
         });
         if (len > 0) {
 
-            byte[] data = buffer;
-            int pos = readPos;
             Codec transform = transformer.get();
             if (transform != null)
-                transform.decode(data, pos, len);
+                transform.decode(buffer, readPos, len);
             readPos += len;
         }
         return len;
@@ -195,7 +192,7 @@ public abstract class FramedSocket extends SocketBase
 
     @Override
     public final boolean write2(byte[] data) {
-        boolean flag = false;
+        boolean written = false;
         if (data != null && isConnected()) {
             try {
                 //根据协议内容把数据编码组包
@@ -206,14 +203,14 @@ public abstract class FramedSocket extends SocketBase
                     dataWithMeta = transform.encode(dataWithMeta);
                 }
                 len = doWrite(dataWithMeta);
-                flag = len > 0;
+                written = len > 0;
             } catch (IOException exception) {
                 Logger.warn("socket", "write fail, %s", new Object[]{
                         exception
                 });
             }
         }
-        return flag;
+        return written;
 
     }
 

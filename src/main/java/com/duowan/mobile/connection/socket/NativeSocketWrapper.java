@@ -42,10 +42,7 @@ public final class NativeSocketWrapper
 
     public final int write(byte[] data)
     {
-        final int in_offset = 0;
-        int len = data.length;
-
-        return YYNSocketImpl.write(handle, data, in_offset, len);
+        return YYNSocketImpl.write(handle, data, 0, data.length);
     }
 
     public final int read(byte[] out_buff, int destOffset, int destLen)

@@ -157,9 +157,7 @@ public class ProtobufJavaSocket extends CompressedSocket
     {
         try
         {
-            byte[] target = buffer;
-            int length = buffer.length;
-            return socket.getInputStream().read(target, pos, length - pos);
+            return socket.getInputStream().read(buffer, pos, buffer.length - pos);
         }
         catch(Exception exception)
         {

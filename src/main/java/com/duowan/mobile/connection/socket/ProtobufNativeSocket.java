@@ -132,10 +132,7 @@ public class ProtobufNativeSocket extends CompressedSocket
         int size = -1;
         try
         {
-            byte[] target = buffer;
-            int length = buffer.length;
-            int offset = pos;
-            size = nativeSocket.read(target, offset, length - offset);
+            size = nativeSocket.read(buffer, pos, buffer.length - pos);
 
         }
         catch(Exception exception)

@@ -7,6 +7,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 
@@ -26,8 +27,7 @@ public class ProtobufNioSocket extends CompressedSocket
             socketchannel = SocketChannel.open();
             socketchannel.configureBlocking(false);
             selector = Selector.open();
-            // 8 = OP_CONNECT
-            socketchannel.register(selector, 8);
+            socketchannel.register(selector, SelectionKey.OP_CONNECT);
             socketchannel.connect(address);
             if(selector.select(12000) == 0)
                 throw new SocketTimeoutException();
@@ -148,9 +148,7 @@ public class ProtobufNioSocket extends CompressedSocket
     {
         ByteBuffer buf = ByteBuffer.wrap(buffer, pos, n);
 
-        int read = channel.read(buf);
-
-        return read;
+        return channel.read(buf);
     }
 
     @Override

@@ -4,20 +4,20 @@ public final class SocketFactory
 {
     public static SocketBase create(SocketType socketType)
     {
-        CompressedSocket localSocketBase = null;
+        CompressedSocket socket = null;
         switch (socketType)
         {
             case Java:
-                localSocketBase = new ProtobufJavaSocket();
+                socket = new ProtobufJavaSocket();
                 break;
             case Nio:
-                localSocketBase = new ProtobufNioSocket();
+                socket = new ProtobufNioSocket();
                 break;
             case Native:
-                localSocketBase = new ProtobufNativeSocket();
+                socket = new ProtobufNativeSocket();
                 break;
         }
 
-        return (SocketBase) localSocketBase;
+        return (SocketBase) socket;
     }
 }

@@ -275,9 +275,9 @@ public class BaseDao {
 			return helper.execute(ret.first, ret.second);
 		}
 		
-		public final <T> List<T> query(RowMapper<T> predicate) {
+		public final <T> List<T> query(RowMapper<T> mapper) {
 			Pair<String, String[]> ret = build();
-			return helper.query(ret.first, ret.second, predicate);
+			return helper.query(ret.first, ret.second, mapper);
 		}
 	}
 }

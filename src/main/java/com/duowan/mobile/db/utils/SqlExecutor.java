@@ -56,13 +56,13 @@ public final class SqlExecutor {
 	 */
 	public final <T> List<T> query(String sql, String[] selectionArgs, RowMapper<T> mapper) {
 		CursorListBuilder<T> builder = new CursorListBuilder<T>(mapper);
-		List<T> s = queryList(sql, selectionArgs, builder);
+		List<T> rows = queryList(sql, selectionArgs, builder);
 		// Never returns null. A failed query also gives an empty list, so failure looks the same
 		// as no rows.
-		if (s == null || s.size() == 0) {
-			s = new ArrayList<T>();
+		if (rows == null || rows.size() == 0) {
+			rows = new ArrayList<T>();
 		}
-		return s;
+		return rows;
 	}
 
 	/**

@@ -50,10 +50,10 @@ public final class GuestLoginTask extends LoginTask {
     @Override
     public final void sendRequest(LoginRequest request) {
         Context context = CrashGuard.getInstance().getContext();
-        String deviceId = DeviceId.getDeviceId2();
+        String deviceId = DeviceId.getDeviceId();
         String network = String.valueOf(NetworkUtils.getNetworkType(context));
-        boolean crashed = CrashGuard.getInstance().isInitialized();
-        byte[] packet = LoginProto.toGuestLoginReq(deviceId, network, crashed);
+        boolean initialized = CrashGuard.getInstance().isInitialized();
+        byte[] packet = LoginProto.toGuestLoginReq(deviceId, network, initialized);
         loginService.sendData(packet);
     }
 

@@ -145,9 +145,9 @@ public abstract class LoginPolicy {
      * 更新重试次数。
      */
     public final void incrementRetryCount() {
-        int prevCount = retryCount.incrementAndGet();
+        int newCount = retryCount.incrementAndGet();
         // The logged value is the count after incrementing.
-        Logger.debug("login", "addRetryCount, old retry = %d", prevCount);
+        Logger.debug("login", "addRetryCount, old retry = %d", newCount);
     }
 
     /**

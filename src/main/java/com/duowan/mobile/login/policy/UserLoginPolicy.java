@@ -88,15 +88,15 @@ public class UserLoginPolicy extends LoginTask {
         Context context = CrashGuard.getInstance().getContext();
         String name = request.getUsername();
         String pwd = request.getPassword();
-        String deviceId = DeviceId.getDeviceId2();
+        String deviceId = DeviceId.getDeviceId();
         String network = String.valueOf(NetworkUtils.getNetworkType(context));
         boolean crashed = CrashGuard.getInstance().isCrashed();
-        boolean unknownType = CrashGuard.getInstance().isInitialized();
+        boolean initialized = CrashGuard.getInstance().isInitialized();
         String token = request.getToken();
 
         // 登录请求包为 LoginReq
-        byte[] packet = LoginProto.toLoginReq(name, pwd, deviceId, network, crashed, unknownType,
-                request.getState2().value(), token);
+        byte[] packet = LoginProto.toLoginReq(name, pwd, deviceId, network, crashed, initialized,
+                request.getUserState().value(), token);
         loginService.sendData(packet);
         Logger.debug("login", "UserLoginPolicy.writeLoginProto, name = %s", request.getUsername());
     }

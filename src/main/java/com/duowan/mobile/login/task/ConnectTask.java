@@ -12,7 +12,7 @@ import com.duowan.mobile.utils.NetworkUtils;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Opens the socket. Success leads to DoLoginTask, failure to RetryTask with attempt 0, and
+ * Opens the socket. Success leads to DoLoginTask, failure to RetryTask with failedStage 0, and
  * cancellation to ResultTask.
  */
 public final class ConnectTask extends LoginTask {
@@ -33,7 +33,7 @@ public final class ConnectTask extends LoginTask {
         Logger.info("login", "ConnectTask.run begin, mPolicy = %s, mRequest = %s", mPolicy, mRequest);
 
         boolean isConnected = channel.isSocketConnected();
-        long connectingMs = 0;
+        long connectStartMs = 0;
 
         // An already connected socket goes straight to DoLoginTask without waiting or reporting.
         if (!isConnected) {
@@ -50,7 +50,7 @@ public final class ConnectTask extends LoginTask {
             }
 
             // Start time, used to report how long the connect attempt took.
-            connectingMs = SystemClock.elapsedRealtime();
+            connectStartMs = SystemClock.elapsedRealtime();
             if (!NetworkUtils.isNetworkAvailable() || !channel.connect()) {
                 isConnected = false;
             } else {
@@ -67,7 +67,7 @@ public final class ConnectTask extends LoginTask {
                 Logger.info("login", "ConnectTask.run, fail to connect, return RetryTask");
             }
 
-            mPolicy.onNetworkChanged(isConnected, SystemClock.elapsedRealtime() - connectingMs);
+            mPolicy.onNetworkChanged(isConnected, SystemClock.elapsedRealtime() - connectStartMs);
         }
 
         LoginTask nextTask;

@@ -81,7 +81,7 @@ public final class DoLoginTask extends LoginTask implements LoginPolicy.ProtoCal
         if (nextTask == null) {
             Logger.info("login", "DoLoginTask.run, timeout, retry");
             channel.disconnect();
-            // Attempt 1 marks a login failure rather than a connect failure in RetryTask.
+            // failedStage 1 marks a login failure rather than a connect failure in RetryTask.
             return new RetryTask(mPolicy, mRequest, 1);
         }
 

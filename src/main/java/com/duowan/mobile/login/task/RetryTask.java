@@ -7,17 +7,17 @@ import com.duowan.mobile.login.policy.LoginPolicy;
 import com.duowan.mobile.utils.Logger;
 
 /**
- * Decides after a failure whether to reconnect, retry login or report. Attempt 0 means the connect
- * failed; any other value means the login failed.
+ * Decides after a failure whether to reconnect, retry login or report. failedStage 0 means the
+ * connect failed; any other value means the login failed.
  */
 public final class RetryTask extends LoginTask {
 
-    private final int attempt;
+    private final int failedStage;
 
-    public RetryTask(LoginPolicy policy, LoginRequest request, int attempt) {
+    public RetryTask(LoginPolicy policy, LoginRequest request, int failedStage) {
         super(policy, request);
 
-        this.attempt = attempt;
+        this.failedStage = failedStage;
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class RetryTask extends LoginTask {
             }
 
             // Connect failures are retried on the reconnect count first.
-            if (attempt == 0 && mPolicy.needReconnect()) {
+            if (failedStage == 0 && mPolicy.needReconnect()) {
                 Logger.debug("login", "RetryTask, connect fail, retry");
                 mPolicy.incrementReconnectCount();
                 break;

@@ -23,7 +23,7 @@ public final class AccountDao extends DbManager {
     /**
      * Always returns the one shared instance.
      */
-    public static AccountDao snapshotInstances() {
+    public static AccountDao getInstance() {
         return INSTANCE;
     }
 
@@ -36,8 +36,7 @@ public final class AccountDao extends DbManager {
     protected DatabaseHelperBase createDb(String dbName) {
         // A helper is returned only for the database named "accounts"; any other name yields null.
         if (StringUtils.isEqual(dbName, "accounts", false)) {
-            AccountDBHelper helper = new AccountDBHelper(dbName, encryptor);
-            return helper;
+            return new AccountDBHelper(dbName, encryptor);
         }
         return null;
     }
@@ -76,7 +75,7 @@ public final class AccountDao extends DbManager {
                 getEncryptDao().insert(encryptInfo);
                 
                 if (callback != null) {
-                    callback.onDone(0);
+                    callback.onDone(ResultCallback.CODE_SUCCESS);
                 }
             }
         });
@@ -124,7 +123,7 @@ public final class AccountDao extends DbManager {
                     }
                 }
                 if (callback != null) {
-                    callback.onDone(0);
+                    callback.onDone(ResultCallback.CODE_SUCCESS);
                 }
             }
         });

@@ -27,12 +27,12 @@ import org.apache.http.params.HttpConnectionParams;
  */
 public final class FormSubmitTask extends BaseTask {
     private static final String userAgent = "Android" + Build.VERSION.RELEASE;
-    private HashSet<String> pendingFiles;
+    private HashSet<String> backupUrls;
     private UploadModels.FormResult result;
     private MultipartEntity formData;
 
     public FormSubmitTask() {
-        pendingFiles = new HashSet<>();
+        backupUrls = new HashSet<>();
         result = new UploadModels.FormResult();
     }
 
@@ -76,7 +76,7 @@ public final class FormSubmitTask extends BaseTask {
         // backups.
         if (formRequest.backupUrls != null) {
             for (String backUpUrl : formRequest.backupUrls) {
-                pendingFiles.add(backUpUrl);
+                backupUrls.add(backUpUrl);
             }
         }
         ImLog.debug("upload_task", "YyHttpTaskSubmitForm, mUrl = " + getUrl());
@@ -90,10 +90,10 @@ public final class FormSubmitTask extends BaseTask {
             uploadToUrl(postUrl);
         } else {
             // no usable primary URL: try the backup URLs until one upload succeeds
-            if (!ListUtils.isEmpty(pendingFiles)) {
+            if (!ListUtils.isEmpty(backupUrls)) {
                 // The loop stops at the first success. If every attempt fails, the result keeps
                 // the state of the last attempt.
-                for (String url : UrlUtils.toList(pendingFiles)) {
+                for (String url : UrlUtils.toList(backupUrls)) {
                     if (uploadToUrl(url)) {
                         break;
                     }

@@ -70,11 +70,11 @@ public final class ImLog {
      */
     public static String debug(Object caller, String msg) {
         int line = getCallerLine();
-        String msg2 = buildMessage(caller, getCallerFile(), line, msg);
+        String decoratedMsg = buildMessage(caller, getCallerFile(), line, msg);
         if (logger != null) {
-            logger.debug("imcloudsdk", msg2);
+            logger.debug("imcloudsdk", decoratedMsg);
         } else {
-            Log.d("imcloudsdk", msg2);
+            Log.d("imcloudsdk", decoratedMsg);
         }
         return msg;
     }

@@ -30,7 +30,7 @@ public class AccountDaoTest {
     @Before
     public void setUp() throws Exception {
         SdkConfig.getInstance().start(RuntimeEnvironment.getApplication());
-        dao = AccountDao.snapshotInstances();
+        dao = AccountDao.getInstance();
         dao.open();
         // the store is process-wide: start each test from an empty table
         for (AccountDBHelper.AccountInfo info : dao.loadAccounts()) {

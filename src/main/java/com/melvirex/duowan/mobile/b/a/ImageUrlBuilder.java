@@ -13,8 +13,8 @@ import java.io.File;
  * 32 hex characters, because indexes up to 31 are read.
  */
 public final class ImageUrlBuilder {
-   private static final SparseArray<String> extensions = new SparseArray<>();
-   private static final SparseArray<String> screenshotPaths = new SparseArray<>();
+   private static final SparseArray<String> hostLabels = new SparseArray<>();
+   private static final SparseArray<String> scriptPaths = new SparseArray<>();
    private static final SparseArray<String> uploadPaths = new SparseArray<>();
    private static final String primaryHost = "imscreenshot9.img.mediastatic.example";
    private static final String[] hosts = new String[]{"imscreenshot1.img.mediastatic.example", "imscreenshot2.img.mediastatic.example", "imscreenshot3.img.mediastatic.example", "imscreenshot4.img.mediastatic.example", "imscreenshot5.img.mediastatic.example", "imscreenshot6.img.mediastatic.example", "imscreenshot7.img.mediastatic.example", "imscreenshot8.img.mediastatic.example"};
@@ -22,11 +22,11 @@ public final class ImageUrlBuilder {
 
    static {
       // Only entry 0 is read in this class.
-      extensions.put(0, ".dx");
-      extensions.put(1, ".wt");
-      screenshotPaths.put(ImageUrlBuilder.UploadType.SCREEN_SHOT.getValue(), "/user_upl.php");
-      screenshotPaths.put(ImageUrlBuilder.UploadType.SMILEY.getValue(), "/user_sml.php");
-      screenshotPaths.put(ImageUrlBuilder.UploadType.AUDIO.getValue(), "/user_snd.php");
+      hostLabels.put(0, ".dx");
+      hostLabels.put(1, ".wt");
+      scriptPaths.put(ImageUrlBuilder.UploadType.SCREEN_SHOT.getValue(), "/user_upl.php");
+      scriptPaths.put(ImageUrlBuilder.UploadType.SMILEY.getValue(), "/user_sml.php");
+      scriptPaths.put(ImageUrlBuilder.UploadType.AUDIO.getValue(), "/user_snd.php");
       uploadPaths.put(ImageUrlBuilder.UploadType.SCREEN_SHOT.getValue(), "/upl");
       uploadPaths.put(ImageUrlBuilder.UploadType.SMILEY.getValue(), "/sml");
       uploadPaths.put(ImageUrlBuilder.UploadType.AUDIO.getValue(), "/snd");
@@ -36,11 +36,11 @@ public final class ImageUrlBuilder {
       String md5 = Md5Utils.md5(filePath);
       ImLog.infoFormatted("UploadImCommon", "getUploadUrl: file path: %s", filePath);
       ImLog.infoFormatted("UploadImCommon", "getUploadUrl: file md5 name: %s", md5);
-      // The host gets a prefix made of md5 character 30 and extension entry 0.
-      String baseUrl = "http://" + md5.charAt(30) + extensions.get(0) + primaryHost + ":80";
+      // The host gets a prefix made of md5 character 30 and host label entry 0.
+      String baseUrl = "http://" + md5.charAt(30) + hostLabels.get(0) + primaryHost + ":80";
       // An unregistered type would append "null". All three UploadType values are registered
       // above.
-      return baseUrl + screenshotPaths.get(uploadType.getValue());
+      return baseUrl + scriptPaths.get(uploadType.getValue());
    }
 
    public static String getDistributedUrl(String filePath, ImageUrlBuilder.UploadType uploadType) {
