@@ -158,16 +158,16 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     }
 
     @Override
-    public void onEventRemind(List<EventInfo> decorators)
+    public void onEventRemind(List<EventInfo> events)
     {
         // In dialog mode all events merge into one message: type 1 gets the birthday suffix,
         // others a newline, then each gets its notification time and a blank line.
         if (isDialogMode())
         {
             String msg = "";
-            for (EventInfo e : decorators)
+            for (EventInfo e : events)
             {
-                if (e.type == 1)
+                if (e.type == EventInfo.BIRTH_TYPE)
                 {
                     msg += e.name + getString(R.string.calendar_birth);
                 }
@@ -183,7 +183,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         else
         {
             // Outside dialog mode each event becomes its own notification.
-            for (EventInfo e : decorators)
+            for (EventInfo e : events)
             {
                                 ReminderUtil.notifyEvent(e);
             }
@@ -210,11 +210,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
             // Started from the application context, which requires FLAG_ACTIVITY_NEW_TASK; the
             // prompt receives both msgId and msg.
             Context context = AppModel.INSTANCE.getContext();
-            Intent alarm = new Intent(context, SystemPromptActivity.class);
-            alarm.putExtra("msgId", msgId);
-            alarm.putExtra("msg", msg);
-            alarm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(alarm);
+            Intent promptIntent = new Intent(context, SystemPromptActivity.class);
+            promptIntent.putExtra("msgId", msgId);
+            promptIntent.putExtra("msg", msg);
+            promptIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(promptIntent);
         }
     }
 

@@ -437,8 +437,8 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             InputStream in = null;
                             try{
                                 in = new URL(shareIcon).openStream();
-                                Bitmap defaultBitmap = BitmapFactory.decodeStream(in);
-                                shareBitmap = Bitmap.createScaledBitmap(defaultBitmap, 150, 150, true);
+                                Bitmap iconBitmap = BitmapFactory.decodeStream(in);
+                                shareBitmap = Bitmap.createScaledBitmap(iconBitmap, 150, 150, true);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }finally{
@@ -477,12 +477,11 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String tmp = text;
                     int networkType = NetworkUtils.getNetworkType(AppModel.INSTANCE.getContext());
                     if(networkType == -1) {
                         ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.no_network_tip);
                     }else {
-                        doShare(tmp);
+                        doShare(text);
                     }
                 }
             });
@@ -526,7 +525,6 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             }
                             final int targetType = reqType;
                             final int dispalyType = displayMode;
-                            final String tmp = text;
                             final CommonChannelActActivity currentAct = CommonChannelActActivity.this;
                             String packageName = "";
                             switch (targetType){
@@ -590,7 +588,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             }
 
                             // 以下是分享结果callback
-                            ShareSdk.INSTANCE.share(currentAct, mShareInfo, new ShareCallback(tmp));
+                            ShareSdk.INSTANCE.share(currentAct, mShareInfo, new ShareCallback(text));
                         }
                     });
                     AppModel.INSTANCE.getTaskDialogController().showDialog(CommonChannelActActivity.this, shareTypeSelectBuilder.build());
@@ -598,7 +596,6 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                 case 1:
                     final int targetType1 = 5;
                     final int dispalyType1 = 1;
-                    final String tmp1 = text;
                     final CommonChannelActActivity currentAct1 = CommonChannelActActivity.this;
                     String packageName1 = "";
                     switch (targetType1){
@@ -662,12 +659,11 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
 
                     // 以下是分享结果callback
-                    ShareSdk.INSTANCE.share(currentAct1, mShareInfo1, new ShareCallback(tmp1));
+                    ShareSdk.INSTANCE.share(currentAct1, mShareInfo1, new ShareCallback(text));
                     break;
                 case 2:
                     final int targetType2 = 5;
                     final int dispalyType2 = 0;
-                    final String tmp2 = text;
                     final CommonChannelActActivity currentAct2 = CommonChannelActActivity.this;
                     String packageName2 = "";
                     switch (targetType2){
@@ -731,12 +727,11 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
 
                     // 以下是分享结果callback
-                    ShareSdk.INSTANCE.share(currentAct2, mShareInfo2, new ShareCallback(tmp2));
+                    ShareSdk.INSTANCE.share(currentAct2, mShareInfo2, new ShareCallback(text));
                     break;
                 case 3:
                     final int targetType3 = 7;
                     final int dispalyType3 = 0;
-                    final String tmp3 = text;
                     final CommonChannelActActivity currentAct3 = CommonChannelActActivity.this;
                     String packageName3 = "";
                     switch (targetType3){
@@ -800,12 +795,11 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
 
                     // 以下是分享结果callback
-                    ShareSdk.INSTANCE.share(currentAct3, mShareInfo3, new ShareCallback(tmp3));
+                    ShareSdk.INSTANCE.share(currentAct3, mShareInfo3, new ShareCallback(text));
                     break;
                 case 4:
                     final int targetType4 = 6;
                     final int dispalyType4 = 0;
-                    final String tmp4 = text;
                     final CommonChannelActActivity currentAct4 = CommonChannelActActivity.this;
                     String packageName4 = "";
                     switch (targetType4){
@@ -869,7 +863,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
 
                     // 以下是分享结果callback
-                    ShareSdk.INSTANCE.share(currentAct4, mShareInfo4, new ShareCallback(tmp4));
+                    ShareSdk.INSTANCE.share(currentAct4, mShareInfo4, new ShareCallback(text));
                     break;
 
             }
@@ -883,10 +877,10 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
 
     private final class ShareCallback implements AuthListener {
 
-        String url = "";
+        String jsCallback = "";
 
-        public ShareCallback(String url){
-            this.url= url;
+        public ShareCallback(String jsCallback){
+            this.jsCallback= jsCallback;
         }
 
         @Override
@@ -896,8 +890,8 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                 public void run() {
                     ToastUtils.showToast(getApplicationContext(), getString(R.string.act_share_success));
                     LogUtil.verbose(this, "act share success");
-                    if(url != null && url.length() > 0) {
-                        final String script = "javascript:" + url + "('" + Boolean.valueOf(true) + "')";
+                    if(jsCallback != null && jsCallback.length() > 0) {
+                        final String script = "javascript:" + jsCallback + "('" + Boolean.valueOf(true) + "')";
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

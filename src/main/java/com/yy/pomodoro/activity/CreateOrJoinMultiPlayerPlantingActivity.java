@@ -125,7 +125,7 @@ public class CreateOrJoinMultiPlayerPlantingActivity extends BaseFragmentActivit
             ruleTipViews.add(findViewById(R.id.view_rule_tips_mid));
             ruleTipViews.add(findViewById(R.id.view_rule_tips_bottom));
 
-            View.OnClickListener nullOnClickListener = new View.OnClickListener() {
+            View.OnClickListener hideRulesListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     hideRules();
@@ -133,7 +133,7 @@ public class CreateOrJoinMultiPlayerPlantingActivity extends BaseFragmentActivit
             };
 
             for (View ruleTipView : ruleTipViews)
-                ruleTipView.setOnClickListener(nullOnClickListener);
+                ruleTipView.setOnClickListener(hideRulesListener);
         }
 
         // The keyboard is hidden before the overlay appears so it does not cover the tips.

@@ -147,8 +147,7 @@ public class FeedBackActivity extends BaseFragmentActivity implements Suggestion
 				}
 				index++;
 			}
-			String finalString = builder.toString();
-			SpannableStringBuilder stringBuilder = new SpannableStringBuilder(finalString);
+			SpannableStringBuilder stringBuilder = new SpannableStringBuilder(builder.toString());
 			ForegroundColorSpan colorSpan;
 			int start = 0;
 			int end = 0;

@@ -55,7 +55,7 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
     private AuthListener shareListener = new AuthListener() {
 
         @Override
-        public void onCompleteSuc(TokenInfo platform, UserInfo info, String msg) {
+        public void onCompleteSuc(TokenInfo tokenInfo, UserInfo info, String msg) {
             ToastUtils.showToast(getApplicationContext(), getString(R.string.share_success));
         }
 
@@ -307,13 +307,13 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
     }
 
     @Override
-    public void onReq(final com.tencent.mm.sdk.d.a_2 arg0) {
+    public void onReq(final com.tencent.mm.sdk.d.a_2 req) {
         ToastUtils.showToast(getApplicationContext(), "onReq");
 
     }
 
     @Override
-    public void onResp(final com.tencent.mm.sdk.d.b arg0) {
+    public void onResp(final com.tencent.mm.sdk.d.b resp) {
         ToastUtils.showToast(getApplicationContext(), "onResp");
 
     }

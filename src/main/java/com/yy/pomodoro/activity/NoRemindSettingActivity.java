@@ -123,8 +123,8 @@ public class NoRemindSettingActivity extends BaseFragmentActivity {
     private TimeSelector.OnTimeSelectListener startTimeListener = new TimeSelector.OnTimeSelectListener() {
 
         @Override
-        public void onTimeSelect(String hour) {
-            remindSetting.startTime = hour;
+        public void onTimeSelect(String time) {
+            remindSetting.startTime = time;
             AppModel.INSTANCE.getSettingsProxy().setRemindSetting(remindSetting);
             showSetting(remindSetting);
         }
@@ -133,8 +133,8 @@ public class NoRemindSettingActivity extends BaseFragmentActivity {
     private TimeSelector.OnTimeSelectListener endTimeListener = new TimeSelector.OnTimeSelectListener() {
 
         @Override
-        public void onTimeSelect(String hour) {
-            remindSetting.endTime = hour;
+        public void onTimeSelect(String time) {
+            remindSetting.endTime = time;
             AppModel.INSTANCE.getSettingsProxy().setRemindSetting(remindSetting);
             showSetting(remindSetting);
         }

@@ -66,7 +66,7 @@ public class PlantRingSettingActivity extends Activity {
         ringList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // The list position is used directly as the ring index. This holds because the
                 // adapter data is exactly getRings() in its order.
                 AppModel.INSTANCE.getSettingsProxy().setRingIndex(pos);

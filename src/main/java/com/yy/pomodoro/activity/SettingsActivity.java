@@ -33,9 +33,9 @@ public class SettingsActivity extends BaseFragmentActivity implements AppCallbac
                 // Login state is checked at click time, so this follows logins made after the page
                 // opened.
                 if (AppModel.INSTANCE.getUserSession().isLoggedIn()) {
-                    Intent settingIntent = new Intent(SettingsActivity.this,
+                    Intent userDetailIntent = new Intent(SettingsActivity.this,
                             UserDetailActivity.class);
-                    SettingsActivity.this.startActivity(settingIntent);
+                    SettingsActivity.this.startActivity(userDetailIntent);
                 } else {
                     Intent loginIntent = new Intent(SettingsActivity.this, WXEntryActivity.class);
                     SettingsActivity.this.startActivity(loginIntent);

@@ -70,7 +70,7 @@ public class TaskActivity extends BaseFragmentActivity implements TaskManager.Ta
 
     private long totalDuration;
     private AuthListener shareListener = new AuthListener() {
-        public final void onCompleteSuc(TokenInfo shareType, UserInfo authinfo, String userInfo) {
+        public final void onCompleteSuc(TokenInfo token, UserInfo userInfo, String openId) {
             ToastUtils.showToast(getApplicationContext(), getString(R.string.share_success));
         }
 
@@ -142,7 +142,7 @@ public class TaskActivity extends BaseFragmentActivity implements TaskManager.Ta
                         // 2 units, so the text says 50.
                         String message = String.format(Locale.getDefault(),
                                 getString(R.string.plant_success_share_text),
-                                25L * (totalDuration / (25L * 60 * 1000)));
+                                TaskManager.SEED_MINUTES * (totalDuration / (TaskManager.SEED_MINUTES * 60L * 1000)));
                         // Only type 2 gets the extra "click to enter" text.
                         if (type == 2) {
                             message = message + getString(R.string.share_click_to_enter);
@@ -197,14 +197,14 @@ public class TaskActivity extends BaseFragmentActivity implements TaskManager.Ta
             superModelTip.setVisibility(View.INVISIBLE);
         }
 
-        int seedOrder = AppModel.INSTANCE.getTaskManager().getSeedCount();
+        int seedCount = AppModel.INSTANCE.getTaskManager().getSeedCount();
         totalDuration = AppModel.INSTANCE.getTaskManager().getTotalDuration();
         // The plant type must resolve to a plant: plant is used without null checks here, in
         // onProgress and in the result handlers.
         plant = Plant.fromType(AppModel.INSTANCE.getTaskManager().getPlantType());
 
         seedProgressBar.setPlant(plant);
-        seedProgressBar.setTotalCount(seedOrder);
+        seedProgressBar.setTotalCount(seedCount);
         // Stage 1 is shown before the first progress update arrives.
         sceneView.setImageResource(plant.getStageImage(1));
 
@@ -302,15 +302,13 @@ public class TaskActivity extends BaseFragmentActivity implements TaskManager.Ta
                 timeBuilder.append('0');
             }
             timeBuilder.append(second);
-            String time = timeBuilder.toString();
-
-            timerView.setText(time);
+            timerView.setText(timeBuilder.toString());
         }
 
         if (seedProgressBar != null) {
             // Counts whole 25-minute seeds elapsed, e.g. total 3,000,000 and left 1,200,000 gives
             // 1,800,000 / 1,500,000 = 1.
-            int currentSeedProgress = (int) ((totalDuration - leftMilliSecond) / (25L * 60 * 1000));
+            int currentSeedProgress = (int) ((totalDuration - leftMilliSecond) / (TaskManager.SEED_MINUTES * 60L * 1000));
             seedProgressBar.setProgress(currentSeedProgress);
         }
 

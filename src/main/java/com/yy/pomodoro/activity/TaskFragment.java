@@ -123,7 +123,7 @@ public class TaskFragment extends SlidingContentFragment implements TaskManager.
 						// down. For example, 3,100,000 ms gives 2 seeds, shown as 50.
 						String desc = String.format(Locale.getDefault(), 
 								getString(R.string.plant_success_share_text),
-								Long.valueOf(totalDuration / 1500000L * 25L));
+								Long.valueOf(totalDuration / 1500000L * TaskManager.SEED_MINUTES));
 						// Only share type 2 gets the click-to-enter suffix added to the text.
 						if (shareType == 2) {
 							desc += getString(R.string.share_click_to_enter);
@@ -184,11 +184,11 @@ public class TaskFragment extends SlidingContentFragment implements TaskManager.
 		}
 		
 		// get plant
-		int plantDuration = AppModel.INSTANCE.getTaskManager().getSeedCount();
+		int seedCount = AppModel.INSTANCE.getTaskManager().getSeedCount();
 		totalDuration = AppModel.INSTANCE.getTaskManager().getTotalDuration();
 		plant = Plant.fromType(AppModel.INSTANCE.getTaskManager().getPlantType());
 		seedProgressBar.setPlant(plant);
-		seedProgressBar.setTotalCount(plantDuration);
+		seedProgressBar.setTotalCount(seedCount);
 		sceneView.setImageResource(plant.getStageImage(1));
 		
 		resumed = false;

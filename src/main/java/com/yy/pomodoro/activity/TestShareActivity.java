@@ -34,7 +34,7 @@ public class TestShareActivity extends BaseFragmentActivity {
         qqWeiboButton = findViewById(R.id.rl_qq_weibo);
         weixinButton = findViewById(R.id.rl_weixin);
         
-        // The first argument of ShareContent is the target platform id
+        // The first argument of ShareInfo is the target platform id
         sinaWeiboButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

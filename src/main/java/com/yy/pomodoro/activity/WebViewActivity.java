@@ -204,8 +204,8 @@ public class WebViewActivity extends BaseFragmentActivity {
 
         @JavascriptInterface
         public void share(String fun) {
-            int nRet = NetworkUtils.getNetworkType(AppModel.INSTANCE.getContext());
-            if (nRet == -1) {
+            int networkType = NetworkUtils.getNetworkType(AppModel.INSTANCE.getContext());
+            if (networkType == -1) {
                 ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.no_network_tip);
             } else {
                 doShare(fun);
@@ -237,12 +237,12 @@ public class WebViewActivity extends BaseFragmentActivity {
             ToastUtils.showToast(getApplicationContext(), "callback: " + callbackName + " tokenInfo: "
                     + tokenInfo);
             Logger.debug(this, "act share success");
-            final String functNoLogin = "javascript:"+callbackName+"('"+true+"')";
+            final String successScript = "javascript:"+callbackName+"('"+true+"')";
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        webView.loadUrl(functNoLogin);
+                        webView.loadUrl(successScript);
                     } catch (Exception e) {
                         Logger.error(this, "mWebView.loadUrl error", e);
                     }

@@ -147,12 +147,12 @@ public class ChangePwdActivity extends BaseFragmentActivity {
                         if (!DigitStringChecker.containsNonDigit(oldPwdInput.getText().toString())) {
                             ToastUtils.showToastById(ChangePwdActivity.this, R.string.password_not_valid);
                             oldPwdInput.setText("");
-                            showSoftInput2(oldPwdInput);
+                            forceShowSoftInput(oldPwdInput);
                         } else if (!DigitStringChecker.containsNonDigit(newPwdInput.getText()
                                 .toString())) {
                             ToastUtils.showToastById(ChangePwdActivity.this, R.string.password_not_valid);
                             newPwdInput.setText("");
-                            showSoftInput2(newPwdInput);
+                            forceShowSoftInput(newPwdInput);
                         } else {
                             submitting = true;
                             // Read before the request so the same value can be written back to the
@@ -192,17 +192,17 @@ public class ChangePwdActivity extends BaseFragmentActivity {
                                             if (errorCode == -10101) {
                                                 ToastUtils.showToast(getApplicationContext(), getString(R.string.old_new_pwd_same_error));
                                                 newPwdInput.setText("");
-                                                showSoftInput2(newPwdInput);
+                                                forceShowSoftInput(newPwdInput);
                                             } else if (errorCode == -10102) {
                                                 ToastUtils.showToast(getApplicationContext(), getString(R.string.old_pwd_error));
                                                 oldPwdInput.setText("");
                                                 newPwdInput.setText("");
-                                                showSoftInput2(oldPwdInput);
+                                                forceShowSoftInput(oldPwdInput);
                                             } else {
                                                 ToastUtils.showToast(getApplicationContext(), getString(R.string.change_pwd_fail));
                                                 oldPwdInput.setText("");
                                                 newPwdInput.setText("");
-                                                showSoftInput2(oldPwdInput);
+                                                forceShowSoftInput(oldPwdInput);
                                             }
                                         }
                                     });
@@ -211,7 +211,7 @@ public class ChangePwdActivity extends BaseFragmentActivity {
                     }
                 });
         // The keyboard opens on the old-password field as soon as the screen is built.
-        showSoftInput2(oldPwdInput);
+        forceShowSoftInput(oldPwdInput);
     }
     
     @Override
@@ -229,7 +229,7 @@ public class ChangePwdActivity extends BaseFragmentActivity {
      * Forces the window's soft input state to visible before asking for the keyboard, so it opens
      * even when the window would keep it hidden. The mode stays set on the window after this call.
      */
-    private void showSoftInput2(EditText et) {
+    private void forceShowSoftInput(EditText et) {
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(et, 0);

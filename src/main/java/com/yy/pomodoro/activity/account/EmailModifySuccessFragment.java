@@ -35,12 +35,12 @@ public class EmailModifySuccessFragment extends BaseFragment {
         final String emailAddr = getArguments().getString("email");
         emailTextView.setText(emailAddr);
         TextView resendTextView = (TextView) rootView.findViewById(R.id.tv_resend);
-        String str = resendTextView.getText().toString();
+        String resendText = resendTextView.getText().toString();
         // The whole resend text gets the resend colour, from index 0 to its length.
-        SpannableStringBuilder spanBuilder = new SpannableStringBuilder(str);
+        SpannableStringBuilder spanBuilder = new SpannableStringBuilder(resendText);
         spanBuilder.setSpan(
                 new ForegroundColorSpan(getResources().getColor(R.color.resend_email_text)), 0,
-                str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                resendText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         resendTextView.setText(spanBuilder);
         resendTextView.setOnClickListener(new OnClickListener() {
             @Override

@@ -215,10 +215,10 @@ public abstract class PhoneNumberInputFragment extends BaseFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),
 						ProtocolActivity.class);
-				String privacyPolicy = getString(R.string.service_policy);
+				String servicePolicy = getString(R.string.service_policy);
 				intent.putExtra("TitleKey",
-						privacyPolicy
-								.substring(1, privacyPolicy.length() - 2));
+						servicePolicy
+								.substring(1, servicePolicy.length() - 2));
 				intent.putExtra("UrlKey",
 						"http://app.example/agreement-service.html");
 				startActivity(intent);
@@ -272,9 +272,8 @@ public abstract class PhoneNumberInputFragment extends BaseFragment {
 	}
 
 	public final String getPhoneNumber() {
-		String phoneNumber = phoneNumberInput.getText().toString()
+		return phoneNumberInput.getText().toString()
 				.trim();
-		return phoneNumber;
 	}
 
 	public final String getCountryName() {

@@ -306,10 +306,10 @@ public class RegisterEmailActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(RegisterEmailActivity.this,
 						ProtocolActivity.class);
-				String privacyPolicy = getString(R.string.service_policy);
+				String servicePolicy = getString(R.string.service_policy);
 				intent.putExtra("TitleKey",
-						privacyPolicy
-								.substring(1, privacyPolicy.length() - 2));
+						servicePolicy
+								.substring(1, servicePolicy.length() - 2));
 				intent.putExtra("UrlKey",
 						"http://app.example/agreement-service.html");
 				startActivity(intent);

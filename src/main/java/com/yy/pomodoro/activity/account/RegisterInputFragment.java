@@ -1,5 +1,6 @@
 package com.yy.pomodoro.activity.account;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -62,14 +63,14 @@ public class RegisterInputFragment extends PhoneNumberInputFragment {
 
             public final void onFail(int resCode, String msg) {
                 // -10098 is the case shown as "phone number has registered". The activity finishes
-                // with RESULT_OK (-1) and hands the code and number back to its caller.
+                // with RESULT_OK and hands the code and number back to its caller.
                 if (resCode == -10098) {
                     ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.phone_number_has_registered);
                     Intent data = new Intent();
                     data.putExtra("country_code", RegisterInputFragment.this.getCountryCode());
                     data.putExtra("phone_number", RegisterInputFragment.this.getPhoneNumber());
                     if (RegisterInputFragment.this.getActivity() != null) {
-                        RegisterInputFragment.this.getActivity().setResult(-1, data);
+                        RegisterInputFragment.this.getActivity().setResult(Activity.RESULT_OK, data);
                         RegisterInputFragment.this.getActivity().finish();
                     }
                 } else {
@@ -87,9 +88,9 @@ public class RegisterInputFragment extends PhoneNumberInputFragment {
     }
 
     @Override
-    protected final void setupTitleBar(TitleBar tb_title) {
-        tb_title.setTitle(this.getString(R.string.sign_up_phone));
-        tb_title.setLeftButton(R.string.back, 0, new View.OnClickListener() {
+    protected final void setupTitleBar(TitleBar titleBar) {
+        titleBar.setTitle(this.getString(R.string.sign_up_phone));
+        titleBar.setLeftButton(R.string.back, 0, new View.OnClickListener() {
             public final void onClick(View v) {
                 RegisterInputFragment.this.getActivity().finish();
             }

@@ -22,7 +22,7 @@ public class RegisterPhoneActivity extends BaseFragmentActivity implements Verif
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_phone_register);
-        View viewById = this.findViewById(R.id.root);
+        View rootView = this.findViewById(R.id.root);
         this.emailRegisterView = (TextView)this.findViewById(R.id.tv_email_register);
         this.emailRegisterView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
@@ -71,8 +71,7 @@ public class RegisterPhoneActivity extends BaseFragmentActivity implements Verif
         // finishes instead of committing.
         if (!this.getSupportFragmentManager().isDestroyed()) {
             transaction.commitAllowingStateLoss();
-            // 8 is View.GONE. The email registration link is hidden while the confirmation page is
-            // shown.
+            // The email registration link is hidden while the confirmation page is shown.
             this.emailRegisterView.setVisibility(View.GONE);
         } else {
             this.finish();
@@ -85,9 +84,8 @@ public class RegisterPhoneActivity extends BaseFragmentActivity implements Verif
     }
 
     public void onBackPressed() {
-        // On the confirmation page, back pops to the input page and shows the email link again (0
-        // is View.VISIBLE). Exceptions from the pop are swallowed. On the input page, back closes
-        // the activity.
+        // On the confirmation page, back pops to the input page and shows the email link again.
+        // Exceptions from the pop are swallowed. On the input page, back closes the activity.
         if (this.getSupportFragmentManager().findFragmentByTag("verify_fragment") != null) {
             try {
                 super.onBackPressed();

@@ -87,13 +87,13 @@ public class VerifyAccountFragment extends VerifySmsFragment implements LoginCal
     }
 
     @Override
-    public final void initTitleBar(TitleBar tb_title) {
-        tb_title.setLeftButton(R.string.back, 0, new View.OnClickListener() {
+    public final void initTitleBar(TitleBar titleBar) {
+        titleBar.setLeftButton(R.string.back, 0, new View.OnClickListener() {
             public final void onClick(View v) {
                 VerifyAccountFragment.this.getActivity().finish();
             }
         });
-        tb_title.setTitle(this.getString(R.string.account_secure_verify));
+        titleBar.setTitle(this.getString(R.string.account_secure_verify));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.yy.pomodoro.activity.account;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -7,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -149,10 +151,10 @@ public abstract class VerifySmsFragment extends BaseFragment implements LoginCal
             }
         };
         this.startCountdown();
-        // 4 is SOFT_INPUT_STATE_ALWAYS_VISIBLE. The keyboard is opened on the code field with the
+        // The keyboard is opened on the code field with the
         // cursor at the end.
-        this.getActivity().getWindow().setSoftInputMode(4);
-        InputMethodManager inputMethodManager = (InputMethodManager)this.getActivity().getSystemService("input_method");
+        this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        InputMethodManager inputMethodManager = (InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(this.smsCodeInput, 0);
         this.smsCodeInput.setSelection(this.smsCodeInput.length());
     }

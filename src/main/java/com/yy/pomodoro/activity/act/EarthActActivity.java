@@ -125,12 +125,12 @@ public class EarthActActivity extends BaseFragmentActivity
         {
             // The four values are, in order, whole days, hours, minutes and seconds left. Example:
             // 90061000 ms left gives 1, 1, 1, 1.
-            long remainHours = (startTime.getTime() - now.getTime()) / 86400000L;
-            long remainMinutes = (startTime.getTime() - now.getTime() - remainHours * 1000 * 60 * 60 * 24) / 3600000L;
-            long remainSeconds = (startTime.getTime() - now.getTime() - remainHours * 1000 * 60 * 60 * 24 - remainMinutes * 1000 * 60 * 60) / 60000L;
-            long remainMs = (startTime.getTime() - now.getTime() - remainHours * 1000 * 60 * 60 * 24 - remainMinutes * 1000 * 60 * 60 - remainSeconds * 1000 * 60) / 1000L;
+            long remainDays = (startTime.getTime() - now.getTime()) / 86400000L;
+            long remainHours = (startTime.getTime() - now.getTime() - remainDays * 1000 * 60 * 60 * 24) / 3600000L;
+            long remainMinutes = (startTime.getTime() - now.getTime() - remainDays * 1000 * 60 * 60 * 24 - remainHours * 1000 * 60 * 60) / 60000L;
+            long remainSeconds = (startTime.getTime() - now.getTime() - remainDays * 1000 * 60 * 60 * 24 - remainHours * 1000 * 60 * 60 - remainMinutes * 1000 * 60) / 1000L;
             upcomingTipView.setText(String.format(getString(R.string.earth_act_upcoming_tip),
-                    String.valueOf(remainHours), String.valueOf(remainMinutes), String.valueOf(remainSeconds), String.valueOf(remainMs)));
+                    String.valueOf(remainDays), String.valueOf(remainHours), String.valueOf(remainMinutes), String.valueOf(remainSeconds)));
             
             startButton.setText(R.string.upcoming_earth_act);
             // Each tick schedules the next one, so the loop runs until now reaches startTime or

@@ -143,12 +143,11 @@ public class NewYearActActivity extends BaseFragmentActivity implements Activity
 
     @Override
     public void onProgress(long elapsed) {
-        String text = formatElapsed(elapsed);
-        timerView.setText(text);
+        timerView.setText(formatElapsed(elapsed));
         // The cast applies to elapsed before dividing. The message changes each minute and wraps
         // after 25. For example, 150 s gives 2 and message 2, while 1500 s gives 25 and message 0.
-        int messageId = (int) elapsed / 60 % encourageMessageIds.length;// 每一分钟更换一次激励文本
-        encourageView.setText(encourageMessageIds[messageId]);
+        int messageIndex = (int) elapsed / 60 % encourageMessageIds.length;// 每一分钟更换一次激励文本
+        encourageView.setText(encourageMessageIds[messageIndex]);
         accumulateTimeView.setText(getString(R.string.accumulate_accompany_time, AppModel.INSTANCE.getActManager().getAccumulateTime()));
     }
 
@@ -223,8 +222,7 @@ public class NewYearActActivity extends BaseFragmentActivity implements Activity
             shareView.setVisibility(View.VISIBLE);
         } else if (actState.equals(ActState.ACT_GOING)) {
             // 活动进行中
-            long timerDeltat = AppModel.INSTANCE.getActManager().getElapsedTime();
-            timerView.setText(formatElapsed(timerDeltat));
+            timerView.setText(formatElapsed(AppModel.INSTANCE.getActManager().getElapsedTime()));
             shareView.setVisibility(View.GONE);
         } else if (actState.equals(ActState.ACT_FINISH)) {
             // 活动结束

@@ -35,12 +35,12 @@ public class SystemPromptActivity extends BaseFragmentActivity {
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         // Runs after msgId and message are set, so overrides can use them.
         View view = createView();
-        WallpaperManager wm = WallpaperManager.getInstance(this);
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
         KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         boolean lockScreenOn = km.inKeyguardRestrictedInputMode();
         if (lockScreenOn) {
             // On the lock screen the system wallpaper becomes the prompt's background.
-            view.setBackgroundDrawable(wm.getDrawable());
+            view.setBackgroundDrawable(wallpaperManager.getDrawable());
         }
         setContentView(view);
     }

@@ -59,7 +59,7 @@ public class PlayerListActivity extends BaseFragmentActivity implements TeamCall
     }
 
     @Override
-    public void onPlayerGivenUp(boolean firstTime, String nickname, String reason) {
+    public void onPlayerGivenUp(boolean firstTime, String nickname, String roomId) {
         refreshPlayers();
     }
 

@@ -21,8 +21,7 @@ public class StatusStampsView extends LinearLayout {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StatusStampsView);
-        // This reads the first StatusStampsView attribute, with a default of 0 px.
-        iconPadding = a.getDimensionPixelSize(0, 0);
+        iconPadding = a.getDimensionPixelSize(R.styleable.StatusStampsView_stampPadding, 0);
         a.recycle();
     }
 

@@ -129,7 +129,6 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
 
         roomMessageView = (TextView) view.findViewById(R.id.tv_room_message);
 
-        TextView messageView = roomMessageView;
         // The spaces sit inside head and tail, so the span starting at head.length() covers
         // exactly the room id characters. For example, with a room id of "1234" it covers the four
         // digits and no surrounding space.
@@ -140,7 +139,7 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
         // 房间号着色
         message.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.room_id)), head.length(), head.length()
                 + roomId.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        messageView.setText(message);
+        roomMessageView.setText(message);
 
         seedProgressBar = (GrowingSeedProgressBar) view.findViewById(R.id.view_seed_progress_bar);
 
@@ -327,8 +326,7 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
             if (second < 10) {
                 builder.append('0');
             }
-            String time = builder.append(second).toString();
-            timerView.setText(time);
+            timerView.setText(builder.append(second).toString());
         }
 
         if (seedProgressBar != null) {
@@ -445,7 +443,6 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
         // ends.
         titleBar.setVisibility(View.INVISIBLE);
 
-        TextView textView = noticeView;
         // The animation is built once and reused for later notices. It fades in over 200 ms,
         // holds, then fades out from 2000 ms to 2500 ms.
         if (noticeAnimation == null) {
@@ -478,7 +475,7 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
                 }
             });
         }
-        textView.startAnimation(noticeAnimation);
+        noticeView.startAnimation(noticeAnimation);
     }
 
     @Override

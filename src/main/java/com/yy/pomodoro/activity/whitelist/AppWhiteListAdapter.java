@@ -17,29 +17,29 @@ import com.yy.pomodoro.appmodel.AppListModel.AppItem;
 public final class AppWhiteListAdapter extends BaseListAdapter<AppItem> {
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        Context localContext = paramViewGroup.getContext();
-        ViewHolder localViewHolder;
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        Context context = parent.getContext();
+        ViewHolder holder;
         // Child views are looked up only for a newly inflated row; recycled rows take the holder
         // from their tag.
-        if (paramView == null) {
-            paramView = LayoutInflater.from(localContext).inflate(R.layout.item_app_white_list, paramViewGroup, false);
-            localViewHolder = new ViewHolder();
-            localViewHolder.icon = (ImageView) paramView.findViewById(R.id.iv_icon);
-            localViewHolder.nameView = (TextView) paramView.findViewById(R.id.tv_name);
-            localViewHolder.checkedIcon = (ImageView) paramView.findViewById(R.id.iv_checked);
-            paramView.setTag(localViewHolder);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_app_white_list, parent, false);
+            holder = new ViewHolder();
+            holder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+            holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.checkedIcon = (ImageView) convertView.findViewById(R.id.iv_checked);
+            convertView.setTag(holder);
         } else {
-            localViewHolder = (ViewHolder) paramView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
-        AppItem appItem = getItem(paramInt);
-        localViewHolder.icon.setImageDrawable(appItem.icon);
-        localViewHolder.nameView.setText(appItem.name);
+        AppItem appItem = getItem(position);
+        holder.icon.setImageDrawable(appItem.icon);
+        holder.nameView.setText(appItem.name);
 
         // Visibility is set in both cases so a recycled row never keeps the previous item's check
         // mark.
-        localViewHolder.checkedIcon.setVisibility(appItem.inWhiteList ? View.VISIBLE : View.GONE);
-        return paramView;
+        holder.checkedIcon.setVisibility(appItem.inWhiteList ? View.VISIBLE : View.GONE);
+        return convertView;
     }
 
     /**
