@@ -353,7 +353,7 @@ public class TaskActivity extends BaseFragmentActivity implements TaskManager.Ta
         resultView.setText(R.string.failure_message);
         sceneView.setImageResource(plant.getFailureImage());
 
-        seedProgressBar.setProgress2(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
+        seedProgressBar.setProgressShowingFailures(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
         // The alarm starts only in super mode and only after the activity has been resumed at
         // least once.
         if (AppModel.INSTANCE.getSettingsProxy().isSuperMode() && resumed) {
@@ -382,7 +382,7 @@ public class TaskActivity extends BaseFragmentActivity implements TaskManager.Ta
         resultView.setText(R.string.success_message);
         sceneView.setImageResource(plant.getSuccessImage());
 
-        seedProgressBar.setProgress2(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
+        seedProgressBar.setProgressShowingFailures(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
 
         // The success notification (NotificationHelper.showPlantSuccess) is posted by TaskManager
         // itself before it tells its listeners, so the screen sends none of its own.

@@ -350,7 +350,7 @@ public class TaskFragment extends SlidingContentFragment implements TaskManager.
 		
 		resultView.setText(R.string.failure_message);
 		sceneView.setImageResource(plant.getFailureImage());
-		seedProgressBar.setProgress2(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
+		seedProgressBar.setProgressShowingFailures(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
 		
 		// warn the user if in super mode
 		if (AppModel.INSTANCE.getSettingsProxy().isSuperMode() && resumed) {
@@ -380,7 +380,7 @@ public class TaskFragment extends SlidingContentFragment implements TaskManager.
 
 		resultView.setText(R.string.success_message);
 		sceneView.setImageResource(plant.getSuccessImage());
-		seedProgressBar.setProgress2(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
+		seedProgressBar.setProgressShowingFailures(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
 	}
 	
 	/** 

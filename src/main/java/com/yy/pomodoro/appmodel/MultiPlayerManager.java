@@ -191,10 +191,10 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
                 IntentNavigator.showSystemPrompt(getString(R.string.multi_player_given_up_format, name));
 
                 if (plantConfig.isVibrate()) {
-                    NotificationHelper.vibrate2(getContext());
+                    NotificationHelper.vibrate(getContext());
                 }
                 getContext();
-                NotificationHelper.cancelAlarm(plantConfig.getRingResId());
+                NotificationHelper.playAlarmSound(plantConfig.getRingResId());
             } else {
                 NotificationHelper.wakeScreen(getContext());
                 if (showNotice) {
@@ -778,7 +778,7 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
     private void alarm(int resId) {
         if (plantConfig.getRingResId() != 0) {
             if (plantConfig.isVibrate()) {
-                NotificationHelper.vibrate2(getContext());
+                NotificationHelper.vibrate(getContext());
             }
             Alarm.playSound(resId);
         }

@@ -202,10 +202,10 @@ public final class CrashLogSender {
             String info = lines[0].trim();
 
             // 该处函数名
-            String tmp = secondWord(lines[1]);
-            int split = tmp.indexOf('(');
+            String crashMethod = secondWord(lines[1]);
+            int split = crashMethod.indexOf('(');
             // For example, "\tat com.a.B.run(B.java:10)" becomes "com.a.B.run()".
-            tmp = tmp.substring(0, split) + "()";
+            crashMethod = crashMethod.substring(0, split) + "()";
 
             String pkg = this.context.getPackageName();
             // 应用程序在堆栈中的位置（取最后一处）
@@ -220,7 +220,7 @@ public final class CrashLogSender {
 
             // The key has the form "method()|app frame|exception line". CRC32 yields 0 to 2^32-1,
             // which fits in a long.
-            hashKey = tmp + "|" + appLine + "|" + info;
+            hashKey = crashMethod + "|" + appLine + "|" + info;
             Log.d(TAG, hashKey);
             CRC32 crc32 = new CRC32();
             crc32.update(hashKey.getBytes());

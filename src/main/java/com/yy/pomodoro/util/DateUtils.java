@@ -46,9 +46,9 @@ public final class DateUtils {
             if (!(obj instanceof DayRange)) {
                 return false;
             }
-            DayRange weekRange = (DayRange) obj;
-            return weekRange.startMillis == this.startMillis
-                    && weekRange.endMillis == this.endMillis;
+            DayRange other = (DayRange) obj;
+            return other.startMillis == this.startMillis
+                    && other.endMillis == this.endMillis;
         }
 
         @Override

@@ -27,11 +27,11 @@ public final class DateUtils2 {
 			// Java's % keeps the sign, so times before epochStart get a negative remainder,
 			// shifted up here. Example: 10 days after epochStart gives a 3-day remainder, so the
 			// week starts on day 7.
-			long remainder = (currentTime - epochStart) % 604800000L;
-			remainder = (remainder < 0) ? remainder + 604800000L : remainder;
+			long remainder = (currentTime - epochStart) % DateUtils.MILLIS_PER_WEEK;
+			remainder = (remainder < 0) ? remainder + DateUtils.MILLIS_PER_WEEK : remainder;
 			this.weekStart = currentTime - remainder;
 			// weekEnd is inclusive: the last millisecond before the next week.
-			this.weekEnd = this.weekStart + 604800000L - 1;
+			this.weekEnd = this.weekStart + DateUtils.MILLIS_PER_WEEK - 1;
 		}
 
 		public final long getWeekStart() {
@@ -43,11 +43,11 @@ public final class DateUtils2 {
 		}
 
 		public final WeekRange previousWeek() {
-			return new WeekRange(weekStart - 604800000L);
+			return new WeekRange(weekStart - DateUtils.MILLIS_PER_WEEK);
 		}
 
 		public final WeekRange nextWeek() {
-			return new WeekRange(weekStart + 604800000L);
+			return new WeekRange(weekStart + DateUtils.MILLIS_PER_WEEK);
 		}
 
 		@Override
@@ -151,6 +151,6 @@ public final class DateUtils2 {
 
 	public static int toMinutes(long milsSecond) {
 		// Truncates toward zero, e.g. 119,999 ms gives 1.
-		return (int) (milsSecond / 60000L);
+		return (int) (milsSecond / DateUtils.MILLIS_PER_MINUTE);
 	}
 }

@@ -190,11 +190,11 @@ public final class NotificationHelper {
 		final PendingIntent contentIntent = PendingIntent.getActivity(context, params.notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		final Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_notification_icon);
 		// The decoded bitmap is dropped if it is narrower than the platform's large-icon width.
-		final Bitmap scaledLogo = largeIcon == null
+		final Bitmap usableLargeIcon = largeIcon == null
 				|| largeIcon.getWidth() < context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width) ? null
 				: largeIcon;
 		// A fixed id, so each plant notification replaces the one before it.
-		params.configure(0x12340001, context, contentIntent, R.drawable.default_notification_icon, scaledLogo, contentTitle,
+		params.configure(0x12340001, context, contentIntent, R.drawable.default_notification_icon, usableLargeIcon, contentTitle,
 				contentText, ticker, vibrateEnabled);
 		postNotification(params, soundId);
 
@@ -214,11 +214,11 @@ public final class NotificationHelper {
 		AppModel.INSTANCE.getHabitManager().updatePunchCard(typeId, createTime);
 
 		// 获取选定的声音
-		int currID = AppModel.INSTANCE.getSettingsProxy().getRingResId();
+		int soundId = AppModel.INSTANCE.getSettingsProxy().getRingResId();
 
 		// 检查震动是否打开
 		if (!(AppModel.INSTANCE.getSettingsProxy().getRingResId() == 0) && AppModel.INSTANCE.getSettingsProxy().isVibrate()) {
-			vibrate2(context);
+			vibrate(context);
 		}
 
 		if (!App.isForeground(context)) { // 应用在后台
@@ -234,7 +234,7 @@ public final class NotificationHelper {
 			final PendingIntent contentIntent = PendingIntent.getActivity(context, params.notificationId, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			final Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_logo);
-			final Bitmap scaledLogo = largeIcon == null
+			final Bitmap usableLargeIcon = largeIcon == null
 					|| largeIcon.getWidth() < context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width) ? null
 					: largeIcon;
 
@@ -249,14 +249,14 @@ public final class NotificationHelper {
 				punchNotificationId++;
 				punchCardIds.add(punchNotificationId);
 			}
-			params.configure(punchNotificationId, context, contentIntent, R.drawable.notification_logo, scaledLogo,
+			params.configure(punchNotificationId, context, contentIntent, R.drawable.notification_logo, usableLargeIcon,
 					context.getString(R.string.app_name), msg, msg, true);
-			postNotification(params, currID);
+			postNotification(params, soundId);
 			LogUtil.debug(context, "show punch dialog background");
 		}
 		else { // 应用在前台
 			// Plays the alert sound unless silent mode is on; no notification is posted.
-			cancelAlarm(currID);
+			playAlarmSound(soundId);
 		}
 
 		// 显示打卡提示界面
@@ -291,7 +291,7 @@ public final class NotificationHelper {
 		int soundId = AppModel.INSTANCE.getSettingsProxy().getRingResId();
 		if(!(AppModel.INSTANCE.getSettingsProxy().getRingResId() == 0) && AppModel.INSTANCE.getSettingsProxy().isVibrate()){ 
 			// Vibrate the phone
-			vibrate2(context);
+			vibrate(context);
 		}
 
 		final Intent intent = new Intent(context, MainActivity.class);
@@ -404,7 +404,7 @@ public final class NotificationHelper {
 	/**
 	 * Pattern: 100 ms wait, 400 ms on, 100 ms off, 400 ms on. -1 means it does not repeat.
 	 */
-	public static void vibrate2(Context context){
+	public static void vibrate(Context context){
 		Vibrator vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		vib.vibrate(new long[] { 100, 400, 100, 400 }, -1); // Vibrate
 	}
@@ -412,9 +412,9 @@ public final class NotificationHelper {
 	/**
 	 * Plays the given sound unless silent mode is on.
 	 */
-	public static void cancelAlarm(int currID) {
+	public static void playAlarmSound(int soundId) {
 		if (!(AppModel.INSTANCE.getSettingsProxy().getRingResId() == 0)) {
-			Alarm.playSound(currID);
+			Alarm.playSound(soundId);
 		}
 	}
 
@@ -519,10 +519,10 @@ public final class NotificationHelper {
 		intent.putExtra("title", title);
 		final PendingIntent contentIntent = PendingIntent.getActivity(context, params.notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		final Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_notification_icon);
-		final Bitmap scaledLogo = largeIcon == null
+		final Bitmap usableLargeIcon = largeIcon == null
 				|| largeIcon.getWidth() < context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width) ? null
 				: largeIcon;
-		params.configure(channelNotificationId, context, contentIntent, R.drawable.default_notification_icon, scaledLogo, context.getString(R.string.app_name),
+		params.configure(channelNotificationId, context, contentIntent, R.drawable.default_notification_icon, usableLargeIcon, context.getString(R.string.app_name),
 				msg, msg, true);
 		postNotification(params, AppModel.INSTANCE.getSettingsProxy().getRingResId());
 		
@@ -536,14 +536,14 @@ public final class NotificationHelper {
 		// The screen turns on dimly and stays on after release. Each call takes its own lock and
 		// releases it 10,000 ms later on the app handler.
 		PowerManager powManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		final PowerManager.WakeLock wakeLock_bright = powManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
+		final PowerManager.WakeLock wakeLock = powManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
 				| PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "bright");
-		wakeLock_bright.acquire();
+		wakeLock.acquire();
 		AppModel.INSTANCE.getMainHandler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				wakeLock_bright.release();
+				wakeLock.release();
 			}
 		}, 10000);
 	}

@@ -30,9 +30,9 @@ public class AddSeedView extends LinearLayout {
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.AddSeedView);
 		// Styleable indices: 1 is max, 2 is min, 0 is margin. Defaults are 1, 1 and 20 px.
-		maxSeeds = array.getInt(1, 1);
-		minSeeds = array.getInt(2, 1);
-		seedMargin = array.getDimensionPixelSize(0, 20);
+		maxSeeds = array.getInt(R.styleable.AddSeedView_maxSeeds, 1);
+		minSeeds = array.getInt(R.styleable.AddSeedView_minSeeds, 1);
+		seedMargin = array.getDimensionPixelSize(R.styleable.AddSeedView_seedMargin, 20);
 		array.recycle();
 		addButton = findViewById(R.id.btn_add_seed);
 

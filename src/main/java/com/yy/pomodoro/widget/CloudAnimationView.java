@@ -35,9 +35,9 @@ public class CloudAnimationView extends RelativeLayout {
 	public CloudAnimationView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CloudAnimationView);
-		int startDelay = array.getInt(2, 2000);
-		minDuration = array.getInt(0, 6000);
-		maxDuration = array.getInt(1, 8000);
+		int startDelay = array.getInt(R.styleable.CloudAnimationView_cloudStartDelay, 2000);
+		minDuration = array.getInt(R.styleable.CloudAnimationView_cloudMinDuration, 6000);
+		maxDuration = array.getInt(R.styleable.CloudAnimationView_cloudMaxDuration, 8000);
 		array.recycle();
 
 		// Ticks every startDelay ms, default 2000, launching one cloud per tick. The
@@ -57,8 +57,8 @@ public class CloudAnimationView extends RelativeLayout {
 
 				// 80 px is kept clear at the bottom. When height is 80 or less, for example before
 				// layout, the cloud goes straight back to the pool.
-				int vartical = getHeight() - 80;
-				if (vartical <= 0) {
+				int verticalRange = getHeight() - 80;
+				if (verticalRange <= 0) {
 					recycleCloud(cloud);
 					return;
 				}
@@ -68,7 +68,7 @@ public class CloudAnimationView extends RelativeLayout {
 				// edge.
 				int start = -200 - random.nextInt(100);
 				int end = getWidth() + 200 + random.nextInt(100);
-				int y = random.nextInt(vartical);
+				int y = random.nextInt(verticalRange);
 				// Duration is in [min, max), e.g. 6000 to 7999 ms by default. nextInt throws
 				// unless maxDuration exceeds minDuration.
 				int duration = minDuration + random.nextInt(maxDuration - minDuration);

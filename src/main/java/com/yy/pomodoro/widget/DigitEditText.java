@@ -40,13 +40,13 @@ public class DigitEditText extends EditText {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DigitEditText);
         // Indices are positions in R.styleable.DigitEditText. Defaults are 6 digits and a radius
         // of 10.
-        maxDigits = ta.getInteger(0, 6);
-        circleColorRes = ta.getResourceId(1, 0);
+        maxDigits = ta.getInteger(R.styleable.DigitEditText_maxDigits, 6);
+        circleColorRes = ta.getResourceId(R.styleable.DigitEditText_circleColor, 0);
         // Read as a resolved color value, where 0 selects the default
         // color.
-        textColor = ta.getColor(3, 0);
-        circleRadius = ta.getInteger(4, 10);
-        textSize = ta.getDimension(2, (int) textSize);
+        textColor = ta.getColor(R.styleable.DigitEditText_digitTextColor, 0);
+        circleRadius = ta.getInteger(R.styleable.DigitEditText_circleRadius, 10);
+        textSize = ta.getDimension(R.styleable.DigitEditText_digitTextSize, (int) textSize);
 
 
         // Divides by density and rounds to the nearest whole number, because setTextSize(int)
@@ -99,17 +99,17 @@ public class DigitEditText extends EditText {
     }
 
     @Override
-    protected void onTextChanged(CharSequence cs, int a, int b, int c) {
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         // The delete re-enters onTextChanged with trimmed text, so super and invalidate run on
         // that pass only. The listener fires each time the length reaches exactly maxDigits.
-        if (cs.length() > maxDigits) {
-            getText().delete(maxDigits, cs.length());
+        if (text.length() > maxDigits) {
+            getText().delete(maxDigits, text.length());
         }else {
 
-            if(cs.length() == maxDigits && inputListener != null){
+            if(text.length() == maxDigits && inputListener != null){
                 inputListener.inputComplete(getText().toString());
             }
-            super.onTextChanged(cs, a, b, c);
+            super.onTextChanged(text, start, lengthBefore, lengthAfter);
             invalidate();
         }
     }

@@ -97,9 +97,9 @@ public class FarmView extends View {
             if(element.resId == 0){
                 continue;
             }
-            final Bitmap bitmapRes = BitmapCache.getInstance(getContext()).getBitmap(element.resId);
-            canvas.drawBitmap(bitmapRes,
-                    startX + (element.x * halfCellWidth), elementScreenY(element, bitmapRes.getHeight()), paint);
+            final Bitmap bitmap = BitmapCache.getInstance(getContext()).getBitmap(element.resId);
+            canvas.drawBitmap(bitmap,
+                    startX + (element.x * halfCellWidth), elementScreenY(element, bitmap.getHeight()), paint);
         }
 
     }
@@ -119,12 +119,12 @@ public class FarmView extends View {
      */
     private int findLastPlantY(List<FarmElement> elements) {
         int lastPlantY = 0;
-        int heightZ;
-        Bitmap element = BitmapCache.getInstance(getContext()).getBitmap(R.drawable.plant_tomato_success);
-        heightZ = element.getHeight();
+        int plantHeight;
+        Bitmap plantBitmap = BitmapCache.getInstance(getContext()).getBitmap(R.drawable.plant_tomato_success);
+        plantHeight = plantBitmap.getHeight();
         for (int i = elements.size() - 1; i >= 0; i--) {
             if(elements.get(i).type == FarmElement.Type.PLANT) {
-                lastPlantY = (int) elementScreenY(elements.get(i), heightZ);
+                lastPlantY = (int) elementScreenY(elements.get(i), plantHeight);
                 break;
             }
         }
@@ -143,17 +143,16 @@ public class FarmView extends View {
         int autoScrollY = scrollHeight - findLastPlantY(elements) < screenHeight / 2 ? findLastPlantY(elements) + screenHeight / 2 : scrollHeight;
         // When the last plant is less than half a screen above the bottom, the view grows to the
         // plant's Y plus half a screen.
-        int myHeight = autoScrollY;
 
         int myWidth = MeasureSpec.getSize(widthMeasureSpec);
 
-        setMeasuredDimension(myWidth, myHeight);
+        setMeasuredDimension(myWidth, autoScrollY);
     }
 
-    private float elementScreenY(FarmElement element, int heightZ) {
-        // Subtracting heightZ puts the bitmap's bottom edge on the cell position, so taller
+    private float elementScreenY(FarmElement element, int bitmapHeight) {
+        // Subtracting bitmapHeight puts the bitmap's bottom edge on the cell position, so taller
         // bitmaps extend upward.
-        return 0 + element.y * halfCellHeight + 2 * halfCellHeight + offsetY + element.z * cellHeightZ - heightZ;
+        return 0 + element.y * halfCellHeight + 2 * halfCellHeight + offsetY + element.z * cellHeightZ - bitmapHeight;
     }
 
     public final int getLastPlantY() {

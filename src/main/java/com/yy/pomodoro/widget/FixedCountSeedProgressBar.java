@@ -37,7 +37,7 @@ public class FixedCountSeedProgressBar extends SeedProgressBar {
     /**
      * setProgress runs first, then seeds from progress onward are switched from empty to failure.
      */
-    public final void setProgress2(int progress) {
+    public final void setProgressShowingFailures(int progress) {
         setProgress(progress);
         int count = getChildCount();
 

@@ -30,7 +30,7 @@ public class FontTextView extends TextView {
         // Without attrs no typeface is set and the TextView default stays.
         if(attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontTextView, defStyle, 0);
-            fontStyle = a.getInteger(0, 0);
+            fontStyle = a.getInteger(R.styleable.FontTextView_fontStyle, 0);
 
             // Recycled before the switch because only fontStyle is needed from it.
             a.recycle();

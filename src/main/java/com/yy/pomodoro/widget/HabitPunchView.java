@@ -43,9 +43,9 @@ public class HabitPunchView extends RelativeLayout {
 	 * Only sets the same color on both the progress bar and the punched view. Progress is not
 	 * touched.
 	 */
-	public final void setProgress(int colorId) {
-		progressBar.setColor(colorId);
-		punchedView.setColor(colorId);
+	public final void setColor(int color) {
+		progressBar.setColor(color);
+		punchedView.setColor(color);
 	}
 
 	public final void startProgress() {

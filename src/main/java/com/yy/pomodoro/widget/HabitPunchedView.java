@@ -29,8 +29,8 @@ public class HabitPunchedView extends View {
 		color = Color.parseColor("#ffffff");
 
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.HabitPunchedView);
-		strokeWidth = ta.getDimension(1, strokeWidth);
-		radius = ta.getDimension(0, radius);
+		strokeWidth = ta.getDimension(R.styleable.HabitPunchedView_punchedStrokeWidth, strokeWidth);
+		radius = ta.getDimension(R.styleable.HabitPunchedView_punchedRadius, radius);
 
 		ta.recycle();
 	}
@@ -52,16 +52,16 @@ public class HabitPunchedView extends View {
 
 		// Ring radius is pulled in by half the stroke so the stroke stays inside the view. For
 		// example, width 200 with stroke 10 gives 95.
-		int imageWidth = (int) (centerX - strokeWidth / 2);
-		int imageHeight = imageWidth;
+		int radiusX = (int) (centerX - strokeWidth / 2);
+		int radiusY = radiusX;
 
 		paint.setColor(color);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(strokeWidth);
 		paint.setAntiAlias(true);
 
-		canvas.drawArc(new RectF(centerX - imageWidth, centerY - imageHeight, centerX + imageWidth, centerY
-				+ imageHeight), 0, 360, false, paint);
+		canvas.drawArc(new RectF(centerX - radiusX, centerY - radiusY, centerX + radiusX, centerY
+				+ radiusY), 0, 360, false, paint);
 
 		paint.setStyle(Paint.Style.FILL);
 		// A filled disc of the same color inside the ring.

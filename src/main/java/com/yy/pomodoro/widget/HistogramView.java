@@ -39,18 +39,18 @@ public class HistogramView extends View {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.HistogramView);
         // Lower bound for the scale top, so small values do not fill the full height.
-        minMaxValue = ta.getInt(0, 5);
-        float textSize = ta.getDimension(1, 12);
+        minMaxValue = ta.getInt(R.styleable.HistogramView_minMaxValue, 5);
+        float textSize = ta.getDimension(R.styleable.HistogramView_histogramTextSize, 12);
         // Reads the same attribute index as textSize, so it equals the text size in px when set
         // and 18 px otherwise.
-        textGap = ta.getDimensionPixelSize(1, 18);
+        textGap = ta.getDimensionPixelSize(R.styleable.HistogramView_histogramTextSize, 18);
 
-        int valueTextColor = ta.getColor(2, Color.BLACK);
-        int barColor = ta.getColor(3, Color.BLACK);
-        int zeroBarColor = ta.getColor(4, Color.GRAY);
-        zeroBarHeight = ta.getDimensionPixelSize(5, 4);
+        int valueTextColor = ta.getColor(R.styleable.HistogramView_valueTextColor, Color.BLACK);
+        int barColor = ta.getColor(R.styleable.HistogramView_barColor, Color.BLACK);
+        int zeroBarColor = ta.getColor(R.styleable.HistogramView_zeroBarColor, Color.GRAY);
+        zeroBarHeight = ta.getDimensionPixelSize(R.styleable.HistogramView_zeroBarHeight, 4);
 
-        int labelTextColor = ta.getColor(6, Color.BLACK);
+        int labelTextColor = ta.getColor(R.styleable.HistogramView_labelTextColor, Color.BLACK);
         ta.recycle();
 
         barPaint = new Paint();
@@ -108,12 +108,12 @@ public class HistogramView extends View {
                     float barHeight = scaleHeight * bar.value / max;
                     top = baseHeight - barHeight;
 
-                    RectF barRect1 = new RectF(left, top, left + barWidth, baseHeight);
-                    canvas.drawRoundRect(barRect1, barWidth/8f, barWidth/8f, barPaint);
+                    RectF barRect = new RectF(left, top, left + barWidth, baseHeight);
+                    canvas.drawRoundRect(barRect, barWidth/8f, barWidth/8f, barPaint);
                 }else{
                     top = baseHeight - zeroBarHeight;
-                    RectF barRect1 = new RectF(left, top, left + barWidth, baseHeight);
-                    canvas.drawRoundRect(barRect1, barWidth/8f, barWidth/8f, zeroPaint);
+                    RectF barRect = new RectF(left, top, left + barWidth, baseHeight);
+                    canvas.drawRoundRect(barRect, barWidth/8f, barWidth/8f, zeroPaint);
                 }
 
                 // bar value text

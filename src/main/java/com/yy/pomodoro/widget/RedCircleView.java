@@ -20,24 +20,24 @@ public class RedCircleView extends View {
     private Paint paint = new Paint();
     private String text;
     private int circleColor;
-    private int backgroundColor;
+    private int textColor;
     private float textSize;
 
     public RedCircleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setAntiAlias(true);
 
-        backgroundColor = 0xff000000;
+        textColor = Color.BLACK;
         circleColor = Color.parseColor("#ff804e");
         textSize = 30;
 
         // Attribute index 0 is the text size, 1 the text color and 2 the circle color; the values
         // set above stay as defaults when an attribute is absent.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RedCircleView);
-        circleColor = a.getColor(2, circleColor);
-        backgroundColor =
-            a.getColor(1, backgroundColor);
-        textSize = a.getDimension(0, textSize);
+        circleColor = a.getColor(R.styleable.RedCircleView_redCircleColor, circleColor);
+        textColor =
+            a.getColor(R.styleable.RedCircleView_redCircleTextColor, textColor);
+        textSize = a.getDimension(R.styleable.RedCircleView_redCircleTextSize, textSize);
         a.recycle();
     }
 
@@ -60,7 +60,7 @@ public class RedCircleView extends View {
         paint.setColor(this.circleColor);
         canvas.drawCircle(center, center, radius, paint);
 
-        paint.setColor(this.backgroundColor);
+        paint.setColor(this.textColor);
         paint.setTextSize(this.textSize);
 
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();

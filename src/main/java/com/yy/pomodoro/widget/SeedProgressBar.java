@@ -24,7 +24,7 @@ public abstract class SeedProgressBar extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeedProgressBar);
         // Attribute 0 is the spacing in pixels; the default is 20.
-        seedSpacing = a.getDimensionPixelSize(0, 20);
+        seedSpacing = a.getDimensionPixelSize(R.styleable.SeedProgressBar_seedSpacing, 20);
         a.recycle();
     }
 

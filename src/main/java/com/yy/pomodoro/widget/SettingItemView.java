@@ -31,15 +31,14 @@ public class SettingItemView extends RelativeLayout {
 		iconView = (ImageView) findViewById(R.id.iv_setting_item);
 		valueView = (TextView) findViewById(R.id.tv_right);
 
-		// Attribute indexes: 0 title, 1 color, 2 text size, 3 icon, 4 value.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
-		String title = a.getString(0);
-		String value = a.getString(4);
-		int item_color = a.getColor(1, 0);
-		int items_size =
-		    a.getInteger(2, 0);
+		String title = a.getString(R.styleable.SettingItemView_itemTitle);
+		String value = a.getString(R.styleable.SettingItemView_itemValue);
+		int item_color = a.getColor(R.styleable.SettingItemView_itemColor, 0);
+		int titleTextSize =
+		    a.getInteger(R.styleable.SettingItemView_itemTextSize, 0);
 		int drawableResId =
-		    a.getResourceId(3, 0);
+		    a.getResourceId(R.styleable.SettingItemView_itemIcon, 0);
 		a.recycle();
 
 		titleView.setText(title);
@@ -53,9 +52,9 @@ public class SettingItemView extends RelativeLayout {
 			titleView.setTextColor(item_color);
 			valueView.setTextColor(item_color);
 		}
-		if (items_size != 0) {
+		if (titleTextSize != 0) {
 			// Applies to the title only, read as sp by TextView.setTextSize(float).
-			titleView.setTextSize(items_size);
+			titleView.setTextSize(titleTextSize);
 		}
 		if (drawableResId != 0) {
 			iconView.setImageResource(drawableResId);

@@ -2,6 +2,7 @@ package com.yy.pomodoro.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -24,7 +25,7 @@ public class SlideBarView extends View {
 
 	public SlideBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		paint.setColor(0xFF000000);
+		paint.setColor(Color.BLACK);
 		paint.setTypeface(Typeface.DEFAULT);
 		paint.setAntiAlias(true);
 		paint.setTextSize(30f);
@@ -41,7 +42,7 @@ public class SlideBarView extends View {
 		int length = letters.length;
 		for (int i = 0; i < length; i++) {
 			if (i == selectedIndex) {
-				paint.setColor(0xFFFF0000);
+				paint.setColor(Color.RED);
 				paint.setFakeBoldText(true);
 			}
 			float xPos = width / 2 - paint.measureText(letters[i]) / 2;
@@ -49,7 +50,7 @@ public class SlideBarView extends View {
 			float yPos = singleLetterHeight * i + singleLetterHeight;
 			canvas.drawText(letters[i], xPos, yPos, paint);
 			// Reset after each letter so only the selected one is red and bold.
-			paint.setColor(0xFF000000);
+			paint.setColor(Color.BLACK);
 			paint.setFakeBoldText(false);
 		}
 	}

@@ -32,13 +32,13 @@ public class SwipeListView extends ListView {
     private static final int TOUCH_STATE_SCROLL_Y = 2;
 
     // Internal listener for common swipe events
-    private SwipeListener2 swipeListener;
+    private SwipeListViewListener swipeListener;
 
     // Cached ViewConfiguration and system-wide constant values
     private int touchSlop;
 
     // Indicates the states of touch. View as an Enum
-    private int touchState = 0;
+    private int touchState = TOUCH_STATE_REST;
 
     // Resources ids
     int frontViewId = 0;
@@ -91,7 +91,7 @@ public class SwipeListView extends ListView {
      */
     private void initAttributes(AttributeSet attrs) {
         // These defaults apply when attrs is null or an attribute is absent.
-        int swipeMode = 1;
+        int swipeMode = SwipeTouchHandler.SWIPE_MODE_BOTH;
         boolean swipeOpenOnLongPress = true;
         boolean swipeCloseAllItemsWhenMoveList = true;
         long swipeAnimationTime = 0;
@@ -101,27 +101,25 @@ public class SwipeListView extends ListView {
         int swipeDrawableUnchecked = 0;
         int swipeActionLeft = 0;
         int swipeActionRight = 0;
-        float swipeLeftFdgeWidth = 0;
+        float swipeLeftEdgeWidth = 0;
         if (attrs != null) {
             TypedArray styled = getContext().obtainStyledAttributes(attrs,
                     R.styleable.SwipeListView);
-            // Indices are positions within R.styleable.SwipeListView and must follow the declared
-            // attribute order.
-            swipeMode = styled.getInt(10, 1);
-            swipeActionLeft = styled.getInt(11, 0);
-            swipeActionRight = styled.getInt(12, 0);
-            swipeOffsetRight = styled.getDimension(2, 0);
-            swipeOffsetLeft = styled.getDimension(3, 0);
-            swipeLeftFdgeWidth = styled.getDimension(6, 0);
-            swipeOpenOnLongPress = styled.getBoolean(0, true);
+            swipeMode = styled.getInt(R.styleable.SwipeListView_swipeMode, SwipeTouchHandler.SWIPE_MODE_BOTH);
+            swipeActionLeft = styled.getInt(R.styleable.SwipeListView_swipeActionLeft, 0);
+            swipeActionRight = styled.getInt(R.styleable.SwipeListView_swipeActionRight, 0);
+            swipeOffsetRight = styled.getDimension(R.styleable.SwipeListView_swipeOffsetRight, 0);
+            swipeOffsetLeft = styled.getDimension(R.styleable.SwipeListView_swipeOffsetLeft, 0);
+            swipeLeftEdgeWidth = styled.getDimension(R.styleable.SwipeListView_swipeLeftEdgeWidth, 0);
+            swipeOpenOnLongPress = styled.getBoolean(R.styleable.SwipeListView_swipeOpenOnLongPress, true);
             swipeAnimationTime = styled
-                    .getInteger(1, 0);
-            swipeCloseAllItemsWhenMoveList = styled.getBoolean(7,
+                    .getInteger(R.styleable.SwipeListView_swipeAnimationTime, 0);
+            swipeCloseAllItemsWhenMoveList = styled.getBoolean(R.styleable.SwipeListView_swipeCloseAllItemsWhenMoveList,
                     true);
-            swipeDrawableChecked = styled.getResourceId(13, 0);
-            swipeDrawableUnchecked = styled.getResourceId(14, 0);
-            frontViewId = styled.getResourceId(8, 0);
-            backViewId = styled.getResourceId(9, 0);
+            swipeDrawableChecked = styled.getResourceId(R.styleable.SwipeListView_swipeDrawableChecked, 0);
+            swipeDrawableUnchecked = styled.getResourceId(R.styleable.SwipeListView_swipeDrawableUnchecked, 0);
+            frontViewId = styled.getResourceId(R.styleable.SwipeListView_swipeFrontView, 0);
+            backViewId = styled.getResourceId(R.styleable.SwipeListView_swipeBackView, 0);
             styled.recycle();
         }
 
@@ -151,7 +149,7 @@ public class SwipeListView extends ListView {
         touchHandler.setOffsetRight(swipeOffsetRight);
         touchHandler.setLeftBehavior(swipeActionLeft);
         touchHandler.setRightBehavior(swipeActionRight);
-        touchHandler.setLeftFdgeWidth(swipeLeftFdgeWidth);
+        touchHandler.setLeftEdgeWidth(swipeLeftEdgeWidth);
         touchHandler.setSwipeMode(swipeMode);
         touchHandler
                 .setSwipeCloseAllItemsWhenMoveList(swipeCloseAllItemsWhenMoveList);
@@ -285,14 +283,14 @@ public class SwipeListView extends ListView {
     /**
      * Set the row offset that needed for the actions
      * 
-     * @param position
-     *            the position of the item
-     * @param offset
-     *            offset
+     * @param rightWidth
+     *            how far a row must be dragged to the right to open
+     * @param leftWidth
+     *            how far a row must be dragged to the left to open
      */
-    public final void setRowOffsets(int position, int offset) {
+    public final void setRowOffsets(int rightWidth, int leftWidth) {
         if (touchHandler != null) {
-            touchHandler.setRowOffsets(position, offset);
+            touchHandler.setRowOffsets(rightWidth, leftWidth);
         }
     }
 
@@ -316,11 +314,11 @@ public class SwipeListView extends ListView {
     /**
      * Closes the opened row at the position with its animation
      * 
-     * @param animationTime
+     * @param position
      *            the position of the row (its callers pass the row's position)
      */
-    public final void setAnimationDuration(int animationTime) {
-        touchHandler.closeAnimate(animationTime);
+    public final void closeAnimate(int position) {
+        touchHandler.closeAnimate(position);
     }
 
     /**
@@ -411,7 +409,7 @@ public class SwipeListView extends ListView {
     }
 
     /**
-     * Notifies onChoiceChanged in {@link SwipeListener2}
+     * Notifies onChoiceChanged in {@link SwipeListViewListener}
      * 
      * @param position
      *            Position of the item
@@ -504,10 +502,10 @@ public class SwipeListView extends ListView {
      * Sets the swipe listener
      * 
      * @param swipeListener
-     *            SwipeListener2
+     *            SwipeListViewListener
      */
     public final void setSwipeListener(
-            final SwipeListener2 swipeListener) {
+            final SwipeListViewListener swipeListener) {
         this.swipeListener = swipeListener;
     }
 

@@ -1,10 +1,10 @@
 package com.yy.pomodoro.widget;
 
 /**
- * SwipeListener2 with every callback doing nothing, so a listener overrides only the ones it needs
- * (and may call super). onChangeSwipeMode returns -1: keep the list's own swipe mode.
+ * SwipeListViewListener with every callback doing nothing, so a listener overrides only the ones it
+ * needs (and may call super). onChangeSwipeMode returns -1: keep the list's own swipe mode.
  */
-public class SwipeListener implements SwipeListener2 {
+public class SwipeListener implements SwipeListViewListener {
 
     @Override
     public void onClickFrontView(int position) {

@@ -104,7 +104,7 @@ final class SwipeTouchHandler implements View.OnTouchListener {
         this.rightBehavior = behavior;
     }
 
-    void setLeftFdgeWidth(float width) {
+    void setLeftEdgeWidth(float width) {
         this.leftEdgeWidth = width;
     }
 

@@ -161,7 +161,7 @@ public class TaskSelectDialog extends BaseDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.BottomDialog);
+        setStyle(STYLE_NO_FRAME, R.style.BottomDialog);
     }
 
     public final Builder getBuilder() {

@@ -224,7 +224,7 @@ public class TaskTimeSelectDialog extends BaseDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.BottomDialog);
+        setStyle(STYLE_NO_FRAME, R.style.BottomDialog);
     }
 
     public final Builder getBuilder() {

@@ -34,13 +34,11 @@ public class TitleBar extends RelativeLayout {
                 findViewById(R.id.iv_right_red_circle));
         TypedArray typedArray =
                 context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
-        // Indices are positions within R.styleable.TitleBar and must follow the declared attribute
-        // order.
-        String title = typedArray.getString(0);
-        int titleColor = typedArray.getColor(1, 0);
-        typedArray.getColor(2, 0);
+        String title = typedArray.getString(R.styleable.TitleBar_barTitle);
+        int titleColor = typedArray.getColor(R.styleable.TitleBar_barTitleColor, 0);
+        typedArray.getColor(R.styleable.TitleBar_barBackgroundColor, 0);
         // Must be read before setTitle below, which uses it to attach the icon.
-        titleIconRes = typedArray.getResourceId(3, 0);
+        titleIconRes = typedArray.getResourceId(R.styleable.TitleBar_barTitleIcon, 0);
         typedArray.recycle();
         setTitle(title);
         leftText.setTextColor(getResources().getColor(R.color.common_text_color));

@@ -36,14 +36,14 @@ public class ToggleSettingItemView extends LinearLayout {
         // Defaults are black text, the switch_on background, and an empty label when no text is
         // given.
         textColor = typedArray
-                .getColor(1,
+                .getColor(R.styleable.ToggleSettingItemView_toggleTextColor,
                         Color.BLACK);
-        text = typedArray.getString(0);
+        text = typedArray.getString(R.styleable.ToggleSettingItemView_toggleText);
         if (text == null) {
             text = "";
         }
         backgroundRes = typedArray
-                .getResourceId(2,
+                .getResourceId(R.styleable.ToggleSettingItemView_toggleBackground,
                         R.drawable.switch_on);
         typedArray.recycle();
         toggleButton.setBackgroundResource(backgroundRes);

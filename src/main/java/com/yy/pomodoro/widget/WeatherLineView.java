@@ -146,60 +146,60 @@ public class WeatherLineView extends View {
 
 		paint.setStrokeWidth(4);
 		paint.setColor(Color.parseColor("#DFAF00"));
-		Path path = new Path();
-		CurvePoint p0 = new CurvePoint();
-		CurvePoint p1 = new CurvePoint();
-		CurvePoint p2 = new CurvePoint();
-		path.moveTo(highPoints.get(0), highPoints.get(1));
-		int len = highPoints.size();
-		for (int i = 0; i < len; i += 2) {
-			int i0 = i;
-			int i1 = i0;
-			int i2;
-			if (i0 + 2 < len)
-				i1 = i0 + 2;
-			if (i0 + 4 < len)
-				i2 = i0 + 4;
+		Path highPath = new Path();
+		CurvePoint highControl1 = new CurvePoint();
+		CurvePoint highControl2 = new CurvePoint();
+		CurvePoint highEnd = new CurvePoint();
+		highPath.moveTo(highPoints.get(0), highPoints.get(1));
+		int highCount = highPoints.size();
+		for (int i = 0; i < highCount; i += 2) {
+			int index = i;
+			int nextIndex = index;
+			int afterNextIndex;
+			if (index + 2 < highCount)
+				nextIndex = index + 2;
+			if (index + 4 < highCount)
+				afterNextIndex = index + 4;
 			else
-				i2 = i1;
-			interpolate(highPoints, p0, i0, i1, 0.7f);
-			p1.setX(highPoints.get(i1));
-			p1.setY(highPoints.get(i1 + 1));
-			interpolate(highPoints, p2, i1, i2, 0.3f);
-			path.cubicTo(p0.getX(), p0.getY(), p1.getX(), p1.getY(), p2.getX(), p2.getY());
+				afterNextIndex = nextIndex;
+			interpolate(highPoints, highControl1, index, nextIndex, 0.7f);
+			highControl2.setX(highPoints.get(nextIndex));
+			highControl2.setY(highPoints.get(nextIndex + 1));
+			interpolate(highPoints, highEnd, nextIndex, afterNextIndex, 0.3f);
+			highPath.cubicTo(highControl1.getX(), highControl1.getY(), highControl2.getX(), highControl2.getY(), highEnd.getX(), highEnd.getY());
 		}
-		PathMeasure pathMeasure = new PathMeasure(path, false);
+		PathMeasure highMeasure = new PathMeasure(highPath, false);
 		paint.setStyle(Paint.Style.STROKE);
-		alignToPath(pathMeasure, highPoints);
-		canvas.drawPath(path, paint);
+		alignToPath(highMeasure, highPoints);
+		canvas.drawPath(highPath, paint);
 
 		paint.setColor(Color.parseColor("#00228B"));
-		Path path2 = new Path();
-		CurvePoint p3 = new CurvePoint();
-		CurvePoint p4 = new CurvePoint();
-		CurvePoint p5 = new CurvePoint();
-		path2.moveTo(lowPoints.get(0), lowPoints.get(1));
-		int len2 = lowPoints.size();
-		for (int i = 0; i < len2; i += 2) {
-			int i3 = i;
-			int i4 = i3;
-			int i5;
-			if (i3 + 2 < len2)
-				i4 = i3 + 2;
-			if (i3 + 4 < len2)
-				i5 = i3 + 4;
+		Path lowPath = new Path();
+		CurvePoint lowControl1 = new CurvePoint();
+		CurvePoint lowControl2 = new CurvePoint();
+		CurvePoint lowEnd = new CurvePoint();
+		lowPath.moveTo(lowPoints.get(0), lowPoints.get(1));
+		int lowCount = lowPoints.size();
+		for (int i = 0; i < lowCount; i += 2) {
+			int index = i;
+			int nextIndex = index;
+			int afterNextIndex;
+			if (index + 2 < lowCount)
+				nextIndex = index + 2;
+			if (index + 4 < lowCount)
+				afterNextIndex = index + 4;
 			else
-				i5 = i4;
-			interpolate(lowPoints, p3, i3, i4, 0.7f);
-			p4.setX(lowPoints.get(i4));
-			p4.setY(lowPoints.get(i4 + 1));
-			interpolate(lowPoints, p5, i4, i5, 0.3f);
-			path2.cubicTo(p3.getX(), p3.getY(), p4.getX(), p4.getY(), p5.getX(), p5.getY());
+				afterNextIndex = nextIndex;
+			interpolate(lowPoints, lowControl1, index, nextIndex, 0.7f);
+			lowControl2.setX(lowPoints.get(nextIndex));
+			lowControl2.setY(lowPoints.get(nextIndex + 1));
+			interpolate(lowPoints, lowEnd, nextIndex, afterNextIndex, 0.3f);
+			lowPath.cubicTo(lowControl1.getX(), lowControl1.getY(), lowControl2.getX(), lowControl2.getY(), lowEnd.getX(), lowEnd.getY());
 		}
-		PathMeasure pathMeasure2 = new PathMeasure(path2, false);
+		PathMeasure lowMeasure = new PathMeasure(lowPath, false);
 		paint.setStyle(Paint.Style.STROKE);
-		alignToPath(pathMeasure2, lowPoints);
-		canvas.drawPath(path2, paint);
+		alignToPath(lowMeasure, lowPoints);
+		canvas.drawPath(lowPath, paint);
 
 		invalidate();
 	}
@@ -228,13 +228,13 @@ public class WeatherLineView extends View {
 		}
 	}
 
-	private static void interpolate(List<Float> points, CurvePoint value, int index2, int index3, float f) {
-		float x2 = points.get(index2);
-		float y2 = points.get(index2 + 1);
-		float x3 = points.get(index3);
-		float y3 = points.get(index3 + 1);
-		value.setX(x2 + (x3 - x2) * f);
-		value.setY(y2 + (y3 - y2) * f);
+	private static void interpolate(List<Float> points, CurvePoint value, int fromIndex, int toIndex, float fraction) {
+		float fromX = points.get(fromIndex);
+		float fromY = points.get(fromIndex + 1);
+		float toX = points.get(toIndex);
+		float toY = points.get(toIndex + 1);
+		value.setX(fromX + (toX - fromX) * fraction);
+		value.setY(fromY + (toY - fromY) * fraction);
 	}
 
 	List<Float> highPoints = new ArrayList<Float>();
@@ -243,22 +243,22 @@ public class WeatherLineView extends View {
 	// 将折线点的Y坐标对齐到曲线上X坐标相近的位置
 	private static void alignToPath(PathMeasure pathMeasure, List<Float> points) {
 		int pathLen = (int) pathMeasure.getLength();
-		double precision = 1;
+		double tolerance = 1;
 		int size = points.size();
 		float[] xy = new float[2];
 		for (int i = 0; i < pathLen; ++i) {
 			pathMeasure.getPosTan(i, xy, null);
-			double oldPrecision = Double.MAX_VALUE;
-			boolean finish = true;
+			double matchedDistance = Double.MAX_VALUE;
+			boolean keepSearching = true;
 			int j = 0;
-			while ((j < size) && finish) {
+			while ((j < size) && keepSearching) {
 				float x = points.get(j);
-				double precision2 = Math.abs(x - xy[0]);
-				if (precision2 < precision) {
-					oldPrecision = precision2;
+				double distance = Math.abs(x - xy[0]);
+				if (distance < tolerance) {
+					matchedDistance = distance;
 					points.set(j + 1, xy[1]);
 				}
-				finish = (oldPrecision > precision2);
+				keepSearching = (matchedDistance > distance);
 				j += 2;
 			}
 		}

@@ -142,8 +142,8 @@ public class WeekNavigator extends LinearLayout {
 
         // A fresh WeekRange is built from the clock on each call, so "current week" follows the
         // real date.
-        boolean isWeek = selectedWeek.equals(new WeekRange(System.currentTimeMillis()));
-        if (isWeek) {
+        boolean isCurrentWeek = selectedWeek.equals(new WeekRange(System.currentTimeMillis()));
+        if (isCurrentWeek) {
             nextButton.setVisibility(View.INVISIBLE);
         } else {
             nextButton.setVisibility(View.VISIBLE);

@@ -309,18 +309,19 @@ public class ZoomImageView extends View implements Observer {
                             x2 = event.getX(n - 1);
                             y2 = event.getY(n - 1);
 
-                            double l1 = computeDistance(lastX, lastY, secondX, secondY);
-                            double l2 = computeDistance(x, y, x2, y2);
+                            double lastDistance = computeDistance(lastX, lastY, secondX, secondY);
+                            double distance = computeDistance(x, y, x2, y2);
 
-                            // ds is the change in finger distance as a fraction of the view width,
-                            // and s is 20 to the power ds. No change gives 1. Spreading by half
-                            // the width gives about 4.47, which clampScale later limits to 2.
-                            float ds = (float) ((l2 - l1) / v.getWidth());
-                            float s = (float) Math.pow(20, ds);
+                            // distanceChange is the change in finger distance as a fraction of the
+                            // view width, and zoomFactor is 20 to the power distanceChange. No
+                            // change gives 1. Spreading by half the width gives about 4.47, which
+                            // clampScale later limits to 2.
+                            float distanceChange = (float) ((distance - lastDistance) / v.getWidth());
+                            float zoomFactor = (float) Math.pow(20, distanceChange);
 
                             // The focal point is the midpoint of the two fingers, in view
                             // fractions.
-                            controller.zoomAt(s, (x + x2) / 2 / v.getWidth(), (y + y2)
+                            controller.zoomAt(zoomFactor, (x + x2) / 2 / v.getWidth(), (y + y2)
                                     / 2 / v.getHeight());
 
                             secondX = x2;
@@ -368,40 +369,40 @@ public class ZoomImageView extends View implements Observer {
         /**
          * 计算缩放至状态
          *
-         * @param aspectQuotient
-         * @param axisSnapEpsilon
+         * @param focusX
+         * @param focusY
          * @return 缩放后的宽度
          */
-        public final float computeScaledWidth(float aspectQuotient, float axisSnapEpsilon) {
+        public final float computeScaledWidth(float focusX, float focusY) {
             // This may raise the stored scale to the first or second argument without calling
             // setChanged. It returns min(scale, scale*q). For example, scale 1.5 with q 0.5 gives
             // 0.75, and with q 2 gives 1.5.
-            if (scale < aspectQuotient) {
-                scale = aspectQuotient;
-            } else if (scale < axisSnapEpsilon) {
-                scale = axisSnapEpsilon;
+            if (scale < focusX) {
+                scale = focusX;
+            } else if (scale < focusY) {
+                scale = focusY;
             }
 
-            return Math.min(scale, scale * aspectQuotient);
+            return Math.min(scale, scale * focusX);
         }
 
         /**
          * 计算缩放至状态
          *
-         * @param aspectQuotient
-         * @param axisSnapEpsilon
+         * @param focusX
+         * @param focusY
          * @return 缩放后的高度
          */
-        public final float computeScaledHeight(float aspectQuotient, float axisSnapEpsilon) {
-            if (scale < aspectQuotient) {
-                scale = aspectQuotient;
-            } else if (scale < axisSnapEpsilon) {
-                scale = axisSnapEpsilon;
+        public final float computeScaledHeight(float focusX, float focusY) {
+            if (scale < focusX) {
+                scale = focusX;
+            } else if (scale < focusY) {
+                scale = focusY;
             }
 
             // This returns min(scale, scale/q). For example, scale 1.5 with q 2 gives 0.75, and
             // with q 0.5 gives 1.5.
-            return Math.min(scale, scale / aspectQuotient);
+            return Math.min(scale, scale / focusX);
         }
 
         public final void setOffsetX(float offsetX) {
@@ -444,15 +445,13 @@ public class ZoomImageView extends View implements Observer {
         }
 
         public final void updateFit(float dstWidth, float dstHeight, float srcWidth, float srcHeight) {
-            float relativeScaleX = (srcWidth / srcHeight) / (dstWidth / dstHeight);
-
             // focusY changes only for bitmaps taller than they are wide. Otherwise it keeps its
             // previous value, initially 0.5.
             if (srcHeight > srcWidth) {
                 focusY = (dstWidth / dstHeight) / (srcWidth / srcHeight);
             }
 
-            float focusX = relativeScaleX;
+            float focusX = (srcWidth / srcHeight) / (dstWidth / dstHeight);
 
             boolean isTheSameSize = lastHeight == dstHeight
                     && lastWidth == dstWidth;
@@ -533,16 +532,16 @@ public class ZoomImageView extends View implements Observer {
          * @param dy
          */
         public final void panBy(float dx, float dy) {
-            final float dstWidth = fitState.getFocusX();
-            final float dstHeight = fitState.getFocusY();
+            final float focusX = fitState.getFocusX();
+            final float focusY = fitState.getFocusY();
 
             // The delta is divided by the scaled size so a drag moves the image the same screen
             // distance at any zoom.
             zoomState.setOffsetX(zoomState.getOffsetX() + dx
-                    / zoomState.computeScaledWidth(dstWidth, dstHeight));
+                    / zoomState.computeScaledWidth(focusX, focusY));
 
             zoomState.setOffsetY(zoomState.getOffsetY() + dy
-                    / zoomState.computeScaledHeight(dstWidth, dstHeight));
+                    / zoomState.computeScaledHeight(focusX, focusY));
 
             clampOffset();
             zoomState.notifyObservers();
@@ -556,22 +555,22 @@ public class ZoomImageView extends View implements Observer {
          * @param y
          */
         public final void zoomAt(float scale, float x, float y) {
-            final float dstWidth = fitState.getFocusX();
-            final float dstHeight = fitState.getFocusY();
+            final float focusX = fitState.getFocusX();
+            final float focusY = fitState.getFocusY();
 
             float invScaleX0 = 1
-                    / zoomState.computeScaledWidth(dstWidth, dstHeight);
+                    / zoomState.computeScaledWidth(focusX, focusY);
             float invScaleY0 = 1
-                    / zoomState.computeScaledHeight(dstWidth, dstHeight);
+                    / zoomState.computeScaledHeight(focusX, focusY);
 
             zoomState.setScale(zoomState.getScale() * scale);
 
             clampScale();
 
             float invScaleX1 = 1
-                    / zoomState.computeScaledWidth(dstWidth, dstHeight);
+                    / zoomState.computeScaledWidth(focusX, focusY);
             float invScaleY1 = 1
-                    / zoomState.computeScaledHeight(dstWidth, dstHeight);
+                    / zoomState.computeScaledHeight(focusX, focusY);
 
             // Keeps the point under the fingers fixed. With q 1 and scale going from 1 to 2, the
             // inverse scale goes from 1 to 0.5. A focus at x 1.0 then adds 0.25 to the offset.
@@ -597,13 +596,13 @@ public class ZoomImageView extends View implements Observer {
         }
 
         private void clampOffset() {
-            final float dstWidth = fitState.getFocusX();
-            final float dstHeight = fitState.getFocusY();
+            final float focusX = fitState.getFocusX();
+            final float focusY = fitState.getFocusY();
 
-            final float scaledWidth = zoomState.computeScaledWidth(dstWidth,
-                    dstHeight);
-            final float scaledHeight = zoomState.computeScaledHeight(dstWidth,
-                    dstHeight);
+            final float scaledWidth = zoomState.computeScaledWidth(focusX,
+                    focusY);
+            final float scaledHeight = zoomState.computeScaledHeight(focusX,
+                    focusY);
 
             float minX = 0.5f - computeMargin(scaledWidth);
             float maxX = 0.5f + computeMargin(scaledWidth);

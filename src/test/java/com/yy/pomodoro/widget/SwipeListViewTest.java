@@ -99,7 +99,7 @@ public class SwipeListViewTest {
         assertEquals(380f, front().getTranslationX(), 0.5f);
 
         // the row closes again when the list closes it (the list screen does after a punch)
-        list.setAnimationDuration(0);
+        list.closeAnimate(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0f, front().getTranslationX(), 0.5f);
         assertTrue(events.contains("closed 0"));

@@ -455,7 +455,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
         // Punch scores below 1 show no label. For example, 0.5 shows an empty string and 2.0 shows
         // "+2.0".
         habitPunchView.showScore(s < 1 ? "" : ("+" + habit.getPunchScore()));
-        habitPunchView.setProgress(habit.themeColor());
+        habitPunchView.setColor(habit.themeColor());
         habitPunchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -136,7 +136,7 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
                                     refreshHabits();
                                     AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                                     
-                                    swipeListView.setAnimationDuration(position);
+                                    swipeListView.closeAnimate(position);
                                     swipeListView.resetSwipeItems();
                                 }
 
@@ -255,7 +255,7 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
                 // Rows left open are reset whenever a new swipe starts.
                 swipeListView.resetSwipeItems();
                 if(right) {
-                    swipeListView.setAnimationDuration(position);
+                    swipeListView.closeAnimate(position);
                 }
             }
 
@@ -264,7 +264,7 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
                 super.onOpened(position, toRight);
                 if(toRight) {
                     // 培养习惯: the row is closed before the refresh, which forgets the open rows
-                    swipeListView.setAnimationDuration(position);
+                    swipeListView.closeAnimate(position);
                     if(habitAdapter.getItem(position).punch()){
                         refreshHabits();
                     }

@@ -129,7 +129,7 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
                             AppModel.INSTANCE.getTemplateModel().deleteUserTemplate(item.templateId);
                             refresh();
                             AppModel.INSTANCE.getTaskDialogController().dismissDialog();
-                            listView.setAnimationDuration(position);
+                            listView.closeAnimate(position);
                             listView.resetSwipeItems();
                             listView.dismiss(position);
                         }
@@ -161,7 +161,7 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
                     intent.putExtra("userTemplate", (Serializable) userTemplates.get(getItem(position).templateId));
                     intent.putExtra("ModeType", 1);
                     startActivity(intent);
-                    listView.setAnimationDuration(position);
+                    listView.closeAnimate(position);
                 }
             });
             return convertView;
@@ -197,7 +197,7 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
                         }
                     }
                 }
-                listView.setAnimationDuration(position);
+                listView.closeAnimate(position);
             }
         }
 

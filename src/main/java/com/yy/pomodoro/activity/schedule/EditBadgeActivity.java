@@ -112,7 +112,7 @@ public class EditBadgeActivity extends BaseFragmentActivity {
                 if (textInput.getText().length() <= 0) {
                     ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.tip_badge_edit_empty);
                 } else {
-                    badgeViews[pager.getCurrentItem()].hideDefaultText();
+                    badgeViews[pager.getCurrentItem()].hideDefaultTextAndSave();
                     finish();
                 }
             }

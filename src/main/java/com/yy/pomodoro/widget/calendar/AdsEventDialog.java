@@ -96,7 +96,7 @@ public class AdsEventDialog extends BaseDialog {
 
     TextView timeView;
 
-    Button remindButton;
+    Button linkButton;
 
     ImageView dismissButton;
 
@@ -176,7 +176,7 @@ public class AdsEventDialog extends BaseDialog {
         bannerView = (ImageView) view.findViewById(R.id.iv_ads);
         descView = (TextView) view.findViewById(R.id.tv_des);
         timeView = (TextView) view.findViewById(R.id.tv_time);
-        remindButton = (Button) view.findViewById(R.id.btn_remind);
+        linkButton = (Button) view.findViewById(R.id.btn_remind);
         dismissButton = (ImageView) view.findViewById(R.id.iv_dismiss);
         shareButton = (ImageView) view.findViewById(R.id.iv_share);
         deleteButton = (ImageView) view.findViewById(R.id.iv_del);
@@ -239,9 +239,9 @@ public class AdsEventDialog extends BaseDialog {
             // The link button needs both a label and a URL. Otherwise it is hidden as INVISIBLE,
             // which still keeps its space in the layout.
             if (!EmptyCheck.isEmpty(ads.urlText) && !EmptyCheck.isEmpty(ads.url)) {
-                remindButton.setText(ads.urlText);
+                linkButton.setText(ads.urlText);
             } else {
-                remindButton.setVisibility(View.INVISIBLE);
+                linkButton.setVisibility(View.INVISIBLE);
             }
 
             timeItem.setValue(dateString);
@@ -288,7 +288,7 @@ public class AdsEventDialog extends BaseDialog {
                         activity.showShareDialog(shareDataContent, shareDataContent, data,
                                 shareDataContent, shareDataContent);
                     }
-                } else if (v == remindButton) {
+                } else if (v == linkButton) {
                     MiStatInterface.recordCountEvent("forward_ads_click",
                             "forward_ads_click");
                     CalendarAds ads = getParams().getAds();
@@ -328,7 +328,7 @@ public class AdsEventDialog extends BaseDialog {
         dismissButton.setOnClickListener(onClickListener);
         deleteButton.setOnClickListener(onClickListener);
         shareButton.setOnClickListener(onClickListener);
-        remindButton.setOnClickListener(onClickListener);
+        linkButton.setOnClickListener(onClickListener);
         timeSettingButton.setOnClickListener(onClickListener);
         backButton.setOnClickListener(onClickListener);
         timeItem.setOnClickListener(onClickListener);

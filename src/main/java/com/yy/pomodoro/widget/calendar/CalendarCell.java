@@ -56,23 +56,23 @@ public class CalendarCell extends View {
 
 		// Indexes are positions within R.styleable.CalendarCell, so reordering that styleable
 		// shifts them. Fallback sizes are raw pixels.
-		dayTextSize = typedArray.getDimension(0, 30f);
-		dayColor = typedArray.getColor(3, Color.BLACK);
-		lunarTextSize = typedArray.getDimension(1, 30f);
-		lunarColor = typedArray.getColor(4, Color.BLACK);
-		noteTextSize = typedArray.getDimension(2, 15f);
-		noteColor = typedArray.getColor(5, Color.WHITE);
-		noteCircleRadius = typedArray.getDimension(7, 15f);
-		noteCircleColor = typedArray.getColor(6, Color.GREEN);
-		markColor = typedArray.getColor(8, Color.GREEN);
-		markRadius = typedArray.getDimension(9, 5f);
-		markOffset = typedArray.getDimension(10, 15f);
-		selectedCircleColor = typedArray.getColor(11,
+		dayTextSize = typedArray.getDimension(R.styleable.CalendarCell_cellDayTextSize, 30f);
+		dayColor = typedArray.getColor(R.styleable.CalendarCell_cellDayColor, Color.BLACK);
+		lunarTextSize = typedArray.getDimension(R.styleable.CalendarCell_cellLunarTextSize, 30f);
+		lunarColor = typedArray.getColor(R.styleable.CalendarCell_cellLunarColor, Color.BLACK);
+		noteTextSize = typedArray.getDimension(R.styleable.CalendarCell_cellNoteTextSize, 15f);
+		noteColor = typedArray.getColor(R.styleable.CalendarCell_cellNoteColor, Color.WHITE);
+		noteCircleRadius = typedArray.getDimension(R.styleable.CalendarCell_cellNoteCircleRadius, 15f);
+		noteCircleColor = typedArray.getColor(R.styleable.CalendarCell_cellNoteCircleColor, Color.GREEN);
+		markColor = typedArray.getColor(R.styleable.CalendarCell_cellMarkColor, Color.GREEN);
+		markRadius = typedArray.getDimension(R.styleable.CalendarCell_cellMarkRadius, 5f);
+		markOffset = typedArray.getDimension(R.styleable.CalendarCell_cellMarkOffset, 15f);
+		selectedCircleColor = typedArray.getColor(R.styleable.CalendarCell_cellSelectedCircleColor,
 				Color.parseColor("#3cbbd4"));
 		todayCircleColor = typedArray
-				.getColor(12, Color.parseColor("#656565"));
-		selectedTextColor = typedArray.getColor(13, Color.parseColor("#499bc7"));
-		selectedLunarColor = typedArray.getColor(14,
+				.getColor(R.styleable.CalendarCell_cellTodayCircleColor, Color.parseColor("#656565"));
+		selectedTextColor = typedArray.getColor(R.styleable.CalendarCell_cellSelectedTextColor, Color.parseColor("#499bc7"));
+		selectedLunarColor = typedArray.getColor(R.styleable.CalendarCell_cellSelectedLunarColor,
 				Color.parseColor("#499bc7"));
 
 		typedArray.recycle();
@@ -130,12 +130,12 @@ public class CalendarCell extends View {
 
 		paint.setTextAlign(Paint.Align.CENTER);
 
-		boolean toady = DateUtil.isToday(date);
+		boolean isToday = DateUtil.isToday(date);
 
 		if (selected) {
 			paint.setColor(selectedCircleColor);
 			canvas.drawCircle(centerX, centerY, circleRadius, paint);
-		} else if (toady) {
+		} else if (isToday) {
 			paint.setColor(todayCircleColor);
 			canvas.drawCircle(centerX, centerY, circleRadius, paint);
 		}
@@ -144,7 +144,7 @@ public class CalendarCell extends View {
 
 			// Fake bold for today. drawDay resets the flags after the day number, so the lunar
 			// text and note are drawn without bold.
-			if (toady) {
+			if (isToday) {
 				paint.setFlags(Paint.FAKE_BOLD_TEXT_FLAG
 						| Paint.ANTI_ALIAS_FLAG);
 			}

@@ -58,8 +58,8 @@ public class CalendarCellView extends RelativeLayout {
 
         // Only the first lunar text is shown. Its length picks the size: 4 characters use the
         // small size, 5 the tiny one, anything else the regular size.
-        List huangliCN = DateUtils.getLunarTexts(data);
-        String lunarText = (String) huangliCN.get(0);
+        List lunarTexts = DateUtils.getLunarTexts(data);
+        String lunarText = (String) lunarTexts.get(0);
         if (lunarText.length() == 4) {
             lunarDateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                     .getDimension(R.dimen.calendar_date_des_text_small_size));

@@ -161,7 +161,7 @@ public class CalendarView extends RelativeLayout implements CalendarPageChangeLi
                 }
                 // Reschedules even when the cache is empty. Boundary changes such as 19:30 to
                 // 19:31 can show up to a minute late.
-                weatherHandler.postDelayed(this, 1000 * 60);
+                weatherHandler.postDelayed(this, DateUtils.MINUTE_IN_MILLIS);
             }
         });
         
@@ -355,7 +355,6 @@ public class CalendarView extends RelativeLayout implements CalendarPageChangeLi
     	// variant of the weather background instead.
     	setBackgroundResource(R.drawable.bg_transparent);
     	backgroundView.setVisibility(VISIBLE);
-    	ImageView bgVagueView = backgroundView;
     	int bgVagueRes = R.drawable.bg_vague_calendar;
     	// Any unlisted value, including 0 when no weather was cached, keeps the default blurred
     	// background.
@@ -379,7 +378,7 @@ public class CalendarView extends RelativeLayout implements CalendarPageChangeLi
     		bgVagueRes = R.drawable.bg_vague_calendar_rain;
     		break;
     	}
-    	bgVagueView.setImageResource(bgVagueRes);
+    	backgroundView.setImageResource(bgVagueRes);
     }
     
     
@@ -485,8 +484,8 @@ public class CalendarView extends RelativeLayout implements CalendarPageChangeLi
 	}
 
 	/**
-	 * DAY runs from 06:30 through 19:59... no: DAY runs from 06:30 through 19:30 inclusive. For
-	 * example, 19:30 is DAY and 19:31 is NIGHT; 06:29 is NIGHT. NONE is never returned.
+	 * DAY runs from 06:30 through 19:30 inclusive. For example, 19:30 is DAY and 19:31 is NIGHT;
+	 * 06:29 is NIGHT. NONE is never returned.
 	 */
 	private static DayPhase currentDayPhase() {
 		DayPhase ret = DayPhase.NONE;

@@ -23,16 +23,14 @@ public class ClockView extends View {
     public ClockView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Attributes are read by index, so the ClockView styleable order must stay: color, face
-        // radius, hour hand, minute hand, tick width, hour stroke, minute stroke.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClockView);
-        hourHandLength = a.getDimension(2, 30.0f);
-        minuteHandLength = a.getDimension(3, 27.0f);
-        faceRadius = a.getDimension(1, 33.0f);
-        color = a.getColor(0, Color.BLUE);
-        tickWidth = a.getDimension(4, 5.0f);
-        hourStrokeWidth = a.getDimension(5, 5.0f);
-        minuteStrokeWidth = a.getDimension(6, 5.0f);
+        hourHandLength = a.getDimension(R.styleable.ClockView_clockHourHandLength, 30.0f);
+        minuteHandLength = a.getDimension(R.styleable.ClockView_clockMinuteHandLength, 27.0f);
+        faceRadius = a.getDimension(R.styleable.ClockView_clockFaceRadius, 33.0f);
+        color = a.getColor(R.styleable.ClockView_clockColor, Color.BLUE);
+        tickWidth = a.getDimension(R.styleable.ClockView_clockTickWidth, 5.0f);
+        hourStrokeWidth = a.getDimension(R.styleable.ClockView_clockHourStrokeWidth, 5.0f);
+        minuteStrokeWidth = a.getDimension(R.styleable.ClockView_clockMinuteStrokeWidth, 5.0f);
         a.recycle();
 
         paint = new Paint();

@@ -98,7 +98,7 @@ public class ConstellationDialog extends BaseDialog {
 
     // Array order defines the wheel positions. getItemsCount is fixed at 12, so the array needs at
     // least 12 entries.
-    final String[] contellationsArray = getResources().getStringArray(R.array.constellation);
+    final String[] constellationNames = getResources().getStringArray(R.array.constellation);
 
     selectView = baseView.findViewById(R.id.ll_constellation_select);
     constellationSetting = (SettingItemView) selectView.findViewById(R.id.siv_constellation);
@@ -150,7 +150,7 @@ public class ConstellationDialog extends BaseDialog {
         else {
           view = (TextView) convertView;
         }
-        view.setText(contellationsArray[position]);
+        view.setText(constellationNames[position]);
         return view;
       }
 
@@ -175,16 +175,16 @@ public class ConstellationDialog extends BaseDialog {
       @Override
       public void onChanged(WheelView wv, int oldPos, int newPos) {
         // Positions outside the array are ignored.
-        if (newPos >= 0 && newPos < contellationsArray.length) {
+        if (newPos >= 0 && newPos < constellationNames.length) {
           // selectedName must be updated before the query, or the reply would fail the name check
           // in ackListener.
-          selectedName = contellationsArray[newPos];
-          constellationSetting.setValue(contellationsArray[newPos]);
+          selectedName = constellationNames[newPos];
+          constellationSetting.setValue(constellationNames[newPos]);
           // 请求新的星座数据
-          AppModel.INSTANCE.getCalendarModel().fetchConstellation(contellationsArray[newPos], ackListener);
+          AppModel.INSTANCE.getCalendarModel().fetchConstellation(constellationNames[newPos], ackListener);
 
           // 设置当前选择星座
-          AppModel.INSTANCE.getCalendarModel().setConstellation(contellationsArray[newPos]);
+          AppModel.INSTANCE.getCalendarModel().setConstellation(constellationNames[newPos]);
         }
       }
     });

@@ -262,7 +262,7 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
             }
         }))
             return;
-    	Weather weahterAck = AppModel.INSTANCE.getCalendarModel().getCachedWeather();
+    	Weather weather = AppModel.INSTANCE.getCalendarModel().getCachedWeather();
     	String todayKey = DateUtil.formatDay(new CalendarDate());
     	List<EventItem> items = itemsByDate.get(todayKey);
         if (items != null) {
@@ -277,7 +277,7 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
             itemsByDate.put(todayKey, items);
         }
         // Keeps at most one weather row for today.
-        items.add(new EventItem(EventItem.TYPE_WEATHER, weahterAck));
+        items.add(new EventItem(EventItem.TYPE_WEATHER, weather));
         weatherLoaded = true;
         rebuildList();
 	}
@@ -292,14 +292,14 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
         }))
             return;
     	for(Huangli huangli : list){
-    		long times = huangli.date;
+    		long packedDate = huangli.date;
     		int year,month,day;
     		// date packs the day as year*10000 + month*100 + day, so 10203 splits into year 1,
     		// month 2, day 3. The cast applies before the division, so the value must fit in an
     		// int.
-    		year=(int)times/10000;
-    		month=(int)times%10000/100;
-    		day=(int)times%100;
+    		year=(int)packedDate/10000;
+    		month=(int)packedDate%10000/100;
+    		day=(int)packedDate%100;
     		// Huangli rows share a group with the other rows of a day only when this string equals
     		// what DateUtil.formatDay yields for that day.
     		String key = String.format("%02d年%02d月%02d日", year, month, day);
@@ -459,7 +459,7 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
             }
         }))
             return;
-        Weather weahterAck = AppModel.INSTANCE.getCalendarModel().getCachedWeather();
+        Weather weather = AppModel.INSTANCE.getCalendarModel().getCachedWeather();
         String todayKey = DateUtil.formatDay(new CalendarDate());
         List<EventItem> items = itemsByDate.get(todayKey);
         if(items == null){
@@ -471,7 +471,7 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
             if (e.type == EventItem.TYPE_WEATHER)
                 it.remove();
         }
-        items.add(new EventItem(EventItem.TYPE_WEATHER, weahterAck));
+        items.add(new EventItem(EventItem.TYPE_WEATHER, weather));
         weatherLoaded = true;
         rebuildList();
     }
@@ -509,16 +509,16 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
         }
 
         public EventItem getChildItem(int groupPosition, int childPosition) {
-            EventItem iresult = null;
+            EventItem result = null;
             List<EventItem> itemlist = itemsByDate.get(getGroupName(groupPosition));
             // Returns null for a position outside the day's rows. getChildView then falls back to
             // a huangli layout so a view is always returned.
             if (itemlist != null && itemlist.size() >= childPosition + 1) {
-                iresult = itemlist.get(childPosition);
+                result = itemlist.get(childPosition);
             } else {
                 Logger.error(this, "event info child error, group pos:%d,child pos:%d", groupPosition, childPosition);
             }
-            return iresult;
+            return result;
         }
 
         @Override
@@ -585,22 +585,21 @@ public class EventListView extends RelativeLayout implements CalendarListener.Ad
                         if(object instanceof Huangli){
                             TextView tvGood = (TextView) convertView.findViewById(R.id.tv_good);
                             TextView tvBad = (TextView) convertView.findViewById(R.id.tv_bad);
-                            // Despite the names, each flag is true when its text is present. The
-                            // row is hidden only when both texts are empty.
-                            boolean isGoodEmpty = EmptyCheck.isEmpty(((Huangli)object).good) ? false : true;
-                            boolean isBadEmpty = EmptyCheck.isEmpty(((Huangli)object).bad) ? false : true;
-                            if (!isBadEmpty && !isGoodEmpty) {
+                            // The row is hidden only when both texts are empty.
+                            boolean hasGood = EmptyCheck.isEmpty(((Huangli)object).good) ? false : true;
+                            boolean hasBad = EmptyCheck.isEmpty(((Huangli)object).bad) ? false : true;
+                            if (!hasBad && !hasGood) {
                             	convertView.setVisibility(View.GONE);
                             } else {
                                 convertView.setVisibility(View.VISIBLE);
                                 String good = ((Huangli)object).good != null ? ((Huangli)object).good : "";
                                 String bad = ((Huangli)object).bad != null ? ((Huangli)object).bad : "";
-                                String gss = "宜  "+good;
-                                String bbs = "忌  "+bad;
-                                SpannableString goodSpan = new SpannableString(gss);
+                                String goodText = "宜  "+good;
+                                String badText = "忌  "+bad;
+                                SpannableString goodSpan = new SpannableString(goodText);
                                 // Colours only the first character, the 宜 or 忌 label.
                                 goodSpan.setSpan(orangeSpan, 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                                SpannableString badSpan = new SpannableString(bbs);
+                                SpannableString badSpan = new SpannableString(badText);
                                 badSpan.setSpan(graySpan, 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 tvGood.setText(goodSpan);
                                 tvBad.setText(badSpan);

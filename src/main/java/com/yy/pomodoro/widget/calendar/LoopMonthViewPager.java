@@ -38,8 +38,8 @@ public class LoopMonthViewPager extends LinearLayout implements PageScrollListen
   }
 
   public final void refresh() {
-    for (MonthView week : monthViews) {
-      week.refreshWeeks();
+    for (MonthView monthView : monthViews) {
+      monthView.refreshWeeks();
     }
   }
 
@@ -119,15 +119,15 @@ public class LoopMonthViewPager extends LinearLayout implements PageScrollListen
   }
 
   @Override
-  public void onPageScrolled(int i, float v, int i2) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
   }
 
   @Override
-  public void onPageSelected(int i) {
+  public void onPageSelected(int position) {
     // Neighbours are recomputed from the month now shown, so swiping either way stays continuous.
-    MonthView monthView_0 = viewPager.getCurrentView();
-    int year = monthView_0.getYear();
-    int month = monthView_0.getMonth();
+    MonthView currentView = viewPager.getCurrentView();
+    int year = currentView.getYear();
+    int month = currentView.getMonth();
     int prevMonth = month - 1;
     int nextMonth = month + 1;
     int prevYear = year;
@@ -141,10 +141,10 @@ public class LoopMonthViewPager extends LinearLayout implements PageScrollListen
       nextYear += 1;
     }
 
-    MonthView monthView_1 = viewPager.getPreviousView();
-    MonthView monthView_2 = viewPager.getNextView();
-    monthView_1.setYearMonth(prevYear, prevMonth);
-    monthView_2.setYearMonth(nextYear, nextMonth);
+    MonthView previousView = viewPager.getPreviousView();
+    MonthView nextView = viewPager.getNextView();
+    previousView.setYearMonth(prevYear, prevMonth);
+    nextView.setYearMonth(nextYear, nextMonth);
     updateHeight();
     if (pageListener != null) {
       pageListener.onMonthPageChanged(viewPager.getCurrentView());
@@ -152,7 +152,7 @@ public class LoopMonthViewPager extends LinearLayout implements PageScrollListen
   }
 
   @Override
-  public void onPageScrollStateChanged(int i) {
+  public void onPageScrollStateChanged(int state) {
   }
 
   /**

@@ -27,7 +27,7 @@ import java.util.List;
 public class LoopWeekViewPager extends FrameLayout implements CalendarCellClickListener, HolidayProvider, PageScrollListener, LunarProvider, EventChecker {
   private LoopViewPager<CalendarWeek> viewPager;
   private List<CalendarWeek> weeks;
-  private int weekHeight;
+  private int cellSize;
   private MonthViewListener monthViewListener;
   private CalendarPageChangeListener weekPageListener;
 
@@ -77,13 +77,13 @@ public class LoopWeekViewPager extends FrameLayout implements CalendarCellClickL
     for (int index = 0; index < 3; index++) {
       CalendarWeek week = new CalendarWeek(context);
       // Every week has the same cell width, so the last value stands for all.
-      weekHeight = week.getCellSize();
+      cellSize = week.getCellSize();
       weeks.add(week);
     }
 
     setDate(new CalendarDate());
     // Pager height is twice the square cell width, for example 154 px giving 308 px.
-    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, weekHeight * 2);
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, cellSize * 2);
     viewPager.setLayoutParams(params);
     addView(viewPager);
   }
@@ -133,15 +133,15 @@ public class LoopWeekViewPager extends FrameLayout implements CalendarCellClickL
   }
 
   @Override
-  public void onPageScrolled(int i, float v, int i2) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
   }
 
   @Override
-  public void onPageSelected(int i) {
-    CalendarWeek calendarWeek_1 = viewPager.getCurrentView();
+  public void onPageSelected(int position) {
+    CalendarWeek currentWeek = viewPager.getCurrentView();
     // A copy, so that shifting it by −7 and then +14 days leaves the current week's cell date
     // untouched.
-    CalendarDate date = new CalendarDate(calendarWeek_1.getFirstDate());
+    CalendarDate date = new CalendarDate(currentWeek.getFirstDate());
     date.add(Calendar.DATE, -7);
     viewPager.getPreviousView().bindDays(DateUtil.getWeekDates(date), this, -1, this, this, this);
     date.add(Calendar.DATE, 14);
@@ -152,7 +152,7 @@ public class LoopWeekViewPager extends FrameLayout implements CalendarCellClickL
   }
 
   @Override
-  public void onPageScrollStateChanged(int i) {
+  public void onPageScrollStateChanged(int state) {
   }
 
   public final CalendarWeek getCurrentWeek() {

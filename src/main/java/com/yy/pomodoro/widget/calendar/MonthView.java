@@ -68,23 +68,23 @@ public class MonthView extends LinearLayout implements CalendarCellClickListener
             this.removeAllViews();
             this.year = year;
             this.month = month;
-            final int maxone = 7;
+            final int daysPerWeek = 7;
 
             List<List<CalendarDate>> weeks = new ArrayList<List<CalendarDate>>();
 
             // 计算本月天数和需要的周数
             CalendarDate day = new CalendarDate(year, month - 1, 1);
-            int len = CalendarDate.getDaysInMonth(year, month - 1);
+            int daysInMonth = CalendarDate.getDaysInMonth(year, month - 1);
             // Number of blank cells before day 1 in the first row. getWeekday is taken as 1-based,
             // so a value of 1 leaves no leading blanks.
-            int firstWeek = DateUtil.getWeekday(day) - 1; // 第一周前面空出的天数
+            int leadingBlanks = DateUtil.getWeekday(day) - 1; // 第一周前面空出的天数
             int weekCount;
             // Ceiling of (days + blanks) / 7. For example, 31 days with 5 blanks gives 36, so 6
             // rows; 28 days with 0 blanks gives exactly 4 rows.
-            if ((len + firstWeek) % maxone == 0) {
-                weekCount = (len + firstWeek) / maxone;
+            if ((daysInMonth + leadingBlanks) % daysPerWeek == 0) {
+                weekCount = (daysInMonth + leadingBlanks) / daysPerWeek;
             } else {
-                weekCount = (len + firstWeek) / maxone + 1;
+                weekCount = (daysInMonth + leadingBlanks) / daysPerWeek + 1;
             }
 
             // 加入list
@@ -92,22 +92,22 @@ public class MonthView extends LinearLayout implements CalendarCellClickListener
                 ArrayList<CalendarDate> week = new ArrayList<CalendarDate>();
                 if (i == 0) {
                     int j = 0;
-                    for (; j < firstWeek; j++) {
+                    for (; j < leadingBlanks; j++) {
                         week.add(null);
                     }
-                    // The first row holds the leading nulls and then 7 - firstWeek real days.
+                    // The first row holds the leading nulls and then 7 - leadingBlanks real days.
                     // index counts the days placed so far.
-                    for (; j < maxone; j++, index++) {
+                    for (; j < daysPerWeek; j++, index++) {
                         week.add(new CalendarDate(day));
                         // 加一天
                         day.add(Calendar.DATE, 1);
                     }
                 } else {
                     int j = 0;
-                    for (; j < maxone; j++, index++) {
-                        // Once all len days are placed, the rest of the last row is padded with
-                        // null cells.
-                        if (index >= len) {
+                    for (; j < daysPerWeek; j++, index++) {
+                        // Once all daysInMonth days are placed, the rest of the last row is padded
+                        // with null cells.
+                        if (index >= daysInMonth) {
                             week.add(null);
                         } else {
                             week.add(new CalendarDate(day));
@@ -118,18 +118,18 @@ public class MonthView extends LinearLayout implements CalendarCellClickListener
                 weeks.add(week);
             }
             this.weekCount = weeks.size();
-            CalendarWeek cw = null;
+            CalendarWeek weekView = null;
             for (int i = 0; i < weeks.size(); i++) {
-                List<CalendarDate> oneweek = weeks.get(i);
-                cw = new CalendarWeek(context);
+                List<CalendarDate> weekDates = weeks.get(i);
+                weekView = new CalendarWeek(context);
                 // This view serves as the click, holiday, lunar and event callback for every cell.
-                cw.bindDays(oneweek, this, i, this, this, this);
-                addView(cw);
+                weekView.bindDays(weekDates, this, i, this, this, this);
+                addView(weekView);
             }
             // Height is the row count times the cell width, so cells are square. It is set only
             // when at least one row was built.
-            if (cw != null) {
-                height = weekCount * cw.getCellSize();
+            if (weekView != null) {
+                height = weekCount * weekView.getCellSize();
             }
         }
     }
@@ -150,7 +150,7 @@ public class MonthView extends LinearLayout implements CalendarCellClickListener
     }
 
     @Override
-    public void onCellClick(CalendarCell cc, int yearMonth) {
+    public void onCellClick(CalendarCell cc, int week) {
         // Clears every week first, so only one cell in the whole month stays selected.
         clearSelection();
         cc.setSelectedDay(true);

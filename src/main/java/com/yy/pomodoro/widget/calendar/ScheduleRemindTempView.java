@@ -111,11 +111,11 @@ public class ScheduleRemindTempView extends RelativeLayout {
         if (AppModel.INSTANCE.getCalendarModel().isEventChecked(info, date)) {
             nameText.setTextColor(Color.parseColor("#20000000"));
             timeText.setTextColor(Color.parseColor("#20000000"));
-            rootView.setBackgroundColor(0);
+            rootView.setBackgroundColor(Color.TRANSPARENT);
             checkIcon.setImageResource(R.drawable.icon_event_checked);
         } else {
             nameText.setTextColor(Color.parseColor("#2c2c2c"));
-            rootView.setBackgroundColor(0);
+            rootView.setBackgroundColor(Color.TRANSPARENT);
             checkIcon.setImageResource(R.drawable.bg_event_uncheck);
         }
         // updateTimeColor overwrites the time colour. The checked dimming is therefore re-applied
@@ -136,14 +136,14 @@ public class ScheduleRemindTempView extends RelativeLayout {
                     checkIcon.setImageResource(R.drawable.icon_event_checked);
                 } else {
                     nameText.setTextColor(Color.parseColor("#2c2c2c"));
-                    rootView.setBackgroundDrawable(new ColorDrawable(0));
+                    rootView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     checkIcon.setImageResource(R.drawable.bg_event_uncheck);
                     updateTimeColor(remindTime, date);
                 }
             }
         });
 
-        rootView.setBackgroundDrawable(new ColorDrawable(0));
+        rootView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**

@@ -135,11 +135,11 @@ public class SelectCalendarView extends LinearLayout {
                 // Lunar rows build a CalendarDate from selectedDate's fields, so selectedDate must
                 // be set before lunar mode is shown.
                 if (calendarTypeWheel.getCurrentItem() == 1) {
-                    CalendarDate cd1 = new CalendarDate(index
+                    CalendarDate rowDate = new CalendarDate(index
                             + 1901, selectedDate.get(Calendar.MONTH),
                             selectedDate.get(Calendar.DAY_OF_MONTH));
                     String text = index + 1901 + " "
-                            + cd1.getFieldText(CalendarDate.CHINESE_HEAVENLY_STEM) + cd1.getFieldText(CalendarDate.CHINESE_EARTHLY_BRANCH) + "年";
+                            + rowDate.getFieldText(CalendarDate.CHINESE_HEAVENLY_STEM) + rowDate.getFieldText(CalendarDate.CHINESE_EARTHLY_BRANCH) + "年";
                     SpannableString s = new SpannableString(text);
                     // The span starts at 4, the length of a four-digit year, so the year keeps the
                     // item's size and the rest is drawn at 20 px. Example: in "1901 ...", chars 4
@@ -660,9 +660,8 @@ public class SelectCalendarView extends LinearLayout {
      * layout's root must be a TextView.
      */
     private TextView createItem(Context context) {
-        TextView textView = (TextView) LayoutInflater.from(context)
+        return (TextView) LayoutInflater.from(context)
                 .inflate(R.layout.item_select_calendar, null);
-        return textView;
     }
 
     /**

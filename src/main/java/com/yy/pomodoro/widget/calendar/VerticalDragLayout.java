@@ -94,12 +94,12 @@ public class VerticalDragLayout extends LinearLayout {
                 0);
         // Styleable indexes 0 and 1 hold the top and bottom view ids. Both are required, and a
         // missing one throws.
-        topViewId = typedArray.getResourceId(0, 0);
+        topViewId = typedArray.getResourceId(R.styleable.VerticalDragLayout_dragTopView, 0);
         if (topViewId == 0) {
             throw new IllegalArgumentException("no top view");
         }
 
-        bottomViewId = typedArray.getResourceId(1, 0);
+        bottomViewId = typedArray.getResourceId(R.styleable.VerticalDragLayout_dragBottomView, 0);
         if (bottomViewId == 0) {
             throw new IllegalArgumentException("no bottom view");
         }

@@ -30,8 +30,8 @@ public class VerticalRollTextView extends LinearLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.VerticalRollTextView);
         // Defaults are a 10 px size and color 0 (transparent), which replaces the Color.BLACK
         // initializer when the attribute is unset.
-        textSize = array.getDimension(0, 10);
-        textColor = array.getColor(1, 0);
+        textSize = array.getDimension(R.styleable.VerticalRollTextView_rollTextSize, 10);
+        textColor = array.getColor(R.styleable.VerticalRollTextView_rollTextColor, 0);
         array.recycle();
     }
 }

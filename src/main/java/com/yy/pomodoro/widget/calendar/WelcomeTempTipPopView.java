@@ -72,8 +72,8 @@ public class WelcomeTempTipPopView extends ListView implements VerticalDragLayou
         }
 
         @Override
-        public final int compareTo(Object arg0) {
-            Item another = (Item) arg0;
+        public final int compareTo(Object other) {
+            Item another = (Item) other;
             if (type != another.type) {
                 return type - another.type;
             } else {
@@ -145,8 +145,8 @@ public class WelcomeTempTipPopView extends ListView implements VerticalDragLayou
 
         setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Item item = adapter.getItem(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Item item = adapter.getItem(position);
 
                 if (item == null) {
                     return;
@@ -156,15 +156,15 @@ public class WelcomeTempTipPopView extends ListView implements VerticalDragLayou
                     EventInfo event = (EventInfo) item.data;
                     // 广告活动需要显示一个dialog
                     if (event.type == 3) {
-                        AdsEventDialog.AdsEventArgs b = new AdsEventDialog.AdsEventArgs();
-                        b.setEventInfo(event);
+                        AdsEventDialog.AdsEventArgs adsEventArgs = new AdsEventDialog.AdsEventArgs();
+                        adsEventArgs.setEventInfo(event);
                         if (getContext() instanceof BaseFragmentActivity) {
-                            AppModel.INSTANCE.getTaskDialogController().showDialog((BaseFragmentActivity) getContext(), b.createDialog());
+                            AppModel.INSTANCE.getTaskDialogController().showDialog((BaseFragmentActivity) getContext(), adsEventArgs.createDialog());
                         }
                     } else {
-                        Intent intent2 = new Intent(context, EventDetailActivity.class);
-                        intent2.putExtra("event_info", event);
-                        context.startActivity(intent2);
+                        Intent intent = new Intent(context, EventDetailActivity.class);
+                        intent.putExtra("event_info", event);
+                        context.startActivity(intent);
                     }
                     break;
                 }

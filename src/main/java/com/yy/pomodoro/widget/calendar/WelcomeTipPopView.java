@@ -64,8 +64,8 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.On
         // overscroll behaviour.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             setOverScrollMode(OVER_SCROLL_NEVER);
-            setOverscrollFooter(new ColorDrawable(0));
-            setOverscrollHeader(new ColorDrawable(0));
+            setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
+            setOverscrollHeader(new ColorDrawable(Color.TRANSPARENT));
         }
 
         // getDimension returns pixels as a float, and the cast truncates any fraction.
@@ -279,14 +279,14 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.On
                                 bad = ((Huangli) object).bad;
                             }
                             //good
-                            String sgood = "宜  " + good;
-                            String sbad = "忌  " + bad;
+                            String goodText = "宜  " + good;
+                            String badText = "忌  " + bad;
 
-                            SpannableString goodString = new SpannableString(sgood);
+                            SpannableString goodString = new SpannableString(goodText);
                             // Only the first character, the leading label, gets the colour span,
                             // and the remaining text keeps the default colour.
                             goodString.setSpan(goodSpan, 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                            SpannableString badString = new SpannableString(sbad);
+                            SpannableString badString = new SpannableString(badText);
                             badString.setSpan(badSpan, 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                             tvGood.setText(goodString);
                             tvBad.setText(badString);
@@ -443,39 +443,39 @@ public class WelcomeTipPopView extends ListView implements VerticalDragLayout.On
                     //aqi level
                     if (parseIntOrZero(((Weather) object).aqi) != 0) {
                         int aqi = parseIntOrZero(((Weather) object).aqi);
-                        String _aqi = "";
+                        String aqiLevel = "";
                         // A negative aqi matches no band, leaving the label empty and the text
                         // colour unchanged from the recycled view.
                         if (aqi >= 0 && aqi <= 50) {
-                            _aqi = "优";
+                            aqiLevel = "优";
                         } else if (aqi >= 51 && aqi <= 100) {
-                            _aqi = "良";
+                            aqiLevel = "良";
                         } else if (aqi >= 101 && aqi <= 150) {
-                            _aqi = "轻度污染";
+                            aqiLevel = "轻度污染";
                         } else if (aqi >= 151 && aqi <= 200) {
-                            _aqi = "中度污染";
+                            aqiLevel = "中度污染";
                         } else if (aqi >= 201 && aqi <= 300) {
-                            _aqi = "重度污染";
+                            aqiLevel = "重度污染";
                         } else if (aqi > 300) {
-                            _aqi = "严重污染";
+                            aqiLevel = "严重污染";
                         }
-                        // Comparing with == works here only because _aqi is always assigned one of
+                        // Comparing with == works here only because aqiLevel is always assigned one of
                         // these same string literals, which Java interns. A label built at runtime
                         // would need equals.
-                        if (_aqi == "优") {
+                        if (aqiLevel == "优") {
                             tvAqiIcon.setTextColor(Color.parseColor("#239772"));
-                        } else if (_aqi == "良") {
+                        } else if (aqiLevel == "良") {
                             tvAqiIcon.setTextColor(Color.parseColor("#2A6E7C"));
-                        } else if (_aqi == "轻度污染") {
+                        } else if (aqiLevel == "轻度污染") {
                             tvAqiIcon.setTextColor(Color.parseColor("#FFB400"));
-                        } else if (_aqi == "中度污染") {
+                        } else if (aqiLevel == "中度污染") {
                             tvAqiIcon.setTextColor(Color.parseColor("#B56C26"));
-                        } else if (_aqi == "重度污染") {
+                        } else if (aqiLevel == "重度污染") {
                             tvAqiIcon.setTextColor(Color.parseColor("#A43939"));
-                        } else if (_aqi == "严重污染") {
+                        } else if (aqiLevel == "严重污染") {
                             tvAqiIcon.setTextColor(Color.parseColor("#620F53"));
                         }
-                        tvAqiIcon.setText(_aqi);
+                        tvAqiIcon.setText(aqiLevel);
                         tvAqi.setVisibility(GONE);
                         tvAqiIcon.setVisibility(VISIBLE);
                     } else {

@@ -71,39 +71,37 @@ public class ParticleView extends GLSurfaceView {
 
     public ParticleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by position, so each index must match the order of the ParticleView
-        // attributes in the styleable declaration.
         TypedArray type = context.obtainStyledAttributes(attrs,
                 R.styleable.ParticleView);
-        textureResId = type.getResourceId(0, R.drawable.ic_cal_cloud4);//前面是属性下标，后面是默认值。
+        textureResId = type.getResourceId(R.styleable.ParticleView_particleTexture, R.drawable.ic_cal_cloud4);//前面是属性下标，后面是默认值。
         /**
          * 设置x轴的最大最小速度，有正负之分
          */
-        xSpeedMax = type.getInteger(1, 0);
-        xSpeedMin = type.getInteger(2, 0);
-        ySpeedMax = type.getInteger(3, 0);
-        ySpeedMin = type.getInteger(4, 0);
-        gMax = type.getInteger(5, 0);
-        gMin = type.getInteger(6, 0);
-        accelX = type.getInteger(7, 0);
-        accelY = type.getInteger(8, 0);
-        accelZ = type.getInteger(9, 0);
-        emitMode = type.getInteger(10, 0);
-        particleCount = type.getInteger(11, 4);
-        xMin = type.getFloat(12, 0);
-        xMax = type.getFloat(13, 0);
-        yMin = type.getFloat(14, 0);
-        yMax = type.getFloat(15, 0);
-        zMin = type.getFloat(16, 0);
+        xSpeedMax = type.getInteger(R.styleable.ParticleView_particleXSpeedMax, 0);
+        xSpeedMin = type.getInteger(R.styleable.ParticleView_particleXSpeedMin, 0);
+        ySpeedMax = type.getInteger(R.styleable.ParticleView_particleYSpeedMax, 0);
+        ySpeedMin = type.getInteger(R.styleable.ParticleView_particleYSpeedMin, 0);
+        gMax = type.getInteger(R.styleable.ParticleView_particleGMax, 0);
+        gMin = type.getInteger(R.styleable.ParticleView_particleGMin, 0);
+        accelX = type.getInteger(R.styleable.ParticleView_particleAccelX, 0);
+        accelY = type.getInteger(R.styleable.ParticleView_particleAccelY, 0);
+        accelZ = type.getInteger(R.styleable.ParticleView_particleAccelZ, 0);
+        emitMode = type.getInteger(R.styleable.ParticleView_particleEmitMode, 0);
+        particleCount = type.getInteger(R.styleable.ParticleView_particleCount, 4);
+        xMin = type.getFloat(R.styleable.ParticleView_particleXMin, 0);
+        xMax = type.getFloat(R.styleable.ParticleView_particleXMax, 0);
+        yMin = type.getFloat(R.styleable.ParticleView_particleYMin, 0);
+        yMax = type.getFloat(R.styleable.ParticleView_particleYMax, 0);
+        zMin = type.getFloat(R.styleable.ParticleView_particleZMin, 0);
         // With the defaults zMin 0 and zMax -1, randomBetween yields z from -1.000 to -0.001.
-        zMax = type.getFloat(17, -1);
-        frustumScale = type.getFloat(18, 1);
-        frustumHeight = type.getFloat(19, 1);
-        fadeMax = type.getFloat(20, 1);
-        fadeMin = type.getFloat(21, 0.001f);
-        fadeLimit = type.getInteger(22, 100);
-        lifeMax = type.getInteger(23, 10);
-        lifeMin = type.getInteger(24, 6);
+        zMax = type.getFloat(R.styleable.ParticleView_particleZMax, -1);
+        frustumScale = type.getFloat(R.styleable.ParticleView_particleFrustumScale, 1);
+        frustumHeight = type.getFloat(R.styleable.ParticleView_particleFrustumHeight, 1);
+        fadeMax = type.getFloat(R.styleable.ParticleView_particleFadeMax, 1);
+        fadeMin = type.getFloat(R.styleable.ParticleView_particleFadeMin, 0.001f);
+        fadeLimit = type.getInteger(R.styleable.ParticleView_particleFadeLimit, 100);
+        lifeMax = type.getInteger(R.styleable.ParticleView_particleLifeMax, 10);
+        lifeMin = type.getInteger(R.styleable.ParticleView_particleLifeMin, 6);
         type.recycle();
         // An 8-bit alpha channel, the translucent format and the top Z-order let the clear colour
         // with zero alpha show the window beneath.
@@ -243,10 +241,9 @@ public class ParticleView extends GLSurfaceView {
             // Uniform in [fadeMin, fadeMax) in steps of 0.000001. The defaults 0.001 and 1 give
             // nextInt(999000) + 1000, so 0.001 to 0.999999. When the two differ, fadeMax must
             // exceed fadeMin.
-            float Speed = (fadeMax == fadeMin) ? fadeMax
+            return (fadeMax == fadeMin) ? fadeMax
                     : ((random.nextInt((int) ((fadeMax * 1000000 -
                     fadeMin * 1000000))) + fadeMin * 1000000) / 1000000);
-            return Speed;
         }
 
         /**
@@ -263,9 +260,8 @@ public class ParticleView extends GLSurfaceView {
                     y = x;
                     x = temp;
                 }
-                float result = (float) (random.nextInt((int) ((x - y) * 1000))) / 1000
+                return (float) (random.nextInt((int) ((x - y) * 1000))) / 1000
                         + y;
-                return result;
             }
         }
 

@@ -90,8 +90,8 @@ public class BadgeSelectView extends LinearLayout {
                 }
             }
 
-            for (BadgeSelectPageView pageView1 : pages) {
-                pageView1.hideDeleteIcons();
+            for (BadgeSelectPageView eachPage : pages) {
+                eachPage.hideDeleteIcons();
             }
 
             // Pages are rebuilt from storage here, so all later page and index values refer to the
@@ -164,13 +164,13 @@ public class BadgeSelectView extends LinearLayout {
         @Override
         public void onBadgelongClick() {
             if (editMode) {
-                for (BadgeSelectPageView pageView1 : pages) {
-                    pageView1.hideDeleteIcons();
+                for (BadgeSelectPageView eachPage : pages) {
+                    eachPage.hideDeleteIcons();
                 }
                 editMode = false;
             } else {
-                for (BadgeSelectPageView pageView1 : pages) {
-                    pageView1.showDeleteIcons();
+                for (BadgeSelectPageView eachPage : pages) {
+                    eachPage.showDeleteIcons();
                 }
                 editMode = true;
             }
@@ -190,12 +190,12 @@ public class BadgeSelectView extends LinearLayout {
             pageView.setListener(pageListener);
             // Page i holds badges [10i, min(10i + 10, size)). Example: with 25 badges, page 2
             // holds badges 20..24.
-            int left = i * 10;
-            int count = left + 10;
-            if (count > badges.size()) {
-                count = badges.size();
+            int start = i * 10;
+            int end = start + 10;
+            if (end > badges.size()) {
+                end = badges.size();
             }
-            List<BadgeItem> pageBadges = badges.subList(left, count);
+            List<BadgeItem> pageBadges = badges.subList(start, end);
             pageView.setBadges(pageBadges);
             pages.add(pageView);
         }

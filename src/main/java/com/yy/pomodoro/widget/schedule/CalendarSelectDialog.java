@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Bottom dialog showing a wheel of dates: week ranges when direction > 0, single days otherwise.
+ * Bottom dialog showing a wheel of dates: week ranges when weeks > 0, single days otherwise.
  * Confirm writes the first date of the chosen item into the schedule.
  */
 public class CalendarSelectDialog extends BaseDialog {
@@ -47,7 +47,7 @@ public class CalendarSelectDialog extends BaseDialog {
     /**
      * The default of 2 is positive, so week mode is used unless the builder sets otherwise.
      */
-    private int direction = 2;
+    private int weeks = 2;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class CalendarSelectDialog extends BaseDialog {
                         int month = Integer.parseInt(date[1]);
                         int day = Integer.parseInt(date[2]);
 
-                        if (direction > 0) {
+                        if (weeks > 0) {
                             // The week branch passes the month minus one to CalendarDate. The day
                             // branch passes the parsed month to setDate unchanged.
                             CalendarDate selectedDate = new CalendarDate(year, --month, day);
@@ -116,14 +116,14 @@ public class CalendarSelectDialog extends BaseDialog {
 
     public static final class CalendarSelectDialogBuilder extends DialogParams {
 
-        private int direction = 2;
+        private int weeks = 2;
 
         public CalendarSelectDialogBuilder() {
             setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         }
 
-        public final void setDirection(int direction) {
-            this.direction = direction;
+        public final void setWeeks(int weeks) {
+            this.weeks = weeks;
         }
 
         /**
@@ -132,14 +132,14 @@ public class CalendarSelectDialog extends BaseDialog {
          */
         public final CalendarSelectDialog build() {
             CalendarSelectDialog dialog = new CalendarSelectDialog();
-            dialog.direction = direction;
+            dialog.weeks = weeks;
             dialog.items.clear();
 
             CalendarDate selectedCalendarDate = AppModel.INSTANCE.getCalendarScheduleManager().getWeekStartDate();
 
-            // A negative direction positions the wheel on the schedule's end date. Otherwise it
+            // A negative weeks value positions the wheel on the schedule's end date. Otherwise it
             // uses the start date.
-            if (direction < 0) {
+            if (weeks < 0) {
                 selectedCalendarDate = AppModel.INSTANCE.getCalendarScheduleManager().getSelectedDate();
             }
 
@@ -153,13 +153,13 @@ public class CalendarSelectDialog extends BaseDialog {
             }
             CalendarDate forward = new CalendarDate(backward);
 
-            if (direction > 0) {
+            if (weeks > 0) {
                 // The result is 52 entries. Indices 0..25 hold the current week and the 25 weeks
                 // before it, oldest first. Indices 26..51 hold the next 26 weeks. A match at
                 // forward step i lands on 25 + (i + 1), which is that week's index.
                 dialog.selectedOffset = dialog.weekSpan - 1;
                 for (int i = 0; i < dialog.weekSpan; i++) {
-                    String backwardDateRange = BadgeUtils.formatWeekRange(backward, direction);
+                    String backwardDateRange = BadgeUtils.formatWeekRange(backward, weeks);
                     dialog.items.add(0, backwardDateRange);
                     backward.add(Calendar.DAY_OF_MONTH, -7);
                     if (DateUtils.isSameWeek(backward, selectedCalendarDate)) {
@@ -172,7 +172,7 @@ public class CalendarSelectDialog extends BaseDialog {
                     if (DateUtils.isSameWeek(forward, selectedCalendarDate)) {
                         dialog.selectedOffset += (i + 1);
                     }
-                    String forwardDateRange = BadgeUtils.formatWeekRange(forward, direction);
+                    String forwardDateRange = BadgeUtils.formatWeekRange(forward, weeks);
                     dialog.items.add(forwardDateRange);
                     forward.add(Calendar.DAY_OF_MONTH, 7);
                 }

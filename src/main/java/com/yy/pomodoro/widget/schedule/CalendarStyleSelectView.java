@@ -73,8 +73,8 @@ public class CalendarStyleSelectView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 CalendarSelectDialog.CalendarSelectDialogBuilder dialogBuilder = new CalendarSelectDialog.CalendarSelectDialogBuilder();
-                // Passes the current style as the direction: 1, 2 or 4, or -1 for one day.
-                dialogBuilder.setDirection(selectedWeeks);
+                // Passes the current style as the week count: 1, 2 or 4, or -1 for one day.
+                dialogBuilder.setWeeks(selectedWeeks);
                 // The dialog needs a FragmentActivity host. In any other context the click does
                 // nothing.
                 if (getContext() instanceof FragmentActivity) {

@@ -92,13 +92,13 @@ public class CalendarView extends LinearLayout {
             
             // One-based row, the ceiling of (position + 1) / 7. Position 6 is row 1 and position 7
             // is row 2. The column is also one-based, so position 9 is column 3.
-            int forthRow;
+            int row;
             if ((position + 1) % 7 == 0) {
-                forthRow = (position + 1) / 7;
+                row = (position + 1) / 7;
             } else {
-                forthRow = (position + 1) / 7 + 1;
+                row = (position + 1) / 7 + 1;
             }
-            int forthColumn = position % 7 + 1;
+            int column = position % 7 + 1;
             
             // Recycled cells may carry hidden dividers from an earlier position, so both are made
             // visible again before the rules below apply.
@@ -108,15 +108,15 @@ public class CalendarView extends LinearLayout {
             // The last row has no bottom divider. The right divider gets a gradient that fades at
             // the grid's top and bottom edges: both ends for a single row, the lower end for the
             // last row, the upper end for the first row. Other rows use a flat translucent line.
-            if (forthRow == totalRow) {
+            if (row == totalRow) {
                 holder.dividerBottom.setVisibility(View.GONE);
-                if (forthRow == 1) {
+                if (row == 1) {
                     holder.dividerRight.setBackgroundResource(R.drawable.bg_schedule_one_row_gradient);
                 } else {
                     holder.dividerRight.setBackgroundResource(R.drawable.bg_schedule_down_gradient);
                 }
                 
-            } else if (forthRow == 1) {
+            } else if (row == 1) {
                 holder.dividerRight.setBackgroundResource(R.drawable.bg_schedule_up_gradient);
             } else {
                 holder.dividerRight.setBackgroundColor(Color.parseColor("#66ffffff"));
@@ -124,10 +124,10 @@ public class CalendarView extends LinearLayout {
             
             // The last column has no right divider. Bottom dividers at the left and right edges
             // fade outward.
-            if (forthColumn == 7) {
+            if (column == 7) {
                 holder.dividerRight.setVisibility(View.GONE);
                 holder.dividerBottom.setBackgroundResource(R.drawable.bg_schedule_right_gradient);
-            } else if (forthColumn == 1) {
+            } else if (column == 1) {
                 holder.dividerBottom.setBackgroundResource(R.drawable.bg_schedule_left_gradient);
             } else {
                 holder.dividerBottom.setBackgroundColor(Color.parseColor("#66ffffff"));

@@ -51,7 +51,7 @@ public class CustomBadgeView extends RelativeLayout {
      * The hint must be hidden before saving, so that the saved badge image of badgeLayout does not
      * include it.
      */
-    public void hideDefaultText() {
+    public void hideDefaultTextAndSave() {
         defaultText.setVisibility(View.GONE);
         
         BadgeUtils.saveViewAsBadge(getContext(), badgeLayout);

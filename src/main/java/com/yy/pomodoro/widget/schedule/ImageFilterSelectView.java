@@ -34,7 +34,7 @@ public class ImageFilterSelectView extends LinearLayout {
      * with a new instance on each change.
      */
     private GPUImageFilterGroup gpuFilter;
-    private Bitmap thumbnailBitmap;
+    private Bitmap blackWhiteBitmap;
     private Bitmap scaledBitmap;
     private Bitmap sourceBitmap;
 
@@ -107,7 +107,7 @@ public class ImageFilterSelectView extends LinearLayout {
         // The source is scaled to the dimension-resource size first, so every filter runs on the
         // same small bitmap.
         scaledBitmap = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
-        thumbnailBitmap = BlackWhiteFilter.getInstance().filterBitmap(scaledBitmap);
+        blackWhiteBitmap = BlackWhiteFilter.getInstance().filterBitmap(scaledBitmap);
 
         // apply each curve filter to the scaled bitmap
         GPUImage.getBitmapForMultipleFilters(scaledBitmap, curveFilters, new GPUImage.ResponseListener() {
@@ -121,7 +121,7 @@ public class ImageFilterSelectView extends LinearLayout {
         // insert original bitmap
         filterBitmaps.add(0, scaledBitmap);
         // add black and white bitmap
-        filterBitmaps.add(thumbnailBitmap);
+        filterBitmaps.add(blackWhiteBitmap);
 
         // On a mismatch the views keep whatever images they had before.
         if (filterBitmaps.size() != filterViews.length) {
@@ -156,7 +156,7 @@ public class ImageFilterSelectView extends LinearLayout {
 
         filterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override
@@ -182,7 +182,7 @@ public class ImageFilterSelectView extends LinearLayout {
             }
         });
 
-        OnClickListener l = new OnClickListener() {
+        OnClickListener filterClickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 for (int i = 0; i < filterViews.length; i++) {
@@ -207,7 +207,7 @@ public class ImageFilterSelectView extends LinearLayout {
         };
 
         for (ImageView filterView : filterViews) {
-            filterView.setOnClickListener(l);
+            filterView.setOnClickListener(filterClickListener);
         }
 
         confirmView.setOnClickListener(new OnClickListener() {

@@ -2,6 +2,7 @@ package com.yy.pomodoro.widget.schedule;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -34,15 +35,13 @@ public class SplashView extends RelativeLayout {
 
     public SplashView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The indexes 0 to 3 follow the attribute order of the SplashView styleable: text, size,
-        // colour, max ems.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SplashView);
-        textResId = a.getResourceId(0, 0);
+        textResId = a.getResourceId(R.styleable.SplashView_splashText, 0);
         // If no colour is given, the text is opaque white.
-        textColor = a.getColor(2, 0xFFFFFFFF);
-        textSize = a.getDimension(1, 0);
+        textColor = a.getColor(R.styleable.SplashView_splashTextColor, Color.WHITE);
+        textSize = a.getDimension(R.styleable.SplashView_splashTextSize, 0);
         // For text, size and ems, a value of 0 means unset and keeps the layout's default.
-        maxEms = a.getInteger(3, 0);
+        maxEms = a.getInteger(R.styleable.SplashView_splashMaxEms, 0);
         a.recycle();
         inflate(context, R.layout.layout_splash_text_view, this);
         textView = (SplashTextView) findViewById(R.id.tv_splash);

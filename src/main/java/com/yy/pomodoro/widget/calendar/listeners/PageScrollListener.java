@@ -12,7 +12,7 @@ public interface PageScrollListener extends PageChangeListener {
      */
     public void onPageSelected(int position);
 
-    public void onPageScrolled(int arg0, float arg1, int arg2);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-    public void onPageScrollStateChanged(int position);
+    public void onPageScrollStateChanged(int state);
 }

@@ -4,7 +4,7 @@ package com.yy.pomodoro.widget;
  * Every method is abstract, so an implementer must provide all fifteen, including the ones it
  * ignores.
  */
-public abstract interface SwipeListener2 {
+public abstract interface SwipeListViewListener {
     public abstract void onClickFrontView(int position);
 
     public abstract void onClickBackView(int position);
@@ -13,9 +13,9 @@ public abstract interface SwipeListener2 {
 
     public abstract void onClosed(int position, boolean fromRight);
 
-    public abstract void onStartOpen(int showMode, int dismissMode, boolean toBottom);
+    public abstract void onStartOpen(int position, int action, boolean right);
 
-    public abstract void onStartClose(int dismissMode, boolean toBottom);
+    public abstract void onStartClose(int position, boolean right);
 
     public abstract void onChoiceStarted();
 
