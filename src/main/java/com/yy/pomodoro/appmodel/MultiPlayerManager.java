@@ -185,7 +185,7 @@ public final class MultiPlayerManager extends AppModule implements NetworkMonito
             NotificationCenter.INSTANCE.getObserver(TeamCallbacks.PlayerCallback.class)
                     .onPlayerGivenUp(alive, name, roomId);
 
-            // When alive is true, the user gets an in-app prompt and the alarm is cancelled.
+            // When alive is true, the user gets an in-app prompt and the alarm sound plays.
             // Otherwise the screen is woken and, if notices are on, a notification is posted.
             if (alive) {
                 IntentNavigator.showSystemPrompt(getString(R.string.multi_player_given_up_format, name));

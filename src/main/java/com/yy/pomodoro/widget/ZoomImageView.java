@@ -375,8 +375,8 @@ public class ZoomImageView extends View implements Observer {
          */
         public final float computeScaledWidth(float focusX, float focusY) {
             // This may raise the stored scale to the first or second argument without calling
-            // setChanged. It returns min(scale, scale*q). For example, scale 1.5 with q 0.5 gives
-            // 0.75, and with q 2 gives 1.5.
+            // setChanged. It returns min(scale, scale*focusX). For example, scale 1.5 with focusX 0.5
+            // gives 0.75, and with focusX 2 gives 1.5.
             if (scale < focusX) {
                 scale = focusX;
             } else if (scale < focusY) {
@@ -400,8 +400,8 @@ public class ZoomImageView extends View implements Observer {
                 scale = focusY;
             }
 
-            // This returns min(scale, scale/q). For example, scale 1.5 with q 2 gives 0.75, and
-            // with q 0.5 gives 1.5.
+            // This returns min(scale, scale/focusX). For example, scale 1.5 with focusX 2 gives
+            // 0.75, and with focusX 0.5 gives 1.5.
             return Math.min(scale, scale / focusX);
         }
 
@@ -572,7 +572,7 @@ public class ZoomImageView extends View implements Observer {
             float invScaleY1 = 1
                     / zoomState.computeScaledHeight(focusX, focusY);
 
-            // Keeps the point under the fingers fixed. With q 1 and scale going from 1 to 2, the
+            // Keeps the point under the fingers fixed. With focusX 1 and scale going from 1 to 2, the
             // inverse scale goes from 1 to 0.5. A focus at x 1.0 then adds 0.25 to the offset.
             zoomState.setOffsetX(zoomState.getOffsetX()
                     + (invScaleX0 - invScaleX1) * (x - 0.5f));
