@@ -74,15 +74,15 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
     TextView repeatText;
     TextView stopRepeatText;
 
-    EventInfo remindEvent = new EventInfo(0);
-    EventInfo birthEvent = new EventInfo(1);
-    EventInfo memorialEvent = new EventInfo(2);
+    EventInfo remindEvent = new EventInfo(EventInfo.REMIND_TYPE);
+    EventInfo birthEvent = new EventInfo(EventInfo.BIRTH_TYPE);
+    EventInfo memorialEvent = new EventInfo(EventInfo.MEMORIAL_TYPE);
 
     /**
      * Picker positions are kept apart from the drafts so a reopened picker starts where it was
      * left. Remind and memorial keep separate repeat positions.
      */
-    int selectedType = 0;
+    int selectedType = EventInfo.REMIND_TYPE;
     int remindIndex = 2;
     int repeatIndex = 0;
     int memorialRepeatIndex = 4;
@@ -146,13 +146,13 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
                 {
                     ToastUtils.showToastById(getApplicationContext(), R.string.add_event_success);
                     EventInfo targetEvent = null;
-                    if (selectedType == 0)
+                    if (selectedType == EventInfo.REMIND_TYPE)
                     {
                         // milli is stamped at save time, not when the draft was created.
                         remindEvent.milli = System.currentTimeMillis();
                         targetEvent = remindEvent;
                     }
-                    else if (selectedType == 1)
+                    else if (selectedType == EventInfo.BIRTH_TYPE)
                     {
                         birthEvent.milli = System.currentTimeMillis();
                         targetEvent = birthEvent;
@@ -174,7 +174,7 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
             @Override
             public void onClick(View v)
             {
-                selectType(0);
+                selectType(EventInfo.REMIND_TYPE);
                 eventNameInput.setHint(R.string.calendar_input_event_name);
                 staticTimeLabel.setText(R.string.calendar_time);
                 // The stop-repeat row is left alone here, because selectType already set it
@@ -189,7 +189,7 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
             @Override
             public void onClick(View v)
             {
-                selectType(1);
+                selectType(EventInfo.BIRTH_TYPE);
                 eventNameInput.setHint(R.string.calendar_input_username);
                 staticTimeLabel.setText(R.string.calendar_birth);
                 // Birthdays have no repeat or stop-repeat picker.
@@ -204,7 +204,7 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
             @Override
             public void onClick(View v)
             {
-                selectType(2);
+                selectType(EventInfo.MEMORIAL_TYPE);
                 eventNameInput.setHint(R.string.calendar_input_memory_name);
                 staticTimeLabel.setText(R.string.calendar_time);
                 repeatRow.setVisibility(View.VISIBLE);
@@ -241,11 +241,11 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
                 {
                     clearNameButton.setVisibility(View.VISIBLE);
                 }
-                if (selectedType == 0)
+                if (selectedType == EventInfo.REMIND_TYPE)
                 {
                     remindEvent.name = name;
                 }
-                else if (selectedType == 1)
+                else if (selectedType == EventInfo.BIRTH_TYPE)
                 {
                     birthEvent.name = name;
                 }
@@ -264,11 +264,11 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
             public void onClick(View v)
             {
                 eventNameInput.setText("");
-                if (selectedType == 0)
+                if (selectedType == EventInfo.REMIND_TYPE)
                 {
                     remindEvent.name = "";
                 }
-                else if (selectedType == 1)
+                else if (selectedType == EventInfo.BIRTH_TYPE)
                 {
                     birthEvent.name = "";
                 }
@@ -399,7 +399,7 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
 
         // Must stay after every findViewById above, because selectType touches all these views and
         // replays the callbacks that fill the labels.
-        selectType(0);
+        selectType(EventInfo.REMIND_TYPE);
 
         Intent intent = getIntent();
         if (intent != null)
@@ -464,7 +464,7 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
 
         switch (type)
         {
-            case 0:
+            case EventInfo.REMIND_TYPE:
             {
                 remindTypeIcon.setImageResource(R.drawable.event_remind_selected);
                 remindTypeText.setTextColor(getResources().getColor(R.color.calendar_add_event_selected));
@@ -491,7 +491,7 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
 
                 break;
             }
-            case 1:
+            case EventInfo.BIRTH_TYPE:
             {
                 birthTypeIcon.setImageResource(R.drawable.event_birth_selected);
                 birthTypeText.setTextColor(getResources().getColor(R.color.calendar_add_event_selected));
@@ -510,7 +510,7 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
 
                 break;
             }
-            case 2:
+            case EventInfo.MEMORIAL_TYPE:
             {
                 memorialTypeIcon.setImageResource(R.drawable.event_memorial_selected);
                 memorialTypeText.setTextColor(getResources().getColor(R.color.calendar_add_event_selected));
@@ -541,7 +541,7 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
         Bundle remindBundle = null;
         Fragment fragment = null;
 
-        if (selectedType == 0)
+        if (selectedType == EventInfo.REMIND_TYPE)
         {
             // Remind has its own time picker. Birth and memorial share SelectBirthTimeFragment and
             // differ only by the draft passed in "event_info".
@@ -549,13 +549,13 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
             remindBundle = new Bundle();
             remindBundle.putSerializable("event_info", remindEvent);
         }
-        else if (selectedType == 1)
+        else if (selectedType == EventInfo.BIRTH_TYPE)
         {
             fragment = new SelectBirthTimeFragment();
             remindBundle = new Bundle();
             remindBundle.putSerializable("event_info", birthEvent);
         }
-        else if (selectedType == 2)
+        else if (selectedType == EventInfo.MEMORIAL_TYPE)
         {
             fragment = new SelectBirthTimeFragment();
             remindBundle = new Bundle();
@@ -579,7 +579,7 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
     {
         Fragment fragment;
         Bundle remindBundle;
-        if (selectedType == 0)
+        if (selectedType == EventInfo.REMIND_TYPE)
         {
             fragment = new SelectRemindRemindFragment();
             remindBundle = new Bundle();
@@ -590,12 +590,12 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
 
             replaceFragment(R.id.fl_select_remind, fragment);
         }
-        else if (selectedType == 1 || selectedType == 2)
+        else if (selectedType == EventInfo.BIRTH_TYPE || selectedType == EventInfo.MEMORIAL_TYPE)
         {
             fragment = new SelectBirthRemindFragment();
             remindBundle = new Bundle();
 
-            remindBundle.putSerializable("event_info", selectedType == 1 ? birthEvent : memorialEvent);
+            remindBundle.putSerializable("event_info", selectedType == EventInfo.BIRTH_TYPE ? birthEvent : memorialEvent);
             fragment.setArguments(remindBundle);
 
             replaceFragment(R.id.fl_select_remind, fragment);
@@ -609,12 +609,12 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
     {
         Fragment fragment;
         Bundle remindBundle;
-        if (selectedType == 0 || selectedType == 2)
+        if (selectedType == EventInfo.REMIND_TYPE || selectedType == EventInfo.MEMORIAL_TYPE)
         {
             fragment = new SelectRemindRepeatFragment();
             remindBundle = new Bundle();
-            remindBundle.putSerializable("event_info", selectedType == 0 ? remindEvent : memorialEvent);
-            remindBundle.putInt("repeat_index", selectedType == 0 ? repeatIndex : memorialRepeatIndex);
+            remindBundle.putSerializable("event_info", selectedType == EventInfo.REMIND_TYPE ? remindEvent : memorialEvent);
+            remindBundle.putInt("repeat_index", selectedType == EventInfo.REMIND_TYPE ? repeatIndex : memorialRepeatIndex);
             fragment.setArguments(remindBundle);
 
             replaceFragment(R.id.fl_select_repeat, fragment);
@@ -634,7 +634,7 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
     {
         Fragment fragment;
         Bundle remindBundle;
-        if (selectedType == 0)
+        if (selectedType == EventInfo.REMIND_TYPE)
         {
             fragment = new SelectRemindStopRepeatFragment();
             remindBundle = new Bundle();
@@ -693,7 +693,7 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
     public void onRemindRemindTimeSelect(int index, String value, int unitIndex)
     {
         remindIndex = index;
-        if (selectedType == 0)
+        if (selectedType == EventInfo.REMIND_TYPE)
         {
             // The last option of remindAheadDescs is the custom one. Its label is desc + number +
             // unit, e.g. "05" shows as 5. Other options show their desc alone.
@@ -731,7 +731,7 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
             repeatText.setText(AppModel.INSTANCE.getCalendarModel().getOptions().repeatDescs.get(index));
         }
 
-        if (selectedType == 0)
+        if (selectedType == EventInfo.REMIND_TYPE)
         {
             repeatIndex = index;
 
@@ -748,7 +748,7 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
             }
 
         }
-        else if (selectedType == 2)
+        else if (selectedType == EventInfo.MEMORIAL_TYPE)
         {
             memorialRepeatIndex = index;
         }
@@ -756,14 +756,14 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
         AppModel.INSTANCE.getCalendarModel().getOptions();
         // Any type other than 0 writes to memorialEvent, so this must only be reached for types 0
         // and 2.
-        CalendarOptions.setCycle(selectedType == 0 ? remindEvent : memorialEvent, index, value, unitIndex);
+        CalendarOptions.setCycle(selectedType == EventInfo.REMIND_TYPE ? remindEvent : memorialEvent, index, value, unitIndex);
     }
 
     @SuppressWarnings("deprecation")
     @Override
     public void onRemindStopRepeatTimeSelect(int index, Date time)
     {
-        if (selectedType == 0)
+        if (selectedType == EventInfo.REMIND_TYPE)
         {
             // Option 0 means no stop date, stored as -1. Any other option stores the chosen date's
             // millis.
@@ -783,12 +783,12 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
 
     @SuppressLint("DefaultLocale")
     @Override
-    public void onBirthTimeSelect(int mouth, int day)
+    public void onBirthTimeSelect(int month, int day)
     {
         // The month arrives zero-based. Example: (0, 14) shows month 1, day 14.
-        timeText.setText((mouth + 1) + getString(R.string.calendar_month) + day + getString(R.string.calendar_day));
+        timeText.setText((month + 1) + getString(R.string.calendar_month) + day + getString(R.string.calendar_day));
         AppModel.INSTANCE.getCalendarModel().getOptions();
-        CalendarOptions.setDate(selectedType == 1 ? birthEvent : memorialEvent, mouth, day);
+        CalendarOptions.setDate(selectedType == EventInfo.BIRTH_TYPE ? birthEvent : memorialEvent, month, day);
     }
 
     @SuppressLint("DefaultLocale")
@@ -808,7 +808,7 @@ public class AddEventActivity extends BaseFragmentActivity implements SelectBirt
 
         AppModel.INSTANCE.getCalendarModel().getOptions();
         // Any type other than 1 writes to memorialEvent.
-        CalendarOptions.setRemindTime(selectedType == 1 ? birthEvent : memorialEvent, index, hour, minute);
+        CalendarOptions.setRemindTime(selectedType == EventInfo.BIRTH_TYPE ? birthEvent : memorialEvent, index, hour, minute);
 
     }
 

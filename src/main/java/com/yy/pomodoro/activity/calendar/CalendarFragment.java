@@ -269,8 +269,7 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
         // was cleared or replaced meanwhile.
         AppModel.INSTANCE.getCalendarModel().setWeatherListener((CalendarListener.WeatherListener) this);
         AppModel.INSTANCE.getCalendarModel().fetchWeather("", false);
-        String sheepTip = CalendarUtils.formatToday(CalendarUtils.TODAY_FORMAT);
-        AppModel.INSTANCE.getDailyTipProvider().setFestival(sheepTip);
+        AppModel.INSTANCE.getDailyTipProvider().setFestival(CalendarUtils.formatToday(CalendarUtils.TODAY_FORMAT));
         // Until the calendar has been entered, leave before the daily tip and the weather refresh,
         // so they don't land on top of the guide.
         try {
@@ -355,8 +354,7 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
         // while it was loading. The date text is always today's, whatever date is selected.
         if (CalendarUtils.isSameDay(calendarDate, AppModel.INSTANCE.getCalendarModel().getSelectedDate())) {
             sheepView.getTipView().setHuangli(huangli);
-            String sheepTip = CalendarUtils.formatToday(CalendarUtils.TODAY_FORMAT);
-            AppModel.INSTANCE.getDailyTipProvider().setFestival(sheepTip);
+            AppModel.INSTANCE.getDailyTipProvider().setFestival(CalendarUtils.formatToday(CalendarUtils.TODAY_FORMAT));
             AppModel.INSTANCE.getDailyTipProvider().setSuitable(huangli.good);
         }
     }
@@ -432,7 +430,8 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
 
     @Override
     public void onEventRemind(List<EventInfo> eventInfoList) {
-        // Only the last item of the list is shown. An empty list passes null to showEventRemind.
+        // Only the last item of the list is shown. An empty list passes null to
+        // sheepView.showTempTip.
         EventInfo eventInfo = null;
         for (EventInfo item : eventInfoList) {
             eventInfo = item;

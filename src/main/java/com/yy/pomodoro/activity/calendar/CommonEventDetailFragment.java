@@ -23,27 +23,27 @@ public class CommonEventDetailFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // Inflated without a parent, so the root's layout params are not resolved against a
         // container.
-        final View patternNotifyView = inflater.inflate(R.layout.fragment_common_event_detail, null, false);
+        final View rootView = inflater.inflate(R.layout.fragment_common_event_detail, null, false);
 
         // The arguments must hold an EventInfo under "event_info". Otherwise eventInfo is null and
         // reading its time throws.
         final EventInfo eventInfo = (EventInfo) getArguments().getSerializable("event_info");
 
-        patternNotifyView.findViewById(R.id.iv_cancel).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.iv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancel closes the whole activity, not just this fragment.
                 getActivity().finish();
             }
         });
-        patternNotifyView.findViewById(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppModel.INSTANCE.getCalendarModel().deleteEvent(eventInfo);
                 getActivity().finish();
             }
         });
-        patternNotifyView.findViewById(R.id.iv_set_event).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.iv_set_event).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventSettingFragment eventSettingFragment = new EventSettingFragment();
@@ -54,17 +54,17 @@ public class CommonEventDetailFragment extends BaseFragment {
             }
         });
 
-        View rlPanel = patternNotifyView.findViewById(R.id.rl_panel);
+        View rlPanel = rootView.findViewById(R.id.rl_panel);
 
-        TextView tvDes = (TextView) patternNotifyView.findViewById(R.id.tv_event_des);
-        TextView tvRemind = (TextView) patternNotifyView.findViewById(R.id.tv_remind);
-        TextView tvRemindTip = (TextView) patternNotifyView.findViewById(R.id.tv_remind_tip);
+        TextView tvDes = (TextView) rootView.findViewById(R.id.tv_event_des);
+        TextView tvRemind = (TextView) rootView.findViewById(R.id.tv_remind);
+        TextView tvRemindTip = (TextView) rootView.findViewById(R.id.tv_remind_tip);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(eventInfo.time);
 
         // type 1: birthday, type 2: memorial day
-        if (eventInfo.type == 1) {
+        if (eventInfo.type == EventInfo.BIRTH_TYPE) {
             tvDes.setText(eventInfo.name + getString(R.string.calendar_birth));
             tvDes.setTextColor(getResources().getColor(R.color.text_birthday_color));
             tvRemind.setTextColor(getResources().getColor(R.color.text_birthday_color));
@@ -83,15 +83,15 @@ public class CommonEventDetailFragment extends BaseFragment {
 
         // A remindUnit of 0 hides the tip. For a type other than 1 or 2 with a nonzero unit, the
         // tip stays visible with its layout text.
-        if (eventInfo.remindUnit == 0) {
+        if (eventInfo.remindUnit == EventInfo.CALENDAR_UNIT_NONE) {
             tvRemindTip.setVisibility(View.GONE);
         } else {
-            if (eventInfo.type == 1) {
+            if (eventInfo.type == EventInfo.BIRTH_TYPE) {
                 tvRemindTip.setText(AppModel.INSTANCE.getCalendarModel().getOptions().describeBirthRemind(eventInfo));
-            } else if (eventInfo.type == 2) {
+            } else if (eventInfo.type == EventInfo.MEMORIAL_TYPE) {
                 tvRemindTip.setText(AppModel.INSTANCE.getCalendarModel().getOptions().describeEvent(eventInfo));
             }
         }
-        return patternNotifyView;
+        return rootView;
     }
 }

@@ -47,9 +47,9 @@ public class EventDetailActivity extends BaseFragmentActivity implements SelectR
      */
     void showEvent(EventInfo eventInfo) {
         this.eventInfo = eventInfo;
-        if (eventInfo.type == 0) {
+        if (eventInfo.type == EventInfo.REMIND_TYPE) {
             currentFragment = new EventSettingFragment();
-        } else if (eventInfo.type == 3) {
+        } else if (eventInfo.type == EventInfo.OFFICIAL_TYPE) {
             currentFragment = new OfficialEventDetailFragment();
         } else {
             currentFragment = new CommonEventDetailFragment();
@@ -83,24 +83,24 @@ public class EventDetailActivity extends BaseFragmentActivity implements SelectR
     }
 
     @Override
-    public void onRemindRemindTimeSelect(int selectPos, String remind, int remindId) {
+    public void onRemindRemindTimeSelect(int option, String value, int unitIndex) {
         if (currentFragment instanceof EventSettingFragment) {
-            ((EventSettingFragment) currentFragment).setRemind(selectPos, remind, remindId);
+            ((EventSettingFragment) currentFragment).setRemind(option, value, unitIndex);
         }
     }
 
     @Override
-    public void onRemindRepeatTimeSelect(int selectPos, String repeat, int repeatId) {
+    public void onRemindRepeatTimeSelect(int option, String value, int unitIndex) {
         if (currentFragment instanceof EventSettingFragment) {
-            ((EventSettingFragment) currentFragment).setRepeat(selectPos, repeat, repeatId);
+            ((EventSettingFragment) currentFragment).setRepeat(option, value, unitIndex);
         }
     }
 
     @Override
-    public void onRemindStopRepeatTimeSelect(int next, Date date1) {
+    public void onRemindStopRepeatTimeSelect(int option, Date stopDate) {
         // The stop-repeat choice is applied only to type 0 events.
-        if (eventInfo.type == 0 && currentFragment instanceof EventSettingFragment) {
-            ((EventSettingFragment) currentFragment).setStopRepeat(next, date1);
+        if (eventInfo.type == EventInfo.REMIND_TYPE && currentFragment instanceof EventSettingFragment) {
+            ((EventSettingFragment) currentFragment).setStopRepeat(option, stopDate);
         } 
     }
 
@@ -112,9 +112,9 @@ public class EventDetailActivity extends BaseFragmentActivity implements SelectR
     }
 
     @Override
-    public void onBirthRemindTimeSelect(int remindYearIndex, int remindDayIndex, int repeatIndex) {
+    public void onBirthRemindTimeSelect(int option, int hour, int minute) {
         if (currentFragment instanceof EventSettingFragment) {
-            ((EventSettingFragment) currentFragment).setDailyTime(remindYearIndex, remindDayIndex, repeatIndex);
+            ((EventSettingFragment) currentFragment).setDailyTime(option, hour, minute);
         }
     }
     

@@ -82,13 +82,13 @@ public class EventListActivity extends BaseFragmentActivity {
         CalendarDate nowCD = new CalendarDate();
         int nowYear = nowCD.get(Calendar.YEAR);
         // Loads 24 months, from January of last year through December of this year.
-        for (int i = nowYear - 1; i < nowYear + 1; i++) {
-            for (int c = 1; c <= 12; c++) {
-                HashMap<String, List<EventInfo>> eventInfo = AppModel.INSTANCE.getCalendarModel().getMonthEvents(
-                        i,c
+        for (int year = nowYear - 1; year < nowYear + 1; year++) {
+            for (int month = 1; month <= 12; month++) {
+                HashMap<String, List<EventInfo>> monthEvents = AppModel.INSTANCE.getCalendarModel().getMonthEvents(
+                        year,month
                 );
-                if (!EmptyCheck.isEmpty(eventInfo)) {
-                    eventsByDate.putAll(eventInfo);
+                if (!EmptyCheck.isEmpty(monthEvents)) {
+                    eventsByDate.putAll(monthEvents);
                 }
             }
         }
@@ -96,8 +96,8 @@ public class EventListActivity extends BaseFragmentActivity {
         // notifyDataSetChanged expands the groups that the offset counts on.
         adapter.notifyDataSetChanged();
         //移动到今天
-        int sCount = 0;
-        int sIndex = 0;
+        int dateRowCount = 0;
+        int eventRowCount = 0;
         String todayS = DateUtils.formatDate(CalendarDate.TODAY);
         // Counts rows that sit above the first date on or after today. This relies on formatDate
         // strings sorting lexically in date order and on keys being in ascending order.
@@ -105,13 +105,13 @@ public class EventListActivity extends BaseFragmentActivity {
             if(dateS.compareTo(todayS) >= 0) {
                 break;
             }
-            sIndex += eventsByDate.get(dateS).size();
-            sCount ++;
+            eventRowCount += eventsByDate.get(dateS).size();
+            dateRowCount ++;
         }
         // All groups are expanded, so each earlier date takes one header row plus one row per
         // event. For example, two earlier dates with 3 and 2 events give 2 + 5 = 7, which is
         // today's header.
-        eventListView.setSelection(sCount + sIndex);
+        eventListView.setSelection(dateRowCount + eventRowCount);
     }
 
     private final class EventListAdapter extends BaseExpandableListAdapter {
@@ -205,8 +205,8 @@ public class EventListActivity extends BaseFragmentActivity {
             // The last child hides its horizontal divider and passes false as the second vertical
             // flag. The first child passes false as the first flag, and a lone child turns both
             // off.
-            int maxIndex = getChildrenCount(groupPosition);
-            if (maxIndex == childPosition + 1) {
+            int childCount = getChildrenCount(groupPosition);
+            if (childCount == childPosition + 1) {
                 remindView.setHorizontalLineVisible(false);
                 if(childPosition == 0) {
                     remindView.setVerticalLinesVisible(false, false);

@@ -94,7 +94,7 @@ public class EventSettingFragment extends BaseFragment {
                             R.string.event_name_empty_tip);
                 } else {
                     saveEvent();
-                    if (eventInfo.type == 0) {
+                    if (eventInfo.type == EventInfo.REMIND_TYPE) {
                         getActivity().finish();
                     } else {
                         ((EventDetailActivity)getActivity()).showEvent(eventInfo);
@@ -104,7 +104,7 @@ public class EventSettingFragment extends BaseFragment {
         });
         View deleteView = view.findViewById(R.id.tv_delete);
         // Delete is offered only for type 0 events.
-        if (eventInfo.type != 0) {
+        if (eventInfo.type != EventInfo.REMIND_TYPE) {
             deleteView.setVisibility(View.GONE);
         }
         deleteView.setOnClickListener(new View.OnClickListener() {
@@ -242,21 +242,21 @@ public class EventSettingFragment extends BaseFragment {
 
         // Any other type skips bindEvent and keeps the layout defaults. For type 0 the stop-repeat
         // row is left to setRepeat, which shows it only for a repeating reminder.
-        if (eventInfo.type == 0) {
-            bindEvent(0);
+        if (eventInfo.type == EventInfo.REMIND_TYPE) {
+            bindEvent(EventInfo.REMIND_TYPE);
             titleView.setText(R.string.calendar_remind);
             eventNameEdit.setHint(R.string.calendar_input_event_name);
             staticTimeText.setText(R.string.calendar_time);
             repeatLayout.setVisibility(View.VISIBLE);
-        } else if (eventInfo.type == 1) {
-            bindEvent(1);
+        } else if (eventInfo.type == EventInfo.BIRTH_TYPE) {
+            bindEvent(EventInfo.BIRTH_TYPE);
             titleView.setText(R.string.calendar_birth_setting);
             eventNameEdit.setHint(R.string.calendar_input_username);
             staticTimeText.setText(R.string.calendar_birth);
             repeatLayout.setVisibility(View.GONE);
             stopRepeatLayout.setVisibility(View.GONE);
-        } else if (eventInfo.type == 2) {
-            bindEvent(2);
+        } else if (eventInfo.type == EventInfo.MEMORIAL_TYPE) {
+            bindEvent(EventInfo.MEMORIAL_TYPE);
             titleView.setText(R.string.calendar_memorial_setting);
             eventNameEdit.setHint(R.string.calendar_input_memory_name);
             staticTimeText.setText(R.string.calendar_time);
@@ -280,8 +280,8 @@ public class EventSettingFragment extends BaseFragment {
         });
 
         // Birthdays and memorial days show a plain "back" label with no icon.
-        if (eventInfo.type == 1
-                || eventInfo.type == 2) {
+        if (eventInfo.type == EventInfo.BIRTH_TYPE
+                || eventInfo.type == EventInfo.MEMORIAL_TYPE) {
             cancelView.setText(R.string.back);
             cancelView.setCompoundDrawables(null, null, null, null);
         }
@@ -311,11 +311,11 @@ public class EventSettingFragment extends BaseFragment {
         // Maps the stored remind unit and number to a selector index. Any pair without a preset
         // becomes 6, the custom entry. Example: unit 1 with number 10 gives 2, and unit 1 with
         // number 5 gives 6. An unknown unit keeps the previous remindIndex, which starts at 2.
-        case 0:
+        case EventInfo.REMIND_TYPE:
             // 显示时间、提醒、重复、结束重复
-            if (eventInfo.remindUnit == 0) {
+            if (eventInfo.remindUnit == EventInfo.CALENDAR_UNIT_NONE) {
                 remindIndex = 0;
-            } else if (eventInfo.remindUnit == 1) {
+            } else if (eventInfo.remindUnit == EventInfo.CALENDAR_UNIT_MINUTE) {
                 if (eventInfo.remindNumber == 0) {
                     remindIndex = 1;
                 } else if (eventInfo.remindNumber == 10) {
@@ -323,7 +323,7 @@ public class EventSettingFragment extends BaseFragment {
                 } else {
                     remindIndex = 6;
                 }
-            } else if (eventInfo.remindUnit == 2) {
+            } else if (eventInfo.remindUnit == EventInfo.CALENDAR_UNIT_HOUR) {
                 if (eventInfo.remindNumber == 1) {
                     remindIndex = 3;
                 } else if (eventInfo.remindNumber == 2) {
@@ -331,7 +331,7 @@ public class EventSettingFragment extends BaseFragment {
                 } else {
                     remindIndex = 6;
                 }
-            } else if (eventInfo.remindUnit == 3) {
+            } else if (eventInfo.remindUnit == EventInfo.CALENDAR_UNIT_DAY) {
                 if (eventInfo.remindNumber == 1) {
                     remindIndex = 5;
                 } else {
@@ -340,29 +340,29 @@ public class EventSettingFragment extends BaseFragment {
             }
 
             // 重复
-            if (eventInfo.cycleUnit == 0) {
+            if (eventInfo.cycleUnit == EventInfo.CALENDAR_UNIT_NONE) {
                 // cycleUnit 0 gives 0. Units 3 to 6 with number 1 give indexes 1 to 4, and any
                 // other number gives 5. An unknown unit keeps the previous repeatIndex.
                 repeatIndex = 0;
-            } else if (eventInfo.cycleUnit == 3) {
+            } else if (eventInfo.cycleUnit == EventInfo.CALENDAR_UNIT_DAY) {
                 if (eventInfo.cycleNumber == 1) {
                     repeatIndex = 1;
                 } else {
                     repeatIndex = 5;
                 }
-            } else if (eventInfo.cycleUnit == 4) {
+            } else if (eventInfo.cycleUnit == EventInfo.CALENDAR_UNIT_WEEK) {
                 if (eventInfo.cycleNumber == 1) {
                     repeatIndex = 2;
                 } else {
                     repeatIndex = 5;
                 }
-            } else if (eventInfo.cycleUnit == 5) {
+            } else if (eventInfo.cycleUnit == EventInfo.CALENDAR_UNIT_MONTH) {
                 if (eventInfo.cycleNumber == 1) {
                     repeatIndex = 3;
                 } else {
                     repeatIndex = 5;
                 }
-            } else if (eventInfo.cycleUnit == 6) {
+            } else if (eventInfo.cycleUnit == EventInfo.CALENDAR_UNIT_YEAR) {
                 if (eventInfo.cycleNumber == 1) {
                     repeatIndex = 4;
                 } else {
@@ -389,38 +389,38 @@ public class EventSettingFragment extends BaseFragment {
             }
             setStopRepeat(eventInfo.cycleEnd == -1 ? 0 : 1, currentDate);
             break;
-        case 1:
+        case EventInfo.BIRTH_TYPE:
             // 生日，显示时间、提醒
             setDate(calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             AppModel.INSTANCE.getCalendarModel().getOptions();
             setDailyTime(CalendarOptions.getRemindCode(eventInfo), calendar.get(Calendar.HOUR_OF_DAY),
                     calendar.get(Calendar.MINUTE));
             break;
-        case 2:
+        case EventInfo.MEMORIAL_TYPE:
             // 纪念日，显示时间、提醒、重复
-            if (eventInfo.cycleUnit == 0) {
+            if (eventInfo.cycleUnit == EventInfo.CALENDAR_UNIT_NONE) {
                 // Same mapping as the type 0 repeat, but it keeps its own index, which starts at
                 // 4.
                 memorialRepeatIndex = 0;
-            } else if (eventInfo.cycleUnit == 3) {
+            } else if (eventInfo.cycleUnit == EventInfo.CALENDAR_UNIT_DAY) {
                 if (eventInfo.cycleNumber == 1) {
                     memorialRepeatIndex = 1;
                 } else {
                     memorialRepeatIndex = 5;
                 }
-            } else if (eventInfo.cycleUnit == 4) {
+            } else if (eventInfo.cycleUnit == EventInfo.CALENDAR_UNIT_WEEK) {
                 if (eventInfo.cycleNumber == 1) {
                     memorialRepeatIndex = 2;
                 } else {
                     memorialRepeatIndex = 5;
                 }
-            } else if (eventInfo.cycleUnit == 5) {
+            } else if (eventInfo.cycleUnit == EventInfo.CALENDAR_UNIT_MONTH) {
                 if (eventInfo.cycleNumber == 1) {
                     memorialRepeatIndex = 3;
                 } else {
                     memorialRepeatIndex = 5;
                 }
-            } else if (eventInfo.cycleUnit == 6) {
+            } else if (eventInfo.cycleUnit == EventInfo.CALENDAR_UNIT_YEAR) {
                 if (eventInfo.cycleNumber == 1) {
                     memorialRepeatIndex = 4;
                 } else {
@@ -444,14 +444,14 @@ public class EventSettingFragment extends BaseFragment {
      * 显示时间选择器
      */
     final void showTimeSelector() {
-        if (eventInfo.type == 0) {
+        if (eventInfo.type == EventInfo.REMIND_TYPE) {
             Fragment fragment = new SelectRemindTimeFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("event_info", eventInfo);
             fragment.setArguments(bundle);
             replaceSelectFragment(R.id.fl_select_time, fragment);
-        } else if (eventInfo.type == 1
-                || eventInfo.type == 2) {
+        } else if (eventInfo.type == EventInfo.BIRTH_TYPE
+                || eventInfo.type == EventInfo.MEMORIAL_TYPE) {
             Fragment fragment = new SelectBirthTimeFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("event_info", eventInfo);
@@ -464,15 +464,15 @@ public class EventSettingFragment extends BaseFragment {
      * 显示提醒时间的选择器
      */
     final void showRemindSelector() {
-        if (eventInfo.type == 0) {
+        if (eventInfo.type == EventInfo.REMIND_TYPE) {
             Fragment fragment = new SelectRemindRemindFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("event_info", eventInfo);
             bundle.putInt("remind_index", remindIndex);
             fragment.setArguments(bundle);
             replaceSelectFragment(R.id.fl_select_remind, fragment);
-        } else if (eventInfo.type == 1
-                || eventInfo.type == 2) {
+        } else if (eventInfo.type == EventInfo.BIRTH_TYPE
+                || eventInfo.type == EventInfo.MEMORIAL_TYPE) {
             Fragment fragment = new SelectBirthRemindFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("event_info", eventInfo);
@@ -485,15 +485,15 @@ public class EventSettingFragment extends BaseFragment {
      * 显示重复时间的选择器
      */
     final void showRepeatSelector() {
-        if (eventInfo.type == 0
-                || eventInfo.type == 2) {
+        if (eventInfo.type == EventInfo.REMIND_TYPE
+                || eventInfo.type == EventInfo.MEMORIAL_TYPE) {
             Fragment fragment = new SelectRemindRepeatFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("event_info", eventInfo);
             // The repeat selector receives the index that belongs to the current type.
             bundle.putInt(
                     "repeat_index",
-                    eventInfo.type == 0 ? repeatIndex
+                    eventInfo.type == EventInfo.REMIND_TYPE ? repeatIndex
                             : memorialRepeatIndex);
             fragment.setArguments(bundle);
             replaceSelectFragment(R.id.fl_select_repeat, fragment);
@@ -504,7 +504,7 @@ public class EventSettingFragment extends BaseFragment {
      * 显示结束重复时间的选择器
      */
     final void showStopRepeatSelector() {
-        if (eventInfo.type == 0) {
+        if (eventInfo.type == EventInfo.REMIND_TYPE) {
             Fragment fragment = new SelectRemindStopRepeatFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("event_info", eventInfo);
@@ -548,7 +548,7 @@ public class EventSettingFragment extends BaseFragment {
         // The index is kept for every type, but only type 0 gets text here. Birthdays and memorial
         // days get their text from setDailyTime.
         remindIndex = remindDescIndex;
-        if (eventInfo.type == 0) {
+        if (eventInfo.type == EventInfo.REMIND_TYPE) {
             // The last entry is the custom one and shows description + number + unit. Example:
             // "05" is shown as 5.
             if (remindDescIndex == AppModel.INSTANCE.getCalendarModel().getOptions().remindAheadDescs.size() - 1) {
@@ -578,7 +578,7 @@ public class EventSettingFragment extends BaseFragment {
             repeatText.setText(AppModel.INSTANCE.getCalendarModel().getOptions().repeatDescs.get(repeatDescIndex));
         }
 
-        if (eventInfo.type == 0) {
+        if (eventInfo.type == EventInfo.REMIND_TYPE) {
             repeatIndex = repeatDescIndex;
             // The stop-repeat row appears only when the reminder repeats (index not 0).
             if (repeatDescIndex != 0) {
@@ -588,7 +588,7 @@ public class EventSettingFragment extends BaseFragment {
                 stopRepeatLayout.setVisibility(View.GONE);
                 repeatLine.setVisibility(View.GONE);
             }
-        } else if (eventInfo.type == 2) {
+        } else if (eventInfo.type == EventInfo.MEMORIAL_TYPE) {
             memorialRepeatIndex = repeatDescIndex;
         }
         AppModel.INSTANCE.getCalendarModel().getOptions();
@@ -600,7 +600,7 @@ public class EventSettingFragment extends BaseFragment {
      */
     public final void setStopRepeat(int stopRepeatDescIndex, Date time) {
         // Has no effect unless type is 0. Index 0 stores -1, meaning no end, and ignores time.
-        if (eventInfo.type == 0) {
+        if (eventInfo.type == EventInfo.REMIND_TYPE) {
             if (stopRepeatDescIndex == 0) {
                 eventInfo.cycleEnd = -1;
                 stopRepeatText.setText(AppModel.INSTANCE.getCalendarModel().getOptions().stopRepeatDescs

@@ -61,7 +61,7 @@ public class SelectBirthRemindFragment extends SelectThreeColumnsTimeFargment {
             wheelThree.setCurrentItem(0);
         } else {
             Calendar cal = DateUtils.toCalendar(eventInfo.time);
-            // The hour is used directly as a position, so hourValues must list the hours from 0 in
+            // The hour is used directly as a position, so hourOptions must list the hours from 0 in
             // order.
             int hour = cal.get(Calendar.HOUR_OF_DAY);
             // Minutes move in five-minute steps and round down: 37 minutes selects index 7, which

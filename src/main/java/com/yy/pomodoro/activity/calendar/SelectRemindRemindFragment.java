@@ -40,13 +40,13 @@ public class SelectRemindRemindFragment extends SelectThreeColumnsTimeFargment {
         wheelOne.setCurrentItem(remindIndex);
 
         // Index 6 is the custom option. It lines up with the last-item test in onWheelChanged only
-        // while remindOptions has seven entries.
+        // while remindAheadDescs has seven entries.
         if (remindIndex == 6) {
             // remindUnit is 1-based, while setRemindUnitItems and wheel three use 0-based
             // positions.
             setRemindUnitItems(eventInfo.remindUnit - 1);
             ((NumericWheelAdapter) adapterThree).replaceItems(AppModel.INSTANCE.getCalendarModel().getOptions().remindUnitOptions);
-            if (eventInfo.remindUnit == 1) {
+            if (eventInfo.remindUnit == EventInfo.CALENDAR_UNIT_MINUTE) {
                 // Unit 1 numbers are mapped in steps of five from 5, so 15 gives index 2. Other
                 // units use steps of one from 1, so 3 gives index 2.
                 wheelTwo.setCurrentItem(eventInfo.remindNumber / 5 - 1);

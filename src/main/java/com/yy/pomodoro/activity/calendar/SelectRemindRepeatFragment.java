@@ -41,7 +41,7 @@ public class SelectRemindRepeatFragment extends SelectThreeColumnsTimeFargment {
         wheelOne.setCurrentItem(repeatIndex);
 
         // Index 5 is the custom repeat. It matches the last-item test in onWheelChanged only while
-        // repeatOptions has six entries.
+        // repeatDescs has six entries.
         if (repeatIndex == 5) {
             ((NumericWheelAdapter) adapterTwo).setNumbers(AppModel.INSTANCE.getCalendarModel().getOptions().repeatCountOptions);
             ((NumericWheelAdapter) adapterThree).replaceItems(AppModel.INSTANCE.getCalendarModel().getOptions().repeatUnitOptions);

@@ -119,12 +119,12 @@ public class SelectRemindStopRepeatFragment extends SelectFourColumnsTimeFargmen
                 wheelThree.setCurrentItem(adapterThree.getItemsCount() - 1);
             }
             wheelThree.refresh(true);
-            // getSelectedHour returns the year and getSelectedMinute the 1-based month, both
-            // parsed from the wheel labels.
-            int cycle_year = getSelectedHour();
-            int cycle_month = getSelectedMinute();
-            List<String> days = AppModel.INSTANCE.getCalendarModel().getOptions().buildDayList(getSelectedHour(),
-                    getSelectedMinute());
+            // The year and the month are both parsed from the wheel labels. getSelectedMonth
+            // gives the month 1-based.
+            int cycle_year = getSelectedYear();
+            int cycle_month = getSelectedMonth();
+            List<String> days = AppModel.INSTANCE.getCalendarModel().getOptions().buildDayList(getSelectedYear(),
+                    getSelectedMonth());
             // cycle_month is 1-based, hence month + 1. Only the event's own month is cut to the
             // days after the event's day.
             if (cycle_year == year && cycle_month == month + 1) {
@@ -142,10 +142,10 @@ public class SelectRemindStopRepeatFragment extends SelectFourColumnsTimeFargmen
             if (wheelOne.getCurrentItem() == 0) {
                 return;
             }
-            int cycle_year = getSelectedHour();
-            int cycle_month = getSelectedMinute();
-            List<String> days = AppModel.INSTANCE.getCalendarModel().getOptions().buildDayList(getSelectedHour(),
-                    getSelectedMinute());
+            int cycle_year = getSelectedYear();
+            int cycle_month = getSelectedMonth();
+            List<String> days = AppModel.INSTANCE.getCalendarModel().getOptions().buildDayList(getSelectedYear(),
+                    getSelectedMonth());
             if (cycle_year == year && cycle_month == month + 1) {
                 days = days.subList(day, days.size());
             }
@@ -172,14 +172,14 @@ public class SelectRemindStopRepeatFragment extends SelectFourColumnsTimeFargmen
         listener = (RemindStopRepeatListener) activity;
     }
 
-    private int getSelectedHour() {
+    private int getSelectedYear() {
         // The label's last character, a suffix after the number, is dropped: "2015" followed by
         // one suffix character gives 2015. Integer.valueOf throws if the rest is not a number.
         String value = ((NumericWheelAdapter) adapterTwo).getItemText(wheelTwo.getCurrentItem()).toString();
         return Integer.valueOf(value.substring(0, value.length() - 1));
     }
 
-    private int getSelectedMinute() {
+    private int getSelectedMonth() {
         String value = ((NumericWheelAdapter) adapterThree).getItemText(wheelThree.getCurrentItem()).toString();
         // An empty month label counts as month 1.
         if (EmptyCheck.isEmpty(value)) {
@@ -194,9 +194,9 @@ public class SelectRemindStopRepeatFragment extends SelectFourColumnsTimeFargmen
                 Calendar cal = new GregorianCalendar();
                 // Fields are resolved only at getTime, so setting the month before the day does
                 // not roll over when today is the 31st.
-                cal.set(Calendar.YEAR, getSelectedHour());
+                cal.set(Calendar.YEAR, getSelectedYear());
                 // Calendar months are 0-based, while the parsed month is 1-based.
-                cal.set(Calendar.MONTH, getSelectedMinute() - 1);
+                cal.set(Calendar.MONTH, getSelectedMonth() - 1);
                 wheelFour.getCurrentItem();
                 ((NumericWheelAdapter) adapterFour).getItemText(wheelFour.getCurrentItem());
                 String value = ((NumericWheelAdapter) adapterFour).getItemText(wheelFour.getCurrentItem()).toString();

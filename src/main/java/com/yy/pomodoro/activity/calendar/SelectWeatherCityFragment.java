@@ -30,7 +30,7 @@ public class SelectWeatherCityFragment extends SelectTwoColumnsTimeFargment {
     List<String> cityNames = new ArrayList<String>();
 
     /**
-     * Restored from AppPreferences and written back whenever a listener is attached.
+     * Restored from PreferenceStore and written back whenever a listener is attached.
      */
     int provinceIndex, cityIndex;
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.yy.pomodoro.R;
+import com.yy.pomodoro.util.DateUtils;
 import com.yy.pomodoro.util.EmptyCheck;
 import com.yy.pomodoro.activity.BaseFragment;
 import com.yy.pomodoro.appmodel.AppModel;
@@ -41,12 +42,12 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarListe
     /**
      * 空气质量标签（优、良）
      */
-    private TextView aqiIcon;
+    private TextView aqiGoodLabel;
 
     /**
      * 空气质量标签（污染）
      */
-    private TextView aqiIcon2;
+    private TextView aqiPollutedLabel;
     /**
      * 温度
      */
@@ -140,8 +141,8 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarListe
         cityTitle = (TextView) v.findViewById(R.id.tv_CityTitle);
         weatherStyle = (TextView) v.findViewById(R.id.tv_weatherStyle);
         aqiLayout = (LinearLayout) v.findViewById(R.id.ll_aqi);
-        aqiIcon = (TextView) v.findViewById(R.id.tv_aqiIcon);
-        aqiIcon2 = (TextView) v.findViewById(R.id.tv_aqiIcon2);
+        aqiGoodLabel = (TextView) v.findViewById(R.id.tv_aqiIcon);
+        aqiPollutedLabel = (TextView) v.findViewById(R.id.tv_aqiIcon2);
         temperature = (TextView) v.findViewById(R.id.tv_temperature);
         lowTemperature = (TextView) v.findViewById(R.id.tv_lowTemperature);
         highTemperature = (TextView) v.findViewById(R.id.tv_highTemperature);
@@ -290,43 +291,43 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarListe
             // assigned just above. The two best levels use the first tag, and the four polluted
             // levels use the second tag and hide the first.
             if (airQualitys == "优") {
-                aqiIcon.setTextColor(Color.parseColor("#239772"));
-                aqiIcon.setBackgroundResource(R.drawable.label_air_quality_good);
-                aqiIcon.setVisibility(View.VISIBLE);
-                aqiIcon2.setVisibility(View.GONE);
+                aqiGoodLabel.setTextColor(Color.parseColor("#239772"));
+                aqiGoodLabel.setBackgroundResource(R.drawable.label_air_quality_good);
+                aqiGoodLabel.setVisibility(View.VISIBLE);
+                aqiPollutedLabel.setVisibility(View.GONE);
             } else if (airQualitys == "良") {
-                aqiIcon.setTextColor(Color.parseColor("#2A6E7C"));
-                aqiIcon.setBackgroundResource(R.drawable.label_air_quality_good);
-                aqiIcon.setVisibility(View.VISIBLE);
-                aqiIcon2.setVisibility(View.GONE);
+                aqiGoodLabel.setTextColor(Color.parseColor("#2A6E7C"));
+                aqiGoodLabel.setBackgroundResource(R.drawable.label_air_quality_good);
+                aqiGoodLabel.setVisibility(View.VISIBLE);
+                aqiPollutedLabel.setVisibility(View.GONE);
             } else if (airQualitys == "轻度污染") {
-                aqiIcon2.setText(airQualitys);
-                aqiIcon2.setTextColor(Color.parseColor("#FFB400"));
-                aqiIcon2.setBackgroundResource(R.drawable.label_air_quality_low);
-                aqiIcon2.setVisibility(View.VISIBLE);
-                aqiIcon.setVisibility(View.GONE);
+                aqiPollutedLabel.setText(airQualitys);
+                aqiPollutedLabel.setTextColor(Color.parseColor("#FFB400"));
+                aqiPollutedLabel.setBackgroundResource(R.drawable.label_air_quality_low);
+                aqiPollutedLabel.setVisibility(View.VISIBLE);
+                aqiGoodLabel.setVisibility(View.GONE);
             } else if (airQualitys == "中度污染") {
-                aqiIcon2.setText(airQualitys);
-                aqiIcon2.setTextColor(Color.parseColor("#B56C26"));
-                aqiIcon2.setBackgroundResource(R.drawable.label_air_quality_middle);
-                aqiIcon2.setVisibility(View.VISIBLE);
-                aqiIcon.setVisibility(View.GONE);
+                aqiPollutedLabel.setText(airQualitys);
+                aqiPollutedLabel.setTextColor(Color.parseColor("#B56C26"));
+                aqiPollutedLabel.setBackgroundResource(R.drawable.label_air_quality_middle);
+                aqiPollutedLabel.setVisibility(View.VISIBLE);
+                aqiGoodLabel.setVisibility(View.GONE);
             } else if (airQualitys == "重度污染") {
-                aqiIcon2.setText(airQualitys);
-                aqiIcon2.setTextColor(Color.parseColor("#A43939"));
-                aqiIcon2.setBackgroundResource(R.drawable.label_air_quality_high);
-                aqiIcon2.setVisibility(View.VISIBLE);
-                aqiIcon.setVisibility(View.GONE);
+                aqiPollutedLabel.setText(airQualitys);
+                aqiPollutedLabel.setTextColor(Color.parseColor("#A43939"));
+                aqiPollutedLabel.setBackgroundResource(R.drawable.label_air_quality_high);
+                aqiPollutedLabel.setVisibility(View.VISIBLE);
+                aqiGoodLabel.setVisibility(View.GONE);
             } else if (airQualitys == "严重污染") {
-                aqiIcon2.setText(airQualitys);
-                aqiIcon2.setTextColor(Color.parseColor("#620F53"));
-                aqiIcon2.setBackgroundResource(R.drawable.label_air_quality_top);
-                aqiIcon2.setVisibility(View.VISIBLE);
-                aqiIcon.setVisibility(View.GONE);
+                aqiPollutedLabel.setText(airQualitys);
+                aqiPollutedLabel.setTextColor(Color.parseColor("#620F53"));
+                aqiPollutedLabel.setBackgroundResource(R.drawable.label_air_quality_top);
+                aqiPollutedLabel.setVisibility(View.VISIBLE);
+                aqiGoodLabel.setVisibility(View.GONE);
             }
 
             // This runs for every level, so the first tag holds the label even while it is hidden.
-            aqiIcon.setText(airQualitys);
+            aqiGoodLabel.setText(airQualitys);
             airQuality.setText(weatherInfo.get("aqi"));
 
             float temp = Float.parseFloat(weatherInfo.get("temp"));
@@ -510,7 +511,7 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarListe
             weatherView.invalidate();
             chartLayout.addView(weatherView);
 
-            Integer minutes = (int) (AppModel.INSTANCE.getCalendarModel().getElapsedMillis() / 60000L);
+            Integer minutes = (int) (AppModel.INSTANCE.getCalendarModel().getElapsedMillis() / DateUtils.MILLIS_PER_MINUTE);
             if (minutes <= 0) {
                 updateTime.setText("刚刚更新");
             } else {
@@ -525,42 +526,42 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarListe
      * code, or one that matches none of the tests, falls back to the sun icon. Several night codes
      * share one drawable.
      */
-    private static int getSmallIconRes(String weatherPicPassword){
+    private static int getSmallIconRes(String iconCode){
         int resId = R.drawable.sun_small;
-        if (!EmptyCheck.isEmpty(weatherPicPassword)) {
-            if (weatherPicPassword.contains("01d")) {
+        if (!EmptyCheck.isEmpty(iconCode)) {
+            if (iconCode.contains("01d")) {
                 resId = R.drawable.sun_small;
-            } else if (weatherPicPassword.contains("02d")) {
+            } else if (iconCode.contains("02d")) {
                 resId = R.drawable.cloud_sun_small;
-            } else if (weatherPicPassword.contains("03d")) {
+            } else if (iconCode.contains("03d")) {
                 resId = R.drawable.cloud_small;
-            } else if (weatherPicPassword.contains("04d")) {
+            } else if (iconCode.contains("04d")) {
                 resId = R.drawable.cloud_double_small;
-            } else if (weatherPicPassword.contains("09d")) {
+            } else if (iconCode.contains("09d")) {
                 resId = R.drawable.rain_small;
-            } else if (weatherPicPassword.contains("10d")) {
+            } else if (iconCode.contains("10d")) {
                 resId = R.drawable.rain_sun_small;
-            } else if (weatherPicPassword.contains("11d")) {
+            } else if (iconCode.contains("11d")) {
                 resId = R.drawable.thunder_small;
-            } else if (weatherPicPassword.contains("13d")) {
+            } else if (iconCode.contains("13d")) {
                 resId = R.drawable.snow_small;
-            } else if (weatherPicPassword.contains("50d")) {
+            } else if (iconCode.contains("50d")) {
                 resId = R.drawable.fog_small;
-            } else if (weatherPicPassword.contains("01n")) {
+            } else if (iconCode.contains("01n")) {
                 resId = R.drawable.moon_night_small;
-            } else if (weatherPicPassword.contains("02n")) {
+            } else if (iconCode.contains("02n")) {
                 resId = R.drawable.cloud_night_small;
-            } else if (weatherPicPassword.contains("03n")) {
+            } else if (iconCode.contains("03n")) {
                 resId = R.drawable.cloud_night_small;
-            } else if (weatherPicPassword.contains("04n")) {
+            } else if (iconCode.contains("04n")) {
                 resId = R.drawable.cloud_night_small;
-            } else if (weatherPicPassword.contains("09n")) {
+            } else if (iconCode.contains("09n")) {
                 resId = R.drawable.rain_night_small;
-            } else if (weatherPicPassword.contains("10n")) {
+            } else if (iconCode.contains("10n")) {
                 resId = R.drawable.rain_night_small;
-            } else if (weatherPicPassword.contains("11n")) {
+            } else if (iconCode.contains("11n")) {
                 resId = R.drawable.rain_night_small;
-            } else if (weatherPicPassword.contains("13n")) {
+            } else if (iconCode.contains("13n")) {
                 resId = R.drawable.rain_night_small;
             }
         }
@@ -571,42 +572,42 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarListe
      * Same matching rules and fallback as getSmallIconRes, but returning the large drawables. The
      * two lists must be kept in step when a code is added.
      */
-    private static int getBigIconRes(String weatherPicPassword){
+    private static int getBigIconRes(String iconCode){
         int resId = R.drawable.sun;
-        if (!EmptyCheck.isEmpty(weatherPicPassword)) {
-            if (weatherPicPassword.contains("01d")) {
+        if (!EmptyCheck.isEmpty(iconCode)) {
+            if (iconCode.contains("01d")) {
                 resId = R.drawable.sun;
-            } else if (weatherPicPassword.contains("02d")) {
+            } else if (iconCode.contains("02d")) {
                 resId = R.drawable.cloud_sun;
-            } else if (weatherPicPassword.contains("03d")) {
+            } else if (iconCode.contains("03d")) {
                 resId = R.drawable.cloud;
-            } else if (weatherPicPassword.contains("04d")) {
+            } else if (iconCode.contains("04d")) {
                 resId = R.drawable.cloud_double;
-            } else if (weatherPicPassword.contains("09d")) {
+            } else if (iconCode.contains("09d")) {
                 resId = R.drawable.rain;
-            } else if (weatherPicPassword.contains("10d")) {
+            } else if (iconCode.contains("10d")) {
                 resId = R.drawable.rain_sun;
-            } else if (weatherPicPassword.contains("11d")) {
+            } else if (iconCode.contains("11d")) {
                 resId = R.drawable.thunder;
-            } else if (weatherPicPassword.contains("13d")) {
+            } else if (iconCode.contains("13d")) {
                 resId = R.drawable.snow;
-            } else if (weatherPicPassword.contains("50d")) {
+            } else if (iconCode.contains("50d")) {
                 resId = R.drawable.fog;
-            } else if (weatherPicPassword.contains("01n")) {
+            } else if (iconCode.contains("01n")) {
                 resId = R.drawable.moon_night;
-            } else if (weatherPicPassword.contains("02n")) {
+            } else if (iconCode.contains("02n")) {
                 resId = R.drawable.cloud_night;
-            } else if (weatherPicPassword.contains("03n")) {
+            } else if (iconCode.contains("03n")) {
                 resId = R.drawable.cloud_night;
-            } else if (weatherPicPassword.contains("04n")) {
+            } else if (iconCode.contains("04n")) {
                 resId = R.drawable.cloud_night;
-            } else if (weatherPicPassword.contains("09n")) {
+            } else if (iconCode.contains("09n")) {
                 resId = R.drawable.rain_night;
-            } else if (weatherPicPassword.contains("10n")) {
+            } else if (iconCode.contains("10n")) {
                 resId = R.drawable.rain_night;
-            } else if (weatherPicPassword.contains("11n")) {
+            } else if (iconCode.contains("11n")) {
                 resId = R.drawable.rain_night;
-            } else if (weatherPicPassword.contains("13n")) {
+            } else if (iconCode.contains("13n")) {
                 resId = R.drawable.rain_night;
             }
         }
@@ -619,25 +620,25 @@ public class WeatherDetailFragment extends BaseFragment implements CalendarListe
     private static String getWeekdayName(int weekDay) {
         String name = "-";
         switch (weekDay) {
-            case 1:
+            case Calendar.SUNDAY:
                 name = "周日";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 name = "周一";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 name = "周二";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 name = "周三";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 name = "周四";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 name = "周五";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 name = "周六";
                 break;
         }

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Lists system habit templates and offers joining an existing habit or creating a new one.
- * Template results come back through TemplateCallback.
+ * Template results come back through HabitCallbacks.TemplateListener.
  */
 public class AddHabitActivity extends BaseFragmentActivity implements HabitCallbacks.TemplateListener {
     private TextView joinCountView;

@@ -361,12 +361,12 @@ public class HabitCreateOrSettingActivity extends BaseFragmentActivity {
 		if (userHabit.week.size() >= 7) {
 			repeatText = getString(R.string.everyday);
 		} else if (userHabit.week.size() > 0) {
-			String res = "";
-			for (Integer e : userHabit.week) {
-				res += WeekdayNames.getWeekdayName(e) + " ";
+			String dayNames = "";
+			for (Integer weekday : userHabit.week) {
+				dayNames += WeekdayNames.getWeekdayName(weekday) + " ";
 			}
 			// Drops the trailing space added after the last weekday name.
-			repeatText = res.substring(0, res.length() - 1);
+			repeatText = dayNames.substring(0, dayNames.length() - 1);
 		}
 		tvRepeatTime.setText(repeatText);
 	}
@@ -393,7 +393,7 @@ public class HabitCreateOrSettingActivity extends BaseFragmentActivity {
 
 	/**
 	 * Only existing habits are saved here. A habit being created is stored only by the accomplish
-	 * button, through createHabit or joinSharedHabit.
+	 * button, through addHabit or joinSharedHabit.
 	 */
 	final void updateHabit() {
 		if (!userHabit.create) {
@@ -423,41 +423,41 @@ public class HabitCreateOrSettingActivity extends BaseFragmentActivity {
 		// code are present.
 		if (requestCode == REMIND_REQUEST_CODE
 				&& resultCode == REMIND_RESULT_CODE) {
-			UserHabit oldHabit = (UserHabit) data
+			UserHabit returnedHabit = (UserHabit) data
 					.getSerializableExtra("UserHabit");
-			if (oldHabit != null) {
-				userHabit.vibrate = oldHabit.vibrate;
-				userHabit.rid = oldHabit.rid;
+			if (returnedHabit != null) {
+				userHabit.vibrate = returnedHabit.vibrate;
+				userHabit.rid = returnedHabit.rid;
 			}
 		} else if (requestCode == REPEAT_REQUEST_CODE
 				&& resultCode == REPEAT_RESULT_CODE) {
-			UserHabit oldHabit = (UserHabit) data
+			UserHabit returnedHabit = (UserHabit) data
 					.getSerializableExtra("UserHabit");
-			if (oldHabit != null && oldHabit.week != null) {
+			if (returnedHabit != null && returnedHabit.week != null) {
 				// Copies into the existing list instead of replacing it, so userHabit.week must
 				// already be non-null here.
 				userHabit.week.clear();
-				userHabit.week.addAll(oldHabit.week);
+				userHabit.week.addAll(returnedHabit.week);
 				refreshRepeatText();
 			}
 		} else if (requestCode == NAME_REQUEST_CODE
 				&& resultCode == NAME_RESULT_CODE) {
-			UserHabit oldHabit = (UserHabit) data
+			UserHabit returnedHabit = (UserHabit) data
 					.getSerializableExtra("UserHabit");
-			if (oldHabit != null) {
+			if (returnedHabit != null) {
 				// Compares name and alias joined together. If both are empty or the combined
 				// strings match, nothing is copied or saved.
 				if ((EmptyCheck.isEmpty(userHabit.name + userHabit.alias) && EmptyCheck
-						.isEmpty(oldHabit.name + oldHabit.alias))
+						.isEmpty(returnedHabit.name + returnedHabit.alias))
 						|| (!EmptyCheck.isEmpty(userHabit.name
 								+ userHabit.alias) && (userHabit.name
 								+ userHabit.alias)
-								.equals(oldHabit.name + oldHabit.alias))) {
+								.equals(returnedHabit.name + returnedHabit.alias))) {
 					// name not changed
 					return;
 				}
-				userHabit.name = oldHabit.name;
-				userHabit.alias = oldHabit.alias;
+				userHabit.name = returnedHabit.name;
+				userHabit.alias = returnedHabit.alias;
 				refreshName();
 				updateHabit();
 			}

@@ -139,8 +139,8 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
                     IntentNavigator.openHabitSetting(HabitDetailActivity.this, userHabit);
                 }
             });
-            // In owner mode the share row and the friend list are hidden. loadShareUsers below
-            // still runs and still feeds these hidden views.
+            // In owner mode the share row and the friend list are hidden. queryShareHabitUsers
+            // below still runs and still feeds these hidden views.
             findViewById(R.id.line_persist).setVisibility(View.GONE);
             findViewById(R.id.line_share).setVisibility(View.GONE);
             findViewById(R.id.rl_share).setVisibility(View.GONE);
@@ -405,16 +405,16 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
 
             @Override
             public void onSelected() {
-                ConfirmParams callback = new ConfirmParams();
-                callback.setTitle(getString(R.string.del_template_dialog_title));
-                callback.setMessage(getString(R.string.del_template_dialog_message));
-                callback.setPositiveResId(R.string.confirm).setNegativeResId(R.string.cancel)
+                ConfirmParams confirmParams = new ConfirmParams();
+                confirmParams.setTitle(getString(R.string.del_template_dialog_title));
+                confirmParams.setMessage(getString(R.string.del_template_dialog_message));
+                confirmParams.setPositiveResId(R.string.confirm).setNegativeResId(R.string.cancel)
                         .setCallback(new ButtonListener() {
                             @Override
                             public void onPositiveButtonClicked(int position) {
                                 AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                                 // The activity finishes first. The flags are then set on the habit
-                                // before markDeleted, so the manager sees del and needUpload
+                                // before deleteHabit, so the manager sees del and needUpload
                                 // already set.
                                 finish();
                                 userHabit.del = true;
@@ -429,7 +429,7 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
                             }
                         });
                 // This only shows the dialog if the activity is not paused.
-                callback.create().showIfNotPaused(HabitDetailActivity.this);
+                confirmParams.create().showIfNotPaused(HabitDetailActivity.this);
             }
         });
         // The popup is anchored to the title bar.
@@ -451,10 +451,10 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
         // after an edit it acts on the new object.
         final UserHabit habit = userHabit;
         final HabitPunchView habitPunchView = (HabitPunchView) findViewById(R.id.hpv_habit);
-        float s = habit.getPunchScore();
+        float punchScore = habit.getPunchScore();
         // Punch scores below 1 show no label. For example, 0.5 shows an empty string and 2.0 shows
         // "+2.0".
-        habitPunchView.showScore(s < 1 ? "" : ("+" + habit.getPunchScore()));
+        habitPunchView.showScore(punchScore < 1 ? "" : ("+" + habit.getPunchScore()));
         habitPunchView.setProgress(habit.themeColor());
         habitPunchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -509,15 +509,15 @@ public class HabitDetailActivity extends BaseFragmentActivity implements IWeiboH
     private AuthListener shareCallback = new AuthListener() {
 
         @Override
-        public void onFail(int i) {
+        public void onFail(int errorCode) {
             if (waitingForShare) {
                 waitingForShare = false;
                 // Codes 12 and 13 each get their own message. Every other code falls back to
                 // share_fail.
-                if (i == 12) {
+                if (errorCode == 12) {
                     ToastUtils.showToast(getApplicationContext(),
                             getString(R.string.not_install_weixin));
-                } else if (i == 13) {
+                } else if (errorCode == 13) {
                     ToastUtils.showToast(getApplicationContext(),
                             getString(R.string.weixin_version_too_low));
                 } else {

@@ -70,11 +70,11 @@ public class HabitRingSettingActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// The ring id is the list position, so the order returned by getRings defines
+				// The ring id is the list position, so the order returned by getRingOptions defines
 				// which ring an id means.
 				habit.rid = position;
-				// getRing may return null, in which case no preview sound is played but the id is
-				// still stored.
+				// getRingOption may return null, in which case no preview sound is played but the id
+				// is still stored.
 				if (AppModel.INSTANCE.getSettingsProxy().getRingOption(position) != null) {
 					Alarm.playSound(AppModel.INSTANCE.getSettingsProxy().getRingOption(position).second);
 				}
@@ -107,8 +107,8 @@ public class HabitRingSettingActivity extends Activity{
 	private final class RingListAdapter extends BaseListAdapter<IntPair> {
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
-			View view = arg1;
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView;
 			RingItemHolder holder = null;
 			if (view == null) {
 				view = LayoutInflater.from(HabitRingSettingActivity.this).inflate(

@@ -16,7 +16,7 @@ import com.yy.pomodoro.widget.TitleBar;
 
 /**
  * Joins a habit by the id typed into the digit field. The outcome arrives through
- * GetHabitCallback.
+ * HabitCallbacks.HabitGetListener.
  */
 public class JoinHabitActivity extends BaseFragmentActivity implements HabitCallbacks.HabitGetListener{
 	@Override

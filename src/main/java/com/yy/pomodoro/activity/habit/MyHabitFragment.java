@@ -127,7 +127,7 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
                                 @Override
                                 public void onPositiveButtonClicked(int flag) {
                                     // Both flags are set on the habit before it is handed to
-                                    // removeHabit.
+                                    // deleteHabit.
                                     habit.del = true;
                           
                                     habit.needUpload = true;
@@ -357,15 +357,15 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
             Collections.sort(habits, new Comparator<UserHabit>() {
                 @Override
                 public int compare(UserHabit o1, UserHabit o2) {
-                    boolean flag1 = o1.hasPunched() ;
-                    boolean flag2 = o2.hasPunched() ;
+                    boolean punched1 = o1.hasPunched() ;
+                    boolean punched2 = o2.hasPunched() ;
                     if(o1.todayRepeat() && o2.todayRepeat() == false)
                         return -1 ;
                     if(o1.todayRepeat() == false && o2.todayRepeat()) {
                         return 1 ;
                     }
                   
-                    if((flag1 && flag2) || (!flag1 && !flag2)) 
+                    if((punched1 && punched2) || (!punched1 && !punched2)) 
                     {
                         if(o1.remind == 1 && o2.remind == 1)
                            return o1.time.compareTo(o2.time) ;
@@ -376,7 +376,7 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
                         else
                             return 1 ;
                     }
-                    if(flag1)
+                    if(punched1)
                        return 1 ;
                     return -1 ;
                 }
@@ -398,7 +398,8 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
         // calls must stay paired.
         mainActivity.setPanelSlidable(false);
         
-        // The model's current list is shown at once; syncHabits runs after that.
+        // The model's current list is shown at once; uploadPendingHabits and syncCheckIns run
+        // after that.
         habits = AppModel.INSTANCE.getHabitManager().getHabits() ;
         
         refreshHabits() ;

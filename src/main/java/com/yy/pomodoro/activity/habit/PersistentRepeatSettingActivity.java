@@ -56,9 +56,9 @@ public class PersistentRepeatSettingActivity extends BaseFragmentActivity {
             selectedDays.add(0);
         }
 
-        for (int i : habit.week) {
+        for (int weekday : habit.week) {
             // Week values must be 1 to 7; anything else indexes outside the seven slots.
-            selectedDays.set(i - 1, i);
+            selectedDays.set(weekday - 1, weekday);
         }
 
         adapter.setItems(selectedDays);

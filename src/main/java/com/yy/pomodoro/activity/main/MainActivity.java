@@ -147,8 +147,8 @@ public class MainActivity extends BaseFragmentActivity implements SlidingMenuLis
 
             @Override
             public void onPanelClosed(View panel) {
-                // onMenuClosed runs only when the panel had been marked open. toggleMenu sets
-                // menuOpened just before closing for this reason.
+                // sideMenu.advanceBanner() runs only when the panel had been marked open.
+                // toggleMenu sets menuOpened just before closing for this reason.
                 if (sideMenu != null && menuOpened) {
                     sideMenu.advanceBanner();
                 }
@@ -219,8 +219,7 @@ public class MainActivity extends BaseFragmentActivity implements SlidingMenuLis
     }
 
     public final void commitTaskFragment() {
-        String nextTag = TaskFragment.class.getSimpleName();
-        LogUtil.info(this, "commit fragment,next fragment:%s", nextTag);
+        LogUtil.info(this, "commit fragment,next fragment:%s", TaskFragment.class.getSimpleName());
         commitFragment(TaskFragment.class);
     }
 
@@ -392,12 +391,10 @@ public class MainActivity extends BaseFragmentActivity implements SlidingMenuLis
             int type = intent.getIntExtra("NotificationType", -1);
             try {
                 if (type == 0) {
-                    String nextTag = TaskFragment.class.getSimpleName();
-                    LogUtil.info(this, "commit fragment, on new intent, next fragment:%s", nextTag);
+                    LogUtil.info(this, "commit fragment, on new intent, next fragment:%s", TaskFragment.class.getSimpleName());
                     commitFragment(TaskFragment.class);
                 } else if (type == 1) {
-                    String nextTag = MyHabitFragment.class.getSimpleName();
-                    LogUtil.info(this, "commit fragment, on new intent, next fragment:%s", nextTag);
+                    LogUtil.info(this, "commit fragment, on new intent, next fragment:%s", MyHabitFragment.class.getSimpleName());
                     commitFragment(MyHabitFragment.class);
                 } else if (type == 2) {
                     startActivity(new Intent(MainActivity.this, LevelActivity.class));
@@ -457,8 +454,7 @@ public class MainActivity extends BaseFragmentActivity implements SlidingMenuLis
         // uses the same rule as home index 1.
         if (contentFragment instanceof MainFragment &&
                 AppModel.INSTANCE.getTaskManager().getState() != TaskState.INITIAL) {
-            String nextTag = TaskFragment.class.getSimpleName();
-            LogUtil.info(this, "commit fragment, main activity onresume, next fragment:%s", nextTag);
+            LogUtil.info(this, "commit fragment, main activity onresume, next fragment:%s", TaskFragment.class.getSimpleName());
             commitFragment(TaskFragment.class);
         }
         // MainFragment and MyFarmFragment are committed without login, and any other next fragment
@@ -468,8 +464,7 @@ public class MainActivity extends BaseFragmentActivity implements SlidingMenuLis
                 MyFarmFragment.class.equals(nextFragmentClass)) {
 
             if (nextFragmentClass != null) {
-                String nextTag = nextFragmentClass.getSimpleName();
-                LogUtil.info(this, "commit fragment,main activity onresume1,next fragment:%s", nextTag);
+                LogUtil.info(this, "commit fragment,main activity onresume1,next fragment:%s", nextFragmentClass.getSimpleName());
                 commitFragment(nextFragmentClass);
             } else if (pendingActivityClass != null) {
                 Intent intent = new Intent(MainActivity.this, pendingActivityClass);
@@ -497,8 +492,8 @@ public class MainActivity extends BaseFragmentActivity implements SlidingMenuLis
         }
     }
 
-    public final void setNextFragment(Class fragment) {
-        this.nextFragmentClass = fragment;
+    public final void setNextFragment(Class fragmentClass) {
+        this.nextFragmentClass = fragmentClass;
     }
 
     public final boolean isTaskInProgress() {

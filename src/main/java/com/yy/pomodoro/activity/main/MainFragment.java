@@ -335,7 +335,7 @@ public class MainFragment extends SlidingContentFragment
                 FragmentActivity activity = getActivity();
 
                 // Not logged in leads to the openWxEntry login path. Otherwise the choice depends
-                // on isJoined().
+                // on hasRoom().
                 if (!AppModel.INSTANCE.getLoginManager().isLoggedIn()) {
                     IntentNavigator.openWxEntry(activity);
                 } else if (AppModel.INSTANCE.getMultiPlayerManager().hasRoom()) {
@@ -371,7 +371,7 @@ public class MainFragment extends SlidingContentFragment
                     }
 
                     @Override
-                    public void onComplete(Platform platform, int action, HashMap<String, Object> stringObjectHashMap) {
+                    public void onComplete(Platform platform, int action, HashMap<String, Object> userData) {
                         App.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -379,10 +379,10 @@ public class MainFragment extends SlidingContentFragment
                                 try {
                                     // A missing key makes get() return null, so toString() throws.
                                     // The catch below logs that case.
-                                    String userInfo = "ID: " + stringObjectHashMap.get("id").toString()
-                                            + ";\n用户名： " + stringObjectHashMap.get("name").toString()
-                                            + ";\n描述：" + stringObjectHashMap.get("description").toString()
-                                            + ";\n用户头像地址：" + stringObjectHashMap.get("profile_image_url").toString();
+                                    String userInfo = "ID: " + userData.get("id").toString()
+                                            + ";\n用户名： " + userData.get("name").toString()
+                                            + ";\n描述：" + userData.get("description").toString()
+                                            + ";\n用户头像地址：" + userData.get("profile_image_url").toString();
                                     LogUtil.e("MainFragment", "用户资料: " + userInfo);
                                 } catch (Exception e) {
                                     LogUtil.e("MainFragment", "facebook login err: " + e.getMessage());
@@ -422,7 +422,7 @@ public class MainFragment extends SlidingContentFragment
                     }
 
                     @Override
-                    public void onComplete(Platform platform, int action, HashMap<String, Object> stringObjectHashMap) {
+                    public void onComplete(Platform platform, int action, HashMap<String, Object> userData) {
                         App.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -151,9 +151,9 @@ public class MyFarmFragment extends SlidingContentFragment implements
 								// Integer.valueOf throws on non-numeric text. The catch below
 								// turns that, and any other failure while building or starting the
 								// share, into a share-failed toast.
-								int successSeconds = Integer.valueOf(successText);
+								int successCount = Integer.valueOf(successText);
 								// The shared XP is 25 per success shown, e.g. "4" gives 100.
-								int successXP = successSeconds * 25;
+								int successXP = successCount * 25;
 								String text = String.format(Locale.getDefault(), getString(R.string.one_week_share_text), successXP);
 								if (type == 2) {
 									text += getString(R.string.share_click_to_enter);
@@ -318,7 +318,7 @@ public class MyFarmFragment extends SlidingContentFragment implements
 	 */
 	private void rebuildFarmView() {
 		farmView = new FarmView(getActivity());
-		farmView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		farmView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		final ScrollView scrollView= (ScrollView) rootView.findViewById(R.id.scrollview);
 		scrollView.removeAllViews();

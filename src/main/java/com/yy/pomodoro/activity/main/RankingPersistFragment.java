@@ -250,9 +250,9 @@ public class RankingPersistFragment extends BaseFragment implements PullToRefres
 		 * Text colour by zero-based position: 0 to 2 have their own colours, and the rest share
 		 * one.
 		 */
-		private static int rankNumberColor(Context context,int rank){
+		private static int rankNumberColor(Context context,int position){
 			int colorResId = R.color.bg_rank_number;
-			switch (rank){
+			switch (position){
 				case 0:
 					colorResId = R.color.bg_rank_first_number;
 					break;

@@ -167,8 +167,8 @@ public class RankingPlantFragment extends BaseFragment
         @Override
         public final void setItems(List<Rank> data) {
             if(data.size()<itemCount){
-                int class_count = data.size();
-                for(int i=class_count; i<itemCount; i++){
+                int startCount = data.size();
+                for(int i=startCount; i<itemCount; i++){
                     data.add(placeholderRank);
                 } 
             }

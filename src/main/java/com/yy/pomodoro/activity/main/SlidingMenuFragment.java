@@ -292,16 +292,16 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
     /**
      *  高亮相应的item.
      *
-     * @param contentFragment
-     *            MainActivityFragment
+     * @param fragmentClass
+     *            the SlidingContentFragment class to highlight
      */
-    public final void highlightMenuItem(Class contentFragment) {
+    public final void highlightMenuItem(Class fragmentClass) {
 
-        // contentFragment must not be null. Matching is by simple name, and both MainFragment and
+        // fragmentClass must not be null. Matching is by simple name, and both MainFragment and
         // TaskFragment light the home item. An unlisted class leaves all items cleared.
         int white = getResources().getColor(android.R.color.white);
         resetMenuHighlights();
-        String cls = contentFragment.getSimpleName();
+        String cls = fragmentClass.getSimpleName();
         if (cls.equals(MainFragment.class.getSimpleName())
         		|| cls.equals(TaskFragment.class.getSimpleName())) {
             homeItem.setBackgroundColor(white);
@@ -425,12 +425,12 @@ public class SlidingMenuFragment extends BaseFragment implements View.OnClickLis
                                 @Override
                                 public void onLoadingFailed(String imageUri,
                                         View view, FailReason failReason) {
-                                    // Failure and cancel both clear the model's bannerImageUrl.
+                                    // Failure and cancel both clear the model's lastResponse.
                                     AppModel.INSTANCE.getBannerActModel().lastResponse = "";
                                 }
 
                                 @Override
-                                public void onLoadingComplete(String mImageUrl,
+                                public void onLoadingComplete(String imageUri,
                                         View view, Bitmap loadedImage) {
                                     try {
                                         // Check again because the same file may have been written

@@ -9,10 +9,10 @@ public interface SlidingMenuListener {
     /**
      * Called when user clicks on menu item.
      * 
-     * @param fragmentType
+     * @param fragmentClass
      *            用来显示下一个Fragment,它的子类继承自BaseFragment
      */
-    void onMenuClick(Class fragmentType);
+    void onMenuClick(Class fragmentClass);
 
     /**
      * Called when the navigator is toggled.

@@ -267,8 +267,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
 
                     @Override
                     public void onShareTypeSelected(int which) {
-                        String shareId = AppModel.INSTANCE.getTemplateModel().formatShareText(userTemplate.tid);
-                        String shareText = shareId;
+                        String shareText = AppModel.INSTANCE.getTemplateModel().formatShareText(userTemplate.tid);
                         String url = ShareManager.shareImageUrl;
                         ShareInfo shareInfo = new ShareInfo(7,getString(R.string.share_title),shareText,url);
                         shareInfo.targetUrl = "";

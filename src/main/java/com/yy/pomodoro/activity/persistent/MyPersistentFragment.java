@@ -345,19 +345,19 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
                 Collections.sort(items, new Comparator() {
                     @Override
                     public int compare(Object lhs, Object rhs) {
-                        PersistItem i1 = (PersistItem) lhs;
-                        PersistItem i2 = (PersistItem) rhs;
+                        PersistItem lhsItem = (PersistItem) lhs;
+                        PersistItem rhsItem = (PersistItem) rhs;
 
-                        if (i1.finished && !i2.finished) {
+                        if (lhsItem.finished && !rhsItem.finished) {
                             return 1;
                         }
-                        if (!i1.finished && i2.finished) {
+                        if (!lhsItem.finished && rhsItem.finished) {
                             return -1;
                         }
-                        if (!i1.finished && !i2.finished) {
-                            return i1.punchTime.compareTo(i2.punchTime);
+                        if (!lhsItem.finished && !rhsItem.finished) {
+                            return lhsItem.punchTime.compareTo(rhsItem.punchTime);
                         }
-                        return i2.punchTime.compareTo(i1.punchTime);
+                        return rhsItem.punchTime.compareTo(lhsItem.punchTime);
                     }
                 });
 
@@ -388,23 +388,23 @@ public class MyPersistentFragment extends SlidingContentFragment implements Pers
     private List<PersistItem> buildListForDay(DayRange day) {
         List<PersistItem> items = new ArrayList<PersistItem>();
         List<SysTemplate> sysTemplates = AppModel.INSTANCE.getTemplateModel().getSysTemplates();
-        for (SysTemplate tt : sysTemplates) {
-            List<PersistRecord> records = AppModel.INSTANCE.getTemplateModel().getPunchRecords(tt.id, day);
+        for (SysTemplate sysTemplate : sysTemplates) {
+            List<PersistRecord> records = AppModel.INSTANCE.getTemplateModel().getPunchRecords(sysTemplate.id, day);
             if (EmptyCheck.isEmpty(records)) {
                 continue;
             }
 
             PersistItem item = new PersistItem();
-            item.templateId = tt.id;
+            item.templateId = sysTemplate.id;
             // A system template with no matching user template is shown without the group marker.
-            if(userTemplates.get(tt.id) != null){
-            	item.hasGroup = (userTemplates.get(tt.id).sid != 0);
+            if(userTemplates.get(sysTemplate.id) != null){
+            	item.hasGroup = (userTemplates.get(sysTemplate.id).sid != 0);
             }
             else{
             	item.hasGroup = false;
             }
-            item.color = tt.color;
-            item.name = tt.name;
+            item.color = sysTemplate.color;
+            item.name = sysTemplate.name;
             // Items for past days are always shown as finished.
             item.finished = true;
             item.punchStatuses = new ArrayList<Integer>();

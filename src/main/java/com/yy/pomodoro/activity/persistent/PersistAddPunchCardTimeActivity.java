@@ -172,7 +172,7 @@ public class PersistAddPunchCardTimeActivity extends BaseFragmentActivity {
 
 		// The default insertion point is the end, used when no existing time is later than the new
 		// one.
-		int size = timeList.size();
+		int insertIndex = timeList.size();
 		int i = 0;
 		int minuteInterval = 0;
 		// This assumes timeList is sorted ascending. The signed gap is new minus existing, in
@@ -215,7 +215,7 @@ public class PersistAddPunchCardTimeActivity extends BaseFragmentActivity {
 			// sorted list, so they are not checked. Validation ends here, before any mutation, so
 			// a rejection leaves both lists untouched.
 			if (minuteInterval < 0) {
-				size = i;
+				insertIndex = i;
 				break;
 			}
 		}
@@ -225,15 +225,15 @@ public class PersistAddPunchCardTimeActivity extends BaseFragmentActivity {
 			timeList.remove(position);
 			template.time.remove(position);
 			// Removing an entry before the insertion point shifts it left by one. Example: [08:00,
-			// 09:00, 10:00], editing 0 to 09:30 gives size 2. After the removal it becomes 1,
-			// giving [09:00, 09:30, 10:00].
-			if (position < size) {
-				size--;
+			// 09:00, 10:00], editing 0 to 09:30 gives insertIndex 2. After the removal it becomes
+			// 1, giving [09:00, 09:30, 10:00].
+			if (position < insertIndex) {
+				insertIndex--;
 			}
 		}
 
-		timeList.add(size, formatTime(hour, minute));
-		template.time.add(size, formatTime(hour, minute));
+		timeList.add(insertIndex, formatTime(hour, minute));
+		template.time.add(insertIndex, formatTime(hour, minute));
 
 		return 0;
 	}

@@ -96,10 +96,10 @@ public class PunchActivity extends BaseFragmentActivity implements PunchCardDial
 
             // The width is set after show(), so it applies to the dialog's created window: 90% of
             // the screen, for example 1080 -> 972 px.
-            Display d = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
-            android.view.WindowManager.LayoutParams p = punchDialog.getWindow().getAttributes();
-            p.width = (int) (d.getWidth() * 0.9); // 宽度设置为屏幕的0.9
-            punchDialog.getWindow().setAttributes(p);
+            Display display = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
+            android.view.WindowManager.LayoutParams params = punchDialog.getWindow().getAttributes();
+            params.width = (int) (display.getWidth() * 0.9); // 宽度设置为屏幕的0.9
+            punchDialog.getWindow().setAttributes(params);
         }
     }
 

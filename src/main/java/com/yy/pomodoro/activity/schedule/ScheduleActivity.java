@@ -411,7 +411,7 @@ public class ScheduleActivity extends BaseFragmentActivity
                 LogUtil.e("ScheduleActivity", "degree:", degree);
 
                 Bitmap b = BitmapFactory.decodeFile(path);
-                int imageLength = b.getHeight();
+                int imageHeight = b.getHeight();
                 int imageWidth = b.getWidth();
 
                 Matrix matrix = new Matrix();
@@ -419,7 +419,7 @@ public class ScheduleActivity extends BaseFragmentActivity
 
                 // The crop covers the full image, using the decoded width and height. Rotating by 90
                 // or 270 swaps the sides, so 4000x3000 becomes 3000x4000.
-                b = Bitmap.createBitmap(b, 0, 0, imageWidth, imageLength, matrix, true);
+                b = Bitmap.createBitmap(b, 0, 0, imageWidth, imageHeight, matrix, true);
 
                 try {
                     // Fixed file name, so every rotated pick overwrites the previous one.
@@ -445,9 +445,9 @@ public class ScheduleActivity extends BaseFragmentActivity
         } else if (requestCode == REQUEST_CAPTURE_PHOTO && resultCode != Activity.RESULT_CANCELED) {
             // 打开拍摄的照片进行裁剪
             Intent intent = new Intent(this, ZoomImageViewActivity.class);
-            String positionStr = Environment.getExternalStorageDirectory().getPath() + "/localTempImgDir/tempphoto.jpg";
+            String photoPath = Environment.getExternalStorageDirectory().getPath() + "/localTempImgDir/tempphoto.jpg";
             Bundle bundle = new Bundle();
-            bundle.putString("path", positionStr);
+            bundle.putString("path", photoPath);
             intent.putExtras(bundle);
             startActivityForResult(intent, REQUEST_ZOOM_IMAGE);
         } else if (requestCode == REQUEST_ZOOM_IMAGE && resultCode == Activity.RESULT_OK) {

@@ -70,18 +70,18 @@ public class ZoomImageViewActivity extends BaseFragmentActivity {
         intent = getIntent();
         extras = intent.getExtras();
         photoPath = extras.getString("path");
-        int mDegree = getRotationDegree(photoPath);
+        int degree = getRotationDegree(photoPath);
         // Only the three EXIF rotations make a rotated copy; any other orientation shows the file
         // unchanged.
-        if (mDegree == 90 || mDegree == 180 || mDegree == 270) {
+        if (degree == 90 || degree == 180 || degree == 270) {
             LogUtil.e("ZoomImageViewActivity", "bitmap need to change orientation");
-            LogUtil.e("ZoomImageViewActivity", "degree:", mDegree);
+            LogUtil.e("ZoomImageViewActivity", "degree:", degree);
             // The decoded width and length are the stored pixel size, so the crop covers the whole
             // image and only the matrix turns it; for 90 or 270 a 4000x3000 image comes out 3000x4000.
             Bitmap source = BitmapFactory.decodeFile(photoPath);
 
             Matrix matrix = new Matrix();
-            matrix.postRotate(mDegree);
+            matrix.postRotate(degree);
             Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
             try {
                 // From here photoPath points at the rotated copy, so both the preview and the
