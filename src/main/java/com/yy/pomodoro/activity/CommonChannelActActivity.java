@@ -190,7 +190,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.onResume();
         }
         NotificationHelper.cancelNotification(getApplicationContext(), NotificationHelper.channelNotificationId);
@@ -198,7 +198,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
 
     @Override
     protected void onPause() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.onPause();
         }
         CookieSyncManager.createInstance(this);
@@ -437,8 +437,8 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             InputStream in = null;
                             try{
                                 in = new URL(shareIcon).openStream();
-                                Bitmap defaultBitmap = BitmapFactory.decodeStream(in);
-                                shareBitmap = Bitmap.createScaledBitmap(defaultBitmap, 150, 150, true);
+                                Bitmap iconBitmap = BitmapFactory.decodeStream(in);
+                                shareBitmap = Bitmap.createScaledBitmap(iconBitmap, 150, 150, true);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }finally{
@@ -477,12 +477,11 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String tmp = text;
                     int networkType = NetworkUtils.getNetworkType(AppModel.INSTANCE.getContext());
                     if(networkType == -1) {
                         ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.no_network_tip);
                     }else {
-                        doShare(tmp);
+                        doShare(text);
                     }
                 }
             });
@@ -526,7 +525,6 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             }
                             final int targetType = reqType;
                             final int dispalyType = displayMode;
-                            final String tmp = text;
                             final CommonChannelActActivity currentAct = CommonChannelActActivity.this;
                             String packageName = "";
                             switch (targetType){
@@ -540,7 +538,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                                     packageName = "com.sina.weibo";
                                     break;
                             }
-                            if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning(packageName)) {
+                            if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isWhiteListed(packageName)) {
                                 ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
                                 params.setPositiveResId(R.string.share_later);
                                 params.setMessageResId(R.string.share_waring);
@@ -560,14 +558,14 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             }
                             ShareInfo mShareInfo = new ShareInfo(targetType, getString(R.string.share_title), shareContent, shareIcon);
                             if (EmptyCheck.isEmpty(shareUrl)) {
-                                mShareInfo.title = "http://share.example";
+                                mShareInfo.targetUrl = "http://share.example";
                             } else {
-                                mShareInfo.title = shareUrl;
+                                mShareInfo.targetUrl = shareUrl;
                             }
                             if (EmptyCheck.isEmpty(shareIcon)) {
-                                mShareInfo.quality = 0;
+                                mShareInfo.shareKind = 0;
                             } else {
-                                mShareInfo.quality = 3;
+                                mShareInfo.shareKind = 3;
                             }
 
                             if (targetType == 5) {
@@ -580,7 +578,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             }
                             mShareInfo.displayMode = dispalyType;
                             if (targetType == 5 && dispalyType == 1) {
-                                mShareInfo.appId = shareContent;
+                                mShareInfo.shareTitle = shareContent;
                             } else if (targetType == 6) {
                                 if (EmptyCheck.isEmpty(shareIcon)) {
                                     //默认图片
@@ -590,7 +588,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             }
 
                             // 以下是分享结果callback
-                            ShareSdk.INSTANCE.share(currentAct, mShareInfo, new ShareCallback(tmp));
+                            ShareSdk.INSTANCE.share(currentAct, mShareInfo, new ShareCallback(text));
                         }
                     });
                     AppModel.INSTANCE.getTaskDialogController().showDialog(CommonChannelActActivity.this, shareTypeSelectBuilder.build());
@@ -598,7 +596,6 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                 case 1:
                     final int targetType1 = 5;
                     final int dispalyType1 = 1;
-                    final String tmp1 = text;
                     final CommonChannelActActivity currentAct1 = CommonChannelActActivity.this;
                     String packageName1 = "";
                     switch (targetType1){
@@ -612,7 +609,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             packageName1 = "com.sina.weibo";
                             break;
                     }
-                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning(packageName1)) {
+                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isWhiteListed(packageName1)) {
                         ConfirmDialog.ConfirmParams params1 = new ConfirmDialog.ConfirmParams();
                         params1.setPositiveResId(R.string.share_later);
                         params1.setMessageResId(R.string.share_waring);
@@ -632,14 +629,14 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
                     ShareInfo mShareInfo1 = new ShareInfo(targetType1, getString(R.string.share_title), shareContent, shareIcon);
                     if (EmptyCheck.isEmpty(shareUrl)) {
-                        mShareInfo1.title = "http://share.example";
+                        mShareInfo1.targetUrl = "http://share.example";
                     } else {
-                        mShareInfo1.title = shareUrl;
+                        mShareInfo1.targetUrl = shareUrl;
                     }
                     if (EmptyCheck.isEmpty(shareIcon)) {
-                        mShareInfo1.quality = 0;
+                        mShareInfo1.shareKind = 0;
                     } else {
-                        mShareInfo1.quality = 3;
+                        mShareInfo1.shareKind = 3;
                     }
 
                     if (targetType1 == 5) {
@@ -652,7 +649,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
                     mShareInfo1.displayMode = dispalyType1;
                     if (targetType1 == 5 && dispalyType1 == 1) {
-                        mShareInfo1.appId = shareContent;
+                        mShareInfo1.shareTitle = shareContent;
                     } else if (targetType1 == 6) {
                         if (EmptyCheck.isEmpty(shareIcon)) {
                             //默认图片
@@ -662,12 +659,11 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
 
                     // 以下是分享结果callback
-                    ShareSdk.INSTANCE.share(currentAct1, mShareInfo1, new ShareCallback(tmp1));
+                    ShareSdk.INSTANCE.share(currentAct1, mShareInfo1, new ShareCallback(text));
                     break;
                 case 2:
                     final int targetType2 = 5;
                     final int dispalyType2 = 0;
-                    final String tmp2 = text;
                     final CommonChannelActActivity currentAct2 = CommonChannelActActivity.this;
                     String packageName2 = "";
                     switch (targetType2){
@@ -681,7 +677,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             packageName2 = "com.sina.weibo";
                             break;
                     }
-                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning(packageName2)) {
+                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isWhiteListed(packageName2)) {
                         ConfirmDialog.ConfirmParams params2 = new ConfirmDialog.ConfirmParams();
                         params2.setPositiveResId(R.string.share_later);
                         params2.setMessageResId(R.string.share_waring);
@@ -701,14 +697,14 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
                     ShareInfo mShareInfo2 = new ShareInfo(targetType2, getString(R.string.share_title), shareContent, shareIcon);
                     if (EmptyCheck.isEmpty(shareUrl)) {
-                        mShareInfo2.title = "http://share.example";
+                        mShareInfo2.targetUrl = "http://share.example";
                     } else {
-                        mShareInfo2.title = shareUrl;
+                        mShareInfo2.targetUrl = shareUrl;
                     }
                     if (EmptyCheck.isEmpty(shareIcon)) {
-                        mShareInfo2.quality = 0;
+                        mShareInfo2.shareKind = 0;
                     } else {
-                        mShareInfo2.quality = 3;
+                        mShareInfo2.shareKind = 3;
                     }
 
                     if (targetType2 == 5) {
@@ -721,7 +717,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
                     mShareInfo2.displayMode = dispalyType2;
                     if (targetType2 == 5 && dispalyType2 == 1) {
-                        mShareInfo2.appId = shareContent;
+                        mShareInfo2.shareTitle = shareContent;
                     } else if (targetType2 == 6) {
                         if (EmptyCheck.isEmpty(shareIcon)) {
                             //默认图片
@@ -731,12 +727,11 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
 
                     // 以下是分享结果callback
-                    ShareSdk.INSTANCE.share(currentAct2, mShareInfo2, new ShareCallback(tmp2));
+                    ShareSdk.INSTANCE.share(currentAct2, mShareInfo2, new ShareCallback(text));
                     break;
                 case 3:
                     final int targetType3 = 7;
                     final int dispalyType3 = 0;
-                    final String tmp3 = text;
                     final CommonChannelActActivity currentAct3 = CommonChannelActActivity.this;
                     String packageName3 = "";
                     switch (targetType3){
@@ -750,7 +745,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             packageName3 = "com.sina.weibo";
                             break;
                     }
-                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning(packageName3)) {
+                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isWhiteListed(packageName3)) {
                         ConfirmDialog.ConfirmParams params3 = new ConfirmDialog.ConfirmParams();
                         params3.setPositiveResId(R.string.share_later);
                         params3.setMessageResId(R.string.share_waring);
@@ -770,14 +765,14 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
                     ShareInfo mShareInfo3 = new ShareInfo(targetType3, getString(R.string.share_title), shareContent, shareIcon);
                     if (EmptyCheck.isEmpty(shareUrl)) {
-                        mShareInfo3.title = "http://share.example";
+                        mShareInfo3.targetUrl = "http://share.example";
                     } else {
-                        mShareInfo3.title = shareUrl;
+                        mShareInfo3.targetUrl = shareUrl;
                     }
                     if (EmptyCheck.isEmpty(shareIcon)) {
-                        mShareInfo3.quality = 0;
+                        mShareInfo3.shareKind = 0;
                     } else {
-                        mShareInfo3.quality = 3;
+                        mShareInfo3.shareKind = 3;
                     }
 
                     if (targetType3 == 5) {
@@ -790,7 +785,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
                     mShareInfo3.displayMode = dispalyType3;
                     if (targetType3 == 5 && dispalyType3 == 1) {
-                        mShareInfo3.appId = shareContent;
+                        mShareInfo3.shareTitle = shareContent;
                     } else if (targetType3 == 6) {
                         if (EmptyCheck.isEmpty(shareIcon)) {
                             //默认图片
@@ -800,12 +795,11 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
 
                     // 以下是分享结果callback
-                    ShareSdk.INSTANCE.share(currentAct3, mShareInfo3, new ShareCallback(tmp3));
+                    ShareSdk.INSTANCE.share(currentAct3, mShareInfo3, new ShareCallback(text));
                     break;
                 case 4:
                     final int targetType4 = 6;
                     final int dispalyType4 = 0;
-                    final String tmp4 = text;
                     final CommonChannelActActivity currentAct4 = CommonChannelActActivity.this;
                     String packageName4 = "";
                     switch (targetType4){
@@ -819,7 +813,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                             packageName4 = "com.sina.weibo";
                             break;
                     }
-                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning(packageName4)) {
+                    if(AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isWhiteListed(packageName4)) {
                         ConfirmDialog.ConfirmParams params4 = new ConfirmDialog.ConfirmParams();
                         params4.setPositiveResId(R.string.share_later);
                         params4.setMessageResId(R.string.share_waring);
@@ -839,14 +833,14 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
                     ShareInfo mShareInfo4 = new ShareInfo(targetType4, getString(R.string.share_title), shareContent, shareIcon);
                     if (EmptyCheck.isEmpty(shareUrl)) {
-                        mShareInfo4.title = "http://share.example";
+                        mShareInfo4.targetUrl = "http://share.example";
                     } else {
-                        mShareInfo4.title = shareUrl;
+                        mShareInfo4.targetUrl = shareUrl;
                     }
                     if (EmptyCheck.isEmpty(shareIcon)) {
-                        mShareInfo4.quality = 0;
+                        mShareInfo4.shareKind = 0;
                     } else {
-                        mShareInfo4.quality = 3;
+                        mShareInfo4.shareKind = 3;
                     }
 
                     if (targetType4 == 5) {
@@ -859,7 +853,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
                     mShareInfo4.displayMode = dispalyType4;
                     if (targetType4 == 5 && dispalyType4 == 1) {
-                        mShareInfo4.appId = shareContent;
+                        mShareInfo4.shareTitle = shareContent;
                     } else if (targetType4 == 6) {
                         if (EmptyCheck.isEmpty(shareIcon)) {
                             //默认图片
@@ -869,7 +863,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                     }
 
                     // 以下是分享结果callback
-                    ShareSdk.INSTANCE.share(currentAct4, mShareInfo4, new ShareCallback(tmp4));
+                    ShareSdk.INSTANCE.share(currentAct4, mShareInfo4, new ShareCallback(text));
                     break;
 
             }
@@ -883,10 +877,10 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
 
     private final class ShareCallback implements AuthListener {
 
-        String url = "";
+        String jsCallback = "";
 
-        public ShareCallback(String url){
-            this.url= url;
+        public ShareCallback(String jsCallback){
+            this.jsCallback= jsCallback;
         }
 
         @Override
@@ -896,8 +890,8 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
                 public void run() {
                     ToastUtils.showToast(getApplicationContext(), getString(R.string.act_share_success));
                     LogUtil.verbose(this, "act share success");
-                    if(url != null && url.length() > 0) {
-                        final String script = "javascript:" + url + "('" + Boolean.valueOf(true) + "')";
+                    if(jsCallback != null && jsCallback.length() > 0) {
+                        final String script = "javascript:" + jsCallback + "('" + Boolean.valueOf(true) + "')";
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

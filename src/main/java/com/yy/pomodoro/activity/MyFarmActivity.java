@@ -55,7 +55,7 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
     private AuthListener shareListener = new AuthListener() {
 
         @Override
-        public void onCompleteSuc(TokenInfo platform, UserInfo info, String msg) {
+        public void onCompleteSuc(TokenInfo tokenInfo, UserInfo info, String msg) {
             ToastUtils.showToast(getApplicationContext(), getString(R.string.share_success));
         }
 
@@ -158,12 +158,12 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
                             ShareInfo shareInfo = new ShareInfo(2,
                                     getString(R.string.share_title),
                                     shareText, ShareManager.shareImageUrl);
-                            shareInfo.title = "http://farm.example";
-                            shareInfo.quality = 3;
+                            shareInfo.targetUrl = "http://farm.example";
+                            shareInfo.shareKind = 3;
                             switch (shareType) {
                                 case 0:
                                     shareInfo.displayMode = 1;
-                                    shareInfo.appId = shareText;
+                                    shareInfo.shareTitle = shareText;
                                     break;
                                 case 1:
                                     shareInfo.displayMode = 0;
@@ -307,13 +307,13 @@ public class MyFarmActivity extends BaseFragmentActivity implements b, AppCallba
     }
 
     @Override
-    public void onReq(final com.tencent.mm.sdk.d.a_2 arg0) {
+    public void onReq(final com.tencent.mm.sdk.d.a_2 req) {
         ToastUtils.showToast(getApplicationContext(), "onReq");
 
     }
 
     @Override
-    public void onResp(final com.tencent.mm.sdk.d.b arg0) {
+    public void onResp(final com.tencent.mm.sdk.d.b resp) {
         ToastUtils.showToast(getApplicationContext(), "onResp");
 
     }

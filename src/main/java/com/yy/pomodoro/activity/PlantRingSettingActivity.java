@@ -66,7 +66,7 @@ public class PlantRingSettingActivity extends Activity {
         ringList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // The list position is used directly as the ring index. This holds because the
                 // adapter data is exactly getRings() in its order.
                 AppModel.INSTANCE.getSettingsProxy().setRingIndex(pos);
@@ -102,7 +102,7 @@ public class PlantRingSettingActivity extends Activity {
             } else {
                 holder.lineView.setVisibility(View.VISIBLE);
             }
-            holder.descText.setText(((IntPair) this.getItem(position)).first);
+            holder.descText.setText(this.getItem(position).first);
 
             // Compared with the manager's selected index on every bind, so the check follows
             // selectRing without extra state.

@@ -70,7 +70,7 @@ public class TaskActivity extends BaseFragmentActivity implements TaskManager.Ta
 
     private long totalDuration;
     private AuthListener shareListener = new AuthListener() {
-        public final void onCompleteSuc(TokenInfo shareType, UserInfo authinfo, String userInfo) {
+        public final void onCompleteSuc(TokenInfo token, UserInfo userInfo, String openId) {
             ToastUtils.showToast(getApplicationContext(), getString(R.string.share_success));
         }
 
@@ -142,15 +142,15 @@ public class TaskActivity extends BaseFragmentActivity implements TaskManager.Ta
                         // 2 units, so the text says 50.
                         String message = String.format(Locale.getDefault(),
                                 getString(R.string.plant_success_share_text),
-                                25L * (totalDuration / (25L * 60 * 1000)));
+                                TaskManager.SEED_MINUTES * (totalDuration / (TaskManager.SEED_MINUTES * 60L * 1000)));
                         // Only type 2 gets the extra "click to enter" text.
                         if (type == 2) {
                             message = message + getString(R.string.share_click_to_enter);
                         }
                         ShareInfo config = new ShareInfo(2, getString(R.string.share_title), message,
                                 ShareManager.shareImageUrl);
-                        config.title = "http://share.example";
-                        config.quality = 3;
+                        config.targetUrl = "http://share.example";
+                        config.shareKind = 3;
                         int mediaType;
                         // Only types 0 and 1 set scene. Unknown types fall back to mediaType 2,
                         // the same as type 2.
@@ -158,7 +158,7 @@ public class TaskActivity extends BaseFragmentActivity implements TaskManager.Ta
                             case 0:
                                 config.displayMode = 1;
                                 // For type 0 the whole message also replaces the title.
-                                config.appId = message;
+                                config.shareTitle = message;
                                 mediaType = 5;
                                 break;
                             case 1:
@@ -197,14 +197,14 @@ public class TaskActivity extends BaseFragmentActivity implements TaskManager.Ta
             superModelTip.setVisibility(View.INVISIBLE);
         }
 
-        int seedOrder = AppModel.INSTANCE.getTaskManager().getSeedCount();
+        int seedCount = AppModel.INSTANCE.getTaskManager().getSeedCount();
         totalDuration = AppModel.INSTANCE.getTaskManager().getTotalDuration();
         // The plant type must resolve to a plant: plant is used without null checks here, in
         // onProgress and in the result handlers.
         plant = Plant.fromType(AppModel.INSTANCE.getTaskManager().getPlantType());
 
         seedProgressBar.setPlant(plant);
-        seedProgressBar.setTotalCount(seedOrder);
+        seedProgressBar.setTotalCount(seedCount);
         // Stage 1 is shown before the first progress update arrives.
         sceneView.setImageResource(plant.getStageImage(1));
 
@@ -302,15 +302,13 @@ public class TaskActivity extends BaseFragmentActivity implements TaskManager.Ta
                 timeBuilder.append('0');
             }
             timeBuilder.append(second);
-            String time = timeBuilder.toString();
-
-            timerView.setText(time);
+            timerView.setText(timeBuilder.toString());
         }
 
         if (seedProgressBar != null) {
             // Counts whole 25-minute seeds elapsed, e.g. total 3,000,000 and left 1,200,000 gives
             // 1,800,000 / 1,500,000 = 1.
-            int currentSeedProgress = (int) ((totalDuration - leftMilliSecond) / (25L * 60 * 1000));
+            int currentSeedProgress = (int) ((totalDuration - leftMilliSecond) / (TaskManager.SEED_MINUTES * 60L * 1000));
             seedProgressBar.setProgress(currentSeedProgress);
         }
 
@@ -353,7 +351,7 @@ public class TaskActivity extends BaseFragmentActivity implements TaskManager.Ta
         resultView.setText(R.string.failure_message);
         sceneView.setImageResource(plant.getFailureImage());
 
-        seedProgressBar.setProgress2(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
+        seedProgressBar.setProgressShowingFailures(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
         // The alarm starts only in super mode and only after the activity has been resumed at
         // least once.
         if (AppModel.INSTANCE.getSettingsProxy().isSuperMode() && resumed) {
@@ -382,7 +380,7 @@ public class TaskActivity extends BaseFragmentActivity implements TaskManager.Ta
         resultView.setText(R.string.success_message);
         sceneView.setImageResource(plant.getSuccessImage());
 
-        seedProgressBar.setProgress2(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
+        seedProgressBar.setProgressShowingFailures(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
 
         // The success notification (NotificationHelper.showPlantSuccess) is posted by TaskManager
         // itself before it tells its listeners, so the screen sends none of its own.

@@ -123,7 +123,7 @@ public class TaskFragment extends SlidingContentFragment implements TaskManager.
 						// down. For example, 3,100,000 ms gives 2 seeds, shown as 50.
 						String desc = String.format(Locale.getDefault(), 
 								getString(R.string.plant_success_share_text),
-								Long.valueOf(totalDuration / 1500000L * 25L));
+								Long.valueOf(totalDuration / 1500000L * TaskManager.SEED_MINUTES));
 						// Only share type 2 gets the click-to-enter suffix added to the text.
 						if (shareType == 2) {
 							desc += getString(R.string.share_click_to_enter);
@@ -133,8 +133,8 @@ public class TaskFragment extends SlidingContentFragment implements TaskManager.
 								getString(R.string.share_title), 
 								desc, ShareManager.shareImageUrl);
 						
-						shareInfo.title = "http://site.example";  // share click url
-						shareInfo.quality = 3;
+						shareInfo.targetUrl = "http://site.example";  // share click url
+						shareInfo.shareKind = 3;
 						
 						int type;
 						// Maps the dialog's share type to the type passed to the SDK. Unknown
@@ -142,7 +142,7 @@ public class TaskFragment extends SlidingContentFragment implements TaskManager.
 						switch (shareType) {
 						case 0:
 							shareInfo.displayMode = 1;
-							shareInfo.appId = desc;
+							shareInfo.shareTitle = desc;
 							type = 5;
 							break;
 						case 1:
@@ -184,11 +184,11 @@ public class TaskFragment extends SlidingContentFragment implements TaskManager.
 		}
 		
 		// get plant
-		int plantDuration = AppModel.INSTANCE.getTaskManager().getSeedCount();
+		int seedCount = AppModel.INSTANCE.getTaskManager().getSeedCount();
 		totalDuration = AppModel.INSTANCE.getTaskManager().getTotalDuration();
 		plant = Plant.fromType(AppModel.INSTANCE.getTaskManager().getPlantType());
 		seedProgressBar.setPlant(plant);
-		seedProgressBar.setTotalCount(plantDuration);
+		seedProgressBar.setTotalCount(seedCount);
 		sceneView.setImageResource(plant.getStageImage(1));
 		
 		resumed = false;
@@ -350,7 +350,7 @@ public class TaskFragment extends SlidingContentFragment implements TaskManager.
 		
 		resultView.setText(R.string.failure_message);
 		sceneView.setImageResource(plant.getFailureImage());
-		seedProgressBar.setProgress2(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
+		seedProgressBar.setProgressShowingFailures(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
 		
 		// warn the user if in super mode
 		if (AppModel.INSTANCE.getSettingsProxy().isSuperMode() && resumed) {
@@ -380,7 +380,7 @@ public class TaskFragment extends SlidingContentFragment implements TaskManager.
 
 		resultView.setText(R.string.success_message);
 		sceneView.setImageResource(plant.getSuccessImage());
-		seedProgressBar.setProgress2(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
+		seedProgressBar.setProgressShowingFailures(AppModel.INSTANCE.getTaskManager().getFinishedSeedCount());
 	}
 	
 	/** 

@@ -2,6 +2,7 @@ package com.yy.pomodoro.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -87,7 +88,7 @@ public final class PopupMenu {
         popupWindow = new PopupWindow(activity);
         // Fully transparent. A background drawable is what lets outside touches and the back key
         // dismiss the popup.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -198,7 +199,7 @@ public final class PopupMenu {
         @Override
         public final void onItemClick(AdapterView<?> adapterView, View v,
                                       int position, long id) {
-            SubMenuItem item = (SubMenuItem) adapter.getItem(position);
+            SubMenuItem item = adapter.getItem(position);
             item.onSelected();
 
             if (null != popupWindow) {
@@ -213,7 +214,7 @@ public final class PopupMenu {
         public final View getView(int position, View convertView,
                                   ViewGroup parent) {
             if (null == convertView) {
-                SubMenuItem item = (SubMenuItem) getItem(position);
+                SubMenuItem item = getItem(position);
                 // A null item yields an empty placeholder View.
                 if (null == item) {
                     LogUtil.e(this, "sub menu item is null");

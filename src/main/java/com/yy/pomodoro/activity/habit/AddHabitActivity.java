@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Lists system habit templates and offers joining an existing habit or creating a new one.
- * Template results come back through TemplateCallback.
+ * Template results come back through HabitCallbacks.TemplateListener.
  */
 public class AddHabitActivity extends BaseFragmentActivity implements HabitCallbacks.TemplateListener {
     private TextView joinCountView;
@@ -125,7 +125,7 @@ public class AddHabitActivity extends BaseFragmentActivity implements HabitCallb
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final SysTemplate template = (SysTemplate) getItem(position);
+            final SysTemplate template = getItem(position);
             holder.nameView.setText(template.name);
             holder.countView.setText(getString(R.string.habit_user_count, template.times));
             // The listener is replaced on every bind, so a recycled row never opens its previous

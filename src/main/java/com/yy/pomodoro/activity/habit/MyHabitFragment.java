@@ -103,7 +103,7 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
             } else
                 holder = (ViewHolder) convertView.getTag();
 
-            final UserHabit habit = (UserHabit) getItem(position);
+            final UserHabit habit = getItem(position);
             
             // Every listed habit is an existing one, so its settings screens treat it as an edit
             // (the repeat screen pushes updates only when create is false).
@@ -127,7 +127,7 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
                                 @Override
                                 public void onPositiveButtonClicked(int flag) {
                                     // Both flags are set on the habit before it is handed to
-                                    // removeHabit.
+                                    // deleteHabit.
                                     habit.del = true;
                           
                                     habit.needUpload = true;
@@ -136,7 +136,7 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
                                     refreshHabits();
                                     AppModel.INSTANCE.getTaskDialogController().dismissDialog();
                                     
-                                    swipeListView.setAnimationDuration(position);
+                                    swipeListView.closeAnimate(position);
                                     swipeListView.resetSwipeItems();
                                 }
 
@@ -255,7 +255,7 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
                 // Rows left open are reset whenever a new swipe starts.
                 swipeListView.resetSwipeItems();
                 if(right) {
-                    swipeListView.setAnimationDuration(position);
+                    swipeListView.closeAnimate(position);
                 }
             }
 
@@ -264,8 +264,8 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
                 super.onOpened(position, toRight);
                 if(toRight) {
                     // 培养习惯: the row is closed before the refresh, which forgets the open rows
-                    swipeListView.setAnimationDuration(position);
-                    if(((UserHabit) habitAdapter.getItem(position)).punch()){
+                    swipeListView.closeAnimate(position);
+                    if(habitAdapter.getItem(position).punch()){
                         refreshHabits();
                     }
                 }
@@ -277,7 +277,7 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
                 super.onClickFrontView(position);
                 
                 Activity context = getActivity() ;
-                UserHabit habit = (UserHabit) habitAdapter.getItem(position) ;
+                UserHabit habit = habitAdapter.getItem(position) ;
                 Intent intent = new Intent(context, HabitDetailActivity.class) ;
                 // The key "my_persist" must match the one HabitDetailActivity reads.
                 intent.putExtra("my_persist", habit) ;
@@ -357,15 +357,15 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
             Collections.sort(habits, new Comparator<UserHabit>() {
                 @Override
                 public int compare(UserHabit o1, UserHabit o2) {
-                    boolean flag1 = o1.hasPunched() ;
-                    boolean flag2 = o2.hasPunched() ;
+                    boolean punched1 = o1.hasPunched() ;
+                    boolean punched2 = o2.hasPunched() ;
                     if(o1.todayRepeat() && o2.todayRepeat() == false)
                         return -1 ;
                     if(o1.todayRepeat() == false && o2.todayRepeat()) {
                         return 1 ;
                     }
                   
-                    if((flag1 && flag2) || (!flag1 && !flag2)) 
+                    if((punched1 && punched2) || (!punched1 && !punched2)) 
                     {
                         if(o1.remind == 1 && o2.remind == 1)
                            return o1.time.compareTo(o2.time) ;
@@ -376,7 +376,7 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
                         else
                             return 1 ;
                     }
-                    if(flag1)
+                    if(punched1)
                        return 1 ;
                     return -1 ;
                 }
@@ -398,7 +398,8 @@ public class MyHabitFragment extends SlidingContentFragment implements HabitPunc
         // calls must stay paired.
         mainActivity.setPanelSlidable(false);
         
-        // The model's current list is shown at once; syncHabits runs after that.
+        // The model's current list is shown at once; uploadPendingHabits and syncCheckIns run
+        // after that.
         habits = AppModel.INSTANCE.getHabitManager().getHabits() ;
         
         refreshHabits() ;

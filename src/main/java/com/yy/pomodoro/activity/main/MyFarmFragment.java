@@ -151,9 +151,9 @@ public class MyFarmFragment extends SlidingContentFragment implements
 								// Integer.valueOf throws on non-numeric text. The catch below
 								// turns that, and any other failure while building or starting the
 								// share, into a share-failed toast.
-								int successSeconds = Integer.valueOf(successText);
+								int successCount = Integer.valueOf(successText);
 								// The shared XP is 25 per success shown, e.g. "4" gives 100.
-								int successXP = successSeconds * 25;
+								int successXP = successCount * 25;
 								String text = String.format(Locale.getDefault(), getString(R.string.one_week_share_text), successXP);
 								if (type == 2) {
 									text += getString(R.string.share_click_to_enter);
@@ -164,11 +164,11 @@ public class MyFarmFragment extends SlidingContentFragment implements
 										getString(R.string.share_title),
 										text,
 										ShareManager.shareImageUrl);
-								shareInfo.title = "http://farm.example";
-								shareInfo.quality = 3;
+								shareInfo.targetUrl = "http://farm.example";
+								shareInfo.shareKind = 3;
 
 								String packageName;
-								// The package name chosen here is what TaskManager.isPackageRunning
+								// The package name chosen here is what TaskManager.isWhiteListed
 								// checks below. It is empty for type 3 and for unknown types.
 								switch (type) {
 									case 0:
@@ -203,7 +203,7 @@ public class MyFarmFragment extends SlidingContentFragment implements
 								// is reported as running. Otherwise a "share later" dialog is
 								// shown, both of its buttons just dismiss it, and nothing is
 								// shared.
-								if (AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isPackageRunning(packageName)) {
+								if (AppModel.INSTANCE.getTaskManager().isRunning() && !TaskManager.isWhiteListed(packageName)) {
 									ConfirmDialog.ConfirmParams params = new ConfirmDialog.ConfirmParams();
 									params.setTitle(getString(R.string.share_later));
 									params.setMessageResId(R.string.share_waring);
@@ -318,7 +318,7 @@ public class MyFarmFragment extends SlidingContentFragment implements
 	 */
 	private void rebuildFarmView() {
 		farmView = new FarmView(getActivity());
-		farmView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		farmView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		final ScrollView scrollView= (ScrollView) rootView.findViewById(R.id.scrollview);
 		scrollView.removeAllViews();

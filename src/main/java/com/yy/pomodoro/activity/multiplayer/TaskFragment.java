@@ -129,7 +129,6 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
 
         roomMessageView = (TextView) view.findViewById(R.id.tv_room_message);
 
-        TextView messageView = roomMessageView;
         // The spaces sit inside head and tail, so the span starting at head.length() covers
         // exactly the room id characters. For example, with a room id of "1234" it covers the four
         // digits and no surrounding space.
@@ -140,7 +139,7 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
         // 房间号着色
         message.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.room_id)), head.length(), head.length()
                 + roomId.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        messageView.setText(message);
+        roomMessageView.setText(message);
 
         seedProgressBar = (GrowingSeedProgressBar) view.findViewById(R.id.view_seed_progress_bar);
 
@@ -223,14 +222,14 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
 
         // The first stage image is shown until the initial onProgress call below replaces it, if
         // that stage has an image.
-        plant = Plant.fromType(AppModel.INSTANCE.getMultiPlayerManager().getPlantCount());
+        plant = Plant.fromType(AppModel.INSTANCE.getMultiPlayerManager().getPlantType());
         seedProgressBar.setPlant(plant);
         sceneView.setImageResource(plant.getStageImage(1));
 
         AppModel.INSTANCE.getMultiPlayerManager().setListener(this);
 
         // 初始显示进度
-        onProgress(AppModel.INSTANCE.getMultiPlayerManager().getRemainingTime());
+        onProgress(AppModel.INSTANCE.getMultiPlayerManager().getElapsedMillis());
         // consumeHostFlag makes the room id tips dialog appear only for the first screen created
         // after the flag was set.
         if (multiPlayerManager.consumeHostFlag()) {
@@ -266,10 +265,10 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
         cloudView.start();
         LogUtil.debug(this, "onTaskActivityResume: %s", this);
 
-        // This mirrors onPause. While the screen is visible, notices are off and pauseTask is
-        // called. Leaving the screen turns notices back on and calls resumeTask.
+        // This mirrors onPause. While the screen is visible, notices are off and the foreground
+        // check is stopped. Leaving the screen turns notices back on and calls startForegroundCheck.
         AppModel.INSTANCE.getMultiPlayerManager().setShowNotice(false);
-        AppModel.INSTANCE.getMultiPlayerManager().pauseTask();
+        AppModel.INSTANCE.getMultiPlayerManager().stopForegroundCheck();
         AppModel.INSTANCE.getMultiPlayerManager().refreshRoom();
     }
 
@@ -280,7 +279,7 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
         LogUtil.debug(this, "onTaskActivityPause: %s", this);
 
         AppModel.INSTANCE.getMultiPlayerManager().setShowNotice(true);
-        AppModel.INSTANCE.getMultiPlayerManager().resumeTask();
+        AppModel.INSTANCE.getMultiPlayerManager().startForegroundCheck();
     }
 
     /**
@@ -296,10 +295,10 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
             @Override
             public final void onPositiveButtonClicked(int resId) {
                 AppModel.INSTANCE.getTaskDialogController().dismissDialog();
-                // The timer is started only when the task is still ongoing. The buttons and title
+                // The task is given up only when it is still ongoing. The buttons and title
                 // bar switch in either case.
                 if (AppModel.INSTANCE.getMultiPlayerManager().isOngoing()) {
-                    AppModel.INSTANCE.getMultiPlayerManager().startTimer();
+                    AppModel.INSTANCE.getMultiPlayerManager().giveUp();
                 }
                 // Child 1 is the quit button, as in onFailure.
                 buttonAnimator.setDisplayedChild(1);
@@ -327,8 +326,7 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
             if (second < 10) {
                 builder.append('0');
             }
-            String time = builder.append(second).toString();
-            timerView.setText(time);
+            timerView.setText(builder.append(second).toString());
         }
 
         if (seedProgressBar != null) {
@@ -372,7 +370,7 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
      */
     private void updateSubResult(boolean isSuccess) {
         int done = AppModel.INSTANCE.getMultiPlayerManager().getDoneCount();
-        long time = AppModel.INSTANCE.getMultiPlayerManager().getRemainingTime();
+        long time = AppModel.INSTANCE.getMultiPlayerManager().getElapsedMillis();
         int minute = (int) (time / 1000 / 60);
         seedProgressBar.setProgressKeepLast(isSuccess, done);
         SpannableString subResult = new SpannableString(getString(R.string.sub_result_format, minute, done,
@@ -445,7 +443,6 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
         // ends.
         titleBar.setVisibility(View.INVISIBLE);
 
-        TextView textView = noticeView;
         // The animation is built once and reused for later notices. It fades in over 200 ms,
         // holds, then fades out from 2000 ms to 2500 ms.
         if (noticeAnimation == null) {
@@ -478,7 +475,7 @@ public class TaskFragment extends BaseFragment implements TeamCallbacks.LeaveCal
                 }
             });
         }
-        textView.startAnimation(noticeAnimation);
+        noticeView.startAnimation(noticeAnimation);
     }
 
     @Override

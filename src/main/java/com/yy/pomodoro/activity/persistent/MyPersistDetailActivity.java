@@ -267,17 +267,16 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
 
                     @Override
                     public void onShareTypeSelected(int which) {
-                        String shareId = AppModel.INSTANCE.getTemplateModel().formatShareText(userTemplate.tid);
-                        String shareText = shareId;
+                        String shareText = AppModel.INSTANCE.getTemplateModel().formatShareText(userTemplate.tid);
                         String url = ShareManager.shareImageUrl;
                         ShareInfo shareInfo = new ShareInfo(7,getString(R.string.share_title),shareText,url);
-                        shareInfo.title = "";
-                        shareInfo.quality = 3;
+                        shareInfo.targetUrl = "";
+                        shareInfo.shareKind = 3;
                         switch (which) {
                         case 0:
                             shareInfo.type = 5;
                             shareInfo.displayMode = 1;
-                            shareInfo.appId = shareText;
+                            shareInfo.shareTitle = shareText;
                             break;
                         case 1:
                             shareInfo.type = 5;
@@ -297,7 +296,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                             shareInfo.type = 7;
                             break;
                         }
-                        if (AppModel.INSTANCE.getLoginManager().isLoggedIn() && !TaskManager.isPackageRunning("")) {
+                        if (AppModel.INSTANCE.getLoginManager().isLoggedIn() && !TaskManager.isWhiteListed("")) {
                             AppModel.INSTANCE.getTaskDialogController().showDialog(MyPersistDetailActivity.this, createConfirmDialog());
                         } else {
                             ShareSdk.INSTANCE.share(MyPersistDetailActivity.this, shareInfo, shareCallback);
@@ -383,18 +382,18 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                 public void onShareTypeSelected(int which) {
                     String shareText = String.format(getString(R.string.share_punch_card_id), userTemplate.name, userTemplate.sid, "");
                     ShareInfo info = new ShareInfo(7, getString(R.string.share_title), shareText, "");
-                    info.title = "";
-                    info.quality = 0;
+                    info.targetUrl = "";
+                    info.shareKind = 0;
                     switch (which) {
                     case 0:
                         info.type = 5;
                         info.displayMode = 1;
-                        info.appId = shareText;
+                        info.shareTitle = shareText;
                         break;
                     case 1:
                         info.type = 5;
                         info.displayMode = 0;
-                        info.appId = shareText;
+                        info.shareTitle = shareText;
                         break;
                     case 2:
                         info.type = 7;
@@ -410,7 +409,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
                         info.type = 7;
                         break;
                     }
-                    if (AppModel.INSTANCE.getLoginManager().isLoggedIn() && !TaskManager.isPackageRunning("")) {
+                    if (AppModel.INSTANCE.getLoginManager().isLoggedIn() && !TaskManager.isWhiteListed("")) {
                         AppModel.INSTANCE.getTaskDialogController().showDialog(MyPersistDetailActivity.this, createConfirmDialog());
                     } else {
                         ShareSdk.INSTANCE.share(MyPersistDetailActivity.this, info, shareCallback);
@@ -427,7 +426,7 @@ public class MyPersistDetailActivity extends BaseFragmentActivity implements IWe
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ShareTemplateUser item = (ShareTemplateUser) getItem(position);
+            ShareTemplateUser item = getItem(position);
             convertView = convertView != null ? convertView : LayoutInflater.from(MyPersistDetailActivity.this).inflate(R.layout.layout_share_user_item, null);
             TextView friendNameTxt = (TextView) convertView.findViewById(R.id.tv_friend_name);
             TextView friendTimesTxt = (TextView) convertView.findViewById(R.id.tv_continue);

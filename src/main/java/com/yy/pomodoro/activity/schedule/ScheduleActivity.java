@@ -189,11 +189,11 @@ public class ScheduleActivity extends BaseFragmentActivity
                 if (v.getId() == R.id.btn_cancel) {
                     ScheduleActivity.this.hideCalendarStylePanel();
                     // 取消时恢复已保存的日历样式
-                    calendarStyleSelectView.setSelectedWeeks(AppModel.INSTANCE.getCalendarScheduleManager().getWeekStart());
+                    calendarStyleSelectView.setSelectedWeeks(AppModel.INSTANCE.getCalendarScheduleManager().getWeekCount());
                 } else if (v.getId() == R.id.btn_confirm) {
                     ScheduleActivity.this.hideCalendarStylePanel();
                     // 保存日历样式
-                    AppModel.INSTANCE.getCalendarScheduleManager().setWeekStart(weekCount);
+                    AppModel.INSTANCE.getCalendarScheduleManager().setWeekCount(weekCount);
                 }
             }
         });
@@ -251,9 +251,9 @@ public class ScheduleActivity extends BaseFragmentActivity
                 ShareInfo defaultContent = new ShareInfo(1, getString(R.string.share_title), calendarView.getTitle(),
                         null);
                 defaultContent.type = 1;
-                defaultContent.title = "http://share.example";
+                defaultContent.targetUrl = "http://share.example";
                 defaultContent.url = imagePath;
-                defaultContent.quality = 1;
+                defaultContent.shareKind = 1;
                 defaultContent.thumbnail = bitmap;
 
                 // The same content object is offered for every share target.
@@ -411,7 +411,7 @@ public class ScheduleActivity extends BaseFragmentActivity
                 LogUtil.e("ScheduleActivity", "degree:", degree);
 
                 Bitmap b = BitmapFactory.decodeFile(path);
-                int imageLength = b.getHeight();
+                int imageHeight = b.getHeight();
                 int imageWidth = b.getWidth();
 
                 Matrix matrix = new Matrix();
@@ -419,7 +419,7 @@ public class ScheduleActivity extends BaseFragmentActivity
 
                 // The crop covers the full image, using the decoded width and height. Rotating by 90
                 // or 270 swaps the sides, so 4000x3000 becomes 3000x4000.
-                b = Bitmap.createBitmap(b, 0, 0, imageWidth, imageLength, matrix, true);
+                b = Bitmap.createBitmap(b, 0, 0, imageWidth, imageHeight, matrix, true);
 
                 try {
                     // Fixed file name, so every rotated pick overwrites the previous one.
@@ -445,9 +445,9 @@ public class ScheduleActivity extends BaseFragmentActivity
         } else if (requestCode == REQUEST_CAPTURE_PHOTO && resultCode != Activity.RESULT_CANCELED) {
             // 打开拍摄的照片进行裁剪
             Intent intent = new Intent(this, ZoomImageViewActivity.class);
-            String positionStr = Environment.getExternalStorageDirectory().getPath() + "/localTempImgDir/tempphoto.jpg";
+            String photoPath = Environment.getExternalStorageDirectory().getPath() + "/localTempImgDir/tempphoto.jpg";
             Bundle bundle = new Bundle();
-            bundle.putString("path", positionStr);
+            bundle.putString("path", photoPath);
             intent.putExtras(bundle);
             startActivityForResult(intent, REQUEST_ZOOM_IMAGE);
         } else if (requestCode == REQUEST_ZOOM_IMAGE && resultCode == Activity.RESULT_OK) {
@@ -555,7 +555,7 @@ public class ScheduleActivity extends BaseFragmentActivity
         } else if (calendarStyleSelectView.getVisibility() == View.VISIBLE) {
             hideCalendarStylePanel();
             // 取消时恢复已保存的日历样式
-            calendarStyleSelectView.setSelectedWeeks(AppModel.INSTANCE.getCalendarScheduleManager().getWeekStart());
+            calendarStyleSelectView.setSelectedWeeks(AppModel.INSTANCE.getCalendarScheduleManager().getWeekCount());
             return true;
         } else if (imageFilterSelectView.getVisibility() == View.VISIBLE) {
             onFilterCancel();
