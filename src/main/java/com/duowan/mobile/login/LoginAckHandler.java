@@ -50,17 +50,17 @@ public class LoginAckHandler {
         credentials
                 .setLastErrorCode(ack.cookie_keyver != null ? ack.cookie_keyver
                         : 0);
-        credentials.addMediaUrls(LoginInfoStore.MediaType.Image,
-                ack.image_download_url_list);
         credentials.addDownloadMediaUrls(LoginInfoStore.MediaType.Image,
+                ack.image_download_url_list);
+        credentials.addUploadMediaUrls(LoginInfoStore.MediaType.Image,
                 ack.image_upload_url_list);
-        credentials.addMediaUrls(LoginInfoStore.MediaType.Picture,
-                ack.picture_download_url_list);
         credentials.addDownloadMediaUrls(LoginInfoStore.MediaType.Picture,
+                ack.picture_download_url_list);
+        credentials.addUploadMediaUrls(LoginInfoStore.MediaType.Picture,
                 ack.picture_upload_url_list);
-        credentials.addMediaUrls(LoginInfoStore.MediaType.Voice,
-                ack.voice_download_url_list);
         credentials.addDownloadMediaUrls(LoginInfoStore.MediaType.Voice,
+                ack.voice_download_url_list);
+        credentials.addUploadMediaUrls(LoginInfoStore.MediaType.Voice,
                 ack.voice_upload_url_list);
 
         // Guest logins leave ticket, user state and open id untouched.

@@ -52,14 +52,14 @@ public final class LoginInfoStore {
      * A null list is ignored and keeps any earlier entry for that type; a non-null list replaces
      * the old entry.
      */
-    public void addMediaUrls(MediaType type, List<String> urls) {
-        if (urls != null) {
-            uploadMediaMap.put(type, ListUtils.copyOf(urls));
-        }
-    }
     public void addDownloadMediaUrls(MediaType type, List<String> urls) {
         if (urls != null) {
             downloadMediaMap.put(type, ListUtils.copyOf(urls));
+        }
+    }
+    public void addUploadMediaUrls(MediaType type, List<String> urls) {
+        if (urls != null) {
+            uploadMediaMap.put(type, ListUtils.copyOf(urls));
         }
     }
 
