@@ -380,7 +380,7 @@ public abstract class AbstractDataChannel {
 		byte[] bytes = rsa == null ? null : buildExchangeKey(rsa.getPublicKey().getPublicExponent().toByteArray(), rsa
 				.getPublicKey().getModulus().toByteArray());
 		Logger.d("login", "prepare, write exchange key proto to server %s", remote);
-		if (!socket.write2(bytes)) {
+		if (!socket.write(bytes)) {
 			Logger.w("login", "prepare, write proto to server %s fail", remote);
 			if (reporter != null) {
 				reporter.reportFailure(addr, remote.getPort(), ErrorCode.EPIPE.name());

@@ -109,7 +109,7 @@ final class ProtoWriter implements Runnable
 					byte[] data = wt.data;
 					SocketBase socket = dataChannel.base.getSocket();
 					boolean success = socket != null ? 
-						socket.write2(data) : false;
+						socket.write(data) : false;
 			
 					// A failed write reports the channel broken and stops the writer. stop then
 					// discards anything still queued.

@@ -191,7 +191,7 @@ public abstract class FramedSocket extends SocketBase
 
 
     @Override
-    public final boolean write2(byte[] data) {
+    public final boolean write(byte[] data) {
         boolean written = false;
         if (data != null && isConnected()) {
             try {

@@ -21,7 +21,7 @@ public abstract class SocketBase
 
     public abstract void connect(InetSocketAddress address, InetSocketAddress proxyAddr) throws IOException;
 
-    public abstract boolean write2(byte[] message);
+    public abstract boolean write(byte[] message);
 
     public abstract int writeRaw(byte[] data);
 

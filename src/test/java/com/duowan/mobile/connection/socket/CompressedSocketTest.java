@@ -110,7 +110,7 @@ public class CompressedSocketTest {
         SocketBase socket = connect(SocketType.Nio);
         byte[] message = "ping 1".getBytes(StandardCharsets.UTF_8);
 
-        assertTrue(socket.write2(message));
+        assertTrue(socket.write(message));
 
         assertArrayEquals(message, received.poll(5, TimeUnit.SECONDS));
         assertEquals(Boolean.FALSE, compressed.poll());
@@ -127,7 +127,7 @@ public class CompressedSocketTest {
         }
         byte[] message = sb.toString().getBytes(StandardCharsets.UTF_8);
 
-        assertTrue(socket.write2(message));
+        assertTrue(socket.write(message));
 
         assertArrayEquals(message, received.poll(5, TimeUnit.SECONDS));
         assertEquals(Boolean.TRUE, compressed.poll());
@@ -143,7 +143,7 @@ public class CompressedSocketTest {
         socket.setTransformer(new Codec(key));
         byte[] message = "hello over the cipher".getBytes(StandardCharsets.UTF_8);
 
-        assertTrue(socket.write2(message));
+        assertTrue(socket.write(message));
 
         assertArrayEquals(message, received.poll(5, TimeUnit.SECONDS));
         assertFalse(new String(rawSeen, StandardCharsets.ISO_8859_1).contains("cipher"));
