@@ -254,23 +254,23 @@ public final class FeedbackReporter extends AppModule {
 	private boolean gzipFile(File sourceFile, String outputFile) {
 		boolean success = true;
 		FileOutputStream outputStream = null;
-		GZIPOutputStream zipOutputStream = null;
+		GZIPOutputStream gzipOutputStream = null;
 		FileInputStream inputStream = null;
 		try {
 			outputStream = new FileOutputStream(outputFile);
-			zipOutputStream = new GZIPOutputStream(outputStream);
+			gzipOutputStream = new GZIPOutputStream(outputStream);
 			inputStream = new FileInputStream(sourceFile);
 
 			byte[] buffer = new byte[1024];
 			int len = -1;
 			// read returns -1 at end of stream, so the loop stops there.
 			while ((len = inputStream.read(buffer)) > 0) {
-				zipOutputStream.write(buffer, 0, len);
+				gzipOutputStream.write(buffer, 0, len);
 			}
 			// finish writes the GZIP trailer. Without it the archive would be truncated.
-			zipOutputStream.finish();
-			zipOutputStream.flush();
-			zipOutputStream.close();
+			gzipOutputStream.finish();
+			gzipOutputStream.flush();
+			gzipOutputStream.close();
 			LogUtil.info(this, "%s is zipped to %s", sourceFile.getCanonicalPath(), outputFile);
 		} catch (Exception ex) {
 			LogUtil.error(this, "create zip file failed: %s", ex);
@@ -278,7 +278,7 @@ public final class FeedbackReporter extends AppModule {
 		} finally {
 			// The GZIP stream is closed before the file stream so that its remaining bytes reach
 			// the file first.
-			closeQuietly(zipOutputStream);
+			closeQuietly(gzipOutputStream);
 			closeQuietly(inputStream);
 			closeQuietly(outputStream);
 		}
