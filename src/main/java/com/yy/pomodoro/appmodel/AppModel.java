@@ -99,8 +99,8 @@ public enum AppModel {
 
 	public void init(Application application) {
 		this.application = application;
-		// A new Application in the same process gets its managers
-		// built again on its own database and session; the getters below build them lazily.
+		// A new Application in the same process gets its managers built again on its own database
+		// and session; the getters below build them lazily.
 		taskManager = null; activityStatusLoader = null; calendarScheduleManager = null;
 		taskDialogController = null; loginManager = null; feedbackReporter = null; settingsProxy = null;
 		appUpdater = null; shareManager = null; lotteryActModel = null; bannerActModel = null;

@@ -550,7 +550,7 @@ public final class DailyTipProvider extends BaseModel {
                 halfText = "半";
                 break;
         }
-        // Any count below 2, including the unset 0, is shown as wholeStars a star, so a tip always names
+        // Any count below 2, including the unset 0, is shown as half a star, so a tip always names
         // some stars.
         if (wholeStars == 0 && (halfStar == 1 || halfStar == 0)) {
             return "半颗星";

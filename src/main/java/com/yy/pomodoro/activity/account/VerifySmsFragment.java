@@ -151,8 +151,7 @@ public abstract class VerifySmsFragment extends BaseFragment implements LoginCal
             }
         };
         this.startCountdown();
-        // The keyboard is opened on the code field with the
-        // cursor at the end.
+        // The keyboard is opened on the code field with the cursor at the end.
         this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         InputMethodManager inputMethodManager = (InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(this.smsCodeInput, 0);

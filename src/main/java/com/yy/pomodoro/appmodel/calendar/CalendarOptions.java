@@ -342,7 +342,7 @@ public final class CalendarOptions {
                 break;
             case 6: // 自定义提醒
                 // numberText must be a decimal integer, otherwise Integer.valueOf throws
-                // NumberFormatException. unitIndex is the unit index (0 minutes, 1 hours, 2 days),
+                // NumberFormatException. unitIndex selects the unit (0 minutes, 1 hours, 2 days),
                 // which gives remindUnit 1 to 3.
                 info.remindNumber = Integer.valueOf(numberText);
                 info.remindUnit = unitIndex + 1;
