@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -19,7 +20,10 @@ import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.global.JumpDialogActivity;
 import com.yy.pomodoro.activity.main.MainActivity;
 import com.yy.pomodoro.activity.schedule.ScheduleActivity;
+import com.yy.pushsvc.msg.EventType;
+import com.yy.pushsvc.msg.PushChannelState;
 import com.yy.pushsvc.msg.PushMessage;
+import com.yy.pushsvc.sm.StateConnecting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +55,21 @@ public class PushServiceTest {
         @Override
         public void onTokenReceived(byte[] token, Context context) {
             tokens.add(new String(token));
+        }
+    }
+
+    /** The service as the native channel sees it: each request it sends is kept. */
+    public static final class RecordingService extends PushService {
+        final List<String> sent = new ArrayList<String>();
+
+        @Override
+        public NetworkTransceiver getNetworkTransceiver() {
+            return new NetworkTransceiver(null) {
+                @Override
+                public void sendRequest(int type, byte[] body) {
+                    sent.add(new String(body, java.nio.charset.StandardCharsets.ISO_8859_1));
+                }
+            };
         }
     }
 
@@ -140,6 +159,21 @@ public class PushServiceTest {
 
         assertEquals(1, receiver.tokens.size());
         assertNull(service.getTokenID());
+    }
+
+    @Test
+    public void theAppsAreRegisteredWithTheTokenWhenTheChannelComesUp() {
+        RecordingService connecting = Robolectric.buildService(RecordingService.class).create().get();
+        connecting.setPush2AppSender(new Push2AppMsgSender(connecting));
+        connecting.onAppRegister(15);
+        connecting.setTokenID("token-abc");
+        PushChannelState up = new PushChannelState();
+        up.state = 1;
+
+        new StateConnecting().handleEvent(connecting, EventType.EVENT_CHANNEL_STATE, up);
+
+        assertEquals(1, connecting.sent.size());
+        assertTrue(connecting.sent.get(0).contains("token-abc"));
     }
 
     @Test

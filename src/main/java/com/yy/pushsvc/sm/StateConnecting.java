@@ -29,7 +29,7 @@ public class StateConnecting extends State {
 				Log.i("state", "channel changed.. register apps. ");
 				RegCaredApp regCaredApp = new RegCaredApp();
 				regCaredApp.deviceID = context.getDeviceID().getBytes();
-				regCaredApp.tokenID = context.getDeviceID().getBytes();
+				regCaredApp.tokenID = context.getTokenID() == null ? context.getDeviceID().getBytes() : context.getTokenID().getBytes();
 				List<Integer> appkeySets = context.getAllRegisterAppKeys();
 				for (Integer appkey : appkeySets) {
 					Log.i("state", "channel changed.. registering appid = " + appkey );
