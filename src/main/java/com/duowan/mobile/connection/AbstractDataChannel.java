@@ -33,14 +33,15 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public abstract class AbstractDataChannel {
 	/**
-	 * Default keep-alive timeout. A successful key exchange replaces it, and it is restored when
-	 * prepare throws, unless the channel already holds another socket.
+	 * Default keep-alive timeout, in seconds like the key exchange's heartbeat interval. A successful
+	 * key exchange replaces it, and it is restored when prepare throws, unless the channel already
+	 * holds another socket.
 	 */
-	public static final long TIMEOUT_MS = TimeUnit.SECONDS.toMillis(120); // 2 min
+	public static final long TIMEOUT_SECONDS = TimeUnit.MINUTES.toSeconds(2);
 	private AtomicReference<SocketBase> socket = new AtomicReference<SocketBase>();
 	private AtomicBoolean connecting = new AtomicBoolean();
 	private AtomicBoolean webFallbackEnabled = new AtomicBoolean(true);
-	private long timeout = TIMEOUT_MS;
+	private long timeout = TIMEOUT_SECONDS;
 	private int keyVersion = 0;
 	private ProtoRsa rsaKeyPair = null;
 
@@ -443,7 +444,7 @@ public abstract class AbstractDataChannel {
 			// go back to their defaults.
 			SocketBase current = this.socket.get();
 			if (current == null || current == socket) {
-				this.timeout = TIMEOUT_MS;
+				this.timeout = TIMEOUT_SECONDS;
 				this.keyVersion = 0;
 			}
 			if (reporter != null) {

@@ -176,9 +176,9 @@ final class ProtoDispatcher {
 		}
 	}
 
-	public final void setProtoTimeout(long timeoutMs) {
-		// Example: the default 120000 ms gives 144,000,000 ms.
-		maxIntervalMs.set(1200 * timeoutMs);
+	public final void setProtoTimeout(long timeoutSeconds) {
+		// 1.2 times the timeout, in ms: the default 120 s gives 144,000 ms.
+		maxIntervalMs.set(1200 * timeoutSeconds);
 	}
 
 	public final ParserRegistry getParsers() {
