@@ -117,7 +117,8 @@ public final class DefaultCrashHandler implements Thread.UncaughtExceptionHandle
     }
 
     private String logDir;
-    private Thread.UncaughtExceptionHandler defaultHandler;
+    // The handler installed before this one, which the crash goes on to.
+    private Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     private AtomicBoolean sendFlag;
     private CrashGuard.CrashListener crashListener;
 }
