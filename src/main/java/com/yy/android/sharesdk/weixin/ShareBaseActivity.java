@@ -26,7 +26,7 @@ public class ShareBaseActivity extends Activity implements IWeiboHandler.Respons
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        ShareSdk.INSTANCE.handleWeiboIntent(getIntent(), this);
+        ShareSdk.INSTANCE.handleWeiboIntent(intent, this);
     }
 
     @Override
