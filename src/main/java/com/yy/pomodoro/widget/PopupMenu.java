@@ -213,18 +213,15 @@ public final class PopupMenu {
         @Override
         public final View getView(int position, View convertView,
                                   ViewGroup parent) {
-            if (null == convertView) {
-                SubMenuItem item = getItem(position);
-                // A null item yields an empty placeholder View.
-                if (null == item) {
-                    LogUtil.e(this, "sub menu item is null");
-                    return new View(activity);
-                }
-
-                return item.createView();
+            // Each row is the item's own new view, never a recycled row of another item.
+            SubMenuItem item = getItem(position);
+            // A null item yields an empty placeholder View.
+            if (null == item) {
+                LogUtil.e(this, "sub menu item is null");
+                return new View(activity);
             }
 
-            return convertView;
+            return item.createView();
         }
     };
 
