@@ -248,7 +248,7 @@ public class CommonChannelActActivity extends BaseFragmentActivity implements IW
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (IntentNavigator.openOutsideWebView(CommonChannelActActivity.this, url)) {
+            if (IntentNavigator.openOutsideWebView(CommonChannelActActivity.this, url, pageUrl)) {
                 return true;
             }
             view.loadUrl(url);

@@ -36,7 +36,7 @@ public class UserGuideActivity extends BaseFragmentActivity{
         wv.setWebViewClient(new WebViewClient() {   
             @Override   
             public boolean shouldOverrideUrlLoading(WebView view, String url) {   
-                if (IntentNavigator.openOutsideWebView(UserGuideActivity.this, url)) {
+                if (IntentNavigator.openOutsideWebView(UserGuideActivity.this, url, null)) {
                     return true;
                 }
                 view.loadUrl(url);   

@@ -83,12 +83,16 @@ public final class IntentNavigator {
     }
 
     /**
-     * A web page's link that is not http or https (tel:, mailto:, an app's scheme) goes to the app
-     * that handles it; returns false for a web address, which the page loads itself.
+     * A web page's link that is not http or https (tel:, mailto:, an app's scheme), or a web address
+     * on another host than pageUrl (the page the screen was opened with), goes to the app that
+     * handles it; returns false for a web address on pageUrl's host (any host if pageUrl is null),
+     * which the page loads itself.
      */
-    public static boolean openOutsideWebView(Activity activity, String url) {
+    public static boolean openOutsideWebView(Activity activity, String url, String pageUrl) {
         Uri uri = Uri.parse(url);
-        if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
+        if (("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+                && (pageUrl == null
+                        || uri.getHost() != null && uri.getHost().equalsIgnoreCase(Uri.parse(pageUrl).getHost()))) {
             return false;
         }
         try {

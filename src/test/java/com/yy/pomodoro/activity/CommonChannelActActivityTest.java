@@ -56,4 +56,23 @@ public class CommonChannelActActivityTest extends BackendTest {
         call(bridge, "share", "onShared");
         Screens.waitFor(() -> StandInApi.sentRequests().size() == 1);
     }
+
+    @Test
+    public void linkToAnotherSiteOpensInTheBrowserAndOwnSiteStaysInThePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, CommonChannelActActivity.class)
+                .putExtra("url", "http://activity.example/zx/focus_week.html").putExtra("title", "Focus week");
+        CommonChannelActActivity page = Robolectric.buildActivity(CommonChannelActActivity.class, intent).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        shadowOf(app).clearNextStartedActivities();
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/page.html");
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://elsewhere.example/page.html", browser.getDataString());
+        assertEquals("http://activity.example/zx/focus_week.html", shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://activity.example/zx/rules.html");
+        assertEquals("http://activity.example/zx/rules.html", shadowOf(web).getLastLoadedUrl());
+    }
 }
