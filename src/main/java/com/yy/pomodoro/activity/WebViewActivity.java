@@ -289,7 +289,7 @@ public class WebViewActivity extends BaseFragmentActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (IntentNavigator.openOutsideWebView(WebViewActivity.this, url, null)) {
+            if (IntentNavigator.openOutsideWebView(WebViewActivity.this, url, WebViewActivity.this.url)) {
                 return true;
             }
             view.loadUrl(url);

@@ -124,6 +124,17 @@ public class OldScreensTest extends BackendTest {
     }
 
     @Test
+    public void webPageOpensAnotherSitesLinkInTheBrowser() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", "http://act.example/page.html");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "http://elsewhere.example/page.html");
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://elsewhere.example/page.html", browser.getDataString());
+        assertEquals("http://act.example/page.html", shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void testShareHandsEachButtonsPlatformItsShare() throws Exception {
         TestPlatform weixin = TestPlatform.install(5);
         try {
