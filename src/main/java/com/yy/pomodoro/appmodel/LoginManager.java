@@ -216,13 +216,13 @@ public final class LoginManager extends AppModule {
 			store.setLoginType(loginType);
 
 			final String account = store.getAccount();
-			final String nickname = store.getNickname();
+			final String password = store.getPassword();
 
 			if (loginType == UserSession.LOGIN_TYPE_ACCOUNT) {
-				if (account.equals("") || nickname.equals("")) {
+				if (account.equals("") || password.equals("")) {
 					onLoginFailed(-10100);
 				} else {
-					loginWithAccount(account, nickname);
+					loginWithAccount(account, password);
 				}
 			} else if (loginType == 7 || loginType == 6 || loginType == 5) {
 

@@ -33,6 +33,7 @@ import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.UserDetailActivity;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.LoginManager;
+import com.yy.pomodoro.appmodel.UserSession;
 import com.yy.pomodoro.wxapi.WXEntryActivity;
 
 /**
@@ -217,6 +218,19 @@ public class AccountScreensTest extends BackendTest {
         waitUntil("the sent page", () -> forgot.getSupportFragmentManager()
                 .findFragmentById(R.id.fl_container) instanceof EmailModifySuccessFragment);
         assertNotNull(backend.accounts.lastEmailCode(email));
+    }
+
+    @Test
+    public void savedAccountLogsInAgainThroughTheAccountLoginType() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final String phone = "13800005555";
+        registerByPhone(app, phone, "again123");
+        login().logout();
+        login().saveAccount(phone, "again123");
+
+        login().loginWithThirdParty(UserSession.LOGIN_TYPE_ACCOUNT, start(Activity.class, new Intent()));
+        waitUntil("the login with the saved password", () -> login().isLoggedIn());
+        assertEquals(backend.accounts.uidOf("86" + phone), login().getUserId());
     }
 
     @Test
