@@ -121,12 +121,6 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
                     int before, int count) {
                 if (accountInput.getText().toString().length() > 0) {
                     clearAccountButton.setVisibility(View.VISIBLE);
-                    // Any edit that leaves a non-empty account without the current country code
-                    // string in it resets the code to "86". For example, code "44" and account
-                    // "12345" give "86".
-                    if (!accountInput.getText().toString().contains(AppModel.INSTANCE.getLoginManager().getCountryCode())) {
-                        AppModel.INSTANCE.getLoginManager().setCountryCode("86");
-                    }
                 } else {
                     clearAccountButton.setVisibility(View.GONE);
                 }
@@ -367,8 +361,7 @@ public class FocusInternationalLoginFragment extends BaseFragment implements OnC
 
     private void populateSavedInput() {
         // An unknown country code falls back to "86" with the default label. Filling the fields
-        // below fires the text watchers, so the button state and the country-code rule are
-        // re-evaluated.
+        // below fires the text watchers, so the button state is re-evaluated.
         String countryCode = AppModel.INSTANCE.getLoginManager().getCountryCode();
         String name = AppModel.INSTANCE.getLoginManager().getCountryName(countryCode);
         if (name != null && name.length() > 0) {

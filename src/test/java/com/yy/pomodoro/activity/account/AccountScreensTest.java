@@ -28,8 +28,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.yy.android.independentlogin.LoginConfig;
 import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
+import com.yy.pomodoro.activity.SelectCountryActivity;
 import com.yy.pomodoro.activity.UserDetailActivity;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.LoginManager;
@@ -252,6 +254,27 @@ public class AccountScreensTest extends BackendTest {
         forgot.findViewById(R.id.btn_accomplish).performClick();
         waitUntil("the login with the new password", () -> login().isLoggedIn());
         assertEquals(backend.accounts.uidOf("86" + phone), login().getUserId());
+    }
+
+    @Test
+    public void internationalLoginKeepsTheChosenCountryForALocalNumber() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppModel.INSTANCE.setInternational(true);
+        try {
+            WXEntryActivity entry = start(WXEntryActivity.class, new Intent(app, WXEntryActivity.class));
+            entry.findViewById(R.id.rl_country).performClick();
+            shadowOf(entry).receiveResult(next(entry, SelectCountryActivity.class), Activity.RESULT_OK,
+                    new Intent().putExtra("country_name", "Germany"));
+            type(entry, R.id.et_account, "15123456789");
+            type(entry, R.id.et_email, "secret1");
+            entry.findViewById(R.id.btn_login).performClick();
+            String unknown = app.getString(R.string.account_not_exsit);
+            waitUntil("the login answer", () -> unknown.equals(lastToast()));
+            assertEquals("49", login().getCountryCode());
+        } finally {
+            AppModel.INSTANCE.setInternational(false);
+            LoginConfig.INSTANCE.setTestMode(false);
+        }
     }
 
     @Test
