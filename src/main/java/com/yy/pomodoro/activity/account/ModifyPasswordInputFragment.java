@@ -69,14 +69,9 @@ public class ModifyPasswordInputFragment extends PhoneNumberInputFragment {
                         listener.toVerifySmsPage(getPhoneNumber(), getCountryCode());// 直接进入修改密码验证界面
                     }
                 } else {
-                    // Every other failure sends the user to registration just as success does.
-                    ToastUtils.showToastById(AppModel.INSTANCE.getContext(), R.string.phone_number_not_registered);
-                    Intent intent = new Intent(getActivity(), RegisterPhoneActivity.class);
-                    intent.putExtra("country_code", getCountryCode());
-                    intent.putExtra("phone_number", getPhoneNumber());
-                    intent.putExtra("country_name", getCountryName());
-                    ModifyPasswordInputFragment.this.getActivity().startActivity(intent);
-                    ModifyPasswordInputFragment.this.getActivity().finish();
+                    // Any other failure is an error of the check itself: its message is shown and
+                    // the user stays on this screen.
+                    ToastUtils.showToast(AppModel.INSTANCE.getContext(), errMsg);
                 }
                 forwardButton.setEnabled(true);
             }

@@ -3,6 +3,7 @@ package com.yy.pomodoro.activity.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.yy.android.independentlogin.LoginConfig;
+import com.yy.android.independentlogin.model.ErrorMessages;
 import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
 import com.yy.pomodoro.activity.SelectCountryActivity;
@@ -254,6 +256,25 @@ public class AccountScreensTest extends BackendTest {
         forgot.findViewById(R.id.btn_accomplish).performClick();
         waitUntil("the login with the new password", () -> login().isLoggedIn());
         assertEquals(backend.accounts.uidOf("86" + phone), login().getUserId());
+    }
+
+    @Test
+    public void forgotPasswordStaysOpenWhenTheRegistrationCheckFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final PhoneModifyPasswordActivity forgot = start(PhoneModifyPasswordActivity.class,
+                new Intent(app, PhoneModifyPasswordActivity.class));
+        type(forgot, R.id.et_phone_number, "13800006666");
+        // the account server can't be reached
+        LoginConfig.INSTANCE.setCustomBaseUrl("http://127.0.0.1:1/");
+        try {
+            forgot.findViewById(R.id.btn_forward).performClick();
+            waitUntil("the check's answer", () -> forgot.findViewById(R.id.btn_forward).isEnabled());
+        } finally {
+            LoginConfig.INSTANCE.setCustomBaseUrl(null);
+        }
+        assertEquals(ErrorMessages.getErrorMessage(-10087), lastToast());
+        assertFalse(forgot.isFinishing());
+        assertNull(shadowOf(forgot).getNextStartedActivity());
     }
 
     @Test
