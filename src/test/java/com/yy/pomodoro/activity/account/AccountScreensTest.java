@@ -3,6 +3,7 @@ package com.yy.pomodoro.activity.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,11 +29,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.yy.android.independentlogin.LoginConfig;
+import com.yy.android.independentlogin.model.ErrorMessages;
 import com.yy.pomodoro.BackendTest;
 import com.yy.pomodoro.R;
+import com.yy.pomodoro.activity.SelectCountryActivity;
 import com.yy.pomodoro.activity.UserDetailActivity;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.LoginManager;
+import com.yy.pomodoro.appmodel.UserSession;
 import com.yy.pomodoro.wxapi.WXEntryActivity;
 
 /**
@@ -220,6 +225,19 @@ public class AccountScreensTest extends BackendTest {
     }
 
     @Test
+    public void savedAccountLogsInAgainThroughTheAccountLoginType() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final String phone = "13800005555";
+        registerByPhone(app, phone, "again123");
+        login().logout();
+        login().saveAccount(phone, "again123");
+
+        login().loginWithThirdParty(UserSession.LOGIN_TYPE_ACCOUNT, start(Activity.class, new Intent()));
+        waitUntil("the login with the saved password", () -> login().isLoggedIn());
+        assertEquals(backend.accounts.uidOf("86" + phone), login().getUserId());
+    }
+
+    @Test
     public void forgotPasswordByPhoneSetsTheNewPasswordAndLogsIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final String phone = "13800003333";
@@ -238,6 +256,46 @@ public class AccountScreensTest extends BackendTest {
         forgot.findViewById(R.id.btn_accomplish).performClick();
         waitUntil("the login with the new password", () -> login().isLoggedIn());
         assertEquals(backend.accounts.uidOf("86" + phone), login().getUserId());
+    }
+
+    @Test
+    public void forgotPasswordStaysOpenWhenTheRegistrationCheckFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final PhoneModifyPasswordActivity forgot = start(PhoneModifyPasswordActivity.class,
+                new Intent(app, PhoneModifyPasswordActivity.class));
+        type(forgot, R.id.et_phone_number, "13800006666");
+        // the account server can't be reached
+        LoginConfig.INSTANCE.setCustomBaseUrl("http://127.0.0.1:1/");
+        try {
+            forgot.findViewById(R.id.btn_forward).performClick();
+            waitUntil("the check's answer", () -> forgot.findViewById(R.id.btn_forward).isEnabled());
+        } finally {
+            LoginConfig.INSTANCE.setCustomBaseUrl(null);
+        }
+        assertEquals(ErrorMessages.getErrorMessage(-10087), lastToast());
+        assertFalse(forgot.isFinishing());
+        assertNull(shadowOf(forgot).getNextStartedActivity());
+    }
+
+    @Test
+    public void internationalLoginKeepsTheChosenCountryForALocalNumber() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppModel.INSTANCE.setInternational(true);
+        try {
+            WXEntryActivity entry = start(WXEntryActivity.class, new Intent(app, WXEntryActivity.class));
+            entry.findViewById(R.id.rl_country).performClick();
+            shadowOf(entry).receiveResult(next(entry, SelectCountryActivity.class), Activity.RESULT_OK,
+                    new Intent().putExtra("country_name", "Germany"));
+            type(entry, R.id.et_account, "15123456789");
+            type(entry, R.id.et_email, "secret1");
+            entry.findViewById(R.id.btn_login).performClick();
+            String unknown = app.getString(R.string.account_not_exsit);
+            waitUntil("the login answer", () -> unknown.equals(lastToast()));
+            assertEquals("49", login().getCountryCode());
+        } finally {
+            AppModel.INSTANCE.setInternational(false);
+            LoginConfig.INSTANCE.setTestMode(false);
+        }
     }
 
     @Test
