@@ -124,7 +124,7 @@ public enum Plant {
      */
     PINEAPPLE(
             7, 21, 30000,
-            R.string.onion,
+            R.string.pineapple,
             R.drawable.pineapple_success,
             R.drawable.pineapple_failure,
             R.drawable.pineapple_locked,
