@@ -298,12 +298,12 @@ public class CalendarFragment extends SlidingContentFragment implements Calendar
         eventListView.reload();
         calendarView.refreshPagers();
         AppModel.INSTANCE.getCalendarModel().refreshAds();
-        // Both panels are updated through the UI thread and show the events of the selected date.
+        // Both panels are updated through the UI thread from the events of the selected date.
         App.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 sheepView.getTipView().setEvents(AppModel.INSTANCE.getCalendarModel().getEventsOn(AppModel.INSTANCE.getCalendarModel().getSelectedDate()));
-                sheepView.getTipView().setEvents(AppModel.INSTANCE.getCalendarModel().getEventsOn(AppModel.INSTANCE.getCalendarModel().getSelectedDate()));
+                sheepView.getTempTipView().setEvents(AppModel.INSTANCE.getCalendarModel().getEventsOn(AppModel.INSTANCE.getCalendarModel().getSelectedDate()));
             }
         });
     }

@@ -195,13 +195,13 @@ public class WelcomeTempTipPopView extends ListView implements VerticalDragLayou
     }
 
     /**
-     * selectedEvent must already be set through setEvent. Only an event with the same milli as the
-     * shown one replaces it.
+     * Only an event with the same milli as the one shown through setEvent replaces it; with none
+     * shown yet nothing is replaced.
      */
     public final void setEvents(List<EventInfo> events) {
 
         for (EventInfo event : events) {
-            if (event.milli == selectedEvent.milli) { // 更新的event是当前展示的指定event
+            if (selectedEvent != null && event.milli == selectedEvent.milli) { // 更新的event是当前展示的指定event
                 setEvent(event);
             }
         }

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -58,6 +60,7 @@ import com.yy.pomodoro.widget.calendar.CalendarAdsDialog;
 import com.yy.pomodoro.widget.calendar.CalendarCell;
 import com.yy.pomodoro.widget.calendar.LoopMonthViewPager;
 import com.yy.pomodoro.widget.calendar.LoopWeekViewPager;
+import com.yy.pomodoro.widget.calendar.WelcomeTempTipPopView;
 import com.yy.pomodoro.wxapi.WXEntryActivity;
 
 /**
@@ -259,6 +262,33 @@ public class CalendarJobsTest extends BackendTest {
             names.add(((TextView) name).getText().toString());
         }
         assertTrue(names.toString(), names.contains("Dentist") && names.contains("Call home"));
+    }
+
+    @Test
+    public void remindShownOnThePageTakesTheEventsNewName() throws Exception {
+        Plantings.login(7302);
+        final CalendarModel model = AppModel.INSTANCE.getCalendarModel();
+        ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class).setup();
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        final CalendarDate today = new CalendarDate(day.getTime());
+        addEvent(today, "Stretch", 1);
+        waitFor(() -> named(model.getEventsOn(today), "Stretch") != null);
+        // back on the page, the remind waiting for it shows in the sheep's temporary tip
+        model.setPendingEvent(named(model.getEventsOn(today), "Stretch"));
+        page.pause().resume();
+        final WelcomeTempTipPopView tip = (WelcomeTempTipPopView) page.get().findViewById(R.id.wttp_infoContent);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class)
+                .putExtra("event_info", named(model.getEventsOn(today), "Stretch"));
+        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, edit).setup().get();
+        ((EditText) detail.findViewById(R.id.et_event_name)).setText("Stretch and walk");
+        detail.findViewById(R.id.tv_cancel).performClick();
+        waitFor(() -> "Stretch and walk".equals(((TextView) tip.getAdapter().getView(0, null, tip)
+                .findViewById(R.id.tv_schedule_name)).getText().toString()));
+        // the change made before any remind was shown went through the page without failing
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains("failed on onChanged"));
+        }
     }
 
     @Test
