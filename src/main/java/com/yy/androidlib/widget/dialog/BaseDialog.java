@@ -22,6 +22,8 @@ import java.util.Random;
  */
 public abstract class BaseDialog extends DialogFragment {
 	
+	protected static final String PARAMS = "params";
+
 	protected DialogParams params;
 	
 	private final Random random = new Random();
@@ -97,6 +99,10 @@ public abstract class BaseDialog extends DialogFragment {
 		} else {
 			setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Translucent_NoTitle);
 		}
+		// A dialog the system recreated gets its params back from the arguments.
+		if(params == null && getArguments() != null) {
+			params = (DialogParams) getArguments().getSerializable(PARAMS);
+		}
 		if(params != null) {
 			setCancelable(params.cancelable);
 		}
@@ -112,7 +118,7 @@ public abstract class BaseDialog extends DialogFragment {
 		protected boolean canceledOnTouchOutside = true;
 		protected Integer width;
         protected Integer height;
-		private DialogInterface.OnCancelListener cancelListener;
+		private transient DialogInterface.OnCancelListener cancelListener;
 		protected Integer dialogStyle = 0;
 		
 		public final DialogParams setTitle(String title) {

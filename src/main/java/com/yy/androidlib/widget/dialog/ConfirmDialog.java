@@ -106,7 +106,7 @@ public class ConfirmDialog extends BaseDialog {
 		protected int messageResId;
 		protected int positiveResId;
 		protected int negativeResId;
-		protected ButtonListener callback;
+		protected transient ButtonListener callback;
 
 		public final ConfirmParams setPositiveResId(int positiveResId) {
 			this.positiveResId = positiveResId;
@@ -138,11 +138,15 @@ public class ConfirmDialog extends BaseDialog {
         }
 
 		/**
-		 * The dialog holds this same params object, so later changes to it reach the dialog.
+		 * The dialog holds this same params object, so later changes to it reach the dialog. A
+		 * dialog the system recreates gets them back from its arguments, without the callback.
 		 */
 		public final ConfirmDialog create() {
 			ConfirmDialog dialog = new ConfirmDialog();
 			dialog.params = this;
+			Bundle arguments = new Bundle();
+			arguments.putSerializable(PARAMS, this);
+			dialog.setArguments(arguments);
 			return dialog;
 		}
 	}

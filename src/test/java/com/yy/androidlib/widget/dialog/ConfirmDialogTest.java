@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,5 +80,19 @@ public class ConfirmDialogTest {
         assertFalse(dialog.isShowing());
         assertTrue(activity.getSupportFragmentManager().getFragments() == null
                 || activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void aRecreatedHostShowsTheMessageAgain() {
+        ActivityController<PausedActivity> host = Robolectric.buildActivity(PausedActivity.class).setup();
+        new ConfirmDialog.ConfirmParams().setMessage("Time is up").create().showIfNotPaused(host.get());
+        host.get().getSupportFragmentManager().executePendingTransactions();
+
+        host.recreate();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialog dialog = (ConfirmDialog) host.get().getSupportFragmentManager().getFragments().get(0);
+        assertTrue(dialog.getDialog().isShowing());
+        assertEquals("Time is up", ((TextView) dialog.getView().findViewById(R.id.tv_message)).getText().toString());
     }
 }
