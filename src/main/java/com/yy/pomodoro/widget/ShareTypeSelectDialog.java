@@ -108,11 +108,12 @@ public class ShareTypeSelectDialog extends BaseDialog {
 
 			}
 		});
-		// Cancel only reports the click here.
+		// Cancel reports the click and closes the dialog.
 		view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AppModel.INSTANCE.getStatistics().reportClick();
+				dismiss();
 			}
 		});
 

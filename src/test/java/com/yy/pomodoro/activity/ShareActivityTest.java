@@ -2,6 +2,7 @@ package com.yy.pomodoro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,19 @@ public class ShareActivityTest extends BackendTest {
         dialog.getView().findViewById(R.id.tv_sina_weibo).performClick();
         assertEquals(7, weibo.type);
         assertTrue(Weibo.requests().size() > asked);
+        shown.pause().stop().destroy();
+    }
+
+    @Test
+    public void cancelClosesTheShareDialog() throws Exception {
+        ActivityController<ShareActivity> shown = openFromSuperModeSetting();
+        ShareActivity screen = shown.get();
+        ShareInfo info = new ShareInfo(1, "My week", "Seven trees this week", "");
+        screen.showShareDialog(info, info, info, info, info);
+        Screens.settle(200);
+        Screens.shown(screen, ShareTypeSelectDialog.class).getView().findViewById(R.id.btn_cancel).performClick();
+        Screens.settle(200);
+        assertNull(Screens.shown(screen, ShareTypeSelectDialog.class));
         shown.pause().stop().destroy();
     }
 }
