@@ -147,11 +147,6 @@ public class ZoomImageView extends View implements Observer {
             srcRect.bottom = bitmapHeight;
         }
 
-        dstRect.left = 0;
-        dstRect.top = 0;
-        dstRect.right = dstWidth;
-        dstRect.bottom = dstHeight;
-
         canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
     }
 

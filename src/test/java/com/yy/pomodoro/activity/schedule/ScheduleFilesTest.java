@@ -12,7 +12,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -326,5 +329,23 @@ public class ScheduleFilesTest extends BackendTest {
         activity.findViewById(R.id.btn_calendar).performClick();
         assertTrue(((ToggleButton) activity.findViewById(R.id.btn_calendar)).isChecked());
         assertFalse(((ToggleButton) activity.findViewById(R.id.btn_badge)).isChecked());
+    }
+
+    @Test
+    public void aPictureClippedAtTheImageEdgeIsDrawnUnstretched() {
+        // a 3:4 picture set before layout (as the screen's onCreate does) in a 3:4 photo view
+        ZoomImageView photoView = new ZoomImageView(start(), Robolectric.buildAttributeSet().build());
+        photoView.setBitmap(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888));
+        photoView.layout(0, 0, 300, 400);
+        final Rect[] drawn = new Rect[2];
+        photoView.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                drawn[0] = new Rect(src);
+                drawn[1] = new Rect(dst);
+            }
+        });
+        // as many view pixels per picture pixel across as down
+        assertEquals(drawn[1].width() * drawn[0].height(), drawn[1].height() * drawn[0].width());
     }
 }
