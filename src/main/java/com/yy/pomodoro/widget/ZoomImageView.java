@@ -463,7 +463,7 @@ public class ZoomImageView extends View implements Observer {
                 // When the two aspect ratios match within 1%, both foci snap to 1 and the scale
                 // resets to 1.
                 if (focusX >= 0.99f && focusX <= 1.01f) {
-                    focusX = this.focusX = focusY = 1;
+                    focusX = focusY = 1;
 
                     zoomState.setScale(1);
                 }

@@ -332,7 +332,7 @@ public class ScheduleFilesTest extends BackendTest {
     }
 
     @Test
-    public void aPictureClippedAtTheImageEdgeIsDrawnUnstretched() {
+    public void aPictureOfTheViewsShapeIsDrawnWholeOverTheView() {
         // a 3:4 picture set before layout (as the screen's onCreate does) in a 3:4 photo view
         ZoomImageView photoView = new ZoomImageView(start(), Robolectric.buildAttributeSet().build());
         photoView.setBitmap(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888));
@@ -345,7 +345,8 @@ public class ScheduleFilesTest extends BackendTest {
                 drawn[1] = new Rect(dst);
             }
         });
-        // as many view pixels per picture pixel across as down
-        assertEquals(drawn[1].width() * drawn[0].height(), drawn[1].height() * drawn[0].width());
+        // the whole picture over the whole view
+        assertEquals(new Rect(0, 0, 300, 400), drawn[0]);
+        assertEquals(new Rect(0, 0, 300, 400), drawn[1]);
     }
 }
