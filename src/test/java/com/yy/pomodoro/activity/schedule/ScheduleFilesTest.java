@@ -12,7 +12,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -326,5 +329,24 @@ public class ScheduleFilesTest extends BackendTest {
         activity.findViewById(R.id.btn_calendar).performClick();
         assertTrue(((ToggleButton) activity.findViewById(R.id.btn_calendar)).isChecked());
         assertFalse(((ToggleButton) activity.findViewById(R.id.btn_badge)).isChecked());
+    }
+
+    @Test
+    public void aPictureOfTheViewsShapeIsDrawnWholeOverTheView() {
+        // a 3:4 picture set before layout (as the screen's onCreate does) in a 3:4 photo view
+        ZoomImageView photoView = new ZoomImageView(start(), Robolectric.buildAttributeSet().build());
+        photoView.setBitmap(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888));
+        photoView.layout(0, 0, 300, 400);
+        final Rect[] drawn = new Rect[2];
+        photoView.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                drawn[0] = new Rect(src);
+                drawn[1] = new Rect(dst);
+            }
+        });
+        // the whole picture over the whole view
+        assertEquals(new Rect(0, 0, 300, 400), drawn[0]);
+        assertEquals(new Rect(0, 0, 300, 400), drawn[1]);
     }
 }
