@@ -196,12 +196,14 @@ public class WelcomeTempTipPopView extends ListView implements VerticalDragLayou
 
     /**
      * Only an event with the same milli as the one shown through setEvent replaces it; with none
-     * shown yet nothing is replaced.
+     * shown yet, or no events on the day (null), nothing is replaced.
      */
     public final void setEvents(List<EventInfo> events) {
-
+        if (selectedEvent == null || events == null) {
+            return;
+        }
         for (EventInfo event : events) {
-            if (selectedEvent != null && event.milli == selectedEvent.milli) { // 更新的event是当前展示的指定event
+            if (event.milli == selectedEvent.milli) { // 更新的event是当前展示的指定event
                 setEvent(event);
             }
         }
