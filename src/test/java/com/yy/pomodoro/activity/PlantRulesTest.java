@@ -109,5 +109,13 @@ public class PlantRulesTest extends BackendTest {
                 Plant.TOMATO.getType(), 1, 0, 25);
         PlantFocusTest.waitFor(() -> AppModel.INSTANCE.getRecordManager().getPlantSuccessCount(1) == 100);
         assertEquals(Plant.APPLE.getType(), AppModel.INSTANCE.getRecordManager().getUnlockedPlantType());
+
+        // the pineapple (type 7) counts the onions (type 5), the plant before it
+        AppModel.INSTANCE.getRecordManager().saveTaskRecord(System.currentTimeMillis() + 2, "Work",
+                Plant.ONION.getType(), 10, 0, 250);
+        PlantFocusTest.waitFor(() -> AppModel.INSTANCE.getRecordManager().getPlantSuccessCount(Plant.ONION.getType()) == 10);
+        pager.setCurrentItem(5);
+        PlantFocusTest.idle();
+        assertEquals("Grow 30000 onions to unlock the pineapple, 29990 to go", tips.getText().toString());
     }
 }

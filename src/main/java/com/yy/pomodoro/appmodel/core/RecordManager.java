@@ -368,10 +368,10 @@ public final class RecordManager extends AppCoreModule implements LoginCallbacks
     private void notifyPlantUnlockStates() {
         final SparseBooleanArray states = new SparseBooleanArray();
         for (Plant plant : Plant.values()) {
-            // A plant unlocks on the success count of the type one below it. Example: type 3
-            // unlocks when type 2 has at least getPreviousSuccessCountToUnlock() successes. Types
-            // 1 and lower are always unlocked.
-            int previousPlantType = plant.getType() - 1;
+            // A plant unlocks on the success count of the plant before it. Example: type 3
+            // unlocks when type 2 has at least getPreviousSuccessCountToUnlock() successes, and
+            // type 7 on the counts of type 5. The first plant is always unlocked.
+            int previousPlantType = plant.ordinal() > 0 ? Plant.values()[plant.ordinal() - 1].getType() : 0;
             boolean unlocked = previousPlantType <= 0;
             if (!unlocked) {
                 int successCount = plantSuccessCounts.get(previousPlantType, 0);
@@ -582,7 +582,7 @@ public final class RecordManager extends AppCoreModule implements LoginCallbacks
         // check from highest plants
         for (int idx = Plant.values().length - 1; idx >= 0; idx--) {
             Plant plant = Plant.values()[idx];
-            int previousPlantType = plant.getType() - 1;
+            int previousPlantType = idx > 0 ? Plant.values()[idx - 1].getType() : 0;
             boolean unlocked = plantSuccessCounts.get(previousPlantType, 0) >= plant
                     .getPreviousSuccessCountToUnlock();
             if (unlocked) {

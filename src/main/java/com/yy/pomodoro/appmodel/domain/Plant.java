@@ -119,8 +119,8 @@ public enum Plant {
             R.string.onion_to_unlock_tips
     ),
     /**
-     * type is 7 while the previous constant has type 5. getRemainCountToUnlock sums successes for
-     * type 6 here.
+     * type is 7 while the previous constant has type 5, whose successes getRemainCountToUnlock
+     * counts here.
      */
     PINEAPPLE(
             7, 21, 30000,
@@ -248,12 +248,12 @@ public enum Plant {
     }
 
     /**
-     * The previous plant is type - 1, not the previous enum constant. Example: APPLE needs 100 and
-     * tomato has 30 successes, so 70 remain. The result goes negative once the requirement is
-     * passed, e.g. 120 successes gives -20.
+     * The previous plant is the previous enum constant, whose type need not be type - 1. Example:
+     * APPLE needs 100 and tomato has 30 successes, so 70 remain. The result goes negative once the
+     * requirement is passed, e.g. 120 successes gives -20.
      */
     public final int getRemainCountToUnlock() {
-        int previousType = this.type - 1;
+        int previousType = ordinal() > 0 ? values()[ordinal() - 1].getType() : 0;
         if (previousType <= 0) {
             return this.previousSuccessCountToUnlock;
         }
