@@ -55,7 +55,7 @@ public class HuangliDetailView extends LinearLayout {
         });
 
         dateText = (TextView) findViewById(R.id.tv_date);
-        lunarDateText = (TextView) findViewById(R.id.tv_date_detail);
+        lunarDateText = (TextView) findViewById(R.id.tv_lunar_date);
 
         huangliList = (ExpandableListView) findViewById(R.id.elv_huangli);
 
