@@ -46,9 +46,15 @@ public class SelectRemindStopRepeatFragment extends SelectFourColumnsTimeFargmen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // A cycleEnd of -1 means there is no end. Otherwise the second option is preselected.
+        // A cycleEnd of -1 means there is no end. Otherwise the second option is preselected, and
+        // each date wheel, which then starts at its first label, moves on to the stored date.
         if (eventInfo.cycleEnd != -1) {
             wheelOne.setCurrentItem(1);
+            Calendar end = DateUtils.toCalendar(eventInfo.cycleEnd);
+            wheelTwo.setCurrentItem(end.get(Calendar.YEAR) - getSelectedYear());
+            wheelThree.setCurrentItem(end.get(Calendar.MONTH) + 1 - getSelectedMonth());
+            String firstDay = ((NumericWheelAdapter) adapterFour).getItemText(0).toString();
+            wheelFour.setCurrentItem(end.get(Calendar.DATE) - Integer.valueOf(firstDay.substring(0, firstDay.length() - 1)));
         }
 
         notifySelected();
