@@ -554,16 +554,23 @@ public final class CalendarManager extends AppModule implements
     }
 
     /**
-     * Holidays stored in preferences take priority. The server is asked, for the current year,
-     * only when none are stored, and a non-empty reply is both applied and stored. Once a map is
-     * stored, this method makes no further request.
+     * Holidays stored in preferences take priority while they hold days of the current year (keys
+     * are yyyyMMdd). Otherwise the server is asked for the current year, and a non-empty reply is
+     * both applied and stored.
      */
     public void fetchHolidays() {
         HashMap<String, Integer> fetched = PreferenceStore
                 .getValue(getContext(), PreferenceStore.CommonPreferenceKey.HOLIDAIES,
                         new TypeReference<HashMap<String, Integer>>() {
                         });
+        String thisYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+        boolean cachedThisYear = false;
         if (!EmptyCheck.isEmpty(fetched)) {
+            for (String day : fetched.keySet()) {
+                cachedThisYear |= day.startsWith(thisYear);
+            }
+        }
+        if (cachedThisYear) {
             CalendarUtils.setHolidays(fetched);
         } else {
             int year = Calendar.getInstance().get(Calendar.YEAR);

@@ -930,9 +930,16 @@ public final class CalendarModel extends BaseModel implements LoginListener {
 				.get(getApplication(), CacheKey.HOLIDAIES,
 						new TypeReference<HashMap<String, Integer>>() {
 						});
-		// A non-empty cached map is used as is and the server is not asked. Only when it is empty
-		// is the current year requested.
+		// A cached map that holds days of the current year (keys are yyyyMMdd) is used as is and
+		// the server is not asked. Otherwise the current year is requested.
+		String thisYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+		boolean cachedThisYear = false;
 		if (!EmptyCheck.isEmpty(holidays)) {
+			for (String day : holidays.keySet()) {
+				cachedThisYear |= day.startsWith(thisYear);
+			}
+		}
+		if (cachedThisYear) {
 			CalendarUtils.setHolidays(holidays);
 			return;
 		}

@@ -47,6 +47,7 @@ import com.yy.pomodoro.activity.main.Plantings;
 import com.yy.pomodoro.appmodel.AppModel;
 import com.yy.pomodoro.appmodel.PreferenceStore;
 import com.yy.pomodoro.appmodel.callback.CalendarListener;
+import com.yy.pomodoro.appmodel.calendar.AlmanacDay;
 import com.yy.pomodoro.appmodel.calendar.CalendarModel;
 import com.yy.pomodoro.appmodel.db.EventInfoDao;
 import com.yy.pomodoro.appmodel.domain.Constellation;
@@ -194,6 +195,16 @@ public class CalendarJobsTest extends BackendTest {
         assertFalse(activity.isFinishing());
         // the wheels' labels read back as the date picked: the first offered day, 1 January after the event
         assertEquals((day.get(Calendar.YEAR) + 1) + "-01-01",
+                ((TextView) activity.findViewById(R.id.tv_stop_repeat)).getText().toString());
+
+        // opened again over a stored stop date, the picker shows that date and keeps it
+        Calendar stop = Calendar.getInstance();
+        stop.set(day.get(Calendar.YEAR) + 2, Calendar.MARCH, 15, 23, 59, 59);
+        activity.onRemindStopRepeatTimeSelect(1, stop.getTime());
+        activity.findViewById(R.id.rl_stop_repeat).performClick();
+        activity.findViewById(R.id.rl_stop_repeat).performClick();
+        settle(200);
+        assertEquals((day.get(Calendar.YEAR) + 2) + "-03-15",
                 ((TextView) activity.findViewById(R.id.tv_stop_repeat)).getText().toString());
     }
 
@@ -372,6 +383,12 @@ public class CalendarJobsTest extends BackendTest {
         waitFor(() -> almanac[0] != null);
         assertEquals(Long.parseLong(today.toDateString()), almanac[0].date);
         assertFalse(almanac[0].good.isEmpty());
+        // the almanac page shows the full date and, in its own line, the day's ganzhi
+        HuangliDetailActivity page = Robolectric.buildActivity(HuangliDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HuangliDetailActivity.class).putExtra("huangli", almanac[0])).setup().get();
+        AlmanacDay day = new AlmanacDay(almanac[0]);
+        assertEquals(day.fullDate, ((TextView) page.findViewById(R.id.tv_lunar_date)).getText().toString());
+        assertEquals(day.dayGanZhi, ((TextView) page.findViewById(R.id.tv_date_detail)).getText().toString());
 
         // read as the answer comes: a late answer left by an earlier test may cache its own city after it
         final Weather[] weather = new Weather[1];
@@ -395,6 +412,14 @@ public class CalendarJobsTest extends BackendTest {
         waitFor(() -> sign[0] != null);
         assertEquals("金牛座", sign[0].name);
         assertNotNull(sign[0].summary);
+
+        // holidays cached in an earlier year give way to this year's from the server
+        final int year = Calendar.getInstance().get(Calendar.YEAR);
+        HashMap<String, Integer> lastYear = new HashMap<String, Integer>();
+        lastYear.put((year - 1) + "1001", 1);
+        PreferenceStore.put(RuntimeEnvironment.getApplication(), PreferenceStore.CacheKey.HOLIDAIES, lastYear);
+        model.fetchHolidays();
+        waitFor(() -> "休".equals(DateUtil.getHolidayOrWork(new CalendarDate(year, Calendar.JANUARY, 1))));
     }
 
     @Test
