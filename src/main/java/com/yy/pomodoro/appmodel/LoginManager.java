@@ -264,12 +264,12 @@ public final class LoginManager extends AppModule {
 						final String uid = data.getUid();
 						if (uid != null && uid.length() > 0) {
 							try {
-								store.setUserId(Integer.valueOf(uid));
+								store.setUserId(Long.valueOf(uid));
 								ShareSdk.INSTANCE.getUserInfo(loginType, activity, new AuthListener() {
 									
 									@Override
 									public void onFail(int errorCode) {
-										store.setNickname(getString(R.string.default_nick) + (Integer.valueOf(uid) % 10000));
+										store.setNickname(getString(R.string.default_nick) + (Long.valueOf(uid) % 10000));
 										onLoginSucceeded();
 									}
 									
@@ -280,14 +280,14 @@ public final class LoginManager extends AppModule {
 											nickName = (nickName.length() > 8 ? nickName.substring(0, 8) : nickName);
 											store.setNickname(nickName);
 										} else {
-											store.setNickname(getString(R.string.default_nick) + (Integer.valueOf(uid) % 10000));
+											store.setNickname(getString(R.string.default_nick) + (Long.valueOf(uid) % 10000));
 										}
 										onLoginSucceeded();
 									}
 									
 									@Override
 									public void onCancel() {
-										store.setNickname(getString(R.string.default_nick) + (Integer.valueOf(uid) % 10000));
+										store.setNickname(getString(R.string.default_nick) + (Long.valueOf(uid) % 10000));
 										onLoginSucceeded();
 									}
 
