@@ -45,7 +45,8 @@ public final class LoginManager extends AppModule {
 
 	private String account;
 
-	private String phonePattern = "";
+	// An account of this form (an e-mail address) is sent as typed, with no country code in front.
+	private String phonePattern = "^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9\\-]+(\\.[A-Za-z0-9\\-]+)*\\.[A-Za-z]{2,}$";
 
 	private ApiRequester requester;
 

@@ -222,6 +222,15 @@ public class AccountScreensTest extends BackendTest {
         waitUntil("the sent page", () -> forgot.getSupportFragmentManager()
                 .findFragmentById(R.id.fl_container) instanceof EmailModifySuccessFragment);
         assertNotNull(backend.accounts.lastEmailCode(email));
+
+        // the e-mail account logs in from the login screen as typed, with no country code in front
+        login().logout();
+        final WXEntryActivity entry = start(WXEntryActivity.class, new Intent(app, WXEntryActivity.class));
+        type(entry, R.id.et_account, email);
+        type(entry, R.id.et_email, "mail1234");
+        entry.findViewById(R.id.btn_login).performClick();
+        waitUntil("the e-mail login", () -> login().isLoggedIn());
+        assertEquals(backend.accounts.uidOf(email), login().getUserId());
     }
 
     @Test
