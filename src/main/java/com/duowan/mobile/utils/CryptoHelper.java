@@ -1,17 +1,22 @@
 package com.duowan.mobile.utils;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Base64;
 
+import com.duowan.mobile.net.CrashGuard;
+
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Encrypts the credentials the SDK stores (preferences and the account table) as Base64 text.
- * The same value always gives the same text, so stored rows can be matched by their encrypted
- * name. null stays null; text that cannot be decrypted gives null (or the number's default).
+ * Encrypts the credentials the SDK stores (preferences and the account table) as Base64 text,
+ * under a key of this install, so the SDK must be started first. The same value always gives the
+ * same text, so stored rows can be matched by their encrypted name. null stays null; text that
+ * cannot be decrypted gives null (or the number's default).
  */
 public class CryptoHelper {
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -20,10 +25,20 @@ public class CryptoHelper {
     public CryptoHelper() {
         SecretKeySpec spec = null;
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(CryptoHelper.class.getName().getBytes(UTF8));
-            byte[] k = new byte[16];
-            System.arraycopy(digest, 0, k, 0, k.length);
-            spec = new SecretKeySpec(k, "AES");
+            // Each install makes its own random key once and keeps it in the app's private files;
+            // the lock lets only one helper make it.
+            SharedPreferences prefs = CrashGuard.getContext().getSharedPreferences("sdk_crypto", Context.MODE_PRIVATE);
+            String saved;
+            synchronized (CryptoHelper.class) {
+                saved = prefs.getString("key", null);
+                if (saved == null) {
+                    byte[] fresh = new byte[16];
+                    new SecureRandom().nextBytes(fresh);
+                    saved = Base64.encodeToString(fresh, Base64.NO_WRAP);
+                    prefs.edit().putString("key", saved).commit();
+                }
+            }
+            spec = new SecretKeySpec(Base64.decode(saved, Base64.NO_WRAP), "AES");
         } catch (Exception e) {
             Logger.exception(this, e);
         }

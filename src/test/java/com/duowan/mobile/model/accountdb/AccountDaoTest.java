@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.duowan.mobile.db.ResultCallback;
 import com.duowan.mobile.net.SdkConfig;
+import com.duowan.mobile.utils.CryptoHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +87,9 @@ public class AccountDaoTest {
         assertEquals(2, rows.size());
         assertNotEquals("maple", rows.get(0).username);
         assertNotEquals("1001", rows.get(0).uid);
+        // the key is this install's: another install's helper, with its own key, can't read the rows
+        RuntimeEnvironment.getApplication().getSharedPreferences("sdk_crypto", 0).edit().clear().commit();
+        assertNotEquals("maple", new CryptoHelper().decrypt(rows.get(0).username));
     }
 
     @Test
