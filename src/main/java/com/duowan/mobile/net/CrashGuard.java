@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class CrashGuard
 {
 	private static final CrashGuard INSTANCE = new CrashGuard();
-	private volatile static DefaultCrashHandler crashHandler;
+	private volatile static DefaultCrashHandler crashHandler = new DefaultCrashHandler();
 
 	public static CrashGuard getInstance()
 	{
