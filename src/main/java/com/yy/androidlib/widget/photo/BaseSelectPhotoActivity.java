@@ -349,6 +349,7 @@ public abstract class BaseSelectPhotoActivity extends SherlockFragmentActivity
           holder.selectedMask.setVisibility(View.GONE);
         }
       }
+      ImageLoader.getInstance().displayImage(MultiPhotoView.toImageUri(getPhoto(position).photoPath), holder.thumbnail);
       onItemBound();
       return convertView;
     }
@@ -445,6 +446,8 @@ public abstract class BaseSelectPhotoActivity extends SherlockFragmentActivity
         catalogPhotos.get(getCatalogName(position)).size()));
       List<Photo> photos = catalogPhotos.get(getCatalogName(position));
       if (photos != null && photos.size() > 0) {
+        // The folder shows its first photo.
+        ImageLoader.getInstance().displayImage(MultiPhotoView.toImageUri(photos.get(0).photoPath), holder.thumbnail);
         onItemBound();
       }
       holder.catalogName.setText(getCatalogName(position));
