@@ -21,6 +21,11 @@ public class SheepDialog extends BaseDialog {
         public final String getContent() {
             return content;
         }
+
+        public final Args setContent(String content) {
+            this.content = content;
+            return this;
+        }
     }
 
     @Override
